@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Empty final class with no members; it cannot be subclassed and holds no state.
+ */
+public final class MarkerV3 {
+}

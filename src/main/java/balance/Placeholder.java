@@ -1,0 +1,7 @@
+package balance;
+
+/**
+ * Empty class with no members.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,82 @@
+package com.zensarel.game.fw.ads;
+
+import android.app.Activity;
+
+import com.zensarel.game.fw.activity.RGame;
+import com.zensarel.game.zombieage3.utils.AdListener2;
+
+/**
+ * Every availability check here returns false and the setters do nothing, so hasAds and
+ * isRewardedAvailable are always false. initAds only clears adsEnabled, and enableAds has no
+ * effect.
+ */
+public class AdsLifecycle {
+	private static boolean adsEnabled;
+	private static boolean rewardedEnabled;
+	private static boolean initialized;
+	private static AdManagerListener callback;
+	
+	public static boolean hasAds() {
+		return isInterstitialAvailable() || isAdFree();
+	}
+
+	public static void enableAds() {
+		setAdsEnabled(true);
+	}
+
+	public static void initAds(RGame context) {
+		adsEnabled = false;
+	}
+
+	public static void setCallback(AdManagerListener callback) {
+		AdsLifecycle.callback = callback;
+	}
+
+	public static void setAdsEnabled(boolean yesno) {
+	}
+
+	private static boolean isInterstitialAvailable() {
+		return false;
+	}
+
+	public static void preload() {
+	}
+
+	private static void loadCache() {
+	}
+
+	private static boolean isAdFree() {
+		return false;
+	}
+
+	public static void onActivityCreate(Activity context) {
+	}
+
+	public static void onActivityDestroy(Activity context) {
+	}
+	
+	private static void clearCallbacks() {
+	}
+	
+	private static void setLimit(int limit) {
+	}
+	
+	public static boolean isRewardedAvailable() {
+		return isInterstitialAvailable() || isAdFree();
+	}
+
+	public static boolean isAdShowing() {
+		return false;
+	}
+
+	private static void showRewardedVideo(AdListener2 listener) {
+	}
+	
+	public interface AdManagerListener {
+		int getCount(int which);
+
+		int getInterval();
+
+		void onAdsCounted(int rotateCount, int indexCount);
+	}
+}

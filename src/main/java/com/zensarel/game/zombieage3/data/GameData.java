@@ -1,0 +1,1738 @@
+package com.zensarel.game.zombieage3.data;
+
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.MathUtils;
+import com.zensarel.game.fw.activity.RGame;
+import com.zensarel.game.fw.ads.AdManager;
+import com.zensarel.game.fw.data.fun.DataGroup;
+import com.zensarel.game.fw.utils.Prefs;
+import com.zensarel.game.fw.utils.SceneManager;
+import com.zensarel.game.fw.utils.XorInt;
+import com.zensarel.game.zombieage3.MainActivity;
+import com.zensarel.game.zombieage3.data.item.ItemData;
+import com.zensarel.game.zombieage3.datasaver.CloudSaveGroup;
+import com.zensarel.game.zombieage3.datasaver.LoadingTipGroup;
+import com.zensarel.game.zombieage3.datasaver.LogInfoGroup;
+import com.zensarel.game.zombieage3.datasaver.ProgressSaver;
+import com.zensarel.game.zombieage3.datasaver.SaveFlags;
+import com.zensarel.game.zombieage3.datasaver.UserInfoData;
+import com.zensarel.game.zombieage3.handler.MissionManager;
+import com.zensarel.game.zombieage3.handler.ZombieSpawnHandler;
+import com.zensarel.game.zombieage3.quest.Quest2;
+import com.zensarel.game.zombieage3.quest.Quest3;
+import com.zensarel.game.zombieage3.scene.BackupRecommendationScene;
+import com.zensarel.game.zombieage3.scene.InsufficientFundsPopup;
+import com.zensarel.game.zombieage3.scene.OutOfCashScene;
+import com.zensarel.game.zombieage3.utils.CloudSaveManager;
+import com.zensarel.game.zombieage3.utils.EventTracking;
+import com.zensarel.game.zombieage3.utils.FlagBits;
+import com.zensarel.game.zombieage3.utils.PlayerProfile;
+import com.zensarel.game.zombieage3.utils.PromotionPopUpManager;
+import com.zensarel.game.zombieage3.utils.QuestApi;
+import com.zensarel.game.zombieage3.utils.QuestManager;
+import com.zensarel.game.zombieage3.utils.QuestTracker;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import org.andengine.entity.scene.Scene;
+import org.andengine.util.call.Callback;
+
+/**
+ * Central game data store.
+ *
+ * <p>The class keeps references to the persisted sub-models, such as the gun
+ * collection, inventory, player profile and related save groups. It also
+ * manages listeners, round progress, reward calculation and server time.
+ */
+public class GameData extends DataGroup {
+	public static final int STATE_NONE = -1;
+	public static final int STATE_IDLE = 0;
+	public static final int STATE_ZERO_DUMMY = 1;
+	public static final int STATE_DONE = 2;
+
+	public static final float HALF_VALUE = 0.5f;
+
+	public static final int SECONDS_DAY = 86400;
+	public static final int SECONDS_HALF_DAY = 43200;
+	public static final int SECONDS_6_HOURS = 21600;
+	public static final int SECONDS_3_HOURS = 10800;
+	public static final int SECONDS_HOUR = 3600;
+	public static final int SECONDS_45_MIN = 2700;
+	public static final int SECONDS_HALF_HOUR = 30 * 60;
+	public static final int SECONDS_QUARTER_HOUR = 15 * 60;
+	public static final int SECONDS_10_MIN = 10 * 60;
+	public static final int SECONDS_5_MIN = 5 * 60;
+	public static final int SECONDS_MINUTE = 60;
+	public static final int SECONDS_2_MIN = 120;
+	public static final int SECONDS_3_MIN = 180;
+	public static final int SECONDS_4_MIN = 240;
+	public static final int SECONDS_6_MIN = 360;
+	public static final int SECONDS_QUARTER_MIN = 15;
+
+	// Save group ids
+	private static final int GROUP_GUN_COLLECTION = 0;
+	private static final int GROUP_WEAPON_BAG = 1;
+	private static final int GROUP_QUICK_SLOTS = 2;
+	private static final int GROUP_PLAYER_PROFILE = 3;
+	private static final int GROUP_CLOUD_SAVE = 4;
+	private static final int GROUP_MISSION_WORLD = 5;
+	private static final int GROUP_QUEST_API = 6;
+	private static final int GROUP_LOADING_TIPS = 7;
+	private static final int GROUP_USER_INFO = 8;
+	private static final int GROUP_BIKES = 9;
+	private static final int GROUP_LOG_INFO = 10;
+	private static final int GROUP_QUESTS = 11;
+
+	public static interface GameDataListener {
+		void onXpChanged(int value);
+
+		void onGoldChanged(int value);
+
+		void onScoreChanged(int value);
+
+		void onRoundChanged(int value);
+
+		void onStageChanged(int stage, boolean isNewLevel);
+
+		void onTurnChanged(int turn);
+	}
+
+	public static interface CountListener {
+		void onCoinsChanged(int coins);
+
+		void onCashChanged(int cash);
+
+		void onHeadsChanged(int heads);
+	}
+
+	/**
+	 * Shared by every computeEllipsePoint call.
+	 */
+	private static float[] ellipseBuffer = new float[2];
+
+	public static float deltaTime;
+	public static float cooldownHandshake = 3.5f;
+	public static float moveSpeed;
+
+	private static long serverTimeOffsetMs;
+	private static long serverTimeDelta;
+	/**
+	 * Stays true until setServerTime runs, and setPlayingFlag can set it again.
+	 */
+	private static boolean serverTimeMissing = true;
+	private static Array<Integer> levelThresholds;
+	private static boolean ready;
+	private static boolean soundOn;
+	private static XorInt timerStat;
+	private static boolean betaAvailable;
+	private static boolean laterBetaAvailable;
+	private static GameData instance;
+
+	public static boolean cacheCleared;
+	public static boolean progressPending;
+
+	public static String noticeA = "";
+	public static String noticeB = "";
+	public static String hintB;
+	public static String hintBDev;
+	public static String urlA;
+	public static String urlADev;
+	public static String urlB;
+	public static String urlBDev;
+	public static String keyA;
+	public static String keyADev;
+	public static String textC;
+	public static String textCDev;
+	public static String textA;
+	public static String textADev;
+	public static String labelB;
+	public static String labelBDev;
+	public static String textB = "";
+	public static String textBDev = "";
+	public static String hintA;
+	public static String hintADev;
+	public static String titleB;
+	public static String titleBDev;
+	public static String titleA;
+	public static String titleADev;
+	public static String labelA;
+	public static String labelADev;
+	public static int[] levelTable;
+
+	public static XorInt craftStat;
+	public static XorInt speedStat;
+	public static XorInt expStat;
+	public static XorInt goldStat;
+	public static XorInt rankStat;
+	public static XorInt cashBonusStat;
+	public static XorInt luckStat;
+	public static XorInt gemStat;
+	public static XorInt skillStat;
+	public static XorInt bankStat;
+	public static XorInt staminaStat;
+	public static XorInt boostStat;
+	public static XorInt weaponStat;
+	public static XorInt inventoryStat;
+	public static XorInt mineStat;
+	public static XorInt pickupStat;
+	public static XorInt recoverStat;
+	public static XorInt thirstStat;
+	public static XorInt lootStat;
+	public static XorInt coinBonusStat;
+	public static XorInt hpBonusStat;
+	public static XorInt hungerStat;
+	public static XorInt scoreStat;
+	public static XorInt levelCapStat;
+	public static XorInt healthStat;
+	public static XorInt fireRateStat;
+	public static XorInt sprintBonusStat;
+	public static XorInt gravityStat;
+	public static XorInt reloadStat;
+	public static XorInt magicStat;
+	public static XorInt armorStat;
+	public static XorInt jumpStat;
+	public static XorInt trapStat;
+	public static XorInt xpBonusStat;
+	public static XorInt barStat;
+	public static XorInt powerStat;
+	public static XorInt vitalityStat;
+	public static XorInt critStat;
+	public static XorInt fuelBonusStat;
+	public static XorInt dodgeStat;
+	public static XorInt goldBonusStat;
+	public static XorInt fuelStat;
+	public static XorInt xpStat;
+	public static XorInt rangeStat;
+	public static XorInt accuracyStat;
+	public static XorInt carryStat;
+	public static XorInt agilityStat;
+	public static XorInt sprintStat;
+	public static XorInt attackStat;
+	public static XorInt buildStat;
+	public static XorInt seedStat;
+	public static XorInt regenStat;
+	public static XorInt speedBonusStat;
+	public static XorInt bombStat;
+	public static XorInt moraleStat;
+	public static XorInt damageStat;
+	public static XorInt blockStat;
+	public static XorInt shieldStat;
+	public static XorInt bonusStat;
+	public static XorInt energyStat;
+	public static XorInt focusStat;
+	public static XorInt rageStat;
+	public static XorInt maxLevel;
+
+	private WeaponBag skillTree;
+	private QuickSlots itemBag;
+	private GunCollection zombieCollection;
+	private PlayerProfile playerProfile;
+	private CloudSaveGroup coinSaver;
+	private LoadingTipGroup statSaver;
+	private UserInfoData saveSlot;
+	private BikeRepository bikeRepository;
+	private LogInfoGroup recordSaver;
+	private int currentLevel;
+	private int enemyKills;
+	private int headKills;
+	private boolean levelUnlocked;
+	private QuestManager skillRepo;
+	private VehicleStats scoreA;
+	private VehicleStats scoreB;
+	private int pendingLevel;
+	private XorInt pendingCounter;
+	private Array<CountListener> counterListeners;
+	private GameDataListener listener;
+	private boolean menuFlag;
+	private boolean sessionPaused;
+	private boolean onceFlag;
+	private int tabIndex;
+	private float bonusMultiplier;
+	private Quest2 bundle;
+	private int counter;
+	private int rewardB;
+	private int rewardA;
+	private int spentStat;
+	private int cashSpentStat;
+	private int peakLevelStat;
+	private int totalCarsStat;
+	private int roundCounter = 1;
+	private float speedMultiplier = 1;
+	private boolean tutorialFlag = false;
+	private boolean sceneFlag = false;
+	private boolean introFlag = false;
+	private float pendingDelay = 0;
+
+	private GameData() {
+		super(0);
+	}
+
+	public static void setServerTime(long serverTime) {
+		serverTimeOffsetMs = serverTime;
+		// The offset is kept so getServerTime can follow local clock progress. A later call
+		// replaces it.
+		serverTimeDelta = serverTime - System.currentTimeMillis();
+		GameData.serverTimeMissing = false;
+
+		GameData modelGame = GameData.getInstance();
+		// ready stays false while init() is loading, so the profile options are notified only
+		// after a completed load.
+		if (modelGame != null && ready) {
+			PlayerProfile playerProfile = modelGame.getPlayerProfile();
+			if (playerProfile != null) {
+				playerProfile.getOptions().onServerTimeReceived();
+			}
+		}
+
+		// Both beta flags are recomputed from server-adjusted time on every call. Each window
+		// excludes its endpoints.
+		Date beta = new Date(System.currentTimeMillis() + serverTimeDelta);
+		Calendar cal = Calendar.getInstance();
+		cal.set(2019, Calendar.NOVEMBER, 7);
+		Date from = cal.getTime();
+		cal.set(2019, Calendar.OCTOBER, 7);
+		Date to = cal.getTime();
+
+		if (beta.after(to) && beta.before(from)) {
+			betaAvailable = true;
+		} else {
+			betaAvailable = false;
+		}
+
+		cal.set(2019, Calendar.JANUARY, 31);
+		from = cal.getTime();
+		cal.set(2018, Calendar.DECEMBER, 1);
+		to = cal.getTime();
+
+		if (beta.after(to) && beta.before(from)) {
+			laterBetaAvailable = true;
+		} else {
+			laterBetaAvailable = false;
+		}
+	}
+
+	/**
+	 * Writes the same field that setServerTime clears. Passing true makes getServerTime return 0
+	 * and both beta checks false until setServerTime runs again.
+	 */
+	public static void setPlayingFlag(boolean isPlaying) {
+		GameData.serverTimeMissing = isPlaying;
+	}
+
+	public static void setStatValue(int value) {
+		GameData.timerStat.withValue(value);
+	}
+
+	public static int getTimerStat() {
+		return timerStat.getValue();
+	}
+
+	public static void resetStatics() {
+		ready = false;
+		soundOn = false;
+		// timerStat stays null until this runs, so setStatValue and getTimerStat require it first.
+		// Its initial value is -1.
+		timerStat = new XorInt().withValue(-1);
+	}
+
+	public static boolean isGameReady() {
+		return ready;
+	}
+
+	public static void setSoundFlag(boolean flag) {
+		GameData.soundOn = flag;
+	}
+
+	public static boolean isSoundOn() {
+		return soundOn;
+	}
+
+	public static boolean isBetaPeriod() {
+		return !serverTimeMissing && betaAvailable;
+	}
+
+	public static boolean isLaterBetaPeriod() {
+		return !serverTimeMissing && laterBetaAvailable;
+	}
+
+	public static boolean isPlaying() {
+		return serverTimeMissing;
+	}
+
+	public static void setLevelThresholds(Array<Integer> values) {
+		levelThresholds = values;
+	}
+
+	/**
+	 * Scans from the highest threshold down and returns the 1-based index of the highest threshold
+	 * not above value. With thresholds [0, 100, 250], a value of 120 gives level 2. When nothing
+	 * matches, including an empty list, the result is getMaxLevel(). setLevelThresholds must have
+	 * run first.
+	 */
+	public static int levelForExperience(int value) {
+		for (int i = levelThresholds.size - 1; i >= 0; i--) {
+			int threshold = levelThresholds.get(i).intValue();
+			int previous = i <= 0 ? -1 : levelThresholds.get(i - 1).intValue();
+			if (value >= threshold && value > previous) {
+				return i + 1;
+			}
+		}
+		return getMaxLevel();
+	}
+
+	public static int getLevelReward(int level) {
+		// level is 1-based and must lie between 1 and the number of thresholds, or Array.get
+		// throws.
+		return levelThresholds.get(level - 1).intValue();
+	}
+
+	public static float[] getPointOnEllipse(float angle, float a) {
+		// b is half of a, which makes the ellipse twice as wide as it is tall.
+		return computeEllipsePoint(angle, a, a * HALF_VALUE);
+	}
+
+	// Point on an ellipse with semi-axes a and b at the given angle.
+	public static float[] computeEllipsePoint(float angle, float a, float b) {
+		float s = MathUtils.sin(angle);
+		float c = MathUtils.cos(angle);
+		float norm = (float) (a * b / Math.sqrt(a * a * s * s + b * b * c * c));
+		// The returned array is the shared static buffer, so the next call from any caller
+		// overwrites it. Copy the values before calling again.
+		float[] buffer = ellipseBuffer;
+		buffer[0] = c * norm;
+		buffer[1] = norm * s;
+		return buffer;
+	}
+
+	/**
+	 * The order matters: setUp creates the children and the store, readFromStore loads and probes
+	 * them, and loadAll restores derived state. ready turns true only at the end.
+	 */
+	public static GameData init(MainActivity activity) {
+		ready = false;
+		instance = new GameData();
+		instance.setUp(activity);
+		instance.readFromStore();
+		instance.loadAll();
+		ProgressSaver progressSaver = instance.getPlayerProfile().getProgressSaver();
+		// A negative tutorial state is settled once: 1 if the player has played before, otherwise
+		// 0.
+		if (progressSaver.getTutorialState() < 0) {
+			if (progressSaver.getPlayCount() > 0) {
+				progressSaver.setTutorialState(1);
+			} else {
+				progressSaver.setTutorialState(0);
+			}
+		}
+		ready = true;
+		return instance;
+	}
+
+	public static GameData getInstance() {
+		return instance;
+	}
+
+	private void setUp(MainActivity activity) {
+		counterListeners = new Array<GameData.CountListener>();
+
+		// Each child receives the id listed in the group id constants. QuestApi must exist before
+		// QuestManager, which takes it.
+		zombieCollection = append2(new GunCollection(0));
+		skillTree = append2(new WeaponBag(1));
+		itemBag = append2(new QuickSlots(2));
+		playerProfile = append2(PlayerProfile.create(3));
+		coinSaver = append2(new CloudSaveGroup(4));
+		append2(MissionWorld.create(5));
+
+		QuestApi c = append2(new QuestApi(6, getKeyA(),
+				getLabelA(), getTextA(), getLabelB()));
+
+		statSaver = append2(new LoadingTipGroup(7));
+		saveSlot = append2(new UserInfoData(8, activity));
+		bikeRepository = append2(new BikeRepository(9));
+		recordSaver = append2(new LogInfoGroup(10));
+		skillRepo = append2(new QuestManager(11, c));
+		pendingCounter = new XorInt();
+		bonusMultiplier = 1;
+
+		enemyKills = 0;
+		currentLevel = 0;
+		headKills = 0;
+
+		scoreA = new VehicleStats();
+		scoreB = new VehicleStats();
+
+		levelUnlocked = false;
+
+		tabIndex = 0;
+
+		bundle = Quest2.create(0);
+		bundle.addReward(0, 10);
+		bundle.addReward(8, 5);
+		bundle.addReward(3, 1);
+
+		setStore(new Prefs(activity, "GAME_DATA"));
+		setKey("z");
+		setDirty(true);
+
+		// These lifetime counters live in the game preferences and not in this group's store. Each
+		// defaults to 0.
+		spentStat = RGame.getContext().getGameRef().getPreferences().getInt("CoinStt", 0);
+		cashSpentStat = RGame.getContext().getGameRef().getPreferences().getInt("CashStt", 0);
+		peakLevelStat = RGame.getContext().getGameRef().getPreferences().getInt("ZombieHeadStt", 0);
+		totalCarsStat = RGame.getContext().getGameRef().getPreferences().getInt("PlayedStt", 0);
+
+		cacheCleared = false;
+		progressPending = false;
+	}
+
+	public static String getNoticeA() {
+		return noticeA;
+	}
+
+	public static String getNoticeB() {
+		return noticeB;
+	}
+
+	public static String getHintA() {
+		// Dev-server builds read the *Dev variants. The other getters below follow the same rule.
+		if (AppConfig.BuildVariant.isDevServer()) {
+			return hintADev;
+		}
+		return hintA;
+	}
+
+	public static String getHintB() {
+		if (AppConfig.BuildVariant.isDevServer()) {
+			return hintBDev;
+		}
+		return hintB;
+	}
+
+	public static String getTitleA() {
+		if (AppConfig.BuildVariant.isDevServer()) {
+			return titleADev;
+		}
+		return titleA;
+	}
+
+	public static String getTitleB() {
+		if (AppConfig.BuildVariant.isDevServer()) {
+			return titleBDev;
+		}
+		return titleB;
+	}
+
+	private static String getKeyA() {
+		if (AppConfig.BuildVariant.isDevServer()) {
+			return keyADev;
+		}
+		return keyA;
+	}
+
+	public static String getTextA() {
+		if (AppConfig.BuildVariant.isDevServer()) {
+			return textADev;
+		}
+		return textA;
+	}
+
+	public static String getTextB() {
+		if (AppConfig.BuildVariant.isDevServer()) {
+			return textBDev;
+		}
+		return textB;
+	}
+
+	public static String getLabelA() {
+		if (AppConfig.BuildVariant.isDevServer()) {
+			return labelADev;
+		}
+		return labelA;
+	}
+
+	public static String getLabelB() {
+		if (AppConfig.BuildVariant.isDevServer()) {
+			return labelBDev;
+		}
+		return labelB;
+	}
+
+	public static String getUrlA() {
+		if (AppConfig.BuildVariant.isDevServer()) {
+			return urlADev;
+		}
+		return urlA;
+	}
+
+	public static String getUrlB() {
+		if (AppConfig.BuildVariant.isDevServer()) {
+			return urlBDev;
+		}
+		return urlB;
+	}
+
+	public static String getTimeApiUrl() {
+		if (AppConfig.BuildVariant.isDevServer()) {
+			return "http://203.0.113.7:81/za3/api/time_za3p.php";
+		}
+		return "http://games.example/za3api/time_za3p.php";
+	}
+
+	public static float getCooldownHandshake() {
+		return cooldownHandshake;
+	}
+
+	public static float getMoveSpeed() {
+		return moveSpeed;
+	}
+
+	public static int getMaxLevel() {
+		return maxLevel.getValue();
+	}
+
+	public static int getCraftStat() {
+		return craftStat.getValue();
+	}
+
+	public static float getSpeedStat() {
+		return speedStat.getValue();
+	}
+
+	public static int getExpStat() {
+		return expStat.getValue();
+	}
+
+	public static int getGoldStat() {
+		return goldStat.getValue();
+	}
+
+	public static float getRankStat() {
+		return rankStat.getValue();
+	}
+
+	public static int getCashBonusStat() {
+		return cashBonusStat.getValue();
+	}
+
+	public static int getLuckStat() {
+		return luckStat.getValue();
+	}
+
+	public static int getGemStat() {
+		return gemStat.getValue();
+	}
+
+	public static int getSkillStat() {
+		return skillStat.getValue();
+	}
+
+	public static int getBankStat() {
+		return bankStat.getValue();
+	}
+
+	public static int getStaminaStat() {
+		return staminaStat.getValue();
+	}
+
+	public static int getBoostStat() {
+		return boostStat.getValue();
+	}
+
+	public static int getWeaponStat() {
+		return weaponStat.getValue();
+	}
+
+	public static int getInventoryStat() {
+		return inventoryStat.getValue();
+	}
+
+	public static int getMineStat() {
+		return mineStat.getValue();
+	}
+
+	public static int getPickupStat() {
+		return pickupStat.getValue();
+	}
+
+	public static int getRecoverStat() {
+		return recoverStat.getValue();
+	}
+
+	public static int getThirstStat() {
+		return thirstStat.getValue();
+	}
+
+	public static int getLootStat() {
+		return lootStat.getValue();
+	}
+
+	public static int getCoinBonusStat() {
+		return coinBonusStat.getValue();
+	}
+
+	public static int getHpBonusStat() {
+		return hpBonusStat.getValue();
+	}
+
+	public static int getHungerStat() {
+		return hungerStat.getValue();
+	}
+
+	public static int getScoreStat() {
+		return scoreStat.getValue();
+	}
+
+	public static int getLevelCapStat() {
+		return levelCapStat.getValue();
+	}
+
+	public static int getHealthStat() {
+		return healthStat.getValue();
+	}
+
+	public static int getFireRateStat() {
+		return fireRateStat.getValue();
+	}
+
+	public static int getSprintBonusStat() {
+		return sprintBonusStat.getValue();
+	}
+
+	public static int getGravityStat() {
+		return gravityStat.getValue();
+	}
+
+	public static int getReloadStat() {
+		return reloadStat.getValue();
+	}
+
+	public static int getMagicStat() {
+		return magicStat.getValue();
+	}
+
+	public static int getArmorStat() {
+		return armorStat.getValue();
+	}
+
+	public static int getJumpStat() {
+		return jumpStat.getValue();
+	}
+
+	public static int getTrapStat() {
+		return trapStat.getValue();
+	}
+
+	public static int getXpBonusStat() {
+		return xpBonusStat.getValue();
+	}
+
+	public static int getBarStat() {
+		return barStat.getValue();
+	}
+
+	public static int getPowerStat() {
+		return powerStat.getValue();
+	}
+
+	public static int getVitalityStat() {
+		return vitalityStat.getValue();
+	}
+
+	public static int getCritStat() {
+		return critStat.getValue();
+	}
+
+	public static int getFuelBonusStat() {
+		return fuelBonusStat.getValue();
+	}
+
+	public static int getDodgeStat() {
+		return dodgeStat.getValue();
+	}
+
+	public static int getGoldBonusStat() {
+		return goldBonusStat.getValue();
+	}
+
+	public static int getFuelStat() {
+		return fuelStat.getValue();
+	}
+
+	public static int getXpStat() {
+		return xpStat.getValue();
+	}
+
+	public static int getRangeStat() {
+		return rangeStat.getValue();
+	}
+
+	public static int getAccuracyStat() {
+		return accuracyStat.getValue();
+	}
+
+	public static int getCarryStat() {
+		return carryStat.getValue();
+	}
+
+	public static int getAgilityStat() {
+		return agilityStat.getValue();
+	}
+
+	public static int getSprintStat() {
+		return sprintStat.getValue();
+	}
+
+	public static int getAttackStat() {
+		return attackStat.getValue();
+	}
+
+	public static int getBuildStat() {
+		return buildStat.getValue();
+	}
+
+	public static int getSeedStat() {
+		return seedStat.getValue();
+	}
+
+	public static int getRegenStat() {
+		return regenStat.getValue();
+	}
+
+	public static int getSpeedBonusStat() {
+		return speedBonusStat.getValue();
+	}
+
+	public static int getBombStat() {
+		return bombStat.getValue();
+	}
+
+	public static int getMoraleStat() {
+		return moraleStat.getValue();
+	}
+
+	public static int getDamageStat() {
+		return damageStat.getValue();
+	}
+
+	public static int getBlockStat() {
+		return blockStat.getValue();
+	}
+
+	public static int getShieldStat() {
+		return shieldStat.getValue();
+	}
+
+	public static int getBonusStat() {
+		return bonusStat.getValue();
+	}
+
+	public static int getEnergyStat() {
+		return energyStat.getValue();
+	}
+
+	public static int getFocusStat() {
+		return focusStat.getValue();
+	}
+
+	public static int getRageStat() {
+		return rageStat.getValue();
+	}
+
+	public String buildShareUrl() {
+		int level = getLevel();
+
+		Gun topGun = GunRegistry.LevelManager.getCurrent();
+		int bikeId = topGun.getId();
+		int bikeRank = topGun.getUpgradeLevel();
+
+		StageProgress mostUsedBike = getInventory().getMaxDpsGun();
+
+		return CarSetup.formatSetup(level, bikeId, bikeRank, mostUsedBike.getStageId(), mostUsedBike.getStarCount());
+	}
+
+	public void setListener(GameDataListener listener) {
+		this.listener = listener;
+	}
+
+	public UserInfoData getSaveSlot() {
+		return saveSlot;
+	}
+
+	public void setBonusScore(int value) {
+		scoreA.setLevel(value);
+		playerProfile.getLevelSaver().setExperience(value);
+	}
+
+	public WeaponBag getInventory() {
+		return skillTree;
+	}
+
+	public int getPlayedStat() {
+		return totalCarsStat;
+	}
+
+	public PlayerProfile getPlayerProfile() {
+		return playerProfile;
+	}
+
+	public void setOnceFlag(boolean flag) {
+		this.onceFlag = flag;
+	}
+
+	public BikeRepository getItemCollection() {
+		return bikeRepository;
+	}
+
+	public VehicleStats getPrimaryCounter() {
+		return scoreA;
+	}
+
+	public int getZombieHeadStat() {
+		return peakLevelStat;
+	}
+
+	public void setNoop(int value) {
+		return;
+	}
+
+	public int getCurrentLevel() {
+		return currentLevel;
+	}
+
+	public VehicleStats getSecondaryCounter() {
+		return scoreB;
+	}
+
+	public boolean canProgress() {
+		// counter goes back to 0 in reset() and rises through incrementCounter().
+		return counter < getPlayerProfile().getProgressSaver().getLimit();
+	}
+
+	/**
+	 * Writes sceneFlag, which isMenuOpen reads.
+	 */
+	public void setMenuFlag(boolean flag) {
+		this.sceneFlag = flag;
+	}
+
+	/**
+	 * Writes introFlag, which isSceneReady reads.
+	 */
+	public void setSceneFlag(boolean flag) {
+		this.introFlag = flag;
+	}
+
+	public boolean isSupported() {
+		return true;
+	}
+
+	public void setTutorialFlag(boolean flag) {
+		this.tutorialFlag = flag;
+	}
+
+	public int getTabIndex() {
+		return tabIndex;
+	}
+
+	public void setTabIndex(int value) {
+		this.tabIndex = value;
+	}
+
+	public int getPendingLevel() {
+		return pendingLevel;
+	}
+
+	public void setTotalScore(int value) {
+		playerProfile.getLevelSaver().setKillCount(value);
+		for (CountListener listener : counterListeners) {
+			listener.onCoinsChanged(value);
+		}
+	}
+
+	public boolean reachedCap() {
+		int level = getLevel();
+		return level >= GameData.getMaxLevel();
+	}
+
+	/**
+	 * Returns 1 only when menuFlag is off, the player has not rated, at least 5 plays are
+	 * recorded, and the random roll passes. Otherwise it returns -1.
+	 */
+	public int pickEventIndex() {
+		if (menuFlag) {
+			return -1;
+		}
+		int stepCount = playerProfile.getProgressSaver().getPlayCount();
+		int eventIndex = 0;
+		int chosenIndex = -1;
+		boolean isTutorialNew = playerProfile.getProgressSaver().isRated();
+		if (!isTutorialNew && stepCount >= 5) {
+			eventIndex = 1;
+			chosenIndex = 1;
+		}
+		if (eventIndex == 0) {
+			return -1;
+		}
+
+		// Roughly a 4 in 11 chance to pick the event.
+		if (MathUtils.random(0, 10) < 4 && chosenIndex >= 0) {
+			return chosenIndex;
+		}
+		return -1;
+	}
+
+	public int getLastEarned() {
+		return rewardA;
+	}
+
+	public boolean isOnceFlag() {
+		return onceFlag;
+	}
+
+	public int getCashStat() {
+		return cashSpentStat;
+	}
+
+	public CloudSaveGroup getCoinSaver() {
+		return coinSaver;
+	}
+
+	public boolean isNewlyUnlocked() {
+		return levelUnlocked;
+	}
+
+	public int getBonusPool() {
+		return pendingCounter.decode();
+	}
+
+	public boolean isAllTutorialsDone() {
+		if (tutorialFlag && sceneFlag && introFlag) {
+			return true;
+		}
+		return false;
+	}
+
+	public int getRewardValue() {
+		return rewardB;
+	}
+
+	public boolean isMenuOpen() {
+		return sceneFlag;
+	}
+
+	public int getCoinStat() {
+		return spentStat;
+	}
+
+	public boolean isSceneReady() {
+		return introFlag;
+	}
+
+	public int getCoinsSpent() {
+		return headKills;
+	}
+
+	public boolean isIntroShown() {
+		return tutorialFlag;
+	}
+
+	public int getCashSpent() {
+		return enemyKills;
+	}
+
+	public boolean canUseFeature() {
+		return isUnlockOpen() && hasUnlockedC();
+	}
+
+	/**
+	 * True in unlock-all builds, above level 1, or once profile flag 0 is cleared, which
+	 * clearPending does.
+	 */
+	public boolean hasUnlockedA() {
+		if (AppConfig.BuildVariant.isUnlockAll()) {
+			return true;
+		}
+
+		int level = getLevel();
+		if (level > 1) {
+			return true;
+		}
+		return !playerProfile.getProfileSaver().getFlag(0);
+	}
+
+	public void addBonusPoints(int delta) {
+		int before = getMinCount();
+		int afterBonus = playerProfile.getLevelSaver().addCash(delta);
+
+		// The level saver returns the new total. A total that differs from before + delta turns
+		// the FlagBits marker on, and nothing here clears it again.
+		if (afterBonus != before + delta) {
+			FlagBits.setEnabled3(true);
+		}
+
+		for (CountListener listener : counterListeners) {
+			listener.onHeadsChanged(afterBonus);
+		}
+	}
+
+	public boolean hasUnlockedB() {
+
+		if (AppConfig.BuildVariant.isUnlockAll()) {
+			return true;
+		}
+		return !playerProfile.getProfileSaver().getFlag(10);
+	}
+
+	public void addCash(int amount) {
+		if (amount > 0 && AppConfig.BuildVariant.isStatsEnabled()) {
+			cashSpentStat += amount;
+			RGame.getContext().getGameRef().getPreferences().putInt("CashStt", cashSpentStat, true);
+		}
+	}
+
+	public boolean isUnlockOpen() {
+		if (AppConfig.BuildVariant.isUnlockAll()) {
+			return true;
+		}
+		int level = getLevel();
+		if (level > 1) {
+			return true;
+		}
+		return !playerProfile.getProfileSaver().getFlag(7);
+	}
+
+	public void addCoins(int delta) {
+		addCoinsInternal(delta, true);
+	}
+
+	public boolean hasUnlockedC() {
+		if (AppConfig.BuildVariant.isUnlockAll()) {
+			return true;
+		}
+		return !playerProfile.getProfileSaver().getFlag(11);
+	}
+
+	public void addCoinsInternal(int delta, boolean track) {
+		// Coins follow the same check as addBonusPoints. Listeners are told through onCashChanged,
+		// and track decides whether EventTracking sees the delta.
+		int before = getMaxCount();
+		int afterBonus = playerProfile.getLevelSaver().addCoins(delta, true);
+
+		if (afterBonus != before + delta) {
+			FlagBits.setEnabled3(true);
+		}
+
+		for (CountListener listener : counterListeners) {
+			listener.onCashChanged(afterBonus);
+		}
+		if (track) {
+			EventTracking.onCoinChange2(delta);
+		}
+	}
+
+	public boolean isPaused() {
+		return sessionPaused;
+	}
+
+	/**
+	 * Scales the kill reward by speedMultiplier plus scale and truncates toward zero: delta 10
+	 * with the default multiplier 1 and scale 0.5 gives (int) 15.0 = 15. The value is credited to
+	 * the coin balance at once and also kept in pendingCounter, so session results only add the
+	 * pending total to the shown rewardB and never credit it twice.
+	 */
+	public int addBonusCoins(int delta, float scale) {
+		int value = (int) (delta * (speedMultiplier + scale));
+		// pendingCounter holds the session's running bonus. reset() zeroes it and both listener
+		// calls below report this total, not the single increment.
+		pendingCounter.addAndStore(value);
+
+		addCoinStat(value);
+
+		playerProfile.getLevelSaver().addCoins(value, false);
+
+		if (listener != null) {
+			listener.onScoreChanged(pendingCounter.decode());
+			listener.onXpChanged(pendingCounter.decode());
+		}
+
+		return value;
+	}
+
+	/**
+	 * Type 3 is not counted. Any other kill restarts the pendingDelay window (cooldownHandshake,
+	 * 3.5 s by default) and bumps roundCounter. tick() puts roundCounter back to 1 once the window
+	 * runs out, so roundCounter counts kills made in quick succession.
+	 */
+	public void onZombieKilled(Zombie zombie, int type) {
+		if (type != 3) {
+			pendingDelay = cooldownHandshake;
+
+			roundCounter++;
+			// listener is called without a null check here and in tick() and restartRound(), so it
+			// must be set before kills or ticks arrive.
+			listener.onStageChanged(roundCounter, true);
+
+			// Passes the streak length before this kill: the first kill after a reset reports 1.
+			QuestTracker.onKillCount(roundCounter - 1);
+
+			enemyKills++;
+			if (zombie.isRanged()) {
+				headKills++;
+			}
+			addZombieHeadStat(1);
+
+			if (listener != null) {
+				listener.onRoundChanged(enemyKills);
+			}
+		}
+
+		// Only these mission types receive per-kill stage ticks. pendingLevel comes from reset()
+		// and becomes -1 after a result is applied.
+		if (pendingLevel == 2 || pendingLevel == 1 || pendingLevel == 10 || pendingLevel == 100
+				|| pendingLevel == 104) {
+			MissionManager.getInstance().getCurrentHandler().onStageTick(zombie.getId(), 1.0F);
+		}
+	}
+
+	/**
+	 * Only positive amounts in stats-enabled builds are counted, and the total is written on each
+	 * change. The other *Stat adders behave the same way.
+	 */
+	public void addCoinStat(int amount) {
+		if (amount > 0 && AppConfig.BuildVariant.isStatsEnabled()) {
+			spentStat += amount;
+			RGame.getContext().getGameRef().getPreferences().putInt("CoinStt", spentStat, true);
+		}
+	}
+
+	public Quest2 getRewardBundle() {
+		return bundle;
+	}
+
+	public void onSessionResult(Mission mission) {
+		refreshCounters();
+		playerProfile.getLevelSaver().addKills(enemyKills);
+
+		int missionType = mission.getType();
+		// Type 10 uses the survival formulas. Progress modes derive a stage from kill progress and
+		// may record a new best. Every other type sets rewardA to 0 and leaves rewardB at its
+		// current value.
+		if (missionType == 10) {
+			rewardA = Rewards.RewardCalc.survivalCashReward(headKills, enemyKills);
+			rewardB = Rewards.RewardCalc.survivalCoinReward(headKills, enemyKills);
+		} else if (Mission.isProgressMode(missionType)) {
+			int frames = Rewards.RewardCalc.stageForProgress(MissionManager.getInstance().getCurrentHandler().getKillProgress());
+
+			rewardA = Rewards.RewardCalc.cashReward(frames, headKills, enemyKills);
+			rewardB = Rewards.RewardCalc.coinReward(frames, headKills, enemyKills);
+
+			currentLevel = frames;
+			levelUnlocked = getPlayerProfile().getLevelSaver().submitBest(currentLevel);
+		} else {
+			rewardA = 0;
+		}
+
+		// Rewards are credited before rewardB absorbs pendingCounter, because the pending coins
+		// were already added to the balance in addBonusCoins. Here they only join the reported
+		// figure.
+		addBonusPoints(rewardA);
+		addCoins(rewardB);
+		rewardB += pendingCounter.decode();
+
+		// With pendingLevel at -1, onZombieKilled stops forwarding stage ticks until the next
+		// reset().
+		pendingLevel = -1;
+
+		itemBag.save2();
+		save();
+	}
+
+	/**
+	 * contains compares with equals, while removeListener matches by identity.
+	 */
+	public void addListener(CountListener listener) {
+		if (!counterListeners.contains(listener, false)) {
+			counterListeners.add(listener);
+		}
+	}
+
+	public boolean applyMissionReward(Mission mission, boolean watchedAd) {
+		int beforeCoins = scoreA.getRank();
+		rewardB = mission.getBonusReward();
+		int missionReward = mission.getBaseReward();
+		// Watching an ad doubles only the base reward. The sum is added on top of any rewardA
+		// already earned this session.
+		missionReward = watchedAd ? missionReward * 2 : missionReward;
+		rewardA += missionReward;
+
+		playerProfile.getLevelSaver().addKills(enemyKills);
+		addBonusPoints(rewardA);
+		addCoins(rewardB);
+		rewardB += pendingCounter.decode();
+		itemBag.save2();
+		pendingLevel = -1;
+		// Reports whether crediting the reward changed the rank of the primary counter.
+		return scoreA.getRank() != beforeCoins;
+	}
+
+	public void addPlayedStat(int value) {
+		if (value > 0 && AppConfig.BuildVariant.isStatsEnabled()) {
+			totalCarsStat += value;
+			RGame.getContext().getGameRef().getPreferences().putInt("PlayedStt", totalCarsStat, true);
+		}
+	}
+
+	public QuestManager getQuestManager() {
+		return skillRepo;
+	}
+
+	public void addPlayerStat(int amount) {
+		int totalCoins = playerProfile.getLevelSaver().addKills(amount);
+		for (CountListener listener : counterListeners) {
+			listener.onCoinsChanged(totalCoins);
+		}
+	}
+
+	public void applyReward(Quest3 quest) {
+		applyQuestReward(quest, false);
+	}
+
+	public void addZombieHeadStat(int amount) {
+		if (amount > 0 && AppConfig.BuildVariant.isStatsEnabled()) {
+			peakLevelStat += amount;
+			RGame.getContext().getGameRef().getPreferences().putInt("ZombieHeadStt", peakLevelStat, true);
+		}
+	}
+
+	public GunCollection getZombieCollection() {
+		return zombieCollection;
+	}
+
+	/**
+	 * Quests with a non-positive amount are ignored for every type, including the item-id based
+	 * types 4 to 6.
+	 */
+	public void applyQuestReward(Quest3 quest, boolean isVideo) {
+		if (quest.getAmount() <= 0) {
+			return;
+		}
+
+		switch (quest.getType()) {
+		case 0:
+			addCoins(quest.getAmount());
+			break;
+		case 1:
+			addBonusPoints(quest.getAmount());
+			break;
+
+		case 2:
+			if (quest.getAmount() > 0) {
+				int itemId = quest.getItemId();
+				getItemBag().getItem(itemId).addAmount(quest.getAmount());
+				// Only video rewards also select the granted item.
+				if (isVideo) {
+					getItemBag().selectItem(itemId);
+				}
+			}
+			break;
+
+		case 3:
+			getPlayerProfile().getProgressSaver().addReward(quest.getAmount());
+			break;
+
+		case 4: {
+			if (quest.getItemId() >= 0) {
+				StageProgress holder = getZombieCollection().getById(quest.getItemId());
+				if (holder != null) {
+					holder.restoreLevel();
+				}
+			}
+		}
+			break;
+
+		case 5: {
+			if (quest.getItemId() >= 0) {
+				StageProgress holder = getInventory().getGunById(quest.getItemId());
+				if (holder != null) {
+					holder.restoreLevel();
+				}
+			}
+		}
+			break;
+
+		// The unlocked bike becomes the current one only when no bike is selected yet.
+		case 6: {
+			if (quest.getItemId() >= 0) {
+				Bike bike = getItemCollection().getBike(quest.getItemId());
+				if (bike != null) {
+					bike.unlock();
+
+					if (getItemCollection().getCurrentBike() == null) {
+						getItemCollection().setCurrentBike(bike);
+					}
+				}
+			}
+		}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	public void applyRewardList(Array<Quest3> list) {
+		applyQuestRewards(list, false);
+	}
+
+	public int getBonusCount() {
+		return scoreA.getProgress();
+	}
+
+	/**
+	 * Types 0 and 1 are summed using their coin and cash amounts and credited once each. That
+	 * gives one balance check and one listener round per currency. All other types are applied one
+	 * quest at a time.
+	 */
+	public void applyQuestRewards(Array<Quest3> list, boolean isVideo) {
+		int coins = 0;
+		int score = 0;
+		for (int i = 0; i < list.size; i++) {
+			Quest3 quest = list.get(i);
+			if (quest.getType() != 0 && quest.getType() != 1) {
+				applyQuestReward(quest, isVideo);
+			} else {
+				coins += quest.getCoinAmount();
+				score += quest.getCashAmount();
+			}
+		}
+
+		if (coins != 0) {
+			addCoins(coins);
+		}
+
+		if (score != 0) {
+			addBonusPoints(score);
+		}
+
+	}
+
+	public void notifyProgress(int i) {
+		if (listener != null) {
+			listener.onGoldChanged(i);
+		}
+	}
+
+	/**
+	 * Besides granting the bundle, this disables ads and hides the banner.
+	 */
+	public void claimAdReward() {
+		applyQuestRewards(getRewardBundle().getRewards(), true);
+		AdManager.getInstance().disableAds();
+		RGame.getContext().getGameRef().setBannerVisible(false);
+	}
+
+	public void clearPending() {
+		SaveFlags flags = playerProfile.getProfileSaver();
+		if (flags.getFlag(0)) {
+			playerProfile.getProfileSaver().setFlag(0, false);
+		}
+	}
+
+	public ItemData getItemAt(int index) {
+		return itemBag.getItem(index);
+	}
+
+	public int getLevel() {
+		// The trophy index is 0-based, so level 1 corresponds to index 0.
+		return playerProfile.getTrophies().getIndex() + 1;
+	}
+
+	public void incrementCounter() {
+		counter++;
+	}
+
+	public boolean tryConsume(int amount, boolean fromBonus, Scene returnScene,
+			Callback<Integer> callback) {
+		// value is the shortfall: an amount of 50 against a balance of 30 gives 20. The shortfall
+		// is shown in the matching popup, nothing is deducted, and false is returned.
+		int value = amount - (fromBonus ? getMinCount() : getMaxCount());
+
+		if (value > 0) {
+			if (fromBonus) {
+				SceneManager.getSceneByClass(OutOfCashScene.class).setData4(value).show(returnScene);
+			} else {
+				SceneManager.getSceneByClass(InsufficientFundsPopup.class).showNotEnough(value, -1, callback).show(returnScene);
+			}
+			return false;
+		}
+		// fromBonus spends the cash balance (getMinCount) and otherwise the coin balance
+		// (getMaxCount). The callback runs only after a successful deduction and receives the full
+		// amount.
+		if (fromBonus) {
+			addBonusPoints(-amount);
+		} else {
+			addCoins(-amount);
+		}
+		if (callback != null) {
+			callback.onCallback(amount);
+		}
+		return true;
+	}
+
+	public QuickSlots getItemBag() {
+		return itemBag;
+	}
+
+	public long getServerTime() {
+		// Returns 0 until a server time has been received, or after setPlayingFlag(true).
+		return serverTimeMissing ? 0L : (System.currentTimeMillis() + serverTimeDelta);
+	}
+
+	/**
+	 * A non-positive delta stores a fixed 1/60 s in deltaTime. pendingDelay is still reduced by
+	 * the raw delta, so such a frame never ends the streak window.
+	 */
+	public void tick(float delta) {
+		if (delta <= 0) {
+			deltaTime = 0.016666668f;
+		} else {
+			deltaTime = delta;
+		}
+
+		if (pendingDelay > 0) {
+			pendingDelay -= delta;
+			if (pendingDelay <= 0) {
+				roundCounter = 1;
+				listener.onStageChanged(roundCounter, true);
+			}
+		}
+	}
+
+	public LoadingTipGroup getStatSaver() {
+		return statSaver;
+	}
+
+	public LogInfoGroup getRecordSaver() {
+		return recordSaver;
+	}
+
+	public int getCounter() {
+		return counter;
+	}
+
+	public int getRequiredCoins() {
+		return zombieCollection.countReady(getMaxCount(), getMinCount());
+	}
+
+	public int getPrimaryRank() {
+		return scoreA.getRank();
+	}
+
+	public void onPlayEnd() {
+		PromotionPopUpManager instance = PromotionPopUpManager.getInstance();
+		if (instance != null) {
+			instance.onEndGame2(false);
+		}
+		BackupRecommendationScene.backupRequested = true;
+		playerProfile.getLevelSaver().addKills(enemyKills);
+
+		ZombieSpawnHandler spawnHandler = MissionManager.getInstance().getCurrentHandler();
+		if (Mission.isProgressMode(spawnHandler.getStage().getType())) {
+			QuestTracker.onRideBikeMetre(Rewards.RewardCalc.stageForProgress(spawnHandler.getKillProgress()));
+		}
+		QuestTracker.saveAndResetQuests();
+	}
+
+	/**
+	 * Each flag that is set drops its own part from the total.
+	 */
+	public int getTotalBonus() {
+		int counting = 0;
+		counting += tutorialFlag ? 0 : skillTree.countUsableGuns();
+		counting += sceneFlag ? 0 : itemBag.countAvailable();
+		counting += !introFlag ? getRequiredCoins() : 0;
+		return counting;
+	}
+
+	/**
+	 * Children load first, because the slot restores and the primary counter read the loaded data.
+	 */
+	public void loadAll() {
+		loadChildren();
+		skillTree.restoreSlotsFromData();
+		itemBag.restoreSlots();
+		zombieCollection.resetAll();
+
+		scoreA.setLevel(playerProfile.getLevelSaver().getExperience());
+		playerProfile.getQuests().refresh();
+	}
+
+	/**
+	 * Must run before each session. pendingLevel is taken from the selected mission, and the
+	 * listener may be null here.
+	 */
+	public void reset() {
+		levelUnlocked = false;
+		currentLevel = 0;
+		enemyKills = 0;
+		headKills = 0;
+
+		skillTree.reset();
+
+		pendingLevel = MissionWorld.getInstance().getSelectedMission().getType();
+		pendingCounter.setValue(0);
+		if (listener != null) {
+			listener.onScoreChanged(0);
+		}
+		rewardA = rewardB = 0;
+
+		roundCounter = 1;
+		pendingDelay = 0;
+		speedMultiplier = 1;
+		counter = 0;
+
+		if (listener != null) {
+			listener.onStageChanged(1, false);
+		}
+	}
+
+	public void restartRound() {
+		roundCounter = 1;
+		pendingDelay = 0;
+		listener.onStageChanged(1, true);
+	}
+
+	public void saveNow() {
+		save();
+	}
+
+	public int getNextLevelReward() {
+		int level = getLevel();
+		return getLevelReward(level);
+	}
+
+	public long getServerOffset() {
+		return serverTimeDelta;
+	}
+
+	public int getMinCount() {
+		return playerProfile.getLevelSaver().getCash();
+	}
+
+	public void setScoreMultiplier(int multiplier) {
+		// Takes a percentage: 25 gives 1.25 and 0 gives 1.0.
+		bonusMultiplier = multiplier * 1.0F / 100.0F + 1.0F;
+	}
+
+	public float getScoreMultiplier() {
+		return bonusMultiplier;
+	}
+
+	/**
+	 * Raises the stored count to at least the current level's reward, then returns one past it
+	 * without storing the increment. Stored 3 with reward 5 stores 5 and returns 6. Stored 7
+	 * returns 8 and stays 7.
+	 */
+	public int nextLevelValue() {
+		int level = playerProfile.getSettingsSaver()
+				.getCount();
+		int max = getNextLevelReward();
+		if (level < max) {
+			playerProfile.getSettingsSaver().setCount(max);
+			level = max;
+		}
+
+		return ++level;
+	}
+
+	public int getMaxCount() {
+		return playerProfile.getLevelSaver().getCoins();
+	}
+
+	/**
+	 * Writes menuFlag, which blocks pickEventIndex.
+	 */
+	public void setIntroFlag(boolean flag) {
+		this.menuFlag = flag;
+	}
+
+	public int getExtraCount() {
+		return playerProfile.getLevelSaver().getHeads();
+	}
+
+	public SaveFlags getPlayerStats() {
+		return playerProfile.getProfileSaver();
+	}
+
+	public void setSpeedBonus(float speedBonus) {
+		// A bonus of 0.5 makes the multiplier 1.5. reset() sets it back to 1.
+		this.speedMultiplier = speedBonus + 1;
+	}
+
+	@Override
+	public void readFromStore() {
+		super.readFromStore();
+
+		// Probe the stored currency values with a +/-1 round trip to detect tampering.
+		boolean glitched = FlagBits.isEnabled3();
+		if (!glitched) {
+			boolean increment = MathUtils.randomBoolean();
+			int sgn = increment ? 1 : -1;
+			int before = getMaxCount();
+
+			int afterBonus = playerProfile.getLevelSaver().addCoins(sgn, false);
+
+			playerProfile.getLevelSaver().addCoins(-sgn, false);
+			if (afterBonus != before + sgn) {
+				glitched = true;
+			}
+
+			if (!glitched) {
+				increment = MathUtils.randomBoolean();
+				sgn = increment ? 1 : -1;
+				before = getMinCount();
+				afterBonus = playerProfile.getLevelSaver().addCash(sgn);
+
+				playerProfile.getLevelSaver().addCash(-sgn);
+				if (afterBonus != before + sgn) {
+					glitched = true;
+				}
+			}
+
+			FlagBits.setEnabled3(glitched);
+		}
+
+		// Because || short-circuits, the later repairs are not called once an earlier one returns
+		// true. Any repair that reports true posts stats to backup and pushes the data to the
+		// cloud.
+		if (getInventory().repairData() || getZombieCollection().repairData() || getItemCollection().repairData()) {
+			QuestTracker.postStatsToBackup();
+			CloudSaveManager.getClone().pushDataToCloud2(false);
+		}
+	}
+
+	public void refreshCounters() {
+		int value = getMaxCount();
+		for (CountListener listener : counterListeners) {
+			listener.onCashChanged(value);
+		}
+
+		int value2 = getMinCount();
+		for (CountListener listener : counterListeners) {
+			listener.onHeadsChanged(value2);
+		}
+	}
+
+	public void removeListener(CountListener listener) {
+		counterListeners.removeValue(listener, true);
+	}
+
+	public void setSavedLevel(int value) {
+		// Has effect only in debug builds, and it sets the kill count.
+		if (AppConfig.BuildVariant.isDebug()) {
+			enemyKills = value;
+		}
+	}
+}

@@ -1,0 +1,302 @@
+package com.zensarel.game.zombieage3.datasaver;
+
+import com.badlogic.gdx.utils.Array;
+import com.zensarel.game.fw.data.fun.DataGroup;
+import com.zensarel.game.fw.data.fun.DataItem;
+import com.zensarel.game.fw.data.fun.SecureInt;
+import com.zensarel.game.fw.utils.Logger;
+import com.zensarel.game.zombieage3.data.BackupData;
+import com.zensarel.game.zombieage3.data.GameData;
+import com.zensarel.game.zombieage3.data.Hero;
+import com.zensarel.game.zombieage3.data.UpgradableItem;
+import com.zensarel.game.zombieage3.data.gun.Gun;
+
+import java.util.Comparator;
+
+/**
+ * Persisted backups. The child kinds 0 to 3 are the storage keys of the count, the selected index,
+ * the list and the active slot, so they must not be renumbered.
+ */
+public class BackupGroup extends DataGroup {
+    private static final int KIND_TWO = 2;
+    private static final int KIND_ZERO = 0;
+    private static final int KIND_ONE = 1;
+    private static final int KIND_THREE = 3;
+
+    private final SecureInt backupCount = append2(new SecureInt(KIND_ZERO));
+    /**
+     * -1 means no selection.
+     */
+    private final SecureInt selectedIndex = append2(new SecureInt(KIND_ONE, -1));
+    private final DataGroup backupList = append2(new DataGroup(KIND_TWO));
+    private final SecureInt activeSlot = append2(new SecureInt(KIND_THREE));
+    private int lastVipLevel;
+
+    public BackupGroup(int id) {
+        super(id);
+    }
+
+    private int getSelectedIndex() {
+        return selectedIndex.getValue();
+    }
+
+    /**
+     * Rebuilds each VIP backup from the current VIP level. The n-th entry uses rank vip+2+2n and
+     * player level vip+4+4n. Example: at VIP 3 the second entry gets rank 7 and level 11. The
+     * first entry is capped at max level minus 4.
+     */
+    private void loadVipBackups() {
+        Array guns = GameData.getInstance().getHeroGroup().getGunList();
+        Array stages = GameData.getInstance().getWeaponGroup().getStageList();
+        lastVipLevel = GameData.getInstance().getVipLevel();
+        for (int i = KIND_ZERO; i < GameData.getVipBackupCount(); i++) {
+            int vipRank = lastVipLevel + KIND_TWO + (i * KIND_TWO);
+            int playerLevel = lastVipLevel + 4 + (i * 4);
+            int maxAchievableLevel = GameData.getMaxLevel();
+            if (i == KIND_ZERO) {
+                int maxForFirst = maxAchievableLevel - 4;
+                if (vipRank > maxForFirst) {
+                    vipRank = maxForFirst;
+                }
+                if (playerLevel > maxForFirst) {
+                    playerLevel = maxForFirst;
+                }
+            } else {
+                if (vipRank > maxAchievableLevel) {
+                    vipRank = maxAchievableLevel;
+                }
+                if (playerLevel == maxAchievableLevel) {
+                    playerLevel = maxAchievableLevel;
+                }
+            }
+            Hero selectedGun = (Hero) guns.get(guns.size - KIND_ONE);
+            int gunId = selectedGun.getId();
+            int gunLevel = KIND_ONE;
+            // Lists are assumed sorted by unlock level. The last entry reachable at playerLevel
+            // wins; if none is reachable, the final list element is used at level 1.
+            for (int j = KIND_ZERO; j < guns.size; j++) {
+                Hero g = (Hero) guns.get(j);
+                if (g.getUnlockLevel() > playerLevel) {
+                    break;
+                }
+                selectedGun = g;
+                gunId = g.getId();
+                int maxLv = g.getMaxLevel();
+                // Scales toward max as (2*max+level)*maxLv/(3*max). Example: max 30, level 6,
+                // maxLv 10 gives 66*10/90 = 7.
+                gunLevel = (((maxAchievableLevel * 2) + playerLevel) * maxLv) / (maxAchievableLevel * 3);
+                if (gunLevel < KIND_ONE) {
+                    gunLevel = KIND_ONE;
+                } else if (gunLevel > maxLv) {
+                    gunLevel = maxLv;
+                }
+            }
+            UpgradableItem selectedStage = (Gun) stages.get(stages.size - KIND_ONE);
+            int stageId = selectedStage.getStageId();
+            int stageLevel = KIND_ONE;
+            for (int j = KIND_ZERO; j < stages.size; j++) {
+                UpgradableItem st = (Gun) stages.get(j);
+                // Stages that are not ready to play are skipped but do not stop the scan.
+                if (st.isReadyToPlay()) {
+                    if (st.getRequiredPower() > vipRank) {
+                        break;
+                    }
+                    selectedStage = st;
+                    stageId = st.getStageId();
+                    int maxStars = st.getMaxStars();
+                    stageLevel = (((maxAchievableLevel * 2) + vipRank) * maxStars) / (maxAchievableLevel * 3);
+                    if (stageLevel < 1) {
+                        stageLevel = KIND_ONE;
+                    } else if (stageLevel > maxStars) {
+                        stageLevel = maxStars;
+                    }
+                }
+            }
+            Logger.info("BackUpGroup::loadVipBackUp() - gun.getLevelAtMaxStar() = ", selectedStage.getMaxStars(),
+                    " -- hero.getLevelAtMaxStar() = ", selectedGun.getMaxLevel(),
+                    " -- charLevel = ", gunLevel,
+                    " -- weaponLevel = ", stageLevel,
+                    " vipRank = ", vipRank);
+            BackupData vipData = getBackupData2(friendVipKey(i));
+            vipData.setSetupWith(BackupData.formatSetup(vipRank, gunId, gunLevel, stageId, stageLevel),
+                    selectedGun.getName());
+        }
+    }
+
+    public BackupData getBackupAt(int index) {
+        DataItem item = backupList.getChild(index);
+        return item != null ? (BackupData) item : null;
+    }
+
+    /**
+     * Finds a backup by its setup text, creating and counting a new one if it is absent, so
+     * repeated calls with one key never duplicate an entry.
+     */
+    public BackupData getBackupData2(String identityKey) {
+        int size = backupList.childCount();
+        BackupData found = null;
+        for (int i = KIND_ZERO; i < size; i++) {
+            BackupData candidate = (BackupData) backupList.getChild(i);
+            if (candidate.getSetupText().equals(identityKey)) {
+                found = candidate;
+                break;
+            }
+        }
+        if (found == null) {
+            found = backupList.append2(BackupData.create(size));
+            // The stored count is kept in step with the list so readFromStore recreates every
+            // entry.
+            backupCount.setValue(backupList.childCount());
+            found.setSetupText(identityKey);
+            found.refresh();
+        }
+        Logger.info("BackUpGroup::getBackupData() identityKey", identityKey, "mBackupList.size()", backupList.childCount());
+        return found;
+    }
+
+    public BackupData getSelectedBackup() {
+        DataItem item = backupList.findById(getSelectedIndex());
+        return item != null ? (BackupData) item : null;
+    }
+
+    public int getActiveSlot() {
+        return activeSlot.getValue();
+    }
+
+    /**
+     * Slots shown are the larger of the default count and the active slot, capped by how many
+     * entries are unlocked.
+     */
+    public int getUnlockedCount() {
+        return Math.min(Math.max(GameData.getInstance().getDefaultBackupSlots(), getActiveSlot()), countPendingBackups());
+    }
+
+    public int countPendingBackups() {
+        int count = KIND_ZERO;
+        int size = backupList.childCount();
+        for (int i = KIND_ZERO; i < size; i++) {
+            BackupData setup = (BackupData) backupList.getChild(i);
+            if (!setup.isLocked()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Only the first getUnlockedCount entries are inspected, so the list should already be sorted,
+     * unlocked first.
+     */
+    public int countEmptyBackups() {
+        int count = KIND_ZERO;
+        int unlockedSlots = getUnlockedCount();
+        for (int i = KIND_ZERO; i < unlockedSlots; i++) {
+            BackupData item = (BackupData) backupList.getChild(i);
+            if (item.getRecordTime() <= 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public boolean containsActiveCopy(BackupData data) {
+        boolean found = false;
+        int unlockedSlots = getUnlockedCount();
+        for (int i = KIND_ZERO; i < unlockedSlots; i++) {
+            BackupData entry = (BackupData) backupList.getChild(i);
+            if (entry.getLevel() == data.getLevel() && !entry.isLocked()) {
+                found = true;
+                break;
+            }
+        }
+        return found;
+    }
+
+    public void reloadVipBackup() {
+        int currentVipLevel = GameData.getInstance().getVipLevel();
+        Logger.info("BackUpGroup::reloadVipBackUp()", currentVipLevel != lastVipLevel);
+        // Rebuilds only when the VIP level changed since the last load.
+        if (currentVipLevel != lastVipLevel) {
+            loadVipBackups();
+            sortBackups();
+        }
+    }
+
+    public void setSelectedIndex(Integer index) {
+        if (index == null) {
+            selectedIndex.setValue(-1);
+        } else {
+            selectedIndex.setValue(index);
+        }
+    }
+
+    public void setActiveSlot(int slot) {
+        activeSlot.setValue(slot);
+        activeSlot.flush();
+    }
+
+    /**
+     * Arguments are swapped, so larger keys come first and locked entries sink to the end.
+     */
+    public void sortBackups() {
+        // descending by sort key; locked entries count as zero
+        backupList.sortChildren(new Comparator<DataItem>() {
+            @Override
+            public int compare(DataItem a, DataItem b) {
+                if (a == null || b == null) {
+                    return KIND_ZERO;
+                }
+                BackupData left = (BackupData) b;
+                BackupData right = (BackupData) a;
+                int leftKey = left.isLocked() ? KIND_ZERO : left.getSortKey();
+                int rightKey = right.isLocked() ? KIND_ZERO : right.getSortKey();
+                return leftKey - rightKey;
+            }
+        });
+    }
+
+    /**
+     * Locks every entry whose setup text matches none of the friendvip keys.
+     */
+    public void markVipBackups() {
+        for (int i = KIND_ZERO; i < backupList.childCount(); i++) {
+            BackupData setup = backupList.getTypedChild(i, BackupData.class);
+            boolean isVipEntry = true;
+            for (int vipIdx = KIND_ZERO; vipIdx < GameData.getVipBackupCount(); vipIdx++) {
+                if (setup.getSetupText().equalsIgnoreCase(friendVipKey(vipIdx))) {
+                    isVipEntry = false;
+                    break;
+                }
+            }
+            if (isVipEntry) {
+                setup.setLocked(true);
+            }
+        }
+    }
+
+    private static String friendVipKey(int index) {
+        return "friendvip" + (index + KIND_ONE);
+    }
+
+    @Override
+    public void readFromStore() {
+        // -1 forces reloadVipBackup below to rebuild the VIP entries.
+        lastVipLevel = -1;
+        super.readFromStore();
+        int size = backupCount.getValue();
+        if (backupList.childCount() < size) {
+            for (int i = backupList.childCount(); i < size; i++) {
+                BackupData entry = backupList.append2(BackupData.create(i));
+                entry.refresh();
+            }
+        }
+        // Ensures the two friendvip entries exist after a fresh or short store.
+        if (backupList.childCount() < 2) {
+            for (int i = KIND_ZERO; i < 2; i++) {
+                BackupData vipEntry = getBackupData2(friendVipKey(i));
+                vipEntry.readFromStore();
+            }
+        }
+        reloadVipBackup();
+    }
+}

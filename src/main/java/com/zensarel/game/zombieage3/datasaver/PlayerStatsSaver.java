@@ -1,0 +1,170 @@
+package com.zensarel.game.zombieage3.datasaver;
+
+import com.zensarel.game.fw.data.fun.BooleanData;
+import com.zensarel.game.fw.data.fun.DataGroup;
+import com.zensarel.game.fw.data.fun.SecureInt;
+import com.zensarel.game.fw.data.fun.SecureLong;
+import com.zensarel.game.zombieage3.data.GameData;
+import com.zensarel.game.zombieage3.utils.NotificationCenter;
+
+/**
+ * Persisted player totals; each field's id is its slot in this group's store, so ids must stay
+ * unique and unchanged or saved values land in the wrong field.
+ */
+public class PlayerStatsSaver extends DataGroup {
+
+	private static final int ID_TYPE_ZERO 	= 0;
+	private static final int ID_TYPE_ONE 	= 1;
+	private static final int ID_TYPE_TWO 	= 2;
+	private static final int ID_TYPE_THREE 	= 3;
+	private static final int ID_TYPE_FOUR 	= 4;
+	private static final int ID_TYPE_SIX 	= 6;
+	private static final int ID_TYPE_SEVEN 	= 7;
+	private static final int ID_TYPE_EIGHT 	= 8;
+	private static final int ID_TYPE_NINE 	= 9;
+
+	private GameEnergyGroup record;
+	/**
+	 * Registered fields start from their constructor default until readFromStore replaces them
+	 * with stored values.
+	 */
+	private SecureInt coins    = append2(new SecureInt(ID_TYPE_ZERO, GameData.getDefaultCoins()));
+	private SecureInt gems     = append2(new SecureInt(ID_TYPE_ONE, GameData.getDefaultGems()));
+	private SecureInt energy   = append2(new SecureInt(ID_TYPE_TWO));
+	private SecureInt level    = append2(new SecureInt(ID_TYPE_THREE));
+	private BooleanData rewardBonus    = append2(new BooleanData(ID_TYPE_FOUR, true));
+	private SecureLong purchaseTime   = append2(new SecureLong(ID_TYPE_SIX));
+	private SecureLong timeLeft = append2(new SecureLong(ID_TYPE_EIGHT));
+	private BooleanData soundEnabled   = append2(new BooleanData(ID_TYPE_NINE, true));
+
+	public PlayerStatsSaver(int id) {
+		super(id);
+		// Pushes the sound setting to NotificationCenter at build time, before any stored value
+		// has been read.
+		NotificationCenter.setEnabled(soundEnabled.getValue());
+	}
+
+	private long getPurchaseTime() {
+		return purchaseTime.getValue();
+	}
+
+	public int addGems(int gemsAmount) {
+		// The gem sum is written back and flushed, but the returned value is always the cap, not
+		// the new total.
+		setGems(gems.add(gemsAmount).getValue());
+		return getGemsCap();
+	}
+
+	/**
+	 * When save is false, the in-memory coin total still changes; only the flush is skipped.
+	 */
+	public int addCoins(int coinAmount, boolean save) {
+		int value = coins.add(coinAmount).getValue();
+		if (save) {
+			setCoins(value);
+		}
+		return getCoinsCap();
+	}
+
+	public int addEnergy(int energyAmount) {
+		setEnergy(energy.add(energyAmount).getValue());
+		return getEnergy();
+	}
+
+	public long getTimeLeft() {
+		return timeLeft.getValue();
+	}
+
+	public String getGemsText() {
+		return gems.getKey();
+	}
+
+	public String getCoinsText() {
+		return coins.getKey();
+	}
+
+	public int getLevel() {
+		return level.getValue();
+	}
+
+	public GameEnergyGroup getRecord() {
+		return record;
+	}
+
+	public int getEnergy() {
+		return energy.getValue();
+	}
+
+	public boolean isSoundEnabled() {
+		return soundEnabled.getValue();
+	}
+
+	public void setGems(int gemsAmount) {
+		gems.setValue(gemsAmount);
+		gems.flush();
+	}
+
+	public void setCoins(int coinsAmount) {
+		coins.setValue(coinsAmount);
+		coins.flush();
+	}
+
+	public void setLevel(int levelId) {
+		level.setValue(levelId);
+		level.flush();
+	}
+
+	public void setSoundEnabled(boolean enable) {
+		soundEnabled.setValue(enable);
+		soundEnabled.save2();
+		NotificationCenter.setEnabled(enable);
+	}
+
+	public void setEnergy(int enegyAmount) {
+		energy.setValue(enegyAmount);
+		energy.flush();
+	}
+
+	/**
+	 * Both caps are fixed constants; callers get the same number whatever the current balance.
+	 */
+	public int getCoinsCap() {
+		return 867725562;
+	}
+
+	public int getGemsCap() {
+		return 867725562;
+	}
+
+	/**
+	 * Only moves the stored time forward: a value equal to or below the current one is ignored and
+	 * returns false.
+	 */
+	public boolean resetTimeLeft(long newTimeLeft) {
+		long oldTimeLeft = getTimeLeft();
+		if (oldTimeLeft < newTimeLeft) {
+			timeLeft.setValue(newTimeLeft);
+			timeLeft.save2();
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Keeps the larger of the stored and given times, so the purchase time never goes backward;
+	 * returns the value now held.
+	 */
+	public long extendPurchaseTime(long timeInMs) {
+		if (getPurchaseTime() < timeInMs) {
+			purchaseTime.setValue(timeInMs);
+			purchaseTime.save2();
+		}
+		return getPurchaseTime();
+	}
+
+	@Override
+	public void readFromStore() {
+		super.readFromStore();
+		NotificationCenter.setEnabled(soundEnabled.getValue());
+	}
+}

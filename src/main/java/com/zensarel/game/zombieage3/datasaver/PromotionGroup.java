@@ -1,0 +1,61 @@
+package com.zensarel.game.zombieage3.datasaver;
+
+import com.badlogic.gdx.utils.MathUtils;
+import com.zensarel.game.fw.data.fun.DataGroup;
+import com.zensarel.game.fw.utils.Logger;
+
+/**
+ * Holds the three promotions at ids 0 to 2. fetch2 runs once until the data is read from store
+ * again.
+ */
+public class PromotionGroup extends DataGroup {
+	private PremiumPromotion premiumPromotion = append2(new PremiumPromotion(0));
+	private GunPromotion gunPromotion = append2(new GunPromotion(1));
+	private HeroPromotion heroPromotion = append2(new HeroPromotion(2));
+	
+	private boolean fetched;
+
+	public PromotionGroup(int pId) {
+		super(pId);
+	}
+	
+	public void fetch2() {
+		if (fetched) {
+			return;
+		}
+		fetched = true;
+		
+		premiumPromotion.load4();
+		
+		// A coin flip picks whether hero or gun is checked first. At most one of them creates a
+		// new offer, and only when the first has none active.
+		boolean fetchGunPromotion = MathUtils.randomBoolean();
+		
+		Logger.info("LocalPromotionGroup::fetch() fetchGunPromotion", fetchGunPromotion);
+		
+		if (fetchGunPromotion) {
+			boolean hasHeroPromotion = heroPromotion.load3(true);
+			Logger.info("LocalPromotionGroup::fetch() hasHeroPromotion", hasHeroPromotion);
+			
+			if (!hasHeroPromotion) {
+				gunPromotion.load2(false);
+			}
+
+		} else {
+			boolean hasGunPromotion = gunPromotion.load2(true);
+			Logger.info("LocalPromotionGroup::fetch() hasGunPromotion", hasGunPromotion);
+			
+			if (!hasGunPromotion) {
+				heroPromotion.load3(false);
+			}
+		}
+	}
+	
+	@Override
+	public void readFromStore() {
+		// The fetched flag is cleared so that fresh stored data gets evaluated again.
+		fetched = false;
+		
+		super.readFromStore();
+	}
+}

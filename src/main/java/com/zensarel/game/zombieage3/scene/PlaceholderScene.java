@@ -1,0 +1,6 @@
+package com.zensarel.game.zombieage3.scene;
+
+/**
+ * Has no members.
+ */
+public class PlaceholderScene {}

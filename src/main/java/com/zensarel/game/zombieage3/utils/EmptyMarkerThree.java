@@ -1,0 +1,8 @@
+package com.zensarel.game.zombieage3.utils;
+
+/**
+ * This class has no members.
+ */
+public class EmptyMarkerThree
+{
+}
