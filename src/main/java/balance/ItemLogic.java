@@ -1,6 +1,6 @@
 package balance;
 
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.zombieage3.actor.CharacterActor;
 import com.zensarel.game.zombieage3.actor.GunnerActor;

@@ -1,6 +1,6 @@
 package balance;
 
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 
 public class StatRoller {
 

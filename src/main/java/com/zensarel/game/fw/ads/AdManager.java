@@ -10,7 +10,7 @@ import java.util.List;
 import callbacks.Callbacks;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.google.ads.mediation.pangle.PangleMediationAdapter;
 import com.google.android.gms.ads.AdSize;
 import com.mbridge.msdk.out.MBridgeSDKFactory;

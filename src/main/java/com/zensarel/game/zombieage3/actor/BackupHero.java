@@ -3,7 +3,7 @@ package com.zensarel.game.zombieage3.actor;
 import android.util.SparseArray;
 
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.sprite.FrameAnimationEntity;
 import com.zensarel.game.fw.utils.Logger;

@@ -3,7 +3,7 @@ package com.zensarel.game.zombieage3.actor;
 import static com.zensarel.game.fw.activity.RGame.CAMERA_WIDTH;
 import static com.zensarel.game.fw.activity.RGame.SCALE_FACTOR;
 
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.fw.utils.SoundManager;
 import com.zensarel.game.fw.utils.XorInt;

@@ -1,6 +1,6 @@
 package com.zensarel.game.zombieage3.actor;
 
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.zombieage3.sprite.LayeredAnimatedSprite.AnimationListener;
 import com.zensarel.game.zombieage3.sprite.LayeredAnimatedSprite.SpriteAnimation;
 

@@ -5,7 +5,7 @@ import static com.zensarel.game.fw.activity.RGame.SCALE_FACTOR;
 import android.graphics.Point;
 
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.utils.SoundManager;
 import com.zensarel.game.zombieage3.data.Zombie;

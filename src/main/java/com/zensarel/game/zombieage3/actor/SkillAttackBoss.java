@@ -3,7 +3,7 @@ package com.zensarel.game.zombieage3.actor;
 import android.graphics.Point;
 
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.utils.SoundManager;
 import com.zensarel.game.zombieage3.pool.ExplosionPool;

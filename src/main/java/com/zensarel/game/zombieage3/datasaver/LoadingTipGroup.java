@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.data.fun.DataGroup;
 import com.zensarel.game.fw.data.fun.StringData;
 import com.zensarel.game.fw.utils.DisplayUtils;

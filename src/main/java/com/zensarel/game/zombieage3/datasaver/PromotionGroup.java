@@ -1,6 +1,6 @@
 package com.zensarel.game.zombieage3.datasaver;
 
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.data.fun.DataGroup;
 import com.zensarel.game.fw.utils.Logger;
 

@@ -9,7 +9,7 @@ import static com.zensarel.game.fw.activity.RGame.vbo;
 
 import android.view.KeyEvent;
 
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.controller.mapping.ControllerMapManager;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.sprite.FrameAnimationEntity;

@@ -3,7 +3,7 @@ package com.zensarel.game.zombieage3.map;
 import android.graphics.PointF;
 
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.utils.AssetCipher;
 import com.zensarel.game.fw.utils.AssetReader;

@@ -3,7 +3,7 @@ package com.zensarel.game.zombieage3.scene;
 import android.graphics.PointF;
 
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.controller.mapping.ControllerMapManager;
 import com.zensarel.game.controller.mapping.ControllerMapping;
 import com.zensarel.game.controller.mapping.FocusManager;

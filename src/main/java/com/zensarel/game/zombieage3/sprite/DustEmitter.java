@@ -1,6 +1,6 @@
 package com.zensarel.game.zombieage3.sprite;
 
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.sprite.PhysicsSprite;
 import com.zensarel.game.fw.sprite.RegionSprite;

@@ -1,6 +1,6 @@
 package com.zensarel.game.zombieage3.utils;
 
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.zombieage3.UiConstants;
 import com.zensarel.game.zombieage3.map.WeatherBatch;

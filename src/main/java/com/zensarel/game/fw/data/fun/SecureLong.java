@@ -1,6 +1,6 @@
 package com.zensarel.game.fw.data.fun;
 
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.utils.XorLong;
 
 public class SecureLong extends DataItem {

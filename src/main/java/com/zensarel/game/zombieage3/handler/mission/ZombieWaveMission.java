@@ -2,7 +2,7 @@ package com.zensarel.game.zombieage3.handler.mission;
 
 import android.util.SparseArray;
 
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.zombieage3.actor.Zombie;
