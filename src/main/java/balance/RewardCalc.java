@@ -1023,8 +1023,8 @@ public class RewardCalc {
                 GunnerActor gunner = BackupPool.getInstance().getPlayer();
                 // Item 11 always drops below 33% health and drops on a coin flip below 67%. Item
                 // 13 needs the player not hidden. Any other item is never dropped.
-                valid = gunner != null && ((gunner.getResourceId() < gunner.getBaseHealth() * 0.33F) ||
-                        ((gunner.getResourceId() < gunner.getBaseHealth() * 0.67F) && MathUtils.randomBoolean()));
+                valid = gunner != null && ((gunner.getResourceId() < gunner.getMaxEnergy() * 0.33F) ||
+                        ((gunner.getResourceId() < gunner.getMaxEnergy() * 0.67F) && MathUtils.randomBoolean()));
             } else if (data.getItemId() == 13)
                 valid = !BackupPool.getInstance().getPlayer().isHidden();
             return valid ? new TaggedValue(0, data, 1) : null;

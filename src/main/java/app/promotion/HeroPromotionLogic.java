@@ -1,6 +1,6 @@
 package app.promotion;
 
-import app.debug.DebugFlags;
+import config.DebugFlags;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.utils.Logger;

@@ -78,7 +78,7 @@ import app.platform.MenuHost;
 import app.platform.PlatformListener;
 import app.platform.StoreProvider;
 import balance.RewardCalc;
-import texture.TextureScale;
+import app.math.TextureScale;
 import config.DebugFlags;
 
 @SuppressLint("NewApi")

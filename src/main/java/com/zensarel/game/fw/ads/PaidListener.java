@@ -11,9 +11,9 @@ import com.google.android.gms.ads.OnPaidEventListener;
 class PaidListener
     implements OnPaidEventListener
 {
-    final RewardHolder holder;
+    final InitListener holder;
 
-    PaidListener(RewardHolder holder)
+    PaidListener(InitListener holder)
     {
         this.holder = holder;
     }

@@ -6,7 +6,7 @@ import com.zensarel.game.fw.data.fun.DataItem;
 import com.zensarel.game.fw.data.fun.SecureInt;
 import com.zensarel.game.fw.data.fun.SecureIntGroup;
 import com.zensarel.game.fw.utils.Logger;
-import debug.DebugFlags;
+import config.DebugFlags;
 
 public abstract class QuestManager<C extends QuestCounter, R extends QuestReward>
 		extends DataGroup {

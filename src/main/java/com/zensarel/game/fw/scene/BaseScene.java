@@ -3,7 +3,7 @@ package com.zensarel.game.fw.scene;
 import com.zensarel.game.controller.mapping.ControllerMapManager;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.utils.SceneManager;
-import settings.TextureScale;
+import app.math.TextureScale;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.primitive.Rectangle;
@@ -18,7 +18,7 @@ public class BaseScene extends Scene {
 
 	public BaseScene(int sceneId) {
 		// The transition time is taken from the texture scale setting.
-		transitionTime = TextureScale.getValue();
+		transitionTime = TextureScale.getScale();
 		this.sceneId = sceneId;
 		setOnSceneTouchListenerBindingOnActionDownEnabled(true);
 		setTouchAreaBindingOnActionDownEnabled(true);

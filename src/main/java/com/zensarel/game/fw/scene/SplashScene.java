@@ -7,6 +7,7 @@ import com.zensarel.game.fw.utils.TextureCache;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.modifier.DelayModifier;
 import org.andengine.entity.modifier.IEntityModifier;
+import org.andengine.entity.scene.CameraScene;
 import org.andengine.entity.scene.background.Background;
 import org.andengine.entity.sprite.UncoloredSprite;
 import org.andengine.opengl.texture.region.ITextureRegion;

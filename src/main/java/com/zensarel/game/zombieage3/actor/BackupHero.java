@@ -10,7 +10,6 @@ import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.fw.utils.SpriteCache;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.GunStats;
-import com.zensarel.game.zombieage3.data.HeroData;
 import com.zensarel.game.zombieage3.data.gun.Gun;
 import com.zensarel.game.zombieage3.data.item.ItemData;
 import com.zensarel.game.zombieage3.gui.HealthBar;
@@ -31,7 +30,7 @@ import com.zensarel.game.zombieage3.sprite.SpriteDefinition;
 import com.zensarel.game.zombieage3.utils.EffectManager;
 import com.zensarel.game.zombieage3.utils.RES;
 
-import debug.DebugFlags;
+import config.DebugFlags;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.modifier.DelayModifier;
@@ -122,7 +121,7 @@ public class BackupHero extends GunnerActor {
 								if (state != 4) {
 									float dy = barrier.getY() - mY;
 									float velocityX2 = 0;
-									float velocityY2 = (dy > 0 ? 1 : -1) * ActorConfig.midRange;
+									float velocityY2 = (dy > 0 ? 1 : -1) * CharacterActor.midRange;
 									containsPoint2(velocityX2, velocityY2);
 								}
 							} else {
@@ -401,7 +400,7 @@ public class BackupHero extends GunnerActor {
 			anchorY = homeY;
 			float dx = jumpHeight - getPositionX();
 			float dy = anchorY - getPositionY();
-			float[] solution = GameData.computeEllipsePoint(MathUtils.atan2(dy, dx), ActorConfig.nearRange, ActorConfig.midRange);
+			float[] solution = GameData.computeEllipsePoint(MathUtils.atan2(dy, dx), CharacterActor.nearRange, CharacterActor.midRange);
 			if (dx != 0) {
 				// moveDuration is the travel time at the speed given by the ellipse for this
 				// direction. dx is used unless it is zero, which avoids dividing by a zero x
@@ -455,7 +454,7 @@ public class BackupHero extends GunnerActor {
 						if (jumpHeight > maxX) {
 							Logger.info("SBackup::findNextPosition() - Danger left but end of camera --> Move fast to left");
 							jumpHeight = getX() - MathUtils.random(300, 450) * RGame.SCALE_FACTOR;
-							if (getY() > ActorConfig.centerY) {
+							if (getY() > CharacterActor.centerY) {
 								anchorY = getY() - MathUtils.random(90, 150) * RGame.SCALE_FACTOR;
 							} else {
 								anchorY = getY() + MathUtils.random(90, 150) * RGame.SCALE_FACTOR;
@@ -471,7 +470,7 @@ public class BackupHero extends GunnerActor {
 						if (jumpHeight < minX) {
 							Logger.info("SBackup::findNextPosition() - Danger right but start of camera --> Move fast to right");
 							jumpHeight = getX() + MathUtils.random(300, 450) * RGame.SCALE_FACTOR;
-							if (getY() > ActorConfig.centerY) {
+							if (getY() > CharacterActor.centerY) {
 								anchorY = getY() - MathUtils.random(90, 150) * RGame.SCALE_FACTOR;
 							} else {
 								anchorY = getY() + MathUtils.random(90, 150) * RGame.SCALE_FACTOR;
@@ -504,10 +503,10 @@ public class BackupHero extends GunnerActor {
 				}
 				// anchorY is clamped to the walkable band [middleY, topY]. jumpHeight is kept
 				// inside the player's camera, inset by half the hero's width.
-				if (anchorY < ActorConfig.middleY) {
-					anchorY = ActorConfig.middleY;
-				} else if (anchorY > ActorConfig.topY) {
-					anchorY = ActorConfig.topY;
+				if (anchorY < CharacterActor.middleY) {
+					anchorY = CharacterActor.middleY;
+				} else if (anchorY > CharacterActor.topY) {
+					anchorY = CharacterActor.topY;
 				}
 				GunnerActor player = BackupPool.getInstance().getPlayer();
 				// aimX and maxX are overwritten here to hold the camera's x limits, which are
@@ -521,7 +520,7 @@ public class BackupHero extends GunnerActor {
 				}
 				float dx = jumpHeight - getPositionX();
 				float dy = anchorY - getPositionY();
-				float[] solution = GameData.computeEllipsePoint(MathUtils.atan2(dy, dx), ActorConfig.nearRange, ActorConfig.midRange);
+				float[] solution = GameData.computeEllipsePoint(MathUtils.atan2(dy, dx), CharacterActor.nearRange, CharacterActor.midRange);
 				if (dx != 0) {
 					moveDuration = Math.abs(dx / solution[0]);
 				} else {
@@ -534,10 +533,10 @@ public class BackupHero extends GunnerActor {
 				// units inside the band.
 				jumpHeight = MissionDefense.defenseZoneWidth - RGame.SCALE_FACTOR * 105;
 				anchorY = getY() + MathUtils.random(-90, 90) * RGame.SCALE_FACTOR;
-				if (anchorY < ActorConfig.middleY) {
-					anchorY = ActorConfig.middleY + MathUtils.random(0, 30) * RGame.SCALE_FACTOR;
-				} else if (anchorY > ActorConfig.topY) {
-					anchorY = ActorConfig.topY - MathUtils.random(0, 30) * RGame.SCALE_FACTOR;
+				if (anchorY < CharacterActor.middleY) {
+					anchorY = CharacterActor.middleY + MathUtils.random(0, 30) * RGame.SCALE_FACTOR;
+				} else if (anchorY > CharacterActor.topY) {
+					anchorY = CharacterActor.topY - MathUtils.random(0, 30) * RGame.SCALE_FACTOR;
 				}
 				Logger.info("SBackup::findNextPosition() 4 - mNextPosX = ", jumpHeight, " - mNextPosY = ", anchorY);
 			}
@@ -553,10 +552,10 @@ public class BackupHero extends GunnerActor {
 		moveDuration = 0;
 		jumpHeight = pX;
 		anchorY = pY;
-		if (pY < ActorConfig.middleY) {
-			anchorY = ActorConfig.middleY;
-		} else if (pY > ActorConfig.topY) {
-			anchorY = ActorConfig.topY;
+		if (pY < CharacterActor.middleY) {
+			anchorY = CharacterActor.middleY;
+		} else if (pY > CharacterActor.topY) {
+			anchorY = CharacterActor.topY;
 		}
 		GunnerActor player = BackupPool.getInstance().getPlayer();
 		aimX = player.getCameraMinX() + getWidth() * 0.5f;
@@ -568,7 +567,7 @@ public class BackupHero extends GunnerActor {
 		}
 		float dx = jumpHeight - getPositionX();
 		float dy = anchorY - getPositionY();
-		float[] solution = GameData.computeEllipsePoint(MathUtils.atan2(dy, dx), ActorConfig.nearRange, ActorConfig.midRange);
+		float[] solution = GameData.computeEllipsePoint(MathUtils.atan2(dy, dx), CharacterActor.nearRange, CharacterActor.midRange);
 		if (dx != 0) {
 			moveDuration = Math.abs(dx / solution[0]);
 		} else {
@@ -645,8 +644,8 @@ public class BackupHero extends GunnerActor {
 	}
 
 	@Override
-	public void fire2() {
-		super.fire2();
+	public void fire() {
+		super.fire();
 		idleCounter = 0;
 	}
 
@@ -655,7 +654,7 @@ public class BackupHero extends GunnerActor {
 	 * before the death check, so die() runs at most once per batch.
 	 */
 	@Override
-	protected void applyPendingDamage() {
+	protected void applyPendingFire() {
 		int pending = comboCount;
 		if (pending > 0) {
 			ammoCounter.add(-pending);
@@ -1157,7 +1156,7 @@ public class BackupHero extends GunnerActor {
 		released = false;
 		setPositionRaw(-500, -500);
 		setVelocity(0, 0);
-		heroData = (HeroData) pCharacterData;
+		heroData = (com.zensarel.game.zombieage3.data.Gun) pCharacterData;
 		gun = pGun;
 		// Both the starting ammo and the cap are three times the gun's raw fire rate, for example
 		// 12 * 3 = 36 rounds.
@@ -1356,7 +1355,7 @@ public class BackupHero extends GunnerActor {
 								public void onFinished(
 										LayeredAnimatedSprite.SpriteAnimation animation) {
 									isAiming = false;
-									fire2();
+									fire();
 									ammo--;
 									fireTimer = 0;
 								}
@@ -1368,7 +1367,7 @@ public class BackupHero extends GunnerActor {
 						} else {
 							if (gun.getTypeId() == 5) {
 								if (attacking2) {
-									fire2();
+									fire();
 									ammo--;
 									if (ammo <= 0) {
 										Logger.info("SBackup::switchMelee() - 1");
@@ -1403,7 +1402,7 @@ public class BackupHero extends GunnerActor {
 													armAnim.play(gun.getShootSound());
 													gunAnim.play(gun.getShootSound());
 													bodyAnim.play(gun.getShootSound());
-													fire2();
+													fire();
 													ammo--;
 													if (ammo <= 0) {
 														Logger.info("SBackup::switchMelee() - 2");
@@ -1431,7 +1430,7 @@ public class BackupHero extends GunnerActor {
 									Logger.info("SBackup::onAction() - numZombie = ", numZombie, " -- numBoss = ", numBoss, " mustFire = ", validate);
 									if (validate) {
 										ammo--;
-										fire2();
+										fire();
 										fireTimer = 0;
 									} else {
 										// If the shot is held, the timer restarts part way through
@@ -1441,7 +1440,7 @@ public class BackupHero extends GunnerActor {
 									}
 								} else {
 									ammo--;
-									fire2();
+									fire();
 									fireTimer = 0;
 									if (typeId == 6
 											|| typeId == 1
@@ -1538,8 +1537,8 @@ public class BackupHero extends GunnerActor {
 
 						float dx = jumpHeight - getPositionX();
 						float dy = anchorY - getPositionY();
-						float[] solution = GameData.computeEllipsePoint(MathUtils.atan2(dy, dx), ActorConfig.nearRange,
-								ActorConfig.midRange);
+						float[] solution = GameData.computeEllipsePoint(MathUtils.atan2(dy, dx), CharacterActor.nearRange,
+								CharacterActor.midRange);
 						if (dx != 0) {
 							moveDuration = Math.abs(dx / solution[0]);
 						} else {
@@ -1552,11 +1551,11 @@ public class BackupHero extends GunnerActor {
 			}
 			float dx = jumpHeight - getPositionX();
 			float dy = anchorY - getPositionY();
-			float[] solution = GameData.computeEllipsePoint(MathUtils.atan2(dy, dx), ActorConfig.nearRange, ActorConfig.midRange);
+			float[] solution = GameData.computeEllipsePoint(MathUtils.atan2(dy, dx), CharacterActor.nearRange, CharacterActor.midRange);
 			containsPoint2(solution[0], solution[1]);
 			if (controlLocked) {
-				float acceptableX = ActorConfig.nearRange * 1.5f;
-				float acceptableY = ActorConfig.midRange * 1.5f;
+				float acceptableX = CharacterActor.nearRange * 1.5f;
+				float acceptableY = CharacterActor.midRange * 1.5f;
 				// Arrival means being within 1.5 times the ellipse speed times dt on both axes, so
 				// the hero does not overshoot and swing back and forth around the target.
 				if (Math.abs(dx) < acceptableX * dt && Math.abs(dy) < acceptableY * dt) {

@@ -33,6 +33,7 @@ import org.andengine.entity.modifier.ScaleModifier;
 import org.andengine.entity.modifier.SequenceEntityModifier;
 import org.andengine.util.modifier.IModifier;
 import org.andengine.util.modifier.ease.EaseQuadOut;
+import config.DebugFlags;
 
 /**
  * Boss actor whose attacks run as chains of animation callbacks: a start clip, a repeated wind-up,
@@ -675,8 +676,8 @@ public class BossBigDaddy extends ZombieBoss {
             SoundManager.playSound(57);
         }
 
-        if(FeatureFlagsHolder.FeatureFlags.isEnabled() && hit) {
-            int languageIndex = RGame.getContext().getGameRef().getProfile().getLanguageIndex();
+        if(DebugFlags.isEnabled() && hit) {
+            int languageIndex = RGame.getContext().getGameRef().getLanguage().getIndex();
             if(languageIndex == MultiLanguageManager.Language.TH.getIndex()) {
                 // Only Vietnamese places the text higher, at 21 px instead of 9.
                 TextAlertPool.getInstance().obtainText(2, RES.ingame_msg_miss, this.getX(), this.getY() - this.getHeight() - RGame.SCALE_FACTOR * 9.0F).setColor(1.0F, 1.0F, 1.0F);

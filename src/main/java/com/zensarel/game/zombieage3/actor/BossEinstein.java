@@ -27,6 +27,7 @@ import org.andengine.entity.modifier.IEntityModifier;
 import org.andengine.entity.modifier.MoveXModifier;
 import org.andengine.util.modifier.IModifier;
 import org.andengine.util.modifier.ease.EaseQuartOut;
+import config.DebugFlags;
 
 public class BossEinstein extends ZombieBoss {
     public static String startAnim = "skill1_start";
@@ -391,7 +392,7 @@ public class BossEinstein extends ZombieBoss {
                         // The miss text appears only if the feature flag is on and some target
                         // that took damage was blocking. The Vietnamese text sits 21 units higher,
                         // while the other languages use 9.
-                        if (ActorFeatures.FeatureFlags.isEnabled() && hitBlocker) {
+                        if (DebugFlags.isEnabled() && hitBlocker) {
                             int index = RGame.getContext().getGameRef().getLanguage().getIndex();
 
                             if (index == Language.TH.getIndex()) {

@@ -25,6 +25,7 @@ import com.zensarel.game.zombieage3.utils.MultiLanguageManager;
 import com.zensarel.game.zombieage3.utils.RES;
 
 import org.andengine.entity.IEntity;
+import config.DebugFlags;
 
 public class BossMummy extends ZombieBoss {
 	public static String skillAnim1 = "skill_1";
@@ -558,8 +559,8 @@ public class BossMummy extends ZombieBoss {
 			}
 		}
 
-		if (ActorConfig.FeatureFlags.isEnabled() && hit) {
-			int language = RGame.getContext().getGameRef().getSettings().getLanguageIndex();
+		if (DebugFlags.isEnabled() && hit) {
+			int language = RGame.getContext().getGameRef().getLanguage().getIndex();
 			if (language == MultiLanguageManager.Language.TH.getIndex()) {
 				TextAlertPool.getInstance().obtainText(2, RES.ingame_msg_miss, getX(), getY() - getHeight() - (SCALE_FACTOR * 9f)).setColor(1f, 1f, 1f);
 			} else if (language == MultiLanguageManager.Language.VI.getIndex()) {
@@ -623,9 +624,9 @@ public class BossMummy extends ZombieBoss {
 			SoundManager.playSound(28);
 		}
 
-		if (ActorConfig.FeatureFlags.isEnabled()) {
+		if (DebugFlags.isEnabled()) {
 			if (front) {
-				int language = RGame.getContext().getGameRef().getSettings().getLanguageIndex();
+				int language = RGame.getContext().getGameRef().getLanguage().getIndex();
 				if (language == MultiLanguageManager.Language.TH.getIndex()) {
 					TextAlertPool.getInstance().obtainText(2, RES.ingame_msg_miss, getX(), getY() - getHeight() - (SCALE_FACTOR * 9f)).setColor(1f, 1f, 1f);
 				} else if (language == MultiLanguageManager.Language.VI.getIndex()) {
@@ -685,8 +686,8 @@ public class BossMummy extends ZombieBoss {
 			}
 		}
 
-		if (ActorConfig.FeatureFlags.isEnabled() && hit) {
-			int language = RGame.getContext().getGameRef().getSettings().getLanguageIndex();
+		if (DebugFlags.isEnabled() && hit) {
+			int language = RGame.getContext().getGameRef().getLanguage().getIndex();
 			if (language == MultiLanguageManager.Language.TH.getIndex()) {
 				TextAlertPool.getInstance().obtainText(2, RES.ingame_msg_miss, getX(), getY() - getHeight() - (SCALE_FACTOR * 9f)).setColor(1f, 1f, 1f);
 			} else if (language == MultiLanguageManager.Language.VI.getIndex()) {

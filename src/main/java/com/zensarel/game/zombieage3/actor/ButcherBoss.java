@@ -25,7 +25,7 @@ import com.zensarel.game.zombieage3.sprite.SortingSprite;
 import com.zensarel.game.zombieage3.utils.EffectManager;
 import com.zensarel.game.zombieage3.utils.MultiLanguageManager;
 import com.zensarel.game.zombieage3.utils.RES;
-import debug.DebugFlags;
+import config.DebugFlags;
 
 import org.andengine.entity.IEntity;
 
@@ -92,8 +92,8 @@ public class ButcherBoss extends ZombieBoss
         GunnerActor player = BackupPool.getInstance().getPlayer();
         maxX = player.getCameraMaxX();
         minX = player.getCameraMinX();
-        minY = (WalkArea.middleY + 30 * RGame.SCALE_FACTOR);
-        maxY = (WalkArea.topY - 30 * RGame.SCALE_FACTOR);
+        minY = (CharacterActor.middleY + 30 * RGame.SCALE_FACTOR);
+        maxY = (CharacterActor.topY - 30 * RGame.SCALE_FACTOR);
 
         pickNextDestination();
 

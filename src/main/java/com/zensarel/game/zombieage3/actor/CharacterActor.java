@@ -20,7 +20,7 @@ import org.andengine.entity.primitive.Rectangle;
 import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.util.texturepack.TexturePackTextureRegionLibrary;
 
-import debug.DebugFlags;
+import config.DebugFlags;
 
 public abstract class CharacterActor extends LayeredAnimatedSprite implements
 		Actor {
@@ -250,6 +250,7 @@ public abstract class CharacterActor extends LayeredAnimatedSprite implements
 		scaledSize = (int) (rs * 100);
 		maxRange = rs * 2015.0f;
 		bodyRange = rs * 300.0f;
+		WalkArea.init(middleY, topY);
 	}
 
 	private ITextureRegion loadPartRegion(final String segment) {

@@ -3,7 +3,7 @@ package com.zensarel.game.zombieage3.actor;
 import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.sprite.TextureSprite;
-import com.zensarel.game.zombieage3.data.CharacterData;
+import com.zensarel.game.zombieage3.data.Gun;
 import com.zensarel.game.zombieage3.data.GunStats;
 import com.zensarel.game.zombieage3.sprite.SimpleSprite;
 import com.zensarel.game.zombieage3.sprite.SortingSprite;
@@ -95,7 +95,7 @@ public class DeadActor extends CharacterActor {
 		return null;
 	}
 
-	public void initFromCharacter(CharacterData character, SimpleSprite data) {
+	public void initFromCharacter(Gun character, SimpleSprite data) {
 		// setData must run before initFromData, because region lookup reads charId and kind.
 		setData(character);
 		initFromData(data, null);

@@ -454,8 +454,8 @@ public class DraculaBoss extends ZombieBoss
 
         // Flight height is limited to 45 units, scaled, inside the band between WalkArea.middleY
         // and topY.
-        minMoveY = WalkArea.middleY + RGame.SCALE_FACTOR * 45f;
-        maxMoveY = WalkArea.topY - RGame.SCALE_FACTOR * 45f;
+        minMoveY = CharacterActor.middleY + RGame.SCALE_FACTOR * 45f;
+        maxMoveY = CharacterActor.topY - RGame.SCALE_FACTOR * 45f;
 
         chooseFlyTarget();
         // All timers start negative so isSucking and isSleeping start out false.

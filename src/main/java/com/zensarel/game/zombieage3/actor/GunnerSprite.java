@@ -7,12 +7,11 @@ import com.zensarel.game.fw.sprite.SpritePool;
 import com.zensarel.game.fw.sprite.SpriteSheetData;
 import com.zensarel.game.fw.sprite.TextureSprite;
 import com.zensarel.game.fw.utils.EntityHelper;
-import com.zensarel.game.fw.utils.FormatUtils;
+import com.zensarel.game.fw.utils.TextUtils;
 import com.zensarel.game.fw.utils.MiscUtils;
 import com.zensarel.game.fw.utils.SpriteCache;
 import com.zensarel.game.fw.utils.TextureCache;
 import com.zensarel.game.zombieage3.data.Bike;
-import com.zensarel.game.zombieage3.data.CharacterData;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.GunStats;
 import com.zensarel.game.zombieage3.data.WeaponBag;
@@ -27,7 +26,7 @@ import org.andengine.util.texturepack.TexturePackTextureRegionLibrary;
 
 public class GunnerSprite extends FrameAnimationEntity {
 
-	protected CharacterData characterData;
+	protected com.zensarel.game.zombieage3.data.Gun characterData;
 	private int weaponLevel;
 	private int level;
 	private Bike weaponData;
@@ -62,7 +61,7 @@ public class GunnerSprite extends FrameAnimationEntity {
 		if (rank > 0) {
 			// Looks up the ranked variant first, for example "w3" with rank 2 gives "w3_s2". If
 			// rank is 0 or below, or that lookup returns null, it uses the plain name.
-			region = EntityHelper.getTextureRegion(FormatUtils.format("%s_s%s",
+			region = EntityHelper.getTextureRegion(TextUtils.format("%s_s%s",
 					name, rank));
 		} else {
 			region = null;
@@ -196,7 +195,7 @@ public class GunnerSprite extends FrameAnimationEntity {
 	}
 
 	public void setupCharacter(GunStats data, int level) {
-		setCharacterData((CharacterData) data);
+		setCharacterData((com.zensarel.game.zombieage3.data.Gun) data);
 		this.level = level;
 
 		// characterData and level must be set before load, because the fire-part regions are
@@ -235,7 +234,7 @@ public class GunnerSprite extends FrameAnimationEntity {
 		applyGunTextures(bag);
 	}
 
-	public GunnerSprite setCharacterData(final CharacterData data) {
+	public GunnerSprite setCharacterData(final com.zensarel.game.zombieage3.data.Gun data) {
 		this.characterData = data;
 		this.skinIndex = this.characterData.getIndex();
 		this.level = this.characterData.getLevel();

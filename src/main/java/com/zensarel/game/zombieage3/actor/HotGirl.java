@@ -62,9 +62,9 @@ public class HotGirl extends Survivor
      * new target.
      */
     @Override
-    public void onAction(float pSecondsElapsed)
+    public void updateAction(float pSecondsElapsed)
     {
-        super.onAction(pSecondsElapsed);
+        super.updateAction(pSecondsElapsed);
 
         if (readyDelay > 0)
         {

@@ -73,9 +73,9 @@ public class OldMan extends Survivor
     }
 
     @Override
-    public void onAction(float pSecondsElapsed)
+    public void updateAction(float pSecondsElapsed)
     {
-        super.onAction(pSecondsElapsed);
+        super.updateAction(pSecondsElapsed);
 
         // readyDelay has priority. Regeneration only runs on frames where no countdown is pending.
         if (readyDelay > 0)

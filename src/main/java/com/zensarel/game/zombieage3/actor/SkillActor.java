@@ -22,6 +22,7 @@ import org.andengine.entity.IEntity;
 import org.andengine.entity.modifier.DelayModifier;
 import org.andengine.entity.modifier.IEntityModifier;
 import org.andengine.util.modifier.IModifier;
+import config.DebugFlags;
 
 public class SkillActor extends ZombieBoss {
 
@@ -136,10 +137,10 @@ public class SkillActor extends ZombieBoss {
 								}
 							}
 							// show the miss text when a hit was blocked
-							if (GameConfig.FeatureFlags.isEnabled()) {
+							if (DebugFlags.isEnabled()) {
 								if (isColliding) {
 									int language = RGame.getContext()
-											.getGameRef().getSettings().getLanguage();
+											.getGameRef().getLanguage();
 									if (language == MultiLanguageManager.Language.TH.getValue()) {
 										TextAlertPool
 												.getInstance()
@@ -298,10 +299,10 @@ public class SkillActor extends ZombieBoss {
 							}
 
 							// show the miss text when a hit was blocked
-							if (GameConfig.FeatureFlags.isEnabled()) {
+							if (DebugFlags.isEnabled()) {
 								if (isColliding) {
 									int language = RGame.getContext()
-											.getGameRef().getSettings().getLanguage();
+											.getGameRef().getLanguage();
 									if (language == MultiLanguageManager.Language.TH.getValue()) {
 										TextAlertPool
 												.getInstance()

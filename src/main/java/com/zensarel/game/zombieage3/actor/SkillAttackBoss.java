@@ -16,6 +16,7 @@ import com.zensarel.game.zombieage3.utils.MultiLanguageManager.Language;
 import com.zensarel.game.zombieage3.utils.RES;
 
 import org.andengine.entity.IEntity;
+import config.DebugFlags;
 
 /**
  * Boss whose callback plays a single area slam against blockers in front of it.
@@ -82,7 +83,7 @@ public class SkillAttackBoss extends ZombieBoss {
 
                     // The alert is shown only when the flag is on and a blocked target took more
                     // than zero damage.
-                    if (FeatureFlagsHolder.FeatureFlags.isEnabled() && hitHero) {
+                    if (DebugFlags.isEnabled() && hitHero) {
                         Language lang = RGame.getContext().getGameRef().getLanguage();
                         if (lang.getIndex() == Language.TH.getIndex()) {
                             // Vietnamese text is raised 21 scaled units; every other language uses

@@ -22,6 +22,7 @@ import com.zensarel.game.zombieage3.utils.MultiLanguageManager;
 import com.zensarel.game.zombieage3.utils.RES;
 
 import org.andengine.entity.IEntity;
+import config.DebugFlags;
 
 /**
  * Boss whose attacks chain through animation listeners: cast start, cast loop, shots, then skill
@@ -506,11 +507,11 @@ public class SkillBoss extends ZombieBoss {
 			SoundManager.playSound(57);
 		}
 
-		if (ActorConfig.Flags.isEnabled()) {
+		if (DebugFlags.isEnabled()) {
 			if (mJustHit) {
 				// The Thai, Russian and default cases place the text at the same 9-unit offset;
 				// only Vietnamese uses 21.
-				int code = RGame.getContext().getGameRef().getCurrentLanguage().getIndex();
+				int code = RGame.getContext().getGameRef().getLanguage().getIndex();
 				if (code == MultiLanguageManager.Language.TH.getIndex()) {
 					TextAlertPool
 							.getInstance()

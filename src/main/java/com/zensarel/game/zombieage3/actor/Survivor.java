@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.sprite.FrameAnimationEntity;
-import com.zensarel.game.fw.sprite.PartSprite;
+import com.zensarel.game.fw.sprite.TextureSprite;
 import com.zensarel.game.fw.utils.EntityHelper;
 import com.zensarel.game.fw.utils.FontManager;
 import com.zensarel.game.fw.utils.Logger;
@@ -43,6 +43,7 @@ import org.andengine.util.HorizontalAlign;
 import org.andengine.util.modifier.IModifier;
 import org.andengine.util.modifier.ease.EaseExponentialOut;
 import org.andengine.util.texturepack.TexturePackTextureRegionLibrary;
+import config.DebugFlags;
 
 public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
 
@@ -434,8 +435,8 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
         super.loadParts(definition, library);
         // shadows are drawn above the other parts
         for (int i = 0; i < parts.size; i++) {
-            PartSprite part = (PartSprite) parts.get(i);
-            if (part != null && part.getPartName().contains("shadow")) {
+            TextureSprite part = (TextureSprite) parts.get(i);
+            if (part != null && part.getName().contains("shadow")) {
                 part.setZIndex(10);
             }
         }
@@ -484,7 +485,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
     }
 
     @Override
-    public void tick(float pSecondsElapsed) {
+    public void updateAction(float pSecondsElapsed) {
         if (invincibleTimer > 0) {
             invincibleTimer -= pSecondsElapsed;
         }
@@ -649,7 +650,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
         // update health bar
         health -= damage;
         // The immortal flag floors health at 1, so the death branch below can never run.
-        if (FeatureFlagsHolder.FeatureFlags.isHeroImmortal()) {
+        if (DebugFlags.isGodMode()) {
             if (health <= 0) {
                 health = 1;
             }
@@ -714,7 +715,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
             setState2(STATE_DEAD3);
             setVelocity(0, 0);
             if (listener != null) {
-                listener.onStateChanged(2);
+                listener.onStatusChanged(2);
             }
 
             return 0;
@@ -785,7 +786,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
         // Movement and timers advance only while ready or reviving; collision is resolved in every
         // state.
         if (state == STATE_READY || state == STATE_REVIVE) {
-            tick(pSecondsElapsed);
+            updateAction(pSecondsElapsed);
         }
 
         resolveCollision(pSecondsElapsed);
@@ -832,7 +833,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
                     setState2(STATE_DEAD3);
                     setVelocity(0, 0);
                     if (listener != null) {
-                        listener.onStateChanged(2);
+                        listener.onStatusChanged(2);
                     }
                 }
             }
@@ -1152,7 +1153,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
     }
 
     public void updateIndicatorPosition() {
-        if (FeatureFlagsHolder.FeatureFlags.isIndicatorEnabled() && indicator != null) {
+        if (DebugFlags.isIndicatorEnabled() && indicator != null) {
             Camera camera = RGame.getContext().getCamera();
             float l = camera.getCenterX() - RGame.CAMERA_WIDTH * 0.5f;
             float t = camera.getCenterY() - RGame.CAMERA_HEIGHT * 0.5f;

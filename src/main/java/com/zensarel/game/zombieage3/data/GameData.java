@@ -37,6 +37,7 @@ import java.util.Date;
 
 import org.andengine.entity.scene.Scene;
 import org.andengine.util.call.Callback;
+import config.DebugFlags;
 
 /**
  * Central game data store.
@@ -497,84 +498,84 @@ public class GameData extends DataGroup {
 
 	public static String getHintA() {
 		// Dev-server builds read the *Dev variants. The other getters below follow the same rule.
-		if (AppConfig.BuildVariant.isDevServer()) {
+		if (DebugFlags.isDevServer()) {
 			return hintADev;
 		}
 		return hintA;
 	}
 
 	public static String getHintB() {
-		if (AppConfig.BuildVariant.isDevServer()) {
+		if (DebugFlags.isDevServer()) {
 			return hintBDev;
 		}
 		return hintB;
 	}
 
 	public static String getTitleA() {
-		if (AppConfig.BuildVariant.isDevServer()) {
+		if (DebugFlags.isDevServer()) {
 			return titleADev;
 		}
 		return titleA;
 	}
 
 	public static String getTitleB() {
-		if (AppConfig.BuildVariant.isDevServer()) {
+		if (DebugFlags.isDevServer()) {
 			return titleBDev;
 		}
 		return titleB;
 	}
 
 	private static String getKeyA() {
-		if (AppConfig.BuildVariant.isDevServer()) {
+		if (DebugFlags.isDevServer()) {
 			return keyADev;
 		}
 		return keyA;
 	}
 
 	public static String getTextA() {
-		if (AppConfig.BuildVariant.isDevServer()) {
+		if (DebugFlags.isDevServer()) {
 			return textADev;
 		}
 		return textA;
 	}
 
 	public static String getTextB() {
-		if (AppConfig.BuildVariant.isDevServer()) {
+		if (DebugFlags.isDevServer()) {
 			return textBDev;
 		}
 		return textB;
 	}
 
 	public static String getLabelA() {
-		if (AppConfig.BuildVariant.isDevServer()) {
+		if (DebugFlags.isDevServer()) {
 			return labelADev;
 		}
 		return labelA;
 	}
 
 	public static String getLabelB() {
-		if (AppConfig.BuildVariant.isDevServer()) {
+		if (DebugFlags.isDevServer()) {
 			return labelBDev;
 		}
 		return labelB;
 	}
 
 	public static String getUrlA() {
-		if (AppConfig.BuildVariant.isDevServer()) {
+		if (DebugFlags.isDevServer()) {
 			return urlADev;
 		}
 		return urlA;
 	}
 
 	public static String getUrlB() {
-		if (AppConfig.BuildVariant.isDevServer()) {
+		if (DebugFlags.isDevServer()) {
 			return urlBDev;
 		}
 		return urlB;
 	}
 
 	public static String getTimeApiUrl() {
-		if (AppConfig.BuildVariant.isDevServer()) {
+		if (DebugFlags.isDevServer()) {
 			return "http://203.0.113.7:81/za3/api/time_za3p.php";
 		}
 		return "http://games.example/za3api/time_za3p.php";
@@ -1051,7 +1052,7 @@ public class GameData extends DataGroup {
 	 * clearPending does.
 	 */
 	public boolean hasUnlockedA() {
-		if (AppConfig.BuildVariant.isUnlockAll()) {
+		if (DebugFlags.isAllUnlocked()) {
 			return true;
 		}
 
@@ -1079,21 +1080,21 @@ public class GameData extends DataGroup {
 
 	public boolean hasUnlockedB() {
 
-		if (AppConfig.BuildVariant.isUnlockAll()) {
+		if (DebugFlags.isAllUnlocked()) {
 			return true;
 		}
 		return !playerProfile.getProfileSaver().getFlag(10);
 	}
 
 	public void addCash(int amount) {
-		if (amount > 0 && AppConfig.BuildVariant.isStatsEnabled()) {
+		if (amount > 0 && DebugFlags.isStatsEnabled()) {
 			cashSpentStat += amount;
 			RGame.getContext().getGameRef().getPreferences().putInt("CashStt", cashSpentStat, true);
 		}
 	}
 
 	public boolean isUnlockOpen() {
-		if (AppConfig.BuildVariant.isUnlockAll()) {
+		if (DebugFlags.isAllUnlocked()) {
 			return true;
 		}
 		int level = getLevel();
@@ -1108,7 +1109,7 @@ public class GameData extends DataGroup {
 	}
 
 	public boolean hasUnlockedC() {
-		if (AppConfig.BuildVariant.isUnlockAll()) {
+		if (DebugFlags.isAllUnlocked()) {
 			return true;
 		}
 		return !playerProfile.getProfileSaver().getFlag(11);
@@ -1201,7 +1202,7 @@ public class GameData extends DataGroup {
 	 * change. The other *Stat adders behave the same way.
 	 */
 	public void addCoinStat(int amount) {
-		if (amount > 0 && AppConfig.BuildVariant.isStatsEnabled()) {
+		if (amount > 0 && DebugFlags.isStatsEnabled()) {
 			spentStat += amount;
 			RGame.getContext().getGameRef().getPreferences().putInt("CoinStt", spentStat, true);
 		}
@@ -1278,7 +1279,7 @@ public class GameData extends DataGroup {
 	}
 
 	public void addPlayedStat(int value) {
-		if (value > 0 && AppConfig.BuildVariant.isStatsEnabled()) {
+		if (value > 0 && DebugFlags.isStatsEnabled()) {
 			totalCarsStat += value;
 			RGame.getContext().getGameRef().getPreferences().putInt("PlayedStt", totalCarsStat, true);
 		}
@@ -1300,7 +1301,7 @@ public class GameData extends DataGroup {
 	}
 
 	public void addZombieHeadStat(int amount) {
-		if (amount > 0 && AppConfig.BuildVariant.isStatsEnabled()) {
+		if (amount > 0 && DebugFlags.isStatsEnabled()) {
 			peakLevelStat += amount;
 			RGame.getContext().getGameRef().getPreferences().putInt("ZombieHeadStt", peakLevelStat, true);
 		}
@@ -1731,7 +1732,7 @@ public class GameData extends DataGroup {
 
 	public void setSavedLevel(int value) {
 		// Has effect only in debug builds, and it sets the kill count.
-		if (AppConfig.BuildVariant.isDebug()) {
+		if (DebugFlags.isDebug()) {
 			enemyKills = value;
 		}
 	}

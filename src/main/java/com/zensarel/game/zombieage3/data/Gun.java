@@ -18,12 +18,13 @@ import com.zensarel.game.zombieage3.utils.RES;
 import com.zensarel.game.zombieage3.utils.TimedProgress;
 
 import java.util.Hashtable;
+import config.StateCodes;
 
 /**
  * Gun stats and progress. Damage, rate and range come from per-star tables, raised by percent
  * bonuses from talents that are selected or unlocked by score.
  */
-public class Gun extends StageProgress implements GunStats, Nodes.StateCodes
+public class Gun extends StageProgress implements GunStats, StateCodes
 {
 	public static final int TYPE_DEFAULT = 0x00;
 	public static final int TYPE_SHOTGUN = 0x01;

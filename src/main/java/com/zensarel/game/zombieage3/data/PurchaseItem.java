@@ -13,7 +13,7 @@ import com.zensarel.game.zombieage3.utils.CountdownItem;
 import com.zensarel.game.zombieage3.utils.RES;
 import com.zensarel.game.zombieage3.utils.TimeUtils;
 import balance.RewardCalc;
-import debug.DebugFlags;
+import config.DebugFlags;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

@@ -6,7 +6,7 @@ import com.zensarel.game.fw.utils.AssetCipher;
 import com.zensarel.game.fw.utils.AssetReader;
 import com.zensarel.game.fw.utils.XorInt;
 import com.zensarel.game.zombieage3.data.GunCollection;
-import com.zensarel.game.zombieage3.data.Hero;
+import com.zensarel.game.zombieage3.data.Gun;
 import com.zensarel.game.zombieage3.data.SkillInfo;
 
 import java.util.Hashtable;
@@ -109,7 +109,7 @@ public class HeroParser {
 				// Only the ids 26 and 12 set the smasher flag.
 				boolean smasher = 26 == id || 12 == id;
 				
-				Hero hero = Hero.create(id);
+				Gun hero = Gun.create(id);
 				// The buy cost is passed as a fixed 0, whatever the table says.
 				hero.applyData(male, weaponTypeIndex, paidByCash, 0, costToUnlock, name, meleeImage,
 						assessories, hpValues, dmgValues, speed, preEquippedGun, dogdeValues, skills,

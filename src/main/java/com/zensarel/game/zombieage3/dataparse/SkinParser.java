@@ -5,7 +5,6 @@ import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.utils.AssetCipher;
 import com.zensarel.game.fw.utils.AssetReader;
 import com.zensarel.game.zombieage3.data.GunCollection;
-import com.zensarel.game.zombieage3.data.Hero;
 import com.zensarel.game.zombieage3.data.ItemInfo;
 import com.zensarel.game.zombieage3.data.WeaponBag;
 import com.zensarel.game.zombieage3.data.gun.Gun;
@@ -53,7 +52,7 @@ public class SkinParser {
 				boolean unlock = ParseUtils.parseIntOrNull(token[SKIN_COL_G]) > 0;
 
 				// find hero
-				Hero hero = guns.findById3(gunId);
+				com.zensarel.game.zombieage3.data.Gun hero = guns.findById3(gunId);
 				if (hero != null) {
 					ItemInfo skinInfo = new ItemInfo(id, level, durability, unlock);
 					// Every skin loaded from the table gets tier 3.

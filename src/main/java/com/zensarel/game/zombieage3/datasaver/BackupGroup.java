@@ -7,7 +7,6 @@ import com.zensarel.game.fw.data.fun.SecureInt;
 import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.zombieage3.data.BackupData;
 import com.zensarel.game.zombieage3.data.GameData;
-import com.zensarel.game.zombieage3.data.Hero;
 import com.zensarel.game.zombieage3.data.UpgradableItem;
 import com.zensarel.game.zombieage3.data.gun.Gun;
 
@@ -69,13 +68,13 @@ public class BackupGroup extends DataGroup {
                     playerLevel = maxAchievableLevel;
                 }
             }
-            Hero selectedGun = (Hero) guns.get(guns.size - KIND_ONE);
+            com.zensarel.game.zombieage3.data.Gun selectedGun = (com.zensarel.game.zombieage3.data.Gun) guns.get(guns.size - KIND_ONE);
             int gunId = selectedGun.getId();
             int gunLevel = KIND_ONE;
             // Lists are assumed sorted by unlock level. The last entry reachable at playerLevel
             // wins; if none is reachable, the final list element is used at level 1.
             for (int j = KIND_ZERO; j < guns.size; j++) {
-                Hero g = (Hero) guns.get(j);
+                com.zensarel.game.zombieage3.data.Gun g = (com.zensarel.game.zombieage3.data.Gun) guns.get(j);
                 if (g.getUnlockLevel() > playerLevel) {
                     break;
                 }

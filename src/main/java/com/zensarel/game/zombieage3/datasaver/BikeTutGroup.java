@@ -12,7 +12,7 @@ import com.zensarel.game.zombieage3.pool.PlayerPool;
 import com.zensarel.game.zombieage3.pool.TutorialPointer;
 import com.zensarel.game.zombieage3.utils.RES;
 
-import debug.DebugFlags;
+import config.DebugFlags;
 
 /**
  * The bike tutorial runs its steps in list order. The current step is the first one not done, or

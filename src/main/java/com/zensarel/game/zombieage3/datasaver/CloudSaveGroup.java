@@ -8,7 +8,7 @@ import com.zensarel.game.fw.utils.XorInt;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import debug.DebugFlags;
+import config.DebugFlags;
 
 /**
  * Tracks the server time of the last cloud sync.

@@ -83,7 +83,7 @@ public class GameEnergyGroup extends DataGroup
 		TimedEntityManager timedEntityManager = TimedEntityManager.getInstance();
 		if (!refillTimer.isRunning())
 		{
-			refillTimer.start(duration, GameData.getInstance().getClock(), TimedEntityManager.getTime());
+			refillTimer.start(duration, GameData.getInstance().getClock(), TimedEntityManager.elapsedRealtime());
 		}
 		timedEntityManager.addEntityChecked(
 				refillTimer,

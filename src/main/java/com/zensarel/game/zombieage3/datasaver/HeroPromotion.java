@@ -1,12 +1,12 @@
 package com.zensarel.game.zombieage3.datasaver;
 
-import app.debug.DebugFlags;
+import config.DebugFlags;
 import app.promotion.HeroPromotionLogic;
 import com.zensarel.game.fw.data.fun.DataGroup;
 import com.zensarel.game.fw.data.fun.SecureLong;
 import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.zombieage3.data.GameData;
-import com.zensarel.game.zombieage3.data.Hero;
+import com.zensarel.game.zombieage3.data.Gun;
 import com.zensarel.game.zombieage3.data.StageProgress;
 import com.zensarel.game.zombieage3.dataparse.TimedTask;
 
@@ -95,7 +95,7 @@ public class HeroPromotion extends DataGroup {
 				promotionActive = false;
 
 			} else if (dt < hotDealDurationValue) {
-				StageProgress heroDiscount = Hero.findById2(promotionEvent.getCost());
+				StageProgress heroDiscount = Gun.findById2(promotionEvent.getCost());
 
 				boolean purchased = promotionEvent.isEnabled2();
 
@@ -155,7 +155,7 @@ public class HeroPromotion extends DataGroup {
 			// The offer is kept active only if the hero can still be found, and its price changes
 			// only when the hero is available at the current level.
 			if (promotionActive) {
-				Hero heroData = Hero.findById2(promotionEvent.getCost());
+				Gun heroData = Gun.findById2(promotionEvent.getCost());
 
 				if (heroData != null) {
 					boolean startDiscount = heroData.isAvailableAt(GameData.getInstance().getLevel());

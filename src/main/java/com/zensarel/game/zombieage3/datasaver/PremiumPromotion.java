@@ -1,6 +1,6 @@
 package com.zensarel.game.zombieage3.datasaver;
 
-import app.debug.DebugFlags;
+import config.DebugFlags;
 import app.promotion.PremiumPromotionLogic;
 import com.zensarel.game.fw.data.fun.DataGroup;
 import com.zensarel.game.fw.data.fun.DataItem;

@@ -117,7 +117,7 @@ public class AmmoCounter extends RegionSprite {
 	public void setAmmoText(int ammo) {
 		TextUtils.setTextTruncated(ammoText, String.valueOf(ammo));
 
-		int languageId = RGame.getContext().getGameRef().getGameData().getLanguageIndex();
+		int languageId = RGame.getContext().getGameRef().getLanguage().getIndex();
 		if (languageId == Language.TH.getIndex()) {
 			// Set ammo text position for Thai language
 			ammoText.setPosition(

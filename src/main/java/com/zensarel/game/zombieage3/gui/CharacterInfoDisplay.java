@@ -1,7 +1,7 @@
 package com.zensarel.game.zombieage3.gui;
 
 import com.zensarel.game.fw.utils.Logger;
-import com.zensarel.game.zombieage3.data.Hero;
+import com.zensarel.game.zombieage3.data.Gun;
 import com.zensarel.game.zombieage3.utils.RES;
 
 /**
@@ -18,7 +18,7 @@ public class CharacterInfoDisplay extends PropertyPanel {
 	 * Compares base stats with those at a level. That level comes from the temp holder's index
 	 * when getTempCount is non-zero, otherwise from the current level.
 	 */
-	public void setInfo3(Hero hero, boolean animated) {
+	public void setInfo3(Gun hero, boolean animated) {
 		applyCharacter(hero);
 
 		int level = 0;
@@ -71,7 +71,7 @@ public class CharacterInfoDisplay extends PropertyPanel {
 	 * Shows each stat's bar from its base value to its next-level value. The primary number is the
 	 * current value, and the secondary is the gain to the next level.
 	 */
-	public void setUpgradeInfo(Hero hero) {
+	public void setUpgradeInfo(Gun hero) {
 		applyCharacter(hero);
 
 		int nextLevel = hero.getCurrentLevel() + 1;
@@ -177,7 +177,7 @@ public class CharacterInfoDisplay extends PropertyPanel {
 	 * Shows the ready countdown only when the hero's record still has time left. An expired record
 	 * is dropped to null.
 	 */
-	private void applyCharacter(Hero hero) {
+	private void applyCharacter(Gun hero) {
 		frame.setCharacter(hero);
 		frame.setReady(false);
 		countdown = hero.getRecord();

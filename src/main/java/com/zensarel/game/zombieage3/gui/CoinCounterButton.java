@@ -62,7 +62,7 @@ public class CoinCounterButton extends PressableSprite {
 
 		// The count's distance from the bottom depends on the language index and is scaled by
 		// SCALE_FACTOR. The default is 9 units.
-		int currentLang = RGame.getContext().getGameRef().getLanguageManager().getLanguageIndex();
+		int currentLang = RGame.getContext().getGameRef().getLanguage().getIndex();
 
 		if (currentLang == MultiLanguageManager.Language.TH.getIndex()) {
 			countText.setY(getHeight() - RGame.SCALE_FACTOR * 7.5f - countText.getHeight());

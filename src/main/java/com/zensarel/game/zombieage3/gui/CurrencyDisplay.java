@@ -72,7 +72,7 @@ public class CurrencyDisplay {
 			line.setWidth(cashT.getWidth() + 6 * RGame.SCALE_FACTOR);
 			line.setPosition(cashT.getX() + cashT.getWidth() * 0.5f - line.getWidth() * 0.5f, cashT.getY() + cashT.getHeight() * 0.5f - line.getHeight() * 0.5f);
 
-			int id = RGame.getContext().getGameRef().getLanguageManager().getLanguageIndex();
+			int id = RGame.getContext().getGameRef().getLanguage().getIndex();
 			// Only VI shifts the line down by 3 scaled units. The other languages use the default
 			// centering.
 			if (id == MultiLanguageManager.Language.TH.getIndex()) {

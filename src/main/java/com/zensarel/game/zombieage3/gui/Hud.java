@@ -60,7 +60,7 @@ import com.zensarel.game.zombieage3.utils.TimeUtils;
 
 import balance.RewardCalc;
 import callbacks.Callbacks;
-import debug.DebugFlags;
+import config.DebugFlags;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -3054,9 +3054,9 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                         {
                             mPendingExit = false;
 
-                            GameScene gameScene = SceneManager.getScene(GameScene.class);
+                            GameScene gameScene = SceneManager.getSceneByClass(GameScene.class);
                             QuickSlots itemBag = GameData.getInstance().getItemBag();
-                            gameScene.getPlayerActor().useItem(itemBag.getSlotItem(13), true);
+                            gameScene.getPlayerActor().applyItem(itemBag.getSlotItem(13), true);
                         }
                     }
 

@@ -78,7 +78,7 @@ public class TextLabelSprite extends Sprite {
 		firstLine = EntityHelper.createTextFull("", 50, font, this, layer, new TextOptions(HorizontalAlign.CENTER));
 		secondLine = EntityHelper.createTextFull("", 50, font, this, layer, new TextOptions(HorizontalAlign.CENTER));
 		// JP wraps by letters, other languages by words, within 90% of the sprite width.
-		if (RGame.getContext().getGameRef().getLanguageManager().isLanguage(MultiLanguageManager.Language.JP)) {
+		if (RGame.getContext().getGameRef().getLanguage().isSameLanguage(MultiLanguageManager.Language.JP)) {
 			firstLine.setAutoWrap(AutoWrap.LETTERS);
 			secondLine.setAutoWrap(AutoWrap.LETTERS);
 		} else {

@@ -278,7 +278,7 @@ public class ZoomableMap extends Entity implements IOnSceneTouchListener, Scroll
 				{ { 1040, 211 }, { 920, 122 }, { 921, 311 }, { 1041, 346 }, { 1147, 280 }, { 1184, 160 }, { 1077, 444 } },
 				{ { 793, 661 }, { 640, 749 }, { 766, 846 }, { 951, 647 }, { 941, 540 }, { 1111, 563 }, { 1078, 691 } },
 				{ { 1247, 925 }, { 1298, 785 }, { 1476, 868 }, { 1329, 670 }, { 1522, 749 }, { 1448, 606 }, { 1675, 648 } } };
-		float scale = RGame.getContext().getGameRef().isHd() ? 1f : 0.5f;
+		float scale = RGame.getContext().getGameRef().isAutoSave() ? 1f : 0.5f;
 		for (int i = 0; i < GROUP_COUNT; i++) {
 			for (int j = 0; j < basePoints[i].length; j++) {
 				for (int k = 0; k < basePoints[i][j].length; k++) {

@@ -2,7 +2,7 @@ package com.zensarel.game.zombieage3.handler;
 
 import android.util.SparseArray;
 
-import callbacks.Listener;
+import callbacks.Callbacks.Listener;
 
 import com.zensarel.game.zombieage3.data.Mission;
 import com.zensarel.game.zombieage3.handler.mission.BikeRacingVariant;

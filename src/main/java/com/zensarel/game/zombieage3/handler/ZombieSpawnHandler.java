@@ -26,7 +26,7 @@ import com.zensarel.game.zombieage3.sprite.Helicopter;
 import com.zensarel.game.zombieage3.sprite.RocketSprite;
 
 import callbacks.Callbacks;
-import debug.DebugFlags;
+import config.DebugFlags;
 
 import org.andengine.engine.handler.IUpdateHandler;
 

@@ -76,7 +76,7 @@ public class BillingConnector implements PlatformListener {
                 .autoConsume();
         // In test mode the client is never connected, so isReady() stays false and bind() always
         // reports MSG_NOT_SUPPORTED.
-        if (!debug.DebugFlags.isTestMode()) {
+        if (!config.DebugFlags.isTestMode()) {
             billingClient.connect();
         }
         billingClient.setBillingEventListener(new BillingEventListener() {

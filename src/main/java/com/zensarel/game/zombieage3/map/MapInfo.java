@@ -76,7 +76,7 @@ public class MapInfo {
         points = new Array<PointF>();
         mapList = new Array<MapInfo>();
 
-        Array<String> lines = AssetReader.readEncryptedLines(RGame.getContext(), "mapinfo.txt", AssetCipher.getInstance().getKey());
+        Array<String> lines = AssetReader.readLines(RGame.getContext(), "mapinfo.txt", AssetCipher.getInstance().getKey());
         int len = lines.size;
         // Lines 0 and 1 are skipped as headers; a row with fewer than 3 fields stops the whole
         // load.

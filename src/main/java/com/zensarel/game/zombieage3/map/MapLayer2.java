@@ -144,7 +144,7 @@ public class MapLayer2 extends Entity {
         String key = map + activeSuffix;
 
         // highRes = true means scale = 1
-        boolean highRes = RGame.getContext().getGameRef().isHighRes();
+        boolean highRes = RGame.getContext().getGameRef().isAutoSave();
         // Water packs are loaded only for day indices 1 and 3, the same condition that keeps
         // STATE_SPLASH layers in.
         boolean weatherFx = dayIndex == 1 || dayIndex == 3;

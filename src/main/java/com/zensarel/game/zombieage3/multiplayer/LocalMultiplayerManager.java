@@ -226,8 +226,8 @@ public abstract class LocalMultiplayerManager {
         messageCodes.clear();
 
         terminateAll();
-        // Connects to a fixed LAN address on DEFAULT_PORT instead of using discovery.
-        this.connectToServer("192.168.100.19", DEFAULT_PORT);
+        // Connects to the set LAN address on DEFAULT_PORT instead of using discovery.
+        this.connectToServer(MultiplayerConstants.serverAddress, DEFAULT_PORT);
     }
 
     // ===================================

@@ -30,6 +30,12 @@ public class MultiplayerConstants {
     public static final int BROADCAST_PORT = 4446;
 
     /**
+     * The host LocalMultiplayerManager.joinDefaultServer connects to; a setting, this machine by
+     * default.
+     */
+    public static String serverAddress = "127.0.0.1";
+
+    /**
      * Mutable global state. MessageDispatcher treats mode 1 as the Google path, and 0 as the local
      * socket path for sending.
      */

@@ -73,6 +73,9 @@ public abstract class MultiplayerHandler {
     public void onIdle() {
     }
 
+    public void onInvitationReceived() {
+    }
+
     public GoogleMessage findMessage(byte what) {
         // Takes a pooled message of the requested type from the receive pool.
         return receiveQueue.obtain(what);

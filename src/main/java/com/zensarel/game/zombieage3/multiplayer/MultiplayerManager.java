@@ -10,7 +10,6 @@ import com.zensarel.game.multiplayer.local.LocalMessagePool;
 import com.zensarel.game.multiplayer.local.LocalSocketServer;
 import com.zensarel.game.zombieage3.actor.BackupHero;
 import com.zensarel.game.zombieage3.actor.CharacterActor;
-import com.zensarel.game.zombieage3.actor.Hero;
 import com.zensarel.game.zombieage3.actor.Zombie;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.StageProgress;
@@ -1074,7 +1073,7 @@ public class MultiplayerManager {
             return;
 
         IntTripleMessage msg = (IntTripleMessage) action;
-        Hero backup = BackupPool.getInstance().getCurrent();
+        BackupHero backup = BackupPool.getInstance().getCurrent();
         if (backup == null || msg == null)
             return;
 

@@ -9,7 +9,7 @@ import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.fw.utils.SpriteCache;
 import com.zensarel.game.zombieage3.actor.BackupHero;
 import com.zensarel.game.zombieage3.actor.GunnerActor;
-import com.zensarel.game.zombieage3.data.GArmory;
+import com.zensarel.game.zombieage3.data.Gun;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.sprite.RocketSprite;
 import com.zensarel.game.zombieage3.sprite.SimpleSprite;
@@ -151,8 +151,8 @@ public class BackupPool
 			b.bodySprite(null);
 		}
 
-		GArmory armory = GArmory.findById(gunIdG);
-		GArmory sec = GArmory.findById(armType);
+		Gun armory = Gun.findById2(gunIdG);
+		Gun sec = Gun.findById2(armType);
 		// findById(gunIdG) must not return null, because both branches call a method on it.
 		armory = sec != null ? armory.copyFrom(sec) : armory.duplicate();
 		armory.setStarCount(starG);
@@ -177,7 +177,7 @@ public class BackupPool
 		BackupHero b = pool.obtain();
 		b.clearEntityModifiers();
 		b.initFromData((SimpleSprite) textures.get(0), null);
-		GArmory armory = GArmory.findById(gunId).duplicate();
+		Gun armory = Gun.findById2(gunId).duplicate();
 		armory.setStarCount(star);
 		com.zensarel.game.zombieage3.data.gun.Gun gun = GameData.getInstance().getInventory().getGun(weaponId)
 				.duplicate();

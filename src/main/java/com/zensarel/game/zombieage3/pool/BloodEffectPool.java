@@ -32,7 +32,7 @@ import org.andengine.util.modifier.ease.EaseQuadOut;
 import org.andengine.util.modifier.ease.EaseQuartIn;
 import org.andengine.util.modifier.ease.EaseQuartOut;
 
-import settings.DebugFlags;
+import config.DebugFlags;
 
 /**
  * Singleton holder for every pooled gore effect: sprites, puddles, ground stains, poison emitters

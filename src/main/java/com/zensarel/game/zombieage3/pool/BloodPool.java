@@ -29,7 +29,7 @@ public class BloodPool
 
 		active = new Array<BossBullet>(false, 40);
 		created = 0;
-		capacity = RGame.getContext().getGameRef().isHighQuality() ? 30 : 20;
+		capacity = RGame.getContext().getGameRef().isHints() ? 30 : 20;
 
 		pool = new Pool<BossBullet>()
 		{

@@ -8,7 +8,7 @@ import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.fw.utils.SpriteCache;
 import com.zensarel.game.zombieage3.actor.CharacterActor;
 import com.zensarel.game.zombieage3.actor.DeadActor;
-import com.zensarel.game.zombieage3.data.GArmory;
+import com.zensarel.game.zombieage3.data.Gun;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.sprite.SimpleSprite;
 import com.zensarel.game.zombieage3.sprite.SortingSprite;
@@ -102,7 +102,7 @@ public class DeadBodiesPool
 	{
 		DeadActor d = pool.obtain();
 		d.clearEntityModifiers();
-		Array<GArmory> zArmory = GameData.getInstance().getZombieCollection().getAll();
+		Array<Gun> zArmory = GameData.getInstance().getZombieCollection().getAll();
 		// Picks a random zombie armory; MathUtils.random(n) includes n, so the index stays between
 		// 0 and size-1. The collection must not be empty.
 		d.initFromData(zArmory.get(MathUtils.random(zArmory.size - 1)),

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.fw.utils.SpriteCache;
-import com.zensarel.game.zombieage3.data.GArmory;
+import com.zensarel.game.zombieage3.data.Gun;
 import com.zensarel.game.zombieage3.sprite.Helicopter;
 import com.zensarel.game.zombieage3.sprite.SimpleSprite;
 import com.zensarel.game.zombieage3.sprite.SortingSprite;
@@ -79,7 +79,7 @@ public class HelicopterPool
 		return active;
 	}
 
-	public Helicopter spawn(GArmory armory)
+	public Helicopter spawn(Gun armory)
 	{
 		Helicopter h = pool.obtain();
 		h.applyAnimData((SimpleSprite) SpriteCache.getCached("gfx/game/helicopter.json"), armory);

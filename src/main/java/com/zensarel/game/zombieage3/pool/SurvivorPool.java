@@ -14,7 +14,7 @@ import com.zensarel.game.zombieage3.actor.OldMan;
 import com.zensarel.game.zombieage3.actor.Survivor;
 import com.zensarel.game.zombieage3.sprite.Layer;
 import com.zensarel.game.zombieage3.sprite.SortingSprite;
-import debug.DebugFlags;
+import config.DebugFlags;
 
 import org.andengine.entity.IEntity;
 import org.andengine.util.color.Color;

@@ -741,7 +741,7 @@ public class TutorialPointer extends Entity {
 			{
 				RGame r = RGame.getContext();
 				// VI picks a different character image; every other language uses the same one.
-				if (!r.getGameRef().getLanguageManager().isLanguage(MultiLanguageManager.Language.VI)) {
+				if (!r.getGameRef().getLanguage().isSameLanguage(MultiLanguageManager.Language.VI)) {
 					character = new RegionSprite(0, 0, TextureCache.getRegion("nicky.png"), RGame.vbo);
 				} else {
 					character = new RegionSprite(0, 0, TextureCache.getRegion("pinky.png"), RGame.vbo);

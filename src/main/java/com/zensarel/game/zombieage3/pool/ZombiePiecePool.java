@@ -99,7 +99,7 @@ public class ZombiePiecePool {
 		inUseCount = 0;
 
 		// Cap on simultaneously active pieces, larger on capable devices
-		boolean devicePower = RGame.getContext().getGameRef().isHighEndDevice();
+		boolean devicePower = RGame.getContext().getGameRef().isHints();
 		// For example, a high-end device allows 30 pieces, others 20.
 		maxSize = devicePower ? 30 : 20;
 	}

@@ -30,7 +30,6 @@ import com.zensarel.game.zombieage3.actor.Zombie;
 import com.zensarel.game.zombieage3.actor.ZombieBoss;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.Mission;
-import com.zensarel.game.zombieage3.data.ZombieData;
 import com.zensarel.game.zombieage3.handler.MissionManager;
 import com.zensarel.game.zombieage3.map.MapInfo;
 import com.zensarel.game.zombieage3.multiplayer.MessageDispatcher;
@@ -43,7 +42,7 @@ import com.zensarel.game.zombieage3.sprite.RocketSprite.RocketListener;
 import com.zensarel.game.zombieage3.sprite.SimpleSprite;
 import com.zensarel.game.zombieage3.sprite.SortingSprite;
 
-import debug.DebugFlags;
+import config.DebugFlags;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.IEntity;
@@ -394,7 +393,7 @@ public class ZombiePool {
                 }
             }
         }
-        ZombieData zombiePrefab = ZombieData.forId(type);
+        com.zensarel.game.zombieage3.data.Zombie zombiePrefab = com.zensarel.game.zombieage3.data.Zombie.forId(type);
         Zombie zombie = obtainZombie(type);
         // Level scaling is applied to the shared data object before reset reads it.
         zombiePrefab.setLevelScaled(difficultyLevel, zombieLevel);
@@ -788,7 +787,7 @@ public class ZombiePool {
             SoundManager.playSound(10);
         }
 
-        ZombieData zombiePrefab = ZombieData.forId(type);
+        com.zensarel.game.zombieage3.data.Zombie zombiePrefab = com.zensarel.game.zombieage3.data.Zombie.forId(type);
         Zombie zombie = obtainZombie(type);
 
         zombie.setPosition(x, y);
@@ -840,7 +839,7 @@ public class ZombiePool {
         } else {
             SoundManager.playSound(10);
         }
-        ZombieData zombiePrefab = ZombieData.forId(type);
+        com.zensarel.game.zombieage3.data.Zombie zombiePrefab = com.zensarel.game.zombieage3.data.Zombie.forId(type);
         Zombie zombie = obtainZombie(type);
 
         float x, y;
@@ -918,7 +917,7 @@ public class ZombiePool {
                 SoundManager.playSound(65);
             }
         }
-        ZombieData zombiePrefab = ZombieData.forId(type);
+        com.zensarel.game.zombieage3.data.Zombie zombiePrefab = com.zensarel.game.zombieage3.data.Zombie.forId(type);
         Zombie zombie = obtainZombie(type);
         zombiePrefab.setLevelScaled(difficultyLevel, 0);
         zombie.reset(zombiePrefab, 10);

@@ -144,7 +144,7 @@ public class BankPromotionScene extends PopupScene
 		SizedFont font40 = FontManager.getFont("font40.fnt");
 		panel = createPopupBackground();
 
-		RGame.getContext().getGameRef().loadResources();
+		RGame.getContext().getGameRef().ensureLoaded();
 		titleText = EntityHelper.createTextColored(
 				RES.promotion_bank_popup_header3, 50,
 				FontManager.getFont("font80.fnt"), panel, 0);

@@ -12,7 +12,7 @@ import com.zensarel.game.fw.utils.SizedFont;
 import com.zensarel.game.fw.utils.TextUtils;
 import com.zensarel.game.zombieage3.card.card.CharacterCard2;
 import com.zensarel.game.zombieage3.data.Bike;
-import com.zensarel.game.zombieage3.data.CharacterData;
+import com.zensarel.game.zombieage3.data.Gun;
 import com.zensarel.game.zombieage3.data.ComboPack;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.MissionWorld;
@@ -88,7 +88,7 @@ public class BikePromotionScene extends PopupScene {
 		panel = createPopupBackground();
 
 		// Game state is synced before the popup content is built.
-		RGame.getContext().getGameRef().syncState();
+		RGame.getContext().getGameRef().ensureLoaded();
 
 		dismissButton = EntityHelper.createImageButtonShort("b_cancel.png",
 				"b_cancel_hold.png", panel, this, this);
@@ -144,7 +144,7 @@ public class BikePromotionScene extends PopupScene {
 		this.bike = bike;
 
 		// The card shows the currently selected character, not the promoted bike.
-		bikePanel.getCard().setBike(CharacterData.findById(
+		bikePanel.getCard().setBike(Gun.findById2(
 				GameData.getInstance().getSelectedCharacterId()));
 
 		bikePanel.setInfo(bike, false);

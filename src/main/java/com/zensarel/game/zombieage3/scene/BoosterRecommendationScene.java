@@ -24,6 +24,7 @@ import org.andengine.entity.text.Text;
 import org.andengine.entity.text.TextOptions;
 import org.andengine.util.HorizontalAlign;
 import org.andengine.util.call.Callback;
+import callbacks.Callbacks;
 
 /**
  * Popup shown before a mission starts that offers item 13 as a head start, granted after a
@@ -129,7 +130,7 @@ public class BoosterRecommendationScene extends PopupScene {
 	 * Runs once the rewarded ad reports data, and grants the booster to the scene that opened the
 	 * ad.
 	 */
-	private class AdsRewardCallback implements SceneCallbacks.Callbacks.Receiver {
+	private class AdsRewardCallback implements Callbacks.Receiver {
 
 		final Array<Quest3> rewards;
 		final UseBoosterClickListener clickListener;
@@ -228,7 +229,7 @@ public class BoosterRecommendationScene extends PopupScene {
 		this.back();
 
 		QuickSlots quickSlots = GameData.getInstance().getItemBag();
-		gameScene.getHero().useItem(quickSlots.getItem(13), true);
+		gameScene.getHero().applyItem(quickSlots.getItem(13), true);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class BoosterVideoScene extends PopupScene {
 						// add item 
 						GameScene currentGameScene = SceneManager.getSceneByClass(GameScene.class);
 						QuickSlots qiuckSlots = GameData.getInstance().getItemBag();
-						currentGameScene.getHero().useItem(qiuckSlots.getItem(boosterType), true);
+						currentGameScene.getHero().applyItem(qiuckSlots.getItem(boosterType), true);
 						BoosterVideoScene.this.back();
 					}
 				};

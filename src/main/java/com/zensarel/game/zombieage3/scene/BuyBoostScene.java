@@ -371,7 +371,7 @@ public class BuyBoostScene extends PopupScene
 			icon.setTextureRegion(TextureCache.getRegion("i_b_" + item.getBoostId() + ".png"));
 			icon.setScaleCenter(0, 0);
 			icon.setScale(RGame.SCALE_FACTOR * 70 / icon.getWidth());
-			TextUtils.setFormattedText(quantityLabel, RES.quantity_format_string, TimeUtils.formatWithCommas(itemEntry.itemId));
+			TextUtils.setTextFormatted(quantityLabel, RES.quantity_format_string, TimeUtils.formatWithCommas(itemEntry.itemId));
 
 			// Worked example: minimum 50, quantity 10 and weight 20 give 50 × 10 × 80 / 100 = 400.
 			// Integer division rounds down.

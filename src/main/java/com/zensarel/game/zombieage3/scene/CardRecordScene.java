@@ -22,6 +22,7 @@ import com.zensarel.game.zombieage3.utils.RES;
 
 import org.andengine.entity.text.Text;
 import org.andengine.util.call.Callback;
+import config.DebugFlags;
 
 /**
  * Tab scene listing the player's purchase records as a scrollable row of offer cards that a
@@ -203,7 +204,7 @@ public class CardRecordScene extends TabScene implements SceneEventListener
 
 		FocusTarget.addCenteredMark(cardList, EntityHelper.loadRegion("rec1_hl.png"), cardWidth, cardHeight);
 
-		if (FeatureFlags.ShareFeature.isEnabled())
+		if (DebugFlags.isShareEnabled())
 		{
 			StateButton shareButton = EntityHelper.createImageButtonShort("b_share", "b_share_hold", this, this, new PressableSprite.PressListener()
 			{

@@ -21,7 +21,6 @@ import com.zensarel.game.fw.utils.SoundManager;
 import com.zensarel.game.fw.utils.TextUtils;
 import com.zensarel.game.fw.utils.TextureCache;
 import com.zensarel.game.zombieage3.data.GameData;
-import com.zensarel.game.zombieage3.data.Hero;
 import com.zensarel.game.zombieage3.data.Mission;
 import com.zensarel.game.zombieage3.data.MissionWorld;
 import com.zensarel.game.zombieage3.data.gun.Gun;
@@ -77,7 +76,7 @@ public class ContinueScene extends PauseBackgroundScene implements
 				backgroundSprite.getHeight());
 
 		// Vietnamese layout moves the header icon up by 3 scaled units.
-		if (RGame.getContext().getGameRef().getLanguageManager().getCurrentLanguageIndex() == Language.VI.getIndex()) {
+		if (RGame.getContext().getGameRef().getLanguage().getIndex() == Language.VI.getIndex()) {
 			pauseIconSprite.setY(pauseIconSprite.getY() - 3 * RGame.SCALE_FACTOR);
 		}
 
@@ -214,7 +213,7 @@ public class ContinueScene extends PauseBackgroundScene implements
 
 					@Override
 					public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
-						Hero zombieGun = GameData.getInstance().getZombieCollection().getLastUnlockedHero();
+						com.zensarel.game.zombieage3.data.Gun zombieGun = GameData.getInstance().getZombieCollection().getLastUnlockedHero();
 						Gun hunterGun = GameData.getInstance().getInventory().getLastUnlockedGun();
 
 						// A popup is shown only when the last unlocked hero or gun has not been

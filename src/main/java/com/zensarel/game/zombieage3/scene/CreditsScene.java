@@ -24,6 +24,7 @@ import org.andengine.entity.text.TextOptions;
 import org.andengine.input.touch.TouchEvent;
 import org.andengine.util.HorizontalAlign;
 import org.andengine.util.call.Callback;
+import config.DebugFlags;
 
 public class CreditsScene extends TabbedOptionsScene implements SceneEventListener {
 
@@ -45,7 +46,7 @@ public class CreditsScene extends TabbedOptionsScene implements SceneEventListen
         super.notifyShow(backTransition, callback);
         // The stat texts exist only when debug flags are enabled, so this must use the same check
         // as buildScene or these fields would be null.
-        if (DebugSettings.DebugFlags.isEnabled()) {
+        if (DebugFlags.isEnabled()) {
 
             coinText.setText(
                     "coin: " + TimeUtils.formatWithCommas(GameData.getInstance().getCoinStat()));
@@ -98,7 +99,7 @@ public class CreditsScene extends TabbedOptionsScene implements SceneEventListen
                 android.R.color.black, new TextOptions(HorizontalAlign.CENTER));
         // The gap under the title depends on the language: TH 0, VI 3, RU 6, all others 9 scaled
         // units.
-        int language = RGame.getContext().getGameRef().getLanguageManager().getLanguageIndex();
+        int language = RGame.getContext().getGameRef().getLanguage().getIndex();
         if (language == MultiLanguageManager.Language.TH.getIndex()) {
             credit_copyright.setPosition(
                     RGame.CAMERA_HALF_WIDTH - credit_copyright.getWidth() / 2,
@@ -140,7 +141,7 @@ public class CreditsScene extends TabbedOptionsScene implements SceneEventListen
         panelStartY = scrollPanel.getY();
 
 
-        if (DebugSettings.DebugFlags.isEnabled()) {
+        if (DebugFlags.isEnabled()) {
 
             coinText = EntityHelper.createTextColored("coin:", 100, FontManager.getFont("font50.fnt"),
                     this, Color.BLACK);

@@ -38,12 +38,12 @@ public class FreeCashRewardScene extends PopupScene {
 	 */
 	private FreeCashRewardScene showReward(int coinOrCash, String title, boolean isCash) {
 		if (title != null) {
-			TextUtils.setText(titleText, title);
+			TextUtils.setTextTruncated(titleText, title);
 		} else {
-			TextUtils.setText(titleText, RES.free_cash_received);
+			TextUtils.setTextTruncated(titleText, RES.free_cash_received);
 		}
 		EntityHelper.centerHorizontal(panel.getWidth() * 0.5f, titleText, rewardBackground);
-		TextUtils.setFormattedText(rewardText, RES.free_cash_congrats, TimeUtils.formatNumber(coinOrCash));
+		TextUtils.setTextFormatted(rewardText, RES.free_cash_congrats, TimeUtils.formatNumber(coinOrCash));
 
 		EntityHelper.centerHorizontal(panel.getWidth() * 0.5f, rewardText);
 

@@ -86,8 +86,8 @@ public class GraphicModeScene extends PopupScene {
 
 		// Japanese text wraps by letters, since it lacks word spaces; other languages wrap by
 		// words.
-		if (RGame.getContext().getGameRef().getLanguageManager()
-				.isLanguage(Language.JP)) {
+		if (RGame.getContext().getGameRef().getLanguage()
+				.isSameLanguage(Language.JP)) {
 			contentText.setAutoWrap(AutoWrap.LETTERS);
 		} else {
 			contentText.setAutoWrap(AutoWrap.WORDS);

@@ -10,7 +10,6 @@ import com.zensarel.game.fw.utils.SizedFont;
 import com.zensarel.game.fw.utils.TextUtils;
 import com.zensarel.game.zombieage3.card.card.CharacterCard2;
 import com.zensarel.game.zombieage3.data.GameData;
-import com.zensarel.game.zombieage3.data.Hero;
 import com.zensarel.game.zombieage3.data.gun.Gun;
 import com.zensarel.game.zombieage3.gui.GunStatsPanel;
 import com.zensarel.game.zombieage3.gui.MultiTextSprite;
@@ -173,7 +172,7 @@ public class GunPromotionScene extends PopupScene {
 
 		this.gun = pGun;
 
-		gunCard.getCard().setCharacter(Hero.findById2(GameData.getInstance().getBonusCount()));
+		gunCard.getCard().setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getBonusCount()));
 
 		gunCard.showDefaultGunStats(gun, false);
 

@@ -77,7 +77,7 @@ public class GunSkinScene extends PopupScene {
 		cashIcon.setVisible(false);
 		trainButton.setEnabled(false);
 
-		TextUtils.setText(limitedLevelText, msg);
+		TextUtils.setTextTruncated(limitedLevelText, msg);
 		// The note line centres the "note" label plus the level message as one block, with a
 		// 12-unit scaled gap between them; e.g. widths 100 + 12 + 200 on a 600-wide background put
 		// the label at x 144.
@@ -106,7 +106,7 @@ public class GunSkinScene extends PopupScene {
 							if (pCallbackValue != null) {
 								EventTracking.logSkinUnlock(gun.getName(), selectedSkin.index);
 								gun.getSkins().unlock(selectedSkin);
-								SoundManager.play(53);
+								SoundManager.playSound(53);
 								refreshButtons(selectedSkin);
 							}
 						}
@@ -199,7 +199,7 @@ public class GunSkinScene extends PopupScene {
 		panel = createPopupBackground();
 
 		// This refreshes the game object before the popup's children are built.
-		RGame.getContext().getGameRef().refresh();
+		RGame.getContext().getGameRef().ensureLoaded();
 
 		// dismiss
 		dismissButton = EntityHelper

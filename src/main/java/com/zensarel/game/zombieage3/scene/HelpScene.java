@@ -446,7 +446,7 @@ public class HelpScene extends TabbedScene2
 
 				} else
 				{
-					SceneManager.get(OutOfCashScene.class).setRequiredAmount(gemNeed)
+					SceneManager.getSceneByClass(OutOfCashScene.class).setRequiredAmount(gemNeed)
 							.showOver(this, false, null);
 				}
 			}
@@ -493,12 +493,12 @@ public class HelpScene extends TabbedScene2
 
 							if (!fp)
 							{
-								final BaseScene scene = SceneManager.getCurrent();
+								final BaseScene scene = SceneManager.getCurrentScene2();
 
 								// The offer is not shown over scene 10.
 								if (scene != null && scene.getSceneId() != 10)
 								{
-									SceneManager.get(FirstPurchaseScene.class)
+									SceneManager.getSceneByClass(FirstPurchaseScene.class)
 											.showFrom(scene);
 								}
 							}
@@ -536,7 +536,7 @@ public class HelpScene extends TabbedScene2
 						refresh(false);
 					} else
 					{
-						SceneManager.get(OutOfCashScene.class).setRequiredAmount(mcNeed)
+						SceneManager.getSceneByClass(OutOfCashScene.class).setRequiredAmount(mcNeed)
 								.showOver(this, false, null);
 					}
 				} else
@@ -548,7 +548,7 @@ public class HelpScene extends TabbedScene2
 					{
 						// When coins are short, the popup's callback calls purchase again, so the
 						// whole price check reruns after the player tops up.
-						SceneManager.get(InsufficientFundsPopup.class).setup(dcNeed, 0,
+						SceneManager.getSceneByClass(InsufficientFundsPopup.class).setup(dcNeed, 0,
 								new Callback<Integer>()
 								{
 
@@ -726,14 +726,14 @@ public class HelpScene extends TabbedScene2
 			{
 				if (getResultCode() == 20)
 				{
-					SceneManager.goTo(10);
+					SceneManager.showSceneById(10);
 				} else
 				{
 					if (getResultCode() == 17)
 					{
-						SceneManager.get(MissionDetailScene.class).setKeepState(true);
+						SceneManager.getSceneByClass(MissionDetailScene.class).setKeepState(true);
 					}
-					SceneManager.goTo(getResultCode());
+					SceneManager.showSceneById(getResultCode());
 				}
 			}
 		}
@@ -775,13 +775,13 @@ public class HelpScene extends TabbedScene2
 					item3.getY() + 36f * scale);
 		}
 
-		titleText = EntityHelper.createTextColored("", 50, FontManager.get("font60.fnt"), this, 0);
+		titleText = EntityHelper.createTextColored("", 50, FontManager.getFont("font60.fnt"), this, 0);
 
 		titleText.setPosition(
 				weaponModel.getX() - 60f * RGame.SCALE_FACTOR,
 				item3.getY() - 6f * RGame.SCALE_FACTOR);
 
-		final SizedFont sFont50 = FontManager.get("font60.fnt");
+		final SizedFont sFont50 = FontManager.getFont("font60.fnt");
 
 		// equip group
 		{
@@ -831,15 +831,15 @@ public class HelpScene extends TabbedScene2
 			// mc str
 			{
 				costLabel = LabelPair.createPair(
-						FontManager.get("currency60.fnt"),
+						FontManager.getFont("currency60.fnt"),
 						sFont50, buyButton, 0xFFFFFF);
 			}
 
 			// price label
 			{
 				buttonPriceLabel = LabelPair.createPair(
-						FontManager.get("currency50s.fnt"),
-						FontManager.get("sfont50.fnt"), buyButton, 0xFFFFFF);
+						FontManager.getFont("currency50s.fnt"),
+						FontManager.getFont("sfont50.fnt"), buyButton, 0xFFFFFF);
 
 				float currencyOffY = 7f * scale;
 				float currencyOffX = 5f * scale;
@@ -912,7 +912,7 @@ public class HelpScene extends TabbedScene2
 							.markViewed();
 					showInfo2(pCard.getBike(), true, false);
 
-					SoundManager.play(74);
+					SoundManager.playSound(74);
 				}
 
 				@Override
@@ -966,8 +966,8 @@ public class HelpScene extends TabbedScene2
 		// timer label
 		{
 			progressLabel = MultiTextSprite.createLabel("red_label_1",
-					FontManager.get("font70.fnt"),
-					FontManager.get("font40.fnt"), this, 0,
+					FontManager.getFont("font70.fnt"),
+					FontManager.getFont("font40.fnt"), this, 0,
 					75f * RGame.SCALE_FACTOR, 45f * RGame.SCALE_FACTOR);
 
 			progressLabel.setPosition(

@@ -10,7 +10,7 @@ import com.zensarel.game.fw.utils.SizedFont;
 import com.zensarel.game.fw.utils.TextUtils;
 import com.zensarel.game.zombieage3.card.card.CharacterCard2;
 import com.zensarel.game.zombieage3.data.GameData;
-import com.zensarel.game.zombieage3.data.Hero;
+import com.zensarel.game.zombieage3.data.Gun;
 import com.zensarel.game.zombieage3.gui.CharacterInfoDisplay;
 import com.zensarel.game.zombieage3.gui.MultiTextSprite;
 import com.zensarel.game.zombieage3.utils.CountdownItem;
@@ -30,7 +30,7 @@ public class HeroPromotionScene2 extends PopupScene {
 
     private CharacterInfoDisplay heroCard;
     private PressableSprite checkButton;
-    private Hero hero;
+    private Gun hero;
     private MultiTextSprite progressLabel;
     private boolean hasPromotionNote;
     private Text noteText;
@@ -169,13 +169,13 @@ public class HeroPromotionScene2 extends PopupScene {
      * pHero must not be null. For a non-zero promotion type the hero must also have a countdown,
      * or getProgress throws.
      */
-    public HeroPromotionScene2 setHero(Hero pHero) {
+    public HeroPromotionScene2 setHero(Gun pHero) {
         Logger.info("HeroPromotionScene::setData() promote hero", pHero.getId(),
                 pHero.getName());
 
         hero = pHero;
 
-        heroCard.getCard().setCharacter(Hero.findById2(GameData.getInstance().getBonusCount()));
+        heroCard.getCard().setCharacter(Gun.findById2(GameData.getInstance().getBonusCount()));
 
         heroCard.setInfo3(hero, false);
 

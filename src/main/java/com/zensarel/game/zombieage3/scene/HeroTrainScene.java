@@ -199,8 +199,8 @@ public class HeroTrainScene extends PopupScene
 		if (!GameData.getInstance().hasUnlockedB())
 		{
 			GameData.getInstance().getPlayerStats().addCount(10, false);
-			((MapScene) SceneManager.getSceneByClass(MapScene.class))
-					.showIdleState();
+			((TeamScene) SceneManager.getSceneByClass(TeamScene.class))
+					.showIdleTabs();
 		}
 
 		SoundManager.playSound(53);

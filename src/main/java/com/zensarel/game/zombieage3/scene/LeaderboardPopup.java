@@ -286,8 +286,8 @@ public class LeaderboardPopup extends PopupScene {
 		messageText = EntityHelper.createTextFull("", 100, font, panel, 0, new TextOptions(HorizontalAlign.CENTER));
 
 		// Japanese text wraps at any letter, because word wrapping needs spaces between words.
-		if (RGame.getContext().getGameRef().getSettings()
-				.isLanguage(MultiLanguageManager.Language.JP)) {
+		if (RGame.getContext().getGameRef().getLanguage()
+				.isSameLanguage(MultiLanguageManager.Language.JP)) {
 			messageText.setAutoWrap(AutoWrap.LETTERS);
 		} else {
 			messageText.setAutoWrap(AutoWrap.WORDS);

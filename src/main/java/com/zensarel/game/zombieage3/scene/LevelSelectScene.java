@@ -23,7 +23,6 @@ import com.zensarel.game.fw.utils.TextUtils;
 import com.zensarel.game.fw.utils.TextureCache;
 import com.zensarel.game.zombieage3.card.card.CharacterCard2;
 import com.zensarel.game.zombieage3.card.card.GunCard;
-import com.zensarel.game.zombieage3.data.CharacterData;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.WeaponBag;
 import com.zensarel.game.zombieage3.data.gun.Gun;
@@ -905,7 +904,7 @@ public class LevelSelectScene extends TabbedScene
     {
         // The character card is set before refreshGunList so the list refresh and panel use the
         // current character.
-        gunPanel.getCard().setCharacter(CharacterData.findById2(GameData.getInstance().getCurrentLevel()));
+        gunPanel.getCard().setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getCurrentLevel()));
 
         refreshGunList(false);
         

@@ -15,7 +15,7 @@ import com.zensarel.game.fw.utils.Progressable;
 import com.zensarel.game.fw.utils.SizedFont;
 import com.zensarel.game.fw.utils.TextUtils;
 import com.zensarel.game.fw.utils.TextureCache;
-import com.zensarel.game.fw.utils.TimeMeasure;
+import com.zensarel.game.zombieage3.utils.TimeMeasure;
 import com.zensarel.game.zombieage3.utils.MultiLanguageManager;
 import com.zensarel.game.zombieage3.utils.RES;
 import com.zensarel.game.zombieage3.utils.ResultHandler;
@@ -63,7 +63,7 @@ public class LoadingScene extends BaseScene implements SceneEventListener, Progr
 		final SizedFont fontM;
 		final SizedFont fontL;
 		final MultiLanguageManager.Language lang = RGame.getContext()
-				.getGameRef().d0();
+				.getGameRef().getLanguage();
 
 		final ITextureRegion progressBarBorderR = TextureCache
 				.getAssetRegion(RGame.getContext(),
@@ -83,7 +83,7 @@ public class LoadingScene extends BaseScene implements SceneEventListener, Progr
 			FontFactory.setAssetBasePath("font/");
 			float specificScale = 1f;
 			// When g0() is false, all three font sizes are halved, e.g. 60 becomes 30.
-			if (!RGame.getContext().getGameRef().g0()) {
+			if (!RGame.getContext().getGameRef().isAutoSave()) {
 				specificScale = 0.5f;
 			}
 			final SizedFont fontS = FontManager.getFontSized("font50.fnt", 50
@@ -130,7 +130,7 @@ public class LoadingScene extends BaseScene implements SceneEventListener, Progr
 
 		// The vertical gap between the loading text and the bar depends on the language: 10 scaled
 		// units for TH and the default, 27 for VI and 15 for RU.
-		if (RGame.getContext().getGameRef().d0().getIndex() == MultiLanguageManager.Language.TH
+		if (RGame.getContext().getGameRef().getLanguage().getIndex() == MultiLanguageManager.Language.TH
 				.getIndex()) {
 			loadingText.setPosition((RGame.CAMERA_WIDTH - loadingText.getWidth())
 					* 0.5f,
@@ -138,7 +138,7 @@ public class LoadingScene extends BaseScene implements SceneEventListener, Progr
 							- loadingText.getHeight()
 							- RGame.SCALE_FACTOR
 							* 10);
-		} else if (RGame.getContext().getGameRef().d0().getIndex() == MultiLanguageManager.Language.VI
+		} else if (RGame.getContext().getGameRef().getLanguage().getIndex() == MultiLanguageManager.Language.VI
 				.getIndex()) {
 			loadingText.setPosition((RGame.CAMERA_WIDTH - loadingText.getWidth())
 					* 0.5f,
@@ -146,7 +146,7 @@ public class LoadingScene extends BaseScene implements SceneEventListener, Progr
 							- loadingText.getHeight()
 							- RGame.SCALE_FACTOR
 							* 27);
-		} else if (RGame.getContext().getGameRef().d0().getIndex() == MultiLanguageManager.Language.RU
+		} else if (RGame.getContext().getGameRef().getLanguage().getIndex() == MultiLanguageManager.Language.RU
 				.getIndex()) {
 			loadingText.setPosition((RGame.CAMERA_WIDTH - loadingText.getWidth())
 					* 0.5f,
@@ -225,13 +225,13 @@ public class LoadingScene extends BaseScene implements SceneEventListener, Progr
 	private void updatePercentageDisplay(final float percentage) {
 		float offsetY = 0;
 
-		if (RGame.getContext().getGameRef().d0().getIndex() == MultiLanguageManager.Language.TH
+		if (RGame.getContext().getGameRef().getLanguage().getIndex() == MultiLanguageManager.Language.TH
 				.getIndex()) {
 			offsetY = 0;
-		} else if (RGame.getContext().getGameRef().d0().getIndex() == MultiLanguageManager.Language.VI
+		} else if (RGame.getContext().getGameRef().getLanguage().getIndex() == MultiLanguageManager.Language.VI
 				.getIndex()) {
 			offsetY = -4 * RGame.SCALE_FACTOR;
-		} else if (RGame.getContext().getGameRef().d0().getIndex() == MultiLanguageManager.Language.RU
+		} else if (RGame.getContext().getGameRef().getLanguage().getIndex() == MultiLanguageManager.Language.RU
 				.getIndex()) {
 			offsetY = -3 * RGame.SCALE_FACTOR;
 		} else {

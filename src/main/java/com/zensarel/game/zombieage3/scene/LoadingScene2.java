@@ -26,7 +26,7 @@ import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.MissionWorld;
 import com.zensarel.game.zombieage3.datasaver.LoadingTipGroup;
 import com.zensarel.game.zombieage3.multiplayer.MessageDispatcher;
-import com.zensarel.game.zombieage3.multiplayer.MultiplayerSession;
+import com.zensarel.game.zombieage3.multiplayer.MultiplayerConstants;
 import com.zensarel.game.zombieage3.multiplayer.message.UiEventMessage;
 import com.zensarel.game.zombieage3.utils.AssetTextureSource;
 import com.zensarel.game.zombieage3.utils.ItemLimit;
@@ -94,7 +94,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 	public LoadingScene2() {
 		super(26);
 
-		final boolean bigTex = RGame.getContext().getGameRef().isHighResolution();
+		final boolean bigTex = RGame.getContext().getGameRef().isAutoSave();
 
 		final int textureW = bigTex ? 1024 : 512;
 		final int textureH = bigTex ? 1024 : 512;
@@ -194,7 +194,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 		displayedPercent = -1;
 
 		// 1 = server, -1 = client, 0 = single player
-		int sendTarget = MultiplayerSession.sendTarget;
+		int sendTarget = MultiplayerConstants.sendTarget;
 		if (sendTarget == 1) {
 			serverReady = true;
 
@@ -203,7 +203,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 			final UiEventMessage msg = (UiEventMessage) MessageDispatcher
 					.getInstance().createMessage((byte) 18);
 
-			msg.setType(2);
+			msg.setEventId(2);
 			MessageDispatcher.getInstance().sendMessage(msg);
 		} else if (sendTarget == -1) {
 			clientReady = true;
@@ -213,11 +213,11 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 			final UiEventMessage msg = (UiEventMessage) MessageDispatcher
 					.getInstance().createMessage((byte) 18);
 
-			msg.setType(2);
+			msg.setEventId(2);
 			MessageDispatcher.getInstance().sendMessage(msg);
 		}
 
-		if (MultiplayerSession.sendTarget == 0
+		if (MultiplayerConstants.sendTarget == 0
 				|| (serverReady && clientReady)) {
 			Logger.info("LoadingScene::start() GO!!!!!!!!!!!!!!!!!!!!!!");
 
@@ -535,7 +535,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 					if (decorPositions != null) {
 						ITextureRegion decor;
 						final float SCALE = RGame.getContext().getGameRef()
-								.isHighResolution() ? 1.0f : 0.5f;
+								.isAutoSave() ? 1.0f : 0.5f;
 
 						for (int i = 0; i < decorPositions.length; i++) {
 							decor = EntityHelper.loadRegion(
@@ -580,7 +580,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 				" -- ReadyServer = ", serverReady);
 
 		// ===== SERVER <-> CLIENT =====
-		int sendTarget = MultiplayerSession.sendTarget;
+		int sendTarget = MultiplayerConstants.sendTarget;
 		if (sendTarget == 1) {
 			clientReady = true;
 			Logger.info(

@@ -357,7 +357,7 @@ public class LuckySlotScene extends TabbedScene
             return;
         }
 
-        SceneManager.switchToScene(getBackSceneId(), true, null);
+        SceneManager.showSceneByIdWithCallback(getBackSceneId(), true, null);
     }
 
     @Override

@@ -34,7 +34,6 @@ import com.zensarel.game.fw.utils.TextureCache;
 import com.zensarel.game.zombieage3.MainActivity;
 import com.zensarel.game.zombieage3.data.FreeStuffData;
 import com.zensarel.game.zombieage3.data.GameData;
-import com.zensarel.game.zombieage3.data.Hero;
 import com.zensarel.game.zombieage3.data.Mission;
 import com.zensarel.game.zombieage3.data.MissionWorld;
 import com.zensarel.game.zombieage3.data.PurchaseItem;
@@ -1527,7 +1526,7 @@ public class MapScene extends BaseGameScene
 						}
 						else
 						{
-							Hero heroForPromotion = GameData.getInstance().getZombieCollection().getNewestGun();
+							com.zensarel.game.zombieage3.data.Gun heroForPromotion = GameData.getInstance().getZombieCollection().getNewestGun();
 
 							Gun unlockedGun = GameData.getInstance().getInventory().getLastUnlockedGun();
 
@@ -1643,7 +1642,7 @@ public class MapScene extends BaseGameScene
 			TeamScene teamScene = SceneManager.getSceneByClass(TeamScene.class);
 			// The result code 17 sends the opened scene back to this map. All the other buttons
 			// below set it in the same way.
-			teamScene.setCurrentItem(Hero.findById2(GameData.getInstance().getBonusCount()), false).setResultCode(17);
+			teamScene.setCurrentItem(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getBonusCount()), false).setResultCode(17);
 			SceneManager.showScene(teamScene);
 		}
 		else if (button == goalsButton)

@@ -36,6 +36,7 @@ import org.andengine.entity.text.TextOptions;
 import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.util.HorizontalAlign;
 import org.andengine.util.call.Callback;
+import config.DebugFlags;
 
 public class MissionDetailScene extends PopupScene
 {
@@ -68,7 +69,7 @@ public class MissionDetailScene extends PopupScene
 	{
 		//init popup ui
 		this.panel = createPopupBackground();
-		RGame.getContext().getGameRef().loadFonts();
+		RGame.getContext().getGameRef().ensureLoaded();
 
 		SizedFont font4 = FontManager.getFont("font70.fnt");
 		SizedFont font3 = FontManager.getFont("font50.fnt");
@@ -175,7 +176,7 @@ public class MissionDetailScene extends PopupScene
 
 		// The debug button is fully transparent but still pressable in the panel's top right
 		// corner.
-		if (DebugScene.DebugFlags.isEnabled()) 
+		if (DebugFlags.isEnabled()) 
 		{
 			// invisible debug button in the top right corner
 			StateButton tempButton = EntityHelper.createImageButtonShort(	"b_share", "b_share_hold",

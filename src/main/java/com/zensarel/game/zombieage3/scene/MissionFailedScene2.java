@@ -64,7 +64,7 @@ public class MissionFailedScene2 extends PauseBackgroundScene implements SceneEv
 
 		pauseIconSprite.setTextureRegion(TextureCache.getRegion("h_missionfailed.png"));
 		MiscUtils.centerShape(pauseIconSprite, backgroundSprite.getWidth(), backgroundSprite.getHeight());
-		if (RGame.getContext().getGameRef().getLanguageManager().getLanguageIndex() == MultiLanguageManager.Language.VI.getIndex()) {
+		if (RGame.getContext().getGameRef().getLanguage().getIndex() == MultiLanguageManager.Language.VI.getIndex()) {
 			// Only the Vietnamese layout raises the header icon, by 3 scaled pixels.
 			pauseIconSprite.setY(pauseIconSprite.getY() - RGame.SCALE_FACTOR * 3);
 		}

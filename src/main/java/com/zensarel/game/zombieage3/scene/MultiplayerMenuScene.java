@@ -85,7 +85,7 @@ public class MultiplayerMenuScene extends BaseScene {
 				// 0 using message type 18, which the dispatcher is expected to cast to
 				// UiEventMessage.
 				UiEventMessage msg = (UiEventMessage) MessageDispatcher.getInstance().createMessage((byte) 18);
-				msg.setEvent(0);
+				msg.setEventId(0);
 				
 				MessageDispatcher.getInstance().sendMessage(msg);
 			}
@@ -312,12 +312,12 @@ public class MultiplayerMenuScene extends BaseScene {
 		// sendTarget -1 marks this device as a client; showReadyState checks for 1 to detect the
 		// host.
 		MultiplayerConstants.sendTarget = -1;
-		MultiplayerManager.getInstance().getLanConnection().startClient();
+		MultiplayerManager.getInstance().getConnection().joinDefaultServer();
 	}
 
 	private void createServer() {
 		MultiplayerConstants.sendTarget = 1;
-		MultiplayerManager.getInstance().getLanConnection().startServer("SERVER 1");
+		MultiplayerManager.getInstance().getConnection().startClient("SERVER 1");
 	}
 
 	/**

@@ -11,7 +11,6 @@ import com.zensarel.game.fw.utils.SizedFont;
 import com.zensarel.game.fw.utils.TextUtils;
 import com.zensarel.game.zombieage3.card.card.CharacterCard2;
 import com.zensarel.game.zombieage3.data.GameData;
-import com.zensarel.game.zombieage3.data.HeroData;
 import com.zensarel.game.zombieage3.data.gun.Gun;
 import com.zensarel.game.zombieage3.gui.GunStatsPanel;
 import com.zensarel.game.zombieage3.gui.StateButton;
@@ -133,7 +132,7 @@ public class NewGunScene extends PopupScene
 
 		panel = createPopupBackground();
 
-		game.getGameRef().prepareAssets();
+		game.getGameRef().ensureLoaded();
 		dismissButton = EntityHelper.createImageButtonShort("b_cancel.png", "b_cancel_hold.png", panel, this, this);
 		checkButton = setConfirmButton(EntityHelper.createImageButtonShort("b_checkit.png", "b_checkit_hold.png", panel, this, this));
 
@@ -172,7 +171,7 @@ public class NewGunScene extends PopupScene
 		}else
 			checkButton.setTextures(EntityHelper.loadRegion("b_checkit"),
 					EntityHelper.loadRegion("b_checkit_hold"));
-		gunCardPanel.getFrame().setCharacter(HeroData.getHero(GameData.getInstance().getBonusCount()));
+		gunCardPanel.getFrame().setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getBonusCount()));
 		gunCardPanel.showDefaultGunStats(newGun, false);
 		TextUtils.setTextFormatted(titleText, RES.title_new_unlocked, newGun.getName(), newGun.getLevel());
 

@@ -24,7 +24,7 @@ import com.zensarel.game.zombieage3.AdConfig;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.datasaver.PlayerStats;
 import com.zensarel.game.zombieage3.gui.StateButton;
-import com.zensarel.game.zombieage3.scene.QualityConfig.Graphics.DeviceTier;
+import config.DebugFlags.DeviceTier;
 import com.zensarel.game.zombieage3.utils.MultiLanguageManager.Language;
 import com.zensarel.game.zombieage3.utils.RES;
 
@@ -96,7 +96,7 @@ public class OptionsScene extends ContentScene implements SceneEventListener, GS
 		// graphicButton exists only when premiumType is not HD, so every access here uses the same
 		// guard.
 		if (AdConfig.premiumType != DeviceTier.HD) {
-			if (RGame.getContext().getGameRef().isHdGraphics()) {
+			if (RGame.getContext().getGameRef().isAutoSave()) {
 				graphicButton.setTextures(TextureCache.getRegion("b_on.png"),
 						TextureCache.getRegion("b_on.png"));
 			} else {
@@ -168,7 +168,7 @@ public class OptionsScene extends ContentScene implements SceneEventListener, GS
 			final GraphicModeScene graphicDialog = SceneManager
 					.getSceneByClass(GraphicModeScene.class);
 
-			if (RGame.getContext().getGameRef().isHdGraphics()) {
+			if (RGame.getContext().getGameRef().isAutoSave()) {
 				graphicDialog.setTitle(RES.change_graphic_mode_header1);
 			} else {
 				graphicDialog.setTitle(RES.change_graphic_mode_header1);
@@ -180,17 +180,17 @@ public class OptionsScene extends ContentScene implements SceneEventListener, GS
 
 				@Override
 				public void onCallback(Void pValue) {
-					if (RGame.getContext().getGameRef().isHdGraphics()) {
-						RGame.getContext().getGameRef().setHdGraphics(false);
+					if (RGame.getContext().getGameRef().isAutoSave()) {
+						RGame.getContext().getGameRef().setAutoSave(false);
 					} else {
-						RGame.getContext().getGameRef().setHdGraphics(true);
+						RGame.getContext().getGameRef().setAutoSave(true);
 					}
 				}
 			}, new Callback<Void>() {
 
 				@Override
 				public void onCallback(Void pValue) {
-					if (!RGame.getContext().getGameRef().isHdGraphicsSelected())
+					if (!RGame.getContext().getGameRef().isAutoSave())
 						graphicButton.setTextures(
 								TextureCache.getRegion("b_off.png"),
 								TextureCache.getRegion("b_off_hold.png"));
@@ -263,7 +263,7 @@ public class OptionsScene extends ContentScene implements SceneEventListener, GS
 	public void clearChildScene() {
 		// When a child dialog closes, the graphic button is redrawn from the active HD state.
 		if (AdConfig.premiumType != DeviceTier.HD) {
-			if (RGame.getContext().getGameRef().isHdGraphics()) {
+			if (RGame.getContext().getGameRef().isAutoSave()) {
 				graphicButton.setTextures(TextureCache.getRegion("b_on.png"),
 						TextureCache.getRegion("b_on.png"));
 			} else {
@@ -477,7 +477,7 @@ public class OptionsScene extends ContentScene implements SceneEventListener, GS
 			musicButton.setTextures(TextureCache.getRegion("b_off.png"),
 					TextureCache.getRegion("b_off_hold.png"));
 		}
-		if (!RGame.getContext().getGameRef().isHdGraphics()) {
+		if (!RGame.getContext().getGameRef().isAutoSave()) {
 			graphicButton.setTextures(TextureCache.getRegion("b_off.png"),
 					TextureCache.getRegion("b_off_hold.png"));
 		}

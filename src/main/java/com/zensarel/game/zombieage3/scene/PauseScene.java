@@ -37,6 +37,7 @@ import org.andengine.entity.text.Text;
 import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.util.call.Callback;
 import org.andengine.util.color.Color;
+import config.DebugFlags;
 
 /**
  * Pause overlay shown over the running game scene: quit and resume buttons sit on the foreground
@@ -60,7 +61,7 @@ public class PauseScene extends PauseBackgroundScene implements SceneEventListen
 
 		// Vietnamese text gets the pause header raised by 3 scaled pixels after centering;
 		// centering must run first or the nudge is lost.
-		if (RGame.getContext().getGameRef().getLanguageManager().getCurrentLanguage() == MultiLanguageManager.Language.VI
+		if (RGame.getContext().getGameRef().getLanguage() == MultiLanguageManager.Language.VI
 				.getIndex()) {
 			pauseIconSprite.setY(pauseIconSprite.getY() - 3 * SCALE_FACTOR);
 		}
@@ -85,7 +86,7 @@ public class PauseScene extends PauseBackgroundScene implements SceneEventListen
 		
 		// The ready button exists only while debug flags are on. Every other use of readyButton is
 		// behind the same check, because it stays null otherwise.
-		if(SceneSettings.DebugFlags.isEnabled()) {
+		if(DebugFlags.isEnabled()) {
 			
 			// Its press listener does nothing. The button starts hidden and fully transparent, and
 			// notifyShow decides per mission whether to show it.
@@ -116,7 +117,7 @@ public class PauseScene extends PauseBackgroundScene implements SceneEventListen
 		Mission mission = MissionWorld.getInstance().getCurrentMission();
 		// Mission types 10, 100, 101, 102 and 104 keep the ready button hidden. Any other type
 		// shows it with stars on.
-		if (SceneSettings.DebugFlags.isEnabled()) {
+		if (DebugFlags.isEnabled()) {
 			// these mission types never show the ready button
 			if (mission.getType() == 10
 					|| mission.getType() == 101
@@ -316,7 +317,7 @@ public class PauseScene extends PauseBackgroundScene implements SceneEventListen
 		if (MultiplayerConstants.sendTarget != 0) {
 			UiEventMessage m = (UiEventMessage) MessageDispatcher.getInstance().createMessage(
 					(byte) 18);
-			m.setEvent(6);
+			m.setEventId(6);
 			MessageDispatcher.getInstance().sendMessage(m);
 		}
 

@@ -39,6 +39,7 @@ import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.sprite.UncoloredSprite;
 import org.andengine.entity.text.Text;
 import org.andengine.util.call.Callback;
+import config.DebugFlags;
 
 /**
  * Quest popup showing the current quest set as scrolling cards, a progress bar toward the next
@@ -282,7 +283,7 @@ public class QuestScene extends TabbedPopupScene
 				if (!isLastQuestCompleted)
 				{
 					mRewardHintShown = true;
-					SceneManager.getSceneById(62)
+					SceneManager.getScene2(62)
 							.showChildScene(this);
 				}
 				return;
@@ -495,7 +496,7 @@ public class QuestScene extends TabbedPopupScene
 				&& !mRewardHintShown)
 		{
 			mRewardHintShown = true;
-			SceneManager.getSceneById(62)
+			SceneManager.getScene2(62)
 					.showChildScene(this);
 		}
 		updateRankIcon();
@@ -658,7 +659,7 @@ public class QuestScene extends TabbedPopupScene
 		// Applies the setZIndex(-2) above so the card list draws behind the other children.
 		sortChildren(true);
 
-		if (ShareFeature.isEnabled())
+		if (DebugFlags.isShareEnabled())
 		{
 			StateButton pb = EntityHelper.createImageButtonShort("b_share",
 					"b_share_hold", QuestScene.this, QuestScene.this, new PressableSprite.PressListener()

@@ -18,7 +18,7 @@ import com.zensarel.game.zombieage3.quest.QuestReward;
 import com.zensarel.game.zombieage3.utils.EventTracking;
 import com.zensarel.game.zombieage3.utils.RES;
 
-import messaging.Messenger;
+import callbacks.Callbacks;
 import balance.RewardCalc;
 
 import org.andengine.engine.camera.Camera;
@@ -167,7 +167,7 @@ public class ReviveScene extends PopupScene {
 				// except that the request is tracked.
 				if (AdManager.getInstance().hasReadyAd()) {
 					final Array array = quest.getRewards();
-					AdManager.adCallback = new Messenger.Receiver() {
+					AdManager.adCallback = new Callbacks.Receiver() {
 						@Override
 						public void onData(Object data) {
 							onReviveConfirmed(array, 0);

@@ -98,7 +98,7 @@ public class SkinSelectScene extends PopupScene {
 		cashIcon.setVisible(false);
 		trainButton.setEnabled(false);
 
-		TextUtils.setText(limitedText, msg);
+		TextUtils.setTextTruncated(limitedText, msg);
 
 		// Centers the "note" label and the message as one row, with a 12-unit gap between them.
 		// Example at scale 1: background 400, note 100, message 200 gives (400 - 312) / 2 = 44, so
@@ -129,7 +129,7 @@ public class SkinSelectScene extends PopupScene {
 					if (pResult != null) {
 						EventTracking.trackSkinBought(player.getName(), selectedReward.id);
 						player.getSkins().unlock(selectedReward);
-						SoundManager.play(53);
+						SoundManager.playSound(53);
 						refreshSlots(selectedReward);
 					}
 				}
@@ -211,7 +211,7 @@ public class SkinSelectScene extends PopupScene {
 	protected void initContent() {
 		panel = createPanel();
 		// Must run before the buttons and sprites below look up their regions.
-		RGame.getContext().getGameRef().prepareResources();
+		RGame.getContext().getGameRef().ensureLoaded();
 
 		// Dismiss Button
 		dismissButton = EntityHelper.createButton("b_close", "b_close_hold", panel, this, this);
@@ -219,7 +219,7 @@ public class SkinSelectScene extends PopupScene {
 				panel.getHeight() - 30 * RGame.SCALE_FACTOR - dismissButton.getHeight() * 0.5f);
 
 		// Popup title
-		titleText = EntityHelper.createText(RES.select_skin_header, FontManager.get("font80.fnt"), panel, 0);
+		titleText = EntityHelper.createText(RES.select_skin_header, FontManager.getFont("font80.fnt"), panel, 0);
 		titleText.setY(12 * RGame.SCALE_FACTOR);
 		EntityHelper.centerX(panel.getWidth() * 0.5f, titleText);
 
@@ -241,7 +241,7 @@ public class SkinSelectScene extends PopupScene {
 				card.getY() + 12 * RGame.SCALE_FACTOR);
 
 		// item select panel
-		SizedFont font50 = FontManager.get("font50.fnt");
+		SizedFont font50 = FontManager.getFont("font50.fnt");
 
 		trainButton = setConfirmButton(EntityHelper.createButton("b_train", "b_train_hold", panel, this, this));
 		trainButton.setPosition(panel.getWidth() - trainButton.getWidth() - 49 * RGame.SCALE_FACTOR,
@@ -262,7 +262,7 @@ public class SkinSelectScene extends PopupScene {
 				RES.select_skin_limited_level.length() + 10, font50, noteBackground, 0);
 		limitedText.setY(17 * RGame.SCALE_FACTOR);
 
-		noteText = EntityHelper.createText(RES.note, FontManager.get("font70.fnt"), noteBackground, 0);
+		noteText = EntityHelper.createText(RES.note, FontManager.getFont("font70.fnt"), noteBackground, 0);
 		noteText.setY(9 * RGame.SCALE_FACTOR);
 
 		float slotWidth = TextureCache.getRegion("reward_frame_4.png").getWidth();

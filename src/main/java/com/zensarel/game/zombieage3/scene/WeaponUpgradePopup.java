@@ -11,7 +11,6 @@ import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.fw.utils.SizedFont;
 import com.zensarel.game.fw.utils.TextUtils;
 import com.zensarel.game.zombieage3.card.card.CharacterCard2;
-import com.zensarel.game.zombieage3.data.CharacterData;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.gun.Gun;
 import com.zensarel.game.zombieage3.gui.GunStatsPanel;
@@ -61,7 +60,7 @@ public class WeaponUpgradePopup extends PopupScene {
 			gunCard.reset();
 		}
 		
-		gunCard.getCard().setCharacter(CharacterData.getById(GameData.getInstance().getCharacter()));
+		gunCard.getCard().setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getCharacter()));
 		
 		gunCard.showGunUpgrade(pGun, pGun.getInventoryCount());
 

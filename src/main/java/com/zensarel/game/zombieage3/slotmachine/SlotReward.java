@@ -5,11 +5,10 @@ import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.fw.utils.XorInt;
 import com.zensarel.game.zombieage3.data.GameData;
-import com.zensarel.game.zombieage3.data.Hero;
 import com.zensarel.game.zombieage3.data.gun.Gun;
 import com.zensarel.game.zombieage3.datasaver.PlayerInfoData;
 
-import debug.DebugFlags;
+import config.DebugFlags;
 
 /**
  * Holds one spin's reward and the shared XorInt tables; weight arrays are cumulative and
@@ -46,7 +45,7 @@ public class SlotReward {
 
 	private int itemId;
 
-	private Hero rewardHero;
+	private com.zensarel.game.zombieage3.data.Gun rewardHero;
 
 	private Gun rewardGun;
 
@@ -219,13 +218,13 @@ public class SlotReward {
 		return null;
 	}
 
-	public static Hero pickRandomHero() {
+	public static com.zensarel.game.zombieage3.data.Gun pickRandomHero() {
 
 		// find the max score among owned heroes
-		Array<Hero> heroes = Hero.getAllHeroes();
+		Array<com.zensarel.game.zombieage3.data.Gun> heroes = com.zensarel.game.zombieage3.data.Gun.getAllGuns();
 		int maxScore = 0;
 		for (int i = 0, size = heroes.size; i < size; i++) {
-			Hero h = heroes.get(i);
+			com.zensarel.game.zombieage3.data.Gun h = heroes.get(i);
 			if (h.getOwnedLevel() > 0) {
 				int score = h.getHeroScore();
 				Logger.info("SMReward::getRewardHero() - hero[", h.getName(),
@@ -243,10 +242,10 @@ public class SlotReward {
 
 		// make array hero lock giveable
 		final int maxHeroLock = MathUtils.random(0, 99) < 90 ? 1 : 2;
-		Array<Hero> lockHeroes = new Array<Hero>();
+		Array<com.zensarel.game.zombieage3.data.Gun> lockHeroes = new Array<com.zensarel.game.zombieage3.data.Gun>();
 		for (int i = 0, numHero = heroes.size, countHero = 0; i < numHero
 				&& countHero < maxHeroLock; i++) {
-			Hero h = heroes.get(i);
+			com.zensarel.game.zombieage3.data.Gun h = heroes.get(i);
 			if (h.isLocked()) {
 				int score = h.getMaxHeroScore();
 				Logger.info("SMReward::getRewardHero() hero.getID() = ",
@@ -266,7 +265,7 @@ public class SlotReward {
 		if (lockSize > 0) {
 			int rndHero = MathUtils.random(0, lockSize - 1);
 			// Duplicated so changing the star count leaves the shared hero list untouched.
-			Hero h = lockHeroes.get(rndHero).duplicate();
+			com.zensarel.game.zombieage3.data.Gun h = lockHeroes.get(rndHero).duplicate();
 			Logger.info("SMReward::getRewardHero() - Random a hero -->> ",
 					h.getName());
 			h.setStarCount(1);
@@ -336,7 +335,7 @@ public class SlotReward {
 						return applyReward(REWARD_CASH);
 					}
 				} else if (i == REWARD_HERO) {
-					Hero hero = pickRandomHero();
+					com.zensarel.game.zombieage3.data.Gun hero = pickRandomHero();
 					if (hero != null) {
 						this.setHeroReward(hero);
 						GameData.getInstance().getPlayerProfile()
@@ -362,7 +361,7 @@ public class SlotReward {
 		return rewardGun;
 	}
 
-	public Hero getHero() {
+	public com.zensarel.game.zombieage3.data.Gun getHero() {
 		return rewardHero;
 	}
 
@@ -405,7 +404,7 @@ public class SlotReward {
 		rewardType = REWARD_GUN;
 	}
 
-	public void setHeroReward(Hero hero) {
+	public void setHeroReward(com.zensarel.game.zombieage3.data.Gun hero) {
 		this.rewardHero = hero;
 		rewardType = REWARD_HERO;
 	}

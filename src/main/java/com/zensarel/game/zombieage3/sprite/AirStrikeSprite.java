@@ -210,16 +210,16 @@ public class AirStrikeSprite extends RegionSprite {
                 // In mode 3 a fixed band inside the player's bounds is used. Otherwise the band is
                 // one screen width around the player, kept at least 60px inside the bounds.
                 if (MissionManager.getInstance().getCurrentHandler().getMode() == 3) {
-                    left = gunnerActor.getMinX() + 150 * RGame.SCALE_FACTOR;
-                    right = gunnerActor.getMaxX() - 510 * RGame.SCALE_FACTOR;
+                    left = gunnerActor.getCameraMinX() + 150 * RGame.SCALE_FACTOR;
+                    right = gunnerActor.getCameraMaxX() - 510 * RGame.SCALE_FACTOR;
                 } else {
                     left = gunnerActor.getX() - RGame.CAMERA_HALF_WIDTH;
                     right = gunnerActor.getX() + RGame.CAMERA_HALF_WIDTH;
-                    if (left < gunnerActor.getMinX() + 60 * RGame.SCALE_FACTOR) {
-                        left = gunnerActor.getMinX() + 60 * RGame.SCALE_FACTOR;
+                    if (left < gunnerActor.getCameraMinX() + 60 * RGame.SCALE_FACTOR) {
+                        left = gunnerActor.getCameraMinX() + 60 * RGame.SCALE_FACTOR;
                     }
-                    if (right > gunnerActor.getMaxX() - 60 * RGame.SCALE_FACTOR) {
-                        right = gunnerActor.getMaxX() - 60 * RGame.SCALE_FACTOR;
+                    if (right > gunnerActor.getCameraMaxX() - 60 * RGame.SCALE_FACTOR) {
+                        right = gunnerActor.getCameraMaxX() - 60 * RGame.SCALE_FACTOR;
                     }
                 }
 

@@ -12,7 +12,7 @@ import com.zensarel.game.fw.sprite.SpritePool;
 import com.zensarel.game.fw.sprite.SpriteSheetData;
 import com.zensarel.game.fw.sprite.TextureSprite;
 import com.zensarel.game.fw.sprite.TiledPhysicsSprite;
-import com.zensarel.game.fw.utils.EntityContainer;
+import com.zensarel.game.fw.utils.AttachableEntity;
 import com.zensarel.game.fw.utils.MiscUtils;
 import com.zensarel.game.fw.utils.TextureCache;
 
@@ -54,10 +54,10 @@ public class LayeredAnimatedSprite extends Entity {
 	private float[] center = { 0f, 0f };
 	private float[] sceneCenter = { 0f, 0f };
 
-	private EntityContainer bodyLayer;
-	private EntityContainer shadowLayer;
-	private EntityContainer handLayer;
-	private EntityContainer armLayer;
+	private AttachableEntity bodyLayer;
+	private AttachableEntity shadowLayer;
+	private AttachableEntity handLayer;
+	private AttachableEntity armLayer;
 
 	private float[] localVertices;
 	private float[] sceneVertices;
@@ -67,7 +67,7 @@ public class LayeredAnimatedSprite extends Entity {
 	 * and setZIndex places hand above, arm below and shadow at a fixed depth.
 	 */
 	public LayeredAnimatedSprite(SortingSprite spritePool) {
-		this.baseScale = scaling.TextureScale.getScale();
+		this.baseScale = app.math.TextureScale.getScale();
 		this.spritePool = spritePool;
 		this.frameScale = -1;
 		this.sprites = new Array<TextureSprite>();
@@ -81,10 +81,10 @@ public class LayeredAnimatedSprite extends Entity {
 		this.center[0] = getWidth() * 0.5f;
 		this.center[1] = getHeight() * 0.5f;
 
-		bodyLayer = new EntityContainer();
-		shadowLayer = new EntityContainer();
-		handLayer = new EntityContainer();
-		armLayer = new EntityContainer();
+		bodyLayer = new AttachableEntity();
+		shadowLayer = new AttachableEntity();
+		handLayer = new AttachableEntity();
+		armLayer = new AttachableEntity();
 
 		spritePool.addEntity(handLayer);
 		spritePool.addEntity(bodyLayer);

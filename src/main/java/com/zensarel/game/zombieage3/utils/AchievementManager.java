@@ -34,7 +34,7 @@ public class AchievementManager extends DataGroup
 
 	private void loadAchievements()
 	{
-		Array<String> lines = AssetReader.readAssetLines(RGame.getContext(), "achievements.txt", AssetCipher.getInstance().getKey());
+		Array<String> lines = AssetReader.readLines(RGame.getContext(), "achievements.txt", AssetCipher.getInstance().getKey());
 		int size = lines.size;
 		// the first line is skipped
 		for (int i = 1; i < size; i++)

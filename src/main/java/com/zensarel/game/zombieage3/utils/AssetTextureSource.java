@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.InputStream;
 
-import assets.AssetOpener;
+import app.math.StreamOpener;
 import org.andengine.opengl.texture.atlas.bitmap.source.IBitmapTextureAtlasSource;
 import org.andengine.opengl.texture.atlas.source.BaseTextureAtlasSource;
 import org.andengine.util.StreamUtils;
@@ -15,13 +15,13 @@ public class AssetTextureSource extends BaseTextureAtlasSource implements
 
 	private final String assetPath;
 	
-	private final AssetOpener source;
+	private final StreamOpener source;
 
 	/**
 	 * The size is fixed at construction, so the asset must keep the dimensions it had when
 	 * fromAssetAt measured it.
 	 */
-	AssetTextureSource(AssetOpener pSource, String pAssetPath, int pTextureX,
+	AssetTextureSource(StreamOpener pSource, String pAssetPath, int pTextureX,
 			int pTextureY, int pTextureWidth, int pTextureHeight) {
 		super(pTextureX, pTextureY, pTextureWidth, pTextureHeight);
 
@@ -29,11 +29,11 @@ public class AssetTextureSource extends BaseTextureAtlasSource implements
 		this.assetPath = pAssetPath;
 	}
 
-	public static AssetTextureSource fromAsset(AssetOpener source, String pAssetPath) {
+	public static AssetTextureSource fromAsset(StreamOpener source, String pAssetPath) {
 		return fromAssetAt(source, pAssetPath, 0, 0);
 	}
 
-	public static AssetTextureSource fromAssetAt(AssetOpener source, String pAssetPath,
+	public static AssetTextureSource fromAssetAt(StreamOpener source, String pAssetPath,
 			int pTextureX, int pTextureY) {
 
 		InputStream in = null;

@@ -27,12 +27,13 @@ import java.util.Map;
 import org.andengine.entity.scene.Scene;
 import org.andengine.util.call.Callback;
 import org.json.JSONObject;
+import app.platform.SnapshotManager;
 
 /**
  * Bridges local game data and a single cloud snapshot; a pull runs before any push so newer cloud
  * progress is offered to the player before it could be overwritten.
  */
-public class CloudSaveManager implements SnapshotSync.SnapshotManager {
+public class CloudSaveManager implements SnapshotManager {
     private static final String SAVED_GAME_NAME = "SavedGame";
     private static final String VERSION_KEY = "version";
     private static final String DATA_KEY = "data";
@@ -371,7 +372,7 @@ public class CloudSaveManager implements SnapshotSync.SnapshotManager {
         // reaches scene 17.
         cloudData = data;
 
-        final BaseScene curScene = SceneManager.getCurrentScene();
+        final BaseScene curScene = SceneManager.getCurrentScene2();
 
         // only compare right away while the scene with id 17 is showing
         if (curScene != null && curScene.getSceneId() == 17 && GameData.getInstance().isLoaded()) {

@@ -14,6 +14,7 @@ import com.zensarel.game.zombieage3.sprite.DebrisSprite;
 
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.opengl.texture.region.ITextureRegion;
+import config.DebugFlags;
 
 public class EffectManager
 {
@@ -261,7 +262,7 @@ public class EffectManager
     public static void spawnSplatter(final float x, final float y, final float groundY, final int z, final int direction)
     {
         // All effects here are skipped while DebugFlags.Effects is disabled.
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -315,7 +316,7 @@ public class EffectManager
 
     public static void expIceBreak2(float x, float y, float groundY, int depth, int direction, boolean hasExplosion, float explosionScale)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -363,7 +364,7 @@ public class EffectManager
 
     public static void spawnDebris(final float x, final float y, final float groundY, final int z, final int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -416,7 +417,7 @@ public class EffectManager
 
     public static void spawnHitFlash(final int type, final float x, final float y, final float groundY, final int z, final int direction, final boolean isReal)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -628,7 +629,7 @@ public class EffectManager
 
     public static void spawnGush(float x, float y, float groundY, int z, int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -667,7 +668,7 @@ public class EffectManager
 
     public static void spawnChunks(final float x, final float y, final float groundY, final float randomOffsetX, final int z)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -737,7 +738,7 @@ public class EffectManager
      */
     public static void spawnChunksNoOffset(final float x, final float y, final float groundY, final int z)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -791,7 +792,7 @@ public class EffectManager
 
     public static void spawnHelmetPieces(final int helmetId, final float x, final float y, final float groundY, final float randomOffsetX, final int z, final int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -862,7 +863,7 @@ public class EffectManager
 
     public static void spawnShards(final float x, final float y, final float groundY, final int z, final int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -941,7 +942,7 @@ public class EffectManager
      */
     public static void spawnDebrisOffset(final float x, final float y, final float groundY, final float randomOffsetX, final int z, final int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -1002,7 +1003,7 @@ public class EffectManager
 
     public static void spawnSparkBurst(float x, float y, float groundY, int z, int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -1043,7 +1044,7 @@ public class EffectManager
      */
     public static void spawnDebrisBurst(final float x, final float y, final float groundY, final int z, final int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -1120,7 +1121,7 @@ public class EffectManager
      */
     public static void spawnMixedBurst(float x, float y, float groundY, int z, int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -1184,7 +1185,7 @@ public class EffectManager
 
     public static void spawnMixedBurstAlt(float x, float y, float groundY, int z, int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -1250,7 +1251,7 @@ public class EffectManager
      */
     public static void spawnWedges(float x, float y, float groundY, int z, int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -1324,7 +1325,7 @@ public class EffectManager
      */
     public static void spawnSmallPuffs(float x, float y, float groundY, int z, int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -1363,7 +1364,7 @@ public class EffectManager
      */
     public static void spawnPuffs(float x, float y, float groundY, float randomOffsetX, int z)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -1426,7 +1427,7 @@ public class EffectManager
      */
     public static void spawnSmallPuffsAlt(float x, float y, float groundY, int z, int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -1466,7 +1467,7 @@ public class EffectManager
      */
     public static void spawnBloodBurst(float x, float y, float groundY, int z, int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -1541,7 +1542,7 @@ public class EffectManager
      */
     public static void spawnPuffsAlt(float x, float y, float groundY, float randomOffsetX, int z, int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -1603,7 +1604,7 @@ public class EffectManager
      */
     public static void spawnBloodBurstAlt(float x, float y, float groundY, int z, int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -1674,7 +1675,7 @@ public class EffectManager
 
     public static void spawnSplashBurst(float x, float y, float groundY, float randomOffsetX, int z, int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -1766,7 +1767,7 @@ public class EffectManager
      */
     public static void spawnPuffsThird(float x, float y, float groundY, float randomOffsetX, int z)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -1823,7 +1824,7 @@ public class EffectManager
 
     public static void spawnMixedBurstThird(float x, float y, float groundY, int z, int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -1891,7 +1892,7 @@ public class EffectManager
      */
     public static void spawnPuffsGreen(float x, float y, float groundY, int z, int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -1931,7 +1932,7 @@ public class EffectManager
      */
     public static void spawnBloodGreen(final float x, final float y, final float groundY, final int z)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -1985,7 +1986,7 @@ public class EffectManager
      */
     public static void spawnPuffsFourth(float x, float y, float groundY, int z, int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }
@@ -2022,7 +2023,7 @@ public class EffectManager
 
     public static void spawnAnimatedHit(float x, float y, float groundY, float randomOffsetX, int z, int direction)
     {
-        if (!DebugFlags.Effects.isEnabled())
+        if (!DebugFlags.isEffectsEnabled())
         {
             return;
         }

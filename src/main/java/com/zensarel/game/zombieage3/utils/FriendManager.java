@@ -15,6 +15,7 @@ import org.andengine.util.call.Callback;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import config.DebugFlags;
 
 /**
  * Singleton that loads friends who play the game once, then fetches their car setups into the
@@ -99,7 +100,7 @@ public class FriendManager {
                 }
             } catch (Exception e) {
                 Logger.info("FBFriendManager::mFetchFriendSuccessedCallBack::onCallback() Exception");
-                if (AppConfig.DebugFlags.isEnabled()) {
+                if (DebugFlags.isEnabled()) {
                     e.printStackTrace();
                 }
             }
@@ -165,7 +166,7 @@ public class FriendManager {
             friendsLoaded = true;
             fetchFriendData();
         } catch (JSONException ex) {
-            if (AppConfig.DebugFlags.isEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 Logger.info("FBFriendManager::friendGetLoaded() exception");
                 ex.printStackTrace();
             }

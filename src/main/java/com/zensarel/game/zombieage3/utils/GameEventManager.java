@@ -39,7 +39,7 @@ import com.zensarel.game.zombieage3.utils.EventTracking;
 import com.zensarel.game.zombieage3.utils.ServerTimeTask;
 
 import balance.RewardCalc;
-import debug.DebugFlags;
+import config.DebugFlags;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

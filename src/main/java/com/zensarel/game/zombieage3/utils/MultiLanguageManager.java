@@ -228,15 +228,14 @@ public class MultiLanguageManager
 
     public static void load(RGame game)
     {
-        final Language currentLang = game.getGameRef().getCurrentLanguage();
+        final Language currentLang = game.getGameRef().getLanguage();
 
         String langFile = "zalang";
         Logger.info("MultiLanguageManager::load() currentLang", currentLang, "langFile", langFile,
                 "currentSystemLanguage", Locale.getDefault().getDisplayLanguage());
 
         String langContent = AssetReader.readText(game,
-                "lang/" + langFile + ".txt",
-                false);
+                "lang/" + langFile + ".txt");
 
         try
         {

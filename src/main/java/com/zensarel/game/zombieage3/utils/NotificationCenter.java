@@ -10,7 +10,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.fw.utils.TextUtils;
-import com.zensarel.game.zombieage3.data.Hero;
+import com.zensarel.game.zombieage3.data.Gun;
 
 import java.util.Calendar;
 
@@ -167,7 +167,7 @@ public class NotificationCenter
             validTime);
     }
 
-    public static void addTrainingNotification(long baseTime, Hero character)
+    public static void addTrainingNotification(long baseTime, Gun character)
     {
         Logger.info("NotificationCenter::addTrainningNotf()", baseTime);
         // Delays under one hour (3,600,000 ms) are not worth a reminder and are skipped.

@@ -6,7 +6,6 @@ import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.zombieage3.data.ComboPack;
 import com.zensarel.game.zombieage3.data.GameData;
-import com.zensarel.game.zombieage3.data.Hero;
 import com.zensarel.game.zombieage3.data.Mission;
 import com.zensarel.game.zombieage3.data.PurchaseItem;
 import com.zensarel.game.zombieage3.data.StageProgress;
@@ -579,11 +578,11 @@ public class PromotionPopUpManager
 				
 				if (!heroPromo.shown)
 				{
-					Array<Hero> allHeroes = Hero.getAllHeroes();
+					Array<com.zensarel.game.zombieage3.data.Gun> allHeroes = com.zensarel.game.zombieage3.data.Gun.getAllGuns();
 					
 					for (int i = 0; i < allHeroes.size; i++)
 					{	
-						Hero hero = allHeroes.get(i);
+						com.zensarel.game.zombieage3.data.Gun hero = allHeroes.get(i);
 						
 						// is Hero showed?
 						CountdownItem counter = hero.getCountdown();
@@ -681,7 +680,7 @@ public class PromotionPopUpManager
 							// the manager is recreated.
 							shownHeroIds.add(heroId);
 							
-							Hero lastHero = Hero.findById(heroId);
+							com.zensarel.game.zombieage3.data.Gun lastHero = com.zensarel.game.zombieage3.data.Gun.findById2(heroId);
 							
 							scene.setHero(lastHero).showChildScene(parentScene);
 							

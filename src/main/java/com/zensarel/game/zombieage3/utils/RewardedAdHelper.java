@@ -10,8 +10,8 @@ import com.zensarel.game.zombieage3.data.PurchaseItem;
 import com.zensarel.game.zombieage3.datasaver.PlayerInfoData;
 import com.zensarel.game.zombieage3.quest.Quest3;
 import com.zensarel.game.zombieage3.scene.ShopScene;
-import com.zensarel.game.zombieage3.utils.Billing.PlatformListener;
-import com.zensarel.game.zombieage3.utils.Billing.ResponseHandler;
+import app.platform.PlatformListener;
+import app.platform.ResponseHandler;
 
 import org.andengine.engine.camera.hud.HUD;
 import org.andengine.entity.primitive.Rectangle;

@@ -21,6 +21,18 @@ public class TimeMeasure
         }
     }
 
+    /**
+     * logElapsed with a label.
+     */
+    public static void endDetailed(String label)
+    {
+        if (timestamps.size > 0)
+        {
+            Long marked = timestamps.removeIndex(timestamps.size - 1);
+            Log.i("TAG", "TimeMeasure " + label + " timeSecondElapsed = " + (System.currentTimeMillis() - marked) / 1000.0f);
+        }
+    }
+
     public static void mark(int id)
     {
         Log.i("TAG", "TimeMeasure " + id + " pick = " + System.currentTimeMillis());

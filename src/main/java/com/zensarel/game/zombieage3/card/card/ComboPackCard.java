@@ -36,6 +36,7 @@ import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
 import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.util.call.Callback;
+import app.platform.ResponseHandler;
 
 /**
  * Shop card for a combo pack: a character or gun preview, up to four smaller rewards, a discount
@@ -179,7 +180,7 @@ public class ComboPackCard extends EmptyCard {
 						// buys.
 						ComboPack pkg = getPack();
 						if (pkg != null) {
-							RewardedAdHelper.showAd(pkg, new PurchaseRequest.ResponseHandler() {
+							RewardedAdHelper.showAd(pkg, new ResponseHandler() {
 								@Override
 								public void onResult(String sku, PurchaseInfoLog info) {
 									// Read before the result handler runs, because that handler

@@ -8,13 +8,12 @@ import com.zensarel.game.fw.ui.PressableSprite.PressListener;
 import com.zensarel.game.fw.utils.EntityHelper;
 import com.zensarel.game.fw.utils.FBUtil;
 import com.zensarel.game.fw.utils.FontManager;
-import com.zensarel.game.fw.utils.GameDirector;
+import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.fw.utils.SizedFont;
 import com.zensarel.game.fw.utils.TextUtils;
 import com.zensarel.game.fw.utils.TextureCache;
 import com.zensarel.game.zombieage3.data.CarSetup;
-import com.zensarel.game.zombieage3.data.CharacterDatabase;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.gun.Gun;
 import com.zensarel.game.zombieage3.gui.IconLabelHud;
@@ -294,7 +293,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 
 			EventTracking.onSpeedUp2(friend, countDown, count);
 		} else {
-			OutOfCashScene outOfCash = GameDirector.getSceneByClass(OutOfCashScene.class);
+			OutOfCashScene outOfCash = SceneManager.getSceneByClass(OutOfCashScene.class);
 			outOfCash.setData4(diff).showSceneByIdWithCallback(23, false, null);
 		}
 	}
@@ -416,7 +415,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 		final int tier = charSetting.getTier();
 		final String url = charSetting.getSetupText();
 
-		portrait.setCharacter(CharacterDatabase.findById(charSetting.getLevel()), tier);
+		portrait.setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(charSetting.getLevel()), tier);
 
 		final Gun gun2 = GameData.getInstance().getInventory().getSlot(charSetting.getBikeIndex()).copy();
 		portrait.setWeapon(gun2);

@@ -73,7 +73,7 @@ public class ItemCard extends ItemSelector implements PressListener {
 														quantityFrame,
 														0);
 		// vertical offset of the quantity text depends on the current language's font
-		int currentID = RGame.getContext().getGameRef().getLanguageBundle().getIndex();
+		int currentID = RGame.getContext().getGameRef().getLanguage().getIndex();
 		// Thai centres the count exactly, Vietnamese shifts it up by 7 scaled units and every
 		// other language by 3.
 		if (currentID == Language.TH.getIndex()) {

@@ -12,7 +12,7 @@ import com.zensarel.game.zombieage3.gui.StateButton;
 import com.zensarel.game.zombieage3.quest.Quest;
 import com.zensarel.game.zombieage3.quest.Quest3;
 import com.zensarel.game.zombieage3.utils.TimeUtils;
-import debug.DebugFlags;
+import config.DebugFlags;
 
 import org.andengine.entity.scene.Scene;
 

@@ -21,7 +21,7 @@ import com.zensarel.game.zombieage3.utils.QuestTracker;
 import com.zensarel.game.zombieage3.utils.RES;
 import com.zensarel.game.zombieage3.utils.TimedProgress;
 import balance.RewardCalc;
-import debug.DebugFlags;
+import config.DebugFlags;
 
 import java.util.Hashtable;
 

@@ -16,7 +16,7 @@ import com.zensarel.game.zombieage3.pool.ZombiePool;
 import com.zensarel.game.zombieage3.scene.GameScene;
 import com.zensarel.game.zombieage3.utils.TimeUtils;
 import callbacks.Callbacks;
-import debug.DebugFlags;
+import config.DebugFlags;
 
 /**
  * Timed run mission. Progress is reported at each third of totalDuration, and obstacles are placed
@@ -230,7 +230,7 @@ public class CheckpointMission extends ZombieSpawnHandler
                 if (MultiplayerConstants.sendTarget != 0)
                 {
                     UiEventMessage message = (UiEventMessage) MessageDispatcher.getInstance().createMessage((byte) 18);
-                    message.setEvent(1);
+                    message.setEventId(1);
                     MessageDispatcher.getInstance().sendMessage(message);
                 }
             }

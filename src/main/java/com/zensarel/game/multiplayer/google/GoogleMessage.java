@@ -1,0 +1,13 @@
+package com.zensarel.game.multiplayer.google;
+
+/**
+ * A message as sent over the Google real-time path: a type code and the message as raw bytes.
+ */
+public interface GoogleMessage {
+
+	byte[] getBytes();
+
+	byte getFlag2();
+
+	void read(byte[] bytes);
+}
