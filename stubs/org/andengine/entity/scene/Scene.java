@@ -39,11 +39,6 @@ public class Scene extends Entity
 
 	// ===== child scenes =====
 
-	public void setParentScene(final Scene pParentScene)
-	{
-		this.mParentScene = pParentScene;
-	}
-
 	public boolean hasChildScene()
 	{
 		return this.mChildScene != null;
@@ -57,7 +52,7 @@ public class Scene extends Entity
 	/** Shows pChildScene above this one. A modal child stops this scene from drawing, updating or taking touches. */
 	public void setChildScene(final Scene pChildScene, final boolean pModalDraw, final boolean pModalUpdate, final boolean pModalTouch)
 	{
-		pChildScene.setParentScene(this);
+		pChildScene.mParentScene = this;
 		this.mChildScene = pChildScene;
 		this.mChildSceneModalDraw = pModalDraw;
 		this.mChildSceneModalUpdate = pModalUpdate;

@@ -1,11 +1,11 @@
-/* Stand-in for the AndEngine GLES2 engine: the layout options of a text. */
+/* Stand-in for the AndEngine GLES2 engine: the layout options of a text (no wrapping and no leading until set). */
 package org.andengine.entity.text;
 
 import org.andengine.util.HorizontalAlign;
 
 public class TextOptions
 {
-	AutoWrap mAutoWrap;
+	AutoWrap mAutoWrap = AutoWrap.NONE;
 	float mAutoWrapWidth;
 	float mLeading;
 	HorizontalAlign mHorizontalAlign;
@@ -17,15 +17,6 @@ public class TextOptions
 
 	public TextOptions(final HorizontalAlign pHorizontalAlign)
 	{
-		this(AutoWrap.NONE, 0, pHorizontalAlign, 0);
-	}
-
-	public TextOptions(final AutoWrap pAutoWrap, final float pAutoWrapWidth, final HorizontalAlign pHorizontalAlign, final float pLeading)
-	{
-		this.mAutoWrap = pAutoWrap;
-		this.mAutoWrapWidth = pAutoWrapWidth;
 		this.mHorizontalAlign = pHorizontalAlign;
-		this.mLeading = pLeading;
 	}
-
 }

@@ -5,9 +5,9 @@ import org.andengine.input.touch.TouchEvent;
 
 public class ScrollDetector extends BaseDetector
 {
+	/** How far a finger must move before the scroll starts. */
 	public static final float TRIGGER_SCROLL_MINIMUM_DISTANCE_DEFAULT = 10;
 
-	private final float mTriggerScrollMinimumDistance;
 	private final IScrollDetectorListener mScrollDetectorListener;
 	private int mPointerID = TouchEvent.INVALID_POINTER_ID;
 	private boolean mTriggering;
@@ -16,12 +16,6 @@ public class ScrollDetector extends BaseDetector
 
 	public ScrollDetector(final IScrollDetectorListener pScrollDetectorListener)
 	{
-		this(TRIGGER_SCROLL_MINIMUM_DISTANCE_DEFAULT, pScrollDetectorListener);
-	}
-
-	public ScrollDetector(final float pTriggerScrollMinimumDistance, final IScrollDetectorListener pScrollDetectorListener)
-	{
-		this.mTriggerScrollMinimumDistance = pTriggerScrollMinimumDistance;
 		this.mScrollDetectorListener = pScrollDetectorListener;
 	}
 
@@ -51,7 +45,7 @@ public class ScrollDetector extends BaseDetector
 			{
 				this.mScrollDetectorListener.onScroll(this, this.mPointerID, distanceX, distanceY);
 			}
-			else if (Math.abs(distanceX) > this.mTriggerScrollMinimumDistance || Math.abs(distanceY) > this.mTriggerScrollMinimumDistance)
+			else if (Math.abs(distanceX) > TRIGGER_SCROLL_MINIMUM_DISTANCE_DEFAULT || Math.abs(distanceY) > TRIGGER_SCROLL_MINIMUM_DISTANCE_DEFAULT)
 			{
 				this.mTriggering = true;
 				this.mScrollDetectorListener.onScrollStarted(this, this.mPointerID, distanceX, distanceY);

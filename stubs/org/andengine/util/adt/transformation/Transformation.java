@@ -5,18 +5,6 @@ public class Transformation
 {
 	private float a = 1, b = 0, c = 0, d = 1, tx = 0, ty = 0;
 
-	public Transformation setToIdentity()
-	{
-		this.a = 1; this.b = 0; this.c = 0; this.d = 1; this.tx = 0; this.ty = 0;
-		return this;
-	}
-
-	public Transformation setTo(final Transformation pOther)
-	{
-		this.a = pOther.a; this.b = pOther.b; this.c = pOther.c; this.d = pOther.d; this.tx = pOther.tx; this.ty = pOther.ty;
-		return this;
-	}
-
 	public Transformation postTranslate(final float pX, final float pY)
 	{
 		this.tx += pX;

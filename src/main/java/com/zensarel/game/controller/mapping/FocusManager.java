@@ -189,8 +189,8 @@ public class FocusManager {
 		// direction keys again.
 		setPaused(false);
 		if (pageEnabled) {
-			addKeyCallback(MappingEvent.pageUp(), prevCardCallback)
-					.addKeyCallback(MappingEvent.pageDown(), nextCardCallback);
+			addKeyCallback(MappingEvent.previous(), prevCardCallback)
+					.addKeyCallback(MappingEvent.next(), nextCardCallback);
 		}
 		
 		
@@ -469,7 +469,7 @@ public class FocusManager {
 			}
 		}
 		if (currentFocus != null) {
-			FocusClickDispatcher.dispatch(currentFocus, pressed);
+			ControllerMapManager.simulateClick(currentFocus, pressed);
 		}
 	}
 

@@ -175,7 +175,7 @@ public class FrameAnimationEntity extends Entity
 
 	private void applyKeyFrame(KeyFrame keyframe)
 	{
-		TextureSprite sprite = sprites.get(keyframe.spriteIndex);
+		TextureSprite sprite = sprites.get(keyframe.regionId);
 		if (sprite == null)
 			return;
 		sprite.clearUpdateHandlers();
@@ -184,7 +184,7 @@ public class FrameAnimationEntity extends Entity
 			sprite.setVisible(true);
 			// Keyframe offsets are scaled by both the sheet scale and this entity's scale, so the
 			// parts follow this entity when it is resized.
-			sprite.setPositionWithOffset(getX(), getY(), keyframe.offsetX * scale * getScaleX(), keyframe.offsetY
+			sprite.setPositionWithOffset(getX(), getY(), keyframe.x * scale * getScaleX(), keyframe.y
 					* scale * getScaleY());
 			sprite.setRotation(keyframe.rotation);
 			sprite.setScaleX(keyframe.scaleX * getScaleX());

@@ -30,6 +30,14 @@ public class XorInt {
 		return getValue();
 	}
 
+	public int get() {
+		return getValue();
+	}
+
+	public float getFloatValue() {
+		return getValue();
+	}
+
 	public XorInt setValue(int value) {
 		masked = xorIntMask(value, key);
 		return this;
@@ -41,6 +49,10 @@ public class XorInt {
 
 	public XorInt withValue(int value) {
 		return setValue(value);
+	}
+
+	public XorInt add(int delta) {
+		return setValue(getValue() + delta);
 	}
 
 	/**

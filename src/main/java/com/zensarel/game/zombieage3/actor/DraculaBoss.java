@@ -12,7 +12,6 @@ import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.fw.utils.SoundManager;
 import com.zensarel.game.fw.utils.TextureCache;
 import com.zensarel.game.zombieage3.data.GameData;
-import com.zensarel.game.zombieage3.data.ZombieData;
 import com.zensarel.game.zombieage3.handler.MissionManager;
 import com.zensarel.game.zombieage3.pool.BackupPool;
 import com.zensarel.game.zombieage3.pool.ExplosionPool;
@@ -413,7 +412,7 @@ public class DraculaBoss extends ZombieBoss
      * lastTargetIndex. The boss flies only inside the camera band and the upper walk area.
      */
     @Override
-    public void reset(ZombieData pZombie, int pType)
+    public void reset(com.zensarel.game.zombieage3.data.Zombie pZombie, int pType)
     {
         super.reset(pZombie, pType);
 

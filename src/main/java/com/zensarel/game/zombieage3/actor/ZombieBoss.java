@@ -8,7 +8,6 @@ import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.fw.utils.SoundManager;
 import com.zensarel.game.zombieage3.data.Mission;
-import com.zensarel.game.zombieage3.data.ZombieData;
 import com.zensarel.game.zombieage3.handler.MissionManager;
 import com.zensarel.game.zombieage3.handler.ZombieSpawnHandler;
 import com.zensarel.game.zombieage3.handler.mission.MissionDefense;
@@ -185,7 +184,7 @@ public class ZombieBoss extends Zombie
 	}
 
 	@Override
-	public void reset(ZombieData def, int stageId)
+	public void reset(com.zensarel.game.zombieage3.data.Zombie def, int stageId)
 	{
 		super.reset(def, stageId);
 		if(!Mission.isSpecial(stageId)) {

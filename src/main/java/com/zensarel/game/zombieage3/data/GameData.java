@@ -844,7 +844,7 @@ public class GameData extends DataGroup {
 	public String buildShareUrl() {
 		int level = getLevel();
 
-		Gun topGun = GunRegistry.LevelManager.getCurrent();
+		com.zensarel.game.zombieage3.data.gun.Gun topGun = getInventory().getStrongestOwnedGun();
 		int bikeId = topGun.getId();
 		int bikeRank = topGun.getUpgradeLevel();
 
@@ -1221,13 +1221,13 @@ public class GameData extends DataGroup {
 		// may record a new best. Every other type sets rewardA to 0 and leaves rewardB at its
 		// current value.
 		if (missionType == 10) {
-			rewardA = Rewards.RewardCalc.survivalCashReward(headKills, enemyKills);
-			rewardB = Rewards.RewardCalc.survivalCoinReward(headKills, enemyKills);
+			rewardA = balance.RewardCalc.survivalCashReward(headKills, enemyKills);
+			rewardB = balance.RewardCalc.survivalCoinReward(headKills, enemyKills);
 		} else if (Mission.isProgressMode(missionType)) {
-			int frames = Rewards.RewardCalc.stageForProgress(MissionManager.getInstance().getCurrentHandler().getKillProgress());
+			int frames = balance.RewardCalc.stageForProgress(MissionManager.getInstance().getCurrentHandler().getKillProgress());
 
-			rewardA = Rewards.RewardCalc.cashReward(frames, headKills, enemyKills);
-			rewardB = Rewards.RewardCalc.coinReward(frames, headKills, enemyKills);
+			rewardA = balance.RewardCalc.cashReward(frames, headKills, enemyKills);
+			rewardB = balance.RewardCalc.coinReward(frames, headKills, enemyKills);
 
 			currentLevel = frames;
 			levelUnlocked = getPlayerProfile().getLevelSaver().submitBest(currentLevel);
@@ -1541,7 +1541,7 @@ public class GameData extends DataGroup {
 
 		ZombieSpawnHandler spawnHandler = MissionManager.getInstance().getCurrentHandler();
 		if (Mission.isProgressMode(spawnHandler.getStage().getType())) {
-			QuestTracker.onRideBikeMetre(Rewards.RewardCalc.stageForProgress(spawnHandler.getKillProgress()));
+			QuestTracker.onRideBikeMetre(balance.RewardCalc.stageForProgress(spawnHandler.getKillProgress()));
 		}
 		QuestTracker.saveAndResetQuests();
 	}

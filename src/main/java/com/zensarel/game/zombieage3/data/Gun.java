@@ -677,19 +677,19 @@ public class Gun extends StageProgress implements GunStats, StateCodes
 
 		if (nodeChain != null && nodeChain.getNodeCount() > 0)
 		{
-            Array<UpgradeNode> nodes = new Array<>();
+            Array<ItemInfo> nodes = new Array<>();
 			for (int i = 0, n = nodeChain.getNodeCount(); i < n; i++)
 			{
-				UpgradeNode node = nodeChain.getNodeAt(i);
+				ItemInfo node = nodeChain.getNodeAt(i);
 				if (node != null)
 					nodes.add(node);
 			}
 			if (nodes.size > 0)
 			{
 				newGun.getUpgradeSet().clearNodes();
-				UpgradeNode node = nodes
+				ItemInfo node = nodes
 						.get(MathUtils.random(0, nodes.size - 1)).clone();
-				node.encoded = 2;
+				node.tier = 2;
 				newGun.getUpgradeSet().addNode(node);
 			}
 		}
@@ -755,11 +755,11 @@ public class Gun extends StageProgress implements GunStats, StateCodes
 		// The heavy flag selects WEAPON_DEFS entry 20, otherwise entry 12.
 		if (isHeavy)
 		{
-			gunConfig = UnitDefs.WEAPON_DEFS[20];
+			gunConfig = WeaponBag.WEAPON_DEFS[20];
 		}
 		else
 		{
-			gunConfig = UnitDefs.WEAPON_DEFS[12];
+			gunConfig = WeaponBag.WEAPON_DEFS[12];
 		}
 		sounds = CharacterActor.DEFAULT_SOUNDS;
 		ammoCounts = new int[sounds.length];
@@ -816,7 +816,7 @@ public class Gun extends StageProgress implements GunStats, StateCodes
 							isHeavy);
 		// The active node is carried over only when the copy does not already hold it as its
 		// active node.
-		UpgradeNode node = getUpgradeSet().getActiveNode();
+		ItemInfo node = getUpgradeSet().getActiveNode();
 		if (node != null
 				&& node != newGun.getUpgradeSet().getActiveNode())
 		{
@@ -896,8 +896,8 @@ public class Gun extends StageProgress implements GunStats, StateCodes
                 {
                     for (int i = 1; i < level; i++)
                     {
-                        int val = Economy.RewardCalc.inverseCoinValue(upgradeSlots[i].decode());
-                        int time = Economy.RewardCalc.timeToReward(damageUpgrades[i].getValue() * 1000);
+                        int val = balance.RewardCalc.inverseCoinValue(upgradeSlots[i].decode());
+                        int time = balance.RewardCalc.timeToReward(damageUpgrades[i].getValue() * 1000);
                         totalBonus += val;
                         tick += time;
                     }
@@ -908,8 +908,8 @@ public class Gun extends StageProgress implements GunStats, StateCodes
             {
                 for (int i = 1; i < level; i++)
                 {
-                    int val = Economy.RewardCalc.inverseCoinValue(upgradeSlots[i].decode());
-                    int time = Economy.RewardCalc.timeToReward(damageUpgrades[i].getValue() * 1000);
+                    int val = balance.RewardCalc.inverseCoinValue(upgradeSlots[i].decode());
+                    int time = balance.RewardCalc.timeToReward(damageUpgrades[i].getValue() * 1000);
                     totalBonus += val;
                     tick += time;
                 }

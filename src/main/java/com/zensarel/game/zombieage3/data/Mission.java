@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Array;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.fw.utils.TextUtils;
-import com.zensarel.game.zombieage3.data.Balance.RewardCalc;
+import balance.RewardCalc;
 import com.zensarel.game.zombieage3.map.MapInfo;
 import com.zensarel.game.zombieage3.quest.QuestRules;
 import com.zensarel.game.zombieage3.utils.RES;

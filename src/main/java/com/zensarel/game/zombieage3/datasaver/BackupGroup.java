@@ -5,9 +5,9 @@ import com.zensarel.game.fw.data.fun.DataGroup;
 import com.zensarel.game.fw.data.fun.DataItem;
 import com.zensarel.game.fw.data.fun.SecureInt;
 import com.zensarel.game.fw.utils.Logger;
-import com.zensarel.game.zombieage3.data.BackupData;
+import com.zensarel.game.zombieage3.data.CarSetup;
 import com.zensarel.game.zombieage3.data.GameData;
-import com.zensarel.game.zombieage3.data.UpgradableItem;
+import com.zensarel.game.zombieage3.data.StageProgress;
 import com.zensarel.game.zombieage3.data.gun.Gun;
 
 import java.util.Comparator;
@@ -90,11 +90,11 @@ public class BackupGroup extends DataGroup {
                     gunLevel = maxLv;
                 }
             }
-            UpgradableItem selectedStage = (Gun) stages.get(stages.size - KIND_ONE);
+            StageProgress selectedStage = (Gun) stages.get(stages.size - KIND_ONE);
             int stageId = selectedStage.getStageId();
             int stageLevel = KIND_ONE;
             for (int j = KIND_ZERO; j < stages.size; j++) {
-                UpgradableItem st = (Gun) stages.get(j);
+                StageProgress st = (Gun) stages.get(j);
                 // Stages that are not ready to play are skipped but do not stop the scan.
                 if (st.isReadyToPlay()) {
                     if (st.getRequiredPower() > vipRank) {
@@ -116,33 +116,33 @@ public class BackupGroup extends DataGroup {
                     " -- charLevel = ", gunLevel,
                     " -- weaponLevel = ", stageLevel,
                     " vipRank = ", vipRank);
-            BackupData vipData = getBackupData2(friendVipKey(i));
-            vipData.setSetupWith(BackupData.formatSetup(vipRank, gunId, gunLevel, stageId, stageLevel),
+            CarSetup vipData = getBackupData2(friendVipKey(i));
+            vipData.setSetupWith(CarSetup.formatSetup(vipRank, gunId, gunLevel, stageId, stageLevel),
                     selectedGun.getName());
         }
     }
 
-    public BackupData getBackupAt(int index) {
+    public CarSetup getBackupAt(int index) {
         DataItem item = backupList.getChild(index);
-        return item != null ? (BackupData) item : null;
+        return item != null ? (CarSetup) item : null;
     }
 
     /**
      * Finds a backup by its setup text, creating and counting a new one if it is absent, so
      * repeated calls with one key never duplicate an entry.
      */
-    public BackupData getBackupData2(String identityKey) {
+    public CarSetup getBackupData2(String identityKey) {
         int size = backupList.childCount();
-        BackupData found = null;
+        CarSetup found = null;
         for (int i = KIND_ZERO; i < size; i++) {
-            BackupData candidate = (BackupData) backupList.getChild(i);
+            CarSetup candidate = (CarSetup) backupList.getChild(i);
             if (candidate.getSetupText().equals(identityKey)) {
                 found = candidate;
                 break;
             }
         }
         if (found == null) {
-            found = backupList.append2(BackupData.create(size));
+            found = backupList.append2(CarSetup.create(size));
             // The stored count is kept in step with the list so readFromStore recreates every
             // entry.
             backupCount.setValue(backupList.childCount());
@@ -153,9 +153,9 @@ public class BackupGroup extends DataGroup {
         return found;
     }
 
-    public BackupData getSelectedBackup() {
+    public CarSetup getSelectedBackup() {
         DataItem item = backupList.findById(getSelectedIndex());
-        return item != null ? (BackupData) item : null;
+        return item != null ? (CarSetup) item : null;
     }
 
     public int getActiveSlot() {
@@ -174,7 +174,7 @@ public class BackupGroup extends DataGroup {
         int count = KIND_ZERO;
         int size = backupList.childCount();
         for (int i = KIND_ZERO; i < size; i++) {
-            BackupData setup = (BackupData) backupList.getChild(i);
+            CarSetup setup = (CarSetup) backupList.getChild(i);
             if (!setup.isLocked()) {
                 count++;
             }
@@ -190,7 +190,7 @@ public class BackupGroup extends DataGroup {
         int count = KIND_ZERO;
         int unlockedSlots = getUnlockedCount();
         for (int i = KIND_ZERO; i < unlockedSlots; i++) {
-            BackupData item = (BackupData) backupList.getChild(i);
+            CarSetup item = (CarSetup) backupList.getChild(i);
             if (item.getRecordTime() <= 0) {
                 count++;
             }
@@ -198,11 +198,11 @@ public class BackupGroup extends DataGroup {
         return count;
     }
 
-    public boolean containsActiveCopy(BackupData data) {
+    public boolean containsActiveCopy(CarSetup data) {
         boolean found = false;
         int unlockedSlots = getUnlockedCount();
         for (int i = KIND_ZERO; i < unlockedSlots; i++) {
-            BackupData entry = (BackupData) backupList.getChild(i);
+            CarSetup entry = (CarSetup) backupList.getChild(i);
             if (entry.getLevel() == data.getLevel() && !entry.isLocked()) {
                 found = true;
                 break;
@@ -245,8 +245,8 @@ public class BackupGroup extends DataGroup {
                 if (a == null || b == null) {
                     return KIND_ZERO;
                 }
-                BackupData left = (BackupData) b;
-                BackupData right = (BackupData) a;
+                CarSetup left = (CarSetup) b;
+                CarSetup right = (CarSetup) a;
                 int leftKey = left.isLocked() ? KIND_ZERO : left.getSortKey();
                 int rightKey = right.isLocked() ? KIND_ZERO : right.getSortKey();
                 return leftKey - rightKey;
@@ -259,7 +259,7 @@ public class BackupGroup extends DataGroup {
      */
     public void markVipBackups() {
         for (int i = KIND_ZERO; i < backupList.childCount(); i++) {
-            BackupData setup = backupList.getTypedChild(i, BackupData.class);
+            CarSetup setup = backupList.getTypedChild(i, CarSetup.class);
             boolean isVipEntry = true;
             for (int vipIdx = KIND_ZERO; vipIdx < GameData.getVipBackupCount(); vipIdx++) {
                 if (setup.getSetupText().equalsIgnoreCase(friendVipKey(vipIdx))) {
@@ -285,14 +285,14 @@ public class BackupGroup extends DataGroup {
         int size = backupCount.getValue();
         if (backupList.childCount() < size) {
             for (int i = backupList.childCount(); i < size; i++) {
-                BackupData entry = backupList.append2(BackupData.create(i));
+                CarSetup entry = backupList.append2(CarSetup.create(i));
                 entry.refresh();
             }
         }
         // Ensures the two friendvip entries exist after a fresh or short store.
         if (backupList.childCount() < 2) {
             for (int i = KIND_ZERO; i < 2; i++) {
-                BackupData vipEntry = getBackupData2(friendVipKey(i));
+                CarSetup vipEntry = getBackupData2(friendVipKey(i));
                 vipEntry.readFromStore();
             }
         }

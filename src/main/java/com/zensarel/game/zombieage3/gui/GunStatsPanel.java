@@ -1,6 +1,5 @@
 package com.zensarel.game.zombieage3.gui;
 
-import com.zensarel.game.zombieage3.data.GunData;
 import com.zensarel.game.zombieage3.data.gun.Gun;
 import com.zensarel.game.zombieage3.utils.RES;
 
@@ -100,7 +99,7 @@ public class GunStatsPanel extends PropertyPanel {
 		// the gun's own level.
 		bindGun(gun, level);
 
-		GunData data = frame.getGunData();
+		com.zensarel.game.zombieage3.data.Gun data = frame.getGunData();
 		int slevel;
 		if (gun.getMultiplier() != 0) {
 			slevel = gun.getDisplayName().getMaxLevel();
@@ -158,7 +157,7 @@ public class GunStatsPanel extends PropertyPanel {
 	public void showGunUpgrade(Gun gun, int level) {
 		bindGun(gun, level);
 
-		GunData data = frame.getGunData();
+		com.zensarel.game.zombieage3.data.Gun data = frame.getGunData();
 
 		int currentDamage = gun.getCurrentDamage(data);
 		int maxDamage = gun.getBaseDamage();

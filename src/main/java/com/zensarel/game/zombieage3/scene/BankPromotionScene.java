@@ -102,7 +102,7 @@ public class BankPromotionScene extends PopupScene
 			CardRecordScene scene = SceneManager
 					.getSceneByClass(CardRecordScene.class);
 			scene.setResultCode(SceneManager.getCurrentScene2().getSceneId());
-			SceneManager.showScene(scene, false, null);
+			SceneManager.showSceneWithCallback(scene, false, null);
 		}
 	}
 

@@ -69,9 +69,9 @@ public class BikePromotionScene extends PopupScene {
 			} else {
 				// buy it
 				back();
-				ShopBikeScene shopScene = SceneManager
-						.getSceneByClass(ShopBikeScene.class);
-				shopScene.setMode(17);
+				HelpScene shopScene = SceneManager
+						.getSceneByClass(HelpScene.class);
+				shopScene.setResultCode(17);
 				// The mode is set before the item is selected and before the scene is shown.
 				shopScene.selectItem(bike, true);
 				SceneManager.showScene(shopScene);

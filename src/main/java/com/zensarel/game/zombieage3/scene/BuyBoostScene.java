@@ -65,7 +65,7 @@ public class BuyBoostScene extends PopupScene
 			highRightSlot.setBuyEnabled(false);
 		}
 
-		SceneManager.getSceneByClass(ShopScene.class).resetCardForItem(item);
+		SceneManager.getSceneByClass(ShopBoostsScene.class).resetCardForItem(item);
 
 		back();
 	}

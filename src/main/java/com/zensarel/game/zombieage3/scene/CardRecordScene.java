@@ -51,7 +51,7 @@ public class CardRecordScene extends TabScene implements SceneEventListener
 		mapping = fm.createFocusTarget(cardList, mCardList, false, true);
 		fm.addSection(MappingGroups.create().addGroup(mCardList));
 		fm.addSection(MappingGroups.create().addGroup(MappingList.create().addItem(FocusTarget.createFocus(backButton))));
-		fm.addKeyCallback(MappingEvent.primaryKey(), new Callback<Boolean>()
+		fm.addKeyCallback(MappingEvent.confirm(), new Callback<Boolean>()
 		{
 			@Override
 			public void onCallback(Boolean pReturnValue)
@@ -65,7 +65,7 @@ public class CardRecordScene extends TabScene implements SceneEventListener
 			}
 		});
 
-		fm.addKeyCallback(MappingEvent.secondaryKey(), new Callback<Boolean>()
+		fm.addKeyCallback(MappingEvent.cancel(), new Callback<Boolean>()
 		{
 			@Override
 			public void onCallback(Boolean pReturnValue)
@@ -114,7 +114,7 @@ public class CardRecordScene extends TabScene implements SceneEventListener
 	{
 		// The scroller is refreshed before super.notifyShow, so the cards are already bound when
 		// the scene is shown.
-		BaseGameScene.sNeedsRefresh = true;
+		ButtonScene.sNeedsRefresh = true;
 		clearEntityModifiers();
 		refreshCards();
 		super.notifyShow(fromChildScene, doneCallback);
@@ -176,7 +176,7 @@ public class CardRecordScene extends TabScene implements SceneEventListener
 	{
 		Text balanceText = EntityHelper.createTextAutoSizeOn(RES.bank_note, FontManager.getFont("sfont60.fnt"), this);
 		balanceText.setX(RGame.CAMERA_WIDTH - balanceText.getWidth() - RGame.SCALE_FACTOR * 24);
-		balanceText.setY(BaseGameScene.headerHeight * RGame.SCALE_FACTOR - balanceText.getHeight() * 0.5f);
+		balanceText.setY(ButtonScene.headerHeight * RGame.SCALE_FACTOR - balanceText.getHeight() * 0.5f);
 
 		// Each card is 240 units wide, scaled by SCALE_FACTOR. Its height comes from the inherited
 		// itemHeight.

@@ -125,7 +125,7 @@ public class ComboCardScene extends TabScene implements SceneEventListener
 		comboText = EntityHelper.createText(RES.bank_note, 50, font60, this);
 
 		comboText.setX(RGame.CAMERA_WIDTH - comboText.getWidth() - 24 * RGame.SCALE_FACTOR);
-		comboText.setY((BaseGameScene.headerHeight * RGame.SCALE_FACTOR) - comboText.getHeight() / 2);
+		comboText.setY((ButtonScene.headerHeight * RGame.SCALE_FACTOR) - comboText.getHeight() / 2);
 
 		updateComboText();
 

@@ -606,7 +606,7 @@ public class ContinueScene extends PauseBackgroundScene implements
 	public FocusManager getFocusManager() {
 		FocusManager focusManager = ControllerMapManager.getInstance().register(
 				FocusManager.create(this));
-		focusManager.addKeyCallback(MappingEvent.a(), new Callback<Boolean>() {
+		focusManager.addKeyCallback(MappingEvent.confirm(), new Callback<Boolean>() {
 
 			@Override
 			public void onCallback(Boolean pIsPressed) {

@@ -171,7 +171,7 @@ public class DailyFreeRewardScene extends PopupScene {
 
 		// Prev and next keys act on the carousel's own arrow buttons, and only when those are
 		// enabled and have a title text to receive the press.
-		focusManager.addKeyCallback(MappingEvent.prevEvent(), new Callback<Boolean>() {
+		focusManager.addKeyCallback(MappingEvent.previous(), new Callback<Boolean>() {
 
 			@Override
 			public void onCallback(Boolean pT) {
@@ -184,7 +184,7 @@ public class DailyFreeRewardScene extends PopupScene {
 
 		});
 
-		focusManager.addKeyCallback(MappingEvent.nextEvent(), new Callback<Boolean>() {
+		focusManager.addKeyCallback(MappingEvent.next(), new Callback<Boolean>() {
 
 			@Override
 			public void onCallback(Boolean pT) {

@@ -115,7 +115,7 @@ public class DailyLoginScene extends PopupScene {
     public FocusManager createMapping() {
         final FocusManager focusManager = super.createMapping();
 
-        focusManager.addKeyCallback(MappingEvent.keyPrevious(), new Callback<Boolean>() {
+        focusManager.addKeyCallback(MappingEvent.previous(), new Callback<Boolean>() {
 
             @Override
             public void onCallback(Boolean pCallbackValue) {
@@ -128,7 +128,7 @@ public class DailyLoginScene extends PopupScene {
 
         });
 
-        focusManager.addKeyCallback(MappingEvent.keyNext(), new Callback<Boolean>() {
+        focusManager.addKeyCallback(MappingEvent.next(), new Callback<Boolean>() {
 
             @Override
             public void onCallback(Boolean pCallbackValue) {

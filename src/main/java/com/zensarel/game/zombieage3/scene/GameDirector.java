@@ -1023,7 +1023,7 @@ public class GameDirector extends HeaderScene {
                     @Override
                     public void onPressed(PressableSprite control) {
                         if (activeQuest.getQuests().getAmmoCount() == 44) {
-                            ShopBikeScene bikeScene = SceneManager.getSceneByClass(ShopBikeScene.class);
+                            HelpScene bikeScene = SceneManager.getSceneByClass(HelpScene.class);
                             bikeScene.setResultCode(getSceneId());
                             bikeScene.selectItem(GameData.getInstance().getItemCollection().getSelectedItem(), false);
                             SceneManager.showScene(bikeScene);

@@ -73,7 +73,7 @@ public class GunPromotionScene extends PopupScene {
 			// Result code 17 is handed to the shop scene.
 			back();
 
-			ShopWeaponScene shopScene = SceneManager.getSceneByClass(ShopWeaponScene.class);
+			LevelSelectScene shopScene = SceneManager.getSceneByClass(LevelSelectScene.class);
 			shopScene.setResultCode(17);
 			if (gun != null) {
 				shopScene.suggestGun(gun, true);

@@ -1,11 +1,10 @@
 package com.zensarel.game.zombieage3.scene;
 
 import com.badlogic.gdx.utils.Array;
-import com.zensarel.game.controller.mapping.ControllerKeys;
+import com.zensarel.game.controller.mapping.MappingEvent;
 import com.zensarel.game.controller.mapping.ControllerMapManager;
 import com.zensarel.game.controller.mapping.FocusManager;
 import com.zensarel.game.controller.mapping.FocusTarget;
-import com.zensarel.game.controller.mapping.MappingEvent;
 import com.zensarel.game.controller.mapping.MappingGroups;
 import com.zensarel.game.controller.mapping.MappingList;
 import com.zensarel.game.fw.activity.RGame;
@@ -1032,7 +1031,7 @@ public class HelpScene extends TabbedScene2
 			{
 				// Pressing right on an action button moves focus to the bike list; returning false
 				// lets other handlers still see the key.
-				if (isKeyPressed && keyCode == ControllerKeys.RIGHT)
+				if (isKeyPressed && keyCode == MappingEvent.right())
 				{
 					focusManager.focusTarget(controllerMapping);
 				}
@@ -1066,7 +1065,7 @@ public class HelpScene extends TabbedScene2
 		
 		// list scrolling and focus shortcuts
 		{
-			focusManager.addKeyCallback(MappingEvent.shoulderLeft(), new Callback<Boolean>()
+			focusManager.addKeyCallback(MappingEvent.previous(), new Callback<Boolean>()
 			{
 				
 				@Override
@@ -1086,7 +1085,7 @@ public class HelpScene extends TabbedScene2
 				}
 			});
 			
-			focusManager.addKeyCallback(MappingEvent.shoulderRight(), new Callback<Boolean>()
+			focusManager.addKeyCallback(MappingEvent.next(), new Callback<Boolean>()
 			{
 				
 				@Override

@@ -1329,7 +1329,7 @@ public class LevelSelectScene extends TabbedScene
             }
         });
 
-        manager.addKeyCallback(MappingEvent.focusBack(), new Callback<Boolean>()
+        manager.addKeyCallback(MappingEvent.cancel(), new Callback<Boolean>()
         {
             @Override
             public void onCallback(Boolean param)

@@ -91,7 +91,7 @@ import org.andengine.util.modifier.ease.EaseQuadOut;
 import org.andengine.util.modifier.ease.EaseQuartIn;
 import org.andengine.util.modifier.ease.EaseQuartOut;
 
-public class MapScene extends BaseGameScene
+public class MapScene extends ButtonScene
 {
 	private Array<MapPoint> missionPoints;
 	private MapPoint survivalPoint, racingPoint;

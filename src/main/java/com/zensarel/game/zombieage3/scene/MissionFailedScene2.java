@@ -24,7 +24,7 @@ import com.zensarel.game.zombieage3.utils.MultiLanguageManager;
 import com.zensarel.game.zombieage3.utils.RES;
 
 import callbacks.Callbacks;
-import com.zensarel.game.zombieage3.scene.ResultPanel;
+import com.zensarel.game.zombieage3.scene.ContinueScene.ResultPanel;
 
 import org.andengine.engine.camera.Camera;
 import org.andengine.engine.handler.IUpdateHandler;
@@ -165,7 +165,7 @@ public class MissionFailedScene2 extends PauseBackgroundScene implements SceneEv
 			AdManager.getInstance().disableAds(false);
 		}
 		
-		coinPanel.stopRefill();
+		coinPanel.refresh();
 		coinPanel.setAlpha(0);
 		backgroundSprite.setY(-backgroundSprite.getHeight());
 		backgroundSprite.clearEntityModifiers();
@@ -318,7 +318,7 @@ public class MissionFailedScene2 extends PauseBackgroundScene implements SceneEv
 	@Override
 	public FocusManager getFocusManager() {
 		FocusManager focusManger = ControllerMapManager.getInstance().register(FocusManager.create(this));
-		focusManger.addKeyCallback(MappingEvent.confirmKey(), new Callback<Boolean>() {
+		focusManger.addKeyCallback(MappingEvent.confirm(), new Callback<Boolean>() {
 			@Override
 			public void onCallback(Boolean value) {
 				if (tapToContinueText.isVisible()) {

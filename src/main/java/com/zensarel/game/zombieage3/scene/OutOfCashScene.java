@@ -20,6 +20,7 @@ import com.zensarel.game.zombieage3.utils.TimeUtils;
 
 import org.andengine.entity.text.Text;
 import org.andengine.util.call.Callback;
+import app.promotion.PremiumPromotionLogic;
 
 public class OutOfCashScene extends PopupScene
 {
@@ -186,7 +187,7 @@ public class OutOfCashScene extends PopupScene
 
         // The suggested pack may be null. In that case the card keeps whatever item it held
         // before.
-        PurchaseItem suggestPack = ShopScene.PremiumPromotionLogic.getPromotionPack(0, expectGold);
+        PurchaseItem suggestPack = PremiumPromotionLogic.getPromotionPack(0, expectGold);
         if (suggestPack != null)
         {
             suggestedPackCard.setItem(suggestPack);
@@ -205,7 +206,7 @@ public class OutOfCashScene extends PopupScene
 
         EntityHelper.alignCenterX(panel.getWidth() * 0.5f, contentText);
 
-        PurchaseItem bestDealPack = ShopScene.PremiumPromotionLogic.getNextPromotionPack(suggestPack);
+        PurchaseItem bestDealPack = PremiumPromotionLogic.getNextPromotionPack(suggestPack);
         if (bestDealPack != null)
         {
             Logger.info("OutOfCash::setData() - bestDealPack = ", bestDealPack.getName());

@@ -517,7 +517,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
         dismissList.addItem(FocusTarget.createFocus(this.dismissButton));
         focusManager.addSection(MappingGroups.create().addGroup(dismissList));
 
-        focusManager.addKeyCallback(MappingEvent.keyPrevious(), new Callback<Boolean>() {
+        focusManager.addKeyCallback(MappingEvent.previous(), new Callback<Boolean>() {
 
             @Override
             public void onCallback(Boolean pCallbackValue) {
@@ -527,7 +527,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
             }
         });
 
-        focusManager.addKeyCallback(MappingEvent.keyNext(), new Callback<Boolean>() {
+        focusManager.addKeyCallback(MappingEvent.next(), new Callback<Boolean>() {
 
             @Override
             public void onCallback(Boolean pCallbackValue) {

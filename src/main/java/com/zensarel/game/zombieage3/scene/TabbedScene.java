@@ -88,8 +88,8 @@ public abstract class TabbedScene extends ButtonScene {
 
 						// update next scene
 						if (sceneId == 46) {
-							ShopWeaponScene entity2 = SceneManager
-									.getSceneByClass(ShopWeaponScene.class);
+							LevelSelectScene entity2 = SceneManager
+									.getSceneByClass(LevelSelectScene.class);
 							entity2.suggestGun(GameData.getInstance()
 									.getInventory().getSelectedGun(), false);
 						} else if (sceneId == 47) {
@@ -103,8 +103,8 @@ public abstract class TabbedScene extends ButtonScene {
 									Gun.findById2(GameData.getInstance()
 											.getBonusCount()), false);
 						} else if (sceneId == 86) {
-							ShopBikeScene shop = SceneManager
-									.getSceneByClass(ShopBikeScene.class);
+							HelpScene shop = SceneManager
+									.getSceneByClass(HelpScene.class);
 
 							shop.selectItem(GameData.getInstance()
 									.getItemCollection().getSelectedItem(),

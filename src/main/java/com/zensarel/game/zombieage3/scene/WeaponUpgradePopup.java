@@ -171,7 +171,7 @@ public class WeaponUpgradePopup extends PopupScene {
 				back();
 				
 				if (wasUpgradeRequested) {
-					ShopWeaponScene shopWeaponScene = SceneManager.getSceneByClass(ShopWeaponScene.class);
+					LevelSelectScene shopWeaponScene = SceneManager.getSceneByClass(LevelSelectScene.class);
 					shopWeaponScene.showUpgradeTutorial(false);
 				}
 			}

@@ -123,7 +123,7 @@ public class LayeredAnimatedSprite extends Entity {
 
 		// keyFrame.id indexes sprites directly, so the order of names in the data must match the
 		// order in which initFromData fills sprites.
-		TextureSprite sprite = sprites.get(keyFrame.id);
+		TextureSprite sprite = sprites.get(keyFrame.regionId);
 		if (sprite != null) {
 			sprite.clearUpdateHandlers();
 			if (sprite.active) {
@@ -365,7 +365,7 @@ public class LayeredAnimatedSprite extends Entity {
 
 	protected int indexOfPart(int key, KeyFrame[] keyFrames) {
 		for (int i = 0; i < keyFrames.length; i++) {
-			if (keyFrames[i].id == key) {
+			if (keyFrames[i].regionId == key) {
 				return i;
 			}
 		}
@@ -926,7 +926,7 @@ public class LayeredAnimatedSprite extends Entity {
 				for (KeyFrame keyFrame : frameSet.frames[frameId]) {
 					// Only key frames for sprites enabled in this animation's mask are applied, so
 					// several animations can drive disjoint parts of one sprite set.
-					if (spriteEnabled[keyFrame.id] != 0) {
+					if (spriteEnabled[keyFrame.regionId] != 0) {
 						applyKeyFrame(keyFrame);
 					}
 				}
@@ -1180,7 +1180,7 @@ public class LayeredAnimatedSprite extends Entity {
 						KeyFrame toKeyFrame = toSet.frames[i][j];
 						// Parts are matched by sprite id within the same frame index; a part
 						// missing from the target frame is skipped.
-						int first = indexOfPart(toKeyFrame.id, frameSet.frames[i]);
+						int first = indexOfPart(toKeyFrame.regionId, frameSet.frames[i]);
 						if (first != -1) {
 							KeyFrame fromKeyFrame = frameSet.frames[i][first];
 							fromKeyFrame.copyFrom(toKeyFrame);
@@ -1192,7 +1192,7 @@ public class LayeredAnimatedSprite extends Entity {
 				for (int i = 0; i < currentSet.frames.length; i++) {
 					for (int j = 0; j < currentSet.frames[i].length; j++) {
 						KeyFrame fromKeyFrame = currentSet.frames[i][j];
-						int first = indexOfPart(fromKeyFrame.id, frameSet.frames[i]);
+						int first = indexOfPart(fromKeyFrame.regionId, frameSet.frames[i]);
 						if (first != -1) {
 							KeyFrame toKeyFrame = frameSet.frames[i][first];
 							toKeyFrame.copyFrom(fromKeyFrame);

@@ -7,7 +7,7 @@ import com.zensarel.game.fw.data.fun.SecureInt;
 import com.zensarel.game.fw.data.fun.StringData;
 import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.fw.utils.XorInt;
-import com.zensarel.game.zombieage3.data.DataManager;
+import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.dataparse.IdTable;
 import com.zensarel.game.zombieage3.dataparse.ParseUtils;
 import com.zensarel.game.zombieage3.dataparse.QuestParser;
@@ -279,7 +279,7 @@ public class Achievement extends DataGroup
 
 		if (quest.isFinished())
 		{
-			DataManager.getInstance().addBonusPoints(rewards[completedCount.getValue()].getValue());
+			GameData.getInstance().addBonusPoints(rewards[completedCount.getValue()].getValue());
 			completedCount.add(1);
 
 			if (completedCount.getValue() < thresholds.length)

@@ -1,6 +1,6 @@
 package com.zensarel.game.zombieage3.utils;
 
-import com.zensarel.game.zombieage3.data.DataManager;
+import com.zensarel.game.zombieage3.data.GameData;
 
 import org.andengine.util.call.Callback;
 import org.json.JSONObject;
@@ -68,7 +68,7 @@ public class BooleanResultRequest extends HttpPostTask
 	@Override
 	protected String getAddress2()
 	{
-		return DataManager.getUrlB();
+		return GameData.getUrlB();
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.PurchaseItem;
 import com.zensarel.game.zombieage3.datasaver.PlayerInfoData;
 import com.zensarel.game.zombieage3.quest.Quest3;
-import com.zensarel.game.zombieage3.scene.ShopScene;
+import com.zensarel.game.zombieage3.scene.ShopBoostsScene;
 import app.platform.PlatformListener;
 import app.platform.ResponseHandler;
 
@@ -121,7 +121,7 @@ public class RewardedAdHelper {
                 // coin bonus.
                 if (!playerInfoData.hasCoinBonus()) {
                     GameData.getInstance().claimAdReward();
-                    ShopScene scene = SceneManager.getSceneByClass(ShopScene.class);
+                    ShopBoostsScene scene = SceneManager.getSceneByClass(ShopBoostsScene.class);
                     if (scene != null) {
                         scene.refreshCards();
                     }

@@ -7,7 +7,6 @@ import com.zensarel.game.fw.quest.AbstractQuest;
 import com.zensarel.game.fw.utils.XorInt;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.ItemInfo;
-import com.zensarel.game.zombieage3.data.PlayerStats;
 import com.zensarel.game.zombieage3.data.StageProgress;
 import com.zensarel.game.zombieage3.data.UnitInfo;
 import com.zensarel.game.zombieage3.data.WeaponBag;
@@ -265,7 +264,7 @@ public class Gun extends StageProgress
         return damageLevels[0].getValue();
     }
 
-    public int getNextDamage(PlayerStats stats)
+    public int getNextDamage(com.zensarel.game.zombieage3.data.Gun stats)
     {
         return getDamageAt(stats, getStarCount() + 1);
     }
@@ -275,12 +274,12 @@ public class Gun extends StageProgress
         return getDamageForLevel(getStarCount() + 1);
     }
 
-    public int getCurrentDamage(PlayerStats stats)
+    public int getCurrentDamage(com.zensarel.game.zombieage3.data.Gun stats)
     {
         return getDamageAt(stats, getStarCount());
     }
 
-    public int getDamageAt(PlayerStats stats, int level)
+    public int getDamageAt(com.zensarel.game.zombieage3.data.Gun stats, int level)
     {
         // Talent 5 plus the category bonus for the attachment count is a percent; 20 gives 1.2
         // times.
@@ -339,7 +338,7 @@ public class Gun extends StageProgress
         return base;
     }
 
-    public int getFireRateAt(PlayerStats gun, int level)
+    public int getFireRateAt(com.zensarel.game.zombieage3.data.Gun gun, int level)
     {
         int value = getLevelValue(level, fireRateLevels);
         value = (int) (value * (1f + gun.getTalentSum(7) / 100f));
@@ -352,7 +351,7 @@ public class Gun extends StageProgress
         return fireRateLevels[0].getValue();
     }
 
-    public int getNextFireRate(PlayerStats stats)
+    public int getNextFireRate(com.zensarel.game.zombieage3.data.Gun stats)
     {
         return getFireRateAt(stats, getStarCount() + 1);
     }
@@ -367,18 +366,18 @@ public class Gun extends StageProgress
         return getFireRateForLevel(getStarCount());
     }
 
-    public int getCurrentRpm(PlayerStats stats)
+    public int getCurrentRpm(com.zensarel.game.zombieage3.data.Gun stats)
     {
         return getRpmAt(stats, getStarCount());
     }
 
-    public int getNextRpm(PlayerStats stats)
+    public int getNextRpm(com.zensarel.game.zombieage3.data.Gun stats)
     {
         return getRpmAt(stats, getStarCount() + 1);
     }
 
     // the level is not used; melee-like types fire a quarter step slower
-    public int getRpmAt(PlayerStats stats, int level)
+    public int getRpmAt(com.zensarel.game.zombieage3.data.Gun stats, int level)
     {
         // Melee and type ids 15 and 16 add 0.25 s to the delay. Example: delay 0.5 and talent 8 at
         // 20 give 60 / (0.75 * 0.8) = 100.
@@ -390,7 +389,7 @@ public class Gun extends StageProgress
         return (int) (60f / (fireDelay * (1f - stats.getTalentSum(8) / 100f)));
     }
 
-    public int getCurrentFireRate(PlayerStats stats)
+    public int getCurrentFireRate(com.zensarel.game.zombieage3.data.Gun stats)
     {
         return getFireRateAt(stats, getStarCount());
     }
@@ -403,12 +402,12 @@ public class Gun extends StageProgress
         return (int) (60f / fireDelay);
     }
 
-    public int getCurrentReloadTime(PlayerStats stats)
+    public int getCurrentReloadTime(com.zensarel.game.zombieage3.data.Gun stats)
     {
         return getReloadTimeAt(stats, getStarCount());
     }
 
-    public int getReloadTimeAt(PlayerStats stats, int level)
+    public int getReloadTimeAt(com.zensarel.game.zombieage3.data.Gun stats, int level)
     {
         int base = getLevelValue(level, reloadLevels);
         // Talent 6 is added as a flat amount, not a percent.
@@ -417,7 +416,7 @@ public class Gun extends StageProgress
         return base;
     }
 
-    public int getNextReloadTime(PlayerStats stats)
+    public int getNextReloadTime(com.zensarel.game.zombieage3.data.Gun stats)
     {
         return getReloadTimeAt(stats, getStarCount() + 1);
     }
