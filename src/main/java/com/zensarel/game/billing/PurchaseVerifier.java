@@ -2,7 +2,7 @@ package com.zensarel.game.billing;
 
 import java.net.URLEncoder;
 
-import com.zensarel.game.billing.BillingManager.PurchaseInfo;
+import app.billing.wrap.PurchaseInfo;
 import com.zensarel.game.billing.HttpRequester.HttpResponseListener;
 
 import org.json.JSONObject;
@@ -14,8 +14,8 @@ public class PurchaseVerifier {
 		try {
 			String data = "";
 			data = URLEncoder.encode("package", "UTF-8") + "=" + URLEncoder.encode(packageName, "UTF-8");
-			data += "&" + URLEncoder.encode("sku", "UTF-8") + "=" + URLEncoder.encode(purchaseInfo.getSku(), "UTF-8");
-			data += "&" + URLEncoder.encode("token", "UTF-8") + "=" + URLEncoder.encode(purchaseInfo.getToken(), "UTF-8");
+			data += "&" + URLEncoder.encode("sku", "UTF-8") + "=" + URLEncoder.encode(purchaseInfo.getProductId(), "UTF-8");
+			data += "&" + URLEncoder.encode("token", "UTF-8") + "=" + URLEncoder.encode(purchaseInfo.getPurchaseToken(), "UTF-8");
 			HttpRequester.request(verifyUrl, data, new HttpResponseListener() {
 				@Override
 				public void onResponse(String result) {

@@ -14,13 +14,11 @@ import com.zensarel.game.controller.mapping.MappingEvent;
  * Input is ignored while the window has no focus.
  */
 public class ControllerInputHandler {
-	private final Context context;
 	private GameControllerListener listener;
 	private boolean windowFocused = true;
 	private int hatKey = -1;
 
 	public ControllerInputHandler(Context context) {
-		this.context = context;
 	}
 
 	public void setListener(GameControllerListener listener) {

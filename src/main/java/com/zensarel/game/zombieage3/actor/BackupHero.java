@@ -26,7 +26,7 @@ import com.zensarel.game.zombieage3.quest.QuestRules;
 import com.zensarel.game.zombieage3.sprite.LayeredAnimatedSprite;
 import com.zensarel.game.zombieage3.sprite.Obstacle;
 import com.zensarel.game.zombieage3.sprite.SortingSprite;
-import com.zensarel.game.zombieage3.sprite.SpriteDefinition;
+import com.zensarel.game.zombieage3.sprite.SimpleSprite;
 import com.zensarel.game.zombieage3.utils.EffectManager;
 import com.zensarel.game.zombieage3.utils.RES;
 
@@ -1165,7 +1165,7 @@ public class BackupHero extends GunnerActor {
 		armorValue = heroData.getTalentSum(3);
 		stage = 0;
 		knockedBack = false;
-		initFromData2((SpriteDefinition) SpriteCache.getCached("gfx/game/mc.json"), parentLayer);
+		initFromData2((SimpleSprite) SpriteCache.getCached("gfx/game/mc.json"), parentLayer);
 		applyInventory(GameData.getInstance().getInventory());
 		refreshSkin();
 		String[] ids = heroData.getTalentNameList();

@@ -1169,7 +1169,7 @@ public class DraculaBoss extends ZombieBoss
                                     {
                                         armor = maxArmor;
                                     }
-                                    healthBar.setProgress((armor * 1.0f) / maxArmor, 1.0f);
+                                    healthBar.setRatios((armor * 1.0f) / maxArmor, 1.0f);
                                 }
                                 else
                                 {
@@ -1183,7 +1183,7 @@ public class DraculaBoss extends ZombieBoss
                                         health = maxHealth;
                                         onHealthFull();
                                     }
-                                    healthBar.setProgress(0, (health * 1.0f) / maxHealth);
+                                    healthBar.setRatios(0, (health * 1.0f) / maxHealth);
                                 }
 
                                 // If the bite kills the victim it is released and the boss returns
@@ -1281,7 +1281,7 @@ public class DraculaBoss extends ZombieBoss
                             {
                                 armor = maxArmor;
                             }
-                            healthBar.setProgress((armor * 1.0f) / maxArmor, 1.0f);
+                            healthBar.setRatios((armor * 1.0f) / maxArmor, 1.0f);
                         }
                         else
                         {
@@ -1292,7 +1292,7 @@ public class DraculaBoss extends ZombieBoss
                                 health = maxHealth;
                                 onHealthFull();
                             }
-                            healthBar.setProgress(0, (health * 1.0f) / maxHealth);
+                            healthBar.setRatios(0, (health * 1.0f) / maxHealth);
                         }
                     }
                 }

@@ -375,7 +375,7 @@ public class FrogMotherBoss extends ZombieBoss {
                 }
                 // While the shield refills the health bar shows 0 health and the shield ratio;
                 // returning here leaves health unchanged.
-                this.healthBar.setProgress(0, (this.shield * 1.0f) / this.maxShield);
+                this.healthBar.setRatios(0, (this.shield * 1.0f) / this.maxShield);
                 return;
             }
         }
@@ -386,7 +386,7 @@ public class FrogMotherBoss extends ZombieBoss {
         if (this.health > this.maxHealth) {
             this.health = this.maxHealth;
         }
-        this.healthBar.setProgress((this.health * 1.0f) / this.maxHealth, 1.0f);
+        this.healthBar.setRatios((this.health * 1.0f) / this.maxHealth, 1.0f);
     }
 
     /**

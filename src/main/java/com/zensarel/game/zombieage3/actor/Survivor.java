@@ -19,7 +19,7 @@ import com.zensarel.game.zombieage3.pool.TextAlertPool;
 import com.zensarel.game.zombieage3.sprite.LayeredAnimatedSprite;
 import com.zensarel.game.zombieage3.sprite.Obstacle;
 import com.zensarel.game.zombieage3.sprite.SortingSprite;
-import com.zensarel.game.zombieage3.sprite.SpriteDefinition;
+import com.zensarel.game.zombieage3.sprite.SimpleSprite;
 import com.zensarel.game.zombieage3.utils.EffectManager;
 
 import org.andengine.engine.camera.Camera;
@@ -431,7 +431,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
     }
 
     @Override
-    public void loadParts(SpriteDefinition definition, TexturePackTextureRegionLibrary library) {
+    public void loadParts(SimpleSprite definition, TexturePackTextureRegionLibrary library) {
         super.loadParts(definition, library);
         // shadows are drawn above the other parts
         for (int i = 0; i < parts.size; i++) {

@@ -69,7 +69,7 @@ public class BoostHUD extends RegionSprite implements Focusable
 		// The placeholder text sets the initial width used to place the label; setCount later
 		// moves it to the right edge.
 		countText = EntityHelper.createTextWithOptions("0123", FontManager.getFont("sfont60.fnt"), this, null, new TextOptions(HorizontalAlign.RIGHT));
-		int langId = RGame.getContext().getGameRef().getLanguage().getId();
+		int langId = RGame.getContext().getGameRef().getLanguage().getIndex();
 		if (langId == MultiLanguageManager.Language.TH.getId())
 		{
 			countText.setPosition(getWidth() - countText.getWidth() - 12.0f * RGame.SCALE_FACTOR,

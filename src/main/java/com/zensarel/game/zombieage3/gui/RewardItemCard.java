@@ -155,7 +155,7 @@ public class RewardItemCard extends ItemSelector
 		this.alignRight = alignRight;
 		descriptionText.setText(description);
 
-		final int langId = RGame.getContext().getGameRef().getLanguage().getId();
+		final int langId = RGame.getContext().getGameRef().getLanguage().getIndex();
 
 		// Per-language base offsets; the chosen Y is then fed into the alignment formulas below,
 		// which subtract it.

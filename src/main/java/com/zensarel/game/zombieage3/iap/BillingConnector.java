@@ -21,9 +21,10 @@ import com.zensarel.game.zombieage3.utils.RewardedAdHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import billingdata.BillingResponse;
-import billingdata.ProductInfo;
-import billingdata.PurchaseInfo;
+import app.billing.model.SkuType;
+import app.billing.wrap.BillingResponseError;
+import app.billing.wrap.ProductDetailsInfo;
+import app.billing.wrap.PurchaseInfo;
 
 public class BillingConnector implements PlatformListener {
     private static final String MSG_PURCHASE_FAILED = "Purchase failed";
@@ -86,28 +87,28 @@ public class BillingConnector implements PlatformListener {
             }
 
             @Override
-            public void onBillingError(@NonNull BillingManager iapKeyPrices, @NonNull BillingResponse error) {
+            public void onBillingError(@NonNull BillingManager iapKeyPrices, @NonNull BillingResponseError error) {
                 // Only consume errors and user cancels reach the callback; all other error types
                 // are just logged.
                 switch (error.getErrorType()) {
                     case CONSUME_ERROR:
-                        notifyError(error.getDebugMessage());
+                        notifyError(error.getMessage());
                         break;
                     case USER_CANCELED:
                         notifyError("User Canceled");
                         break;
                 }
 
-                Log.d("BillingConnector", "Error type: " + error.getErrorType() + " Response code: " + error.getResponseCode() + " Message: " + error.getDebugMessage());
+                Log.d("BillingConnector", "Error type: " + error.getErrorType() + " Response code: " + error.getResponseCode() + " Message: " + error.getMessage());
             }
 
             @Override
-            public void onProductsFetched(@NonNull List<ProductInfo> list) {
+            public void onProductsFetched(@NonNull List<ProductDetailsInfo> list) {
                 refreshPurchaseStates(list);
             }
 
             @Override
-            public void onPurchasedProductsFetched(@NonNull billingtypes.PurchaseKind result, @NonNull List<PurchaseInfo> list) {
+            public void onPurchasedProductsFetched(@NonNull SkuType result, @NonNull List<PurchaseInfo> list) {
 
             }
 
@@ -115,7 +116,7 @@ public class BillingConnector implements PlatformListener {
             // is consumed, not at purchase time.
             @Override
             public void onPurchaseConsumed(@NonNull PurchaseInfo purchase) {
-                Log.d("BillingConnector", "Consumed: " + purchase.getPurchaseDetails().getOrderId());
+                Log.d("BillingConnector", "Consumed: " + purchase.getOrderId());
 
                 // The product id from the consumed purchase is what the callback receives, not the
                 // stored payload.
@@ -126,7 +127,7 @@ public class BillingConnector implements PlatformListener {
             @Override
             public void onProductsPurchased(@NonNull List<PurchaseInfo> list) {
                 for (PurchaseInfo purchase : list) {
-                    purchase.getPurchaseDetails().getOrderId();
+                    purchase.getOrderId();
                 }
             }
         });
@@ -139,8 +140,8 @@ public class BillingConnector implements PlatformListener {
         return instance;
     }
 
-    private ProductInfo findPurchase(String id, List<ProductInfo> all) {
-        for (ProductInfo p : all) {
+    private ProductDetailsInfo findPurchase(String id, List<ProductDetailsInfo> all) {
+        for (ProductDetailsInfo p : all) {
             if (p.getProductId().equals(id)) return p;
         }
         return null;
@@ -154,18 +155,18 @@ public class BillingConnector implements PlatformListener {
      * A pack gets store prices only when both of its ids came back from the store; otherwise it
      * keeps the prices it already had.
      */
-    private void applyPurchases(List<ProductInfo> purchases, Array<ComboPack> packs) {
+    private void applyPurchases(List<ProductDetailsInfo> purchases, Array<ComboPack> packs) {
         for (int i = 0; i < packs.size; i++) {
             ComboPack p = packs.get(i);
-            ProductInfo monetary = findPurchase(p.getSubtitle(), purchases);
-            ProductInfo bonus = findPurchase(p.getDisplayPrice(), purchases);
+            ProductDetailsInfo monetary = findPurchase(p.getSubtitle(), purchases);
+            ProductDetailsInfo bonus = findPurchase(p.getDisplayPrice(), purchases);
             if (monetary == null || bonus == null) continue;
 
-            String displayPriceText = bonus.getPrice();
+            String displayPriceText = bonus.getFormattedPrice();
             long displayPriceMicros = bonus.getPriceMicros();
             // The bonus product supplies the displayed price and the monetary product supplies the
             // charged price and the currency.
-            p.matchStorePrice2(displayPriceText, monetary.getPrice(), displayPriceMicros, monetary.getPriceMicros(), monetary.getCurrencyCode());
+            p.matchStorePrice2(displayPriceText, monetary.getFormattedPrice(), displayPriceMicros, monetary.getPriceMicros(), monetary.getPriceCurrencyCode());
         }
     }
 
@@ -173,7 +174,7 @@ public class BillingConnector implements PlatformListener {
      * Runs whenever the product list is fetched; products missing from the list leave the matching
      * items unchanged.
      */
-    private void refreshPurchaseStates(List<ProductInfo> purchases) {
+    private void refreshPurchaseStates(List<ProductDetailsInfo> purchases) {
         updateItem(purchases, GameData.getInstance().getPlayerProfile().getShopData()
                 .getMainItem());
         updateItems(purchases, GameData.getInstance().getPlayerProfile().getShopData()
@@ -182,16 +183,16 @@ public class BillingConnector implements PlatformListener {
                 .getPacks());
     }
 
-    private void updateItems(List<ProductInfo> purchases, Array<PurchaseItem> items) {
+    private void updateItems(List<ProductDetailsInfo> purchases, Array<PurchaseItem> items) {
         for (int i = 0; i < items.size; i++) {
             updateItem(purchases, items.get(i));
         }
     }
 
-    private void updateItem(List<ProductInfo> purchases, PurchaseItem item) {
-        ProductInfo p = findPurchase(item.getSubtitle(), purchases);
+    private void updateItem(List<ProductDetailsInfo> purchases, PurchaseItem item) {
+        ProductDetailsInfo p = findPurchase(item.getSubtitle(), purchases);
         if (p != null) {
-            item.setPrice(p.getPrice(), p.getPriceMicros(), p.getCurrencyCode());
+            item.setPrice(p.getFormattedPrice(), p.getPriceMicros(), p.getPriceCurrencyCode());
         }
     }
 

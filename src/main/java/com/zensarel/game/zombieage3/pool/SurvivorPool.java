@@ -12,7 +12,7 @@ import com.zensarel.game.zombieage3.actor.GunnerActor.HeroListener;
 import com.zensarel.game.zombieage3.actor.HotGirl;
 import com.zensarel.game.zombieage3.actor.OldMan;
 import com.zensarel.game.zombieage3.actor.Survivor;
-import com.zensarel.game.zombieage3.sprite.Layer;
+import com.zensarel.game.zombieage3.sprite.SimpleSprite;
 import com.zensarel.game.zombieage3.sprite.SortingSprite;
 import config.DebugFlags;
 
@@ -75,7 +75,7 @@ public class SurvivorPool {
 	}
 
 	// Loads all three sprite templates on the first lookup of a missing one.
-	private Layer getTemplate(int type) {
+	private SimpleSprite getTemplate(int type) {
 		// Any missing type triggers a reload of all three templates; a type other than the three
 		// constants still comes back null.
 		SpriteSheetData temp = templates.get(type);
@@ -88,7 +88,7 @@ public class SurvivorPool {
 
 		// The cached sprite sheet data is cast to Layer, so the cache must hold Layer instances or
 		// this throws ClassCastException.
-		return (Layer) temp;
+		return (SimpleSprite) temp;
 	}
 
 	public static SurvivorPool getInstance() {

@@ -11,7 +11,7 @@ import com.zensarel.game.fw.utils.MiscUtils;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.fw.utils.SizedFont;
 import com.zensarel.game.fw.utils.TextureCache;
-import com.zensarel.game.zombieage3.actor.Layer;
+import com.zensarel.game.zombieage3.sprite.LayeredAnimatedSprite;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.gui.Hud;
 import com.zensarel.game.zombieage3.sprite.Obstacle;
@@ -53,7 +53,7 @@ public class TutorialPointer extends Entity {
 	public static final int MODE_FINGER = 0;
 	public static final int MODE_ARROW = 1;
 
-	private Layer target;
+	private LayeredAnimatedSprite target;
 	private Obstacle targetSprite;
 	private float offsetX;
 	private float offsetY;
@@ -457,7 +457,7 @@ public class TutorialPointer extends Entity {
 		this.targetSprite = targetSprite;
 	}
 
-	public void setTarget(Layer target) {
+	public void setTarget(LayeredAnimatedSprite target) {
 		this.target = target;
 	}
 
@@ -466,7 +466,7 @@ public class TutorialPointer extends Entity {
 		this.offsetY = offsetY;
 	}
 
-	public void showArrowAtTarget(final IEntity parent, Layer target) {
+	public void showArrowAtTarget(final IEntity parent, LayeredAnimatedSprite target) {
 		// showArrowAt clears target, so the new target is assigned only after that call. The arrow
 		// sits half its width left of the anchor and 75 px (scaled) above it.
 		showArrowAt(false, 90, false, -pointer.getWidth() / 2, RGame.SCALE_FACTOR * -75, anchorEntity);

@@ -771,7 +771,7 @@ public class GameDirector extends HeaderScene {
         super.notifyShow(resetView, onAnimating);
 
         // Focuses the play button only when a controller is in use, not in touch mode.
-        if (!TabbedScene.isTouchMode()) {
+        if (!TabbedScene.isSwitching()) {
             ControllerMapManager.getInstance()
                     .getMap(getSceneId())
                     .focusObject(playButton);

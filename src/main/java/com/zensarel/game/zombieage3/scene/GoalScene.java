@@ -283,9 +283,9 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
 
         // In touch mode no card is selected. With a controller and no available quests, focus goes
         // to the dismiss button. Otherwise the first visible card is focused.
-        if (TabbedScene.isTouchMode() || GameData.getInstance().getPlayerProfile().getDailyHuntQuestManager().getAvailableQuestCount() <= 0)
+        if (TabbedScene.isSwitching() || GameData.getInstance().getPlayerProfile().getDailyHuntQuestManager().getAvailableQuestCount() <= 0)
         {
-            if (TabbedScene.isTouchMode())
+            if (TabbedScene.isSwitching())
             {
                 cardList.setSelectedIndex(-1);
             }

@@ -700,7 +700,7 @@ public class HelpScene extends TabbedScene2
 
 		super.notifyShow(animation, callback);
 
-		if (!TabbedScene.isTouchMode() && (equipButton.isActive() || buyButton.isActive()))
+		if (!TabbedScene.isSwitching() && (equipButton.isActive() || buyButton.isActive()))
 		{
 			final int controllerId = getSceneId();
 

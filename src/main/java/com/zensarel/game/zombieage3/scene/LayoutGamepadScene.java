@@ -53,7 +53,7 @@ public class LayoutGamepadScene extends TabbedOptionsScene implements SceneIds
             // below a 107-unit header, with 26 units of space left for labels that sit above the
             // image's top edge.
             hintImage.setPosition(RGame.CAMERA_HALF_WIDTH - hintImage.getWidth() * 0.5f,
-                    (107 * SCALE + (contentHeight - hintImage.getHeight() + 26 * SCALE + bottom) * 0.5f));
+                    (107 * SCALE + (listTop - hintImage.getHeight() + 26 * SCALE + bottom) * 0.5f));
         }
 
         SizedFont font50 = FontManager.getFont("font50.fnt");

@@ -914,7 +914,7 @@ public class LevelSelectScene extends TabbedScene
         refreshTutorial2();
 
 		// Focus is skipped while a tab transition runs, so the transition keeps its own focus.
-		if (!TabTransition.isTabTransitioning() && (equipButton.isEnabled() || upgradeButton.isEnabled() ||
+		if (!TabbedScene.isSwitching() && (equipButton.isEnabled() || upgradeButton.isEnabled() ||
         		speedupButton.isEnabled() || buyButton.isEnabled()))
         {
             FocusManager map = ControllerMapManager.getInstance().getMap(getSceneId());

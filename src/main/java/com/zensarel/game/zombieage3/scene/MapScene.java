@@ -1521,7 +1521,7 @@ public class MapScene extends ButtonScene
 							int rewardIndex = data.getPlayerProfile().getRewardStats().getDailyReward().getDailyRewardIndex();
 							if (rewardIndex >= 0)
 							{
-								SceneManager.getSceneByClass(BonusRewardScene.class).setRewardIndex(rewardIndex).showChildScene(this);
+								SceneManager.getSceneByClass(DailyLoginScene.class).setData11(rewardIndex).showChildScene(this);
 							}
 						}
 						else

@@ -257,14 +257,14 @@ public class MissionDetailScene extends PopupScene
 			{
 				HelpScene scene = SceneManager.getSceneByClass(HelpScene.class);
 				scene.setResultCode(17);
-				scene.showItem(GameData.getInstance().getItemCollection().getSelectedItem(), false);
+				scene.selectItem(GameData.getInstance().getItemCollection().getSelectedItem(), false);
 				SceneManager.showScene(scene);
 			}
 			else
 			{
-				EquipScene scene = SceneManager.getSceneByClass(EquipScene.class);
+				TeamScene scene = SceneManager.getSceneByClass(TeamScene.class);
 				scene.setResultCode(17);
-				scene.showCharacter(GameData.getInstance().getZombieCollection().getItem(GameData.getInstance()
+				scene.setCurrentItem(GameData.getInstance().getZombieCollection().findById(GameData.getInstance()
 						.getSelectedZombieId()), false);
 				SceneManager.showScene(scene);
 			}

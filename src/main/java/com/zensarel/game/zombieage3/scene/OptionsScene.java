@@ -40,7 +40,7 @@ import org.andengine.util.call.Callback;
  * Options screen: settings toggles sit in the left half and the about/contact block in the right
  * half, split at CAMERA_HALF_WIDTH. While shown, the scene listens to GameData.
  */
-public class OptionsScene extends ContentScene implements SceneEventListener, GSActivity.SignInListener {
+public class OptionsScene extends TabbedOptionsScene implements SceneEventListener, GSActivity.SignInListener {
 	private Text accountText;
 	private PressableSprite fanpageButton;
 	private PressableSprite supportButton;
@@ -281,7 +281,7 @@ public class OptionsScene extends ContentScene implements SceneEventListener, GS
 				RGame.vbo);
 		// The divider starts at 107*scale and is centred on the screen; its x later serves as the
 		// left edge of the contact block.
-		line.setHeight(contentHeight + 4.5f * RGame.SCALE_FACTOR);
+		line.setHeight(listTop + 4.5f * RGame.SCALE_FACTOR);
 		line.setPosition(RGame.CAMERA_HALF_WIDTH - line.getWidth() * 0.5f,
 				107 * RGame.SCALE_FACTOR);
 		attachChild(line);
@@ -483,7 +483,7 @@ public class OptionsScene extends ContentScene implements SceneEventListener, GS
 		}
 
 		// Removes the base scene's touchArea from touch handling for this scene.
-		unregisterTouchArea(touchArea);
+		unregisterTouchArea(optionsButton);
 	}
 
 	@Override
@@ -512,7 +512,7 @@ public class OptionsScene extends ContentScene implements SceneEventListener, GS
 				// is not reported as handled.
 				if (isDown && keyCode == ControllerMapping.MODE_FIRST) {
 					// change section
-					focusManager.focusObject(focusRoot);
+					focusManager.focusObject(optionsTab);
 				}
 
 				return false;
@@ -531,7 +531,7 @@ public class OptionsScene extends ContentScene implements SceneEventListener, GS
 		// root
 		MappingGroups groups = MappingGroups.create().addGroup(
 				MappingList.create().addItem(
-						FocusTarget.createFocus(focusRoot)));
+						FocusTarget.createFocus(optionsTab)));
 		focusManager.addSection(groups);
 		return focusManager;
 	}

@@ -156,7 +156,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
 
         if (pendingRefresh) {
             pendingRefresh = false;
-            int lastSceneId = BaseScene.lastSceneId;
+            int lastSceneId = TabbedScene.lastSceneId;
             if (lastSceneId == 50 || lastSceneId == 46 || lastSceneId == 47) {
                 SceneManager.showSceneById(lastSceneId);
                 return;

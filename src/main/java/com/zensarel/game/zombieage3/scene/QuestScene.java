@@ -473,7 +473,7 @@ public class QuestScene extends TabbedPopupScene
 	{
 		// The dismiss button is focused only when input is not touch; refresh2 may move focus
 		// again.
-		mSkipSelection = TabbedScene.isTouchMode();
+		mSkipSelection = TabbedScene.isSwitching();
 		if (!mSkipSelection)
 		{
 			ControllerMapManager.getInstance().getMap(getSceneId())

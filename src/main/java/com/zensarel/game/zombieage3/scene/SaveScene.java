@@ -18,6 +18,7 @@ import com.zensarel.game.zombieage3.gui.StateButton;
 import com.zensarel.game.zombieage3.quest.Quest;
 import com.zensarel.game.zombieage3.quest.QuestReward;
 import com.zensarel.game.zombieage3.utils.RES;
+import balance.RewardCalc;
 
 import org.andengine.engine.camera.Camera;
 import org.andengine.entity.primitive.Rectangle;
@@ -168,7 +169,7 @@ public class SaveScene extends PopupScene
 		boolean canBack = GameData.getInstance().isSaveAvailable();
 		final Quest quest = Quest.getById(0);
 		final int tokenUsed = GameData.getInstance().getCounter();
-		final int needed = ReviveScene.Pricing.getReviveCost(quest, tokenUsed, LevelData.getLevel(this.questIndex));
+		final int needed = RewardCalc.applyMissionRewards(quest, tokenUsed, LevelData.getLevel(this.questIndex));
 
 		questView.setVisible(false);
 		cashDisplay.setVisible(false);

@@ -224,7 +224,7 @@ public class KnifeSprite extends BouncingSprite {
 					// All branches show the same text; only the vertical offset differs, 21 scaled
 					// units for VI and 9 for the rest.
 					if(target != null && !target.isRemovable()){
-						int language = RGame.getContext().getGameRef().getLanguage().getId();
+						int language = RGame.getContext().getGameRef().getLanguage().getIndex();
 						if (language == Language.TH.getId()) {
 							TextAlertPool.getInstance().obtainText(2, RES.ingame_msg_miss, target.getX(), (target.getY() - target.getHeight() - 9 * RGame.SCALE_FACTOR)).setColor(1, 1, 1);
 						} else if (language == Language.VI.getId()) {

@@ -174,13 +174,13 @@ public class LayeredAnimatedSprite extends Entity {
 		anim.transitionFrom(nextName, firstName, firstFrame, repeatCount);
 	}
 
-	public void initFromData(Layer animation, TexturePackTextureRegionLibrary textureLibrary) {
+	public void initFromData(SimpleSprite animation, TexturePackTextureRegionLibrary textureLibrary) {
 		// frameScale is set to -1 so that it is recomputed below from the first part's cached
 		// texture width over baseWidth, e.g. a 64px region with baseWidth 32 gives 2.
 		frameScale = -1;
 		this.textureLibrary = textureLibrary;
 
-		String[] names = animation.names;
+		String[] names = animation.bitmaps;
 
 		// Old sprites are returned to the pool before new ones are taken, so sprites.get(i) always
 		// matches names[i].
@@ -205,15 +205,15 @@ public class LayeredAnimatedSprite extends Entity {
 		animationNames.clear();
 		animations.clear();
 
-		for (int i = 0; i < animation.animationNames.size; i++) {
-			String nameAccess = (String) animation.animationNames.get(i);
+		for (int i = 0; i < animation.names.size; i++) {
+			String nameAccess = (String) animation.names.get(i);
 			SpriteAnimation anim = new SpriteAnimation();
 			anim.setName(nameAccess);
-			anim.init(animation, animation.frameMaps[i]);
+			anim.init(animation, animation.frameMap[i]);
 			animations.add(anim);
 			animationNames.add(nameAccess);
 		}
-		this.period = animation.period;
+		this.period = 1f / animation.fps;
 
 		// This test is always true after the reset above. If TextureCache has no region for
 		// names[0], the call fails.

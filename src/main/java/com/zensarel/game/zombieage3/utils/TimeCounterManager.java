@@ -15,7 +15,7 @@ import com.zensarel.game.zombieage3.data.Zombie;
 import com.zensarel.game.zombieage3.data.gun.Gun;
 import com.zensarel.game.zombieage3.scene.LuckySlotScene;
 import com.zensarel.game.zombieage3.scene.MapScene;
-import com.zensarel.game.zombieage3.scene.QuestRewardScene2;
+import com.zensarel.game.zombieage3.scene.GoalScene;
 import com.zensarel.game.zombieage3.scene.QuestScene;
 import com.zensarel.game.zombieage3.utils.TimeCounter.CounterListener;
 
@@ -119,7 +119,7 @@ public class TimeCounterManager extends DataGroup {
                      questScene.resetGoalsBadge();
                   }
 
-                  QuestRewardScene2 rewardScene = (QuestRewardScene2)SceneManager.getSceneByClass(QuestRewardScene2.class);
+                  GoalScene rewardScene = (GoalScene)SceneManager.getSceneByClass(GoalScene.class);
                   if (rewardScene != null) {
                      rewardScene.resetGoalsBadge();
                   }

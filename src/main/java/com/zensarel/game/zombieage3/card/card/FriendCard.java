@@ -188,7 +188,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 		if (amountPos > 0) {
 			CharSequence beforeAmount = rewardMsg.subSequence(0, amountPos);
 			cashX = FontUtils.measureText(rewardText.getFont(), beforeAmount) - cashSprite.getWidth();
-			int lang = RGame.getContext().getGameRef().getLanguage().getId();
+			int lang = RGame.getContext().getGameRef().getLanguage().getIndex();
 			if (lang == MultiLanguageManager.Language.JP.getId()) {
 				cashX -= 15f * RGame.SCALE_FACTOR;
 				cashY = -5f * RGame.SCALE_FACTOR;

@@ -1,0 +1,54 @@
+package com.zensarel.game.zombieage3.scene;
+
+import com.zensarel.game.fw.activity.RGame;
+import com.zensarel.game.fw.ui.PressableSprite;
+import com.zensarel.game.fw.utils.EntityHelper;
+import com.zensarel.game.fw.utils.FontManager;
+
+import org.andengine.entity.text.Text;
+
+/**
+ * Quest-popup tab with a countdown text on the tab strip's row and one content view below it;
+ * subclasses build that content in initContent3.
+ */
+public abstract class HeaderScene extends TabbedPopupScene {
+
+	/** Height of the content view, the same as the list height of the other quest tabs. */
+	protected float viewHeight;
+
+	/** The back button; content on the bottom row lines up with it. */
+	protected PressableSprite anchorEntity;
+
+	public HeaderScene(int pID) {
+		super(pID);
+	}
+
+	@Override
+	protected void createScene() {
+		viewHeight = listTop + 4.5f * RGame.SCALE_FACTOR;
+		anchorEntity = backButton;
+
+		initContent3();
+	}
+
+	protected abstract void initContent3();
+
+	protected Text createTimeText() {
+		return EntityHelper.createTextColored("", 50, FontManager.getFont("font40.fnt"), this, 0xFFFFFF);
+	}
+
+	public void showHeaderText(Text text) {
+		text.setVisible(true);
+		updateHeaderText(text);
+	}
+
+	/**
+	 * Centres the text vertically on the tab strip; called again after each text change since the
+	 * height follows the text.
+	 */
+	public void updateHeaderText(Text text) {
+		if (tabs != null && tabs.size > 0) {
+			text.setY(tabs.get(0).getY() + (tabs.get(0).getHeight() - text.getHeight()) * 0.5f);
+		}
+	}
+}
