@@ -296,11 +296,11 @@ public class RewardCalc {
             coinValue += MathUtils.random(-(coinValue / 4), coinValue / 4);
             // Coins get the same ±25% jitter as getCoinReward, but with a 500 floor and rounding
             // to 50.
-            return Quest3.ofCoins(0, coinValue > 500 ? Math.round(((float) coinValue) / 50.0F) * 50 : 500).setSource("box");
+            return Quest3.ofCoins(0, coinValue > 500 ? Math.round(((float) coinValue) / 50.0F) * 50 : 500).withTag("box");
         } else if (roll <= videoWeights[1].getValue()) {
-            return Quest3.ofGems(0, rollWeighted(videoChances, videoValues)).setSource("box");
+            return Quest3.ofGems(0, rollWeighted(videoChances, videoValues)).withTag("box");
         } else {
-            return Quest3.ofTicket(0, 1).setSource("box");
+            return Quest3.ofTicket(0, 1).withTag("box");
         }
     }
 
@@ -396,7 +396,7 @@ public class RewardCalc {
             CollectionEntry entry;
             Gun gun;
             Quest3 reward = rewards.get(i);
-            if (reward.getRemaining() > 0) {
+            if (reward.getAmount() > 0) {
                 switch (reward.getType()) {
                     case 4:
                         entry = GameData.getInstance().getZombieCollection().getEntry(reward.getAmount());

@@ -4,11 +4,12 @@ import java.net.URLEncoder;
 
 import app.billing.wrap.PurchaseInfo;
 import com.zensarel.game.billing.HttpRequester.HttpResponseListener;
+import com.zensarel.game.zombieage3.utils.HttpPostTask;
 
 import org.json.JSONObject;
 
 public class PurchaseVerifier {
-	private static final String verifyUrl = "http://203.0.113.10/api/iap_verify.php";
+	private static final String verifyUrl = "api/iap_verify.php";
 
 	public static void verify(String packageName, PurchaseInfo purchaseInfo, final VerifyListener listener) {
 		try {
@@ -16,7 +17,7 @@ public class PurchaseVerifier {
 			data = URLEncoder.encode("package", "UTF-8") + "=" + URLEncoder.encode(packageName, "UTF-8");
 			data += "&" + URLEncoder.encode("sku", "UTF-8") + "=" + URLEncoder.encode(purchaseInfo.getProductId(), "UTF-8");
 			data += "&" + URLEncoder.encode("token", "UTF-8") + "=" + URLEncoder.encode(purchaseInfo.getPurchaseToken(), "UTF-8");
-			HttpRequester.request(verifyUrl, data, new HttpResponseListener() {
+			HttpRequester.request(HttpPostTask.serverUrl + verifyUrl, data, new HttpResponseListener() {
 				@Override
 				public void onResponse(String result) {
 					try {

@@ -813,6 +813,68 @@ public abstract class GSActivity extends BaseGameActivity
 		});
 	}
 
+	/**
+	 * The games services on this device offer no real-time rooms: once signed in, checkSignedIn
+	 * tells the multiplayer handler it is disconnected. The LAN mode is separate.
+	 */
+	public void startQuickGame()
+	{
+		if (checkSignedIn())
+		{
+			Logger.info("GSActivity::startQuickGame() real-time multiplayer not available");
+		}
+	}
+
+	public void showMultiplayerUi()
+	{
+		if (checkSignedIn())
+		{
+			Logger.info("GSActivity::showMultiplayerUi() real-time multiplayer not available");
+		}
+	}
+
+	public void showInvitations()
+	{
+		if (checkSignedIn())
+		{
+			Logger.info("GSActivity::showInvitations() real-time multiplayer not available");
+		}
+	}
+
+	/**
+	 * No room is ever joined here, so leaving reports the room left at once.
+	 */
+	public void leaveRoom()
+	{
+		onLeaveRoom();
+	}
+
+	public void showLeaveUi()
+	{
+		leaveRoom();
+	}
+
+	public void dismissDialogs()
+	{
+		// No waiting-room dialog is ever opened, so there is nothing to dismiss.
+	}
+
+	/**
+	 * The games button on the map: signs in, or while signed in would open the games settings,
+	 * which the games services on this device do not have.
+	 */
+	public void showControllerSettings()
+	{
+		if (isSignedIn())
+		{
+			Logger.info("GSActivity::showControllerSettings() games settings not available");
+		}
+		else
+		{
+			beginUserInitiatedSignIn();
+		}
+	}
+
 	public boolean checkSignedIn()
 	{
 		if (isSignedIn())

@@ -212,107 +212,107 @@ abstract public class RGame extends BaseGameActivity implements MenuHost,
 				}
 			}
 
-			GameData.line1 = (XorInt) values[0];
-			GameData.line2 = (XorInt) values[1];
-			GameData.line3 = (XorInt) values[2];
-			GameData.line4 = (XorInt) values[3];
-			GameData.line5 = (XorInt) values[4];
-			GameData.line6 = (XorInt) values[5];
-			GameData.line7 = (XorInt) values[6];
-			GameData.line8 = (XorInt) values[7];
-			GameData.line9 = (XorInt) values[8];
-			GameData.line10 = (XorInt) values[9];
-			GameData.line11 = (XorInt) values[10];
-			GameData.line12 = (XorInt) values[11];
-			GameData.line13 = (XorInt) values[12];
-			GameData.line14 = (XorInt) values[13];
-			GameData.line15 = (XorInt) values[14];
-			GameData.line16 = (XorInt) values[15];
-			GameData.line17 = (XorInt) values[16];
-			GameData.line18 = (XorInt) values[17];
-			GameData.line19 = (XorInt) values[18];
-			GameData.line20 = (XorInt) values[19];
-			GameData.line21 = (XorInt) values[20];
-			GameData.line22 = (XorInt) values[21];
-			GameData.line23 = (XorInt) values[22];
-			GameData.line24 = (XorInt) values[23];
-			GameData.line25 = (XorInt) values[24];
-			GameData.line26 = (XorInt) values[25];
-			GameData.line27 = (XorInt) values[26];
-			GameData.line28 = (XorInt) values[27];
-			GameData.line29 = (XorInt) values[28];
-			GameData.line30 = (XorInt) values[29];
-			GameData.line31 = (XorInt) values[30];
-			GameData.line32 = (XorInt) values[31];
-			GameData.line33 = (XorInt) values[32];
-			GameData.line34 = (XorInt) values[33];
-			GameData.line35 = (XorInt) values[34];
-			GameData.line36 = (XorInt) values[35];
-			GameData.line37 = (XorInt) values[36];
-			GameData.line38 = (XorInt) values[37];
-			GameData.line39 = (XorInt) values[38];
-			GameData.line40 = (XorInt) values[39];
-			GameData.line41 = (XorInt) values[40];
-			GameData.line42 = (XorInt) values[41];
-			GameData.line43 = (XorInt) values[42];
-			GameData.line44 = (XorInt) values[43];
-			GameData.line45 = (XorInt) values[44];
-			GameData.line46 = (XorInt) values[45];
-			GameData.line47 = (XorInt) values[46];
-			GameData.line48 = (XorInt) values[47];
-			GameData.line49 = (XorInt) values[48];
-			GameData.line50 = (XorInt) values[49];
+			GameData.craftStat = (XorInt) values[0];
+			GameData.speedStat = (XorInt) values[1];
+			GameData.expStat = (XorInt) values[2];
+			GameData.goldStat = (XorInt) values[3];
+			GameData.rankStat = (XorInt) values[4];
+			GameData.cashBonusStat = (XorInt) values[5];
+			GameData.luckStat = (XorInt) values[6];
+			GameData.gemStat = (XorInt) values[7];
+			GameData.skillStat = (XorInt) values[8];
+			GameData.bankStat = (XorInt) values[9];
+			GameData.staminaStat = (XorInt) values[10];
+			GameData.boostStat = (XorInt) values[11];
+			GameData.weaponStat = (XorInt) values[12];
+			GameData.inventoryStat = (XorInt) values[13];
+			GameData.mineStat = (XorInt) values[14];
+			GameData.pickupStat = (XorInt) values[15];
+			GameData.recoverStat = (XorInt) values[16];
+			GameData.thirstStat = (XorInt) values[17];
+			GameData.lootStat = (XorInt) values[18];
+			GameData.coinBonusStat = (XorInt) values[19];
+			GameData.hpBonusStat = (XorInt) values[20];
+			GameData.hungerStat = (XorInt) values[21];
+			GameData.scoreStat = (XorInt) values[22];
+			GameData.levelCapStat = (XorInt) values[23];
+			GameData.healthStat = (XorInt) values[24];
+			GameData.fireRateStat = (XorInt) values[25];
+			GameData.sprintBonusStat = (XorInt) values[26];
+			GameData.gravityStat = (XorInt) values[27];
+			GameData.reloadStat = (XorInt) values[28];
+			GameData.magicStat = (XorInt) values[29];
+			GameData.armorStat = (XorInt) values[30];
+			GameData.jumpStat = (XorInt) values[31];
+			GameData.trapStat = (XorInt) values[32];
+			GameData.xpBonusStat = (XorInt) values[33];
+			GameData.barStat = (XorInt) values[34];
+			GameData.powerStat = (XorInt) values[35];
+			GameData.vitalityStat = (XorInt) values[36];
+			GameData.critStat = (XorInt) values[37];
+			GameData.fuelBonusStat = (XorInt) values[38];
+			GameData.dodgeStat = (XorInt) values[39];
+			GameData.goldBonusStat = (XorInt) values[40];
+			GameData.fuelStat = (XorInt) values[41];
+			GameData.xpStat = (XorInt) values[42];
+			GameData.rangeStat = (XorInt) values[43];
+			GameData.accuracyStat = (XorInt) values[44];
+			GameData.carryStat = (XorInt) values[45];
+			GameData.agilityStat = (XorInt) values[46];
+			GameData.sprintStat = (XorInt) values[47];
+			GameData.attackStat = (XorInt) values[48];
+			GameData.buildStat = (XorInt) values[49];
 			// Rows 51 and 53 must be Float rows. Every other row up to 65 must be a
 			// ProtectedInteger row.
-			GameData.line51 = (Float) values[50];
-			GameData.line52 = (XorInt) values[51];
-			GameData.line53 = (Float) values[52];
-			GameData.line54 = (XorInt) values[53];
-			GameData.line55 = (XorInt) values[54];
-			GameData.line56 = (XorInt) values[55];
-			GameData.line57 = (XorInt) values[56];
-			GameData.line58 = (XorInt) values[57];
-			GameData.line59 = (XorInt) values[58];
-			GameData.line60 = (XorInt) values[59];
-			GameData.line61 = (XorInt) values[60];
-			GameData.line62 = (XorInt) values[61];
-			GameData.line63 = (XorInt) values[62];
-			GameData.line64 = (XorInt) values[63];
-			GameData.line65 = (XorInt) values[64];
+			GameData.cooldownHandshake = (Float) values[50];
+			GameData.seedStat = (XorInt) values[51];
+			GameData.moveSpeed = (Float) values[52];
+			GameData.regenStat = (XorInt) values[53];
+			GameData.speedBonusStat = (XorInt) values[54];
+			GameData.bombStat = (XorInt) values[55];
+			GameData.moraleStat = (XorInt) values[56];
+			GameData.damageStat = (XorInt) values[57];
+			GameData.blockStat = (XorInt) values[58];
+			GameData.shieldStat = (XorInt) values[59];
+			GameData.bonusStat = (XorInt) values[60];
+			GameData.energyStat = (XorInt) values[61];
+			GameData.focusStat = (XorInt) values[62];
+			GameData.rageStat = (XorInt) values[63];
+			GameData.maxLevel = (XorInt) values[64];
 
 			// extra
-			GameData.line66 = (String) values[65];
-			GameData.line67 = (String) values[66];
-			GameData.line68 = (String) values[67];
-			GameData.line69 = (String) values[68];
-			GameData.line70 = (String) values[69];
-			GameData.line71 = (String) values[70];
-			GameData.line72 = (String) values[71];
-			GameData.line73 = (String) values[72];
-			GameData.line74 = (String) values[73];
-			GameData.line75 = (String) values[74];
-			GameData.line76 = (String) values[75];
-			GameData.line77 = (String) values[76];
-			GameData.line78 = (String) values[77];
-			GameData.line79 = (String) values[78];
+			GameData.noticeA = (String) values[65];
+			GameData.noticeB = (String) values[66];
+			GameData.hintB = (String) values[67];
+			GameData.hintBDev = (String) values[68];
+			GameData.urlA = (String) values[69];
+			GameData.urlADev = (String) values[70];
+			GameData.urlB = (String) values[71];
+			GameData.urlBDev = (String) values[72];
+			GameData.keyA = (String) values[73];
+			GameData.keyADev = (String) values[74];
+			GameData.textC = (String) values[75];
+			GameData.textCDev = (String) values[76];
+			GameData.textA = (String) values[77];
+			GameData.textADev = (String) values[78];
 
-			GameData.line80 = (String) values[79];
-			GameData.line81 = (String) values[80];
-			GameData.line82 = (String) values[81];
-			GameData.line83 = (String) values[82];
-			GameData.line84 = (String) values[83];
-			GameData.line85 = (String) values[84];
-			GameData.line86 = (String) values[85];
-			GameData.line87 = (String) values[86];
-			GameData.line88 = (String) values[87];
-			GameData.line89 = (String) values[88];
-			GameData.line90 = (String) values[89];
-			GameData.line91 = (String) values[90];
+			GameData.labelB = (String) values[79];
+			GameData.labelBDev = (String) values[80];
+			GameData.textB = (String) values[81];
+			GameData.textBDev = (String) values[82];
+			GameData.hintA = (String) values[83];
+			GameData.hintADev = (String) values[84];
+			GameData.titleB = (String) values[85];
+			GameData.titleBDev = (String) values[86];
+			GameData.titleA = (String) values[87];
+			GameData.titleADev = (String) values[88];
+			GameData.labelA = (String) values[89];
+			GameData.labelADev = (String) values[90];
 
 			// Row 92 must be an int[] row, and ItemTable is built from it. Because this runs last,
 			// any earlier failure leaves ItemTable uninitialized.
-			GameData.line92 = (int[]) values[91];
-			ItemTable.initialize(GameData.line92);
+			GameData.levelTable = (int[]) values[91];
+			ItemTable.initialize(GameData.levelTable);
 
 		} catch (Exception e) {
 			Logger.info("RGame::loadValue() error"); //$NON-NLS-1$
@@ -373,29 +373,29 @@ abstract public class RGame extends BaseGameActivity implements MenuHost,
 			}
 			// SlotReward and RewardCalc take smreward.txt rows 1 to 17 by position. Any failure is
 			// only printed, and the remaining fields keep their previous values.
-			SlotReward.indexId0 = (XorInt) values[0];
-			SlotReward.indexId1 =(XorInt) values[1];
-			SlotReward.indexId2 = (XorInt) values[2];
+			SlotReward.freeSpinOdds = (XorInt) values[0];
+			SlotReward.normalOdds =(XorInt) values[1];
+			SlotReward.firstSpinOdds = (XorInt) values[2];
 
-			SlotReward.moneyOdd = (XorInt[]) values[3];
-			SlotReward.moneyOdd2 = (XorInt[]) values[4];
+			SlotReward.cashValues = (XorInt[]) values[3];
+			SlotReward.cashWeights = (XorInt[]) values[4];
 
-			SlotReward.coinOdd = (XorInt[]) values[5];
-			SlotReward.coinOdd2 = (XorInt[]) values[6];
+			SlotReward.coinValues = (XorInt[]) values[5];
+			SlotReward.coinWeights = (XorInt[]) values[6];
 
-			SlotReward.itemOdd = (XorInt[]) values[7];
-			SlotReward.itemOdd2 = (XorInt[]) values[8];
+			SlotReward.itemValues = (XorInt[]) values[7];
+			SlotReward.itemWeights = (XorInt[]) values[8];
 
-			SlotReward.gemOdd = (XorInt[]) values[9];
-			SlotReward.gemOdd2 = (XorInt[]) values[10];
+			SlotReward.amountValues = (XorInt[]) values[9];
+			SlotReward.amountWeights = (XorInt[]) values[10];
 
-			SlotReward.mWeight2 = (XorInt[][]) values[11];
+			SlotReward.tierWeights = (XorInt[][]) values[11];
 
-			RewardCalc.DAILY_COINS = (XorInt[]) values[12];
-			RewardCalc.DAILY_COINS_CHANCE = (XorInt[]) values[13];
-			RewardCalc.REWARDED_VIDEO_COINS = (XorInt[]) values[14];
-			RewardCalc.REWARDED_VIDEO_COINS_CHANCE = (XorInt[]) values[15];
-			RewardCalc.REWARDED_VIDEO_CREDITS = (XorInt[]) values[16];
+			RewardCalc.coinValues = (XorInt[]) values[12];
+			RewardCalc.coinChances = (XorInt[]) values[13];
+			RewardCalc.videoValues = (XorInt[]) values[14];
+			RewardCalc.videoChances = (XorInt[]) values[15];
+			RewardCalc.videoWeights = (XorInt[]) values[16];
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -937,7 +937,7 @@ abstract public class RGame extends BaseGameActivity implements MenuHost,
 
 	@Override
 	public String getMarketLink() {
-		return AdManager.getStoreLink(getPackageName());
+		return AdManager.buildMarketUrl(getPackageName());
 	}
 
 	public float getDeviceSizeRatio() {

@@ -273,18 +273,18 @@ public class AdManager
 		if (providerCount > 0)
 		{
 			AdProvider provider = readyProviders.get(MathUtils.random(0, providerCount - 1));
-			if (provider.showRewarded(showListener))
+			if (provider.showRewardedIfReady(showListener))
 			{
 				// Called on failure as well, so every attempt is counted whether or not it shows.
-				provider.onShowAttempted();
+				provider.decrementFirst();
 				// This also starts the 60 s cooldown that canShowAd checks.
 				lastAdShownTime = System.currentTimeMillis();
-				EventTracking.onWatchRewardedVideoFromNetwork(provider.getNetworkName());
+				EventTracking.onWatchRewardedVideoFromNetwork(provider.getName());
 				return true;
 			}
 			else
 			{
-				provider.onShowAttempted();
+				provider.decrementFirst();
 			}
 		}
 
@@ -303,7 +303,7 @@ public class AdManager
 	{
 		for (int i = 0; i < adProviders.size; i++)
 		{
-			adProviders.get(i).pause();
+			adProviders.get(i).onPause();
 		}
 	}
 
@@ -311,7 +311,7 @@ public class AdManager
 	{
 		for (int i = 0; i < adProviders.size; i++)
 		{
-			adProviders.get(i).resume();
+			adProviders.get(i).onResume();
 		}
 	}
 

@@ -76,11 +76,11 @@ public class AdMobAdapter extends AdProvider
 			AdRequest adRequest = new AdRequest.Builder().build();
 			InterstitialAd.load(activity, interstitialUnitId, adRequest, new InterstitialAdLoadCallback()
 			{
-				// The loaded ad is never stored and the loading flag stays true, so
-				// isInterstitialReady neither reports ready nor starts another load after a
-				// successful load.
+				// The loading flag stays true after a successful load; the next loadInterstitial
+				// resets it.
 				public void onAdLoaded(@NonNull InterstitialAd interstitial)
 				{
+					interstitialAd = interstitial;
 				}
 
 				public void onAdFailedToLoad(@NonNull LoadAdError loadAdError)
@@ -105,6 +105,7 @@ public class AdMobAdapter extends AdProvider
 			// stays set after success.
 			public void onAdLoaded(@NonNull RewardedAd rewardedAd)
 			{
+				AdMobAdapter.this.rewardedAd = rewardedAd;
 			}
 
 			public void onAdFailedToLoad(@NonNull LoadAdError loadAdError)
@@ -319,6 +320,24 @@ public class AdMobAdapter extends AdProvider
 		}
 	}
 
+	/**
+	 * Hands the earned reward to the callback a scene set on AdManager before asking for the ad.
+	 */
+	private void onRewardEarned()
+	{
+		if (AdManager.adCallback != null)
+		{
+			AdManager.adCallback.onData(AdManager.questManager);
+		}
+	}
+
+	@Override
+	public boolean showBanner(boolean atTop)
+	{
+		showBanner(atTop ? POS_TOP_CENTER_BANNER : POS_BOTTOM_CENTER_BANNER);
+		return bannerView != null;
+	}
+
 	final AdRequest buildRequest()
 	{
 		return new AdRequest.Builder().build();
@@ -330,7 +349,7 @@ public class AdMobAdapter extends AdProvider
 	}
 
 	@Override
-	public String getNetworkName()
+	public String getName()
 	{
 		return NETWORK_NAME;
 	}
@@ -366,7 +385,7 @@ public class AdMobAdapter extends AdProvider
 	}
 
 	@Override
-	public boolean showRewarded(AdListener2 listener)
+	public boolean showRewardedIfReady(AdListener2 listener)
 	{
 		if (isRewardedReady())
 		{
@@ -377,12 +396,11 @@ public class AdMobAdapter extends AdProvider
 	}
 
 	@Override
-	public boolean showInterstitialAd2()
+	public boolean showInterstitialIfReady()
 	{
 		return tryShowInterstitial(false);
 	}
 
-	@Override
 	public boolean tryShowInterstitial(boolean forceShow)
 	{
 		// Returns true once the show is posted, before it is known whether the ad actually

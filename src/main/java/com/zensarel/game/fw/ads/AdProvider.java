@@ -19,6 +19,22 @@ public abstract class AdProvider {
 	private int secondLimit;
 	private int remainingFirst;
 	private int remainingSecond;
+	private int priority;
+
+	/**
+	 * AdManager picks among the ready providers whose priority is within one of the highest.
+	 */
+	public AdProvider withPriority(int priority) {
+		this.priority = priority;
+		return this;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public void load() {
+	}
 
 	public int getRemainingSecond() {
 		return remainingSecond;

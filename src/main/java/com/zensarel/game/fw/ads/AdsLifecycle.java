@@ -49,7 +49,22 @@ public class AdsLifecycle {
 		return false;
 	}
 
-	public static void onActivityCreate(Activity context) {
+	public static void onCreate(Activity context) {
+	}
+
+	public static void onStart(Activity context) {
+	}
+
+	public static void onStop(Activity context) {
+	}
+
+	public static void onFocusGained() {
+	}
+
+	/**
+	 * No offer wall is ever loaded, so there is nothing to open.
+	 */
+	public static void showOffers() {
 	}
 
 	public static void onActivityDestroy(Activity context) {
@@ -72,6 +87,17 @@ public class AdsLifecycle {
 	private static void showRewardedVideo(AdListener2 listener) {
 	}
 	
+	/**
+	 * Receives the coins the offer wall reports and hands the pending ones out.
+	 */
+	public interface Listener {
+		int consumeReward();
+
+		int addBalance(int recentCoin);
+
+		void onRewardReceived(int coin, int balance);
+	}
+
 	public interface AdManagerListener {
 		int getCount(int which);
 

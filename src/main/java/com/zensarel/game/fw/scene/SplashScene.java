@@ -7,20 +7,19 @@ import com.zensarel.game.fw.utils.TextureCache;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.modifier.DelayModifier;
 import org.andengine.entity.modifier.IEntityModifier;
-import org.andengine.entity.scene.CameraScene;
 import org.andengine.entity.scene.background.Background;
 import org.andengine.entity.sprite.UncoloredSprite;
 import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.util.call.Callback;
 import org.andengine.util.modifier.IModifier;
 
-public class SplashScene extends CameraScene {
+public class SplashScene extends BaseScene {
 
 	private UncoloredSprite logo;
 	private ITextureRegion logoRegion;
 
 	public SplashScene() {
-		super(0, RGame.getContext().getEngine().getCamera());
+		super(0);
 		setBackground(new Background(1f, 1f, 1f));
 		loadLogo();
 	}

@@ -826,7 +826,7 @@ public class BackupHero extends GunnerActor {
 
 		String animCode = (pAttackerID != 0) ? "dead2" : "dead1";
 		bodyAnim.playLoopingWith(animCode, true, 0,
-				new LayeredAnimatedSprite.FrameListener() {
+				new LayeredAnimatedSprite.AnimationListener() {
 
 					@Override
 					public void onStart(LayeredAnimatedSprite.SpriteAnimation animation) {
@@ -1161,7 +1161,7 @@ public class BackupHero extends GunnerActor {
 		// Both the starting ammo and the cap are three times the gun's raw fire rate, for example
 		// 12 * 3 = 36 rounds.
 		ammo = maxAmmo2 = pGun.getRawFireRate() * 3;
-		bonusMultiplier = heroData.getHeroBonus() / 100f + 1;
+		bonusMultiplier = heroData.getBonus() / 100f + 1;
 		armorValue = heroData.getTalentSum(3);
 		stage = 0;
 		knockedBack = false;
@@ -1332,7 +1332,7 @@ public class BackupHero extends GunnerActor {
 						if (gun.hasType(4) || gun.hasType(15) || gun.hasType(16)) {
 							busy = true;
 							isAiming = true;
-							armAnim.playLoopingWith(gun.getFireSound(), true, 0, new LayeredAnimatedSprite.FrameListener() {
+							armAnim.playLoopingWith(gun.getFireSound(), true, 0, new LayeredAnimatedSprite.AnimationListener() {
 
 								@Override
 								public void onStart(LayeredAnimatedSprite.SpriteAnimation animation) {
@@ -1377,7 +1377,7 @@ public class BackupHero extends GunnerActor {
 									firing = true;
 								} else {
 									attacking2 = true;
-									armAnim.playLoopingWith(gun.getFireSound(), true, 0, new LayeredAnimatedSprite.FrameListener() {
+									armAnim.playLoopingWith(gun.getFireSound(), true, 0, new LayeredAnimatedSprite.AnimationListener() {
 
 												@Override
 												public void onStart(LayeredAnimatedSprite.SpriteAnimation animation) {

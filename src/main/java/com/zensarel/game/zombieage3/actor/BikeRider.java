@@ -63,7 +63,7 @@ public class BikeRider extends FrameAnimationEntity {
         if(riderData != null){
             String [] hiddenSounds = riderData.getSounds();
             for (int i = 0; i < hiddenSounds.length; i++) {
-                riderData.setTalentValue(hiddenSounds[i], MiscUtils.indexOfSpriteName(hiddenSounds[i], sprites), i);
+                riderData.setAmmoCount(hiddenSounds[i], MiscUtils.indexOfSpriteName(hiddenSounds[i], sprites), i);
             }
             
             

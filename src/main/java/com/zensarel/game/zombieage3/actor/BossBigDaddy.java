@@ -324,7 +324,7 @@ public class BossBigDaddy extends ZombieBoss {
      */
     @Override
     protected void updateAiState(float delta) {
-        if(Mission.isEventActive(eventType)) {
+        if(Mission.isBikeRacing(eventType)) {
             tickEvent(delta);
         } else {
             switch(phase) {
@@ -545,7 +545,7 @@ public class BossBigDaddy extends ZombieBoss {
 
         // Runs after the dust step, so the dust spawns even while the boss is dead.
         super.onManagedUpdate(pSecondsElapsed);
-        if(!Mission.isEventActive(this.eventType)) {
+        if(!Mission.isBikeRacing(this.eventType)) {
             if(this.phase == 0) {
                 // Chases until the target is inside a reach × (2 × halfDepth) box in front of the
                 // boss, then stops and starts the spit chain. attacking keeps this from starting

@@ -475,7 +475,7 @@ public class BossEinstein extends ZombieBoss {
         } else {
             GunnerActor hero = BackupPool.getInstance().getPlayer();
             moving = true;
-            hero.getMaxFall();
+            hero.getJumpHeight();
 
             if (getX() > hero.getX()) { // boss dang o ben phai cua hero
                 // If the hero is at least 450 scaled units from the camera edge on the boss's

@@ -60,7 +60,7 @@ public class BossMummy extends ZombieBoss {
 	protected void updateAiState(float dt) {
 		// This branch covers idle (phase 1) and wandering between picked spots. Phase 0 is an
 		// attack already in progress, so movement is frozen.
-		if (!Mission.isEventActive(gameMode) || !engaged) {
+		if (!Mission.isBikeRacing(gameMode) || !engaged) {
 			if (phase == 0) {
 				moving = false;
 				return;
@@ -435,7 +435,7 @@ public class BossMummy extends ZombieBoss {
 	@Override
 	protected void onManagedUpdate(float dt) {
 		super.onManagedUpdate(dt);
-		if (Mission.isEventActive(gameMode)) {
+		if (Mission.isBikeRacing(gameMode)) {
 			return;
 		}
 
@@ -798,7 +798,7 @@ public class BossMummy extends ZombieBoss {
 		} else {
 			GunnerActor player = BackupPool.getInstance().getPlayer();
 			wandering = true;
-			player.getMaxFall();
+			player.getJumpHeight();
 			// For the first move only, a blocker in the near band triggers the sweep instead of a
 			// walk. Otherwise the boss moves to the player's far side, 150 to 210 scaled px away,
 			// switching sides when the camera edge is too close. Later moves use 150 to 450.

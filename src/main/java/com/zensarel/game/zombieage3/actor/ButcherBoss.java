@@ -340,7 +340,7 @@ public class ButcherBoss extends ZombieBoss
     protected void updateAiState(float dt)
     {
         // Scripted mission types bypass all of the AI below.
-        if (Mission.isMissionTypeActive(missionType))
+        if (Mission.isBikeRacing(missionType))
         {
             updateScripted(dt);
 
@@ -453,7 +453,7 @@ public class ButcherBoss extends ZombieBoss
     {
         super.onManagedUpdate(dt);
 
-        if (Mission.isMissionTypeActive(missionType))
+        if (Mission.isBikeRacing(missionType))
         {
             return;
         }
@@ -1018,7 +1018,7 @@ public class ButcherBoss extends ZombieBoss
 
             moving = true;
 
-            player.getMaxFall();
+            player.getJumpHeight();
 
             // On the first pick after reset, the boss strikes immediately if a zombie is within
             // reach. It then returns without incrementing skillCount, so the next pick tries this

@@ -103,7 +103,7 @@ public class DeadActor extends CharacterActor {
 		String[] sounds = character.getSounds();
 		for (int i = 0; i < sounds.length; i++) {
 			String gunSound = sounds[i];
-			character.setTalentValue(gunSound, indexOfSprite(gunSound), i);
+			character.setAmmoCount(gunSound, indexOfSprite(gunSound), i);
 		}
 
 		int[] counts = character.getAmmoCounts();

@@ -57,7 +57,7 @@ public class DraculaBoss extends ZombieBoss
 
     private void spawnEnemy()
     {
-        ZombiePool.getInstance().spawnDefault(6, data.getLevel(), data.getTier(), MissionManager
+        ZombiePool.getInstance().spawnDefault(6, data.getLevel(), data.getScaleIndex(), MissionManager
                 .getInstance().getCurrentHandler().getMapType()).setSummoned(true);
     }
 
@@ -74,7 +74,7 @@ public class DraculaBoss extends ZombieBoss
         // maxHealth.
         if (status == 0 && isSucking())
         {
-            suckDamage += pDamage * (pCritical ? GameData.getCriticalMultiplier() : 1);
+            suckDamage += pDamage * (pCritical ? GameData.getCritStat() : 1);
             Logger.info("SBossDracula::getShotByBomb() - 1 pDamageTakenWhileSucking = ",
                     suckDamage);
             // Breaking the suck needs more than 20 percent of maxHealth. For example, maxHealth
@@ -106,7 +106,7 @@ public class DraculaBoss extends ZombieBoss
         }
         else if (status == 0 && isSleeping())
         {
-            sleepDamage += pDamage * (pCritical ? GameData.getCriticalMultiplier() : 1);
+            sleepDamage += pDamage * (pCritical ? GameData.getCritStat() : 1);
             Logger.info("SBossDracula::getShotByBomb() - 2 mDamageTakenWhileSleeping = ",
                     sleepDamage);
             // Waking from the skill sleep needs more than 25 percent of maxHealth, compared with
@@ -151,7 +151,7 @@ public class DraculaBoss extends ZombieBoss
         }
         else if (isSleeping())
         {
-            sleepDamage += pDamage * (pCritical ? GameData.getCriticalMultiplier() : 1);
+            sleepDamage += pDamage * (pCritical ? GameData.getCritStat() : 1);
             Logger.info("SBossDracula::getShotWithoutDelay() 3 - mDamageTakenWhileSleeping = ",
                     sleepDamage, " -- ", maxHealth * 0.025f);
             // Once the threshold is passed each further hit has a 50 percent chance. sleepDamage
@@ -206,7 +206,7 @@ public class DraculaBoss extends ZombieBoss
     {
         if (status == 0 && isSucking())
         {
-            suckDamage += pDamage * (pCritical ? GameData.getCriticalMultiplier() : 1);
+            suckDamage += pDamage * (pCritical ? GameData.getCritStat() : 1);
             Logger.info("SBossDracula::getShotWithoutDelay() 1 - pDamageTakenWhileSucking = ",
                     suckDamage);
             if (suckDamage > maxHealth * 0.20f && MathUtils.randomBoolean())
@@ -230,7 +230,7 @@ public class DraculaBoss extends ZombieBoss
         }
         else if (status == 0 && isSleeping())
         {
-            sleepDamage += pDamage * (pCritical ? GameData.getCriticalMultiplier() : 1);
+            sleepDamage += pDamage * (pCritical ? GameData.getCritStat() : 1);
             Logger.info("SBossDracula::getShotWithoutDelay() 2 - mDamageTakenWhileSleeping = ",
                     sleepDamage);
             if (sleepDamage > maxHealth * 0.25f && MathUtils.randomBoolean())
@@ -271,7 +271,7 @@ public class DraculaBoss extends ZombieBoss
         }
         else if (isSleeping())
         {
-            sleepDamage += pDamage * (pCritical ? GameData.getCriticalMultiplier() : 1);
+            sleepDamage += pDamage * (pCritical ? GameData.getCritStat() : 1);
             Logger.info("SBossDracula::getShotWithoutDelay() 3 - mDamageTakenWhileSleeping = ",
                     sleepDamage, " --- ", maxHealth * 0.025f);
             if (sleepDamage > maxHealth * 0.025f && MathUtils.randomBoolean())
@@ -700,7 +700,7 @@ public class DraculaBoss extends ZombieBoss
 
         if (status == 0 && isSucking())
         {
-            suckDamage += pDamage * (pCritical ? GameData.getCriticalMultiplier() : 1);
+            suckDamage += pDamage * (pCritical ? GameData.getCritStat() : 1);
 
             Logger.info("SBossDracula::getShotWithoutDelay() 1 - pDamageTakenWhileSucking = ",
                     suckDamage);
@@ -727,7 +727,7 @@ public class DraculaBoss extends ZombieBoss
         }
         else if (status == 0 && isSleeping())
         {
-            sleepDamage += pDamage * (pCritical ? GameData.getCriticalMultiplier() : 1);
+            sleepDamage += pDamage * (pCritical ? GameData.getCritStat() : 1);
             Logger.info("SBossDracula::getShotWithoutDelay() 2 - mDamageTakenWhileSleeping = ",
                     sleepDamage);
             if (sleepDamage > maxHealth * 0.25f && MathUtils.randomBoolean())
@@ -752,7 +752,7 @@ public class DraculaBoss extends ZombieBoss
         }
         else if (isSleeping())
         {
-            sleepDamage += pDamage * (pCritical ? GameData.getCriticalMultiplier() : 1);
+            sleepDamage += pDamage * (pCritical ? GameData.getCritStat() : 1);
             Logger.info("SBossDracula::getShotWithoutDelay() 3 - mDamageTakenWhileSleeping = ",
                     sleepDamage, " --- ", maxHealth * 0.025f);
             if (sleepDamage > maxHealth * 0.025f && MathUtils.randomBoolean())
@@ -789,7 +789,7 @@ public class DraculaBoss extends ZombieBoss
 
         if (status == 0 && isSucking())
         {
-            suckDamage += pDamage * (pCritical ? GameData.getCriticalMultiplier() : 1);
+            suckDamage += pDamage * (pCritical ? GameData.getCritStat() : 1);
             Logger.info("SBossDracula::getShotWithoutDelay() 1 - pDamageTakenWhileSucking = ",
                     suckDamage);
             if (suckDamage > maxHealth * 0.20f && MathUtils.randomBoolean())
@@ -815,7 +815,7 @@ public class DraculaBoss extends ZombieBoss
         }
         else if (status == 0 && isSleeping())
         {
-            sleepDamage += pDamage * (pCritical ? GameData.getCriticalMultiplier() : 1);
+            sleepDamage += pDamage * (pCritical ? GameData.getCritStat() : 1);
             Logger.info("SBossDracula::getShotWithoutDelay() 2 - mDamageTakenWhileSleeping = ",
                     sleepDamage);
             if (sleepDamage > maxHealth * 0.25f && MathUtils.randomBoolean())
@@ -840,7 +840,7 @@ public class DraculaBoss extends ZombieBoss
         }
         else if (isSleeping())
         {
-            sleepDamage += pDamage * (pCritical ? GameData.getCriticalMultiplier() : 1);
+            sleepDamage += pDamage * (pCritical ? GameData.getCritStat() : 1);
             Logger.info("SBossDracula::getShotWithoutDelay() 3 - mDamageTakenWhileSleeping = ",
                     sleepDamage, " --- ", maxHealth * 0.025f);
             if (sleepDamage > maxHealth * 0.025f && MathUtils.randomBoolean())
@@ -880,7 +880,7 @@ public class DraculaBoss extends ZombieBoss
 
         if (status == 0 && isSucking())
         {
-            suckDamage += pSlowRate * (pCritical ? GameData.getCriticalMultiplier() : 1);
+            suckDamage += pSlowRate * (pCritical ? GameData.getCritStat() : 1);
 
             Logger.info("SBossDracula::getFreeze() 1 - pDamageTakenWhileSucking = ", suckDamage);
             if (suckDamage > maxHealth * 0.20f && MathUtils.randomBoolean())
@@ -905,7 +905,7 @@ public class DraculaBoss extends ZombieBoss
         }
         else if (status == 0 && isSleeping())
         {
-            sleepDamage += pSlowRate * (pCritical ? GameData.getCriticalMultiplier() : 1);
+            sleepDamage += pSlowRate * (pCritical ? GameData.getCritStat() : 1);
 
             Logger.info("SBossDracula::getFreeze() 2 - mDamageTakenWhileSleeping = ", sleepDamage);
             if (sleepDamage > maxHealth * 0.25f && MathUtils.randomBoolean())
@@ -930,7 +930,7 @@ public class DraculaBoss extends ZombieBoss
         }
         else if (isSleeping())
         {
-            sleepDamage += pSlowRate * (pCritical ? GameData.getCriticalMultiplier() : 1);
+            sleepDamage += pSlowRate * (pCritical ? GameData.getCritStat() : 1);
             Logger.info("SBossDracula::getShotWithoutDelay() 3 - mDamageTakenWhileSleeping = ",
                     sleepDamage, " --- ", maxHealth * 0.025f);
             if (sleepDamage > maxHealth * 0.025f && MathUtils.randomBoolean())
@@ -1276,7 +1276,7 @@ public class DraculaBoss extends ZombieBoss
 
                         if (armor > 0 || health == maxHealth)
                         {
-                            armor += data.getBaseHealth() / 10;
+                            armor += data.getDamage() / 10;
                             if (armor > maxArmor)
                             {
                                 armor = maxArmor;
@@ -1285,7 +1285,7 @@ public class DraculaBoss extends ZombieBoss
                         }
                         else
                         {
-                            health += data.getBaseHealth() / 10;
+                            health += data.getDamage() / 10;
 
                             if (health > maxHealth)
                             {
@@ -1578,7 +1578,7 @@ public class DraculaBoss extends ZombieBoss
             movingToTarget = true;
 
             // The return value is thrown away and nothing here depends on it.
-            player.getMaxFall();
+            player.getJumpHeight();
 
             if (getX() > player.getX())
             {

@@ -44,7 +44,7 @@ public class FrogMotherBoss extends ZombieBoss {
      * boss, whatever its position.
      */
     private void spawnEnemy() {
-        Zombie child = ZombiePool.getInstance().spawnDefault(7, zombieData.getSpawnX(), zombieData.getSpawnY(), MissionManager.getInstance().getCurrentHandler().getSpawnLimit());
+        Zombie child = ZombiePool.getInstance().spawnDefault(7, zombieData.getLevel2(), zombieData.getScaleIndex(), MissionManager.getInstance().getCurrentHandler().getSpawnLimit());
         child.attachTo(this);
 
         // Facing is only set once the boss has taken damage; at full health the child keeps its
@@ -368,7 +368,7 @@ public class FrogMotherBoss extends ZombieBoss {
             if (this.shield != this.maxShield) {
                 // Heals a tenth of the heal power using integer division, so a heal power under 10
                 // adds nothing.
-                this.shield += zombieData.getHealPower() / 10;
+                this.shield += zombieData.getDamage() / 10;
                 if (this.shield > this.maxShield) {
                     this.shield = this.maxShield;
                     this.onShieldFull();
@@ -382,7 +382,7 @@ public class FrogMotherBoss extends ZombieBoss {
 
         // When the shield is already full at zero health, healing falls through and restores
         // health, which revives the boss.
-        this.health += zombieData.getHealPower() / 10;
+        this.health += zombieData.getDamage() / 10;
         if (this.health > this.maxHealth) {
             this.health = this.maxHealth;
         }

@@ -26,11 +26,9 @@ import com.zensarel.game.fw.utils.TextUtils;
 import com.zensarel.game.zombieage3.data.Bike;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.GunStats;
-import com.zensarel.game.zombieage3.data.MapConfig;
 import com.zensarel.game.zombieage3.data.Mission;
 import com.zensarel.game.zombieage3.data.QuickSlots;
 import com.zensarel.game.zombieage3.data.WeaponBag;
-import com.zensarel.game.zombieage3.data.Zombie;
 import com.zensarel.game.zombieage3.datasaver.BikeTutGroup;
 import com.zensarel.game.zombieage3.handler.MissionManager;
 import com.zensarel.game.zombieage3.handler.ZombieSpawnHandler;
@@ -803,10 +801,10 @@ static boolean boostActive = false;
 		// The reach limit adds the hero data's own attack reach to the caller's extra reach, so a
 		// negative reach shortens the zone. A zombie at the hero's exact X (dx=0) still counts as
 		// a hit.
-		if (dx < 0 || dx > heroData.getAttackReach() + reach)
+		if (dx < 0 || dx > heroData.getRecoilSpeed() + reach)
 			return 0;
-		float heroTop = mY + heroData.getAttackHalfHeight();
-		float heroBottom = mY - heroData.getAttackHalfHeight();
+		float heroTop = mY + heroData.getAimSpeed();
+		float heroBottom = mY - heroData.getAimSpeed();
 		// Both zombie edges are taken from the same Y, so the zombie counts as a point and the
 		// test only checks that its Y lies within the hero's vertical band.
 		float zombieTop = zombie.getY();
@@ -942,31 +940,31 @@ static boolean boostActive = false;
                             // Gun 14 fires a spread; guns 34 and 35 fire a three-way spread; every
                             // other type 0 gun fires a single shot.
                             if (gun.getId() == 14) {
-                                spreadFire(getLastTargetIndex(), currentAttackAnimation);
+                                spreadFire(rollDamage(), currentAttackAnimation);
                             } else if (gun.getId() != 34 && gun.getId() != 35) {
-                                shootSingle(getLastTargetIndex(),
+                                shootSingle(rollDamage(),
                                         currentAttackAnimation, dy);
                             } else {
-                                shootSpread(getLastTargetIndex(), 3,
+                                shootSpread(rollDamage(), 3,
                                         currentAttackAnimation);
                             }
                             break;
                         case 1:
                             dy = getBoneCenterY(currentAttackAnimation);
                             spawnEffect(currentAttackAnimation, 1);
-                            shootSingle(getLastTargetIndex(),
+                            shootSingle(rollDamage(),
                                     currentAttackAnimation, dy);
                             break;
                         case 2:
                             getBoneCenterY(currentAttackAnimation);
                             spawnEffect(currentAttackAnimation, 2);
-                            fireShots(getLastTargetIndex(), currentAttackAnimation);
+                            fireShots(rollDamage(), currentAttackAnimation);
                             break;
                         case 3:
                         case 6:
                             dy = getBoneCenterY(currentAttackAnimation);
                             spawnEffect(currentAttackAnimation, 3);
-                            shootSingle(getLastTargetIndex(),
+                            shootSingle(rollDamage(),
                                     currentAttackAnimation, dy);
                             break;
                         case 12:
@@ -980,7 +978,7 @@ static boolean boostActive = false;
                             break;
                         case 9:
                             getBoneCenterY(currentAttackAnimation);
-                            strikeTarget(getLastTargetIndex(), currentAttackAnimation);
+                            strikeTarget(rollDamage(), currentAttackAnimation);
                             break;
                     }
 
@@ -1083,31 +1081,31 @@ static boolean boostActive = false;
                             dy = getBoneCenterY(currentAttackAnimation);
                             spawnEffect(currentAttackAnimation, 0);
                             if (gun.getId() == 14) {
-                                spreadFire(getLastTargetIndex(), currentAttackAnimation);
+                                spreadFire(rollDamage(), currentAttackAnimation);
                             } else if (gun.getId() != 34 && gun.getId() != 35) {
-                                shootSingle(getLastTargetIndex(),
+                                shootSingle(rollDamage(),
                                         currentAttackAnimation, dy);
                             } else {
-                                shootSpread(getLastTargetIndex(), 3,
+                                shootSpread(rollDamage(), 3,
                                         currentAttackAnimation);
                             }
                             break;
                         case 1:
                             dy = getBoneCenterY(currentAttackAnimation);
                             spawnEffect(currentAttackAnimation, 1);
-                            shootSingle(getLastTargetIndex(),
+                            shootSingle(rollDamage(),
                                     currentAttackAnimation, dy);
                             break;
                         case 2:
                             getBoneCenterY(currentAttackAnimation);
                             spawnEffect(currentAttackAnimation, 2);
-                            fireShots(getLastTargetIndex(), currentAttackAnimation);
+                            fireShots(rollDamage(), currentAttackAnimation);
                             break;
                         case 3:
                         case 6:
                             dy = getBoneCenterY(currentAttackAnimation);
                             spawnEffect(currentAttackAnimation, 3);
-                            shootSingle(getLastTargetIndex(),
+                            shootSingle(rollDamage(),
                                     currentAttackAnimation, dy);
                             break;
                         case 12:
@@ -1119,7 +1117,7 @@ static boolean boostActive = false;
                             break;
                         case 9:
                             getBoneCenterY(currentAttackAnimation);
-                            strikeTarget(getLastTargetIndex(), currentAttackAnimation);
+                            strikeTarget(rollDamage(), currentAttackAnimation);
                             break;
                     }
                 }
@@ -1306,7 +1304,7 @@ static boolean boostActive = false;
      */
     public static float getViewRange() {
         float range;
-        if (MapConfig.isLargeMap(MissionManager.getInstance().getCurrentMission().getMapType())) {
+        if (Mission.isBikeRacing(MissionManager.getInstance().getCurrentMission().getMapType())) {
             float knockbackRange = nearRange / 2f + knockbackAngle / 2f;
             if (knockbackRange > midRange) {
                 range = midRange;
@@ -1328,7 +1326,7 @@ static boolean boostActive = false;
         if (isMainPlayer && !isRemote()) {
             IntFlagMessage msg = (IntFlagMessage) MessageDispatcher
                     .getInstance().createMessage((byte) 20);
-            msg.setValues(playerInfo.getIndex(), true);
+            msg.setValues(frontPart.getValue(), true);
             MessageDispatcher.getInstance().sendMessage(msg);
         }
     }
@@ -1367,13 +1365,13 @@ static boolean boostActive = false;
         MessageDispatcher.getInstance().sendMessage(msg);
     }
 
-    private TargetActor findTargetInRange() {
+    private DepthSortable findTargetInRange() {
         float cx = getX();
         float cy = getY();
         // The scan runs sightRange ahead of the actor in the facing direction. The first collected
         // target is returned, or null if none is found.
         float dir = flippedHorizontal ? attackRange + cx : cx - attackRange;
-        SmartList<TargetActor> targets = collectTargetsAll(cx, cy, dir, cy);
+        SmartList<DepthSortable> targets = collectTargetsAll(cx, cy, dir, cy);
         if (targets.size() > 0) {
             return targets.get(0);
         }
@@ -1683,7 +1681,7 @@ static boolean boostActive = false;
 	{
 		// In timed mode firing unlocks once ageTimer passes the threshold; otherwise it must pass
 		// twice the threshold.
-		return Mission.isTimedMode(bulletCount) ? ageTimer > GameData
+		return Mission.isBikeRacing(bulletCount) ? ageTimer > GameData
 				.getAgeThreshold() : ageTimer > GameData.getAgeThreshold() * 2;
 	}
 
@@ -2068,7 +2066,7 @@ static boolean boostActive = false;
 		// start.
 		if(bulletCount==3){
 			moveTo(0, (MissionDefense.defenseZoneWidth-105*RGame.SCALE_FACTOR));
-		}else if(Mission.isTimedMode(level)){
+		}else if(Mission.isBikeRacing(level)){
 			// Starting at half the threshold shortens the wait before canFire becomes true in
 			// timed mode.
 			ageTimer=GameData.getAgeThreshold()*0.5f;
@@ -2165,7 +2163,7 @@ static boolean boostActive = false;
                 return true;
             }
 
-            gunAnim.play(
+            gunAnim.playLoopingWith(
                     gun.getReloadSound(),
                     true,
                     0,
@@ -2213,18 +2211,18 @@ static boolean boostActive = false;
                                 int frameIndex) {
                         }
                     });                                
-            armAnim.playNoCallback(
+            armAnim.playLoopingRepeat(
                     gun.getReloadSound(),
                     true,
                     0);
-            bodyAnim.playNoCallback(
+            bodyAnim.playLoopingRepeat(
                     gun.getReloadSound(),
                     true,
                     0);
             // The legs keep any idle or walk cycle that is already playing so the hero can move
             // while reloading; otherwise they join the reload animation too.
             if(!legAnim.isPlaying("idle") && !legAnim.isPlaying("idle2") && !legAnim.isPlaying("walk") && !legAnim.isPlaying("walk2") && !legAnim.isPlaying("idle3") && !legAnim.isPlaying("walk3")) {
-                legAnim.playNoCallback(gun.getReloadSound(),
+                legAnim.playLoopingRepeat(gun.getReloadSound(),
                         true,
                         0);    
             }
@@ -2317,7 +2315,7 @@ static boolean boostActive = false;
         String[] items = heroData.getTalentNameList();
 
         for (int i = 0; i < items.length; i++) {
-            heroData.bindPart(
+            heroData.setAmmoCount(
                     items[i], indexOfSprite(items[i]), i);
         }
 
@@ -2375,7 +2373,7 @@ static boolean boostActive = false;
         aimSpeed = heroData.getAimSpeed();
         damage = (int) (heroData.getRate() * damageScale);
 
-        cooldown = heroData.getBaseReload() + heroData.getReloadBonus()
+        cooldown = heroData.getZero()
                 + heroData.getTalentSum(6);
         ammoCount2 = heroData.getBarrelHeight();
         maxAmmo = heroData.getLevelCap();
@@ -2383,7 +2381,7 @@ static boolean boostActive = false;
         // With the intro, busy stays as it was until the gun layer's one-shot animation ends.
         // Without it, busy is cleared and firing is allowed at once.
         if (playIntro) {
-            gunAnim.playOnce(heroData.getDescription(),
+            gunAnim.playRepeatWith(heroData.getDescription(),
                     0,
                     new LayeredAnimatedSprite.AnimationListener() {
                         @Override
@@ -2410,10 +2408,10 @@ static boolean boostActive = false;
                                 int frameIndex) {
                         }
                     });        
-            armAnim.playOnceNoCallback(
+            armAnim.playRepeat(
                     heroData.getDescription(),
                     0);
-            bodyAnim.playOnceNoCallback(
+            bodyAnim.playRepeat(
                     heroData.getDescription(),
                     0);
         } else {
@@ -2559,7 +2557,7 @@ static boolean boostActive = false;
         if (isGun) {
             // When a gun is equipped, the hero's own listed parts are hidden before the gun's
             // parts are shown. When unequipping, those hero parts are shown again instead.
-            int[] attachments = heroData.getGunCosts();
+            int[] attachments = heroData.getConfigValues();
             for (int j = 0; j < attachments.length; j++) {
                 if (attachments[j] == -1) {
                     continue;
@@ -2626,7 +2624,7 @@ static boolean boostActive = false;
             blinkTimer *= RGame.SCALE_FACTOR;
         } // hero stats
         else {
-            int[] attachments = heroData.getGunCosts();
+            int[] attachments = heroData.getConfigValues();
             for (int j = 0; j < attachments.length; j++) {
                 if (attachments[j] == -1) {
                     continue;
@@ -2666,7 +2664,7 @@ static boolean boostActive = false;
 			// Guns with tags 5, 4, 15 or 16 keep the hero moving. Other guns stop a run, or a walk
 			// when stopOnFire is set.
 			if (!gun.hasTag(5) && !gun.hasTag(4) && !gun.hasTag(15) && !gun.hasTag(16) && (isWalking() && this.stopOnFire || isRunning())) {
-				stopWalking();
+				stopMoving();
 			}
 			if (boosted) {
 				hasFired = true;
@@ -2694,7 +2692,7 @@ static boolean boostActive = false;
 
 				LayeredAnimatedSprite.AnimationListener fireListener = new LayeredAnimatedSprite.AnimationListener() {
 					@Override
-					public void onAnimationFinished(LayeredAnimatedSprite.SpriteAnimation animation) {
+					public void onFinished(LayeredAnimatedSprite.SpriteAnimation animation) {
 						GunnerActor actor = GunnerActor.this;
 						actor.attacking = false;
 						actor.firing = false;
@@ -2702,32 +2700,32 @@ static boolean boostActive = false;
 					}
 
 					@Override
-					public void onFrameChanged(LayeredAnimatedSprite.SpriteAnimation animation, int frame) {
+					public void onFrame(LayeredAnimatedSprite.SpriteAnimation animation, int frame) {
 					}
 
 					@Override
-					public void onLoopFinished(LayeredAnimatedSprite.SpriteAnimation animation, int loop) {
+					public void onRepeat(LayeredAnimatedSprite.SpriteAnimation animation, int loop) {
 					}
 
 					@Override
-					public void onTrigger(LayeredAnimatedSprite.SpriteAnimation animation) {
+					public void onStart(LayeredAnimatedSprite.SpriteAnimation animation) {
 						// the melee hit lands on the animation's trigger frame
 						GunnerActor.this.meleeHit(meleeHitDamage, "hand1_wm", hitY);
 					}
 				};
 
-				gunAnim.playWithListener(ANIM_FIRE_GUN, true, 0, null);
+				gunAnim.playLoopingWith(ANIM_FIRE_GUN, true, 0, null);
 				// Only the arm animation carries the listener, so attacking and firing are cleared
 				// once, when the arm finishes.
-				armAnim.playWithListener(ANIM_FIRE_GUN, true, 0, fireListener);
-				bodyAnim.play(ANIM_FIRE_GUN, true, 0);
+				armAnim.playLoopingWith(ANIM_FIRE_GUN, true, 0, fireListener);
+				bodyAnim.playLoopingRepeat(ANIM_FIRE_GUN, true, 0);
 				// Legs keep any idle or walk cycle already playing and only switch to the fire
 				// animation otherwise.
 				if (!legAnim.isPlaying("idle") && !legAnim.isPlaying("idle2") && !legAnim.isPlaying("walk") && !legAnim.isPlaying("walk2")
 						&& !legAnim.isPlaying(ANIM_IDLE3) && !legAnim.isPlaying("walk3")) {
-					legAnim.play(animName, true, 0);
+					legAnim.playLoopingRepeat(animName, true, 0);
 				}
-				consumeEnergy();
+				specialCounter.add(1);
 				HeroListener listener = this.listener;
 				if (listener != null) {
 					listener.onSpecialUsed(specialCounter.getValue());
@@ -2741,7 +2739,7 @@ static boolean boostActive = false;
 			int direction = this.flippedHorizontal ? 1 : -1;
 			animName = gun.getFireAnimation();
 			muzzleBone = gun.getMuzzleBone();
-			consumeAmmo();
+			getAttackRange2();
 			HeroListener listener = this.listener;
 			if (listener != null) {
 				listener.onGunChanged(gun);
@@ -2775,22 +2773,22 @@ static boolean boostActive = false;
 				shadowSprite.setVisible(false);
 				break;
 			case 4:
-				fireBullets(getOwnerId(), 4, muzzleBone);
-				computeMuzzleAngle(muzzleBone);
+				shootSpread(rollDamage(), 4, muzzleBone);
+				getBoneCenterY(muzzleBone);
 				spawnEffect(muzzleBone, 4);
 				effectSprite.setVisible(false);
 				flashSprite.setVisible(false);
 				shadowSprite.setVisible(false);
 				break;
 			case 5:
-				fireBeam(getOwnerId(), muzzleBone);
+				attackAhead(rollDamage(), muzzleBone);
 				break;
 			case 7:
-				fireBurst(5);
+				fireVolley(5);
 				break;
 			case 8: {
 				// the hit lands just in front of the nearest target, or at full reach
-				DepthSortable target = findNearestTarget();
+				DepthSortable target = findTargetInRange();
 				float hitX;
 				if (target instanceof Zombie) {
 					hitX = ((Zombie) target).getX() - direction * 10 * RGame.SCALE_FACTOR;
@@ -2802,20 +2800,20 @@ static boolean boostActive = false;
 				EffectPool.getInstance().showImpact(true, 1.0f, hitX, mY, mZIndex + 1);
 				ProjectileSprite.Listener hitListener = projectileListener;
 				if (hitListener != null) {
-					hitListener.onGroundHit(getOwnerId(), critChance, hitX, mY, RGame.SCALE_FACTOR * 420.0f, 0.0f, 0.0f, false, attackIndex,
+					hitListener.onGroundHit(rollDamage(), critChance, hitX, mY, RGame.SCALE_FACTOR * 420.0f, 0.0f, 0.0f, false, attackIndex,
 							gun.getAttachmentCount());
 				}
 				break;
 			}
 			case 10:
-				fireFlame(muzzleBone);
+				meleeAttack(muzzleBone);
 				break;
 			case 12: {
 				float[] launchPos = { 0.0f, RGame.SCALE_FACTOR * 9.0f };
 				findSprite(muzzleBone).getLocalToSceneTransformation().transform(launchPos);
 				ProjectileSprite projectile = ProjectilePool.getInstance().obtain();
 				projectile.setPosition(launchPos[0] - (this.flippedHorizontal ? projectile.getWidth() : 0f), launchPos[1]);
-				projectile.setup(getOwnerId(), critChance, attackIndex);
+				projectile.setup(rollDamage(), critChance, attackIndex);
 				// Aims at full reach along the facing and moves at 1200 scaled units per second in
 				// the direction sign.
 				projectile.launch(this.mX + (this.flippedHorizontal ? 1 : -1) * attackRange, mY, direction * 1200 * RGame.SCALE_FACTOR);
@@ -2839,7 +2837,7 @@ static boolean boostActive = false;
 				break;
 			}
 			case 15:
-				fireBullets(getOwnerId(), 4, muzzleBone);
+				shootSpread(rollDamage(), 4, muzzleBone);
 				effectSprite.setVisible(false);
 				flashSprite.setVisible(false);
 				shadowSprite.setVisible(false);
@@ -2850,7 +2848,7 @@ static boolean boostActive = false;
 				// throw speed grows with the charge, capped at full charge
 				float speed = ((charge > 1.0f ? 1.0f : charge) * 600.0f + 600.0f) * RGame.SCALE_FACTOR;
 				float offsetY = RGame.SCALE_FACTOR * -70.0f;
-				thrown.setup(getOwnerId(), !this.flippedHorizontal ? -speed : speed, critChance, attackIndex, this, offsetY);
+				thrown.setup(rollDamage(), !this.flippedHorizontal ? -speed : speed, critChance, attackIndex, this, offsetY);
 				thrown.launch(getX() + (!this.flippedHorizontal ? -thrown.getWidth() : 0f), getY() + offsetY);
 				effectSprite.setVisible(false);
 				flashSprite.setVisible(false);
@@ -2864,11 +2862,11 @@ static boolean boostActive = false;
 			// A beam (type 5) skips onFired and the fire animation here. A hero already playing a
 			// hit reaction keeps it.
 			if (gun.getFireType() != 5) {
-				onFired();
+				hasFired = true;
 				if (!isHurt() && !bodyAnim.getCurrentName().equals("get_hit1") && !bodyAnim.getCurrentName().equals(ANIM_GET_HIT3)) {
-					bodyAnim.play(animName, true, 0);
+					bodyAnim.playLoopingRepeat(animName, true, 0);
 					if (!legAnim.isPlaying("walk") && !legAnim.isPlaying("walk2") && !legAnim.isPlaying("walk3")) {
-						legAnim.play(animName, true, 0);
+						legAnim.playLoopingRepeat(animName, true, 0);
 					}
 				}
 			}
@@ -3369,7 +3367,7 @@ static boolean boostActive = false;
 					// The critical roll is made per obstacle, as in attackAhead.
 					boolean isCriticalHit = (cooldown > 0) && (MathUtils.random(0, 99) < cooldown);
 					com.zensarel.game.zombieage3.sprite.Obstacle obstacle = (com.zensarel.game.zombieage3.sprite.Obstacle) depthSortable;
-					obstacle.applyHit(getDamage(), isCriticalHit, obstacle.getCenterX() - originX > 0 ? 1 : -1, false,
+					obstacle.applyHit(rollDamage(), isCriticalHit, obstacle.getCenterX() - originX > 0 ? 1 : -1, false,
 						attackIndex);
 				}
 			}
@@ -3433,7 +3431,7 @@ static boolean boostActive = false;
 			// Gun stats are copied into final locals at scheduling time, so a gun change before
 			// the delay ends does not affect particles already queued.
 			final com.zensarel.game.zombieage3.data.gun.Gun gun = this.gun;
-			final int type = getDamage();
+			final int type = rollDamage();
 			final float damage = gun.getDamageScale();
 			final int cooldown = gun.getCooldown();
 			final int index = i;
@@ -3554,7 +3552,7 @@ static boolean boostActive = false;
 				piece.setZIndex(mZIndex);
 
 				float height = 60f * RGame.SCALE_FACTOR;
-				piece.launch(getCenterX(), 12f * RGame.SCALE_FACTOR, getY() - height, 12f * RGame.SCALE_FACTOR, MathUtils.random(0,
+				piece.launch(getX(), 12f * RGame.SCALE_FACTOR, getY() - height, 12f * RGame.SCALE_FACTOR, MathUtils.random(0,
 					300)
 					* direction * RGame.SCALE_FACTOR, MathUtils.random(400, 800) * RGame.SCALE_FACTOR, 0, height);
 				direction *= -1;
@@ -3596,7 +3594,7 @@ static boolean boostActive = false;
 		setVelocity(0, 0);
 		// Resetting and reloading the sprite data must come before the range and gun stats are
 		// applied, so those stats are not overwritten.
-		resetActor();
+		reset();
 		canFire = false;
 		com.zensarel.game.zombieage3.sprite.SimpleSprite data = (com.zensarel.game.zombieage3.sprite.SimpleSprite) com.zensarel.game.fw.utils.SpriteCache.getCached("gfx/game/mc.json");
 		initFromData(data, textureLibrary);
@@ -3650,12 +3648,12 @@ static boolean boostActive = false;
 				DepthSortable sprite = targets.get(i);
 				if (sprite instanceof com.zensarel.game.zombieage3.sprite.Obstacle) {
 					com.zensarel.game.zombieage3.sprite.Obstacle obstacle = (com.zensarel.game.zombieage3.sprite.Obstacle) sprite;
-					obstacle.applyHit(getDamage(), isCriticalHit, obstacle.getCenterX() - originX > 0
+					obstacle.applyHit(rollDamage(), isCriticalHit, obstacle.getCenterX() - originX > 0
 						? 1
 						: -1, false, attackIndex);
 				} else if (sprite instanceof Zombie) {
 					Zombie zombie = (Zombie) sprite;
-					boolean hit = zombie.applyHit(getDamage(), zombie.getX() - originX > 0
+					boolean hit = zombie.applyHit(rollDamage(), zombie.getX() - originX > 0
 						? 1
 						: -1, attackIndex, isCriticalHit);
 					if (hit) {
@@ -3784,7 +3782,7 @@ static boolean boostActive = false;
 				piece.setTextureRegion(TextureCache.getRegion(pieceNames[MathUtils.random(0, 7)]));
 				piece.setZIndex(mZIndex);
 				float height = RGame.SCALE_FACTOR * 60.0F;
-				float startX = getCenterX();
+				float startX = getX();
 				float spreadX = RGame.SCALE_FACTOR * 12.0F;
 				float startY = getY() - height;
 				float spreadY = RGame.SCALE_FACTOR * 12.0F;
@@ -3799,14 +3797,14 @@ static boolean boostActive = false;
 		FrameAnimationEntity explosion = ExplosionPool.getInstance().obtainExplosion(false, 1.0F, mX, mY,
 				mZIndex + 1);
 		explosion.setScale(1.2f);
-		explosion.play("explosion", 0, new FrameAnimationEntity.Listener() {
+		explosion.playTimesWithListener("explosion", 0, new FrameAnimationEntity.FrameListener() {
 
 			@Override
-			public void onFrame(FrameAnimationEntity entity, int frame) {
+			public void onFrameChanged(FrameAnimationEntity entity, int frame) {
 			}
 
 			@Override
-			public void onFinished(FrameAnimationEntity entity) {
+			public void onAnimationReleased(FrameAnimationEntity entity) {
 				ExplosionPool.getInstance().free(entity);
 				boosted = false;
 				onAttackFinished();
@@ -3819,11 +3817,11 @@ static boolean boostActive = false;
 			}
 
 			@Override
-			public void onStart(FrameAnimationEntity entity) {
+			public void onAnimationStarted(FrameAnimationEntity entity) {
 			}
 
 			@Override
-			public void onRepeat(FrameAnimationEntity entity, int repeatCount) {
+			public void onRepeatFinished(FrameAnimationEntity entity, int repeatCount) {
 			}
 		});
 
@@ -4178,19 +4176,19 @@ static boolean boostActive = false;
 
 		// The transform plays at 1.5 times speed. The finish callback restores the normal rate on
 		// all four layers.
-		bodyAnim.setFps(getSpeedScale() * 1.5f);
-		legAnim.setFps(getSpeedScale() * 1.5f);
-		armAnim.setFps(getSpeedScale() * 1.5f);
-		gunAnim.setFps(getSpeedScale() * 1.5f);
+		bodyAnim.setFps(bodyAnim.getFrameRate() * 1.5f);
+		legAnim.setFps(legAnim.getFrameRate() * 1.5f);
+		armAnim.setFps(armAnim.getFrameRate() * 1.5f);
+		gunAnim.setFps(gunAnim.getFrameRate() * 1.5f);
 
 		bodyAnim.playRepeatWith("transform", 0, new AnimationListener() {
 
 			@Override
 			public void onFinished(SpriteAnimation animation) {
-				bodyAnim.setFps(getSpeedScale());
-				legAnim.setFps(getSpeedScale());
-				armAnim.setFps(getSpeedScale());
-				gunAnim.setFps(getSpeedScale());
+				bodyAnim.setFps(bodyAnim.getFrameRate());
+				legAnim.setFps(legAnim.getFrameRate());
+				armAnim.setFps(armAnim.getFrameRate());
+				gunAnim.setFps(gunAnim.getFrameRate());
 				aimLocked = false;
 				onAttackFinished();
 
@@ -4770,7 +4768,7 @@ static boolean boostActive = false;
                 this.healAmount = item.getFireRate();
                 this.knockX = fromNetwork ? GameData.getDefaultBoost() : item.getDamageScale();
                 // The change is applied at once only while the hero is moving.
-                if (velocityX != 0 || velocityY != 0) application();
+                if (velocityX != 0 || velocityY != 0) applyPush();
 
                 if (MultiplayerConstants.sendTarget != 0) {
                     IntFloatMessage message = (IntFloatMessage) MessageDispatcher.getInstance().createMessage(
@@ -4810,7 +4808,7 @@ static boolean boostActive = false;
                         bonusGun.setAmmo(100);
                         bonusGunTime = item.getDuration();
                         bonusGunElapsed = 0;
-                        equipGun(bonusGun);
+                        onGunChanged(bonusGun);
                         break;
                     }
                     pendingItems.add(item);
@@ -4871,7 +4869,7 @@ static boolean boostActive = false;
                 this.cooldownTimer = bonusRange + GameData.getExtraRange();
 
                 this.stunTimer = bonusDamage2;
-                application();
+                applyPush();
                 break;
             }
 
@@ -5053,7 +5051,7 @@ static boolean boostActive = false;
 							false, false, attackLocked);
 				}
 
-				setAnimState(-1);
+				playIdle();
 
 				if (velocityX != 0 || velocityY != 0) {
 					applyPush(); // force update
@@ -5500,7 +5498,7 @@ static boolean boostActive = false;
 									.getEquippedGun() == null
 									&& gun.getId() == 18)
 							{
-								resetWeapon();
+								onGunChanged(secondaryGun);
 							}
 						}
 					}
@@ -5788,7 +5786,7 @@ static boolean boostActive = false;
         if (explosionX > 0.0f) {
             ExplosionPool.getInstance().spawn(explosionX, mY, mZIndex, !movingRight);
             if (animListener != null) {
-                animListener.onExplosion(
+                animListener.onExplode(
                         getState(),
                         explosionType,
                         explosionX,
@@ -6019,8 +6017,7 @@ static boolean boostActive = false;
         spawnHitEffect(length, rotation, spawnX, spawnY, scale, -10);
     }
 
-    @Override
-    public void onAttackPressed() {
+    public void attack() {
         // A removable, aim-locked, disabled or burst-mode actor ignores attack presses entirely.
         if (isRemovable() || aimLocked || isDisabled || burstMode) {
             return;
@@ -6564,7 +6561,7 @@ static boolean boostActive = false;
 	}
 
 	@Override
-	public void idle()
+	public void stopMoving()
 	{
 		Logger.error("SHero::idle() ", legAnim.getDirection(), canFire);
 		// Idle is ignored entirely while canFire is false, so velocity is not zeroed either.
@@ -6638,7 +6635,7 @@ static boolean boostActive = false;
 
 	public int getResourceId()
 	{
-		return resource.getId();
+		return frontPart.getValue();
 	}
 
 	protected void spawnEffect(final String attachmentName, int id)
@@ -6944,7 +6941,7 @@ static boolean boostActive = false;
 				this.bonusTickTimer = 0f;
 				// The over-time duration is scaled by the same talent reduction as the per-tick
 				// damage, so the talent both weakens and shortens it.
-				this.animSpeed = GameData.getPoisonDuration() * reduction;
+				this.animSpeed = GameData.getCooldownHandshake() * reduction;
 				this.bonusDamage = damageScaled;
 				// The tint loop is registered once and reused while currentModifier stays
 				// non-null, so repeated hits refresh the damage values without stacking modifiers.
@@ -7519,7 +7516,7 @@ static boolean boostActive = false;
 	public int applyDamage(final int killedStrategy, int bounty, int hitSound, float fallDelay, int rushTimes) {
 		// Only special heroes take this path. They ignore hits while invisible or while the revive
 		// cooldown runs.
-		if (Mission.isSpecialHero(bulletCount)) {
+		if (Mission.isBikeRacing(bulletCount)) {
 			if (!isVisible() || cooldownTimer > 0) {
 				return 0;
 			}
@@ -7791,7 +7788,7 @@ static boolean boostActive = false;
 	attackState = heroData.getUpgradeCost();
 	// The hero bonus is a percentage turned into a multiplier: a bonus of 25 gives 1.25, and 0
 	// gives 1.
-	bonusMult = 1 + heroData.getHeroBonus() / 100f;
+	bonusMult = 1 + heroData.getBonus() / 100f;
 	frameCount = heroData.getTalentSum(3);
 	rate = heroData.getRate();
 	cooldown = heroData.getTalentSum(6);
@@ -8014,7 +8011,7 @@ public void setPosition(float pX, float pY) {
                 continue;
             }
 
-            zom.onBump(getImpactPower(), false, attackIndex);
+            zom.onBump(getVelocityX(), false, attackIndex);
 
             // random(0, 11) is inclusive, giving 12 outcomes: 6/12 pick sound 55, 1/12 each pick
             // 19 and 40, and 4/12 pick 11.
@@ -8096,7 +8093,7 @@ public void setPosition(float pX, float pY) {
             }
 
             if (obstacle.isRepairable()) {
-                obstacle.fireHit(getImpactPower(), attackIndex);
+                obstacle.fireHit(getVelocityX(), attackIndex);
                 // restartRound is called on each overlap with a repairable obstacle, even when the
                 // damage below is skipped.
                 GameData.getInstance().restartRound();
@@ -8450,7 +8447,7 @@ public void setPosition(float pX, float pY) {
         float battleMinX = listener.scaleDamage(pX);
         float battleMaxX = getCameraMaxX();
         float moveTempAim = getWidth() * 0.3f;
-        if (isCameraBound()) {
+        if (isBlocked()) {
             if (pX < battleMinX + moveTempAim) {
                 pX = battleMinX + moveTempAim;
                 this.attackScale = 3;
@@ -8460,7 +8457,7 @@ public void setPosition(float pX, float pY) {
                 this.attackScale = 3;
             }
         }
-    } else if (isMoving() && isCameraBound()) {
+    } else if (isMoving() && isBlocked()) {
         float battleMinX = BackupPool.getInstance().getPlayer().getCameraMinX();
         float battleMaxX = BackupPool.getInstance().getPlayer().getCameraMaxX();
         float moveTempAim = getWidth() * 0.3f;
@@ -8597,7 +8594,7 @@ public void setInputLocked(boolean active) {
 }
 
 @Override
-public int takeHit(int damage, int duration) {
+public int getAnimationFrame(int damage, int duration) {
     // Boosted actors ignore hits completely; nothing is recorded.
     if (boosted) {
         return 0;
@@ -8917,7 +8914,7 @@ public int takeHit(int damage, int duration) {
 					}
 				} else {
 					firing = false;
-					onOutOfAmmo(); // out of ammo
+					if (listener != null) listener.onAmmoChanged(); // out of ammo
 					fireTimer = 0f;
 				}
 
@@ -9059,5 +9056,49 @@ public int takeHit(int damage, int duration) {
 	public boolean isHidden()
 	{
 		return hidden;
+	}
+
+	/**
+	 * True while the body plays one of the get_hit reactions.
+	 */
+	private boolean isHurt()
+	{
+		return bodyAnim.getCurrentName().startsWith("get_hit");
+	}
+
+	/**
+	 * Clears the attack and aim flags, as a gun change does.
+	 */
+	private void resetActions()
+	{
+		attacking = false;
+		attacking2 = false;
+		isAiming = false;
+		firing = false;
+		actionLocked = false;
+	}
+
+	/**
+	 * Keeps the gun as the one the hero returns to when the boost or bike ends.
+	 */
+	private void holdGun(Gun heldGun)
+	{
+		secondaryGun = heldGun;
+	}
+
+	/**
+	 * Any hero other than the local player (BackupPool's player) is a remote copy.
+	 */
+	private boolean isRemote()
+	{
+		return this != BackupPool.getInstance().getPlayer();
+	}
+
+	/**
+	 * The local player's moves and shots are sent to the other players.
+	 */
+	public void setNetworkSynced(boolean synced)
+	{
+		isMainPlayer = synced;
 	}
 }

@@ -61,14 +61,14 @@ public class GunnerSprite extends FrameAnimationEntity {
 		if (rank > 0) {
 			// Looks up the ranked variant first, for example "w3" with rank 2 gives "w3_s2". If
 			// rank is 0 or below, or that lookup returns null, it uses the plain name.
-			region = EntityHelper.getTextureRegion(TextUtils.format("%s_s%s",
+			region = EntityHelper.loadRegion(TextUtils.format("%s_s%s",
 					name, rank));
 		} else {
 			region = null;
 		}
 
 		return rank <= 0 || region == null ? EntityHelper
-				.getTextureRegion(name) : region;
+				.loadRegion(name) : region;
 	}
 
 	private ITextureRegion loadSkinRegion(final String texture) {
@@ -143,7 +143,7 @@ public class GunnerSprite extends FrameAnimationEntity {
 
 		String[] sounds = this.characterData.getSounds();
 		for (int i = 0; i < sounds.length; i++) {
-			this.characterData.setTalentValue(sounds[i],
+			this.characterData.setAmmoCount(sounds[i],
 					MiscUtils.indexOfSpriteName(sounds[i], this.sprites), i);
 		}
 
@@ -236,7 +236,7 @@ public class GunnerSprite extends FrameAnimationEntity {
 
 	public GunnerSprite setCharacterData(final com.zensarel.game.zombieage3.data.Gun data) {
 		this.characterData = data;
-		this.skinIndex = this.characterData.getIndex();
+		this.skinIndex = this.characterData.getId();
 		this.level = this.characterData.getLevel();
 
 		return this;
@@ -308,7 +308,7 @@ public class GunnerSprite extends FrameAnimationEntity {
 		}
 
 		if (currentGun != null) {
-			int[] counts = characterData.getGunCosts();
+			int[] counts = characterData.getConfigValues();
 			for (int j = 0; j < counts.length; j++) {
 				int ammoIndex = counts[j];
 				if (ammoIndex != -1 && this.sprites.get(ammoIndex) != null) {
@@ -354,7 +354,7 @@ public class GunnerSprite extends FrameAnimationEntity {
 					});
 		} else {
 			// With no gun equipped, the character's own gun-cost parts are shown instead.
-			int[] counts = characterData.getGunCosts();
+			int[] counts = characterData.getConfigValues();
 			for (int j = 0; j < counts.length; j++) {
 				int ammoIndex = counts[j];
 				if (ammoIndex != -1 && this.sprites.get(ammoIndex) != null) {

@@ -140,8 +140,8 @@ public class SkillActor extends ZombieBoss {
 							if (DebugFlags.isEnabled()) {
 								if (isColliding) {
 									int language = RGame.getContext()
-											.getGameRef().getLanguage();
-									if (language == MultiLanguageManager.Language.TH.getValue()) {
+											.getGameRef().getLanguage().getIndex();
+									if (language == MultiLanguageManager.Language.TH.getIndex()) {
 										TextAlertPool
 												.getInstance()
 												.show(2,
@@ -152,7 +152,7 @@ public class SkillActor extends ZombieBoss {
 																- 9.0F
 																* SCALE_FACTOR)
 												.setColor(1, 1, 1);
-									} else if (language == MultiLanguageManager.Language.VI.getValue()) {
+									} else if (language == MultiLanguageManager.Language.VI.getIndex()) {
 										TextAlertPool
 												.getInstance()
 												.show(2,
@@ -163,7 +163,7 @@ public class SkillActor extends ZombieBoss {
 																- 21.0F
 																* SCALE_FACTOR)
 												.setColor(1, 1, 1);
-									} else if (language == MultiLanguageManager.Language.RU.getValue()) {
+									} else if (language == MultiLanguageManager.Language.RU.getIndex()) {
 										TextAlertPool
 												.getInstance()
 												.show(2,
@@ -302,8 +302,8 @@ public class SkillActor extends ZombieBoss {
 							if (DebugFlags.isEnabled()) {
 								if (isColliding) {
 									int language = RGame.getContext()
-											.getGameRef().getLanguage();
-									if (language == MultiLanguageManager.Language.TH.getValue()) {
+											.getGameRef().getLanguage().getIndex();
+									if (language == MultiLanguageManager.Language.TH.getIndex()) {
 										TextAlertPool
 												.getInstance()
 												.show(2,
@@ -314,7 +314,7 @@ public class SkillActor extends ZombieBoss {
 																- 9.0F
 																* SCALE_FACTOR)
 												.setColor(1, 1, 1);
-									} else if (language == MultiLanguageManager.Language.VI.getValue()) {
+									} else if (language == MultiLanguageManager.Language.VI.getIndex()) {
 										TextAlertPool
 												.getInstance()
 												.show(2,
@@ -325,7 +325,7 @@ public class SkillActor extends ZombieBoss {
 																- 21.0F
 																* SCALE_FACTOR)
 												.setColor(1, 1, 1);
-									} else if (language == MultiLanguageManager.Language.RU.getValue()) {
+									} else if (language == MultiLanguageManager.Language.RU.getIndex()) {
 										TextAlertPool
 												.getInstance()
 												.show(2,

@@ -156,7 +156,7 @@ public class SkillBoss extends ZombieBoss {
 	@Override
 	protected void updateAiState(float delta) {
 		// After the mission is done with a skill active, only the mission flow runs.
-		if (Mission.isDone(missionId) && skillActive) {
+		if (Mission.isBikeRacing(missionId) && skillActive) {
 			updateMissionFlow(delta);
 			return;
 		}
@@ -545,7 +545,7 @@ public class SkillBoss extends ZombieBoss {
 	@Override
 	protected void onManagedUpdate(float pSecondsElapsed) {
 		super.onManagedUpdate(pSecondsElapsed);
-		if (Mission.isDone(missionId)) {
+		if (Mission.isBikeRacing(missionId)) {
 			return;
 		}
 		switch (phase) {
@@ -651,7 +651,7 @@ public class SkillBoss extends ZombieBoss {
 		} else {
 			GunnerActor hero = BackupPool.getInstance().getPlayer();
 			moving = true;
-			hero.getMaxFall();
+			hero.getJumpHeight();
 			if (this.getX() > hero.getX()) {
 				if (hero.getX() < hero.getCameraMaxX() - 450 * RGame.SCALE_FACTOR) {
 					nextX = hero.getX() + MathUtils.random(300, 450) * RGame.SCALE_FACTOR;

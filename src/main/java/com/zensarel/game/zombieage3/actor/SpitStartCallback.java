@@ -47,7 +47,7 @@ class SpitStartCallback implements LayeredAnimatedSprite.AnimationListener {
             float poisonY = boss.getY() + 6.0F * RGame.SCALE_FACTOR;
             float duration = MathUtils.random(1.25F, 1.5F);
             float px = 30.0F;
-            pool.spawnPoison(poisonX, poisonY, duration, px).start(boss.baseDamage / 2, GameData.getSpawnRate());
+            pool.spawnPoison(poisonX, poisonY, duration, px).start(boss.baseDamage / 2, GameData.getRankStat());
         }
     }
 

@@ -67,6 +67,10 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 	protected boolean tinted, skillLanded, knockedBack, dash, readyAttack, aiming, targetingEnabled = true;
 	protected boolean enabled = true, skillActive, wasHit, attacking, loaded, indicatorVisible;
 	protected boolean canAttack = true, hitFlag, spawnedAtStart, initialSpawn, special, sleeping;
+	protected float targetX, targetY, duration, baseSpeed, fastSpeed, fastDuration, baseDuration;
+	protected float explosionCharge, fireTimer, knockTimer, chargeX, velocityZ;
+	protected boolean flipPending, fastMode, burning, charging;
+	protected String currentAnimName = "";
 	protected Object collider, effectLayer, companion;
 
 	private int depth;
@@ -386,6 +390,10 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		return mX;
 	}
 
+	public float getGroundY() {
+		return mY;
+	}
+
 	public float getBodyX() {
 		return mX;
 	}
@@ -700,6 +708,17 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 	protected void onHealthFull() {
 	}
 
+	protected void onShieldFull() {
+	}
+
+	/**
+	 * Fades the zombie in (true) or shows it at once (false).
+	 */
+	protected void setAlpha2(boolean fadeIn) {
+		fadeAlpha = fadeIn ? 0f : 1f;
+		setAlpha(fadeAlpha);
+	}
+
 	@Override
 	protected void onManagedUpdate(float dt) {
 		super.onManagedUpdate(dt);
@@ -725,6 +744,10 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 			return;
 		}
 		attackTimer += dt;
+		if (fadeAlpha < 1f) {
+			fadeAlpha = Math.min(1f, fadeAlpha + dt);
+			setAlpha(fadeAlpha);
+		}
 		burnTimer = Math.max(0f, burnTimer - dt);
 		freezeTimer = Math.max(0f, freezeTimer - dt);
 		poisonTimer = Math.max(0f, poisonTimer - dt);

@@ -93,7 +93,7 @@ public class ZombieBoss extends Zombie
 					if(this.attackTimer > this.getAttackInterval()) {
 						this.triggerDeath();
 					} else {
-						String currentAnim = this.bodySprite.getCurrentAnim();
+						String currentAnim = this.bodySprite.getCurrentName();
 						// The attack stays committed while an attack animation is still playing,
 						// even if the target has left range. Clearing `attacking` early would cut
 						// the animation off.
@@ -187,7 +187,7 @@ public class ZombieBoss extends Zombie
 	public void reset(com.zensarel.game.zombieage3.data.Zombie def, int stageId)
 	{
 		super.reset(def, stageId);
-		if(!Mission.isSpecial(stageId)) {
+		if(!Mission.isBikeRacing(stageId)) {
 			// Integer division: an elapsed time of 900 gives a tickRate of 3, and anything under
 			// 300 gives 0.
 			this.tickRate = this.director.getElapsedTime() / 300;
@@ -203,7 +203,7 @@ public class ZombieBoss extends Zombie
 		this.actionTimer = (float)MathUtils.random(10, 15);
 		this.skipSearch = false;
 		this.zombiesCalled = false;
-		if(!Mission.isSpecial(this.stageId)) {
+		if(!Mission.isBikeRacing(this.stageId)) {
 			this.setAlpha2(true);
 		}
 
@@ -285,12 +285,12 @@ public class ZombieBoss extends Zombie
 		int r;
 		if(this.burnTimer > 0.0F) {
 			r = MathUtils.random(0, 5);
-			this.overlaySprite.playEffect("get_burned1", r, -1);
-			this.bodySprite.playEffect("get_burned1", r, -1);
+			this.overlaySprite.playFrom("get_burned1", r, -1);
+			this.bodySprite.playFrom("get_burned1", r, -1);
 		} else if(this.freezeTimer > 0.0F) {
 			r = MathUtils.random(0, 5);
-			this.overlaySprite.playEffect("get_burned2", r, -1);
-			this.bodySprite.playEffect("get_burned2", r, -1);
+			this.overlaySprite.playFrom("get_burned2", r, -1);
+			this.bodySprite.playFrom("get_burned2", r, -1);
 		} else {
 			this.moveIfActive();
 		}
@@ -428,7 +428,7 @@ public class ZombieBoss extends Zombie
 	@Override
 	public void attack(Actor target)
 	{
-		if(Mission.isSpecial(this.stageId) && this.canAttack) {
+		if(Mission.isBikeRacing(this.stageId) && this.canAttack) {
 			super.attack(target);
 		} else if(this.state != 1) {
 			super.attack(target);
@@ -614,7 +614,7 @@ public class ZombieBoss extends Zombie
 	@Override
 	protected void onManagedUpdate(float dt)
 	{
-		if(Mission.isSpecial(this.stageId)) {
+		if(Mission.isBikeRacing(this.stageId)) {
 			super.onManagedUpdate(dt);
 		} else {
 			if(!this.dead) {

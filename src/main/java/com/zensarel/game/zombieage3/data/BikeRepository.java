@@ -145,7 +145,7 @@ public class BikeRepository extends DataGroup {
 	}
 
 	public void applyBonus(int questId, int itemId, int amount) {
-		if (Mission.isActive(questId)) {
+		if (Mission.isBikeRacing(questId)) {
 			for (int i = 0; i < bikes.size; i++) {
 				bikes.get(i).onTapAt(itemId, amount);
 			}

@@ -94,8 +94,8 @@ public class ComboPack extends PurchaseItem {
 			Quest3 inventoryQuest = quest.getTypedChild(1, Quest3.class);
 			// Re-rolls the targets only when either child quest is uninitialised or still holds
 			// the -1 placeholder set by captureQuestIds.
-			if (!shopQuest.isInitialized() || shopQuest.getTargetId() < 0 || !inventoryQuest.isInitialized()
-					|| inventoryQuest.getTargetId() < 0) {
+			if (!shopQuest.isValid() || shopQuest.getItemId() < 0 || !inventoryQuest.isValid()
+					|| inventoryQuest.getItemId() < 0) {
 				Logger.info("ComboPack::postLoad() refreshFirstValue");
 				refreshFirstValue();
 			}
@@ -112,7 +112,7 @@ public class ComboPack extends PurchaseItem {
 	 */
 	public void checkRequirements() {
 		try {
-			Array reqQuests = getQuest().getSubQuests();
+			Array reqQuests = getQuest().getRewards();
 			for (int i = 0; i < reqQuests.size; i++) {
 				if (GameData.getInstance() == null) {
 					setAvailable(false);
@@ -121,14 +121,14 @@ public class ComboPack extends PurchaseItem {
 				Quest3 reqQuest = (Quest3) reqQuests.get(i);
 				if (reqQuest.getType() == 4) {
 					GunCollection gc = GameData.getInstance().getZombieCollection();
-					if (gc == null || gc.getAll() == null || gc.findByIdSafe(reqQuest.getTargetId()) == null
-							|| gc.findByIdSafe(reqQuest.getTargetId()).isPurchased()) {
+					if (gc == null || gc.getAll() == null || gc.findByIdSafe(reqQuest.getItemId()) == null
+							|| gc.findByIdSafe(reqQuest.getItemId()).isPurchased()) {
 						setAvailable(false);
 					}
 				} else if (reqQuest.getType() == 5) {
 					WeaponBag inventory = GameData.getInstance().getInventory();
-					if (inventory == null || inventory.getGunById(reqQuest.getTargetId()) == null
-							|| inventory.getGunById(reqQuest.getTargetId()).isPurchased()) {
+					if (inventory == null || inventory.getGunById(reqQuest.getItemId()) == null
+							|| inventory.getGunById(reqQuest.getItemId()).isPurchased()) {
 						setAvailable(false);
 					}
 				}
@@ -413,10 +413,10 @@ public class ComboPack extends PurchaseItem {
 			DataGroup quest = getQuest();
 
 			Quest3 shopQuest = quest.getTypedChild(0, Quest3.class);
-			firstShopId = shopQuest.getTargetId();
+			firstShopId = shopQuest.getItemId();
 
 			Quest3 inventoryQuest = quest.getTypedChild(1, Quest3.class);
-			firstInventoryId = inventoryQuest.getTargetId();
+			firstInventoryId = inventoryQuest.getItemId();
 
 			shopQuest.setGoal(4, -1, 1);
 			inventoryQuest.setGoal(5, -1, 1);

@@ -13,7 +13,7 @@ import com.zensarel.game.zombieage3.data.item.ItemData;
 import com.zensarel.game.zombieage3.datasaver.CloudSaveGroup;
 import com.zensarel.game.zombieage3.datasaver.LoadingTipGroup;
 import com.zensarel.game.zombieage3.datasaver.LogInfoGroup;
-import com.zensarel.game.zombieage3.datasaver.ProgressSaver;
+import com.zensarel.game.zombieage3.datasaver.PlayerInfoData;
 import com.zensarel.game.zombieage3.datasaver.SaveFlags;
 import com.zensarel.game.zombieage3.datasaver.UserInfoData;
 import com.zensarel.game.zombieage3.handler.MissionManager;
@@ -25,10 +25,10 @@ import com.zensarel.game.zombieage3.scene.InsufficientFundsPopup;
 import com.zensarel.game.zombieage3.scene.OutOfCashScene;
 import com.zensarel.game.zombieage3.utils.CloudSaveManager;
 import com.zensarel.game.zombieage3.utils.EventTracking;
-import com.zensarel.game.zombieage3.utils.FlagBits;
-import com.zensarel.game.zombieage3.utils.PlayerProfile;
+import com.zensarel.game.zombieage3.utils.ToggleState;
+
 import com.zensarel.game.zombieage3.utils.PromotionPopUpManager;
-import com.zensarel.game.zombieage3.utils.QuestApi;
+import com.zensarel.game.zombieage3.utils.GameEventManager;
 import com.zensarel.game.zombieage3.utils.QuestManager;
 import com.zensarel.game.zombieage3.utils.QuestTracker;
 
@@ -228,7 +228,7 @@ public class GameData extends DataGroup {
 	private WeaponBag skillTree;
 	private QuickSlots itemBag;
 	private GunCollection zombieCollection;
-	private PlayerProfile playerProfile;
+	private com.zensarel.game.zombieage3.utils.GameData playerProfile;
 	private CloudSaveGroup coinSaver;
 	private LoadingTipGroup statSaver;
 	private UserInfoData saveSlot;
@@ -280,7 +280,7 @@ public class GameData extends DataGroup {
 		// ready stays false while init() is loading, so the profile options are notified only
 		// after a completed load.
 		if (modelGame != null && ready) {
-			PlayerProfile playerProfile = modelGame.getPlayerProfile();
+			com.zensarel.game.zombieage3.utils.GameData playerProfile = modelGame.getPlayerProfile();
 			if (playerProfile != null) {
 				playerProfile.getOptions().onServerTimeReceived();
 			}
@@ -416,7 +416,7 @@ public class GameData extends DataGroup {
 		instance.setUp(activity);
 		instance.readFromStore();
 		instance.loadAll();
-		ProgressSaver progressSaver = instance.getPlayerProfile().getProgressSaver();
+		PlayerInfoData progressSaver = instance.getPlayerProfile().getProgressSaver();
 		// A negative tutorial state is settled once: 1 if the player has played before, otherwise
 		// 0.
 		if (progressSaver.getTutorialState() < 0) {
@@ -442,11 +442,11 @@ public class GameData extends DataGroup {
 		zombieCollection = append2(new GunCollection(0));
 		skillTree = append2(new WeaponBag(1));
 		itemBag = append2(new QuickSlots(2));
-		playerProfile = append2(PlayerProfile.create(3));
+		playerProfile = append2(com.zensarel.game.zombieage3.utils.GameData.create(3));
 		coinSaver = append2(new CloudSaveGroup(4));
 		append2(MissionWorld.create(5));
 
-		QuestApi c = append2(new QuestApi(6, getKeyA(),
+		GameEventManager c = append2(new GameEventManager(6, getKeyA(),
 				getLabelA(), getTextA(), getLabelB()));
 
 		statSaver = append2(new LoadingTipGroup(7));
@@ -574,11 +574,9 @@ public class GameData extends DataGroup {
 		return urlB;
 	}
 
+	/** A path on the game server (HttpPostTask.serverUrl), like the address rows of gamedata.txt. */
 	public static String getTimeApiUrl() {
-		if (DebugFlags.isDevServer()) {
-			return "http://203.0.113.7:81/za3/api/time_za3p.php";
-		}
-		return "http://games.example/za3api/time_za3p.php";
+		return "time.php";
 	}
 
 	public static float getCooldownHandshake() {
@@ -874,7 +872,7 @@ public class GameData extends DataGroup {
 		return totalCarsStat;
 	}
 
-	public PlayerProfile getPlayerProfile() {
+	public com.zensarel.game.zombieage3.utils.GameData getPlayerProfile() {
 		return playerProfile;
 	}
 
@@ -908,7 +906,7 @@ public class GameData extends DataGroup {
 
 	public boolean canProgress() {
 		// counter goes back to 0 in reset() and rises through incrementCounter().
-		return counter < getPlayerProfile().getProgressSaver().getLimit();
+		return counter < getPlayerProfile().getProgressSaver().getCoinLimit();
 	}
 
 	/**
@@ -1070,7 +1068,7 @@ public class GameData extends DataGroup {
 		// The level saver returns the new total. A total that differs from before + delta turns
 		// the FlagBits marker on, and nothing here clears it again.
 		if (afterBonus != before + delta) {
-			FlagBits.setEnabled3(true);
+			ToggleState.setEnabled3(true);
 		}
 
 		for (CountListener listener : counterListeners) {
@@ -1122,7 +1120,7 @@ public class GameData extends DataGroup {
 		int afterBonus = playerProfile.getLevelSaver().addCoins(delta, true);
 
 		if (afterBonus != before + delta) {
-			FlagBits.setEnabled3(true);
+			ToggleState.setEnabled3(true);
 		}
 
 		for (CountListener listener : counterListeners) {
@@ -1221,13 +1219,13 @@ public class GameData extends DataGroup {
 		// may record a new best. Every other type sets rewardA to 0 and leaves rewardB at its
 		// current value.
 		if (missionType == 10) {
-			rewardA = balance.RewardCalc.survivalCashReward(headKills, enemyKills);
-			rewardB = balance.RewardCalc.survivalCoinReward(headKills, enemyKills);
-		} else if (Mission.isProgressMode(missionType)) {
-			int frames = balance.RewardCalc.stageForProgress(MissionManager.getInstance().getCurrentHandler().getKillProgress());
+			rewardA = balance.RewardCalc.calcBonusReward(headKills, enemyKills);
+			rewardB = balance.RewardCalc.coinRewardFor(headKills, enemyKills);
+		} else if (Mission.isBikeRacing(missionType)) {
+			int frames = balance.RewardCalc.framesForDistance(MissionManager.getInstance().getCurrentHandler().getKillProgress());
 
-			rewardA = balance.RewardCalc.cashReward(frames, headKills, enemyKills);
-			rewardB = balance.RewardCalc.coinReward(frames, headKills, enemyKills);
+			rewardA = balance.RewardCalc.sumReward(frames, headKills, enemyKills);
+			rewardB = balance.RewardCalc.zeroReward(frames, headKills, enemyKills);
 
 			currentLevel = frames;
 			levelUnlocked = getPlayerProfile().getLevelSaver().submitBest(currentLevel);
@@ -1340,7 +1338,7 @@ public class GameData extends DataGroup {
 			break;
 
 		case 3:
-			getPlayerProfile().getProgressSaver().addReward(quest.getAmount());
+			getPlayerProfile().getProgressSaver().addRewardVideoCount(quest.getAmount());
 			break;
 
 		case 4: {
@@ -1447,7 +1445,7 @@ public class GameData extends DataGroup {
 
 	public int getLevel() {
 		// The trophy index is 0-based, so level 1 corresponds to index 0.
-		return playerProfile.getTrophies().getIndex() + 1;
+		return playerProfile.getTrophies().getSetIndex() + 1;
 	}
 
 	public void incrementCounter() {
@@ -1540,8 +1538,8 @@ public class GameData extends DataGroup {
 		playerProfile.getLevelSaver().addKills(enemyKills);
 
 		ZombieSpawnHandler spawnHandler = MissionManager.getInstance().getCurrentHandler();
-		if (Mission.isProgressMode(spawnHandler.getStage().getType())) {
-			QuestTracker.onRideBikeMetre(balance.RewardCalc.stageForProgress(spawnHandler.getKillProgress()));
+		if (Mission.isBikeRacing(spawnHandler.getStage().getType())) {
+			QuestTracker.onRideBikeMetre(balance.RewardCalc.framesForDistance(spawnHandler.getKillProgress()));
 		}
 		QuestTracker.saveAndResetQuests();
 	}
@@ -1677,7 +1675,7 @@ public class GameData extends DataGroup {
 		super.readFromStore();
 
 		// Probe the stored currency values with a +/-1 round trip to detect tampering.
-		boolean glitched = FlagBits.isEnabled3();
+		boolean glitched = ToggleState.isEnabled3();
 		if (!glitched) {
 			boolean increment = MathUtils.randomBoolean();
 			int sgn = increment ? 1 : -1;
@@ -1702,7 +1700,7 @@ public class GameData extends DataGroup {
 				}
 			}
 
-			FlagBits.setEnabled3(glitched);
+			ToggleState.setEnabled3(glitched);
 		}
 
 		// Because || short-circuits, the later repairs are not called once an earlier one returns

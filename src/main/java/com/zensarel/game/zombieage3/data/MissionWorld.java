@@ -116,7 +116,7 @@ public class MissionWorld extends DataGroup {
 		SecureInt counter = null;
 		if (mission.getType() == 10) {
 			counter = bonusCounter;
-		} else if (Mission.isEventType(mission.getType())) {
+		} else if (Mission.isBikeRacing(mission.getType())) {
 			counter = specialCounter;
 		}
 

@@ -108,15 +108,15 @@ public class Zombie implements GunStats
         // integer-divided after the cast, so 101 becomes 50.
         if (isRanged())
         {
-            this.shield = (int) (this.baseHp * GameData.getRangedShieldRate());
+            this.shield = (int) (this.baseHp * GameData.getArmorStat());
         }
         else if (this.typeId == ZOMBIE_KIND_5)
         {
-            this.shield = (int) (this.baseHp * GameData.getShieldRate()) / 2;// give half shield of normal zombie
+            this.shield = (int) (this.baseHp * GameData.getShieldStat()) / 2;// give half shield of normal zombie
         }
         else
         {
-            this.shield = (int) (this.baseHp * GameData.getShieldRate());
+            this.shield = (int) (this.baseHp * GameData.getShieldStat());
         }
 
     }
@@ -262,20 +262,20 @@ public class Zombie implements GunStats
                 case 104:
                 case 101:
                 case 102:
-                    shield = getDamage() * GameData.getEventModeRangedShieldRate();
+                    shield = getDamage() * GameData.getBlockStat();
                     break;
                 case 10:
                 case 3:
                 case 8:
-                    shield = getDamage() * GameData.getSpecialModeRangedShieldRate();
+                    shield = getDamage() * GameData.getDodgeStat();
                     break;
                 default:
-                    shield = getDamage() * GameData.getRangedShieldRate();
+                    shield = getDamage() * GameData.getArmorStat();
             }
         }
         else
         {
-            shield = getDamage() * GameData.getShieldRate();
+            shield = getDamage() * GameData.getShieldStat();
         }
 
         Logger.info("Zombie::setLevel() - mHP = ", mHP, " -- mDamage = ", mDamage, " -- mLevel = ", this.level, " -- mShield = ", this.shield);

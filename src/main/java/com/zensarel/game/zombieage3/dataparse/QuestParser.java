@@ -232,7 +232,7 @@ public class QuestParser {
 				Quest quest = createQuest(type, requestId);
 
 				if (quest != null) {
-					quest.setQuantity(quantity)
+					quest.setTarget(quantity)
 							.setSkipCost(new KillQuest2().setCost(costReset))
 							.setRule(rule);
 

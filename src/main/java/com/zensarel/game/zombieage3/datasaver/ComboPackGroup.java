@@ -186,7 +186,7 @@ public class ComboPackGroup extends DataGroup
 
 			if (promotePack.getType() == 6)
 			{
-				StageProgress progress = GameData.getInstance().getItemCollection().findProgress(promotePack.getTargetId());
+				StageProgress progress = GameData.getInstance().getItemCollection().findProgress(promotePack.getItemId());
 
 				if (progress != null && !progress.hasStars())
 				{

@@ -56,7 +56,7 @@ public class DailyLoginGroup extends DataGroup
             Array<Quest3> rewards = RewardCalc.createGemChests();
             for (int i = 0; i < rewards.size; i++)
             {
-                dailyRewards.getReward(i).copyFrom(rewards.get(i));
+                dailyRewards.getReward(i).setReward(rewards.get(i));
             }
         }
     }
@@ -119,7 +119,7 @@ public class DailyLoginGroup extends DataGroup
             Array<Quest3> rewards = RewardCalc.createGemChests();
             for (int i = 0; i < rewards.size; i++)
             {
-                dailyRewards.getReward(i).copyFrom(rewards.get(i));
+                dailyRewards.getReward(i).setReward(rewards.get(i));
             }
 
             flush();

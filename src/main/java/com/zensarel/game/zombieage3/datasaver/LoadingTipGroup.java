@@ -398,7 +398,7 @@ public class LoadingTipGroup extends DataGroup
         if (!introShown && DisplayUtils.isTvModeEnabled()) {
             introShown = true; 
             displayTip = introTip; 
-        } else if (!specialShown && Mission.isSpecialMap(mapId)) {
+        } else if (!specialShown && Mission.isBikeRacing(mapId)) {
             specialShown = true; 
             // tip 21 
             displayTip = findTip(21); 

@@ -82,6 +82,8 @@ public class PlayerInfoData extends DataGroup {
 	private SecureInt sponsoredCount = append2(new SecureInt(23, 0));
 	private SecureInt speedUpVideoToday = append2(new SecureInt(24, 0));
 	private SecureInt dailyVideoCount = append2(new SecureInt(25, 0));
+	private SecureInt tutorialState = append2(new SecureInt(26, -1));
+	private SecureInt playCount = append2(new SecureInt(27, 0));
 
 	public PlayerInfoData(int id) {
 		super(id);
@@ -92,6 +94,22 @@ public class PlayerInfoData extends DataGroup {
 
 	public int getCoinRewardClaims() {
 		return coinRewardClaims.getValue();
+	}
+
+	/**
+	 * -1 until GameData.init settles it from the play count.
+	 */
+	public int getTutorialState() {
+		return tutorialState.getValue();
+	}
+
+	public void setTutorialState(int state) {
+		tutorialState.setValue(state);
+		tutorialState.save2();
+	}
+
+	public int getPlayCount() {
+		return playCount.getValue();
 	}
 
 	public int getSpeedUpCount() {

@@ -117,7 +117,7 @@ public class UserInfoData extends DataGroup {
 	 * callback is left waiting.
 	 */
 	public void checkAccountInfo2() {
-		String accId = GameData.getInstance().getSaveSlot().getStoredAccountId();
+		String accId = GameData.getInstance().getSaveSlot().getAccountId();
 		boolean exist = accId != null && accId.length() > 0;
 		Logger.info("UserInfoData::checkAccountInfo() accountExists", exist, accId);
 		if (exist) {

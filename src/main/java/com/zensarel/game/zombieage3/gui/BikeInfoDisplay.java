@@ -142,32 +142,32 @@ public class BikeInfoDisplay extends PropertyPanel
 		float percentNext_hp = accelBarLevel(value_hp_level);
 		// setLevels pins the bar at the level-0 base before showLevels marks the span up to the
 		// next level, without animation.
-		getRow(0).setLevels(percentBase_hp, percentBase_hp);
-		getRow(0).showLevels(percentBase_hp, percentNext_hp, false);
+		getRow(0).setPercents(percentBase_hp, percentBase_hp);
+		getRow(0).resolveValue(percentBase_hp, percentNext_hp, false);
 
 		int value_accel_current = (int) (bike.getCurrentAccel() / (2.0f * RGame.SCALE_FACTOR));
 		int value_accel_level0 = (int) (bike.getAccel(0) / (2.0f * RGame.SCALE_FACTOR));
 		int value_accel_level = (int) (bike.getAccel(next_level) / (2.0f * RGame.SCALE_FACTOR));
 		percentBase_hp = ctrlBarLevel(value_accel_level0);
 		percentNext_hp = ctrlBarLevel(value_accel_level);
-		getRow(3).setLevels(percentBase_hp, percentBase_hp);
-		getRow(3).showLevels(percentBase_hp, percentNext_hp, false);
+		getRow(3).setPercents(percentBase_hp, percentBase_hp);
+		getRow(3).resolveValue(percentBase_hp, percentNext_hp, false);
 
 		int value_shell_speed_current = bike.getCurrentShellSpeed();
 		int value_shell_speed_level0 = bike.getShellSpeed(0);
 		int value_shell_speed_level = bike.getShellSpeed(next_level);
 		percentBase_hp = hpBarLevel(value_shell_speed_level0);
 		percentNext_hp = hpBarLevel(value_shell_speed_level);
-		getRow(1).setLevels(percentBase_hp, percentBase_hp);
-		getRow(1).showLevels(percentBase_hp, percentNext_hp, false);
+		getRow(1).setPercents(percentBase_hp, percentBase_hp);
+		getRow(1).resolveValue(percentBase_hp, percentNext_hp, false);
 
 		int value_control_current = (int) (bike.getCurrentControl() / (5.0f * RGame.SCALE_FACTOR));
 		int value_control_level0 = (int) (bike.getControl(0) / (5.0f * RGame.SCALE_FACTOR));
 		int value_control_level = (int) (bike.getControl(next_level) / (5.0f * RGame.SCALE_FACTOR));
 		percentBase_hp = armorBarLevel(value_control_level0);
 		percentNext_hp = armorBarLevel(value_control_level);
-		getRow(2).setLevels(percentBase_hp, percentBase_hp);
-		getRow(2).showLevels(percentBase_hp, percentNext_hp, false);
+		getRow(2).setPercents(percentBase_hp, percentBase_hp);
+		getRow(2).resolveValue(percentBase_hp, percentNext_hp, false);
 
 		setPrimaryValue(SLOT_0, value_hp_current);
 		setPrimaryValue(SLOT_1, value_shell_speed_current);

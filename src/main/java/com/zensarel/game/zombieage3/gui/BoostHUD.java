@@ -68,19 +68,19 @@ public class BoostHUD extends RegionSprite implements Focusable
 
 		// The placeholder text sets the initial width used to place the label; setCount later
 		// moves it to the right edge.
-		countText = EntityHelper.createTextWithOptions("0123", FontManager.getFont("sfont60.fnt"), this, null, new TextOptions(HorizontalAlign.RIGHT));
+		countText = EntityHelper.createTextAutoSizeFull("0123", FontManager.getFont("sfont60.fnt"), this, null, new TextOptions(HorizontalAlign.RIGHT));
 		int langId = RGame.getContext().getGameRef().getLanguage().getIndex();
-		if (langId == MultiLanguageManager.Language.TH.getId())
+		if (langId == MultiLanguageManager.Language.TH.getIndex())
 		{
 			countText.setPosition(getWidth() - countText.getWidth() - 12.0f * RGame.SCALE_FACTOR,
 					getHeight() - countText.getHeight() - 6.0f * RGame.SCALE_FACTOR);
 		}
-		else if (langId == MultiLanguageManager.Language.VI.getId())
+		else if (langId == MultiLanguageManager.Language.VI.getIndex())
 		{
 			countText.setPosition(getWidth() - countText.getWidth() - 10.0f * RGame.SCALE_FACTOR,
 					getHeight() - countText.getHeight() - 8.0f * RGame.SCALE_FACTOR);
 		}
-		else if (langId == MultiLanguageManager.Language.RU.getId())
+		else if (langId == MultiLanguageManager.Language.RU.getIndex())
 		{
 			countText.setPosition(getWidth() - countText.getWidth() - 10.0f * RGame.SCALE_FACTOR,
 					getHeight() - countText.getHeight() - 9.0f * RGame.SCALE_FACTOR);

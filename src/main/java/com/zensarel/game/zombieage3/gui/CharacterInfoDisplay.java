@@ -1,5 +1,7 @@
 package com.zensarel.game.zombieage3.gui;
 
+import balance.RewardCalc;
+import com.zensarel.game.fw.ui.SliderBar;
 import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.zombieage3.data.Gun;
 import com.zensarel.game.zombieage3.utils.RES;
@@ -82,10 +84,10 @@ public class CharacterInfoDisplay extends PropertyPanel {
 		float health1 = healthValue(baseHealth);
 		float health2 = healthValue(newHealth);
 
-		PropertyRow row = getRow(STAT_HEALTH);
+		SliderBar row = getRow(STAT_HEALTH);
 		// The range is collapsed to the base value so the animation starts from the base.
-		row.setRange(health1, health1);
-		row.setValueAnimated(health1, health2, false);
+		row.setPercents(health1, health1);
+		row.resolveValue(health1, health2, false);
 
 		int oldMelee = hero.getRate();
 		int baseMelee = hero.getRateBase();
@@ -94,8 +96,8 @@ public class CharacterInfoDisplay extends PropertyPanel {
 		float melee2 = meleeValue(newMelee);
 
 		row = getRow(STAT_MELEE);
-		row.setRange(melee1, melee1);
-		row.setValueAnimated(melee1, melee2, false);
+		row.setPercents(melee1, melee1);
+		row.resolveValue(melee1, melee2, false);
 
 		int oldArmor = hero.getScaledRange() * 4 / 3;
 		int baseArmor = hero.getBaseDamage() * 4 / 3;
@@ -104,8 +106,8 @@ public class CharacterInfoDisplay extends PropertyPanel {
 		float armor2 = speedValue(newArmor);
 
 		row = getRow(STAT_ARMOR);
-		row.setRange(armor1, armor1);
-		row.setValueAnimated(armor1, armor2, false);
+		row.setPercents(armor1, armor1);
+		row.resolveValue(armor1, armor2, false);
 
 		int oldDodge = hero.getUpgradeCost();
 		int baseDodge = hero.getRangeBase();
@@ -114,8 +116,8 @@ public class CharacterInfoDisplay extends PropertyPanel {
 		float dodge2 = dodgeValue(newDodge);
 
 		row = getRow(STAT_DODGE);
-		row.setRange(dodge1, dodge1);
-		row.setValueAnimated(dodge1, dodge2, false);
+		row.setPercents(dodge1, dodge1);
+		row.resolveValue(dodge1, dodge2, false);
 
 		setPrimaryValue(STAT_HEALTH, oldHealth);
 		setPrimaryValue(STAT_MELEE, oldMelee);
@@ -139,7 +141,7 @@ public class CharacterInfoDisplay extends PropertyPanel {
 		int h = 30;
 		float k = 1.0f;
 		// Unlike the other three mappers, this one passes b before a.
-		float ret = StatsPanel.RewardCalc.solveRewardRate(x, b, a, h, k);
+		float ret = RewardCalc.solveRewardRate(x, b, a, h, k);
 		return ret * 100;
 	}
 
@@ -149,7 +151,7 @@ public class CharacterInfoDisplay extends PropertyPanel {
 		int b = 60;
 		int h = 60;
 		float k = 0;
-		float ret = StatsPanel.RewardCalc.solveRewardRate(x, a, b, h, k);
+		float ret = RewardCalc.solveRewardRate(x, a, b, h, k);
 		return ret * 100;
 	}
 
@@ -159,7 +161,7 @@ public class CharacterInfoDisplay extends PropertyPanel {
 		int b = 12;
 		int h = 60;
 		float k = 0;
-		float ret = StatsPanel.RewardCalc.solveRewardRate(x, a, b, h, k);
+		float ret = RewardCalc.solveRewardRate(x, a, b, h, k);
 		return ret * 100;
 	}
 
@@ -169,7 +171,7 @@ public class CharacterInfoDisplay extends PropertyPanel {
 		int b = 236;
 		int h = 60;
 		float k = 1;
-		float ret = StatsPanel.RewardCalc.solveRewardRate(x, a, b, h, k);
+		float ret = RewardCalc.solveRewardRate(x, a, b, h, k);
 		return ret * 100;
 	}
 

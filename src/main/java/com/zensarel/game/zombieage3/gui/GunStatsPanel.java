@@ -1,5 +1,6 @@
 package com.zensarel.game.zombieage3.gui;
 
+import balance.RewardCalc;
 import com.zensarel.game.zombieage3.data.gun.Gun;
 import com.zensarel.game.zombieage3.utils.RES;
 
@@ -51,19 +52,19 @@ public class GunStatsPanel extends PropertyPanel {
 	 * 50.
 	 */
 	public static float getDamageProgress(int levelDamage) {
-		return RewardCurve.RewardCalc.solveRewardRate(levelDamage, 600, 0, 60, 2f) * 100;
+		return RewardCalc.solveRewardRate(levelDamage, 600, 0, 60, 2f) * 100;
 	}
 
 	public static float getFireRateProgress(int levelRate) {
-		return RewardCurve.RewardCalc.solveRewardRate(levelRate, 60, 0, 60, 1f) * 100;
+		return RewardCalc.solveRewardRate(levelRate, 60, 0, 60, 1f) * 100;
 	}
 
 	public static float getCritProgress(int levelCrit) {
-		return RewardCurve.RewardCalc.solveRewardRate(levelCrit, 7200, 0, 60, 0f) * 100;
+		return RewardCalc.solveRewardRate(levelCrit, 7200, 0, 60, 0f) * 100;
 	}
 
 	public static float getAmmoProgress(int levelAmmo) {
-		return RewardCurve.RewardCalc.solveRewardRate(levelAmmo, 640, 40, 60, 2f) * 100;
+		return RewardCalc.solveRewardRate(levelAmmo, 640, 40, 60, 2f) * 100;
 	}
 
 	/**
@@ -166,8 +167,8 @@ public class GunStatsPanel extends PropertyPanel {
 		float damageRatio = getCritProgress(maxDamage);
 		float currentDamageRatio = damageRatio;
 		float nextDamageRatio = getCritProgress(nextDamage);
-		getRow(SLOT_DAMAGE).setBarValues(damageRatio, currentDamageRatio);
-		getRow(SLOT_DAMAGE).setBarRange(damageRatio, nextDamageRatio, false);
+		getRow(SLOT_DAMAGE).setPercents(damageRatio, currentDamageRatio);
+		getRow(SLOT_DAMAGE).resolveValue(damageRatio, nextDamageRatio, false);
 
 		int currentReloadTime = gun.getCurrentRpm(data);
 		int maxReloadTime = gun.getFireInterval();
@@ -176,11 +177,11 @@ public class GunStatsPanel extends PropertyPanel {
 		float reloadTimeRatio = getAmmoProgress(maxReloadTime);
 		float currentReloadTimeRatio = reloadTimeRatio;
 		float nextReloadTimeRatio = getAmmoProgress(nextReloadTime);
-		getRow(SLOT_AMMO).setBarValues(reloadTimeRatio,
+		getRow(SLOT_AMMO).setPercents(reloadTimeRatio,
 				currentReloadTimeRatio);
 		// Unlike the other rows, this range starts at the next value, so both ends sit at the same
 		// point.
-		getRow(SLOT_AMMO).setBarRange(nextReloadTimeRatio,
+		getRow(SLOT_AMMO).resolveValue(nextReloadTimeRatio,
 				nextReloadTimeRatio, false);
 
 		int currentFireRate = gun.getCurrentFireRate(data);
@@ -190,8 +191,8 @@ public class GunStatsPanel extends PropertyPanel {
 		float fireRateRatio = getDamageProgress(maxFireRate);
 		float currentFireRateRatio = fireRateRatio;
 		float nextFireRateRatio = getDamageProgress(nextFireRate);
-		getRow(SLOT_FIRE_RATE).setBarValues(fireRateRatio, currentFireRateRatio);
-		getRow(SLOT_FIRE_RATE).setBarRange(fireRateRatio,
+		getRow(SLOT_FIRE_RATE).setPercents(fireRateRatio, currentFireRateRatio);
+		getRow(SLOT_FIRE_RATE).resolveValue(fireRateRatio,
 				nextFireRateRatio, false);
 
 		int currentCrit = gun.getCurrentReloadTime(data);
@@ -201,8 +202,8 @@ public class GunStatsPanel extends PropertyPanel {
 		float critRatio = getFireRateProgress(maxCrit);
 		float currentCritRatio = critRatio;
 		float nextCritRatio = getFireRateProgress(nextCrit);
-		getRow(SLOT_CRIT).setBarValues(critRatio, currentCritRatio);
-		getRow(SLOT_CRIT).setBarRange(critRatio, nextCritRatio,
+		getRow(SLOT_CRIT).setPercents(critRatio, currentCritRatio);
+		getRow(SLOT_CRIT).resolveValue(critRatio, nextCritRatio,
 				false);
 
 		setPrimaryValue(SLOT_DAMAGE, currentDamage);

@@ -136,7 +136,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
     private Text mTimeText;
     private Text mKillsText;
     public boolean mPendingExit;
-    private ButtonScene mPauseButton;
+    private StateButton mPauseButton;
     private BoostHUD[] mBoostSlots;
     private int[] mVisibleSlotOrder;
     private FrameAnimationEntity mReadyHand;
@@ -332,11 +332,11 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
             @Override
             public void onRotated(float angleRad)
             {
-                if (Mission.isRacingType(MissionManager.getInstance().getCurrentHandler().getSpawnType()))
+                if (Mission.isBikeRacing(MissionManager.getInstance().getCurrentHandler().getSpawnType()))
                 {
                     float[] vector = GameData.computeEllipsePoint(angleRad,
                             CharacterActor.nearRange,
-                            GunnerActor.getAdjustedWidth());
+                            CharacterActor.midRange);
 
                     Logger.info("AnalogControl::onChance() - angle = ", (int) (angleRad * 180 / Math.PI), " vX = ", vector[0],
                             " - vY = ", vector[1]);
@@ -1779,7 +1779,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
         // The medkit hint is queued once health drops below half, from tutorial step 7 on, below
         // level 4, outside racing and mode 4, with a medkit (id 3) equipped and hint slot 5 on.
-        if (GameData.getInstance().getPlayerStats().getCounter().getStep() >= 7 && !DebugFlags.isTutorialSkipped() && GameData.getInstance().getLevel() < 4 && percent < 0.5f && !Mission.isRacingType(MissionWorld.getInstance().getCurrentMission().getType()) && GameData.getInstance().canShowHints() && MissionManager.getInstance().getCurrentHandler().getMode() != 4 && GameData.getInstance().getItemBag().findSlotOf(3) != -1 && GameData.getInstance().getPlayerStats().isSlotEnabled(5) && !TutorialPointer.getInstance().isTextShown() && !mMedkitTutQueued)
+        if (GameData.getInstance().getPlayerStats().getCounter().getStep() >= 7 && !DebugFlags.isTutorialSkipped() && GameData.getInstance().getLevel() < 4 && percent < 0.5f && !Mission.isBikeRacing(MissionWorld.getInstance().getCurrentMission().getType()) && GameData.getInstance().canShowHints() && MissionManager.getInstance().getCurrentHandler().getMode() != 4 && GameData.getInstance().getItemBag().findSlotOf(3) != -1 && GameData.getInstance().getPlayerStats().isSlotEnabled(5) && !TutorialPointer.getInstance().isTextShown() && !mMedkitTutQueued)
         {
             MissionManager.getInstance().getCurrentHandler().setFinishing(true);
 
@@ -2552,7 +2552,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
             targetX = MissionDefense.baseX - 150 * SCALE_FACTOR;
             delay = 2f;
         }
-        else if (Mission.isRacingType(missionType))
+        else if (Mission.isBikeRacing(missionType))
         {
             targetX = 120 * SCALE_FACTOR;
             delay = 1f;
@@ -2564,9 +2564,9 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
             delay = 1f;
         }
 
-        final boolean racing = Mission.isRacingType(missionType);
+        final boolean racing = Mission.isBikeRacing(missionType);
 
-        player.moveTo(targetX, player.getY(), true, new Callback2()
+        player.setTargetInfo(targetX, player.getY(), true, new Callback2()
         {
             @Override
             public void onFinished()
@@ -2823,7 +2823,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                             else if ((MissionWorld.getInstance().getCurrentMission().getType() == 5
                                     || MissionWorld.getInstance().getCurrentMission().getType() == 6
                                     || MissionWorld.getInstance().getCurrentMission().getType() == 8)
-                                    && MissionWorld.getInstance().getCurrentMission().getNumber() < 15)
+                                    && MissionWorld.getInstance().getCurrentMission().getIndex() < 15)
                             {
                                 Hud.this.showGoIfNeeded(true);
                                 MissionManager.getInstance().getCurrentHandler().setFinishing(true);
@@ -3037,7 +3037,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                         ZombieSpawnHandler handler = MissionManager.getInstance().getCurrentHandler();
                         handler.setState(3);
 
-                        if (handler.getSpawnType() != 10 && !Mission.isRacingType(handler.getSpawnType()))
+                        if (handler.getSpawnType() != 10 && !Mission.isBikeRacing(handler.getSpawnType()))
                         {
                             BackupGroup backupGroup = GameData.getInstance().getBackupSaver().getBackupGroup();
                             CarSetup pending = backupGroup.getPendingBackup();
@@ -3074,7 +3074,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                             mReadyHand.setAlpha(0f);
                         }
 
-                        if (Mission.isRacingType(missionType))
+                        if (Mission.isBikeRacing(missionType))
                         {
                             mController.stopFiring();
                         }

@@ -62,7 +62,7 @@ public class InventorySlot extends PressableSprite {
 		readyLabel = EntityHelper.createTextAutoSizeOn(RES.upgrade_ready_in,
 				font50, this);
 		readyLabel.setVisible(false);
-		timeLabel = EntityHelper.createText("00:00:00", 10,
+		timeLabel = EntityHelper.createTextOn("00:00:00", 10,
 				FontManager.getFont("font60.fnt"), this);
 		timeLabel.setVisible(false);
 

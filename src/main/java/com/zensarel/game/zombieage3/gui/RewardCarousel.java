@@ -224,15 +224,15 @@ public class RewardCarousel extends Entity {
 		int rewardCount = q != null ? q.getRewardCount() : 0;
 		if (pExceptLucky) {
 			Array<Quest3> rewards = q.getRewards();
-			for (int i = 0; i < q.getRewardListSize(); i++) {
+			for (int i = 0; i < q.getRewardCount(); i++) {
 				Quest3 quest = rewards.get(i);
 
-				if (!quest.isActive()) {
+				if (!quest.isValid()) {
 					continue;
 				}
 
-				if (quest.getRewardType() == 4
-						|| quest.getRewardType() == 5) {
+				if (quest.getType() == 4
+						|| quest.getType() == 5) {
 					rewardCount--;
 				}
 			}
@@ -247,15 +247,15 @@ public class RewardCarousel extends Entity {
 				items.setCount(rewardCount);
 				frame.setDataSource(items);
 			}
-			for (int i = 0; i < q.getRewardListSize(); i++) {
+			for (int i = 0; i < q.getRewardCount(); i++) {
 				Quest3 quest = rewards.get(i);
 
-				if (!quest.isActive()) {
+				if (!quest.isValid()) {
 					continue;
 				}
 
-				if (pExceptLucky && (quest.getRewardType() == 4
-						|| quest.getRewardType() == 5)) {
+				if (pExceptLucky && (quest.getType() == 4
+						|| quest.getType() == 5)) {
 					continue;
 				}
 

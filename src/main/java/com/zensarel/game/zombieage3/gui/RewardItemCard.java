@@ -57,7 +57,7 @@ public class RewardItemCard extends ItemSelector
 		height = frameSprite.getHeight();
 		attachChild(frameSprite);
 
-		iconSprite = EntityHelper.createRegionSprite("i_b_1.png", frameSprite);
+		iconSprite = EntityHelper.createPlainSpriteOn("i_b_1.png", frameSprite);
 		// The icon is fitted only after width and height are known, since fitIcon reads getWidth
 		// and getHeight.
 		fitIcon();
@@ -67,13 +67,13 @@ public class RewardItemCard extends ItemSelector
 		descriptionText.setPosition(getWidth() / 2.0f - descriptionText.getWidth() * 0.5f, 8.0f
 				* RGame.SCALE_FACTOR);
 
-		countText = EntityHelper.createText("", 20, FontManager.getFont("font60.fnt"), frameSprite, 0);
+		countText = EntityHelper.createTextColored("", 20, FontManager.getFont("font60.fnt"), frameSprite, 0);
 		// The count text sits just below the card and starts hidden; setCountText makes it
 		// visible.
 		countText.setY(getHeight() + 3.0f * RGame.SCALE_FACTOR);
 
 		this.alignRight = alignRight;
-		claimedSprite = EntityHelper.createSprite("reward_claimed.png", this);
+		claimedSprite = EntityHelper.createSpriteOn("reward_claimed.png", this);
 		claimedSprite.setPosition(0, getHeight() - claimedSprite.getHeight() - 8.0f * RGame.SCALE_FACTOR);
 		setClaimed(false);
 		countText.setVisible(false);
@@ -159,15 +159,15 @@ public class RewardItemCard extends ItemSelector
 
 		// Per-language base offsets; the chosen Y is then fed into the alignment formulas below,
 		// which subtract it.
-		if (langId == MultiLanguageManager.Language.TH.getId())
+		if (langId == MultiLanguageManager.Language.TH.getIndex())
 		{
 			descriptionText.setY(3.0f * RGame.SCALE_FACTOR);
 		}
-		else if (langId == MultiLanguageManager.Language.VI.getId())
+		else if (langId == MultiLanguageManager.Language.VI.getIndex())
 		{
 			descriptionText.setY(-2.0f * RGame.SCALE_FACTOR);
 		}
-		else if (langId == MultiLanguageManager.Language.RU.getId())
+		else if (langId == MultiLanguageManager.Language.RU.getIndex())
 		{
 			descriptionText.setY(4.0f * RGame.SCALE_FACTOR);
 		}
@@ -210,13 +210,13 @@ public class RewardItemCard extends ItemSelector
 		String description = TextUtils
 				.format(
 						RES.quantity_format_string,
-						quest.getRewardType() == 1 ?
+						quest.getType() == 1 ?
 
-						TimeUtils.formatWithCommas(quest.getRewardAmount())
+						TimeUtils.formatWithCommas(quest.getAmount())
 								:
-								TimeUtils.formatCompact(quest.getRewardAmount()));
+								TimeUtils.formatCompact(quest.getAmount()));
 
-		switch (quest.getRewardType())
+		switch (quest.getType())
 		{
 		case 0:
 		{
@@ -236,7 +236,7 @@ public class RewardItemCard extends ItemSelector
 
 		case 2:
 		{
-			int itemID = quest.getRewardId();
+			int itemID = quest.getItemId();
 			ItemData item = GameData.getInstance().getItemAt(itemID);
 
 			if (item != null)
@@ -262,7 +262,7 @@ public class RewardItemCard extends ItemSelector
 			break;
 		case 4:
 		{
-			int charId = quest.getRewardId();
+			int charId = quest.getItemId();
 			// Character and bike avatar names use the reward id plus one.
 			iconSprite.setTextureRegion(EntityHelper.loadRegion("mc" + (charId + 1) + "_avatar1.png"));
 		}
@@ -270,7 +270,7 @@ public class RewardItemCard extends ItemSelector
 
 		case 5:
 		{
-			ITextureRegion pTextureRegion = EntityHelper.loadRegion(GameData.getInstance().getInventory().getWeapon(quest.getRewardId()).getAvatarName());
+			ITextureRegion pTextureRegion = EntityHelper.loadRegion(GameData.getInstance().getInventory().getWeapon(quest.getItemId()).getAvatarName());
 			iconSprite.setTextureRegion(pTextureRegion);
 			iconSprite.setSize(pTextureRegion.getWidth() * 0.96f, pTextureRegion.getHeight() * 0.96f);
 		}
@@ -278,7 +278,7 @@ public class RewardItemCard extends ItemSelector
 
 		case 6:
 		{
-			ITextureRegion pTextureRegion = EntityHelper.loadRegion("bike" + (quest.getRewardId() + 1) + "_avatar1.png");
+			ITextureRegion pTextureRegion = EntityHelper.loadRegion("bike" + (quest.getItemId() + 1) + "_avatar1.png");
 			iconSprite.setTextureRegion(pTextureRegion);
 		}
 			break;

@@ -352,7 +352,7 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 						// 1. For special mission types it is half the cap, at least 2. With
 						// maxZombies 10 that gives 2, or 5 for special types.
 						int maxBehind = maxZombies / 4;
-						if (Mission.isSpecialType(spawnType)) {
+						if (Mission.isBikeRacing(spawnType)) {
 							maxBehind = maxZombies / 2;
 							if (maxBehind < 2) {
 								maxBehind = 2;
@@ -363,7 +363,7 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 						// Too few zombies behind the hero: spawn one there even when the field is full.
 						if (behindCount >= maxBehind) {
 							isOverMaxBehindPlayer = false;
-						} else if (!Mission.isSpecialType(spawnType)) {
+						} else if (!Mission.isBikeRacing(spawnType)) {
 							isOverMaxBehindPlayer = MathUtils.randomBoolean();
 						} else {
 							isOverMaxBehindPlayer = true;
@@ -468,7 +468,7 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 					Zombie zombie = ZombiePool.getInstance().spawnAtRandomPosition(specialTypeId, baseLevel, maxLevel, spawnType, -1);
 					zombie.markSpecial();
 					return zombie;
-				} else if (Mission.isSpecialType(spawnType)) {
+				} else if (Mission.isBikeRacing(spawnType)) {
 					return ZombiePool.getInstance().spawnAtRandomPosition(specialTypeId, baseLevel, maxLevel, spawnType, 1);
 				} else {
 					return ZombiePool.getInstance().spawnDefault(specialTypeId, baseLevel, maxLevel, spawnType);
@@ -504,7 +504,7 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 		// Spawn type 3 never gets kind 6, and special types never get kinds 6 or 7.
 		if (spawnType == 3) {
 			currentCounts[6] = 0;
-		} else if (Mission.isSpecialType(spawnType)) {
+		} else if (Mission.isBikeRacing(spawnType)) {
 			currentCounts[6] = 0;
 			currentCounts[7] = 0;
 		}

@@ -52,7 +52,7 @@ public class InvitationPopup {
 
             @Override
             public void onClick(View v) {
-                activity.acceptInvitation();
+                activity.handlePendingInvitation();
                 hidePopup();
             }
         });

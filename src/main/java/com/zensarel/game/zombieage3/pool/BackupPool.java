@@ -72,7 +72,7 @@ public class BackupPool
 		pBackup.setVisible(false);
 		pBackup.reset();
 		pBackup.resetAll();
-		GameDirector.getInstance().removeActor(pBackup);
+		ZombiePool.getInstance().removeBlocker(pBackup);
 		// The hero goes back into the pool only if it was in the active list, so freeing one twice
 		// does not put it in the pool twice.
 		if (active.removeValue(pBackup, false))
@@ -144,11 +144,11 @@ public class BackupPool
 		b.initFromData((SimpleSprite) textures.get(0), null);
 		if (DebugFlags.isEnabled())
 		{
-			b.bodySprite(TintPool.getInstance().obtain(Color.PINK));
+			b.setAttachedEntity(RectanglePool.getInstance().obtain(Color.PINK));
 		}
 		else
 		{
-			b.bodySprite(null);
+			b.setAttachedEntity(null);
 		}
 
 		Gun armory = Gun.findById2(gunIdG);
@@ -165,7 +165,7 @@ public class BackupPool
 		// layer value.
 		b.layerOverride = armType;
 		b.initFromData(armory, gun, type);
-		GameDirector.getInstance().addActor(b);
+		ZombiePool.getInstance().addBlocker(b);
 		b.setVisible(true);
 		active.add(b);
 		current = b;
@@ -183,7 +183,7 @@ public class BackupPool
 				.duplicate();
 		gun.setStarCount(weaponStar);
 		b.initFromData(armory, gun, 0);
-		GameDirector.getInstance().addActor(b);
+		ZombiePool.getInstance().addBlocker(b);
 		b.setVisible(true);
 		active.add(b);
 		current = b;

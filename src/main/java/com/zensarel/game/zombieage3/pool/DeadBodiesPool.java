@@ -105,7 +105,7 @@ public class DeadBodiesPool
 		Array<Gun> zArmory = GameData.getInstance().getZombieCollection().getAll();
 		// Picks a random zombie armory; MathUtils.random(n) includes n, so the index stays between
 		// 0 and size-1. The collection must not be empty.
-		d.initFromData(zArmory.get(MathUtils.random(zArmory.size - 1)),
+		d.initFromCharacter(zArmory.get(MathUtils.random(zArmory.size - 1)),
 				(SimpleSprite) SpriteCache.getCached("gfx/game/mc_deadbody.json"));
 		d.setVisible(true);
 		active.add(d);

@@ -1431,7 +1431,7 @@ public class ExplosionPool
 
 		});
 
-		DecalPool.getInstance().obtainDecal(x, y, MathUtils.random(0.7f, 0.8f), 2f);
+		BloodEffectPool.getInstance().spawnBloodSplat(x, y, MathUtils.random(0.7f, 0.8f), 2f);
 		return anim;
 	}
 

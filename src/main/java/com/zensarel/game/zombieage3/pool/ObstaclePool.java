@@ -171,7 +171,7 @@ public class ObstaclePool {
         Obstacle sprite = spritePool.obtain();
         sprite.clearEntityModifiers();
 
-        int type = MissionManager.getInstance().getCurrentHandler().getStage().getThemeIndex();
+        int type = MissionManager.getInstance().getCurrentHandler().getStage().getSubType();
         sprite.setTextureRegion(TextureCache.getRegion(TextUtils.format("tnt%d.png", type)));
         sprite.setSkin(type);
         sprite.setVisible(true);
@@ -755,7 +755,7 @@ public class ObstaclePool {
         Logger.info("ObstaclesPool::obtainLuckySlot()");
         Obstacle sprite = spritePool.obtain();
 
-        int type = MissionManager.getInstance().getCurrentHandler().getStage().getThemeIndex();
+        int type = MissionManager.getInstance().getCurrentHandler().getStage().getSubType();
         sprite.setTextureRegion(TextureCache.getRegion(TextUtils.format("lucky%d.png", type)));
         sprite.setVisible(true);
         sprite.setBounds(luckyBoxes[type]);
@@ -794,7 +794,7 @@ public class ObstaclePool {
         Logger.info("ObstaclesPool::obtainLuckySlot()");
         Obstacle sprite = spritePool.obtain();
 
-        int type = MissionManager.getInstance().getCurrentHandler().getStage().getThemeIndex();
+        int type = MissionManager.getInstance().getCurrentHandler().getStage().getSubType();
         // Uses a different texture-name pattern than obtainLuckySlot2 and does not set the skin.
         sprite.setTextureRegion(TextureCache.getRegion(TextUtils.format("lucky_%d%d.png", type, 1)));
         sprite.setVisible(true);

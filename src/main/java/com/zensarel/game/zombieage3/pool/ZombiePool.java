@@ -447,7 +447,7 @@ public class ZombiePool {
         // Event missions never use the rise effect. For other missions, only the listed types
         // rise, and only when their width overlaps the visible area between the left and right
         // bounds.
-        if (!Mission.isEventMission(missionType)) {
+        if (!Mission.isBikeRacing(missionType)) {
             switch (type) {
                 case 0:
                 case 200:
@@ -1119,7 +1119,7 @@ public class ZombiePool {
         int missionType = MissionManager.getInstance().getCurrentHandler()
                 .getMissionType();
 
-        boolean isEventMission = Mission.isEventMission(missionType);
+        boolean isEventMission = Mission.isBikeRacing(missionType);
         // Runs backwards because freeZombie removes entries from activeById during the loop.
         for (int i = num - 1; i >= 0; i--) {
             Zombie zombie = activeById.valueAt(i);

@@ -2,6 +2,7 @@ package com.zensarel.game.zombieage3.quest;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.math.MathUtils;
+import balance.RewardCalc;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.data.fun.BooleanData;
 import com.zensarel.game.fw.data.fun.DataGroup;
@@ -23,7 +24,7 @@ import com.zensarel.game.zombieage3.dataparse.IdTable;
 import com.zensarel.game.zombieage3.dataparse.ParseUtils;
 import com.zensarel.game.zombieage3.dataparse.QuestParser;
 import com.zensarel.game.zombieage3.utils.EventTracking;
-import com.zensarel.game.zombieage3.utils.PlayerProfile;
+
 import com.zensarel.game.zombieage3.utils.QuestRewardTable;
 import com.zensarel.game.zombieage3.utils.QuestTracker;
 import com.zensarel.game.zombieage3.utils.TimeCounter;
@@ -79,14 +80,14 @@ public class DailyHuntQuestManager extends DataGroup
     private StringData savedUsed2;
 
     private DataGroup rewardSlots;
-    private RewardGroup weekRewards;
+    private Quest2 weekRewards;
     private SecureInt heroChance;
     private SecureIntGroup questTargets;
     private SecureInt weekDays;
     private SecureInt finishedQuests;
     private BooleanData weekRewardClaimed;
     private MilestoneRules milestones;
-    private RewardGroup milestoneRewards;
+    private Quest2 milestoneRewards;
     private IntListData claimedMilestones;
 
     private DailyLoginGroup questSaver;
@@ -123,20 +124,20 @@ public class DailyHuntQuestManager extends DataGroup
         savedUsed1 = append2(new StringData(STATE_5));
         savedUsed2 = append2(new StringData(STATE_6));
         rewardSlots = append2(new DataGroup(7));
-        weekRewards = append2(new RewardGroup(STATE_8));
+        weekRewards = append2(new Quest2(STATE_8));
 
         heroChance = append2(new SecureInt(ID_SLOT_A));
         questTargets = append2(new SecureIntGroup(ID_SLOT_B, 0));
         weekDays = append2(new SecureInt(ID_SLOT_C));
         finishedQuests = append2(new SecureInt(ID_SLOT_D));
         weekRewardClaimed = append2(new BooleanData(ID_SLOT_E, false));
-        milestoneRewards = append2(new RewardGroup(ID_SLOT_F));
+        milestoneRewards = append2(new Quest2(ID_SLOT_F));
         claimedMilestones = append2(new IntListData(16));
 
         int i;
         for (i = 0; i < SLOT_COUNT_C; i++)
         {
-            rewardSlots.append2(HttpRequester.create(i, 0));
+            rewardSlots.append2(Quest3.create(i, 0));
             questTargets.getChild(i);
         }
 
@@ -465,14 +466,14 @@ public class DailyHuntQuestManager extends DataGroup
 
         int i;
 
-        Array<HttpRequester> rewardWeek = weekRewards.getRewards();
+        Array<Quest3> rewardWeek = weekRewards.getRewards();
 
         boolean isEmptyWeek = false;
 
         for (i = 0; i < rewardWeek.size; ++i)
         {
-            HttpRequester item = rewardWeek.get(i);
-            if (item.getCount() <= 0)
+            Quest3 item = rewardWeek.get(i);
+            if (item.getAmount() <= 0)
             {
                 isEmptyWeek = true;
                 break;
@@ -482,10 +483,10 @@ public class DailyHuntQuestManager extends DataGroup
         if (isEmptyWeek)
         {
             Logger.info("DailyHuntQuestManager::restore() reCreateWeekReward");
-            Array<HttpRequester> items = QuestRewards.RewardCalc.createChestRewards();
+            Array<Quest3> items = RewardCalc.createChestRewards();
             for (i = 0; i < items.size; ++i)
             {
-                weekRewards.get(i).attach(items.get(i));
+                weekRewards.getReward(i).setReward(items.get(i));
             }
             weekRewardClaimed.setValue(false);
             weekRewardClaimed.save2();
@@ -501,8 +502,8 @@ public class DailyHuntQuestManager extends DataGroup
         for (i = 0; i < iten * 2; i++)
         {
             slotIdx = i % iten;
-            HttpRequester item = (HttpRequester) rewardSlots.getChild(i);
-            if (item.getCount() <= 0)
+            Quest3 item = (Quest3) rewardSlots.getChild(i);
+            if (item.getAmount() <= 0)
             {
                 Logger.info("DailyHuntQuestManager::restore() reCreateQuestReward");
 
@@ -514,9 +515,9 @@ public class DailyHuntQuestManager extends DataGroup
                 {
                     kind = KIND_2;
                 }
-                item.attach(QuestRewards.RewardCalc.createRewardItem(slotIdx, kind));
-                HttpRequester rewardItem = HttpRequester.create(0, 0).attach(item);
-                RewardGroup rewards = RewardGroup.create(0).add(rewardItem);
+                item.setReward(RewardCalc.createRewardItem(slotIdx, kind));
+                Quest3 rewardItem = Quest3.create(0, 0).setReward(item);
+                Quest2 rewards = Quest2.create(0).addReward(rewardItem);
 
                 Quest goal = activeQuests.get(i);
                 goal.setReward(rewards);
@@ -602,14 +603,14 @@ public class DailyHuntQuestManager extends DataGroup
      * Gives out the week rewards for milestones that are reached and not yet claimed, and returns
      * them. It returns null if there is nothing to give.
      */
-    public RewardGroup claimMilestoneRewards()
+    public Quest2 claimMilestoneRewards()
     {
         int reached = getReachedMilestones();
         Logger.info("DailyHuntQuestManager::checkReward() finishedQuests", finishedQuests.getValue(), "reached",
                 reached);
         if (reached > 0)
         {
-            milestoneRewards.clear();
+            milestoneRewards.clearRewards();
             int index = 0;
             int threshold;
             for (int i = 0; i < reached; i++)
@@ -623,7 +624,7 @@ public class DailyHuntQuestManager extends DataGroup
                         claimedMilestones.getSerialized());
                 if (!milestoneClaimed)
                 {
-                    milestoneRewards.get(index).attach(getWeekRewards().get(i));
+                    milestoneRewards.getReward(index).setReward(getWeekRewards().getReward(i));
                     index++;
                     claimedMilestones.add(threshold);
                 }
@@ -636,9 +637,9 @@ public class DailyHuntQuestManager extends DataGroup
 
             // The group is emptied and saved after its rewards are taken, so a later call cannot
             // give them out again.
-            RewardGroup rewards = milestoneRewards.takeRewards();
+            Quest2 rewards = milestoneRewards.takeRewards();
 
-            milestoneRewards.clear();
+            milestoneRewards.clearRewards();
             milestoneRewards.flush();
 
             return rewards;
@@ -667,11 +668,11 @@ public class DailyHuntQuestManager extends DataGroup
                 finishedQuests.save2();
 
                 gameData = GameData.getInstance();
-                Array<HttpRequester> reward = ((RewardGroup) abstractQuest.getReward()).getRewards();
+                Array<Quest3> reward = ((Quest2) abstractQuest.getReward()).getRewards();
 
                 for (int i = 0; i < N; i++)
                 {
-                    gameData.applyRewards(reward);
+                    gameData.applyRewardList(reward);
                 }
 
                 boolean isClaimedAll = isAllClaimed();
@@ -796,20 +797,20 @@ public class DailyHuntQuestManager extends DataGroup
 
             questTargets.getTypedChild(slotIdx, SecureInt.class).setValue(target);
 
-            final RewardGroup rewards = RewardGroup.create(0);
+            final Quest2 rewards = Quest2.create(0);
             // Slots 0 to 2 get KIND_1 rewards and slots 3 to 5 get KIND_2. The reward tier is slot
             // % 3 in both cases.
-            HttpRequester rewardSlot = QuestRewards.RewardCalc.createRewardItem(slotIdx % SLOT_COUNT_A,
+            Quest3 rewardSlot = RewardCalc.createRewardItem(slotIdx % SLOT_COUNT_A,
                     slotIdx < SLOT_COUNT_A
                             ? KIND_1
                             : KIND_2);
-            HttpRequester itemSlot = (HttpRequester) rewardSlots.getChild(slotIdx);
-            itemSlot.attach(rewardSlot);
-            rewards.add(rewardSlot);
+            Quest3 itemSlot = (Quest3) rewardSlots.getChild(slotIdx);
+            itemSlot.setReward(rewardSlot);
+            rewards.addReward(rewardSlot);
 
             goal.setReward(rewards);
 
-            ((QuestGroup) questSlots.getChild(slotIdx)).markUnclaimed().setQuestIndex(index).assignQuest(goal);
+            ((QuestGroup) questSlots.getChild(slotIdx)).markUnclaimed().setQuestIndex(index).setQuest(goal);
 
             activeQuests.add(goal);
         }
@@ -868,10 +869,10 @@ public class DailyHuntQuestManager extends DataGroup
             weekRewardClaimed.setValue(false);
             weekRewardClaimed.save2();
 
-            Array<HttpRequester> items = QuestRewards.RewardCalc.createChestRewards();
+            Array<Quest3> items = RewardCalc.createChestRewards();
             for (int i = 0; i < items.size; ++i)
             {
-                weekRewards.get(i).attach(items.get(i));
+                weekRewards.getReward(i).setReward(items.get(i));
             }
         }
 
@@ -879,7 +880,7 @@ public class DailyHuntQuestManager extends DataGroup
 
         // daily reset
         {
-            PlayerProfile playerProfile = GameData.getInstance().getPlayerProfile();
+            com.zensarel.game.zombieage3.utils.GameData playerProfile = GameData.getInstance().getPlayerProfile();
             playerProfile.getScoreSaver().resetScores();
 
             playerProfile.getInventorySaver().resetInventory();
@@ -1002,7 +1003,7 @@ public class DailyHuntQuestManager extends DataGroup
         return milestones.getProgressPercent(finishedQuests.getValue());
     }
 
-    public RewardGroup getWeekRewards()
+    public Quest2 getWeekRewards()
     {
         return weekRewards;
     }
@@ -1047,11 +1048,11 @@ public class DailyHuntQuestManager extends DataGroup
 
         int slotIdx;
         int target;
-        HttpRequester rewardSlot;
-        HttpRequester slot;
+        Quest3 rewardSlot;
+        Quest3 slot;
         for (slotIdx = 0; slotIdx < SLOT_COUNT_C; slotIdx++)
         {
-            Quest quest = ((QuestGroup) questSlots.getChild(slotIdx)).getQuestFrom(questPools[slotIdx % 3]);
+            Quest quest = ((QuestGroup) questSlots.getChild(slotIdx)).assignQuest(questPools[slotIdx % 3]);
 
             target = questTargets.getTypedChild(slotIdx, SecureInt.class).getValue();
             if (target != 0)
@@ -1061,9 +1062,9 @@ public class DailyHuntQuestManager extends DataGroup
 
             activeQuests.add(quest);
 
-            rewardSlot = (HttpRequester) rewardSlots.getChild(slotIdx);
-            slot = HttpRequester.create(0, 0).attach(rewardSlot);
-            quest.setReward(RewardGroup.create(0).add(slot));
+            rewardSlot = (Quest3) rewardSlots.getChild(slotIdx);
+            slot = Quest3.create(0, 0).setReward(rewardSlot);
+            quest.setReward(Quest2.create(0).addReward(slot));
         }
 
         loadUsedIndices(usedIndices[0], savedUsed0);

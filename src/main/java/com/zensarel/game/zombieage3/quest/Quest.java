@@ -107,9 +107,14 @@ public abstract class Quest extends AbstractQuest<KillQuest2, Quest2> {
 		count = 0;
 	}
 
+	/** The quest text for the given target. */
+	public String getTargetText(int target) {
+		return TextUtils.format(getText(), TextUtils.formatNumber(target), requestId);
+	}
+
 	@Override
 	public String getName() {
-		return TextUtils.format(getText(), TextUtils.formatNumber(target), requestId);
+		return getTargetText(target);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class Quest2 extends DataGroup implements QuestReward {
 
 	public void clearRewards() {
 		for (int i = 0; i < rewards.size; i++) {
-			rewards.get(i).set(rewards.get(i).getType(), -1, 0);
+			rewards.get(i).setGoal(rewards.get(i).getType(), -1, 0);
 		}
 	}
 

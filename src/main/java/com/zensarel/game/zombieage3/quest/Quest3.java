@@ -18,7 +18,7 @@ public class Quest3 extends DataGroup {
 	}
 
 	public static Quest3 ofReward(int id, int type, int itemId, int amount) {
-		return new Quest3(id).set(type, itemId, amount);
+		return new Quest3(id).setGoal(type, itemId, amount);
 	}
 
 	/** A coin reward. */
@@ -42,7 +42,7 @@ public class Quest3 extends DataGroup {
 		return ofReward(id, 3, -1, amount);
 	}
 
-	public Quest3 set(int type, int itemId, int amount) {
+	public Quest3 setGoal(int type, int itemId, int amount) {
 		this.type.setValue(type);
 		this.itemId.setValue(itemId);
 		this.amount.setValue(amount);
@@ -51,7 +51,7 @@ public class Quest3 extends DataGroup {
 
 	/** Copies type, item and amount of the other reward into this one. */
 	public Quest3 setReward(Quest3 other) {
-		return set(other.getType(), other.getItemId(), other.getAmount());
+		return setGoal(other.getType(), other.getItemId(), other.getAmount());
 	}
 
 	public Quest3 withTag(String tag) {
@@ -73,5 +73,18 @@ public class Quest3 extends DataGroup {
 
 	public int getAmount() {
 		return amount.getValue();
+	}
+
+	public int getCoinAmount() {
+		return getType() == 0 ? getAmount() : 0;
+	}
+
+	public int getCashAmount() {
+		return getType() == 1 ? getAmount() : 0;
+	}
+
+	/** Whether the reward gives something. */
+	public boolean isValid() {
+		return getAmount() > 0;
 	}
 }

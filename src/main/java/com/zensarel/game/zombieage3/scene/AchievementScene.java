@@ -201,7 +201,7 @@ public class AchievementScene extends TabbedScene {
         // Text is sized from the free-spin string plus 15 characters as a capacity limit for the
         // summary.
         int len = string.length() + 15;
-        statusText = EntityHelper.createText("", len, font20, this);
+        statusText = EntityHelper.createTextOn("", len, font20, this);
 
         statusText.setX(RGame.CAMERA_WIDTH - 160 * RGame.SCALE_FACTOR);
         statusText.setY(81 * RGame.SCALE_FACTOR - statusText.getHeight() * 0.5f);

@@ -211,7 +211,7 @@ public class BackupRecommendationScene extends PopupScene {
 							}
 						};
 
-						AdManager.questManager = Quest3.create(0, 1).setSource("backup");
+						AdManager.questManager = Quest3.create(0, 1).withTag("backup");
 						AdManager.getInstance().showRewardedAd(null);
 					}
 

@@ -170,7 +170,7 @@ public class BankPromotionScene extends PopupScene
 		leftCard.setOnPurchased(listener);
 		rightCard.setOnPurchased(listener);
 
-		EntityHelper.setYAll(90 * RGame.SCALE_FACTOR, leftCard, rightCard);
+		EntityHelper.setAllY(90 * RGame.SCALE_FACTOR, leftCard, rightCard);
 
 		EntityHelper.layoutCardsCentered(panel.getWidth(), 20 * RGame.SCALE_FACTOR, leftCard, rightCard);
 

@@ -58,7 +58,7 @@ public class BikePromotionScene extends PopupScene {
 				// unlocked, let play it
 				back();
 				MissionWorld world = MissionWorld.getInstance();
-				world.selectMission(3, 0).setMap(MapInfo.findById(4));
+				world.selectMission(3, 0).setMapInfo(MapInfo.findById(4));
 
 				LoadingScene2 lScene = SceneManager
 						.getSceneByClass(LoadingScene2.class);

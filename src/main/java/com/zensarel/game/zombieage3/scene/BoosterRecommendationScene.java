@@ -174,7 +174,7 @@ public class BoosterRecommendationScene extends PopupScene {
 				// request replaces them before this one is answered.
 				AdManager.adCallback = new AdsRewardCallback(UseBoosterClickListener.this, rewards);
 
-				final Quest3 extraReward = Quest3.create(0, 1).setTrackingTag("head_start");
+				final Quest3 extraReward = Quest3.create(0, 1).withTag("head_start");
 				AdManager.questManager = extraReward;
 				adManager.tryShowAd(null);
 			}

@@ -300,7 +300,7 @@ public class BuyBoostScene extends PopupScene
 			buyButton.setPosition(RGame.SCALE_FACTOR * 175 - buyButton.getWidth() * 0.5f, RGame.SCALE_FACTOR * 60);
 			priceLabel.setPosition(buyButton.getX() + buyButton.getWidth() * 0.5f - priceLabel.getWidth() * 0.5f, buyButton.getY() - priceLabel.getHeight());
 			icon.setPosition(RGame.SCALE_FACTOR * 50 - icon.getWidth() * 0.5f, RGame.SCALE_FACTOR * 75 - icon.getHeight() * 0.5f);
-			discountText = EntityHelper.createTextColored("-10%", 15, FontManager.getFont("font50.fnt"), discountBadge);
+			discountText = EntityHelper.createTextOn("-10%", 15, FontManager.getFont("font50.fnt"), discountBadge);
 			discountText.setColor(Color.BLACK);
 		}
 

@@ -50,7 +50,7 @@ public class CardSlotScene extends TabScene implements SceneEventListener {
      */
     private void placeCard(ItemCard2 card, int index)
     {
-        DataGroup list = GameData.getInstance().getPlayerProfile().getFreeStuffGroup();
+        DataGroup list = GameData.getInstance().getPlayerProfile().getCardSaver();
         int inc = 0;
         int n = list.childCount();
         // Example: entries [done, open, done, open] with index 1 give inc 2 at i=3, so entry 3 is
@@ -142,7 +142,7 @@ public class CardSlotScene extends TabScene implements SceneEventListener {
             @Override
             public void onCallback(FreeStuffData item)
             {
-                FreeStuffGroup list = GameData.getInstance().getPlayerProfile().getFreeStuffGroup();
+                FreeStuffGroup list = GameData.getInstance().getPlayerProfile().getCardSaver();
                 // Sorting first puts enabled entries ahead, so the adapter indices used by
                 // placeCard follow that order.
                 int n = list.sortEnabledFirst().childCount();
@@ -210,7 +210,7 @@ public class CardSlotScene extends TabScene implements SceneEventListener {
             cardAdapter.insertItem(1, secondSlotCard);
         }
 
-        DataGroup list = GameData.getInstance().getPlayerProfile().getFreeStuffGroup();
+        DataGroup list = GameData.getInstance().getPlayerProfile().getCardSaver();
         int n = list.childCount();
         // The first count is the full child count, completed entries included, until a selection
         // or show recounts open ones.

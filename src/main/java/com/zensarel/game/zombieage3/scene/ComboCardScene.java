@@ -50,7 +50,7 @@ public class ComboCardScene extends TabScene implements SceneEventListener
 	{
 		// Purchases are refreshed before the list is rebuilt. Calling the callback with null
 		// rebuilds the list without scrolling to any pack.
-		GameData.getInstance().getPlayerProfile().getPackGroup().updatePurchases();
+		GameData.getInstance().getPlayerProfile().getInventorySaver().updatePurchases();
 
 		if (cardSelectedCallback != null)
 		{
@@ -87,7 +87,7 @@ public class ComboCardScene extends TabScene implements SceneEventListener
 			@Override
 			public void onCallback(ComboPack pack)
 			{
-				ComboPackGroup playerPackGroup = GameData.getInstance().getPlayerProfile().getPackGroup();
+				ComboPackGroup playerPackGroup = GameData.getInstance().getPlayerProfile().getInventorySaver();
 				playerPackGroup.updatePurchases();
 
 				// When no pack is available, the scene switches to the card record scene with
@@ -122,7 +122,7 @@ public class ComboCardScene extends TabScene implements SceneEventListener
 		};
 
 		SizedFont font60 = FontManager.getFont("sfont60.fnt");
-		comboText = EntityHelper.createText(RES.bank_note, 50, font60, this);
+		comboText = EntityHelper.createTextOn(RES.bank_note, 50, font60, this);
 
 		comboText.setX(RGame.CAMERA_WIDTH - comboText.getWidth() - 24 * RGame.SCALE_FACTOR);
 		comboText.setY((ButtonScene.headerHeight * RGame.SCALE_FACTOR) - comboText.getHeight() / 2);
@@ -177,7 +177,7 @@ public class ComboCardScene extends TabScene implements SceneEventListener
 	private void pickCard(ComboPackCard card, int index)
 	{
 		ComboPack targetCard;
-		DataGroup packGroup = GameData.getInstance().getPlayerProfile().getPackGroup();
+		DataGroup packGroup = GameData.getInstance().getPlayerProfile().getInventorySaver();
 
 		int packCount = packGroup.childCount();
 		int increase = 0;

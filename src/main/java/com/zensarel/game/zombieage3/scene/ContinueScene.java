@@ -127,15 +127,15 @@ public class ContinueScene extends PauseBackgroundScene implements
 						if (AdManager.getInstance().hasReadyAd()) {
 							// The rewarded quest doubles the current reward value; the callback
 							// applies it and counts the coin label up to show the bonus.
-							final Quest3 quest3 = Quest3.createReward(0,
+							final Quest3 quest3 = Quest3.create(0,
 									GameData.getInstance().getRewardValue() * 2)
-									.withSource("win_x3");
+									.withTag("win_x3");
 							AdManager.adCallback = new Callbacks.Receiver() {
 
 								@Override
 								public void onData(Object pData) {
 									GameData.getInstance().applyQuestReward(quest3);
-									startCountUp(quest3.getRewardAmount());
+									startCountUp(quest3.getAmount());
 									EventTracking.onWatchInGameAds();
 								}
 							};
@@ -454,7 +454,7 @@ public class ContinueScene extends PauseBackgroundScene implements
 			int killedHeads = gameData.getKilledHeads();
 			int earnedCoin = gameData.getRewardValue();
 			int earnedCash = gameData.getEarnedCash();
-			boolean isMissionWorld = Mission.isWorldType(missionType);
+			boolean isMissionWorld = Mission.isBikeRacing(missionType);
 
 			GameEventManager eventMgr = gameData.getEvents().getActiveEvent();
 

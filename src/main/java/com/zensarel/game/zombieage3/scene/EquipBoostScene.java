@@ -13,7 +13,7 @@ import com.zensarel.game.fw.utils.MiscUtils;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.fw.utils.TextureCache;
 import com.zensarel.game.zombieage3.data.GameData;
-import com.zensarel.game.zombieage3.data.item.ItemBag;
+import com.zensarel.game.zombieage3.data.QuickSlots;
 import com.zensarel.game.zombieage3.data.item.ItemData;
 import com.zensarel.game.zombieage3.gui.StateButton;
 import com.zensarel.game.zombieage3.utils.RES;
@@ -44,7 +44,7 @@ public class EquipBoostScene extends PopupScene
         int i;
 
         fManager = ControllerMapManager.getInstance().getMap(getSceneId());
-        items = GameData.getInstance().getItemBag().getItems();
+        items = GameData.getInstance().getItemBag().getSlots();
 
         // Focus the first empty slot, or the first slot when all are filled.
         for (i = 0; i < slots.length; ++i)
@@ -91,15 +91,15 @@ public class EquipBoostScene extends PopupScene
             }
 
             ItemData selected;
-            ItemBag itemBag;
+            QuickSlots itemBag;
 
             itemBag = GameData.getInstance().getItemBag();
             // Read the slot's previous item before overwriting it, so its shop card can also be
             // refreshed after the swap.
-            selected = itemBag.getItems()[this.selectedIndex];
+            selected = itemBag.getSlots()[this.selectedIndex];
 
             // Places the boost into the chosen slot, replacing whatever was there.
-            itemBag.setItemAt(this.boostItem.getItemId(), this.selectedIndex);
+            itemBag.equipItem(this.boostItem.getItemId(), this.selectedIndex);
 
             ((ShopBoostsScene) SceneManager.getSceneByClass(ShopBoostsScene.class)).resetCardForItem(this.boostItem);
 
@@ -196,7 +196,7 @@ public class EquipBoostScene extends PopupScene
         this.boostItem = item;
         this.selectedIndex = -1;
 
-        ItemData[] items = GameData.getInstance().getItemBag().getItems();
+        ItemData[] items = GameData.getInstance().getItemBag().getSlots();
 
         for (int i = 0; i < slots.length; ++i)
         {
@@ -301,7 +301,7 @@ public class EquipBoostScene extends PopupScene
                     // selection here, so only one slot ever shows the boost.
                     if (selectedIndex != -1)
                     {
-                        selected = GameData.getInstance().getItemBag().getItems()[selectedIndex];
+                        selected = GameData.getInstance().getItemBag().getSlots()[selectedIndex];
 
                         if (selected == null)
                         {
@@ -329,7 +329,7 @@ public class EquipBoostScene extends PopupScene
                     selectedIndex = -1;
                     okayButton.setStarsEnabled(false);
 
-                    ItemData selected = GameData.getInstance().getItemBag().getItems()[ItemSlot.this.index];
+                    ItemData selected = GameData.getInstance().getItemBag().getSlots()[ItemSlot.this.index];
 
                     if (selected == null)
                     {
@@ -353,7 +353,7 @@ public class EquipBoostScene extends PopupScene
 
                     if (selectedIndex != -1)
                     {
-                        selected = GameData.getInstance().getItemBag().getItems()[selectedIndex];
+                        selected = GameData.getInstance().getItemBag().getSlots()[selectedIndex];
 
                         if (selected == null)
                         {

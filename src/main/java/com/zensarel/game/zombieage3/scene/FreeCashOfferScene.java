@@ -43,19 +43,19 @@ public class FreeCashOfferScene extends PopupScene {
 	@Override
 	protected void initContent() {
 
-		cashCaseSprite = EntityHelper.createSprite("i_cash_case.png", panel);
+		cashCaseSprite = EntityHelper.createPlainSpriteOn("i_cash_case.png", panel);
 		EntityHelper.centerOn(cashCaseSprite, panel);
 		cashCaseSprite.setY(66 * RGame.SCALE_FACTOR);
 
 		SizedFont font = FontManager.getFont("font50.fnt");
-		Text desText = EntityHelper.createText(RES.free_cash_promotion_message, (RES.free_cash_promotion_message).length(), font, panel, 0);
+		Text desText = EntityHelper.createTextColored(RES.free_cash_promotion_message, (RES.free_cash_promotion_message).length(), font, panel, 0);
 		desText.setPosition(panel.getWidth() * 0.5f - desText.getWidth() * 0.5f, 202.5f * RGame.SCALE_FACTOR);
 
 		// buy button
-		buyButton = setConfirmButton(EntityHelper.createButton("b_get", "b_get_hold", panel, this, this));
+		buyButton = setConfirmButton(EntityHelper.createImageButtonShort("b_get", "b_get_hold", panel, this, this));
 
 		// dismiss button ---------------
-		dismissButton = EntityHelper.createButton("b_cancel", "b_cancel_hold", panel, this, this);
+		dismissButton = EntityHelper.createImageButtonShort("b_cancel", "b_cancel_hold", panel, this, this);
 
 		// Get and cancel share one row, 12 scaled units apart and centred on the panel, 30 units
 		// above its bottom edge.

@@ -42,10 +42,10 @@ public class FreeCashRewardScene extends PopupScene {
 		} else {
 			TextUtils.setTextTruncated(titleText, RES.free_cash_received);
 		}
-		EntityHelper.centerHorizontal(panel.getWidth() * 0.5f, titleText, rewardBackground);
+		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, titleText, rewardBackground);
 		TextUtils.setTextFormatted(rewardText, RES.free_cash_congrats, TimeUtils.formatNumber(coinOrCash));
 
-		EntityHelper.centerHorizontal(panel.getWidth() * 0.5f, rewardText);
+		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, rewardText);
 
 		String value = TimeUtils.formatNumber(coinOrCash);
 		float posX = 84f * RGame.SCALE_FACTOR;
@@ -115,26 +115,26 @@ public class FreeCashRewardScene extends PopupScene {
 
 	@Override
 	protected void initContent() {
-		rewardBackground = EntityHelper.createSprite("cash_1.png", panel);
+		rewardBackground = EntityHelper.createPlainSpriteOn("cash_1.png", panel);
 		EntityHelper.centerOn(rewardBackground, panel);
 		rewardBackground.setY(80 * RGame.SCALE_FACTOR);
 
 		SizedFont font = FontManager.getFont("font50.fnt");
 		// Empty label with room for 90 characters; longer formatted text will not fit that buffer.
-		rewardText = EntityHelper.createText("", 90, font, panel, 0);
+		rewardText = EntityHelper.createTextColored("", 90, font, panel, 0);
 		rewardText.setPosition(185f * RGame.SCALE_FACTOR, 202.5f * RGame.SCALE_FACTOR);
 
 		// The icon is a child of the reward text, so its position is relative to the text and
 		// follows it.
-		rewardIcon = EntityHelper.createSprite("i_cash1", rewardText);
+		rewardIcon = EntityHelper.createPlainSpriteOn("i_cash1", rewardText);
 		rewardIcon.setScale(0.75f);
 		rewardIcon.setPosition(340f * RGame.SCALE_FACTOR, -10f * RGame.SCALE_FACTOR);
 
 		// more button
-		moreButton = setConfirmButton(EntityHelper.createButton("b_more", "b_more_hold", panel, this, this));
+		moreButton = setConfirmButton(EntityHelper.createImageButtonShort("b_more", "b_more_hold", panel, this, this));
 
 		// dismiss button ---------------
-		dismissButton = EntityHelper.createButton("b_close", "b_close_hold", panel, this, this);
+		dismissButton = EntityHelper.createImageButtonShort("b_close", "b_close_hold", panel, this, this);
 
 		moreButton.setPosition(panel.getWidth() / 2 + 6 * RGame.SCALE_FACTOR, panel.getHeight() - 30 * RGame.SCALE_FACTOR - moreButton.getHeight() * 0.5f);
 		dismissButton.setPosition(panel.getWidth() / 2 - 6 * RGame.SCALE_FACTOR - dismissButton.getWidth(), panel.getHeight() - 30 * RGame.SCALE_FACTOR - dismissButton.getHeight() * 0.5f);
@@ -163,58 +163,58 @@ public class FreeCashRewardScene extends PopupScene {
 			return;
 		}
 
-		int reward = quest.getRewardAmount();
+		int reward = quest.getAmount();
 		if (reward <= 0) {
 			return;
 		}
 
 		int id;
 		// pick the reward artwork by reward type
-		switch (quest.getRewardType()) {
+		switch (quest.getType()) {
 		case 0:
-			ITextureRegion background = EntityHelper.getRegion("coin_1");
+			ITextureRegion background = EntityHelper.loadRegion("coin_1");
 			rewardBackground.setTextureRegion(background);
 			float scale = 0.9f;
 			rewardBackground.setSize(background.getWidth() * scale, background.getHeight() * scale);
 
-			rewardIcon.setTextureRegion(EntityHelper.getRegion("i_coin1"));
+			rewardIcon.setTextureRegion(EntityHelper.loadRegion("i_coin1"));
 			rewardIcon.setScale(0.75f);
 			break;
 		case 1:
-			rewardBackground.setTextureRegion(EntityHelper.getRegion("cash_1"));
-			rewardIcon.setTextureRegion(EntityHelper.getRegion("i_cash1"));
+			rewardBackground.setTextureRegion(EntityHelper.loadRegion("cash_1"));
+			rewardIcon.setTextureRegion(EntityHelper.loadRegion("i_cash1"));
 			rewardIcon.setScale(0.75f);
 			break;
 		case 2:
-			id = quest.getRewardId();
+			id = quest.getItemId();
 			// An unknown item id keeps the previous background instead of loading a missing
 			// region.
 			if (GameData.getInstance().findItem(id) != null) {
-				rewardBackground.setTextureRegion(EntityHelper.getRegion("i_b_" + id));
+				rewardBackground.setTextureRegion(EntityHelper.loadRegion("i_b_" + id));
 			}
 			break;
 		case 3:
-			background = EntityHelper.getRegion("red_token4.png");
+			background = EntityHelper.loadRegion("red_token4.png");
 			rewardBackground.setTextureRegion(background);
-			rewardIcon.setTextureRegion(EntityHelper.getRegion("i_red_token"));
+			rewardIcon.setTextureRegion(EntityHelper.loadRegion("i_red_token"));
 			rewardIcon.setScale(0.75f);
 			break;
 		case 4:
-			id = quest.getRewardId();
+			id = quest.getItemId();
 			// Region names are one-based, so reward id 0 maps to the region for 1.
-			rewardBackground.setTextureRegion(EntityHelper.getRegion("mc" + (id + 1) + "_avatar1.png"));
+			rewardBackground.setTextureRegion(EntityHelper.loadRegion("mc" + (id + 1) + "_avatar1.png"));
 			break;
 		case 5:
-			id = quest.getRewardId();
+			id = quest.getItemId();
 			// Assumes the catalog has an entry for the id; a missing entry is not checked here.
-			background = EntityHelper.getRegion(GameData.getInstance().getCatalog().getEntry(id).getRegionName());
+			background = EntityHelper.loadRegion(GameData.getInstance().getCatalog().getEntry(id).getRegionName());
 			rewardBackground.setTextureRegion(background);
 			scale = 0.96f;
 			rewardBackground.setSize(background.getWidth() * scale, background.getHeight() * scale);
 			break;
 		case 6:
-			id = quest.getRewardId();
-			background = EntityHelper.getRegion("bike" + (id + 1) + "_avatar1.png");
+			id = quest.getItemId();
+			background = EntityHelper.loadRegion("bike" + (id + 1) + "_avatar1.png");
 			rewardBackground.setTextureRegion(background);
 			break;
 		}

@@ -496,7 +496,7 @@ public class GameDirector extends HeaderScene {
                 layoutProgress(currentQuest.getProgress(), isRace);
                 TextUtils.setTextFormatted(nextTargetLabel,
                         RES.event_next_target,
-                        isRace ? currentQuest.getRaceTargetText(nextTarget) : currentQuest.getTargetText(nextTarget));
+                        isRace ? currentQuest.getTargetText(nextTarget) : currentQuest.getTargetText(nextTarget));
             }
         }
     }
@@ -836,7 +836,7 @@ public class GameDirector extends HeaderScene {
             QuickSlots itemBag   = gameData.getItemBag();
             int unusedItems      = (itemBag.hasEmptySlot() && itemBag.countEquippable() > 0) ? 1 : 0;
 
-            BackupGroup backups  = gameData.getPlayerProfile().getBackups();
+            BackupGroup backups  = gameData.getPlayerProfile().getSettingsSaver();
             int emptyBackups     = (backups.getSelectedBackup() == null && backups.countEmptyBackups() > 0) ? 1 : 0;
 
             equipButton.setBadgeCount(unequippedGuns + unusedItems + emptyBackups);

@@ -150,7 +150,7 @@ public class GiftBoxDialog extends PopupScene
             MapScene mapScene = SceneManager.getSceneByClass(MapScene.class);
             if (null != mapScene)
             {
-                mapScene.onQuestProgress(Quest3.createEmpty(0, 0));
+                mapScene.onQuestProgress(Quest3.create(0, 0));
             }
         }
 

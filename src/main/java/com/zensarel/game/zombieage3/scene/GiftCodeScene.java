@@ -75,7 +75,7 @@ public class GiftCodeScene extends PopupScene implements SceneIds, SlotIds {
      * is negative once the lock has expired and 0 when no lock start is stored.
      */
     private long computeRemainingLock(final long serverNow) {
-        long lockStart = GameData.getInstance().getPlayerProfile().getTimerSaver().getLastClaimTime();
+        long lockStart = GameData.getInstance().getPlayerProfile().getCoinSaver().getLastClaimTime();
         long remaining = lockStart > 0
                 ? LOCK_DURATION_MS - (serverNow - lockStart)
                 : 0;
@@ -96,7 +96,7 @@ public class GiftCodeScene extends PopupScene implements SceneIds, SlotIds {
      * time, so callers fetch the time first when it is unset.
      */
     private void onFailed2() {
-        TimerDataSaver saver = GameData.getInstance().getPlayerProfile().getTimerSaver();
+        TimerDataSaver saver = GameData.getInstance().getPlayerProfile().getCoinSaver();
         long lastFailed = saver.getNextResetTime();
 
         Logger.error("GiftCodeScene::onFailed() lastFailed", lastFailed,
@@ -252,7 +252,7 @@ public class GiftCodeScene extends PopupScene implements SceneIds, SlotIds {
     private void unlockGiftCode() {
         setClaimEnabled(true);
         showStatus(0);
-        GameData.getInstance().getPlayerProfile().getTimerSaver().resetAll();
+        GameData.getInstance().getPlayerProfile().getCoinSaver().resetAll();
     }
 
     /**
@@ -297,7 +297,7 @@ public class GiftCodeScene extends PopupScene implements SceneIds, SlotIds {
         codeKeypad.clear();
 
         GameData gameData = GameData.getInstance();
-        if (gameData.getPlayerProfile().getTimerSaver().getLastClaimTime() > 0) {
+        if (gameData.getPlayerProfile().getCoinSaver().getLastClaimTime() > 0) {
             Logger.error("GiftCodeScene::onShow() weReLocked checkTimeOnServer");
             setClaimEnabled(false);
             showStatus(3);

@@ -69,7 +69,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
      */
     private boolean showCompletedGoal()
     {
-        DailyHuntQuestManager manager = GameData.getInstance().getPlayerProfile().getDailyHuntQuestManager();
+        DailyHuntQuestManager manager = GameData.getInstance().getPlayerProfile().getQuests();
         final Quest2 quest = manager.claimMilestoneRewards();
 
         if (quest != null && quest.hasRewards())
@@ -139,7 +139,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
         // reloads do not add duplicate listeners.
         if (quest == null)
         {
-            quest = GameData.getInstance().getPlayerProfile().getDailyHuntQuestManager();
+            quest = GameData.getInstance().getPlayerProfile().getQuests();
             quest.addListener(this);
         }
 
@@ -216,7 +216,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
         {
             String time = TimeUtils.formatDuration(timer.getRemainingMillis());
             // getWeekDays() is shown plus one, so a zero-based day index reads as day 1.
-            TextUtils.setTextFormatted(timeLeftText, RES.goals_day_progress, GameData.getInstance().getPlayerProfile().getDailyHuntQuestManager().getWeekDays() + 1, time);
+            TextUtils.setTextFormatted(timeLeftText, RES.goals_day_progress, GameData.getInstance().getPlayerProfile().getQuests().getWeekDays() + 1, time);
             refreshText(timeLeftText);
         }
     }
@@ -283,7 +283,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
 
         // In touch mode no card is selected. With a controller and no available quests, focus goes
         // to the dismiss button. Otherwise the first visible card is focused.
-        if (TabbedScene.isSwitching() || GameData.getInstance().getPlayerProfile().getDailyHuntQuestManager().getAvailableQuestCount() <= 0)
+        if (TabbedScene.isSwitching() || GameData.getInstance().getPlayerProfile().getQuests().getAvailableQuestCount() <= 0)
         {
             if (TabbedScene.isSwitching())
             {
@@ -394,7 +394,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
         progressBar = SliderBar.newFromNamesFull("weekly_progress", "weekly_progress_bar", null, wFont50, 0, this);
         progressBar.setPosition(0.5f * RGame.CAMERA_HALF_WIDTH - 0.5f * progressBar.getWidth(), RGame.SCALE_FACTOR * 176f);
 
-        DailyHuntQuestManager manager = GameData.getInstance().getPlayerProfile().getDailyHuntQuestManager();
+        DailyHuntQuestManager manager = GameData.getInstance().getPlayerProfile().getQuests();
 
         int[] thresholds = manager.getMilestoneThresholds();
         // These are unscaled X centres for the seven milestone labels, 45 units apart. The
@@ -461,7 +461,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
         cardList.setZIndex(-2);
         attachChild(cardList);
 
-        timeLeftText = EntityHelper.createText("", RES.goals_time_left.length() + 15, rFont60, this);
+        timeLeftText = EntityHelper.createTextOn("", RES.goals_time_left.length() + 15, rFont60, this);
         timeLeftText.setX(RGame.CAMERA_WIDTH - RGame.SCALE_FACTOR * 204f);
         timeLeftText.setY(RGame.SCALE_FACTOR * 81f - 0.5f * timeLeftText.getHeight());
         updateTimeLeft();

@@ -9,7 +9,7 @@ import com.zensarel.game.fw.utils.EntityHelper;
 import com.zensarel.game.fw.utils.FontManager;
 import com.zensarel.game.fw.utils.SizedFont;
 import com.zensarel.game.fw.utils.TextUtils;
-import com.zensarel.game.zombieage3.utils.LanguageManager.Language;
+import com.zensarel.game.zombieage3.utils.MultiLanguageManager.Language;
 import com.zensarel.game.zombieage3.utils.RES;
 
 import org.andengine.entity.text.AutoWrap;

@@ -137,7 +137,7 @@ public class GunSkinScene extends PopupScene {
 						if (selectedSkin.state == 2
 								|| selectedSkin.state == 1) {
 							AdManager.rewardQuest = Quest3.create(0, 1)
-									.setSource("skin");
+									.withTag("skin");
 						}
 						refreshButtons(selectedSkin);
 					}
@@ -203,17 +203,17 @@ public class GunSkinScene extends PopupScene {
 
 		// dismiss
 		dismissButton = EntityHelper
-				.createButton("b_close", "b_close_hold", panel, this,
+				.createImageButtonShort("b_close", "b_close_hold", panel, this,
 						this);
 		dismissButton.setPosition(
 				panel.getWidth() / 2 - dismissButton.getWidth() / 2,
 				panel.getHeight() - 30 * RGame.SCALE_FACTOR
 						- dismissButton.getHeight() * 0.5f);
 
-		titleText = EntityHelper.createText(RES.select_skin_gun_header,
+		titleText = EntityHelper.createTextAutoSizeColored(RES.select_skin_gun_header,
 				FontManager.getFont("font80.fnt"), panel, 0);
 		titleText.setY(12 * RGame.SCALE_FACTOR);
-		EntityHelper.setCenterX(panel.getWidth() * 0.5f, titleText);
+		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, titleText);
 
 		// card
 		cardPanel = new GunStatsPanel();
@@ -238,7 +238,7 @@ public class GunSkinScene extends PopupScene {
 		// buttons
 		SizedFont smallFont = FontManager.getFont("font50.fnt");
 
-		trainButton = setConfirmButton(EntityHelper.createButton("b_train",
+		trainButton = setConfirmButton(EntityHelper.createImageButtonShort("b_train",
 				"b_train_hold", panel, this, this));
 		trainButton.setPosition(
 				panel.getWidth() - trainButton.getWidth() - 49
@@ -246,7 +246,7 @@ public class GunSkinScene extends PopupScene {
 				panel.getHeight() - 72 * RGame.SCALE_FACTOR
 						- trainButton.getHeight());
 
-		watchButton = setConfirmButton(EntityHelper.createButton("b_watch",
+		watchButton = setConfirmButton(EntityHelper.createImageButtonShort("b_watch",
 				"b_watch_hold", panel, this, this));
 		watchButton.setPosition(
 				panel.getWidth() - watchButton.getWidth() - 180
@@ -259,18 +259,18 @@ public class GunSkinScene extends PopupScene {
 		videoIcon = IconLabelHud.create("i_video2.png", smallFont, 0,
 				3 * RGame.SCALE_FACTOR, panel);
 
-		noteBackground = EntityHelper.createSprite("bg_note", panel);
+		noteBackground = EntityHelper.createSpriteOn("bg_note", panel);
 		noteBackground.setWidth(panel.getWidth());
 		noteBackground.setY(251 * RGame.SCALE_FACTOR);
 
 		// The text is given 10 extra characters over the template length so the formatted level
 		// number fits.
-		limitedLevelText = EntityHelper.createDynamicText(RES.select_skin_limited_level,
+		limitedLevelText = EntityHelper.createTextColored(RES.select_skin_limited_level,
 				RES.select_skin_limited_level.length() + 10, smallFont,
 				noteBackground, 0);
 		limitedLevelText.setY(17 * RGame.SCALE_FACTOR);
 
-		noteText = EntityHelper.createText(RES.note,
+		noteText = EntityHelper.createTextAutoSizeColored(RES.note,
 				FontManager.getFont("font70.fnt"), noteBackground, 0);
 		noteText.setY(9 * RGame.SCALE_FACTOR);
 
@@ -286,7 +286,7 @@ public class GunSkinScene extends PopupScene {
 		for (int i = 0; i < slots.length; i++) {
 			slots[i] = new SkinSlot(this);
 			slots[i].setPressedRegion(EntityHelper
-					.getRegion("basic_frame_hl.png"));
+					.loadRegion("basic_frame_hl.png"));
 			// Each slot is offset by the locked frame's width plus a 33-unit scaled gap.
 			slots[i].setPosition(
 					pivotX + i
@@ -350,37 +350,37 @@ public class GunSkinScene extends PopupScene {
 				switch (selectedSkin.state) {
 				case 1:
 					cashIcon.setVisible(false);
-					trainButton.setAllRegions(EntityHelper.getRegion("b_select"),
-							EntityHelper.getRegion("b_select_hold"),
-							EntityHelper.getRegion("b_selected"));
+					trainButton.setAllRegions(EntityHelper.loadRegion("b_select"),
+							EntityHelper.loadRegion("b_select_hold"),
+							EntityHelper.loadRegion("b_selected"));
 					trainButton.setEnabled(true);
 					return;
 				case 2:
 					cashIcon.setVisible(false);
-					trainButton.setAllRegions(EntityHelper.getRegion("b_select"),
-							EntityHelper.getRegion("b_select_hold"),
-							EntityHelper.getRegion("b_selected"));
+					trainButton.setAllRegions(EntityHelper.loadRegion("b_select"),
+							EntityHelper.loadRegion("b_select_hold"),
+							EntityHelper.loadRegion("b_selected"));
 					trainButton.setEnabled(false);
 					return;
 				case 3:
 					cashIcon.setVisible(true);
 					showCost(selectedSkin.price);
-					trainButton.setRegions(EntityHelper.getRegion("b_unlock"),
-							EntityHelper.getRegion("b_unlock_hold"));
+					trainButton.setRegions(EntityHelper.loadRegion("b_unlock"),
+							EntityHelper.loadRegion("b_unlock_hold"));
 					trainButton.setEnabled(true);
 
 					watchButton.setVisible(true);
 					if (GameData.getInstance().getAdsData().getSkinVideoCounter()
 							.isAvailable()) {
 						watchButton.setEnabled(true);
-						watchButton.setAllRegions(EntityHelper.getRegion("b_watch"),
-								EntityHelper.getRegion("b_watch_hold"),
-								EntityHelper.getRegion("b_watch_hold"));
+						watchButton.setAllRegions(EntityHelper.loadRegion("b_watch"),
+								EntityHelper.loadRegion("b_watch_hold"),
+								EntityHelper.loadRegion("b_watch_hold"));
 					} else {
 						watchButton.setEnabled(false);
-						watchButton.setAllRegions(EntityHelper.getRegion("b_wait"),
-								EntityHelper.getRegion("b_wait"),
-								EntityHelper.getRegion("b_wait"));
+						watchButton.setAllRegions(EntityHelper.loadRegion("b_wait"),
+								EntityHelper.loadRegion("b_wait"),
+								EntityHelper.loadRegion("b_wait"));
 					}
 					videoIcon.setVisible(true);
 					videoIcon.setText(selectedSkin.videoCount + "/"
@@ -483,7 +483,7 @@ public class GunSkinScene extends PopupScene {
 					getHeight() + 8, RGame.vbo);
 			attachChild(highlight);
 			highlight.setColor(1, 0, 0);
-			frameSprite = EntityHelper.createRegionSprite(
+			frameSprite = EntityHelper.createPlainSpriteOn(
 					"reward_frame_5.png", this);
 
 			skinSprite = new RegionSprite(TextureCache.getRegion("w1.png"),
@@ -492,7 +492,7 @@ public class GunSkinScene extends PopupScene {
 			skinSprite.setPosition(3 * RGame.SCALE_FACTOR, 3
 					* RGame.SCALE_FACTOR);
 
-			checkedSprite = EntityHelper.createSprite("event_selectbox_checked",
+			checkedSprite = EntityHelper.createSpriteOn("event_selectbox_checked",
 					this);
 			checkedSprite.setPosition(-10 * RGame.SCALE_FACTOR,
 					15 * RGame.SCALE_FACTOR);
@@ -511,13 +511,13 @@ public class GunSkinScene extends PopupScene {
 
 		private void showLocked() {
 			skinSprite.setRegion(EntityHelper
-					.getRegion("i_skin_lock.png"));
+					.loadRegion("i_skin_lock.png"));
 			frameSprite.setRegion(TextureCache
 					.getRegion("reward_frame_4.png"));
 
 			checkedSprite.setVisible(false);
 			highlight.setVisible(false);
-			EntityHelper.centerInParent(skinSprite, this);
+			EntityHelper.centerOn(skinSprite, this);
 		}
 
 		public ItemInfo getSkin() {
@@ -543,15 +543,15 @@ public class GunSkinScene extends PopupScene {
 
 			// load new
 			ITextureRegion cardImg = EntityHelper
-					.getRegion(TextUtils.format("icon_w%s_skin%s", skin.gun.getId(),
+					.loadRegion(TextUtils.format("icon_w%s_skin%s", skin.gun.getId(),
 							skin.index + 1));
 			// When no icon exists for this gun and skin, the lock icon is shown instead. Skin
 			// indexes are 0-based while icon names start at 1.
 			if (cardImg == null) {
-				cardImg = EntityHelper.getRegion("i_skin_lock");
+				cardImg = EntityHelper.loadRegion("i_skin_lock");
 			}
 			skinSprite.setRegion(cardImg);
-			EntityHelper.centerInSize(skinSprite, getWidth(), getHeight());
+			EntityHelper.centerIn(skinSprite, getWidth(), getHeight());
 
 			skinSprite.setVisible(true);
 			// The shader is set explicitly in states 1 and 2 because a reused slot may still carry

@@ -786,7 +786,7 @@ public class HelpScene extends TabbedScene2
 		{
 			attachChild(equipLayer = new Entity());
 
-			equipButton = EntityHelper.createToggleButton("b_equip.png", "b_equip_hold.png",
+			equipButton = EntityHelper.createImageButton("b_equip.png", "b_equip_hold.png",
 					"b_equipped.png", equipLayer, this, new PressableSprite.PressListener()
 					{
 
@@ -814,7 +814,7 @@ public class HelpScene extends TabbedScene2
 		{
 			attachChild(buyLayer = new Entity());
 
-			buyButton = EntityHelper.createButton("b_buy.png", "b_buy_hold.png",
+			buyButton = EntityHelper.createImageButtonShort("b_buy.png", "b_buy_hold.png",
 					buyLayer, this, new PressableSprite.PressListener()
 					{
 
@@ -845,15 +845,15 @@ public class HelpScene extends TabbedScene2
 
 				final MultiLanguageManager.Language language = RGame.getContext().getGameRef().getLanguage();
 
-				if (language.matches(MultiLanguageManager.Language.VI))
+				if (language.isSameLanguage(MultiLanguageManager.Language.VI))
 				{
 					currencyOffX = 1.5f * scale;
 					currencyOffY = 3.5f * scale;
-				} else if (language.matches(MultiLanguageManager.Language.JP))
+				} else if (language.isSameLanguage(MultiLanguageManager.Language.JP))
 				{
 					currencyOffX = 10f * scale;
 					currencyOffY = 12f * scale;
-				} else if (language.matches(MultiLanguageManager.Language.CN))
+				} else if (language.isSameLanguage(MultiLanguageManager.Language.CN))
 				{
 					currencyOffX = 9f * scale;
 					currencyOffY = 11f * scale;
@@ -933,7 +933,7 @@ public class HelpScene extends TabbedScene2
 					TextureCache.getRegion("mc0_avatar_default.png").getHeight(), 3f * RGame.SCALE_FACTOR,
 					2f * RGame.SCALE_FACTOR);
 
-			Sprite vbox = EntityHelper.createSprite("line_3", this);
+			Sprite vbox = EntityHelper.createSpriteOn("line_3", this);
 
 			vbox.setHeight(listHeight + 4.5f * RGame.SCALE_FACTOR);
 			vbox.setPosition(
@@ -978,7 +978,7 @@ public class HelpScene extends TabbedScene2
 		// share button
 		if (DebugFlags.isShareEnabled())
 		{
-			final StateButton shareButton = EntityHelper.createButton("b_share", "b_share_hold", this, this,
+			final StateButton shareButton = EntityHelper.createImageButtonShort("b_share", "b_share_hold", this, this,
 					new PressableSprite.PressListener()
 					{
 

@@ -47,7 +47,7 @@ public class HeroDetailScene extends PopupScene {
 		}
 
 		// Recentred on every show because the title may have changed width since it was laid out.
-		EntityHelper.centerHorizontal(panel.getWidth() * 0.5f, titleText);
+		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, titleText);
 		trainButton.setState(false);
 		return this;
 	}
@@ -63,10 +63,10 @@ public class HeroDetailScene extends PopupScene {
 	protected void initContent() {
 		// The close button is first placed alone at the bottom centre; it is moved left of the
 		// train button further down.
-		dismissButton = EntityHelper.createButton("b_close", "b_close_hold", panel = createPopupBackground(), this, this);
+		dismissButton = EntityHelper.createImageButtonShort("b_close", "b_close_hold", panel = createPopupBackground(), this, this);
 		dismissButton.setPosition(panel.getWidth() / 2 - dismissButton.getWidth() / 2, panel.getHeight() - 30 * RGame.SCALE_FACTOR - dismissButton.getHeight() * 0.5f);
 
-		titleText = EntityHelper.createLabel(RES.reset_level_title, FontManager.getFont("font80.fnt"), panel, 0);
+		titleText = EntityHelper.createTextAutoSizeColored(RES.reset_level_title, FontManager.getFont("font80.fnt"), panel, 0);
 		titleText.setY(12 * RGame.SCALE_FACTOR);
 
 		cardPanel = new CharacterInfoDisplay();
@@ -81,7 +81,7 @@ public class HeroDetailScene extends PopupScene {
 		cardInforPnl.setPosition(card.getX() + card.getWidth() + 99 * RGame.SCALE_FACTOR, card.getY() + 12f * RGame.SCALE_FACTOR);
 
 		// train button
-		trainButton = setConfirmButton(EntityHelper.createButton("b_train", "b_train_hold", panel, this, this));
+		trainButton = setConfirmButton(EntityHelper.createImageButtonShort("b_train", "b_train_hold", panel, this, this));
 		trainButton.setPosition(panel.getWidth() / 2 + 6 * RGame.SCALE_FACTOR, panel.getHeight() - 30 * RGame.SCALE_FACTOR - trainButton.getHeight() * 0.5f);
 
 		// Both buttons keep a 12-unit gap centred on the panel: train starts 6 right of centre,

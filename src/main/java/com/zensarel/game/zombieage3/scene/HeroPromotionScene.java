@@ -91,7 +91,7 @@ public class HeroPromotionScene extends PopupScene {
                         }
                     };
 
-                    AdManager.questManager = Quest3.create(0, 1).withKey("unlock");
+                    AdManager.questManager = Quest3.create(0, 1).withTag("unlock");
                     AdManager.getInstance().tryShowAd(null);
 
                 }

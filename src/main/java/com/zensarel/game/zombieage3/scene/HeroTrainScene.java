@@ -73,7 +73,7 @@ public class HeroTrainScene extends PopupScene
 		// trained; the frame below marks whether the two match.
 		heroPanel.getCard().setCharacter(Gun.findById2(GameData.getInstance().getBonusCount()));
 		heroPanel.setUpgradeInfo(gun);
-		if (gun.getIndex() == GameData.getInstance().getBonusCount())
+		if (gun.getId() == GameData.getInstance().getBonusCount())
 		{
 			heroPanel.getCard().setFrame(true);
 		}

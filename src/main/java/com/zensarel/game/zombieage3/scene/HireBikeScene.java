@@ -71,7 +71,7 @@ public class HireBikeScene extends PopupScene
 						}
 					};
 
-					AdManager.questManager = Quest3.create(0, 1).withSource("hire_bike");
+					AdManager.questManager = Quest3.create(0, 1).withTag("hire_bike");
 					AdManager.getInstance().tryShowAd(null);
 				}
 
@@ -96,7 +96,7 @@ public class HireBikeScene extends PopupScene
 		dismissButton.setPosition(panel.getWidth() / 2 - RGame.SCALE_FACTOR * 6 - dismissButton.getWidth(), panel.getHeight() - RGame.SCALE_FACTOR * 30 - dismissButton.getHeight() * 0.5f);
 
 		// The text buffer is sized from a different resource string plus 50 characters.
-		headerText = EntityHelper.createTextOnParent("motorbike for rent", RES.promotion_gun_popup_header.length() + 50, fontLarge, panel, 0);
+		headerText = EntityHelper.createTextColored("motorbike for rent", RES.promotion_gun_popup_header.length() + 50, fontLarge, panel, 0);
 		headerText.setY(RGame.SCALE_FACTOR * 12);
 		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, headerText);
 
@@ -116,7 +116,7 @@ public class HireBikeScene extends PopupScene
 		// The note strip is fully transparent, so only its text child shows.
 		noteBackground.setAlpha(0);
 
-		noteText = EntityHelper.createTextOnParent("wanna get a better ride? try this one.", 50, mFontMedium, noteBackground, 0);
+		noteText = EntityHelper.createTextColored("wanna get a better ride? try this one.", 50, mFontMedium, noteBackground, 0);
 		noteText.setY(RGame.SCALE_FACTOR * 9);
 		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, noteText);
 	}

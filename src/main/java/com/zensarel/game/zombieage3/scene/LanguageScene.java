@@ -14,7 +14,7 @@ import com.zensarel.game.fw.utils.EntityHelper;
 import com.zensarel.game.fw.utils.FontManager;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.zombieage3.gui.StateButton;
-import com.zensarel.game.zombieage3.utils.LanguageUtils.Language;
+import com.zensarel.game.zombieage3.utils.MultiLanguageManager.Language;
 import com.zensarel.game.zombieage3.utils.RES;
 
 import org.andengine.entity.shape.RectangularShape;

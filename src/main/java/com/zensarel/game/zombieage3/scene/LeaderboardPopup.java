@@ -81,7 +81,7 @@ public class LeaderboardPopup extends PopupScene {
 
 		public void bindEntry(LeaderboardEntry row, boolean isLast) {
 			bindScore(row.getRank(), row.getName(), row.getScore(),
-					row.isPlayer(), isLast);
+					row.isCurrentPlayer(), isLast);
 		}
 
 		@Override
@@ -120,7 +120,7 @@ public class LeaderboardPopup extends PopupScene {
 			row.bindEntry(entry, i == size - 1);
 
 			// scroll to player
-			if (entry.isPlayer()) {
+			if (entry.isCurrentPlayer()) {
 				// Scrolls so the player's row appears with four rows above it. Near the top this
 				// gives a negative index, and clamping is left to CardScroller.
 				rankList.scrollToIndex(i - 4);

@@ -152,7 +152,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 		progressBar.setOrigin(0f, 0f);
 		progressBar.setPercents(0, 0f);
 
-		percentageText = EntityHelper.createText("", 40,
+		percentageText = EntityHelper.createTextOn("", 40,
 				FontManager.getFont("font80.fnt"), this);
 		percentageText.setX((RGame.CAMERA_WIDTH - percentageText.getWidth()) * 0.5f);
 		percentageText.setY(RGame.SCALE_FACTOR * 27.0f - percentageText.getHeight() * 0.5f);

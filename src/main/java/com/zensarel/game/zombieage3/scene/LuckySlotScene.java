@@ -73,7 +73,7 @@ public class LuckySlotScene extends TabbedScene
 
     private void performSpin()
     {
-        PlayerInfoData playerInfo = GameData.getInstance().getPlayerProfile().getPlayerInfo();
+        PlayerInfoData playerInfo = GameData.getInstance().getPlayerProfile().getProgressSaver();
         int freeCount = playerInfo.getCoinRewardCount();
         // Free spins owned by the player make the cost 0; otherwise the spin costs
         // GameData.getCoins().
@@ -217,7 +217,7 @@ public class LuckySlotScene extends TabbedScene
             }
 
             // update spin mode
-            if (GameData.getInstance().getPlayerProfile().getPlayerInfo().tryClaimDailyReward(false))
+            if (GameData.getInstance().getPlayerProfile().getProgressSaver().tryClaimDailyReward(false))
             {
                 updateSpinMode(0);
             }
@@ -261,7 +261,7 @@ public class LuckySlotScene extends TabbedScene
 
             // This value is overwritten a few lines below, so free spins never go through the ad
             // path in requestSpin.
-            freeSpinMode = GameData.getInstance().getPlayerProfile().getPlayerInfo().canClaimSponsor();
+            freeSpinMode = GameData.getInstance().getPlayerProfile().getProgressSaver().canClaimSponsor();
 
             spinButton.setRegions(EntityHelper.loadRegion("b_free_spin"),
                     EntityHelper.loadRegion("b_free_spin_hold"), EntityHelper.loadRegion("b_spin_disable"));
@@ -306,7 +306,7 @@ public class LuckySlotScene extends TabbedScene
      */
     private void refreshFreeSpinBadge()
     {
-        PlayerInfoData playerInfo = GameData.getInstance().getPlayerProfile().getPlayerInfo();
+        PlayerInfoData playerInfo = GameData.getInstance().getPlayerProfile().getProgressSaver();
         int freeSpin = playerInfo.getCoinRewardCount();
         if (freeSpin > 0)
         {
@@ -522,7 +522,7 @@ public class LuckySlotScene extends TabbedScene
 
 
 //count down lable
-        countdownText = EntityHelper.createText("", RES.luckyslot_next_free_spin.length() + 15, sfont60, this);
+        countdownText = EntityHelper.createTextOn("", RES.luckyslot_next_free_spin.length() + 15, sfont60, this);
         countdownText.setX(RGame.CAMERA_WIDTH - 280 * RGame.SCALE_FACTOR);
         countdownText.setY(81 * RGame.SCALE_FACTOR - countdownText.getHeight() * 0.5f);
         refreshFreeSpinTimer();
@@ -645,7 +645,7 @@ public class LuckySlotScene extends TabbedScene
 
     public void refreshSpinState()
     {
-        PlayerInfoData playerInfo = GameData.getInstance().getPlayerProfile().getPlayerInfo();
+        PlayerInfoData playerInfo = GameData.getInstance().getPlayerProfile().getProgressSaver();
         // Check only, with false: a remaining free spin shows the free-spin mode, otherwise the
         // current coin cost is shown.
         if (playerInfo.tryClaimDailyReward(false))

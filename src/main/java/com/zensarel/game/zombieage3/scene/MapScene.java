@@ -390,7 +390,7 @@ public class MapScene extends ButtonScene
 	 */
 	private int countUnfinishedMissions()
 	{
-		FreeStuffGroup group = GameData.getInstance().getPlayerProfile().getFreeStuffGroup();
+		FreeStuffGroup group = GameData.getInstance().getPlayerProfile().getCardSaver();
 
 		int count = 0;
 		FreeStuffData child;
@@ -729,7 +729,7 @@ public class MapScene extends ButtonScene
 			public void onCallback(BaseScene scene)
 			{
 				scene.back();
-				((GSActivity) RGame.getContext()).signIn();
+				((GSActivity) RGame.getContext()).requestSignIn();
 			}
 		});
 
@@ -2031,7 +2031,7 @@ public class MapScene extends ButtonScene
 					@Override
 					public void run()
 					{
-						((GSActivity) RGame.getContext()).showLeaderboards();
+						((GSActivity) RGame.getContext()).showAllLeaderboards();
 					}
 				});
 			}

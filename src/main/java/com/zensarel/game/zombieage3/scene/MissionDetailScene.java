@@ -244,7 +244,7 @@ public class MissionDetailScene extends PopupScene
 				// Counters are bumped only on an actual start, never when the reset popup is
 				// shown.
 				GameData.getInstance().getPlayerProfile().getPlayCounter().increase();
-				if (Mission.isRaceType(currentMisson.getType()))
+				if (Mission.isBikeRacing(currentMisson.getType()))
 				{
 					GameData.getInstance().getPlayerStats().getRaceCounter().increment();
 				}
@@ -253,7 +253,7 @@ public class MissionDetailScene extends PopupScene
 		}
 		else if (pButton == equipButton)
 		{
-			if (Mission.isRaceType(MissionWorld.getInstance().getCurrentMission().getType()))
+			if (Mission.isBikeRacing(MissionWorld.getInstance().getCurrentMission().getType()))
 			{
 				HelpScene scene = SceneManager.getSceneByClass(HelpScene.class);
 				scene.setResultCode(17);
@@ -472,7 +472,7 @@ public class MissionDetailScene extends PopupScene
 			QuickSlots quickSlots = gameData.getQuickSlots();
 			boolean hasWeaponInQuickSlot = quickSlots.isUnlocked() && quickSlots.getFreeSlotCount() > 0;
 
-			BackupGroup backupGroup = gameData.getPlayerProfile().getBackupGroup();
+			BackupGroup backupGroup = gameData.getPlayerProfile().getSettingsSaver();
 
 			// A backup notice only counts while no member is assigned.
 			boolean hasWeaponInBackup = backupGroup.getMember() == null && backupGroup.getAvailableCount() > 0;

@@ -101,12 +101,12 @@ public class MissionFailedScene2 extends PauseBackgroundScene implements SceneEv
 					if (AdManager.getInstance().hasReadyAd()) {
 						// The reward quest holds twice the current reward value; the coins are
 						// granted only when the ad callback fires, not on the press.
-						final Quest3 quest = Quest3.createReward(0, GameData.getInstance().getRewardValue() * 2).setTag("win_x3");						
+						final Quest3 quest = Quest3.create(0, GameData.getInstance().getRewardValue() * 2).withTag("win_x3");						
 						AdManager.adCallback = new Callbacks.Receiver<Object>() {
 							@Override
 							public void onData(Object pData) {							
 								GameData.getInstance().claimReward(quest);
-								animateRewardCount(quest.getCoins());
+								animateRewardCount(quest.getAmount());
 								EventTracking.onWatchInGameAds();
 							}
 						};

@@ -208,7 +208,7 @@ public class MultiplayerMenuScene extends BaseScene {
 					RGame.getContext().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							((GSActivity) RGame.getContext()).signIn();
+							((GSActivity) RGame.getContext()).requestSignIn();
 						}
 					});
 				}
@@ -245,7 +245,7 @@ public class MultiplayerMenuScene extends BaseScene {
 						return false;
 					}
 					
-					MultiplayerManager.getInstance().getPlayServices().inviteFriends();
+					MultiplayerManager.getInstance().getGooglePlayManager().showOnUi();
 				}
 
 				return false;
@@ -261,7 +261,7 @@ public class MultiplayerMenuScene extends BaseScene {
 						return false;
 					}
 					
-					MultiplayerManager.getInstance().getPlayServices().showInvitations();
+					((GSActivity) RGame.getContext()).showInvitations();
 				}
 
 				return false;

@@ -22,7 +22,7 @@ import com.zensarel.game.fw.utils.TextUtils;
 import com.zensarel.game.fw.utils.TextureCache;
 import com.zensarel.game.zombieage3.AdConfig;
 import com.zensarel.game.zombieage3.data.GameData;
-import com.zensarel.game.zombieage3.datasaver.PlayerStats;
+import com.zensarel.game.zombieage3.datasaver.PlayerStatsSaver;
 import com.zensarel.game.zombieage3.gui.StateButton;
 import config.DebugFlags.DeviceTier;
 import com.zensarel.game.zombieage3.utils.MultiLanguageManager.Language;
@@ -114,7 +114,7 @@ public class OptionsScene extends TabbedOptionsScene implements SceneEventListen
 						EntityHelper.loadRegion("b_lang_" + lang.getCode()
 								+ "_hold"));
 
-		if (GameData.getInstance().getPlayerProfile().getPlayerStats()
+		if (GameData.getInstance().getPlayerProfile().getLevelSaver()
 				.isSoundEnabled()) {
 			notificationButton.setTextures(
 					TextureCache.getRegion("b_on.png"),
@@ -207,8 +207,8 @@ public class OptionsScene extends TabbedOptionsScene implements SceneEventListen
 			graphicDialog.showSceneByIdWithCallback(
 					28, true, null);
 		} else if (btn == notificationButton) {
-			final PlayerStats stats = GameData.getInstance()
-					.getPlayerProfile().getPlayerStats();
+			final PlayerStatsSaver stats = GameData.getInstance()
+					.getPlayerProfile().getLevelSaver();
 
 			if (stats.isSoundEnabled()) {
 				stats.setSoundEnabled(false);

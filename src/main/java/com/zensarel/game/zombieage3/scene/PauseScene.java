@@ -160,7 +160,7 @@ public class PauseScene extends PauseBackgroundScene implements SceneEventListen
 	 * Sends controller event 10 before closing, which back() also does.
 	 */
 	public void resumeGame() {
-		RGame.getContext().dispatchControllerEvent(10);
+		ControllerMapManager.getInstance().onSceneShow2(10);
 		closePauseMenu(true);
 	}
 
@@ -203,17 +203,17 @@ public class PauseScene extends PauseBackgroundScene implements SceneEventListen
 
 			// Start strings are placeholders; updateMission replaces all three texts. The numbers
 			// 40 and 50 set the text length capacity.
-			titleText = EntityHelper.createText("mission", 40, FontManager.getFont("font70.fnt"), this);
+			titleText = EntityHelper.createTextOn("mission", 40, FontManager.getFont("font70.fnt"), this);
 			titleText.setColor(Color.BLACK);
 
 			missionIcon = new RegionSprite(TextureCache.getRegion("icon_mission_timer.png"), vbo);
 			attachChild(missionIcon);
 
-			objectiveText = EntityHelper.createText("survice in the zombie apocalypse", 50,
+			objectiveText = EntityHelper.createTextOn("survice in the zombie apocalypse", 50,
 					FontManager.getFont("font50.fnt"), this);
 			objectiveText.setColor(Color.BLACK);
 
-			timerText = EntityHelper.createText("01:45", 50, FontManager.getFont("sfont50.fnt"), this);
+			timerText = EntityHelper.createTextOn("01:45", 50, FontManager.getFont("sfont50.fnt"), this);
 		}
 
 		public void updateMission(Mission mission) {
@@ -321,7 +321,7 @@ public class PauseScene extends PauseBackgroundScene implements SceneEventListen
 			MessageDispatcher.getInstance().sendMessage(m);
 		}
 
-		RGame.getContext().dispatchControllerEvent(10);
+		ControllerMapManager.getInstance().onSceneShow2(10);
 		SceneManager.getSceneByClass(GameScene.class).setPaused2(false);
 
 		super.back();

@@ -68,7 +68,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
 
     private void refreshCards() {
         BackupGroup backupGroup = GameData.getInstance().getPlayerProfile()
-                .getBackupGroup();
+                .getSettingsSaver();
 
         DataItem selected = backupGroup.getSelectedBackup();
         PooledItemList<FriendCard> adapter = cardList.getDataSource();
@@ -218,7 +218,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
     private void removeBackup() {
         Logger.info("SelectCharScene::removeBackUp()");
         BackupGroup backupGroup = GameData.getInstance().getPlayerProfile()
-                .getBackupGroup();
+                .getSettingsSaver();
         backupGroup.setSelectedIndex(null);
         backupGroup.commit();
     }
@@ -228,7 +228,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
                 data.getName());
 
         BackupGroup backupGroup = GameData.getInstance().getPlayerProfile()
-                .getBackupGroup();
+                .getSettingsSaver();
         backupGroup.setSelectedIndex(data.getId());
         backupGroup.commit();
 
@@ -236,7 +236,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
 
     private void updateCardQuantity2() {
         boolean needSignin = GameData.getInstance().getPlayerProfile()
-                .getPlayerInfo().getCoinDeficit() > 0
+                .getProgressSaver().getCoinDeficit() > 0
                 || !FBUtil.getInstance().isLoginStored();
 
         PooledItemList<FriendCard> adapter = cardList.getDataSource();
@@ -247,7 +247,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
             FriendCard last = adapter.getItem(adapter.getCount() - 1);
             last.setState3(2);
         } else {
-            BackupGroup backupGroup = GameData.getInstance().getPlayerProfile().getBackupGroup();
+            BackupGroup backupGroup = GameData.getInstance().getPlayerProfile().getSettingsSaver();
             int totalBackUpAvail = backupGroup.countPendingBackups();
 
             int maxSlotUnlocked = backupGroup.getUnlockedCount();
@@ -309,7 +309,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
     }
 
     private void updateFriendNumber(int friendCount) {
-        BackupGroup backupGroup = GameData.getInstance().getPlayerProfile().getBackupGroup();
+        BackupGroup backupGroup = GameData.getInstance().getPlayerProfile().getSettingsSaver();
 
         int total = Math.max(GameData.getInstance().getNextLevelReward(), backupGroup.getActiveSlot());
 
@@ -325,7 +325,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
         Logger.info("SelectCharScene::onSignInSuccessed()");
 
         PlayerInfoData data = GameData.getInstance().getPlayerProfile()
-                .getPlayerInfo();
+                .getProgressSaver();
         int deficit = data.getCoinDeficit();
         if (deficit > 0) {
             data.resetDailyCounters();
@@ -412,7 +412,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
                     GameData.getInstance().addBonusPoints(-slotAdd);
 
                     final int nextLevel = GameData.getInstance().nextLevelValue();
-                    GameData.getInstance().getPlayerProfile().getBackupGroup().setActiveSlot(nextLevel);
+                    GameData.getInstance().getPlayerProfile().getSettingsSaver().setActiveSlot(nextLevel);
                     updateCardQuantity2();
                     refreshCards();
                     cardList.getContent().setX(scrollX);
@@ -426,7 +426,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
                 if (card != null) {
 
                     DataItem selectedData = GameData.getInstance()
-                            .getPlayerProfile().getBackupGroup()
+                            .getPlayerProfile().getSettingsSaver()
                             .getSelectedBackup();
                     CarSetup data = card.getFriend();
 
@@ -479,7 +479,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
 
         cardCount = GameData.getJumpStat();
 
-        friendNumberText = EntityHelper.createText("", RES.goals_next_in.length() + 15,
+        friendNumberText = EntityHelper.createTextOn("", RES.goals_next_in.length() + 15,
                 FontManager.getFont("sfont60.fnt"), this);
         friendNumberText.setX(RGame.CAMERA_WIDTH - 180f * RGame.SCALE_FACTOR);
         friendNumberText.setY((81f * RGame.SCALE_FACTOR)

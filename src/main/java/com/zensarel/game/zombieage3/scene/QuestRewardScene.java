@@ -69,7 +69,7 @@ public class QuestRewardScene extends PopupScene
 					}
 				};
 				AdManager.getInstance().tryShowAd(null);
-				AdManager.questManager = Quest3.forRange(0, 1).withKey("rank");
+				AdManager.questManager = Quest3.create(0, 1).withTag("rank");
 			}
 			EventTracking.onRequestRewardedAd2("rank");
 		}

@@ -22,7 +22,6 @@ import com.zensarel.game.zombieage3.card.card.QuestCard2;
 import com.zensarel.game.zombieage3.data.Bike;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.Gun;
-import com.zensarel.game.zombieage3.data.gun.WeaponData;
 import com.zensarel.game.zombieage3.gui.RewardCarousel;
 import com.zensarel.game.zombieage3.gui.StateButton;
 import com.zensarel.game.zombieage3.quest.KillQuest2;
@@ -107,7 +106,7 @@ public class QuestScene extends TabbedPopupScene
 			}
 		}
 
-		Quest2 pendingQuest = mQuestController.getCurrentQuestList().getReward();
+		Quest2 pendingQuest = mQuestController.getQuests().getReward();
 		// mNewSetFetched still holds the result of the previous refresh here; it is overwritten
 		// only at the end of this method.
 		if (!mNewSetFetched)
@@ -152,9 +151,9 @@ public class QuestScene extends TabbedPopupScene
 				}
 			}
 
-			Array<WeaponData> weaponList = GameData.getInstance().getInventory().getGunList();
+			Array<com.zensarel.game.zombieage3.data.gun.Gun> weaponList = GameData.getInstance().getInventory().getAllGuns();
 			count = weaponList.size;
-			WeaponData weapon = null;
+			com.zensarel.game.zombieage3.data.gun.Gun weapon = null;
 			for (int i = 0; i < count; i++)
 			{
 				weapon = weaponList.get(i);
@@ -229,8 +228,8 @@ public class QuestScene extends TabbedPopupScene
 					size = mGunIds.size;
 					if (0 < size)
 					{
-						WeaponData quest = GameData.getInstance().getInventory()
-								.getGun(
+						com.zensarel.game.zombieage3.data.gun.Gun quest = GameData.getInstance().getInventory()
+								.getGunById(
 										mGunIds.get(size - 1));
 						if (quest != null)
 						{
@@ -360,7 +359,7 @@ public class QuestScene extends TabbedPopupScene
 	{
 		float time = 0;
 
-		QuestList<KillQuest2, Quest2> questList = mQuestController.getCurrentQuestList();
+		QuestList<KillQuest2, Quest2> questList = mQuestController.getQuests();
 		int percent = questList.getPercent();
 
 		if (isAnimated && percent != 0)
@@ -379,7 +378,7 @@ public class QuestScene extends TabbedPopupScene
 	{
 		reloadCards();
 
-		QuestList<KillQuest2, Quest2> questList = mQuestController.getCurrentQuestList();
+		QuestList<KillQuest2, Quest2> questList = mQuestController.getQuests();
 		if (questList != null)
 		{
 			mRewardCarousel.setQuest(questList.getReward(), false);

@@ -10,11 +10,11 @@ import com.zensarel.game.fw.utils.FontManager;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.fw.utils.SizedFont;
 import com.zensarel.game.zombieage3.data.GameData;
-import com.zensarel.game.zombieage3.data.MissionCatalog;
+import com.zensarel.game.zombieage3.data.Mission;
 import com.zensarel.game.zombieage3.gui.RewardCarousel;
 import com.zensarel.game.zombieage3.gui.StateButton;
 import com.zensarel.game.zombieage3.quest.Quest;
-import com.zensarel.game.zombieage3.quest.QuestReward;
+import com.zensarel.game.zombieage3.quest.Quest3;
 import com.zensarel.game.zombieage3.utils.EventTracking;
 import com.zensarel.game.zombieage3.utils.RES;
 
@@ -130,7 +130,7 @@ public class ReviveScene extends PopupScene {
 		panel.sortChildren(true);
 	}
 
-	public void onReviveConfirmed(Array<QuestReward> array, int questIndex) {
+	public void onReviveConfirmed(Array<Quest3> array, int questIndex) {
 		super.back();
 
 		GameData.getInstance().setIntroFlag(false);
@@ -145,7 +145,7 @@ public class ReviveScene extends PopupScene {
 
 		// Create rewards
 		RewardCalc.applyMissionRewards(quest, GameData.getInstance().getCounter(),
-				MissionCatalog.getMission(reviveIndex));
+				Mission.isBikeRacing(reviveIndex));
 
 		// Deactivating and then reactivating the frame resets it for the new quest's rewards.
 		revivePanel.getFrame().setActive(false);
@@ -174,7 +174,7 @@ public class ReviveScene extends PopupScene {
 							EventTracking.onWatchReviveAds();
 						}
 					};
-					AdManager.questManager = QuestReward.create(0, 1).setTag(
+					AdManager.questManager = Quest3.create(0, 1).withTag(
 							"revive");
 					AdManager.getInstance().tryShowAd(null);
 				}

@@ -11,12 +11,12 @@ import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.fw.utils.SizedFont;
 import com.zensarel.game.fw.utils.TextUtils;
 import com.zensarel.game.zombieage3.data.GameData;
-import com.zensarel.game.zombieage3.data.LevelData;
+import com.zensarel.game.zombieage3.data.Mission;
 import com.zensarel.game.zombieage3.gui.IconLabelHud;
 import com.zensarel.game.zombieage3.gui.RewardCarousel;
 import com.zensarel.game.zombieage3.gui.StateButton;
 import com.zensarel.game.zombieage3.quest.Quest;
-import com.zensarel.game.zombieage3.quest.QuestReward;
+import com.zensarel.game.zombieage3.quest.Quest3;
 import com.zensarel.game.zombieage3.utils.RES;
 import balance.RewardCalc;
 
@@ -148,7 +148,7 @@ public class SaveScene extends PopupScene
 	 * Closes the popup through the parent's back, skipping this class's back so the mission is not
 	 * failed, then resumes the game with the rewards.
 	 */
-	public void giveRewards(Array<QuestReward> rewards, int tokenUsed)
+	public void giveRewards(Array<Quest3> rewards, int tokenUsed)
 	{
 		super.back();
 
@@ -169,7 +169,7 @@ public class SaveScene extends PopupScene
 		boolean canBack = GameData.getInstance().isSaveAvailable();
 		final Quest quest = Quest.getById(0);
 		final int tokenUsed = GameData.getInstance().getCounter();
-		final int needed = RewardCalc.applyMissionRewards(quest, tokenUsed, LevelData.getLevel(this.questIndex));
+		final int needed = RewardCalc.applyMissionRewards(quest, tokenUsed, Mission.isBikeRacing(this.questIndex));
 
 		questView.setVisible(false);
 		cashDisplay.setVisible(false);
@@ -207,7 +207,7 @@ public class SaveScene extends PopupScene
 				@Override
 				public void onPressed(PressableSprite pCaller)
 				{
-					final Array<QuestReward> rewards = quest.getRewards();
+					final Array<Quest3> rewards = quest.getRewards();
 
 					// When the player is short, the out-of-cash popup opens with the exact missing
 					// amount; for example, needed 30 and 20 held gives 10. Nothing is spent then.

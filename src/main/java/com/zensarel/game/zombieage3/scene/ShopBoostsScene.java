@@ -72,7 +72,7 @@ public class ShopBoostsScene extends TabbedScene2 {
 		cardList = createCardScroller();
 		cardList.setDataSource(data);
 
-		FocusTarget.attachHighlight(cardList, EntityHelper.getTextureRegion("rec1_hl.png"),
+		FocusTarget.attachHighlight(cardList, EntityHelper.loadRegion("rec1_hl.png"),
 				240 * RGame.SCALE_FACTOR, listTop);
 
 		// Every card is told the scene is attached right after the list is built.

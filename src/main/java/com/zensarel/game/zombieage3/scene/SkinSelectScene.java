@@ -159,7 +159,7 @@ public class SkinSelectScene extends PopupScene {
 						// addVideoView may change the state. The quest event fires only when this
 						// view unlocked the skin, meaning it is no longer state 3.
 						if (selectedReward.state == 2 || selectedReward.state == 1) {
-							AdManager.pendingQuestResult = Quest3.get(0, 1).onEvent("skin");
+							AdManager.pendingQuestResult = Quest3.create(0, 1).withTag("skin");
 						}
 
 						refreshSlots(selectedReward);
@@ -214,14 +214,14 @@ public class SkinSelectScene extends PopupScene {
 		RGame.getContext().getGameRef().ensureLoaded();
 
 		// Dismiss Button
-		dismissButton = EntityHelper.createButton("b_close", "b_close_hold", panel, this, this);
+		dismissButton = EntityHelper.createImageButtonShort("b_close", "b_close_hold", panel, this, this);
 		dismissButton.setPosition(panel.getWidth() / 2f - dismissButton.getWidth() / 2f,
 				panel.getHeight() - 30 * RGame.SCALE_FACTOR - dismissButton.getHeight() * 0.5f);
 
 		// Popup title
-		titleText = EntityHelper.createText(RES.select_skin_header, FontManager.getFont("font80.fnt"), panel, 0);
+		titleText = EntityHelper.createTextAutoSizeColored(RES.select_skin_header, FontManager.getFont("font80.fnt"), panel, 0);
 		titleText.setY(12 * RGame.SCALE_FACTOR);
-		EntityHelper.centerX(panel.getWidth() * 0.5f, titleText);
+		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, titleText);
 
 		// Card panel
 
@@ -243,26 +243,26 @@ public class SkinSelectScene extends PopupScene {
 		// item select panel
 		SizedFont font50 = FontManager.getFont("font50.fnt");
 
-		trainButton = setConfirmButton(EntityHelper.createButton("b_train", "b_train_hold", panel, this, this));
+		trainButton = setConfirmButton(EntityHelper.createImageButtonShort("b_train", "b_train_hold", panel, this, this));
 		trainButton.setPosition(panel.getWidth() - trainButton.getWidth() - 49 * RGame.SCALE_FACTOR,
 				panel.getHeight() - 72 * RGame.SCALE_FACTOR - trainButton.getHeight());
 
-		watchButton = setConfirmButton(EntityHelper.createButton("b_watch", "b_watch_hold", panel, this, this));
+		watchButton = setConfirmButton(EntityHelper.createImageButtonShort("b_watch", "b_watch_hold", panel, this, this));
 		watchButton.setPosition(panel.getWidth() - watchButton.getWidth() - 180 * RGame.SCALE_FACTOR,
 				panel.getHeight() - 72 * RGame.SCALE_FACTOR - watchButton.getHeight());
 
 		cashIcon = IconLabelHud.create("i_cash2.png", font50, 0, 3 * RGame.SCALE_FACTOR, panel);
 		videoIcon = IconLabelHud.create("i_video2.png", font50, 0, 3 * RGame.SCALE_FACTOR, panel);
 
-		noteBackground = EntityHelper.createSprite("bg_note", panel);
+		noteBackground = EntityHelper.createSpriteOn("bg_note", panel);
 		noteBackground.setWidth(panel.getWidth());
 		noteBackground.setY(251 * RGame.SCALE_FACTOR);
 
-		limitedText = EntityHelper.createSizedText(RES.select_skin_limited_level,
+		limitedText = EntityHelper.createTextColored(RES.select_skin_limited_level,
 				RES.select_skin_limited_level.length() + 10, font50, noteBackground, 0);
 		limitedText.setY(17 * RGame.SCALE_FACTOR);
 
-		noteText = EntityHelper.createText(RES.note, FontManager.getFont("font70.fnt"), noteBackground, 0);
+		noteText = EntityHelper.createTextAutoSizeColored(RES.note, FontManager.getFont("font70.fnt"), noteBackground, 0);
 		noteText.setY(9 * RGame.SCALE_FACTOR);
 
 		float slotWidth = TextureCache.getRegion("reward_frame_4.png").getWidth();
@@ -272,7 +272,7 @@ public class SkinSelectScene extends PopupScene {
 
 		for (int i = 0; i < slots.length; i++) {
 			slots[i] = new SkinSlot(this);
-			slots[i].setFocusRegion(EntityHelper.findRegion("basic_frame_hl.png"));
+			slots[i].setFocusRegion(EntityHelper.loadRegion("basic_frame_hl.png"));
 			// Slots are spaced by the locked frame width plus 33 units. Example at scale 1 with a
 			// 100-wide frame: x offsets 0, 133 and 266 from slotX.
 			slots[i].setPosition(slotX + i * (slotWidth + 33 * RGame.SCALE_FACTOR), slotY);
@@ -331,34 +331,34 @@ public class SkinSelectScene extends PopupScene {
 					switch (selectedReward.state) {
 					case 1:
 						cashIcon.setVisible(false);
-						trainButton.setButtonStateRegions(EntityHelper.findRegion("b_select"), EntityHelper.findRegion("b_select_hold"),
-								EntityHelper.findRegion("b_selected"));
+						trainButton.setButtonStateRegions(EntityHelper.loadRegion("b_select"), EntityHelper.loadRegion("b_select_hold"),
+								EntityHelper.loadRegion("b_selected"));
 						trainButton.setEnabled(true);
 						break;
 					case 2:
 						cashIcon.setVisible(false);
-						trainButton.setButtonStateRegions(EntityHelper.findRegion("b_select"), EntityHelper.findRegion("b_select_hold"),
-								EntityHelper.findRegion("b_selected"));
+						trainButton.setButtonStateRegions(EntityHelper.loadRegion("b_select"), EntityHelper.loadRegion("b_select_hold"),
+								EntityHelper.loadRegion("b_selected"));
 						trainButton.setEnabled(false);
 						break;
 					case 3:
 						cashIcon.setVisible(true);
 						updateCostLabel(selectedReward.price);
-						trainButton.setButtonRegions(EntityHelper.findRegion("b_unlock"),
-								EntityHelper.findRegion("b_unlock_hold"));
+						trainButton.setButtonRegions(EntityHelper.loadRegion("b_unlock"),
+								EntityHelper.loadRegion("b_unlock_hold"));
 						trainButton.setEnabled(true);
 
 						watchButton.setVisible(true);
 						if (GameData.getInstance().getVideoData().getSkinVideo().isReady()) {
 							watchButton.setEnabled(true);
-							watchButton.setButtonStateRegions(EntityHelper.findRegion("b_watch"),
-									EntityHelper.findRegion("b_watch_hold"),
-									EntityHelper.findRegion("b_watch_hold"));
+							watchButton.setButtonStateRegions(EntityHelper.loadRegion("b_watch"),
+									EntityHelper.loadRegion("b_watch_hold"),
+									EntityHelper.loadRegion("b_watch_hold"));
 						} else {
 							watchButton.setEnabled(false);
-							watchButton.setButtonStateRegions(EntityHelper.findRegion("b_wait"),
-									EntityHelper.findRegion("b_wait"),
-									EntityHelper.findRegion("b_wait"));
+							watchButton.setButtonStateRegions(EntityHelper.loadRegion("b_wait"),
+									EntityHelper.loadRegion("b_wait"),
+									EntityHelper.loadRegion("b_wait"));
 						}
 
 						videoIcon.setVisible(true);
@@ -449,13 +449,13 @@ public class SkinSelectScene extends PopupScene {
 			attachChild(highlight);
 			highlight.setColor(1, 0, 0);
 
-			frameSprite = EntityHelper.createRegionSprite("reward_frame_5.png", this);
+			frameSprite = EntityHelper.createPlainSpriteOn("reward_frame_5.png", this);
 
 			iconSprite = new RegionSprite(TextureCache.getRegion("w1.png"), RGame.vbo);
 			attachChild(iconSprite);
 			iconSprite.setPosition(3 * RGame.SCALE_FACTOR, 3 * RGame.SCALE_FACTOR);
 
-			checkedSprite = EntityHelper.createSprite("event_selectbox_checked", this);
+			checkedSprite = EntityHelper.createSpriteOn("event_selectbox_checked", this);
 			checkedSprite.setPosition(-10 * RGame.SCALE_FACTOR, 15 * RGame.SCALE_FACTOR);
 
 			pScene.registerTouchArea(this);
@@ -471,11 +471,11 @@ public class SkinSelectScene extends PopupScene {
 		}
 
 		private void showLockedState() {
-			iconSprite.setRegion(EntityHelper.findRegion("i_skin_lock.png"));
+			iconSprite.setRegion(EntityHelper.loadRegion("i_skin_lock.png"));
 			frameSprite.setRegion(TextureCache.getRegion("reward_frame_4.png"));
 			checkedSprite.setVisible(false);
 			highlight.setVisible(false);
-			EntityHelper.centerInParent(iconSprite, this);
+			EntityHelper.centerOn(iconSprite, this);
 		}
 
 		public ItemInfo getReward() {
@@ -495,11 +495,11 @@ public class SkinSelectScene extends PopupScene {
 
 			if (this.reward != null && this.reward.enabled) {
 				String regionName = TextUtils.format("i_skin_%s_%s", this.reward.owner.getId(), this.reward.id);
-				ITextureRegion region = EntityHelper.findRegion(regionName);
+				ITextureRegion region = EntityHelper.loadRegion(regionName);
 
 				// Skins without their own icon fall back to the lock icon.
 				if (region == null) {
-					region = EntityHelper.findRegion("i_skin_lock");
+					region = EntityHelper.loadRegion("i_skin_lock");
 				}
 
 				iconSprite.setRegion(region);
@@ -523,7 +523,7 @@ public class SkinSelectScene extends PopupScene {
 					break;
 				}
 
-				EntityHelper.centerInParent(iconSprite, this);
+				EntityHelper.centerOn(iconSprite, this);
 			} else {
 				showLockedState();
 			}

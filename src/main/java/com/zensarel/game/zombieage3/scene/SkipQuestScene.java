@@ -41,7 +41,7 @@ public class SkipQuestScene extends PopupScene
 	{
 		this.quest = quest;
 
-		int questVal = quest.getCurrentProgress();
+		int questVal = quest.getProgress();
 		int finishCost = this.quest.getSkipCost();
 
 		cashDisplay.setValue(finishCost);

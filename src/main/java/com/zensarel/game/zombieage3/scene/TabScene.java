@@ -37,7 +37,7 @@ public abstract class TabScene extends TabbedScene
         // stuff scene itself, 39, is showing.
         if (tabFreeStuff != null && getSceneId() != 39)
         {
-            FreeStuffGroup freeStuffData = GameData.getInstance().getPlayerProfile().getFreeStuffGroup();
+            FreeStuffGroup freeStuffData = GameData.getInstance().getPlayerProfile().getCardSaver();
             int count = 0;
             // Children are sorted enabled-first, and the last child is left out of the count.
             int n = freeStuffData.sortEnabledFirst().childCount() - 1;

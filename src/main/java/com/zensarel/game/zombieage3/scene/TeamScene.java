@@ -223,7 +223,7 @@ public class TeamScene extends TabbedScene2 {
                             finishSpeedUp(false);
                         }
                     };
-                    AdManager.questManager = Quest3.speedUpQuest(0, 1).withTag("speedup");
+                    AdManager.questManager = Quest3.create(0, 1).withTag("speedup");
                     AdManager.getInstance().tryShowAd(null);
                 }
                 // The request is tracked even when no ad was ready to show.
@@ -999,7 +999,7 @@ public class TeamScene extends TabbedScene2 {
                                 refreshSelection(false);
                             }
                         };
-                        AdManager.questManager = Quest3.unlockQuest(0, 1).withTag("unlock");
+                        AdManager.questManager = Quest3.create(0, 1).withTag("unlock");
                         AdManager.getInstance().tryShowAd(null);
                     }
                     EventTracking.onRequestRewardedAd2("unlock");

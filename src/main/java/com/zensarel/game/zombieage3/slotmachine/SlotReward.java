@@ -289,7 +289,7 @@ public class SlotReward {
 		PlayerInfoData _info = null;
 		if (pFreeAndFirstSpin == false) {
 			_info = GameData.getInstance().getPlayerProfile()
-					.getPlayerInfo();
+					.getProgressSaver();
 
 			if (_info.hasSpeedUpFlag() && _info.hasVideoFlag()) {
 				idx = 4;
@@ -328,7 +328,7 @@ public class SlotReward {
 						// Winning a gun sets the video flag and winning a hero sets the speed-up
 						// flag, which moves later spins to a higher tier.
 						GameData.getInstance().getPlayerProfile()
-								.getPlayerInfo().setVideoFlag(true);
+								.getProgressSaver().setVideoFlag(true);
 						return REWARD_GUN;
 					} else {
 						// If no locked gun or hero qualifies, cash is awarded in its place.
@@ -339,7 +339,7 @@ public class SlotReward {
 					if (hero != null) {
 						this.setHeroReward(hero);
 						GameData.getInstance().getPlayerProfile()
-								.getPlayerInfo().setSpeedUpFlag(true);
+								.getProgressSaver().setSpeedUpFlag(true);
 						return REWARD_HERO;
 					} else {
 						return applyReward(REWARD_CASH);

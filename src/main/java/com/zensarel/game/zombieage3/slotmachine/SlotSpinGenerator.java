@@ -25,7 +25,7 @@ public class SlotSpinGenerator {
 		// a 30% chance of a reward.
 		int rnd = MathUtils.random(0, 99);
 		int coinRemain = GameData.getInstance().getPlayerProfile()
-				.getPlayerInfo().getCoinLimit();
+				.getProgressSaver().getCoinLimit();
 
 		Logger.info("SMGen::gen() - freeSpin = ", coinRemain);
 

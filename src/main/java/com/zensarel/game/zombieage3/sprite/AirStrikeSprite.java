@@ -235,7 +235,7 @@ public class AirStrikeSprite extends RegionSprite {
 
                 if ((WeatherManager.getInstance().getWeatherId() == 2
                         || WeatherManager.getInstance().getWeatherId() == 0)
-                        && MissionWorld.getInstance().getCurrentMission().getWorld().getId() != 6) {
+                        && MissionWorld.getInstance().getCurrentMission().getMapInfo().getId() != 6) {
                     warningEffect.setColor(0.8f, 0, 0);
                 } else {
                     warningEffect.setColor(1f, 1f, 1f);

@@ -1,5 +1,6 @@
 package com.zensarel.game.zombieage3.sprite;
 
+import com.zensarel.game.fw.sprite.TiledAnimatedSprite;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Pool;
 import com.zensarel.game.fw.activity.RGame;
@@ -24,7 +25,7 @@ import org.andengine.util.modifier.ease.EaseQuadOut;
 import org.andengine.util.modifier.ease.EaseSineIn;
 import org.andengine.util.modifier.ease.EaseSineOut;
 
-public class CoinPickup extends BaseSprite
+public class CoinPickup extends TiledAnimatedSprite
 {
     public static final int TYPE_COIN = 0;
     public static final int TYPE_TOKEN = 1;

@@ -164,7 +164,7 @@ public class CoinRewardSprite extends Sprite implements Focusable
 	private void showCoinRewardEffect2(Quest3 pCoinReward)
 	{
 		effectPending = false;
-		int value = pCoinReward.getRewardAmount();
+		int value = pCoinReward.getAmount();
 		Logger.info("SCoinReward::showCoinRewardEffect() - pCoinReward = ",
 				value);
 		if (value >= 1)
@@ -181,17 +181,17 @@ public class CoinRewardSprite extends Sprite implements Focusable
 				valueText.setVisible(false);
 				CoinPickup coin = coinPool.obtain();
 				coin.clearEntityModifiers();
-				if (pCoinReward.getRewardType() == 0)
+				if (pCoinReward.getType() == 0)
 				{
 					coin.setType(0, 0);
 					coin.scatter(originX + ((getWidth() - coin.getWidth()) * 0.5f), originY, 0,
 						coinPool, 0);
-				} else if (pCoinReward.getRewardType() == 1)
+				} else if (pCoinReward.getType() == 1)
 				{
 					coin.setType(3, 0);
 					coin.scatter(originX + ((getWidth() - coin.getWidth()) * 0.5f), originY, 0,
 						coinPool, 0);
-				} else if (pCoinReward.getRewardType() == 3)
+				} else if (pCoinReward.getType() == 3)
 				{
 					coin.setType(1, 0);
 					// Type 3 starts the coin 12 scaled units higher than the other types.
@@ -243,7 +243,7 @@ public class CoinRewardSprite extends Sprite implements Focusable
 
 				// Coin count grows with the value band, for example a value of 700 scatters 6 to 8
 				// coins. Type 1 always uses 2 to 5 coins whatever the value.
-				if (pCoinReward.getRewardType() == 1)
+				if (pCoinReward.getType() == 1)
 					n = MathUtils.random(2, 5);
 				else if (value < 250)
 					n = MathUtils.random(2, 4);
@@ -274,11 +274,11 @@ public class CoinRewardSprite extends Sprite implements Focusable
 					float delay = i * 0.04f;
 					CoinPickup coin = coinPool.obtain();
 					coin.clearEntityModifiers();
-					if (pCoinReward.getRewardType() == 0)
+					if (pCoinReward.getType() == 0)
 						coin.setType(0, 0);
-					else if (pCoinReward.getRewardType() == 1)
+					else if (pCoinReward.getType() == 1)
 						coin.setType(3, 0);
-					else if (pCoinReward.getRewardType() == 3)
+					else if (pCoinReward.getType() == 3)
 						coin.setType(1, 0);
 					coin.scatter(originX + ((getWidth() - coin.getWidth()) * 0.5f), originY, delay,
 							coinPool, dir);
@@ -378,7 +378,7 @@ public class CoinRewardSprite extends Sprite implements Focusable
 				CoinRewardUtils.claimReward2(false);
 				showCoinRewardEffect2(quest);
 
-				PlayerInfoData infoData = gameData.getPlayerProfile().getInfoData();
+				PlayerInfoData infoData = gameData.getPlayerProfile().getProgressSaver();
 				Logger.info("InfoData::collect() - infoData.addCoinRewardCounter();");
 				infoData.addCoinRewardClaim();
 			}

@@ -1,5 +1,6 @@
 package com.zensarel.game.zombieage3.sprite;
 
+import com.zensarel.game.fw.sprite.TiledAnimatedSprite;
 import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.sprite.RegionSprite;
@@ -39,7 +40,7 @@ import org.andengine.util.modifier.ease.EaseQuadOut;
  * is chosen. The collected flag marks the stretch when the item cannot be picked up: it is true
  * while the pop animation runs and false once the item can be picked up or chased.
  */
-public class CollectibleSprite extends BaseSprite
+public class CollectibleSprite extends TiledAnimatedSprite
 {
 	/**
 	 * Values for kind, set through setData10. Any kind other than the two tokens is drawn and paid

@@ -284,7 +284,7 @@ public class Helicopter extends LayeredAnimatedSprite
                                 && (MissionManager
                                         .getInstance().getCurrentHandler()
                                         .getGameMode() != 3 || MissionWorld
-                                        .getInstance().getCurrentMission().getLevel() >= 15))
+                                        .getInstance().getCurrentMission().getIndex() >= 15))
                         {
                             TutorialPointer
                                     .getInstance()
@@ -802,7 +802,7 @@ public class Helicopter extends LayeredAnimatedSprite
             for (int i = 0; i < names.length; i++)
             {
                 index = indexOfSprite(names[i]);
-                copy.setTalentValue(names[i], index, i);
+                copy.setAmmoCount(names[i], index, i);
             }
 
             int[] _sprites = copy.getAmmoCounts();

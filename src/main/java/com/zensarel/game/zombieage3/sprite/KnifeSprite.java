@@ -225,11 +225,11 @@ public class KnifeSprite extends BouncingSprite {
 					// units for VI and 9 for the rest.
 					if(target != null && !target.isRemovable()){
 						int language = RGame.getContext().getGameRef().getLanguage().getIndex();
-						if (language == Language.TH.getId()) {
+						if (language == Language.TH.getIndex()) {
 							TextAlertPool.getInstance().obtainText(2, RES.ingame_msg_miss, target.getX(), (target.getY() - target.getHeight() - 9 * RGame.SCALE_FACTOR)).setColor(1, 1, 1);
-						} else if (language == Language.VI.getId()) {
+						} else if (language == Language.VI.getIndex()) {
 							TextAlertPool.getInstance().obtainText(2, RES.ingame_msg_miss, target.getX(), (target.getY() - target.getHeight() - 21 * RGame.SCALE_FACTOR)).setColor(1, 1, 1);
-						} else if (language == Language.RU.getId()) {
+						} else if (language == Language.RU.getIndex()) {
 							TextAlertPool.getInstance().obtainText(2, RES.ingame_msg_miss, target.getX(), (target.getY() - target.getHeight() - 9 * RGame.SCALE_FACTOR)).setColor(1, 1, 1);
 						} else {
 							TextAlertPool.getInstance().obtainText(2, RES.ingame_msg_miss, target.getX(), (target.getY() - target.getHeight() - 9 * RGame.SCALE_FACTOR)).setColor(1, 1, 1);

@@ -19,7 +19,7 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
  * first bounce.
  */
 public class MineSprite extends BouncingSprite {
-	private RocketListener target;
+	private RocketSprite.RocketListener target;
 	private int offsetX, offsetY;
 	private int damage;
 	private float startX;
@@ -92,7 +92,7 @@ public class MineSprite extends BouncingSprite {
 					3);
 		}
 		// Event missions skip the extra 3 second mission delay a blast otherwise adds.
-		if (!Mission.isEventMission(MissionManager.getInstance()
+		if (!Mission.isBikeRacing(MissionManager.getInstance()
 				.getCurrentHandler().getCurrentValue())) {
 			MissionManager.getInstance().getCurrentHandler().addDelay(3f);
 		}
@@ -107,7 +107,7 @@ public class MineSprite extends BouncingSprite {
 		this.damage = damage;
 	}
 
-	public void setTarget(RocketListener target) {
+	public void setTarget(RocketSprite.RocketListener target) {
 		this.target = target;
 	}
 

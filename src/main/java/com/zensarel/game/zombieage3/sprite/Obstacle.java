@@ -546,7 +546,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
 
         if (critical)
         {
-            damage = GameData.getCriticalMultiplier() * damage;
+            damage = GameData.getCritStat() * damage;
             TextAlertPool.getInstance().show(2, TimeUtils.toText(damage), mX + mBounds[0], mY - RGame.SCALE_FACTOR * 9).setColor(1f, 0f, 0f);
             playHitSound();
         }

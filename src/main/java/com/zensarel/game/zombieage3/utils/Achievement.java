@@ -220,7 +220,7 @@ public class Achievement extends DataGroup
 			
 			
 			int lastProgress = quest.getProgress();
-			boolean fulfilled = quest.applyProgress(value);
+			boolean fulfilled = quest.addProgress(value);
 			// A finished quest submits the tier at completedCount, the next one not yet claimed.
 			if (fulfilled)
 			{
@@ -326,7 +326,7 @@ public class Achievement extends DataGroup
 
 	public int getQuestProgress()
 	{
-		return quest.getProgressCount();
+		return quest.getProgress();
 	}
 
 	public int getCurrentTier()
@@ -399,7 +399,7 @@ public class Achievement extends DataGroup
 		// The target is clamped to the last threshold, so a fully claimed achievement does not
 		// index past the array.
 		this.quest.setTarget(thresholds[Math.min(completedCount.getValue(), thresholds.length - 1)].getValue());
-		quest.attachSaver(progressSaver);
+		quest.loadState(progressSaver);
 		
 		String value = stateSaver.getValue();
 		

@@ -221,7 +221,7 @@ public class CloudSaveManager implements SnapshotManager {
      */
     private void requestPull() {
         if (activity != null) {
-            activity.requestSnapshot(SYNC_PULL);
+            activity.openCloudSnapshot(SYNC_PULL);
         }
     }
 
@@ -261,7 +261,7 @@ public class CloudSaveManager implements SnapshotManager {
         Logger.info("CloudSaveUtils::pushDataToCloudImmediately()");
 
         if (activity != null) {
-            activity.requestSnapshot(SYNC_PUSH);
+            activity.openCloudSnapshot(SYNC_PUSH);
         }
     }
 
@@ -468,7 +468,7 @@ public class CloudSaveManager implements SnapshotManager {
             resetAfterOverride(pGameData);
 
 
-            final PlayerInfoData playerInfoData = pGameData.getPlayerProfile().getPlayerInfo();
+            final PlayerInfoData playerInfoData = pGameData.getPlayerProfile().getProgressSaver();
             // Guarantees at least one speed-up after a restore.
             if (playerInfoData.getSpeedUpCount() <= 0) {
                 playerInfoData.setSpeedUpCount(1);
@@ -501,7 +501,7 @@ public class CloudSaveManager implements SnapshotManager {
      * With pOverride, or once the restore decision is made, data is pushed at once; otherwise a
      * pull runs first so the player can be offered cloud data.
      */
-    public void pushDataToCloud(boolean pOverride) {
+    public void pushDataToCloud2(boolean pOverride) {
         Logger.info("CloudSaveUtils::pushDataToCloud() pOveride = ", pOverride);
         
         if (!activity.isSignedIn()) {
@@ -537,7 +537,7 @@ public class CloudSaveManager implements SnapshotManager {
     }
 
     public void startSignIn() {
-        activity.signIn();
+        activity.requestSignIn();
     }
 
     /**

@@ -22,7 +22,7 @@ public class CoinRewardUtils {
     private static int pendingReward = 0;
 
     private static int getRewardValue() {
-        float bonus = GameData.getInstance().getPlayerProfile().getPlayerInfo().getCashBonus();
+        float bonus = GameData.getInstance().getPlayerProfile().getProgressSaver().getCashBonus();
 
         final boolean shareBonus = bonus > 0f;
 
@@ -62,7 +62,7 @@ public class CoinRewardUtils {
         // The pending reward is cleared before recording the claim so the following refresh starts
         // from none.
         pendingReward = 0;
-        PlayerInfoData pData = GameData.getInstance().getPlayerProfile().getPlayerInfo();
+        PlayerInfoData pData = GameData.getInstance().getPlayerProfile().getProgressSaver();
         pData.onCoinRewardClaimed(isClaimCoin);
 
         GameData.getInstance().getPlayerProfile().getRewardSaver().updateCoinReward(true, pData.getCoinRewardClaims());
@@ -78,7 +78,7 @@ public class CoinRewardUtils {
         final GameData gd = GameData.getInstance();
 
         if (gd != null) {
-            final PlayerInfoData pInfo = gd.getPlayerProfile().getPlayerInfo();
+            final PlayerInfoData pInfo = gd.getPlayerProfile().getProgressSaver();
 
             // A positive video state makes a coin reward available; otherwise the saver records
             // that no reward is active.

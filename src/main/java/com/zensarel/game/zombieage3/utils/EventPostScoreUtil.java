@@ -44,7 +44,7 @@ public class EventPostScoreUtil
 					try
 					{
 						JSONObject data = new JSONObject(pCallbackValue);
-						if (HttpPostTask.isEqual(data.getString("code"), "0"))
+						if (HttpPostTask.isSameText(data.getString("code"), "0"))
 						{
 							data = data.getJSONObject("result");
 							rankHolder.withValue(data.getInt("rank"));
@@ -85,7 +85,7 @@ public class EventPostScoreUtil
 					try
 					{
 						JSONObject result = new JSONObject(pCallbackValue);
-						if (HttpPostTask.isEqual(result.getString("code"), "0"))
+						if (HttpPostTask.isSameText(result.getString("code"), "0"))
 						{
 							result = result.getJSONObject("result");
 							rankHolder.withValue(result.getInt("rank"));
@@ -125,7 +125,7 @@ public class EventPostScoreUtil
 	public FetchTask fetchLeaderboard2(final int eventId, final boolean startSeb)
 	{
 		Logger.info("EventPostScoreUtil::fetchLeaderboard() eventId", eventId, "autoSignIn", startSeb);
-		GameData.getInstance().getSaveSlot().fetchAccountId(new Callback<String>()
+		GameData.getInstance().getSaveSlot().requestAccount(new Callback<String>()
 		{
 			@Override
 			public void onCallback(String accountId)
@@ -189,7 +189,7 @@ public class EventPostScoreUtil
 			postScoreCallback = callback;
 			// The rank is set to -1 until the server answers with a new rank.
 			rankHolder.withValue(-1);
-			GameData.getInstance().getSaveSlot().fetchAccountId(new Callback<String>()
+			GameData.getInstance().getSaveSlot().requestAccount(new Callback<String>()
 			{
 				@Override
 				public void onCallback(String playerId)

@@ -108,7 +108,7 @@ public class EventTracker {
     }
 
     private boolean checkCoinLimit() {
-        return GameData.getInstance().getPlayerProfile().getPlayerInfo().isCoinLimitReached();
+        return GameData.getInstance().getPlayerProfile().getProgressSaver().isCoinLimitReached();
     }
 
     /**

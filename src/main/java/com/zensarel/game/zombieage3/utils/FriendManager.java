@@ -56,7 +56,7 @@ public class FriendManager {
                 if (HttpPostTask.isSuccessCode(code)) {
                     JSONArray dataFromServer = jo.getJSONArray("result");
                     int total = dataFromServer.length();
-                    BackupGroup backupGroup = GameData.getInstance().getPlayerProfile().getBackupGroup();
+                    BackupGroup backupGroup = GameData.getInstance().getPlayerProfile().getSettingsSaver();
                     // Runs before the loop on every successful response, even when the result
                     // array is empty.
                     backupGroup.markVipBackups();

@@ -310,7 +310,7 @@ public class GameEventManager extends DataGroup {
 				// Quest 44 uses score mode 0 and all other quests use mode 1. The final target is
 				// the value at index 4, the last of the five.
 				quest.setScoreMode(quest.getId() == 44 ? 0 : 1);
-				currentQuest.setFinalTarget(getQuestTarget(4));
+				currentQuest.setTarget(getQuestTarget(4));
 				Quest loadedQuest = currentQuest;
 				if (loadedQuest == null) {
 					Logger.info("GameEventManager::loadEventData() nullQuest");
@@ -319,7 +319,7 @@ public class GameEventManager extends DataGroup {
 				// Only a resumed event restores saved progress. A new event starts the quest
 				// fresh.
 				if (!updateData) {
-					loadedQuest.loadFrom(questSaver);
+					loadedQuest.loadState(questSaver);
 				}
 				Logger.info("GameEventManager::loadEventData() mQuest",
 						currentQuest.getProgress(), currentQuest.getTarget());
@@ -339,7 +339,7 @@ public class GameEventManager extends DataGroup {
 	}
 
 	public boolean isLeaderboardReady() {
-		return leaderboard.isReady();
+		return leaderboard.isEnabled();
 	}
 
 	public boolean isQuestRewardClaimed(int pIndex) {
@@ -601,7 +601,7 @@ public class GameEventManager extends DataGroup {
 		// Reward slots that already exist are overwritten in place and extra ones are appended.
 		// Entries with a quantity of zero or less are skipped and do not use up an index, so three
 		// entries with quantities 5, 0 and 2 fill slots 0 and 1.
-		final int allocCount = pQuest.rewardCount();
+		final int allocCount = pQuest.getRewardCount();
 		final int rCount = pRewards.length();
 		if (rCount <= 0) {
 			return;
@@ -621,10 +621,10 @@ public class GameEventManager extends DataGroup {
 				final int rewardId = rData.getInt("id");
 
 				if (rewardIndex < allocCount) {
-					pQuest.getReward(rewardIndex).set(rewardType, rewardId,
+					pQuest.getReward(rewardIndex).setGoal(rewardType, rewardId,
 							rewardCount);
 				} else {
-					pQuest.addReward(Quest3.createReward(rewardIndex,
+					pQuest.addReward(Quest3.ofReward(rewardIndex,
 							rewardType, rewardId, rewardCount));
 				}
 
@@ -938,7 +938,7 @@ public class GameEventManager extends DataGroup {
 										TimeUtils.formatWithCommas(eventTurn),
 										getCurrentQuest()
 												.getId() == 44 ? getCurrentQuest()
-												.getTargetTextAlt(
+												.getTargetText(
 														getQuestTarget(i))
 												: getCurrentQuest()
 														.getTargetText(
@@ -1008,7 +1008,7 @@ public class GameEventManager extends DataGroup {
 
 		if (willCheck) {
 			GameData.getInstance().getSaveSlot()
-					.fetchServerData(new Callback<String>() {
+					.requestAccount(new Callback<String>() {
 
 						@Override
 						public void onCallback(String pResult) {

@@ -50,14 +50,14 @@ public class GiftCodeTask extends HttpPostTask {
             int value = Integer.parseInt(obj.getString("value"));
             if (status == 0) {
                 // A gift type of 0 maps to 1 and any other type maps to 0.
-                Quest3 q = Quest3.createGift(0, type == 0 ? 1 : 0, -1, value);
+                Quest3 q = Quest3.ofReward(0, type == 0 ? 1 : 0, -1, value);
                 Logger.info("GiftCodeCheckerTask::parse() parse Successed");
                 return q;
             }
 
             // A non-zero status still counts as a parsed reply, so the caller receives a default
             // quest on the success path.
-            return Quest3.createDefault(0, 0);
+            return Quest3.create(0, 0);
         } catch (Exception e) {
             Logger.info("GiftCodeCheckerTask::parse() has error when parse Gift");
             e.printStackTrace();
@@ -72,13 +72,13 @@ public class GiftCodeTask extends HttpPostTask {
     }
 
     @Override
-    protected String getUrl() {
+    protected String getAddress2() {
         String url = GameData.getTextB();
         return url;
     }
 
     @Override
-    protected String getParams() {
+    protected String getUploadData() {
         return this.param;
     }
 }

@@ -31,6 +31,11 @@ public abstract class HttpPostTask extends AsyncTask<Void, Void, Void> {
     public static final String KEY_RESULT = "result";
     private static final String KEY_DATA = "data";
     protected static final String ENCODING = "UTF-8";
+    /**
+     * The game server's address, the one setting for it: the addresses the tasks give (paths such
+     * as "time.php") are read relative to it. Runs and tests point it at this machine.
+     */
+    public static String serverUrl = "http://127.0.0.1:8765/";
     private String responseBody;
     private boolean usePrivateDataForm;
     private Callback<String> successCallback;
@@ -102,7 +107,7 @@ public abstract class HttpPostTask extends AsyncTask<Void, Void, Void> {
         }
 
         try {
-            URL url = new URL(address);
+            URL url = new URL(new URL(serverUrl), address);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestMethod("POST");

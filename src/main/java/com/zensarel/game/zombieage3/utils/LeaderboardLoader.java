@@ -148,19 +148,19 @@ public class LeaderboardLoader
 
 		loading = true;
 
-		// Requests the all-time span with a count of 3 entries.
-		activity.loadLeaderboardScores("CgkI5LSj7u4dEAIQBA", LeaderboardVariant.TIME_SPAN_ALL_TIME, 3,
-				new GSActivity.LeaderboardLoadListener()
+		// Requests the all-time span of collection 3; every page is loaded before the callback.
+		activity.loadTopScoresWithCallback("CgkI5LSj7u4dEAIQBA", LeaderboardVariant.TIME_SPAN_ALL_TIME, 3,
+				new GSActivity.ScoresCallback()
 				{
 
 					@Override
-					public void onLoadFailed()
+					public void onError()
 					{
 						loading = false;
 					}
 
 					@Override
-					public void onScoresLoaded(LeaderboardScoreBuffer scores)
+					public void onScores(LeaderboardScoreBuffer scores)
 					{
 						// Reset before the null check so a null result does not block later loads.
 						loading = false;
@@ -177,7 +177,7 @@ public class LeaderboardLoader
 
 						Logger.info("LeaderboardUtils::loadBikeLeaderboard() count", count);
 
-						String myId = activity.getCurrentPlayerId();
+						String myId = activity.getPlayerId();
 
 						// Set once the current player appears among the returned entries; not read
 						// afterwards.
@@ -214,7 +214,7 @@ public class LeaderboardLoader
 							LeaderboardEntry ent = LeaderboardEntry.create(playerId, entry.getScoreHolderDisplayName(),
 									entry.getRank(), entry.getRawScore());
 
-							Logger.info("LeaderboardUtils::loadBikeLeaderboard() add", ent.getDisplayName(), ent.getScore());
+							Logger.info("LeaderboardUtils::loadBikeLeaderboard() add", ent.getName(), ent.getScore());
 
 							entries.add(ent);
 						}

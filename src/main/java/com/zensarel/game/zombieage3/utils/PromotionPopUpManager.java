@@ -494,7 +494,7 @@ public class PromotionPopUpManager
 			int stageId = MissionManager.getInstance().getCurrentHandler() != null ? MissionManager
 					.getInstance().getCurrentHandler().getStageId() : -1;
 		
-			if (Mission.isBikeStage(stageId))
+			if (Mission.isBikeRacing(stageId))
 			{
 				ComboPack bike_combo = GameData.getInstance().getPlayerProfile().getComboPackManager().getBikeComboPack();
 				

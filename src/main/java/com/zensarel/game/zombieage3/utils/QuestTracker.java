@@ -1,5 +1,6 @@
 package com.zensarel.game.zombieage3.utils;
 
+import com.badlogic.gdx.utils.Array;
 import com.zensarel.game.zombieage3.data.Bike;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.GunStats;
@@ -18,11 +19,10 @@ public class QuestTracker {
 
 	private static <T extends Quest> void progress(Class<T> type, int value) {
 		GameData data = GameData.getInstance();
-		PlayerProfile profile = data.getPlayerProfile();
-		profile.getQuests().checkQuestProgress(type, value);
-		profile.getAchievements().onQuestProgress(type, value);
+		data.getPlayerProfile().getQuests().checkQuestProgress(type, value);
+		data.getPlayerProfile().getAchievements().onQuestProgress(type, value);
 		data.getQuestManager().applyToCurrent(type, value);
-		com.badlogic.gdx.utils.Array<T> rankQuests = profile.getTrophies().getQuestsOfType(type);
+		Array<T> rankQuests = data.getPlayerProfile().getTrophies().getQuestsOfType(type);
 		if (rankQuests != null) {
 			for (int i = 0; i < rankQuests.size; i++) {
 				rankQuests.get(i).addProgress(value);
@@ -67,10 +67,10 @@ public class QuestTracker {
 
 	/** Saves the daily goals, achievements and rank quests. */
 	public static void saveStats() {
-		PlayerProfile profile = GameData.getInstance().getPlayerProfile();
-		profile.getQuests().save2();
-		profile.getAchievements().save2();
-		profile.getTrophies().save2();
+		GameData data = GameData.getInstance();
+		data.getPlayerProfile().getQuests().save2();
+		data.getPlayerProfile().getAchievements().save2();
+		data.getPlayerProfile().getTrophies().save2();
 	}
 
 	/** Before the activity ends or restarts: the rank is recorded and everything saved. */

@@ -105,7 +105,7 @@ public class RewardedAdHelper {
                 GameData.getInstance().addCoins(item.getQuestValue());
                 GameData.getInstance().addBonusPoints(item.getBasePriceValue());
                 Array<Quest3> ls1 = new Array<>();
-                Array ls2 = item.getQuest().getSubQuests();
+                Array ls2 = item.getQuest().getRewards();
                 for (int j = 0; j < ls2.size; j++) {
                     Quest3 q = (Quest3) ls2.get(j);
                     // quests of type 0 and 1 are not applied here
@@ -116,7 +116,7 @@ public class RewardedAdHelper {
                 }
                 GameData.getInstance().applyQuestRewards(ls1, true);
                 SoundManager.playSound(53);
-                PlayerInfoData playerInfoData = GameData.getInstance().getPlayerProfile().getPlayerInfo();
+                PlayerInfoData playerInfoData = GameData.getInstance().getPlayerProfile().getProgressSaver();
                 // The ad reward is claimed and shop cards refreshed only while the player has no
                 // coin bonus.
                 if (!playerInfoData.hasCoinBonus()) {
@@ -147,7 +147,7 @@ public class RewardedAdHelper {
         // Kept in a static field so the grant step can report it; a later showAd call overwrites
         // it.
         rewardPending = reward;
-        PlatformListener platform = RGame.getContext().getPurchasePlatform();
+        PlatformListener platform = RGame.getContext().getPlatformListener();
         // With no purchase platform the overlay is never shown, so nothing is left blocking input.
         if (platform == null) {
             return;

@@ -153,13 +153,13 @@ public class ServerTimeTask extends HttpPostTask {
     }
 
     @Override
-    protected String getUrl() {
+    protected String getAddress2() {
         String url = GameData.getTimeApiUrl();
         return url;
     }
 
     @Override
-    protected String getParams() {
+    protected String getUploadData() {
         return this.param;
     }
 }

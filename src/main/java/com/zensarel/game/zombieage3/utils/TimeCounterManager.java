@@ -97,7 +97,7 @@ public class TimeCounterManager extends DataGroup {
                // A server time of zero or less means the clock is unknown, so nothing is restarted
                // or reset.
                if (currentTime > 0L) {
-                  PlayerProfile playProfile = gameData.getPlayerProfile();
+                  com.zensarel.game.zombieage3.utils.GameData playProfile = gameData.getPlayerProfile();
                   if (playProfile != null) {
                      AdManager.getInstance().pauseAll();
                      long questDelayTime = playProfile.getQuests().getQuestDelay(currentTime);
@@ -135,7 +135,7 @@ public class TimeCounterManager extends DataGroup {
       CounterListener timedRewardListener = new CounterListener() {
          @Override
          public void onCounterFinished(TimeCounter timeCounter, long timeMore) {
-            PlayerProfile playProfile = GameData.getInstance().getPlayerProfile();
+            com.zensarel.game.zombieage3.utils.GameData playProfile = GameData.getInstance().getPlayerProfile();
             if (playProfile != null) {
                playProfile.getProgressSaver().setReady(true);
                LuckySlotScene sceneLuckySlot = (LuckySlotScene)SceneManager.getSceneByClass(LuckySlotScene.class);

@@ -48,7 +48,7 @@ public class BikeCard extends ItemSelector {
 		statusLabel.setY(getY() + RGame.SCALE_FACTOR * 1.5f);
 		statusLabel.setX(getWidth() - statusLabel.getWidth());
 
-		requirementText = EntityHelper.createText("", 20, FontManager.getFont("sfont60.fnt"), this);
+		requirementText = EntityHelper.createTextOn("", 20, FontManager.getFont("sfont60.fnt"), this);
 		requirementText.setPosition(getWidth() - requirementText.getWidth() - RGame.SCALE_FACTOR * 15,
 				background.getHeight() - requirementText.getHeight() - RGame.SCALE_FACTOR * 7.5f);
 		sortChildren();

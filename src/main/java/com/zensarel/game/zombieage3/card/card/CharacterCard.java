@@ -63,7 +63,7 @@ public class CharacterCard extends ItemSelector {
 		flag.setY(getY() + 1.5f * RGame.SCALE_FACTOR);
 		flag.setX(getWidth() - flag.getWidth());
 
-		levelText = EntityHelper.createText("",
+		levelText = EntityHelper.createTextOn("",
 											30,
 											FontManager.getFont("sfont60.fnt"),
 											this);
@@ -74,7 +74,7 @@ public class CharacterCard extends ItemSelector {
 									- levelText.getHeight()
 									- 7.5f * RGame.SCALE_FACTOR);
 
-		rankText = EntityHelper.createText("",
+		rankText = EntityHelper.createTextOn("",
 											RES.required_rank.length() + 5,
 											FontManager.getFont("sfont60.fnt"),
 											this);
@@ -129,7 +129,7 @@ public class CharacterCard extends ItemSelector {
 			flag.setText(RES.char_selected);
 		}
 		avatar.setTextureRegion(TextureCache.getRegion("mc"
-														+ (character.getIndex() + 1)
+														+ (character.getId() + 1)
 														+ "_avatar_owned.png"));
 		// Characters that have never been upgraded are drawn in grayscale.
 		if (character.getUpgradeLevel() > 0) {
@@ -149,7 +149,7 @@ public class CharacterCard extends ItemSelector {
 							character.getStarCount());
 		starFrame.setFilledCount(character.getStarLevel());
 		avatar.setTextureRegion(TextureCache.getRegion("mc"
-														+ (character.getIndex() + 1)
+														+ (character.getId() + 1)
 														+ "_avatar_owned.png"));
 
 		TextUtils.setTextFormatted(	levelText,

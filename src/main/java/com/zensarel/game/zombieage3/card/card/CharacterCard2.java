@@ -85,9 +85,9 @@ public class CharacterCard2 extends RegionSprite {
 		// updateStars once its width is known.
 		starBar.setPosition(0, getHeight() - 30f * RGame.SCALE_FACTOR);
 
-		subText = EntityHelper.createText("", 20, FontManager.getFont(
+		subText = EntityHelper.createTextOn("", 20, FontManager.getFont(
 				"sfont40.fnt"), this);
-		titleText = EntityHelper.createText("", 20, FontManager.getFont(
+		titleText = EntityHelper.createTextOn("", 20, FontManager.getFont(
 				"sfont50.fnt"), this);
 
 		// Text baselines differ per language, presumably because the fonts differ in glyph height;

@@ -271,14 +271,14 @@ public class ComboPackCard extends EmptyCard {
 		// the last one is previewed. Everything else goes to the small grid.
 		for (int index = 0; index < parcel.size; index++) {
 			Quest3 quest = parcel.get(index);
-			if (quest.getRewardType() == 4) {
+			if (quest.getType() == 4) {
 				items.add(quest);
 				gun = GameData.getInstance().getZombieCollection()
-						.findById(quest.getRewardId());
-			} else if (quest.getRewardType() == 5) {
+						.findById(quest.getItemId());
+			} else if (quest.getType() == 5) {
 				items.add(quest);
 				gun2 = GameData.getInstance().getInventory()
-						.findGunById(quest.getRewardId());
+						.findGunById(quest.getItemId());
 			} else {
 				parcel2.add(quest);
 			}
@@ -298,14 +298,14 @@ public class ComboPackCard extends EmptyCard {
 			Quest3 quest = items.get(i);
 			String name = "";
 			// Another reward type here would yield an empty name with just the separator.
-			if (quest.getRewardType() == 4) {
+			if (quest.getType() == 4) {
 				Gun g = GameData.getInstance().getZombieCollection()
-						.findById(quest.getRewardId());
+						.findById(quest.getItemId());
 				name = g.getName();
-			} else if (quest.getRewardType() == 5) {
+			} else if (quest.getType() == 5) {
 				com.zensarel.game.zombieage3.data.gun.Gun g = GameData
 						.getInstance().getInventory()
-						.findGunById(quest.getRewardId());
+						.findGunById(quest.getItemId());
 				name = g.getName();
 			}
 
@@ -334,20 +334,20 @@ public class ComboPackCard extends EmptyCard {
 			RegionSprite icon = rewardIcons[i];
 			// Only types 0, 1 and 2 set an icon; cash sits at the top while coins and items start
 			// 7 units down.
-			if (quest.getRewardType() == 0) {
+			if (quest.getType() == 0) {
 				icon.setTextureRegion(EntityHelper.loadRegion("coin_1"));
 				icon.setSize(icon.getTextureRegion().getWidth() * 0.6f, icon.getTextureRegion().getHeight() * 0.6f);
 				EntityHelper.alignCenterX(bg.getWidth() * 0.5f, icon);
 				icon.setY(7 * RGame.SCALE_FACTOR);
-			} else if (quest.getRewardType() == 1) {
+			} else if (quest.getType() == 1) {
 				icon.setTextureRegion(EntityHelper.loadRegion("cash_1"));
 				icon.setSize(icon.getTextureRegion().getWidth() * 0.6f, icon.getTextureRegion().getHeight() * 0.6f);
 				EntityHelper.alignCenterX(bg.getWidth() * 0.5f, icon);
 				icon.setY(0);
-			} else if (quest.getRewardType() == 2) {
+			} else if (quest.getType() == 2) {
 				icon.setTextureRegion(EntityHelper.loadRegion("i_b_"
 						+ GameData.getInstance().getItemBag()
-								.getItemById(quest.getRewardId()).getIconIndex() + ".png"));
+								.getItemById(quest.getItemId()).getIconIndex() + ".png"));
 				icon.setSize(icon.getTextureRegion().getWidth() * 0.6f, icon.getTextureRegion().getHeight() * 0.6f);
 				EntityHelper.alignCenterX(bg.getWidth() * 0.5f, icon);
 				icon.setY(7 * RGame.SCALE_FACTOR);

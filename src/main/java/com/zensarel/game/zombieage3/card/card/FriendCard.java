@@ -146,7 +146,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 		portrait.setInfoVisible(false);
 
 		// * rank number text
-		rankText = EntityHelper.createText("", 20, rankFont, portrait);
+		rankText = EntityHelper.createTextOn("", 20, rankFont, portrait);
 		rankText.setZIndex(0);
 		portrait.sortChildren(true);
 
@@ -189,10 +189,10 @@ public class FriendCard extends EmptyCard implements PressListener {
 			CharSequence beforeAmount = rewardMsg.subSequence(0, amountPos);
 			cashX = FontUtils.measureText(rewardText.getFont(), beforeAmount) - cashSprite.getWidth();
 			int lang = RGame.getContext().getGameRef().getLanguage().getIndex();
-			if (lang == MultiLanguageManager.Language.JP.getId()) {
+			if (lang == MultiLanguageManager.Language.JP.getIndex()) {
 				cashX -= 15f * RGame.SCALE_FACTOR;
 				cashY = -5f * RGame.SCALE_FACTOR;
-			} else if (lang == MultiLanguageManager.Language.CN.getId()) {
+			} else if (lang == MultiLanguageManager.Language.CN.getIndex()) {
 				cashX -= 48f * RGame.SCALE_FACTOR;
 				cashY = -5f * RGame.SCALE_FACTOR;
 			}
@@ -513,7 +513,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 						applySpeedUp();
 					}
 				};
-				AdManager.questManager = Quest3.create(0, 1).withSource("backup");
+				AdManager.questManager = Quest3.create(0, 1).withTag("backup");
 				// applySpeedUp runs only through the ad callback set above.
 				AdManager.getInstance().tryShowAd(null);
 			}

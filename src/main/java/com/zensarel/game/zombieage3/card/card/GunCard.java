@@ -51,10 +51,10 @@ public class GunCard extends ItemSelector {
 		saleBadge.setY(this.getY() + 1.5f * RGame.SCALE_FACTOR);
 		saleBadge.setX(this.getWidth() - saleBadge.getWidth());
 
-		levelText = EntityHelper.createText("", 30, FontManager.getFont("sfont60.fnt"), this);
+		levelText = EntityHelper.createTextOn("", 30, FontManager.getFont("sfont60.fnt"), this);
 		EntityHelper.alignTo(levelText, background, 5);
 
-		requiredRankText = EntityHelper.createText("", RES.required_rank.length() + 5, FontManager.getFont("sfont60.fnt"), this);
+		requiredRankText = EntityHelper.createTextOn("", RES.required_rank.length() + 5, FontManager.getFont("sfont60.fnt"), this);
 		requiredRankText.setPosition(getWidth() - requiredRankText.getWidth() - 15f * RGame.SCALE_FACTOR, background.getHeight() - requiredRankText.getHeight() - 7.5f * RGame.SCALE_FACTOR);
 
 	}

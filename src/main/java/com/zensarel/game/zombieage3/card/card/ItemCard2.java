@@ -112,7 +112,7 @@ public class ItemCard2 extends EmptyCard implements PressListener {
 		// reward label is hidden.
 		if (reward != null) {
 			rewardLabel.setVisible(true);
-			setRewardIcon(reward.getPrizeValue(), reward.getPrizeType() == 0);
+			setRewardIcon(reward.getAmount(), reward.getType() == 0);
 		} else {
 			rewardLabel.setVisible(false);
 		}

@@ -15,7 +15,7 @@ public class LabelCard extends ItemSelector {
 
 	public LabelCard(ITextureRegion pBackgroundRegion, float width) {
 		super(pBackgroundRegion);
-		label = EntityHelper.createText("", 23, FontManager.getFont("sfont60.fnt"), this);
+		label = EntityHelper.createTextOn("", 23, FontManager.getFont("sfont60.fnt"), this);
 
 		setWidth(width);
 	}

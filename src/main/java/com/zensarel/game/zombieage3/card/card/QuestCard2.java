@@ -73,7 +73,7 @@ public class QuestCard2 extends ItemSelector {
 	public float updateProgress() {
 		refreshState();
 		progressBar.setLabel(quest.getProgressText());
-		return progressBar.updatePercents(quest.getProgress(), 0, false);
+		return progressBar.resolveValue(quest.getProgress(), 0, false);
 	}
 
 	public StateButton getFinishButton() {
@@ -90,7 +90,7 @@ public class QuestCard2 extends ItemSelector {
 	protected void initLayout(float pWidth, float pHeight, Scene pScene, PressableSprite.PressListener pListener) {
 		Logger.info("QuestCard::init() - width = ", pWidth, " - height = ", pHeight);
 
-		descText = EntityHelper.createText("", 50, FontManager.getFont("font50.fnt"), this, 0);
+		descText = EntityHelper.createTextColored("", 50, FontManager.getFont("font50.fnt"), this, 0);
 		descText.setAutoWrapWidth(getWidth() * 0.9f);
 
 		MultiLanguageManager.Language langTag = RGame.getContext().getGameRef().getLanguage();
@@ -110,7 +110,7 @@ public class QuestCard2 extends ItemSelector {
 		progressBar.setX(42 * RGame.SCALE_FACTOR);
 		progressBar.setBarWidth(500);
 
-		finishButton = EntityHelper.createButton("b_finish", "b_finish_hold", this, pScene, pListener);
+		finishButton = EntityHelper.createImageButtonShort("b_finish", "b_finish_hold", this, pScene, pListener);
 		float xProgressEnd = progressBar.getX() + progressBar.getWidth();
 		// Centers the finish button in the space between the end of the progress bar and the
 		// card's right edge.
@@ -125,8 +125,8 @@ public class QuestCard2 extends ItemSelector {
 		doneBadge.setX(getWidth() - doneBadge.getWidth());
 		doneBadge.setLabelText(RES.quest_done);
 
-		RectangularShape topLine = EntityHelper.createSprite("line_2.png", this);
-		RectangularShape bottomLine = EntityHelper.createSprite("line_2.png", this);
+		RectangularShape topLine = EntityHelper.createSpriteOn("line_2.png", this);
+		RectangularShape bottomLine = EntityHelper.createSpriteOn("line_2.png", this);
 		topLine.setWidth(getWidth());
 		bottomLine.setWidth(getWidth());
 		bottomLine.setY(getHeight());

@@ -35,13 +35,13 @@ public class QuestRewardCard extends QuestCard2 {
 
 	// Returns the first positive prize value of the given type, or 0 if none.
 	private int findRewardValue(Quest quest, int kind) {
-		Array<Quest3> rewards = quest.getReward().getPrizes();
+		Array<Quest3> rewards = quest.getReward().getRewards();
 		Quest3 reward;
 		int tGiveCoin;
 		for (int j = 0; j < rewards.size; j++) {
 			reward = rewards.get(j);
-			if (reward.getPrizeType() == kind) {
-				tGiveCoin = reward.getPrizeValue();
+			if (reward.getType() == kind) {
+				tGiveCoin = reward.getAmount();
 				if (tGiveCoin > 0) {
 					return tGiveCoin;
 				}

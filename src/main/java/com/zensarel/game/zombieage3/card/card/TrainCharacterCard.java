@@ -63,7 +63,7 @@ public class TrainCharacterCard extends StateButton {
 		readyLabel = EntityHelper.createTextAutoSizeOn(	RES.train_character_ready_in,
 														FontManager.getFont("font40.fnt"),
 														this);
-		countdownText = EntityHelper.createText("",
+		countdownText = EntityHelper.createTextOn("",
 												20,
 												FontManager.getFont("font50.fnt"),
 												this);
@@ -211,7 +211,7 @@ public class TrainCharacterCard extends StateButton {
 		readyLabel = EntityHelper.createTextAutoSizeOn(	RES.train_character_ready_in,
 														FontManager.getFont("font40.fnt"),
 														this);
-		countdownText = EntityHelper.createText("",
+		countdownText = EntityHelper.createTextOn("",
 												20,
 												FontManager.getFont("font50.fnt"),
 												this);

@@ -40,7 +40,7 @@ public class VideoAdsCard extends ItemCard2 {
 	public VideoAdsCard(float pWidth, float pHeight, int pAdType) {
 		super(pWidth, pHeight);
 		this.adType = pAdType;
-		this.waitButton = EntityHelper.createButton("b_wait", "b_wait", this, null, this);
+		this.waitButton = EntityHelper.createImageButtonShort("b_wait", "b_wait", this, null, this);
 		addItem(waitButton);
 		// The wait button sits where the watch button is, and only one of the two is shown at a
 		// time.
@@ -55,7 +55,7 @@ public class VideoAdsCard extends ItemCard2 {
 				waitButton.setTouchEnabled(true);
 				watchButton.setVisible(false);
 				rewardLabel.setVisible(false);
-				EntityHelper.centerX(getWidth() * 0.5f, waitButton);
+				EntityHelper.alignCenterX(getWidth() * 0.5f, waitButton);
 			}
 
 			@Override
@@ -72,8 +72,8 @@ public class VideoAdsCard extends ItemCard2 {
 		watchButton.setTouchEnabled(false);
 		// While loading, the watch button shows the wait texture and cannot be touched.
 		// showWatchButton restores its own textures.
-		watchButton.setTextures(EntityHelper.getTextureRegion("b_wait"), EntityHelper.getTextureRegion("b_wait"), EntityHelper.getTextureRegion("b_wait"));
-		EntityHelper.centerX(getWidth() * 0.5f, watchButton);
+		watchButton.setTextures(EntityHelper.loadRegion("b_wait"), EntityHelper.loadRegion("b_wait"), EntityHelper.loadRegion("b_wait"));
+		EntityHelper.alignCenterX(getWidth() * 0.5f, watchButton);
 		waitButton.setVisible(false);
 		waitButton.setTouchEnabled(false);
 		setDescription(RES.free_coin_video_ads_getting);
@@ -83,14 +83,14 @@ public class VideoAdsCard extends ItemCard2 {
 		rewardLabel.setVisible(true);
 		watchButton.setTouchEnabled(true);
 		watchButton.setVisible(true);
-		watchButton.setTextures(EntityHelper.getTextureRegion("b_watch"), EntityHelper.getTextureRegion("b_watch_hold"), EntityHelper.getTextureRegion("b_watch_hold"));
-		EntityHelper.centerX(getWidth() * 0.5f, watchButton);
+		watchButton.setTextures(EntityHelper.loadRegion("b_watch"), EntityHelper.loadRegion("b_watch_hold"), EntityHelper.loadRegion("b_watch_hold"));
+		EntityHelper.alignCenterX(getWidth() * 0.5f, watchButton);
 		waitButton.setVisible(false);
 		waitButton.setTouchEnabled(false);
 	}
 
 	public static void showDailyAd(final int type, int rewardCount, final Callbacks.Receiver callback) {
-		Quest3 dailyQuest = type == TYPE_CASH ? Quest3.createCash(0, rewardCount) : Quest3.createCoin(0, rewardCount);
+		Quest3 dailyQuest = type == TYPE_CASH ? Quest3.ofGems(0, rewardCount) : Quest3.ofCoins(0, rewardCount);
 		final Quest3 rewardQuest = dailyQuest.withTag((type == TYPE_CASH) ? "daily_cash" : "daily_coin");
 		// This replaces any earlier ad callback. The reward and the view count increase only when
 		// the ad reports data.
@@ -100,9 +100,9 @@ public class VideoAdsCard extends ItemCard2 {
 			public void onData(Object data) {
 				GameData.getInstance().addReward(rewardQuest);
 				if (type == TYPE_COIN) {
-					GameData.getInstance().getPlayerProfile().getPlayerInfo().addCoinAdView();
+					GameData.getInstance().getPlayerProfile().getProgressSaver().addCoinAdView();
 				} else {
-					GameData.getInstance().getPlayerProfile().getPlayerInfo().addCashAdView();
+					GameData.getInstance().getPlayerProfile().getProgressSaver().addCashAdView();
 				}
 				if (callback != null) {
 					callback.onData(null);
@@ -154,7 +154,7 @@ public class VideoAdsCard extends ItemCard2 {
 
 	public boolean prepareReward(int adType2) {
 		int c = 0;
-		PlayerInfoData info = GameData.getInstance().getPlayerProfile().getPlayerInfo();
+		PlayerInfoData info = GameData.getInstance().getPlayerProfile().getProgressSaver();
 		if (adType2 == TYPE_COIN) {
 			c = info.getCoinAdViews();
 		} else {
@@ -188,7 +188,7 @@ public class VideoAdsCard extends ItemCard2 {
 			return;
 		}
 		int c = 0;
-		PlayerInfoData info = GameData.getInstance().getPlayerProfile().getPlayerInfo();
+		PlayerInfoData info = GameData.getInstance().getPlayerProfile().getProgressSaver();
 		if (adType == TYPE_COIN) {
 			c = info.getCoinAdViews();
 		} else {
@@ -204,7 +204,7 @@ public class VideoAdsCard extends ItemCard2 {
 		}
 
 		if (prepareReward(adType2)) {
-			setRewardIcon(pendingQuest.getReward(), (adType == TYPE_COIN));
+			setRewardIcon(pendingQuest.getAmount(), (adType == TYPE_COIN));
 			setDescription(RES.free_coin_video_ads_get_successed);
 			showWatchButton();
 		} else {

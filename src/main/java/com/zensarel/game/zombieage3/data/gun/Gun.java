@@ -13,7 +13,7 @@ import com.zensarel.game.zombieage3.data.WeaponBag;
 import com.zensarel.game.zombieage3.quest.Quest;
 import com.zensarel.game.zombieage3.quest.QuestGroup;
 import com.zensarel.game.zombieage3.quest.QuestManager;
-import com.zensarel.game.zombieage3.quest.QuestReward;
+import com.zensarel.game.zombieage3.quest.Quest3;
 import com.zensarel.game.zombieage3.utils.EventTracking;
 import com.zensarel.game.zombieage3.utils.NodeChain;
 import com.zensarel.game.zombieage3.utils.QuestTracker;
@@ -284,7 +284,7 @@ public class Gun extends StageProgress
         // Talent 5 plus the category bonus for the attachment count is a percent; 20 gives 1.2
         // times.
         return (int) (getLevelValue(level, damageLevels) * damageMultiplier
-                * ((stats.getTalentSum(5) + stats.getCategoryBonus(getAttachmentCount())) / 100f + 1f));
+                * ((stats.getTalentSum(5) + stats.getTalentTotalFor(getAttachmentCount())) / 100f + 1f));
     }
 
     public int getDamageAfterBonus()
@@ -928,7 +928,7 @@ public class Gun extends StageProgress
         {
             int level = GameData.getInstance().getCurrentLevel() - 1;
             int lastLevel = unlockLevel - 1;
-            Hashtable<Integer, QuestGroup> groups = QuestManager.questGroups;
+            Hashtable<Integer, QuestGroup> groups = QuestManager.GROUPS;
             int questCost = 0;
             for (; level < lastLevel; level++)
             {
@@ -942,7 +942,7 @@ public class Gun extends StageProgress
                     AbstractQuest quest = (Quest) quests.get(i);
                     if (!quest.isFinished())
                     {
-                        groupCost += ((QuestReward) quest.getReward()).getAmount();
+                        groupCost += ((Quest3) quest.getReward()).getAmount();
                     }
                 }
                 questCost += groupCost;
@@ -955,8 +955,8 @@ public class Gun extends StageProgress
             {
                 for (int i = 1; i < targetLevel; i++)
                 {
-                    int cost = RewardCalc.convertCost(clipLevels[i].decode());
-                    int time = RewardCalc.convertTime(mods[i].getValue() * 1000);
+                    int cost = RewardCalc.inverseCoinValue(clipLevels[i].decode());
+                    int time = RewardCalc.timeToReward(mods[i].getValue() * 1000);
                     upgradeCost += cost;
                     timeCost += time;
                 }
@@ -970,8 +970,8 @@ public class Gun extends StageProgress
             {
                 for (int i = 1; i < targetLevel; i++)
                 {
-                    int cost = RewardCalc.convertCost(clipLevels[i].decode());
-                    int time = RewardCalc.convertTime(mods[i].getValue() * 1000);
+                    int cost = RewardCalc.inverseCoinValue(clipLevels[i].decode());
+                    int time = RewardCalc.timeToReward(mods[i].getValue() * 1000);
                     upgradeCost += cost;
                     timeCost += time;
                 }

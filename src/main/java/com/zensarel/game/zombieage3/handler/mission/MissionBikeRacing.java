@@ -86,7 +86,7 @@ public class MissionBikeRacing extends ZombieSpawnHandler
 	@Override
 	public void updateSpawnTable()
 	{
-		int totalTables = MissionTable.getLevelCount();
+		int totalTables = MissionTable.getRowCount();
 		// Clamps the wave to the last table and picks at random from up to SPAWN_WINDOW tables
 		// before it. For example, wave 10 with 8 tables gives tbl 7 and a pick in 3..7.
 		int tbl = waveIndex > totalTables - 1 ? totalTables - 1 : waveIndex;
@@ -94,7 +94,7 @@ public class MissionBikeRacing extends ZombieSpawnHandler
 		start = start < 0 ? 0 : start;
 		
 		int randomTable = MathUtils.random(start, tbl);
-		int[] tblSpawn = MissionTable.getSpawnCounts(randomTable);
+		int[] tblSpawn = MissionTable.getRow(randomTable);
 		for (int i = 0, len = currentCounts.length; i < len; i++)
 		{
 			if (i < tblSpawn.length)

@@ -76,7 +76,7 @@ public class MissionSurvival extends ZombieSpawnHandler {
         int minWave;
         int[] counts;
         int idx;
-        int maxLevelMission = MissionTable.count();
+        int maxLevelMission = MissionTable.getRowCount();
         // waveIndex is clamped to the last MissionTable entry. A wave is then picked at random
         // from up to 5 entries ending at that index.
         int wave = waveIndex > maxLevelMission - 1 ? maxLevelMission - 1 : waveIndex;
@@ -85,7 +85,7 @@ public class MissionSurvival extends ZombieSpawnHandler {
             minWave = 0;
         }
         idx = MathUtils.random(minWave, wave);
-        counts = MissionTable.get(idx);
+        counts = MissionTable.getRow(idx);
         int len = currentCounts.length;
         for (int i = 0; i < len; i++) {
             if (i < counts.length) {
