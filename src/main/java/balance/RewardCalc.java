@@ -248,7 +248,7 @@ public class RewardCalc {
             // The level curve is base + base*(L-1)/2 + base*(L-1)*(L-2)/40, divided by 5. For base
             // 100 at level 3 this gives (100 + 100 + 5) / 5 = 41.
             int centerValue = ((GameData.getLevelBase() + ((GameData.getLevelBase() * (level - 1)) / 2)) + (((GameData.getLevelBase() * (level - 1)) * (level - 2)) / 40)) / 5;
-            int videoCount = GameData.getInstance().getPlayerProfile().getAdStats().getVideoCount();
+            int videoCount = GameData.getInstance().getPlayerProfile().getProgressSaver().getVideoCount();
             Logger.info("InfoData::calcValueOfCoinReward() - videoCount = ", videoCount);
             if (videoCount < 0) {
                 // The negative-count path rolls from index 2, so it skips the two lowest coin
@@ -290,7 +290,7 @@ public class RewardCalc {
         int level = GameData.getInstance().getLevel();
         int totalRate = ((GameData.getLevelBase() + ((GameData.getLevelBase() * (level - 1)) / 2)) + (((GameData.getLevelBase() * (level - 1)) * (level - 2)) / 40));
         int roll = MathUtils.random(1, 1000);
-        Logger.info("InfoData::calcValueOfVideoReward() - videoCount = ", GameData.getInstance().getPlayerProfile().getAdStats().getVideoCount());
+        Logger.info("InfoData::calcValueOfVideoReward() - videoCount = ", GameData.getInstance().getPlayerProfile().getProgressSaver().getVideoCount());
         if (roll <= videoWeights[0].getValue()) {
             int coinValue = totalRate * rollWeighted(coinChances, coinValues);
             coinValue += MathUtils.random(-(coinValue / 4), coinValue / 4);
@@ -376,7 +376,7 @@ public class RewardCalc {
     }
 
     public static boolean isBelowThreshold(int moduleId, int perceptId, int totalElements) {
-        return totalElements < GameData.getMaxLevelCap();
+        return totalElements < GameData.getMaxLevel();
     }
 
     public static void scaleMissionRewards(Quest2 mission) {
@@ -875,7 +875,7 @@ public class RewardCalc {
                             }
                         }
                     }
-                    if (GameData.getInstance().getLevel() < 4 && GameData.getInstance().getPlayerStats().isUnlocked(5))
+                    if (GameData.getInstance().getLevel() < 4 && GameData.getInstance().getPlayerStats().isSlotUnlocked(5))
                         valid = false;
                 } else if (data.getItemId() == 9)
                     valid = ZombiePool.getInstance().getWalkingZombies().size > 3;
@@ -947,7 +947,7 @@ public class RewardCalc {
         }
 
         // Ammo drops are disabled before level 4 once stat 4 is unlocked.
-        if (GameData.getInstance().getLevel() < 4 && GameData.getInstance().getPlayerStats().isUnlocked(4))
+        if (GameData.getInstance().getLevel() < 4 && GameData.getInstance().getPlayerStats().isSlotUnlocked(4))
             gunChance = 0;
 
         // With sound off, the roll is pinned to 55. gunChance never exceeds 12, so this always
@@ -982,7 +982,7 @@ public class RewardCalc {
                             }
                         }
                     }
-                    if (GameData.getInstance().getLevel() < 4 && GameData.getInstance().getPlayerStats().isUnlocked(5))
+                    if (GameData.getInstance().getLevel() < 4 && GameData.getInstance().getPlayerStats().isSlotUnlocked(5))
                         valid = false;
                 } else if (data.getItemId() == 9)
                     valid = ZombiePool.getInstance().getWalkingZombies().size > 3;
@@ -1098,7 +1098,7 @@ public class RewardCalc {
                             }
                         }
                     }
-                    if (GameData.getInstance().getLevel() < 4 && GameData.getInstance().getPlayerStats().isUnlocked(5))
+                    if (GameData.getInstance().getLevel() < 4 && GameData.getInstance().getPlayerStats().isSlotUnlocked(5))
                         valid = false;
                 } else if (data.getItemId() == 9)
                     valid = ZombiePool.getInstance().getWalkingZombies().size > 3;

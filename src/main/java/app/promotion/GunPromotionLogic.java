@@ -37,7 +37,7 @@ public class GunPromotionLogic {
 	 * level floor.
 	 */
 	public static int calcPromotionDiscount2(int pId, int pLevel) {
-		int paidQuantity = (int) GameData.getInstance().getPlayerProfile().getPurchaseRecord().getPaidQuantity();
+		int paidQuantity = (int) GameData.getInstance().getPlayerProfile().getProgressSaver().getPaidQuantity();
 		int playerLevel = GameData.getInstance().getLevel();
 
 		Logger.info("LogicGunPromotion::calcPromotionDiscount() - paidQuantity = ", paidQuantity);

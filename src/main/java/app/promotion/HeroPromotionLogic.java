@@ -36,7 +36,7 @@ public class HeroPromotionLogic {
 	 * Same rules as the gun discount, but the base reward comes from the hero collection.
 	 */
 	public static int calcPromotionDiscount3(int pId, int pLevel) {
-		int paidQuantity = (int) GameData.getInstance().getPlayerProfile().getPurchaseRecord().getPaidQuantity();
+		int paidQuantity = (int) GameData.getInstance().getPlayerProfile().getProgressSaver().getPaidQuantity();
 		int playerLevel = GameData.getInstance().getLevel();
 
 		Logger.info("LogicHeroPromotion::calcPromotionDiscount() - paidQuantity = ", paidQuantity);

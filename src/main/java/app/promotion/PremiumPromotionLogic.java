@@ -12,7 +12,7 @@ public class PremiumPromotionLogic {
 	 * the priciest one seen.
 	 */
 	public static PurchaseItem getPromotionPack(int minQuestPrice, int minBasePrice) {
-		DataGroup group = GameData.getInstance().getPlayerProfile().getPurchaseGroup();
+		DataGroup group = GameData.getInstance().getPlayerProfile().getScoreSaver();
 		int count = group.childCount();
 		// Defaults are the first and last children, returned even if unavailable; an empty group
 		// fails here.
@@ -95,7 +95,7 @@ public class PremiumPromotionLogic {
 	 */
 	public static int calcPromotionDiscount4(int pPackId) {
 		int discount = 0;
-		float paidQuantity = GameData.getInstance().getPlayerProfile().getPurchaseRecord().getPaidQuantity();
+		float paidQuantity = GameData.getInstance().getPlayerProfile().getProgressSaver().getPaidQuantity();
 
 		switch (pPackId) {
 		case 1:
@@ -226,7 +226,7 @@ public class PremiumPromotionLogic {
 	 */
 	public static PurchaseItem getNextPromotionPack(final PurchaseItem pItem) {
 		PurchaseItem retItem = null;
-		DataGroup group = GameData.getInstance().getPlayerProfile().getPurchaseGroup();
+		DataGroup group = GameData.getInstance().getPlayerProfile().getScoreSaver();
 
 		int promoteVal = 0;
 		for (int i = 0, count = group.childCount(); i < count; i++) {
@@ -248,7 +248,7 @@ public class PremiumPromotionLogic {
 	 * Rolls a pack level from spending tier; null means no promotion this roll.
 	 */
 	public static Integer rollPromotionLevel(boolean pLimit) {
-		float paidQuantity = GameData.getInstance().getPlayerProfile().getPurchaseRecord().getPaidQuantity();
+		float paidQuantity = GameData.getInstance().getPlayerProfile().getProgressSaver().getPaidQuantity();
 
 		Integer level = 1;
 

@@ -485,11 +485,11 @@ abstract public class RGame extends BaseGameActivity implements MenuHost,
 
 	@Override
 	public void likeUs() {
-		gotoLink(getFacebookLink(GameData.getFanPageId()));
+		gotoLink(getFacebookLink(GameData.getNoticeA()));
 	}
 
 	public void likeUsOnWeb() {
-		gotoLink("https://www.facebook.com/" + GameData.getFanPageId());
+		gotoLink("https://www.facebook.com/" + GameData.getNoticeA());
 	}
 
 	@SuppressLint("NewApi")

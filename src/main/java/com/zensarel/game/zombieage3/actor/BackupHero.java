@@ -657,15 +657,15 @@ public class BackupHero extends GunnerActor {
 	protected void applyPendingFire() {
 		int pending = comboCount;
 		if (pending > 0) {
-			ammoCounter.add(-pending);
+			frontPart.add(-pending);
 			// In god mode the counter is held at 1 before the death check, so the hero cannot
 			// reach zero and die.
-			if (DebugFlags.isGodMode() && ammoCounter.get() <= 0) {
-				ammoCounter.set(1);
+			if (DebugFlags.isGodMode() && frontPart.get() <= 0) {
+				frontPart.set(1);
 			}
 			comboCount = 0;
-			if (ammoCounter.get() <= 0) {
-				ammoCounter.set(0);
+			if (frontPart.get() <= 0) {
+				frontPart.set(0);
 				float offsetY = getHeight() * 2 / 3;
 				EffectManager.spawnPuffsFourth(mX + MathUtils.random(-10, 10) * RGame.SCALE_FACTOR, mY - offsetY,
 						offsetY, mZIndex + 5, faceRight ? 1 : -1);
@@ -677,7 +677,7 @@ public class BackupHero extends GunnerActor {
 			// The bar ratio divides the current counter by heroData.getDamage(), which serves as
 			// the maximum for this counter; reloadOverTime and applyItemEffect use the same
 			// divisor.
-			ammoBar.setRatios(0, ammoCounter.get() * 1.0f / heroData.getDamage());
+			ammoBar.setRatios(0, frontPart.get() * 1.0f / heroData.getDamage());
 		}
 	}
 
@@ -817,7 +817,7 @@ public class BackupHero extends GunnerActor {
 		ammoBar.setAutoHide(false);
 		setVelocity(0, 0);
 		setState(3);
-		sprites.get(getPartIndex("hand12")).collidable = true;
+		sprites.get(indexOfSprite("hand12")).collidable = true;
 
 		bodyAnim.setFps(bodyAnim.getFrameRate());
 		legAnim.setFps(legAnim.getFrameRate());
@@ -893,9 +893,9 @@ public class BackupHero extends GunnerActor {
 		int maxValue = heroData.getDamage();
 		// The refill is dt times the maximum, truncated to an int. At 60 fps with a maximum of 50,
 		// 0.0167 * 50 is about 0.83, which truncates to 0, so very small steps add nothing.
-		ammoCounter.add((int) (dt * maxValue));
-		if (ammoCounter.get() >= maxValue) {
-			ammoCounter.set(maxValue);
+		frontPart.add((int) (dt * maxValue));
+		if (frontPart.get() >= maxValue) {
+			frontPart.set(maxValue);
 		}
 		// Refilling also clears an active attack lock, its speed and tick timers, and any modifier
 		// that is still running.
@@ -909,7 +909,7 @@ public class BackupHero extends GunnerActor {
 			}
 			setStatusEffect(-1);
 		}
-		ammoBar.setRatios(0, ammoCounter.get() * 1.0f / heroData.getDamage());
+		ammoBar.setRatios(0, frontPart.get() * 1.0f / heroData.getDamage());
 
 		// The heal effect is taken from the pool on every call. It is released and removed from
 		// childSprites only when its animation finishes.
@@ -918,24 +918,24 @@ public class BackupHero extends GunnerActor {
 		childSprites.add(effect);
 
 		effect.setPosition(mX, mY);
-		effect.playWithListener("active", 0, new FrameAnimationEntity.AnimationListener() {
+		effect.playTimesWithListener("active", 0, new FrameAnimationEntity.FrameListener() {
 
 			@Override
 			public void onFrameChanged(FrameAnimationEntity pEntity, int pFrameIndex) {
 			}
 
 			@Override
-			public void onAnimationFinished(FrameAnimationEntity pEntity) {
+			public void onAnimationStarted(FrameAnimationEntity pEntity) {
 				ExplosionPool.getInstance().freeAnimation(effect);
 				childSprites.removeValue(effect, false);
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pEntity) {
+			public void onAnimationReleased(FrameAnimationEntity pEntity) {
 			}
 
 			@Override
-			public void onLoopFinished(FrameAnimationEntity pEntity, int pLoopCount) {
+			public void onRepeatFinished(FrameAnimationEntity pEntity, int pLoopCount) {
 			}
 		});
 	}
@@ -1084,14 +1084,14 @@ public class BackupHero extends GunnerActor {
 			break;
 
 		case 3:
-			ammoCounter.set((int) value);
+			frontPart.set((int) value);
 
-			ammoBar.setRatios(0, ammoCounter.get() * 1.0f / heroData.getDamage());
+			ammoBar.setRatios(0, frontPart.get() * 1.0f / heroData.getDamage());
 
 			final FrameAnimationEntity effect = ExplosionPool.getInstance().obtainHealEffect(3);
 			childSprites.add(effect);
 			effect.setPosition(mX, mY);
-			effect.playWithListener("active", 0, new FrameAnimationEntity.AnimationListener() {
+			effect.playTimesWithListener("active", 0, new FrameAnimationEntity.FrameListener() {
 
 				@Override
 				public void onFrameChanged(FrameAnimationEntity pEntity,
@@ -1099,17 +1099,17 @@ public class BackupHero extends GunnerActor {
 				}
 
 				@Override
-				public void onAnimationFinished(FrameAnimationEntity pEntity) {
+				public void onAnimationStarted(FrameAnimationEntity pEntity) {
 					ExplosionPool.getInstance().freeAnimation(effect);
 					childSprites.removeValue(effect, false);
 				}
 
 				@Override
-				public void onAnimationStarted(FrameAnimationEntity pEntity) {
+				public void onAnimationReleased(FrameAnimationEntity pEntity) {
 				}
 
 				@Override
-				public void onLoopFinished(FrameAnimationEntity pEntity,
+				public void onRepeatFinished(FrameAnimationEntity pEntity,
 						int pLoopCount) {
 				}
 			});
@@ -1134,7 +1134,7 @@ public class BackupHero extends GunnerActor {
 
 	@Override
 	public int applyDamage(int pAttackerID, int pModID, int pAmmoType, float pRatio, int pState) {
-		return super.getHit2(pAttackerID, pModID, pAmmoType, pRatio, pState, false);
+		return super.getHit(pAttackerID, pModID, pAmmoType, pRatio, pState, false);
 	}
 
 	public void setGuardTarget(Actor guardTarget) {
@@ -1170,10 +1170,10 @@ public class BackupHero extends GunnerActor {
 		refreshSkin();
 		String[] ids = heroData.getTalentNameList();
 		for (int i = 0; i < ids.length; i++) {
-			heroData.setTalentLevel(getPartIndex(ids[i]), i);
+			heroData.setTalentLevel(indexOfSprite(ids[i]), i);
 		}
 		updateParts();
-		bodySprite3 = getPart("w12");
+		bodySprite3 = findSprite("w12");
 		mode = 0;
 		equipGun(gun);
 		aimX = 0;
@@ -1597,15 +1597,15 @@ public class BackupHero extends GunnerActor {
 	@Override
 	protected void takeDamage(float amount, int modId, int ammoId, boolean critical, boolean canLimit) {
 		super.takeDamage(amount, modId, ammoId, critical, canLimit);
-		ammoBar.setRatios(0, ammoCounter.get() * 1.0f / heroData.getDamage());
+		ammoBar.setRatios(0, frontPart.get() * 1.0f / heroData.getDamage());
 	}
 
 	@Override
 	public void applyHealth(int amount) {
-		ammoCounter.set(amount);
+		frontPart.set(amount);
 		comboCount = 0;
-		if (ammoCounter.get() <= 0) {
-			ammoCounter.set(0);
+		if (frontPart.get() <= 0) {
+			frontPart.set(0);
 			float offsetY = getHeight() * 2 / 3;
 			EffectManager.spawnPuffsFourth(mX + MathUtils.random(-10, 10) * RGame.SCALE_FACTOR, mY - offsetY,
 					offsetY, mZIndex + 5, faceRight ? 1 : -1);
@@ -1621,7 +1621,7 @@ public class BackupHero extends GunnerActor {
 				zombies.get(i).resetTarget(true);
 			}
 		}
-		ammoBar.setRatios(0, ammoCounter.get() * 1.0f / heroData.getDamage());
+		ammoBar.setRatios(0, frontPart.get() * 1.0f / heroData.getDamage());
 	}
 
 	@Override

@@ -241,7 +241,7 @@ public class BikeRider extends FrameAnimationEntity {
             } else {
                 // Parts that are not animated drop any attached animation and draw their base
                 // region again. This matters when sprites are reused from the pool.
-                sprite.clearAttached();
+                sprite.detachAll();
                 sprite.setSkipBase(false);
             }
         }

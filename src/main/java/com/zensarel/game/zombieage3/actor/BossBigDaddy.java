@@ -212,7 +212,7 @@ public class BossBigDaddy extends ZombieBoss {
                             index = MathUtils.random(0, index);
                             index = (Integer)indices.removeIndex(index);
                             BloodPool pool = BloodPool.getInstance();
-                            int[] regionPair = EffectManager.REGION_PAIRS_V[index];
+                            int[] regionPair = EffectManager.PART_PAIRS[index];
                             BossBullet b = pool.obtainIndexed(regionPair[0], regionPair[1], false);
                             if(b != null) {
                                 b.setScale(MathUtils.random(1.0F, 1.25F));
@@ -295,7 +295,7 @@ public class BossBigDaddy extends ZombieBoss {
                 Array<Integer> indices = new Array<>();
 
                 // The last entry of REGION_PAIRS_V is always left out of the pool.
-                for(int i = 0; i < EffectManager.REGION_PAIRS_V.length - 1; ++i) {
+                for(int i = 0; i < EffectManager.PART_PAIRS.length - 1; ++i) {
                     indices.add(i);
                 }
 
@@ -427,7 +427,7 @@ public class BossBigDaddy extends ZombieBoss {
         this.setVelocity(0.0F, 0.0F);
         Array<Integer> indices = new Array<>();
 
-        for(int i = 0; i < EffectManager.REGION_PAIRS_V.length - 1; ++i) {
+        for(int i = 0; i < EffectManager.PART_PAIRS.length - 1; ++i) {
             indices.add(i);
         }
 
@@ -537,7 +537,7 @@ public class BossBigDaddy extends ZombieBoss {
 
                     @Override
                     public void onModifierFinished(IModifier<IEntity> iModifier, IEntity iEntity) {
-                        ExplosivePool.getInstance().releaseSmoke((PhysicsSprite)iEntity);
+                        ExplosivePool.getInstance().freeEffect((PhysicsSprite)iEntity);
                     }
                 }, EaseQuadOut.getInstance()));
             }
@@ -582,7 +582,7 @@ public class BossBigDaddy extends ZombieBoss {
 
                         Array<Integer> indices = new Array<>();
 
-                        for(int i = 0; i < EffectManager.REGION_PAIRS_V.length - 1; ++i) {
+                        for(int i = 0; i < EffectManager.PART_PAIRS.length - 1; ++i) {
                             indices.add(i);
                         }
 
@@ -700,7 +700,7 @@ public class BossBigDaddy extends ZombieBoss {
         Logger.info("SZombie::throwUp() --- ");
         Array<Integer> indices = new Array<>();
 
-        for(int i = 0; i < EffectManager.REGION_PAIRS_V.length - 1; ++i) {
+        for(int i = 0; i < EffectManager.PART_PAIRS.length - 1; ++i) {
             indices.add(i);
         }
 

@@ -340,7 +340,7 @@ public abstract class CharacterActor extends LayeredAnimatedSprite implements
 	}
 
 	@Override
-	protected ITextureRegion findTextureRegion(String region) {
+	protected ITextureRegion loadTextureRegion(String region) {
 		return loadPartRegion(region);
 	}
 

@@ -144,6 +144,6 @@ public class DeadActor extends CharacterActor {
 		}
 
 		// Plays "dead1" on the body once without looping.
-		getAnimation(BODY_KEY).play("dead1", false);
+		getAnimation(BODY_KEY).playRepeat("dead1", 0);
 	}
 }

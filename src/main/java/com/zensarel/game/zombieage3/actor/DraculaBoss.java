@@ -58,7 +58,7 @@ public class DraculaBoss extends ZombieBoss
     private void spawnEnemy()
     {
         ZombiePool.getInstance().spawnDefault(6, data.getLevel(), data.getScaleIndex(), MissionManager
-                .getInstance().getCurrentHandler().getMapType()).setSummoned(true);
+                .getInstance().getCurrentHandler().getSpawnType()).setSummoned(true);
     }
 
     /**
@@ -1229,7 +1229,7 @@ public class DraculaBoss extends ZombieBoss
 
         // Tells the mission handler that summoning is active; onManagedUpdate turns it off when
         // skillTimer reaches zero.
-        MissionManager.getInstance().getCurrentHandler().setSummoning(true);
+        MissionManager.getInstance().getCurrentHandler().setPaused(true);
 
         bossFlag = false;
 
@@ -1338,7 +1338,7 @@ public class DraculaBoss extends ZombieBoss
             // below still runs once more on that frame.
             if (skillTimer <= 0)
             {
-                MissionManager.getInstance().getCurrentHandler().setSummoning(false);
+                MissionManager.getInstance().getCurrentHandler().setPaused(false);
             }
 
             summonElapsed += pSecondElapsed;
@@ -1553,7 +1553,7 @@ public class DraculaBoss extends ZombieBoss
     @Override
     protected void chooseFlyTarget()
     {
-        if (MissionManager.getInstance().getCurrentHandler().getMapType() == 3)
+        if (MissionManager.getInstance().getCurrentHandler().getSpawnType() == 3)
         {
             GunnerActor player = BackupPool.getInstance().getPlayer();
 

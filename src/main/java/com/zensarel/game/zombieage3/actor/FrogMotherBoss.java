@@ -44,7 +44,7 @@ public class FrogMotherBoss extends ZombieBoss {
      * boss, whatever its position.
      */
     private void spawnEnemy() {
-        Zombie child = ZombiePool.getInstance().spawnDefault(7, zombieData.getLevel2(), zombieData.getScaleIndex(), MissionManager.getInstance().getCurrentHandler().getSpawnLimit());
+        Zombie child = ZombiePool.getInstance().spawnDefault(7, zombieData.getLevel2(), zombieData.getScaleIndex(), MissionManager.getInstance().getCurrentHandler().getSpawnType());
         child.attachTo(this);
 
         // Facing is only set once the boss has taken damage; at full health the child keeps its
@@ -267,7 +267,7 @@ public class FrogMotherBoss extends ZombieBoss {
         } else {
             bossFlag = false;
             skillDuration = MathUtils.random(3f, 6f);
-            MissionManager.getInstance().getCurrentHandler().setSkillActive(true);
+            MissionManager.getInstance().getCurrentHandler().setPaused(true);
             startDefaultAttack();
         }
     }
@@ -556,7 +556,7 @@ public class FrogMotherBoss extends ZombieBoss {
 
             if (skillDuration <= 0) {
                 MissionManager mMissionManager = MissionManager.getInstance();
-                mMissionManager.getCurrentHandler().setSkillActive(false);
+                mMissionManager.getCurrentHandler().setPaused(false);
 
                 // the boss is still living
                 if (this.health > 0) {
@@ -576,7 +576,7 @@ public class FrogMotherBoss extends ZombieBoss {
                 }
 
                 // spawn an enemy
-                boolean spawnLimit = ZombiePool.getInstance().getZombies().size() >= MissionManager.getInstance().getCurrentHandler().getMaxLiving();
+                boolean spawnLimit = ZombiePool.getInstance().getZombies().size() >= MissionManager.getInstance().getCurrentHandler().getMaxZombies();
                 if (!spawnLimit) {
                     spawnEnemy();
                 }

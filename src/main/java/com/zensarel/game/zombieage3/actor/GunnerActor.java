@@ -3,19 +3,15 @@ package com.zensarel.game.zombieage3.actor;
 import com.badlogic.gdx.utils.Array;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.sprite.FrameAnimationEntity;
-import com.zensarel.game.fw.sprite.SpriteGroup;
 import com.zensarel.game.fw.sprite.SpritePool;
 import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.fw.utils.TextureCache;
 import com.zensarel.game.fw.utils.XorInt;
 import com.zensarel.game.zombieage3.data.gun.Gun;
 import com.zensarel.game.zombieage3.data.item.ItemData;
-import com.zensarel.game.zombieage3.pool.EffectPool;
 import com.zensarel.game.zombieage3.sprite.LayeredAnimatedSprite;
 import com.zensarel.game.zombieage3.sprite.ShakeSprite;
 import com.zensarel.game.zombieage3.sprite.SortingSprite;
-import com.zensarel.game.zombieage3.sprite.StatusBar;
-import com.zensarel.game.zombieage3.sprite.StatusSprite;
 import android.util.SparseArray;
 import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.sprite.TextureSprite;
@@ -48,7 +44,6 @@ import com.zensarel.game.zombieage3.pool.ExplosionPool;
 import com.zensarel.game.zombieage3.pool.ExplosivePool;
 import com.zensarel.game.zombieage3.pool.HelicopterPool;
 import com.zensarel.game.zombieage3.pool.ObstaclePool;
-import com.zensarel.game.zombieage3.pool.ProjectilePool;
 import com.zensarel.game.zombieage3.pool.ShellPool;
 import com.zensarel.game.zombieage3.pool.SurvivorPool;
 import com.zensarel.game.zombieage3.pool.TextAlertPool;
@@ -56,7 +51,6 @@ import com.zensarel.game.zombieage3.pool.TutorialPointer;
 import com.zensarel.game.zombieage3.pool.ZombiePiecePool;
 import com.zensarel.game.zombieage3.pool.ZombiePool;
 import com.zensarel.game.zombieage3.quest.Quest3;
-import com.zensarel.game.zombieage3.sprite.ActorSprite;
 import com.zensarel.game.zombieage3.sprite.BouncingSprite2;
 import com.zensarel.game.zombieage3.sprite.DebrisSprite;
 import com.zensarel.game.zombieage3.sprite.Helicopter;
@@ -64,7 +58,6 @@ import com.zensarel.game.zombieage3.sprite.LayeredAnimatedSprite.AnimationListen
 import com.zensarel.game.zombieage3.sprite.LayeredAnimatedSprite.SpriteAnimation;
 import com.zensarel.game.zombieage3.sprite.MineSprite;
 import com.zensarel.game.zombieage3.sprite.Obstacle;
-import com.zensarel.game.zombieage3.sprite.ProjectileSprite;
 import com.zensarel.game.zombieage3.sprite.RocketSprite;
 import com.zensarel.game.zombieage3.sprite.SimpleSprite;
 import com.zensarel.game.zombieage3.sprite.TweenSprite;
@@ -75,6 +68,7 @@ import com.zensarel.game.zombieage3.utils.QuestTracker;
 import com.zensarel.game.zombieage3.utils.RES;
 
 import balance.RewardCalc;
+import config.DebugFlags;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -213,9 +207,7 @@ public class GunnerActor extends CharacterActor implements WeaponBag.GunChangeLi
 	protected float hitTimer;
 	protected com.zensarel.game.zombieage3.data.Gun heroData;
 	protected int killStreak;
-	protected StatusSprite statusSprite;
 	private HeroListener listener;
-	private StatusBar.Handle statusHandle;
 	protected Gun gun;
 	protected float knockX;
 	protected Gun secondaryGun;
@@ -260,12 +252,10 @@ public class GunnerActor extends CharacterActor implements WeaponBag.GunChangeLi
 	protected boolean dying2;
 	protected float burnTimer;
 	protected float moveSpeed;
-	protected SpriteGroup overlay;
 	protected float burnDamage;
 	private float itemDuration;
 	protected boolean frozen;
 	private float itemElapsed;
-	protected EffectPool.Entry poolEntry;
 	protected boolean attacking;
 	private boolean itemActive;
 	private BikeRider stateMachine;
@@ -354,7 +344,6 @@ public class GunnerActor extends CharacterActor implements WeaponBag.GunChangeLi
     private float bulletOriginY;
     protected float baseRange;
     protected int currentState;
-    private ActorSprite.SpriteListener spriteListener;
     private float accel;
     protected int attackIndex;
     private float aimX2;
@@ -447,8 +436,6 @@ public class GunnerActor extends CharacterActor implements WeaponBag.GunChangeLi
 
 	protected Obstacle targetObstacle;
 
-	private ProjectileSprite.Listener projectileListener;
-
 	private float lastX;
 
 	private boolean finished;
@@ -470,8 +457,6 @@ public class GunnerActor extends CharacterActor implements WeaponBag.GunChangeLi
 	protected boolean isPicked;
 
 	private boolean turning;
-
-	private HelperActor helper;
 
 	private boolean fireBlocked;
 
@@ -514,7 +499,6 @@ public class GunnerActor extends CharacterActor implements WeaponBag.GunChangeLi
 	private float autoFireTimer;
 	private boolean hasPendingRevive;
 	protected int modeIndex;
-	private RocketSprite.Handler rocketHandler;
 	private int itemFireRate;
 	private int itemBackOff;
 	private float attackPowerAX;
@@ -601,6 +585,8 @@ static boolean boostActive = false;
 	private boolean enabled;
 	private boolean needsUpdate;
 	private boolean triggerHeld;
+	private boolean attackInProgress;
+	private boolean hitFlag;
 	private int explosionType;
 	private boolean movingRight;
 	private boolean stopped;
@@ -1304,7 +1290,7 @@ static boolean boostActive = false;
      */
     public static float getViewRange() {
         float range;
-        if (Mission.isBikeRacing(MissionManager.getInstance().getCurrentMission().getMapType())) {
+        if (Mission.isBikeRacing(MissionManager.getInstance().getCurrentHandler().getSpawnType())) {
             float knockbackRange = nearRange / 2f + knockbackAngle / 2f;
             if (knockbackRange > midRange) {
                 range = midRange;
@@ -2658,7 +2644,7 @@ static boolean boostActive = false;
 	 * does a melee swing and returns early, so no ammo is used and no gun effect runs.
 	 */
 	public void fire() {
-		Logger.log("SHero::fire() - mAttacking = ", attacking);
+		Logger.info("SHero::fire() - mAttacking = ", attacking);
 		if (!attacking && !reloading && !switchingGun && !isHurt() && !fireBlocked) {
 			firing = true;
 			// Guns with tags 5, 4, 15 or 16 keep the hero moving. Other guns stop a run, or a walk
@@ -2674,20 +2660,20 @@ static boolean boostActive = false;
 				// The hand offset is in bone-local units and becomes a scene point here, so the
 				// flash appears at the hand whatever the pose.
 				findSprite("hand1_wm").getLocalToSceneTransformation().transform(handPosition);
-				EffectPool effects = EffectPool.getInstance();
-				AnimatedSprite flash = effects.obtainFlash(handPosition[0], handPosition[1], 70, 0.9f, this.flippedHorizontal,
+				ExplosionPool effects = ExplosionPool.getInstance();
+				AnimatedSprite flash = effects.obtainScaledGunFire(handPosition[0], handPosition[1], 70, 0.9f, this.flippedHorizontal,
 						mZIndex + (int) (RGame.SCALE_FACTOR * 10.0f));
 				// The hit height is fixed now, at the flash's vertical centre, and reused when the
 				// trigger frame lands later.
 				final float hitY = flash.getY() + flash.getHeight() * 0.5f;
 				muzzlePosition[0] = 75.0f * RGame.SCALE_FACTOR;
 				muzzlePosition[1] = RGame.SCALE_FACTOR * 15.0f;
-				BouncingSprite2 shell = ShellPool.getInstance().obtain(0);
+				BouncingSprite2 shell = ShellPool.getInstance().obtainShell(0);
 				findSprite("hand1_wm").getLocalToSceneTransformation().transform(muzzlePosition);
 				// Multiplying by 10 matches the scale used for the flash z above, which is mZIndex
 				// plus 10 scaled units.
 				shell.setZIndex(getZIndex() * 10);
-				shell.drop(muzzlePosition[0], muzzlePosition[1], !this.flippedHorizontal,
+				shell.launch(muzzlePosition[0], muzzlePosition[1], !this.flippedHorizontal,
 						mY + (facingRight.booleanValue() ? 20 : -20) * RGame.SCALE_FACTOR - muzzlePosition[1]);
 
 				LayeredAnimatedSprite.AnimationListener fireListener = new LayeredAnimatedSprite.AnimationListener() {
@@ -2710,7 +2696,7 @@ static boolean boostActive = false;
 					@Override
 					public void onStart(LayeredAnimatedSprite.SpriteAnimation animation) {
 						// the melee hit lands on the animation's trigger frame
-						GunnerActor.this.meleeHit(meleeHitDamage, "hand1_wm", hitY);
+						GunnerActor.this.shootSingle(meleeHitDamage, "hand1_wm", hitY);
 					}
 				};
 
@@ -2797,10 +2783,10 @@ static boolean boostActive = false;
 				} else {
 					hitX = this.mX + attackRange * direction;
 				}
-				EffectPool.getInstance().showImpact(true, 1.0f, hitX, mY, mZIndex + 1);
-				ProjectileSprite.Listener hitListener = projectileListener;
+				ExplosionPool.getInstance().obtainDelayedExplosion(true, 1.0f, hitX, mY, mZIndex + 1);
+				RocketSprite.RocketListener hitListener = animListener;
 				if (hitListener != null) {
-					hitListener.onGroundHit(rollDamage(), critChance, hitX, mY, RGame.SCALE_FACTOR * 420.0f, 0.0f, 0.0f, false, attackIndex,
+					hitListener.onExplode(rollDamage(), (int) critChance, hitX, mY, RGame.SCALE_FACTOR * 420.0f, 0.0f, 0.0f, false, attackIndex,
 							gun.getAttachmentCount());
 				}
 				break;
@@ -2811,17 +2797,17 @@ static boolean boostActive = false;
 			case 12: {
 				float[] launchPos = { 0.0f, RGame.SCALE_FACTOR * 9.0f };
 				findSprite(muzzleBone).getLocalToSceneTransformation().transform(launchPos);
-				ProjectileSprite projectile = ProjectilePool.getInstance().obtain();
+				RocketSprite projectile = ExplosivePool.getInstance().obtainThrowable();
 				projectile.setPosition(launchPos[0] - (this.flippedHorizontal ? projectile.getWidth() : 0f), launchPos[1]);
-				projectile.setup(rollDamage(), critChance, attackIndex);
+				projectile.setup(rollDamage(), (int) critChance, attackIndex);
 				// Aims at full reach along the facing and moves at 1200 scaled units per second in
 				// the direction sign.
-				projectile.launch(this.mX + (this.flippedHorizontal ? 1 : -1) * attackRange, mY, direction * 1200 * RGame.SCALE_FACTOR);
+				projectile.launchHorizontal(this.mX + (this.flippedHorizontal ? 1 : -1) * attackRange, mY, direction * 1200 * RGame.SCALE_FACTOR);
 				projectile.setZIndex(mZIndex);
 				if (gun.getId() == 25) {
-					projectile.changeTexture(TextureCache.getRegion("w22_1.png"));
+					projectile.setTextureRegion(TextureCache.getRegion("w22_1.png"));
 				} else if (gun.getId() == 32) {
-					projectile.changeTexture(TextureCache.getRegion("w29_1.png"));
+					projectile.setTextureRegion(TextureCache.getRegion("w29_1.png"));
 				}
 				projectile.setFlippedHorizontal(false);
 				projectile.setFlippedVertical(false);
@@ -2843,13 +2829,14 @@ static boolean boostActive = false;
 				shadowSprite.setVisible(false);
 				break;
 			case 16: {
-				RocketSprite thrown = ExplosivePool.getInstance().obtain();
+				RocketSprite thrown = ExplosivePool.getInstance().obtainThrowable();
 				float charge = this.chargeLevel;
 				// throw speed grows with the charge, capped at full charge
 				float speed = ((charge > 1.0f ? 1.0f : charge) * 600.0f + 600.0f) * RGame.SCALE_FACTOR;
 				float offsetY = RGame.SCALE_FACTOR * -70.0f;
-				thrown.setup(rollDamage(), !this.flippedHorizontal ? -speed : speed, critChance, attackIndex, this, offsetY);
-				thrown.launch(getX() + (!this.flippedHorizontal ? -thrown.getWidth() : 0f), getY() + offsetY);
+				thrown.setPosition(getX() + (!this.flippedHorizontal ? -thrown.getWidth() : 0f), getY() + offsetY);
+				thrown.setup(rollDamage(), (int) critChance, attackIndex);
+				thrown.launchHorizontal(this.mX + direction * attackRange, mY, !this.flippedHorizontal ? -speed : speed);
 				effectSprite.setVisible(false);
 				flashSprite.setVisible(false);
 				shadowSprite.setVisible(false);
@@ -3242,7 +3229,7 @@ static boolean boostActive = false;
 		if (frontPart.get() <= 0) {
 			// Death is prevented by the immortal debug flag, by a mission that prevents death, or
 			// outside endless mode once the player is level 7 or higher.
-			if (Cheats.DebugFlags.isImmortal() || com.zensarel.game.zombieage3.handler.MissionManager.getInstance().getCurrentMission().preventsDeath()
+			if (DebugFlags.isGodMode() || com.zensarel.game.zombieage3.handler.MissionManager.getInstance().getCurrentMission().preventsDeath()
 				|| (!com.zensarel.game.zombieage3.data.GameData.getInstance().isEndlessMode() && com.zensarel.game.zombieage3.data.GameData.getInstance().getPlayer().getStats()
 					.getLevel() >= 7)) {
 				frontPart.set(1);
@@ -3481,7 +3468,7 @@ static boolean boostActive = false;
 						meat.setRange(GunnerActor.this.getX(), GunnerActor.this.getY());
 						meat.setZIndex(GunnerActor.this.getZIndex());
 						final float vx = GunnerActor.this.getVelocityX();
-						final float vy = GunnerActor.this.getVelocityY();
+						final float vy = GunnerActor.this.getVelocityY2();
 						meat.setExtraVelocity(vx, vy);
 						meat.setBaseVelocity(MathUtils.cosDeg(lifeTime) * velocity,
 							velocity * MathUtils.sinDeg(lifeTime));
@@ -3765,8 +3752,8 @@ static boolean boostActive = false;
 			listener.setPaused(false);
 		}
 
-		if (rocketHandler != null) {
-			rocketHandler.explode(BulletFactory.Config.getById(0), 0, mX, mY,
+		if (animListener != null) {
+			animListener.onExplode(BulletFactory.Config.getById(0), 0, mX, mY,
 					RGame.SCALE_FACTOR * 540.0F, 0.0F, 0.0F, false, attackIndex, 3);
 		}
 
@@ -4122,7 +4109,7 @@ static boolean boostActive = false;
 				currentModifier = null;
 			}
 
-			this.setAttackState(-1);
+			this.setFrameIndex(-1);
 		}
 
 		initFromData(
@@ -4669,7 +4656,7 @@ static boolean boostActive = false;
                 if (!locked && !boosted) {
                     if (this.gun.getWeaponId() == 25
                             || this.gun.getWeaponId() == 32) {
-                        this.sprites.get(indexOfSprite("w22_1")).visible = true;
+                        this.sprites.get(indexOfSprite("w22_1")).active = true;
                     }
                 }
                 break;
@@ -6941,7 +6928,7 @@ static boolean boostActive = false;
 				this.bonusTickTimer = 0f;
 				// The over-time duration is scaled by the same talent reduction as the per-tick
 				// damage, so the talent both weakens and shortens it.
-				this.animSpeed = GameData.getCooldownHandshake() * reduction;
+				this.animSpeed = GameData.getPoisonDuration() * reduction;
 				this.bonusDamage = damageScaled;
 				// The tint loop is registered once and reused while currentModifier stays
 				// non-null, so repeated hits refresh the damage values without stacking modifiers.
@@ -6960,7 +6947,7 @@ static boolean boostActive = false;
 
 			// Once accumulated damage (comboCount) reaches hitPoints, only the burst effect is
 			// spawned here; the HP check is skipped entirely while debug flags are active.
-			if (frontPart.decode() <= comboCount && !GameOptions.DebugFlags.isActive()) {
+			if (frontPart.decode() <= comboCount && !DebugFlags.isDebug()) {
 				if (damage > 0) {
 					float vfxHeight = getHeight() * MathUtils.random(1.3f, 1.5f) / 3;
 
@@ -7206,7 +7193,7 @@ static boolean boostActive = false;
 		armAnim.setFps(armAnim.getFrameRate());
 		gunAnim.setFps(gunAnim.getFrameRate());
 
-		sprites.get(indexOfSprite("hand12")).hidden = true;
+		sprites.get(indexOfSprite("hand12")).active = false;
 		aimLine.setVisible(false);
 
 		// On a bike the death plays as a crash: the rider is thrown forward, bounces several
@@ -7566,7 +7553,7 @@ static boolean boostActive = false;
 		burstMode = pBike != null;
 
 		bikeVisual.setVisible(burstMode);
-		setOnFoot(!burstMode);
+		setLayersEnabled(!burstMode);
 
 		stunTimer = 0;
 
@@ -7633,7 +7620,7 @@ static boolean boostActive = false;
 	public boolean isRemovable() {
 		// The immortal flag is checked first, so the hero is never removable while it is set, even
 		// in state 3.
-		if (FeatureFlagsHolder.FeatureFlags.isImmortal()) {
+		if (DebugFlags.isGodMode()) {
 			return false;
 		}
 		if (state == 3) {
@@ -8011,7 +7998,7 @@ public void setPosition(float pX, float pY) {
                 continue;
             }
 
-            zom.onBump(getVelocityX(), false, attackIndex);
+            zom.onBump(this, false, attackIndex);
 
             // random(0, 11) is inclusive, giving 12 outcomes: 6/12 pick sound 55, 1/12 each pick
             // 19 and 40, and 4/12 pick 11.
@@ -8045,7 +8032,7 @@ public void setPosition(float pX, float pY) {
             }
 
             if (dying || stunTimer > 0) {
-                BikeTutGroup tutGroup = GameData.getInstance().getPlayerStats().getTutGroup();
+                BikeTutGroup tutGroup = GameData.getInstance().getPlayerStats().getSubGroup();
                 if (tutGroup.isCurrentStep(1)) {
                     tutGroup.onSpeedMilestone();
                 }
@@ -8788,7 +8775,7 @@ public int getAnimationFrame(int damage, int duration) {
 						// The language only changes the vertical offset of the message. VI draws
 						// it at the top of the sprite, while every other language draws it 25
 						// units lower after scaling.
-						int lang = RGame.getContext().getGameRef().getLanguageManager().getLanguageIndex();
+						int lang = RGame.getContext().getGameRef().getLanguage().getIndex();
 						if (lang == MultiLanguageManager.Language.TH.getIndex()) {
 							TextAlertPool.getInstance().obtain(2, RES.ingame_msg_out_of_ammo, mX, mY - getHeight() + RGame.SCALE_FACTOR * 25).setColor(1, 1, 1);
 						} else if (lang == MultiLanguageManager.Language.VI.getIndex()) {
@@ -8861,7 +8848,7 @@ public int getAnimationFrame(int damage, int duration) {
 						baseRange += fireTimer;
 						fireTimer = 0f;
 						if (baseRange > 0.25f) {
-							int lang = RGame.getContext().getGameRef().getLanguageManager().getLanguageIndex();
+							int lang = RGame.getContext().getGameRef().getLanguage().getIndex();
 							if (lang == MultiLanguageManager.Language.TH.getIndex()) {
 								TextAlertPool.getInstance().obtain(2, RES.ingame_msg_out_of_ammo, mX, mY - getHeight() + RGame.SCALE_FACTOR * 25).setColor(1, 1, 1);
 							} else if (lang == MultiLanguageManager.Language.VI.getIndex()) {

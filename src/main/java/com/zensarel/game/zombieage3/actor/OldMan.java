@@ -68,8 +68,8 @@ public class OldMan extends Survivor
     {
         setVelocity(0, 0);
 
-        bodySprite.playAnimation("sleep", true);
-        footSprite.playAnimation("sleep", true);
+        bodySprite.playLooping("sleep", true);
+        footSprite.playLooping("sleep", true);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class OldMan extends Survivor
                     health = maxHealth;
                 }
                 // The bar is updated only on a tick, so it moves in regenRate steps.
-                healthBar.setProgress(0, health * 1f / maxHealth);
+                healthBar.setRatios(0, health * 1f / maxHealth);
             }
 
             // When the sleep ends he picks a move mode by distance from the hero, as when he wakes

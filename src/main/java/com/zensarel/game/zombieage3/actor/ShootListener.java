@@ -76,7 +76,7 @@ class ShootListener implements AnimationListener {
 				if (1 > MathUtils.random(4) && (size = indices.size) > 0) {
 					int idx = MathUtils.random(0, size - 1);
 					int num = (Integer) indices.removeIndex(idx);
-					bullet = BloodPool.getInstance().obtainPair(EffectManager.REGION_PAIRS_U[num][0], EffectManager.REGION_PAIRS_U[num][1]);
+					bullet = BloodPool.getInstance().obtainPair(EffectManager.PART_PAIRS[num][0], EffectManager.PART_PAIRS[num][1]);
 					if (bullet != null) {
 						bullet.setScale(MathUtils.random(1f, 1.25f));
 						bullet.launch(startX, 30 * RGame.SCALE_FACTOR, startY, 20 * RGame.SCALE_FACTOR, MathUtils.random(600, 900) * direction

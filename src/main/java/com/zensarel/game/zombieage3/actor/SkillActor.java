@@ -58,8 +58,8 @@ public class SkillActor extends ZombieBoss {
 	private void performSkill1() {
 		// damage is dealt once the animation passes frame 15.
 		bossFlag = false;
-		effectLayer.setAnimation(skill1Anim, 0);
-		bodySprite.playAnimation(skill1Anim, 0,
+		effectLayer.playRepeat(skill1Anim, 0);
+		bodySprite.playRepeatWith(skill1Anim, 0,
 				new LayeredAnimatedSprite.AnimationListener() {
 					@Override
 					public void onStart(SpriteAnimation animation) {
@@ -87,7 +87,7 @@ public class SkillActor extends ZombieBoss {
 									+ 190.0F
 									* SCALE_FACTOR
 									* (flippedHorizontal ? 1 : -1);
-							ExplosionPool.getInstance().spawnSlam(
+							ExplosionPool.getInstance().obtainExplosionAtDefaultScale(
 									0.0F,
 									effectX,
 									getY(),
@@ -144,7 +144,7 @@ public class SkillActor extends ZombieBoss {
 									if (language == MultiLanguageManager.Language.TH.getIndex()) {
 										TextAlertPool
 												.getInstance()
-												.show(2,
+												.obtainText(2,
 														RES.ingame_msg_miss,
 														getX(),
 														getY()
@@ -155,7 +155,7 @@ public class SkillActor extends ZombieBoss {
 									} else if (language == MultiLanguageManager.Language.VI.getIndex()) {
 										TextAlertPool
 												.getInstance()
-												.show(2,
+												.obtainText(2,
 														RES.ingame_msg_miss,
 														getX(),
 														getY()
@@ -166,7 +166,7 @@ public class SkillActor extends ZombieBoss {
 									} else if (language == MultiLanguageManager.Language.RU.getIndex()) {
 										TextAlertPool
 												.getInstance()
-												.show(2,
+												.obtainText(2,
 														RES.ingame_msg_miss,
 														getX(),
 														getY()
@@ -177,7 +177,7 @@ public class SkillActor extends ZombieBoss {
 									} else {
 										TextAlertPool
 												.getInstance()
-												.show(2,
+												.obtainText(2,
 														RES.ingame_msg_miss,
 														getX(),
 														getY()
@@ -197,8 +197,8 @@ public class SkillActor extends ZombieBoss {
 	/** Lands skill 2 at the given position. */
 	private void strikeAt(final float x, final float y) {
 		setPosition(x, y);
-		effectLayer.setAnimation(skill2FinishAnim, 0);
-		bodySprite.playAnimation(skill2FinishAnim, 0,
+		effectLayer.playRepeat(skill2FinishAnim, 0);
+		bodySprite.playRepeatWith(skill2FinishAnim, 0,
 				new LayeredAnimatedSprite.AnimationListener() {
 					@Override
 					public void onStart(SpriteAnimation animation) {
@@ -228,7 +228,7 @@ public class SkillActor extends ZombieBoss {
 							// one explosion at the landing spot.
 							ExplosionPool
 									.getInstance()
-									.spawnExplosion(MathUtils.random(2.75F, 3.25F),
+									.obtainSkillEffect(MathUtils.random(2.75F, 3.25F),
 											mX + 30.0F * SCALE_FACTOR
 													* (flippedHorizontal ? 1
 															: -1),
@@ -306,7 +306,7 @@ public class SkillActor extends ZombieBoss {
 									if (language == MultiLanguageManager.Language.TH.getIndex()) {
 										TextAlertPool
 												.getInstance()
-												.show(2,
+												.obtainText(2,
 														RES.ingame_msg_miss,
 														getX(),
 														getY()
@@ -317,7 +317,7 @@ public class SkillActor extends ZombieBoss {
 									} else if (language == MultiLanguageManager.Language.VI.getIndex()) {
 										TextAlertPool
 												.getInstance()
-												.show(2,
+												.obtainText(2,
 														RES.ingame_msg_miss,
 														getX(),
 														getY()
@@ -328,7 +328,7 @@ public class SkillActor extends ZombieBoss {
 									} else if (language == MultiLanguageManager.Language.RU.getIndex()) {
 										TextAlertPool
 												.getInstance()
-												.show(2,
+												.obtainText(2,
 														RES.ingame_msg_miss,
 														getX(),
 														getY()
@@ -339,7 +339,7 @@ public class SkillActor extends ZombieBoss {
 									} else {
 										TextAlertPool
 												.getInstance()
-												.show(2,
+												.obtainText(2,
 														RES.ingame_msg_miss,
 														getX(),
 														getY()
@@ -369,9 +369,9 @@ public class SkillActor extends ZombieBoss {
 			// play the start animation, then strike near the target after the delay
 			companion.setActive(false);
 			SoundManager.playSound(28);
-			effectLayer.setAnimation(skill2StartAnim,
+			effectLayer.playRepeat(skill2StartAnim,
 					0);
-			bodySprite.playAnimation(skill2StartAnim, 0,
+			bodySprite.playRepeatWith(skill2StartAnim, 0,
 					new LayeredAnimatedSprite.AnimationListener() {
 						@Override
 						public void onStart(SpriteAnimation animation) {

@@ -261,7 +261,7 @@ public class SkillBoss extends ZombieBoss {
 			public void trigger(int c) {
 				lastTargetIndex = 3;
 				Array<Integer> indices = new Array<Integer>();
-				for (int i = 0; i < EffectManager.REGION_PAIRS_U.length - 1; i++) {
+				for (int i = 0; i < EffectManager.PART_PAIRS.length - 1; i++) {
 					indices.add(i);
 				}
 				// 1 > random(0,9) is a 1 in 10 chance of the homing variant.
@@ -414,7 +414,7 @@ public class SkillBoss extends ZombieBoss {
 		setVelocity(0, 0);
 		Array<Integer> indices = new Array<Integer>();
 		// All but the last REGION_PAIRS_U entry are used as indices.
-		for (int i = 0; i < EffectManager.REGION_PAIRS_U.length - 1; i++) {
+		for (int i = 0; i < EffectManager.PART_PAIRS.length - 1; i++) {
 			indices.add(i);
 		}
 		playSkillCast(0, MathUtils.random(3, 5), indices, false, false);
@@ -563,7 +563,7 @@ public class SkillBoss extends ZombieBoss {
 						curSpeed = this.running ? runSpeed : walkSpeed;
 						curRatio = this.running ? runRatio : walkRatio;
 						Array<Integer> indices = new Array<Integer>();
-						for (int i = 0; i < EffectManager.REGION_PAIRS_U.length - 1; i++) {
+						for (int i = 0; i < EffectManager.PART_PAIRS.length - 1; i++) {
 							indices.add(i);
 						}
 

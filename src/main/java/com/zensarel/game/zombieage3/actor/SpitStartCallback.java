@@ -43,11 +43,11 @@ class SpitStartCallback implements LayeredAnimatedSprite.AnimationListener {
     public void onStart(LayeredAnimatedSprite.SpriteAnimation animation) {
         if (!projectileMode) {
             BloodEffectPool pool = BloodEffectPool.getInstance();
-            float poisonX = boss.getX() + (boss.flippedHorizontal ? 150.0F : -150.0F) * RGame.SCALE_FACTOR;
+            float poisonX = boss.getX() + (boss.isFlippedHorizontal() ? 150.0F : -150.0F) * RGame.SCALE_FACTOR;
             float poisonY = boss.getY() + 6.0F * RGame.SCALE_FACTOR;
             float duration = MathUtils.random(1.25F, 1.5F);
             float px = 30.0F;
-            pool.spawnPoison(poisonX, poisonY, duration, px).start(boss.baseDamage / 2, GameData.getRankStat());
+            pool.spawnPoison(poisonX, poisonY, duration, px).start(boss.baseDamage / 2, GameData.getSpawnRate());
         }
     }
 
@@ -65,7 +65,7 @@ class SpitStartCallback implements LayeredAnimatedSprite.AnimationListener {
                     int idx1 = MathUtils.random(0, idx);
                     idx1 = (Integer) this.indices.removeIndex(idx1);
                     BloodPool pool = BloodPool.getInstance();
-                    int[] regionPair = EffectManager.REGION_PAIRS_V[idx1];
+                    int[] regionPair = EffectManager.PART_PAIRS[idx1];
                     bullet = pool.obtainIndexed(regionPair[0], regionPair[1], false);
                     if (bullet != null) {
                         bullet.setScale(MathUtils.random(1.0F, 1.25F));

@@ -661,7 +661,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
             // damage over time
             damageOverTime = true;
             dotTickTime = 0;
-            dotDuration = GameData.getCooldownHandshake();
+            dotDuration = GameData.getPoisonDuration();
             dotDamage = pAdditionalDamage;
 
             // A single looping flash is made at most once; further poison hits only refresh the
@@ -1072,7 +1072,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
     public void revive2() {
         Logger.info("SSurvivor::revive() - mHelicopterReady = ", helicopterReady, " -- mDead = ", dead);
         // Invincibility is granted even when the survivor is not dead.
-        invincibleTimer = GameData.getMoveSpeed();
+        invincibleTimer = GameData.getReviveInvincibleDuration();
         if (dead) {
             dead = false;
             // With the helicopter ready, the survivor enters REVIVE; otherwise it goes straight

@@ -47,10 +47,12 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 
 	protected int state, phase, status, stageId, level, zombieId, lane, tickRate, actionCode;
 	protected int health, armor, baseDamage, attackDamage, damage, maxShield, shield;
-	protected int freezeTime, stunTime, knockbackTime, knockbackSpeed, stunTimer, hurtTimer;
+	protected float freezeTime;
+	protected int stunTime, knockbackTime, knockbackSpeed, stunTimer, hurtTimer;
 	protected int middleY, midRange, missionType, missionId, gameMode, eventType, value;
 	protected int dashDist, attackAccum, currentAttackAnimation, waitTime, targetKind, aimMode;
-	protected float maxHealth, maxArmor, scaledSize, attackRange, rangeX, rangeY, bodyHeight;
+	protected int maxHealth, maxArmor;
+	protected float scaledSize, attackRange, rangeX, rangeY, bodyHeight;
 	protected float attackTimer, burnTimer, freezeTimer, poisonTimer, bleedTimer, slowTimer, slowRate, delay;
 	protected float nextX, nextY, moveTargetX, moveTargetY, spawnX, spawnY, aimX;
 	protected float minX, maxX, minY, maxY, minMoveX, maxMoveX, minMoveY, maxMoveY;
@@ -71,7 +73,8 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 	protected float explosionCharge, fireTimer, knockTimer, chargeX, velocityZ;
 	protected boolean flipPending, fastMode, burning, charging;
 	protected String currentAnimName = "";
-	protected Object collider, effectLayer, companion;
+	protected com.zensarel.game.zombieage3.sprite.Obstacle collider, companion;
+	protected LayeredAnimatedSprite.SpriteAnimation effectLayer;
 
 	private int depth;
 	private float[] bounds = new float[4];
@@ -97,7 +100,7 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 			bodyAnim = getAnimation(sheet.names.get(0));
 		}
 		mainAnimation = layerAnimation = bodySprite = bodyAnim;
-		upperAnim = lowerAnim = layerAnim = footAnim = fxAnim = overlaySprite = bodyAnim;
+		upperAnim = lowerAnim = layerAnim = footAnim = fxAnim = overlaySprite = effectLayer = bodyAnim;
 	}
 
 	/**
@@ -807,7 +810,7 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 			amount -= absorbed;
 		}
 		health -= amount;
-		healthBar.setRatios(maxArmor > 0 ? armor / maxArmor : 1f, maxHealth > 0 ? health / maxHealth : 0f);
+		healthBar.setRatios(maxArmor > 0 ? armor * 1f / maxArmor : 1f, maxHealth > 0 ? health * 1f / maxHealth : 0f);
 		onDamagedWithType(hitType, amount, (int) mX, (int) getBodyY(), critical ? 1 : 0);
 		if (health <= 0) {
 			kill(hitType);

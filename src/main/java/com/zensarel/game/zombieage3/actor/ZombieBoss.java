@@ -419,8 +419,8 @@ public class ZombieBoss extends Zombie
 		if(this.state == 0 && !this.isSpecialMode()) {
 			return false;
 		} else {
-			this.bodySprite.clearEffects(0);
-			this.overlaySprite.clearEffects(0);
+			this.bodySprite.setRepeatCount(0);
+			this.overlaySprite.setRepeatCount(0);
 			return super.tryTouch(touchX, touchY);
 		}
 	}

@@ -82,7 +82,7 @@ public class Bike extends StageProgress {
 
 	public ComboPack getType() {
 		if (cachedType == null) {
-			cachedType = GameData.getInstance().getPlayerProfile().getComboPacks().getByIapId(iapId);
+			cachedType = GameData.getInstance().getPlayerProfile().getInventorySaver().getByIapId(iapId);
 		}
 		return cachedType;
 	}
@@ -166,7 +166,7 @@ public class Bike extends StageProgress {
 		// reachable level meets them.
 		if (this.iapId >= 0) {
 			for (int i = 0; i < this.thresholds.length; ++i) {
-				this.thresholds[i].withValue(GameData.getLevelCap() + 10);
+				this.thresholds[i].withValue(GameData.getLevelCapStat() + 10);
 			}
 		}
 
@@ -183,13 +183,13 @@ public class Bike extends StageProgress {
 	}
 
 	public void scheduleUpgrade() {
-		GameData.getInstance().getPlayerProfile().getTimers().startBikeTimer(this, getCurrentUpgradeTime());
+		GameData.getInstance().getPlayerProfile().getOptions().startCoinCounter(this, getCurrentUpgradeTime());
 	}
 
 	@Override
 	public TimedProgress getRecord() {
 		if (rewardInfo == null) {
-			rewardInfo = GameData.getInstance().getPlayerProfile().getTimers().getBikeTimer(this);
+			rewardInfo = GameData.getInstance().getPlayerProfile().getOptions().getCoinCounter(this);
 		}
 		return rewardInfo;
 	}

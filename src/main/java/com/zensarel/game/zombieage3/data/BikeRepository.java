@@ -210,7 +210,7 @@ public class BikeRepository extends DataGroup {
 	 */
 	public void selectBike(Bike bike) {
 		this.selectedBikeId.setValue(bike.getStageId());
-		this.selectedBikeId.saveNow();
+		this.selectedBikeId.flush();
 	}
 
 	public Bike getSelectedBike() {

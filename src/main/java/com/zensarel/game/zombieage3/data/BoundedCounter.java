@@ -22,7 +22,7 @@ public abstract class BoundedCounter extends DataGroup {
 	private int advance(int diff, boolean keep) {
 		counter.add(diff);
 		if (keep) {
-			counter.save();
+			counter.save2();
 		}
 		return getValue();
 	}
@@ -62,11 +62,11 @@ public abstract class BoundedCounter extends DataGroup {
 	 * Reverts the counter through the SecureInt restore call without saving.
 	 */
 	public void reset() {
-		counter.restore();
+		counter.readFromStore();
 	}
 
 	public void setValue(int value) {
 		counter.setValue(value);
-		counter.save();
+		counter.save2();
 	}
 }

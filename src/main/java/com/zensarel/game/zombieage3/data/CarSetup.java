@@ -118,8 +118,8 @@ public class CarSetup extends DataGroup {
 		boolean replaced = false;
 		// Major is clamped to the level cap, so "99;..." becomes the cap and the string is
 		// rebuilt.
-		if (resolvedMajor > GameData.getLevelCap()) {
-			resolvedMajor = GameData.getLevelCap();
+		if (resolvedMajor > GameData.getLevelCapStat()) {
+			resolvedMajor = GameData.getLevelCapStat();
 			replaced = true;
 		}
 		GunCollection zombieCollection = GameData.getInstance().getZombieCollection();
@@ -169,7 +169,7 @@ public class CarSetup extends DataGroup {
 
 	public void refresh() {
 		readFromStore();
-		GameData.getInstance().getPlayerProfile().getTimers().restoreSetupTimer(this);
+		GameData.getInstance().getPlayerProfile().getOptions().ensureProductCounter(this);
 	}
 
 	public int getLevel() {
@@ -195,7 +195,7 @@ public class CarSetup extends DataGroup {
 	 */
 	public TimedProgress getRecord() {
 		if (cachedRecord == null) {
-			cachedRecord = GameData.getInstance().getPlayerProfile().getTimers().getSetupTimer(this);
+			cachedRecord = GameData.getInstance().getPlayerProfile().getOptions().getProductCounter(this);
 		}
 		return cachedRecord;
 	}
@@ -266,8 +266,8 @@ public class CarSetup extends DataGroup {
 	public void pickRandomTarget() {
 		int minLevel = GameData.getInstance().getLevel();
 		int maxLevel = minLevel + 20;
-		if (maxLevel > GameData.getLevelCap()) {
-			maxLevel = GameData.getLevelCap();
+		if (maxLevel > GameData.getLevelCapStat()) {
+			maxLevel = GameData.getLevelCapStat();
 			minLevel = maxLevel - 20;
 		}
 		Array<Gun> available = new Array<Gun>();
@@ -302,7 +302,7 @@ public class CarSetup extends DataGroup {
 		applySetup(currentSetup.getValue(), previousSetup.getValue());
 		lastSetup.setValue(currentSetup.getValue());
 		int upgradeSeconds = getUpgradeSeconds();
-		GameData.getInstance().getPlayerProfile().getTimers().startSetupTimer(this, upgradeSeconds);
+		GameData.getInstance().getPlayerProfile().getOptions().startProductCounter(this, upgradeSeconds);
 		save2();
 	}
 

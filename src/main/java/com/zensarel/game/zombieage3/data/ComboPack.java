@@ -341,7 +341,7 @@ public class ComboPack extends PurchaseItem {
 				// Child 5 holds the money goal, matching where captureQuestIds read maxCost.
 				quest.getTypedChild(5, Quest3.class).setGoal(1, 0, quantity);
 
-				quest.refresh();
+				quest.flush();
 
 				setAvailable(true);
 			}

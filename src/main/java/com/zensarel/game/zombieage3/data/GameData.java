@@ -839,6 +839,353 @@ public class GameData extends DataGroup {
 		return rageStat.getValue();
 	}
 
+	/*
+ * Named stats over gamedata.txt rows (the row labels there are the field names). The rows were
+ * written in field-declaration order with no meaning of their own; each named getter reads one:
+ *   getRangedShieldRate            armorStat        shield of ranged zombies, times their hp/damage
+ *   getEventModeRangedShieldRate   blockStat        the same in event missions
+ *   getSpecialModeRangedShieldRate dodgeStat        the same in bike racing
+ *   getSpawnRate                   rankStat         boss spit poison rate
+ *   getPoisonDuration              trapStat         poison damage-over-time, seconds
+ *   getMaxRank                     craftStat        highest player rank
+ *   getUnlockRange                 speedStat        levels below the required power a stage can be unlocked
+ *   getLevelBase                   expStat          level-scaled video/coin reward base
+ *   getDefaultCoins                goldStat         coins of a new profile
+ *   getCashBase                    cashBonusStat    cash part of tier rewards
+ *   getCoinMultiplier              luckStat         coins per module
+ *   getDefaultGems                 gemStat          gems of a new profile
+ *   getTalentBase                  skillStat        talent reward base
+ *   getTierBase                    bankStat         tier reward base
+ *   getLevelsPerStar               staminaStat      upgrade levels per filled star
+ *   getDefaultBoost                boostStat        boost value of a network player's item
+ *   getBoostAmount                 weaponStat       boost slot progress
+ *   getVipBackupCount              inventoryStat    backup slots of a VIP
+ *   getBurnDamage                  mineStat         burn damage of an exploding obstacle
+ *   getFreezeDuration              pickupStat       freeze of an exploding obstacle, seconds
+ *   getRepairCooldown              recoverStat      obstacle repair cooldown, seconds
+ *   getReviveCooldown              thirstStat       hero revive cooldown, seconds
+ *   getInitialAge                  lootStat         hero ageTimer at start
+ *   getAgeThreshold                coinBonusStat    ageTimer needed before firing, seconds
+ *   getExtraRange                  hpBonusStat      extra cooldown added to a bonus range
+ *   getSaveDuration                hungerStat       time to accept a save offer, seconds
+ *   getStepValue                   scoreStat        reward per step beyond the goal
+ *   getUpgradeBonusRate            healthStat       weight of a gun upgrade's percent improvement
+ *   getFireRateBase                fireRateStat     item count base of gun rewards
+ *   getUpgradeBase                 sprintBonusStat  max reward base per index
+ *   getUpgradeCap                  gravityStat      cap of it
+ *   getBaseRateUnit                reloadStat       base reward per stage
+ *   getRateCap                     magicStat        cap of it
+ *   getLevelValueA                 xpBonusStat      special revive item stat, tier 1
+ *   getLevelValueB                 barStat          tier 2
+ *   getLevelValueC                 powerStat        other tiers
+ *   getDailyLimitA                 vitalityStat     daily ad reward limit, ad type 1
+ *   getDailyLimitB                 fuelBonusStat    other ad types
+ *   getRewardUnitA                 goldBonusStat    mission reward base (floor 7500)
+ *   getRewardUnitB                 fuelStat         gem part of it
+ *   getRewardUnitC                 xpStat           item part of it
+ *   getUnitC                       rangeStat        chest reward base
+ *   getUnitD                       accuracyStat     gem part of it
+ *   getFloorBase                   carryStat        floor reward base
+ *   getFloorCount                  agilityStat      gem part of it
+ *   getStrongRank                  sprintStat       rank of the strong reward
+ *   getUnitValue                   attackStat       ad reward multiplier
+ *   getMaxZombieLimit              buildStat        most zombies a wave may grow to
+ *   getFirstMissionLevel           seedStat         level of the first bonus mission
+ *   getCycleStat                   regenStat        level whose reward gates the profile slots
+ *   getBaseReward                  speedBonusStat   coin reward
+ *   getBonusReward                 bombStat         coin reward with the share bonus
+ *   getInstallReward               moraleStat       free-stuff install reward
+ *   getLikeReward                  damageStat       free-stuff like reward
+ *   getInitialDailyReward          bonusStat        first daily coin reward
+ *   getSpeedUpMultiplier           energyStat       speed-up time with the coin bonus
+ *   getGlobalBonus                 focusStat        melee cooldown of a gun
+ *   getGlobalMultiplier            rageStat         gun multiplier
+ *   getReviveInvincibleDuration    moveSpeed        revive invincibility, seconds (float row 53)
+ * Kept under their own names: getCritStat (critical multiplier), getShieldStat (shield rate),
+ * getLevelCapStat, getMaxLevel, getJumpStat; cooldownHandshake is the kill-streak window.
+ * The last few values have no row left and are fixed here.
+ */
+	public static int getRangedShieldRate() {
+		return armorStat.getValue();
+	}
+
+	public static int getEventModeRangedShieldRate() {
+		return blockStat.getValue();
+	}
+
+	public static int getSpecialModeRangedShieldRate() {
+		return dodgeStat.getValue();
+	}
+
+	public static int getSpawnRate() {
+		return rankStat.getValue();
+	}
+
+	public static int getPoisonDuration() {
+		return trapStat.getValue();
+	}
+
+	public static int getMaxRank() {
+		return craftStat.getValue();
+	}
+
+	public static int getUnlockRange() {
+		return speedStat.getValue();
+	}
+
+	public static int getLevelBase() {
+		return expStat.getValue();
+	}
+
+	public static int getDefaultCoins() {
+		return goldStat.getValue();
+	}
+
+	public static int getCashBase() {
+		return cashBonusStat.getValue();
+	}
+
+	public static int getCoinMultiplier() {
+		return luckStat.getValue();
+	}
+
+	public static int getDefaultGems() {
+		return gemStat.getValue();
+	}
+
+	public static int getTalentBase() {
+		return skillStat.getValue();
+	}
+
+	public static int getTierBase() {
+		return bankStat.getValue();
+	}
+
+	public static int getLevelsPerStar() {
+		return staminaStat.getValue();
+	}
+
+	public static int getDefaultBoost() {
+		return boostStat.getValue();
+	}
+
+	public static int getBoostAmount() {
+		return weaponStat.getValue();
+	}
+
+	public static int getVipBackupCount() {
+		return inventoryStat.getValue();
+	}
+
+	public static int getBurnDamage() {
+		return mineStat.getValue();
+	}
+
+	public static int getFreezeDuration() {
+		return pickupStat.getValue();
+	}
+
+	public static int getRepairCooldown() {
+		return recoverStat.getValue();
+	}
+
+	public static int getReviveCooldown() {
+		return thirstStat.getValue();
+	}
+
+	public static int getInitialAge() {
+		return lootStat.getValue();
+	}
+
+	public static int getAgeThreshold() {
+		return coinBonusStat.getValue();
+	}
+
+	public static int getExtraRange() {
+		return hpBonusStat.getValue();
+	}
+
+	public static int getSaveDuration() {
+		return hungerStat.getValue();
+	}
+
+	public static int getStepValue() {
+		return scoreStat.getValue();
+	}
+
+	public static int getUpgradeBonusRate() {
+		return healthStat.getValue();
+	}
+
+	public static int getFireRateBase() {
+		return fireRateStat.getValue();
+	}
+
+	public static int getUpgradeBase() {
+		return sprintBonusStat.getValue();
+	}
+
+	public static int getUpgradeCap() {
+		return gravityStat.getValue();
+	}
+
+	public static int getBaseRateUnit() {
+		return reloadStat.getValue();
+	}
+
+	public static int getRateCap() {
+		return magicStat.getValue();
+	}
+
+	public static int getLevelValueA() {
+		return xpBonusStat.getValue();
+	}
+
+	public static int getLevelValueB() {
+		return barStat.getValue();
+	}
+
+	public static int getLevelValueC() {
+		return powerStat.getValue();
+	}
+
+	public static int getDailyLimitA() {
+		return vitalityStat.getValue();
+	}
+
+	public static int getDailyLimitB() {
+		return fuelBonusStat.getValue();
+	}
+
+	public static int getRewardUnitA() {
+		return goldBonusStat.getValue();
+	}
+
+	public static int getRewardUnitB() {
+		return fuelStat.getValue();
+	}
+
+	public static int getRewardUnitC() {
+		return xpStat.getValue();
+	}
+
+	public static int getUnitC() {
+		return rangeStat.getValue();
+	}
+
+	public static int getUnitD() {
+		return accuracyStat.getValue();
+	}
+
+	public static int getFloorBase() {
+		return carryStat.getValue();
+	}
+
+	public static int getFloorCount() {
+		return agilityStat.getValue();
+	}
+
+	public static int getStrongRank() {
+		return sprintStat.getValue();
+	}
+
+	public static int getUnitValue() {
+		return attackStat.getValue();
+	}
+
+	public static int getMaxZombieLimit() {
+		return buildStat.getValue();
+	}
+
+	public static int getFirstMissionLevel() {
+		return seedStat.getValue();
+	}
+
+	public static int getCycleStat() {
+		return regenStat.getValue();
+	}
+
+	public static int getBaseReward() {
+		return speedBonusStat.getValue();
+	}
+
+	public static int getBonusReward() {
+		return bombStat.getValue();
+	}
+
+	public static int getInstallReward() {
+		return moraleStat.getValue();
+	}
+
+	public static int getLikeReward() {
+		return damageStat.getValue();
+	}
+
+	public static int getInitialDailyReward() {
+		return bonusStat.getValue();
+	}
+
+	public static int getSpeedUpMultiplier() {
+		return energyStat.getValue();
+	}
+
+	public static int getGlobalBonus() {
+		return focusStat.getValue();
+	}
+
+	public static int getGlobalMultiplier() {
+		return rageStat.getValue();
+	}
+
+	public static float getReviveInvincibleDuration() {
+		return moveSpeed;
+	}
+
+	/** Free-stuff big install reward. */
+	public static int getBigInstallReward() {
+		return 50;
+	}
+
+	/** Coins of the sponsor offer. */
+	public static int getSponsorReward() {
+		return 50;
+	}
+
+	/** Reward for signing in to Facebook. */
+	public static int getFacebookSigninReward() {
+		return 50;
+	}
+
+	/** Starter pack offer time, seconds. */
+	public static int getStarterOfferTime() {
+		return 86400;
+	}
+
+	/** Item of quick slot 0 on a fresh start. */
+	public static int getFirstStarterItemId() {
+		return 0;
+	}
+
+	/** Item of quick slot 3. */
+	public static int getSecondStarterItemId() {
+		return 3;
+	}
+
+	/** Item of quick slot 8. */
+	public static int getThirdStarterItemId() {
+		return 8;
+	}
+
+	/** The game server answers pack.php (HttpPostTask.serverUrl), like getTimeApiUrl. */
+	public static String getPackAddress() {
+		return "pack.php";
+	}
+
+	/** The time sent with a gift code: the server time, 0 before one was received. */
+	public static String getNameB() {
+		return String.valueOf(getInstance().getServerTime());
+	}
+
 	public String buildShareUrl() {
 		int level = getLevel();
 
@@ -1058,7 +1405,7 @@ public class GameData extends DataGroup {
 		if (level > 1) {
 			return true;
 		}
-		return !playerProfile.getProfileSaver().getFlag(0);
+		return !playerProfile.getProfileSaver().isSlotEnabled(0);
 	}
 
 	public void addBonusPoints(int delta) {
@@ -1081,7 +1428,7 @@ public class GameData extends DataGroup {
 		if (DebugFlags.isAllUnlocked()) {
 			return true;
 		}
-		return !playerProfile.getProfileSaver().getFlag(10);
+		return !playerProfile.getProfileSaver().isSlotEnabled(10);
 	}
 
 	public void addCash(int amount) {
@@ -1099,7 +1446,7 @@ public class GameData extends DataGroup {
 		if (level > 1) {
 			return true;
 		}
-		return !playerProfile.getProfileSaver().getFlag(7);
+		return !playerProfile.getProfileSaver().isSlotEnabled(7);
 	}
 
 	public void addCoins(int delta) {
@@ -1110,7 +1457,7 @@ public class GameData extends DataGroup {
 		if (DebugFlags.isAllUnlocked()) {
 			return true;
 		}
-		return !playerProfile.getProfileSaver().getFlag(11);
+		return !playerProfile.getProfileSaver().isSlotEnabled(11);
 	}
 
 	public void addCoinsInternal(int delta, boolean track) {
@@ -1434,8 +1781,8 @@ public class GameData extends DataGroup {
 
 	public void clearPending() {
 		SaveFlags flags = playerProfile.getProfileSaver();
-		if (flags.getFlag(0)) {
-			playerProfile.getProfileSaver().setFlag(0, false);
+		if (flags.isSlotEnabled(0)) {
+			playerProfile.getProfileSaver().setSlotEnabled(0, false);
 		}
 	}
 

@@ -4,10 +4,9 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.data.fun.BooleanData;
-import com.zensarel.game.fw.quest.Quest;
 import com.zensarel.game.fw.utils.XorInt;
 import com.zensarel.game.zombieage3.actor.CharacterActor;
-import com.zensarel.game.zombieage3.quest.GameQuest;
+import com.zensarel.game.zombieage3.quest.Quest;
 import com.zensarel.game.zombieage3.quest.KillQuest2;
 import com.zensarel.game.zombieage3.quest.QuestGroup;
 import com.zensarel.game.zombieage3.quest.QuestManager;
@@ -847,7 +846,7 @@ public class Gun extends StageProgress implements GunStats, StateCodes
         // The record is created on first use and then reused.
         if (rewardInfo == null)
         {
-            rewardInfo = GameData.getInstance().getPlayerProfile().getRecords().createRecord(this);
+            rewardInfo = GameData.getInstance().getPlayerProfile().getOptions().createRecord(this);
         }
         return rewardInfo;
     }
@@ -880,7 +879,7 @@ public class Gun extends StageProgress implements GunStats, StateCodes
 
 					for (int i = 0, n = quests.size; i < n; i++)
 					{
-						Quest quest = (GameQuest) quests.get(i);
+						Quest quest = (Quest) quests.get(i);
 						if (!quest.isFinished())
 						{
 							KillQuest2 condition = (KillQuest2) quest.getCondition();

@@ -174,7 +174,7 @@ public class MissionWorld extends DataGroup {
 			return null;
 		}
 		if (mission == getFirstMission()) {
-			return GameData.getInstance().getPlayerProfile().getTimers().getFirstMissionTimer();
+			return GameData.getInstance().getPlayerProfile().getOptions().getFirstMissionTimer();
 		}
 		return null;
 	}
@@ -246,7 +246,7 @@ public class MissionWorld extends DataGroup {
 			return 0;
 		}
 
-		return GameData.getInstance().getPlayerProfile().getTimers().getFirstMissionTimer().getRemainingTime();
+		return GameData.getInstance().getPlayerProfile().getOptions().getFirstMissionTimer().getRemainingTime();
 	}
 
 	public int getTotalCount() {
@@ -292,7 +292,7 @@ public class MissionWorld extends DataGroup {
 
 		if (mission == first) {
 			TimeCounter recorder = GameData.getInstance().getPlayerProfile()
-					.getTimers().getFirstMissionTimer();
+					.getOptions().getFirstMissionTimer();
 			// The first mission starts a 10800 timer against server time and elapsed real time;
 			// the call to getPrice after it always rerolls the amount for counter-priced missions.
 			recorder.start(10800L, GameData

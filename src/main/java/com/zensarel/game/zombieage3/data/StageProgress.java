@@ -433,7 +433,7 @@ public abstract class StageProgress extends DataGroup {
 
 	public int scoreForLevel(int level) {
 		// Levels above maxStars score the same as maxStars.
-		return Math.min(level, maxStars) / GameData.getScoreDivisor();
+		return Math.min(level, maxStars) / GameData.getLevelsPerStar();
 	}
 
 	public UnlockGoal getTimer() {

@@ -108,7 +108,7 @@ public class Zombie implements GunStats
         // integer-divided after the cast, so 101 becomes 50.
         if (isRanged())
         {
-            this.shield = (int) (this.baseHp * GameData.getArmorStat());
+            this.shield = (int) (this.baseHp * GameData.getRangedShieldRate());
         }
         else if (this.typeId == ZOMBIE_KIND_5)
         {
@@ -262,15 +262,15 @@ public class Zombie implements GunStats
                 case 104:
                 case 101:
                 case 102:
-                    shield = getDamage() * GameData.getBlockStat();
+                    shield = getDamage() * GameData.getEventModeRangedShieldRate();
                     break;
                 case 10:
                 case 3:
                 case 8:
-                    shield = getDamage() * GameData.getDodgeStat();
+                    shield = getDamage() * GameData.getSpecialModeRangedShieldRate();
                     break;
                 default:
-                    shield = getDamage() * GameData.getArmorStat();
+                    shield = getDamage() * GameData.getRangedShieldRate();
             }
         }
         else

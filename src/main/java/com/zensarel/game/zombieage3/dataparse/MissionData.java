@@ -143,13 +143,13 @@ public class MissionData extends DataGroup
 		for(int i = 0; i < offers.size; i++)
 		{
 			Quest2 questCtrl = objectives.get(i);
-			questCtrl.reset();
-			questCtrl.copyFrom(offers.get(i));
+			questCtrl.clearRewards();
+			questCtrl.setReward(offers.get(i));
 		}
 		
 		// The deprecated objective is cleared so readFromStore does not copy old entries back over
 		// the new ones.
-		mainObjective.reset();
+		mainObjective.clearRewards();
 		
 		flush();
 	}
@@ -211,16 +211,16 @@ public class MissionData extends DataGroup
 		}
 		
 		// migrate entries of the deprecated objective into the per-slot objectives
-		if(mainObjective.hasEntries())
+		if(mainObjective.hasRewards())
 		{
-			Array log = mainObjective.getEntries();
+			Array log = mainObjective.getRewards();
 			// Assumes the old log has no more entries than limit; each entry goes into entry 0 of
 			// the matching slot.
 			for(int i = 0, temp = log.size; i < temp; i++)
 			{
 				Quest2 obj = objectives.get(i);
-				obj.reset();
-				obj.getEntry(0).copyFrom((Quest3) log.get(i));
+				obj.clearRewards();
+				obj.getReward(0).setReward((Quest3) log.get(i));
 			}
 		}
 	}

@@ -44,7 +44,7 @@ public class ComboPackGroup extends DataGroup
 				.addReward(0, 10)
 				.addReward(8, 5)
 				.addReward(3, 1)
-				.setValue(150)
+				.withBonus(150)
 		))
 		.setShopItems(IntPair.of(4, 10), IntPair.of(27, 15), IntPair.of(24, 20))
 		.setInventoryItems(IntPair.of(3, 10), IntPair.of(4, 15), IntPair.of(36, 20))
@@ -57,7 +57,7 @@ public class ComboPackGroup extends DataGroup
 				.addReward(0, 25)
 				.addReward(5, 10)
 				.addReward(3, 5)
-				.setValue(750)
+				.withBonus(750)
 		))
 		.setShopItems(IntPair.of(6, 10), IntPair.of(3, 15), IntPair.of(31, 20), IntPair.of(14, 25))
 		.setInventoryItems(IntPair.of(9, 10), IntPair.of(12, 15), IntPair.of(22, 20), IntPair.of(25, 25))
@@ -70,7 +70,7 @@ public class ComboPackGroup extends DataGroup
 				.addReward(1, 25)
 				.addReward(9, 10)
 				.addReward(10, 5)
-				.setValue(2000)
+				.withBonus(2000)
 		))
 		.setShopItems(IntPair.of(12, 10), IntPair.of(9, 15), IntPair.of(22, 20), IntPair.of(17, 25))
 		.setInventoryItems(IntPair.of(29, 10), IntPair.of(34, 15), IntPair.of(26, 20), IntPair.of(20, 25))
@@ -84,7 +84,7 @@ public class ComboPackGroup extends DataGroup
 						.addReward(1, 25)
 						.addReward(9, 25)
 						.addReward(10, 10)
-						.setValue(5000)
+						.withBonus(5000)
 		))
 		.setShopItems(IntPair.of(2, 10), IntPair.of(13, 15), IntPair.of(15, 20), IntPair.of(26, 25), IntPair.of(16, 30))
 		.setInventoryItems(IntPair.of(37, 10), IntPair.of(7, 15), IntPair.of(35, 20), IntPair.of(28, 25), IntPair.of(32, 30))
@@ -182,7 +182,7 @@ public class ComboPackGroup extends DataGroup
 		{
 			ComboPack comboPack = comboPacks.get(i);
 			// Assumes every pack has at least one reward at index 0.
-			Quest3 promotePack = comboPack.getRewards().getReward(0);
+			Quest3 promotePack = comboPack.getQuest().getReward(0);
 
 			if (promotePack.getType() == 6)
 			{

@@ -32,7 +32,7 @@ public class DailyLoginGroup extends DataGroup
         super(key);
         for (int i = 0; i < numOfReward; i++)
         {
-            dailyRewards.addEntry(SLOT_ZERO);
+            dailyRewards.addValue(SLOT_ZERO);
         }
 
         dayIndex = append2(new SecureInt(SLOT_ONE, 0));
@@ -51,7 +51,7 @@ public class DailyLoginGroup extends DataGroup
 
         // Rewards are generated only when the saved list was not initialized, so rewards loaded
         // from storage are kept.
-        if (!dailyRewards.isInitialized())
+        if (!dailyRewards.hasRewards())
         {// new reward list
             Array<Quest3> rewards = RewardCalc.createGemChests();
             for (int i = 0; i < rewards.size; i++)
@@ -91,7 +91,7 @@ public class DailyLoginGroup extends DataGroup
     public int checkDailyReward2()
     {
         boolean claimed = isClaimed();
-        int rewardIdx = !claimed && dailyRewards.isInitialized() ? dayIndex.getValue() : -1;
+        int rewardIdx = !claimed && dailyRewards.hasRewards() ? dayIndex.getValue() : -1;
         Logger.info("DailyLoginGroup::checkDailyReward() rewardClaimed", claimed
 
                 , "rewardIdx", rewardIdx);

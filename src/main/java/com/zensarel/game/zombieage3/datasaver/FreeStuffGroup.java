@@ -54,7 +54,7 @@ public class FreeStuffGroup extends DataGroup
         append2(FreeStuffData.create(ITEM_ID_2, RES.freestuff_install_panda_run, RES.freestuff_install_to_receive, "i_pandarun.png", 2, Quest3.create(0, GameData.getInstallReward()), null, "com.zensarel.game.pandarun", null, "b_install", "b_install_hold", "b_install_hold", true));
         append2(FreeStuffData.create(ITEM_ID_4, RES.freestuff_install_panda_jump_season, RES.freestuff_install_to_receive, "i_panda_jump.png", 2, Quest3.create(0, GameData.getInstallReward()), null, "com.zensarel.game.jump2", null, "b_install", "b_install_hold", "b_install_hold", true));
 
-        append2(FreeStuffData.create(ITEM_ID_5, RES.freestuff_zensarel, RES.freestuff_zensarel_des, "i_zensarel.png", 1, Quest3.create(0, GameData.getLikeReward()), RGame.getContext().getFacebookLink(GameData.getFacebookPageId()), null, null, "b_like", "b_like_hold", "b_liked", false));
+        append2(FreeStuffData.create(ITEM_ID_5, RES.freestuff_zensarel, RES.freestuff_zensarel_des, "i_zensarel.png", 1, Quest3.create(0, GameData.getLikeReward()), RGame.getContext().getFacebookLink(GameData.getNoticeA()), null, null, "b_like", "b_like_hold", "b_liked", false));
         append2(FreeStuffData.create(ITEM_ID_6, RES.freestuff_zombie_age, RES.freestuff_zombie_age_des, "i_rate_us.png", 1, Quest3.create(0, GameData.getLikeReward()), RGame.getContext().getFacebookLink("YOUR_FACEBOOK_PAGE_ID"), null, null, "b_like", "b_like_hold", "b_liked", true));
         append2(FreeStuffData.create(ITEM_ID_7, RES.freestuff_rate_us, RES.freestuff_rate_us_des, "i_rate_us1.png", 1, null, RGame.getContext().getMarketLink(), null, null, "b_rate", "b_rate_hold", "b_rate", false));
         enabledCount = 0;

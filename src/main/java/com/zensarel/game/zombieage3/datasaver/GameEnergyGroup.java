@@ -95,7 +95,7 @@ public class GameEnergyGroup extends DataGroup
 	{
 		super.onInit();
 
-		GameData.getInstance().getPlayerProfile().getTimers().register(
+		GameData.getInstance().getPlayerProfile().getOptions().register(
 				refillTimer);
 	}
 

@@ -76,7 +76,7 @@ public class GunPromotion extends DataGroup {
 			return false;
 		}
 
-		int playTime = GameData.getInstance().getPlayerProfile().getRecord().getPlayTime();
+		int playTime = GameData.getInstance().getPlayerProfile().getProgressSaver().getPlayTime();
 		if (!DebugFlags.isDebug()) {
 			if (playTime < 10) {
 				Logger.info("LocalGunPromotion::load() - playTime  = ", playTime);

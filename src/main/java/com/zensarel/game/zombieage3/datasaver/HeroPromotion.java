@@ -64,7 +64,7 @@ public class HeroPromotion extends DataGroup {
 			return false;
 		}
 
-		int playTime = GameData.getInstance().getPlayerProfile().getRecord().getPlayTime();
+		int playTime = GameData.getInstance().getPlayerProfile().getProgressSaver().getPlayTime();
 		if (!DebugFlags.isDebug()) {
 			if (playTime < 10) {
 				Logger.info("LocalHeroPromotion::load() - playTime < 10");

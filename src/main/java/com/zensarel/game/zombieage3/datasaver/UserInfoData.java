@@ -123,8 +123,8 @@ public class UserInfoData extends DataGroup {
 		if (exist) {
 			// When not signed in both values are empty, so no request is made and the callback is
 			// not answered.
-			String playerNew = activity.isSignedIn() ? activity.getSignedInName() : "";
-			String userId = activity.isSignedIn() ? "za_" + activity.getSignedInId() : "";
+			String playerNew = activity.isSignedIn() ? activity.getDisplayName() : "";
+			String userId = activity.isSignedIn() ? "za_" + activity.getPlayerId() : "";
 
 			Logger.info("UserInfoData::checkAccountInfo() googleUserName", playerNew, "currentUserName", accountName.getValue());
 			if (playerNew.length() > 0) {

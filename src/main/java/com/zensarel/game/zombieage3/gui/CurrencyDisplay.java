@@ -131,7 +131,7 @@ public class CurrencyDisplay {
 	public void showCash(int val) {
 		if (currentType != TYPE_CASH) {
 			currentType = TYPE_CASH;
-			coin.setRegion(TextureCache.getRegion("i_cash2.png"));
+			coin.setTextureRegion(TextureCache.getRegion("i_cash2.png"));
 		}
 
 		coinT.setText(TimeUtils.formatWithCommas(val));
@@ -141,7 +141,7 @@ public class CurrencyDisplay {
 	public void showCashPair(int val, int val2) {
 		if (currentType != TYPE_CASH) {
 			currentType = TYPE_CASH;
-			coin.setRegion(TextureCache.getRegion("i_cash2.png"));
+			coin.setTextureRegion(TextureCache.getRegion("i_cash2.png"));
 		}
 
 		coinT.setText(TimeUtils.formatWithCommas(val));
@@ -161,7 +161,7 @@ public class CurrencyDisplay {
 	public void showCoin(int val) {
 		if (currentType != TYPE_COIN) {
 			currentType = TYPE_COIN;
-			coin.setRegion(TextureCache.getRegion("i_coin2.png"));
+			coin.setTextureRegion(TextureCache.getRegion("i_coin2.png"));
 		}
 		coinT.setText(TimeUtils.formatWithCommas(val));
 		align();
@@ -170,7 +170,7 @@ public class CurrencyDisplay {
 	public void showCoinPair(int val, int val2) {
 		if (currentType != TYPE_COIN) {
 			currentType = TYPE_COIN;
-			coin.setRegion(TextureCache.getRegion("i_coin2.png"));
+			coin.setTextureRegion(TextureCache.getRegion("i_coin2.png"));
 		}
 
 		coinT.setText(TimeUtils.formatWithCommas(val));

@@ -173,7 +173,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
                 // During the first-run tutorial, the joystick accepts input only once the tutorial
                 // counter reaches step 1.
-                if (!GameData.getInstance().isTutorialDone() && GameData.getInstance().getPlayerStats().getCounter().getStep() < 1)
+                if (!GameData.getInstance().isTutorialDone() && GameData.getInstance().getPlayerStats().getCounter().getValue() < 1)
                 {
                     return false;
                 }
@@ -214,7 +214,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                     @Override
                                     public void onFinished()
                                     {
-                                        GameData.getInstance().getPlayerStats().getCounter().setStep(2);
+                                        GameData.getInstance().getPlayerStats().getCounter().setValue(2);
 
                                         mMeleeTutPending = true;
                                     }
@@ -234,7 +234,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                             @Override
                             public void onFinished()
                             {
-                                GameData.getInstance().getPlayerStats().getBikeTutGroup().completeStep(0);
+                                GameData.getInstance().getPlayerStats().getSubGroup().completeStep(0);
 
                                 TutorialPointer.getInstance().showArrowAtFlipped(false, 90,
                                         false,
@@ -383,7 +383,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
             {
                 // The melee button is inert until tutorial step 3. It is also blocked at steps 5
                 // and 6, below.
-                if (!GameData.getInstance().isTutorialDone() && GameData.getInstance().getPlayerStats().getCounter().getStep() < 3)
+                if (!GameData.getInstance().isTutorialDone() && GameData.getInstance().getPlayerStats().getCounter().getValue() < 3)
                 {
                     return false;
                 }
@@ -413,7 +413,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                         return false;
                     }
 
-                    if (!GameData.getInstance().isTutorialDone() && (GameData.getInstance().getPlayerStats().getCounter().getStep() == 5 || GameData.getInstance().getPlayerStats().getCounter().getStep() == 6))
+                    if (!GameData.getInstance().isTutorialDone() && (GameData.getInstance().getPlayerStats().getCounter().getValue() == 5 || GameData.getInstance().getPlayerStats().getCounter().getValue() == 6))
                     {
                         return false;
                     }
@@ -435,7 +435,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                         // Step 4 is stored before the follow-up dialog. Resuming
                                         // then replays the step-4 text rather than the melee
                                         // prompt.
-                                        GameData.getInstance().getPlayerStats().getCounter().setStep(4);
+                                        GameData.getInstance().getPlayerStats().getCounter().setValue(4);
 
                                         TutorialPointer.getInstance().showDialogSimple(true, new Callback2()
                                         {
@@ -499,7 +499,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
             {
                 // The fire button is inert until tutorial step 2. On press, it is also blocked at
                 // steps 3 and 5.
-                if (!GameData.getInstance().isTutorialDone() && GameData.getInstance().getPlayerStats().getCounter().getStep() < 2)
+                if (!GameData.getInstance().isTutorialDone() && GameData.getInstance().getPlayerStats().getCounter().getValue() < 2)
                 {
                     return false;
                 }
@@ -524,7 +524,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                         return false;
                     }
 
-                    if (!GameData.getInstance().isTutorialDone() && (GameData.getInstance().getPlayerStats().getCounter().getStep() == 5 || GameData.getInstance().getPlayerStats().getCounter().getStep() == 3))
+                    if (!GameData.getInstance().isTutorialDone() && (GameData.getInstance().getPlayerStats().getCounter().getValue() == 5 || GameData.getInstance().getPlayerStats().getCounter().getValue() == 3))
                     {
                         return false;
                     }
@@ -562,7 +562,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                             public void onFinished()
                                             {
                                                 mAttackTutPending = true;
-                                                GameData.getInstance().getPlayerStats().getCounter().setStep(3);
+                                                GameData.getInstance().getPlayerStats().getCounter().setValue(3);
                                             }
                                         }, RES.gamepad_tut_melee);
                             }
@@ -1779,7 +1779,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
         // The medkit hint is queued once health drops below half, from tutorial step 7 on, below
         // level 4, outside racing and mode 4, with a medkit (id 3) equipped and hint slot 5 on.
-        if (GameData.getInstance().getPlayerStats().getCounter().getStep() >= 7 && !DebugFlags.isTutorialSkipped() && GameData.getInstance().getLevel() < 4 && percent < 0.5f && !Mission.isBikeRacing(MissionWorld.getInstance().getCurrentMission().getType()) && GameData.getInstance().canShowHints() && MissionManager.getInstance().getCurrentHandler().getMode() != 4 && GameData.getInstance().getItemBag().findSlotOf(3) != -1 && GameData.getInstance().getPlayerStats().isSlotEnabled(5) && !TutorialPointer.getInstance().isTextShown() && !mMedkitTutQueued)
+        if (GameData.getInstance().getPlayerStats().getCounter().getValue() >= 7 && !DebugFlags.isTutorialSkipped() && GameData.getInstance().getLevel() < 4 && percent < 0.5f && !Mission.isBikeRacing(MissionWorld.getInstance().getCurrentMission().getType()) && GameData.getInstance().canShowHints() && MissionManager.getInstance().getCurrentHandler().getMode() != 4 && GameData.getInstance().getItemBag().findSlotOf(3) != -1 && GameData.getInstance().getPlayerStats().isSlotEnabled(5) && !TutorialPointer.getInstance().isTextShown() && !mMedkitTutQueued)
         {
             MissionManager.getInstance().getCurrentHandler().setFinishing(true);
 
@@ -2469,7 +2469,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
         }
 
         // Before tutorial step 4, boosts are hidden and disabled.
-        if (GameData.getInstance().getPlayerStats().getCounter().getStep() < 4)
+        if (GameData.getInstance().getPlayerStats().getCounter().getValue() < 4)
         {
             for (int i = 0; i < mBoostSlots.length; i++)
             {
@@ -2501,7 +2501,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
         // During the first-run tutorial, before step 7, pause, spawning, boosts and the mission
         // box are held back. Hint slot 3 is re-armed.
-        if (!GameData.getInstance().isTutorialDone() && GameData.getInstance().getPlayerStats().getCounter().getStep() < 7)
+        if (!GameData.getInstance().isTutorialDone() && GameData.getInstance().getPlayerStats().getCounter().getValue() < 7)
         {
             mPauseButton.setStarsEnabled(false);
             MissionManager.getInstance().getCurrentHandler().disableSpawn();
@@ -2541,7 +2541,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
         mController.getCurrentGun();
 
-        final int missionType = MissionManager.getInstance().getCurrentHandler().getMission().getType();
+        final int missionType = MissionManager.getInstance().getCurrentHandler().getStage().getType();
         float targetX;
         float delay;
 
@@ -2657,7 +2657,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
         // Before step 7 of the first run, the camera is fixed and the ready delay is dropped.
         if (!GameData.getInstance().isTutorialDone())
         {
-            if (GameData.getInstance().getPlayerStats().getCounter().getStep() < 7)
+            if (GameData.getInstance().getPlayerStats().getCounter().getValue() < 7)
             {
                 MissionManager.getInstance().getCurrentHandler().setFixedCamera(CAMERA_WIDTH * 1.5f);
                 delay = 0f;
@@ -2725,7 +2725,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
                             if (racing)
                             {
-                                BikeTutGroup bikeTut = GameData.getInstance().getPlayerStats().getBikeTutGroup();
+                                BikeTutGroup bikeTut = GameData.getInstance().getPlayerStats().getSubGroup();
                                 Logger.info("HUD:resume() bikeTutGroup = ", bikeTut.getCurrentStep());
 
                                 if (bikeTut.isStep(0))
@@ -2854,7 +2854,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                         mPauseButton.setStarsEnabled(false);
                         mWeaponButtonEnabled = false;
 
-                        int step = saveFlags.getCounter().getStep();
+                        int step = saveFlags.getCounter().getValue();
                         Logger.info("HUD:resume() pStep = ", step);
 
                         TutorialPointer.getInstance().setPointerPosition(
@@ -2887,7 +2887,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                                         @Override
                                                         public void onFinished()
                                                         {
-                                                            saveFlags.getCounter().setStep(1);
+                                                            saveFlags.getCounter().setValue(1);
                                                             mFireTutPending = true;
                                                         }
                                                     }, RES.gamepad_tut_joystick);
@@ -2967,7 +2967,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                             }
                             else if (step > 7)
                             {
-                                saveFlags.getCounter().setStep(4);
+                                saveFlags.getCounter().setValue(4);
 
                                 TutorialPointer.getInstance().showTextOffset(true, 1, RES.tutorial_text_part1[4], Hud.this, 3f, new Callback2()
                                 {
@@ -2982,7 +2982,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                         }
                         else
                         {
-                            saveFlags.getCounter().setStep(5);
+                            saveFlags.getCounter().setValue(5);
 
                             TutorialPointer.getInstance().showTextOffset(true, 0, RES.tutorial_text_part1[5], Hud.this, 3f, new Callback2()
                             {
@@ -3022,7 +3022,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
             @Override
             public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem)
             {
-                mReadyHand.playAnimation("active", 0, new FrameAnimationEntity.AnimationListener()
+                mReadyHand.playTimesWithListener("active", 0, new FrameAnimationEntity.FrameListener()
                 {
                     @Override
                     public void onFrameChanged(FrameAnimationEntity animation, int frame)
@@ -3030,12 +3030,17 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                     }
 
                     @Override
-                    public void onFinished(FrameAnimationEntity animation)
+                    public void onRepeatFinished(FrameAnimationEntity animation, int remainingLoops)
+                    {
+                    }
+
+                    @Override
+                    public void onAnimationStarted(FrameAnimationEntity animation)
                     {
                         mReadyHand.setVisible(false);
 
                         ZombieSpawnHandler handler = MissionManager.getInstance().getCurrentHandler();
-                        handler.setState(3);
+                        handler.setMode(3);
 
                         if (handler.getSpawnType() != 10 && !Mission.isBikeRacing(handler.getSpawnType()))
                         {
@@ -3061,7 +3066,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                     }
 
                     @Override
-                    public void onStarted(FrameAnimationEntity animation)
+                    public void onAnimationReleased(FrameAnimationEntity animation)
                     {
                         mReadyHand.setVisible(true);
 

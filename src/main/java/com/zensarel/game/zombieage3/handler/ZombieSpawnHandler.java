@@ -961,6 +961,13 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 		queueMode = false;
 	}
 
+	/**
+	 * Pushes the next spawn back by the given seconds.
+	 */
+	public void addDelay(float delay) {
+		spawnTimer -= delay;
+	}
+
 	public void disableSpawn() {
 		spawnEnabled = false;
 	}

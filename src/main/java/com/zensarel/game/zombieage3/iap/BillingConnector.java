@@ -43,11 +43,11 @@ public class BillingConnector implements PlatformListener {
     private BillingConnector(Activity act) {
         activity = act;
 
-        Array<PurchaseItem> starters = GameData.getInstance().getPlayerProfile().getShopData().getStarterItems();
-        Array<ComboPack> packs = GameData.getInstance().getPlayerProfile().getComboShop().getPacks();
+        Array<PurchaseItem> starters = GameData.getInstance().getPlayerProfile().getScoreSaver().getStarterItems();
+        Array<ComboPack> packs = GameData.getInstance().getPlayerProfile().getInventorySaver().getPacks();
         Array<String> allIds = new Array<String>();
 
-        allIds.add(GameData.getInstance().getPlayerProfile().getShopData().getMainItem()
+        allIds.add(GameData.getInstance().getPlayerProfile().getScoreSaver().getMainItem()
                 .getSubtitle());
 
         int i;
@@ -175,11 +175,11 @@ public class BillingConnector implements PlatformListener {
      * items unchanged.
      */
     private void refreshPurchaseStates(List<ProductDetailsInfo> purchases) {
-        updateItem(purchases, GameData.getInstance().getPlayerProfile().getShopData()
+        updateItem(purchases, GameData.getInstance().getPlayerProfile().getScoreSaver()
                 .getMainItem());
-        updateItems(purchases, GameData.getInstance().getPlayerProfile().getShopData()
+        updateItems(purchases, GameData.getInstance().getPlayerProfile().getScoreSaver()
                 .getStarterItems());
-        applyPurchases(purchases, GameData.getInstance().getPlayerProfile().getComboShop()
+        applyPurchases(purchases, GameData.getInstance().getPlayerProfile().getInventorySaver()
                 .getPacks());
     }
 

@@ -187,7 +187,7 @@ public class MapLayer2 extends Entity {
         frontBatch.begin();
 
         final float scale = highRes ? 1 : 0.5f;
-        Array<MapLayer> mapLayers = mapData.getLayers();
+        Array<MapLayer<SpriteFrame>> mapLayers = mapData.getLayers();
         Array<ParallaxLayer> tapLayers = new Array<ParallaxLayer>();
         float maxW = 0;
         final float screenW = RGame.CAMERA_WIDTH;

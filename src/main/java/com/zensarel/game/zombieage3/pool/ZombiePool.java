@@ -485,7 +485,7 @@ public class ZombiePool {
                 final float ry = y;
 
                 final TiledAnimatedSprite effectSprite = ExplosionPool.getInstance().obtainExplosionSprite(8, null);
-                final int mapId = MissionManager.getInstance().getCurrentHandler().getMission().getMapId();
+                final int mapId = MissionManager.getInstance().getCurrentHandler().getStage().getMapId();
                 final int stage = MapInfo.getStage();
                 effectSprite.setTiledRegion(createTiledRegion(mapId, stage));
 
@@ -654,7 +654,7 @@ public class ZombiePool {
         // otherwise, and 50 whenever a bonus rate is active.
         int percent = (missionType == 5 || missionType == 4) ? 15 : 25;
 
-        if (MissionManager.getInstance().getCurrentHandler().getBonusRate() > 0) {
+        if (MissionManager.getInstance().getCurrentHandler().getExtraCount() > 0) {
             percent = 50;
         }
 
@@ -938,7 +938,7 @@ public class ZombiePool {
                     8, null);
 
             final int mapId = MissionManager.getInstance().getCurrentHandler()
-                    .getMission().getMapId();
+                    .getStage().getMapId();
             final int stage = MapInfo.getStage();
             effectSprite.setTiledRegion(createTiledRegion(mapId, stage));
 
@@ -1150,7 +1150,7 @@ public class ZombiePool {
             // Outside event missions, bosses are never put to sleep or woken by this loop.
             if (zombie.isBossUnit()
                     && !com.zensarel.game.zombieage3.data.Mission
-                    .isEventMission(missionType)) {
+                    .isBikeRacing(missionType)) {
                 continue;
             }
 

@@ -145,8 +145,8 @@ public class DailyHuntQuestManager extends DataGroup
         // threshold.
         for (i = 0; i < milestones.getCount(); i++)
         {
-            weekRewards.addSlot(KIND_0);
-            milestoneRewards.addSlot(KIND_0);
+            weekRewards.addValue(KIND_0);
+            milestoneRewards.addValue(KIND_0);
         }
 
         questSaver = append2(new DailyLoginGroup(15, 7));
@@ -213,7 +213,7 @@ public class DailyHuntQuestManager extends DataGroup
                 boolean isRequired = missionIdRequire <= maxCurrentMissionIdx;
                 // Quest id 44 is also left out while the player owns no items from the item
                 // collection.
-                if (isRequired && pool.get(idx).getQuest().getId() == 44 && GameData.getInstance().getItemCollection().getOwnedCount() <= 0)
+                if (isRequired && pool.get(idx).getQuest().getId() == 44 && GameData.getInstance().getItemCollection().countLocked() <= 0)
                 {
                     isRequired = false;
                 }
@@ -562,7 +562,7 @@ public class DailyHuntQuestManager extends DataGroup
      */
     public <T extends Quest> boolean checkQuestProgress(Class<T> questType, int progress)
     {
-        TimeCounter timeCounter = GameData.getInstance().getPlayerProfile().getOptions().getTimeCounter();
+        TimeCounter timeCounter = GameData.getInstance().getPlayerProfile().getOptions().getAdRewardCounter();
         if (null == timeCounter || !timeCounter.isRunning())
         {
             return false;
@@ -881,9 +881,9 @@ public class DailyHuntQuestManager extends DataGroup
         // daily reset
         {
             com.zensarel.game.zombieage3.utils.GameData playerProfile = GameData.getInstance().getPlayerProfile();
-            playerProfile.getScoreSaver().resetScores();
+            playerProfile.getScoreSaver().resetAllPacks();
 
-            playerProfile.getInventorySaver().resetInventory();
+            playerProfile.getInventorySaver().resetPacks();
 
             PlayerInfoData progressData = playerProfile.getProgressSaver();
             progressData.resetDailyData();
@@ -959,7 +959,7 @@ public class DailyHuntQuestManager extends DataGroup
      */
     public int countUnclaimedQuests()
     {
-        TimeCounter timeCounter = GameData.getInstance().getPlayerProfile().getOptions().getTimeCounter();
+        TimeCounter timeCounter = GameData.getInstance().getPlayerProfile().getOptions().getAdRewardCounter();
         if (null == timeCounter || !timeCounter.isRunning())
         {
             return 0;

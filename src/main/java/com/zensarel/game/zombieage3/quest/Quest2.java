@@ -33,9 +33,24 @@ public class Quest2 extends DataGroup implements QuestReward {
 		return addReward(2, itemId, count);
 	}
 
-	/** Adds an empty slot of the given type. */
-	public void addSlot(int type) {
-		addReward(type, -1, 0);
+	/** Adds an empty slot of the given type, to be filled later. */
+	public Quest2 addValue(int type) {
+		return addReward(type, -1, 0);
+	}
+
+	/** A hero (type 4) reward. */
+	public Quest2 addItem(int heroId) {
+		return addReward(4, heroId, 1);
+	}
+
+	/** A gun (type 5) reward. */
+	public Quest2 addSlot(int gunId) {
+		return addReward(5, gunId, 1);
+	}
+
+	/** A bike (type 6) reward. */
+	public Quest2 addBike(int bikeId) {
+		return addReward(6, bikeId, 1);
 	}
 
 	/** Adds a coin reward. */
@@ -68,6 +83,36 @@ public class Quest2 extends DataGroup implements QuestReward {
 		for (int i = 0; i < rewards.size; i++) {
 			rewards.get(i).setGoal(rewards.get(i).getType(), -1, 0);
 		}
+	}
+
+	/** Copies the other bundle's rewards into the slots of this one, adding slots as needed. */
+	public Quest2 setReward(Quest2 other) {
+		for (int i = 0; i < other.getRewardCount(); i++) {
+			if (i < rewards.size) {
+				rewards.get(i).setReward(other.getReward(i));
+			} else {
+				addReward(Quest3.ofReward(childCount(), 0, -1, 0).setReward(other.getReward(i)));
+			}
+		}
+		return this;
+	}
+
+	/** The cash (type 1) the bundle gives. */
+	public int getPrice() {
+		int n = 0;
+		for (int i = 0; i < rewards.size; i++) {
+			n += rewards.get(i).getCashAmount();
+		}
+		return n;
+	}
+
+	/** The coins (type 0) the bundle gives. */
+	public int getBaseValue() {
+		int n = 0;
+		for (int i = 0; i < rewards.size; i++) {
+			n += rewards.get(i).getCoinAmount();
+		}
+		return n;
 	}
 
 	/** A copy of the rewards that still give something. */

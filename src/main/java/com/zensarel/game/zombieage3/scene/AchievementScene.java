@@ -159,13 +159,13 @@ public class AchievementScene extends TabbedScene {
     @Override
     protected void createScene()
     {
-        addTab("tab_achievement", "tab_achievement", getSceneId());
+        createTab("tab_achievement", "tab_achievement", getSceneId());
 
         achievementData = GameData.getInstance().getPlayerProfile().getAchievements();
 
         // achievement list
         float w = 240 * RGame.SCALE_FACTOR;
-        final float h = cardHeight;
+        final float h = listTop;
 
         PooledItemList<QuestCard> adapter = new PooledItemList<QuestCard>() {
             @Override
@@ -180,7 +180,7 @@ public class AchievementScene extends TabbedScene {
                 return QuestCard.create(AchievementScene.this, w, h);
             }
         };
-        achievementList = createScroller();
+        achievementList = createDefaultCardGrid();
         achievementList.setDataSource(adapter);
 
         // No looping, so the first and last achievements are real list ends; culling skips
@@ -225,7 +225,7 @@ public class AchievementScene extends TabbedScene {
         mapping = focusManager.createFocusTarget(achievementList, list, false, true);
 
         focusManager.addSection(MappingGroups.create().addGroup(list));
-        focusManager.addSection(MappingGroups.create().addGroup(MappingList.create().addItem(FocusTarget.createFocus(dismissButton))));
+        focusManager.addSection(MappingGroups.create().addGroup(MappingList.create().addItem(FocusTarget.createFocus(backButton))));
 
         focusManager.addKeyCallback(MappingEvent.left(), new Callback<Boolean>() {
 

@@ -126,7 +126,7 @@ public class BackupRecommendationScene extends PopupScene {
 
 	public BackupRecommendationScene refresh() {
 		boolean freeClaim = false; // free claim or watch ads
-		Quest2 quest = Quest2.get(0);
+		Quest2 quest = Quest2.create(0);
 		CarSetup maxCar = null;
 		BackupGroup backupGroup = GameData.getInstance().getSaveManager().getBackupGroup();
 		
@@ -157,8 +157,7 @@ public class BackupRecommendationScene extends PopupScene {
 		}
 
 		maxCar.update();
-		quest.setRewardType(maxCar.rewardType);
-		quest.setRewardAmount(maxCar.getRewardAmount());
+		quest.addReward(maxCar.rewardType, -1, maxCar.getRewardAmount());
 		// Deactivating and then reactivating the frame restarts its active state each time the
 		// popup is refreshed.
 		rewardFrame.getFrame().setActive(false);
@@ -235,7 +234,7 @@ public class BackupRecommendationScene extends PopupScene {
 			GameScene scene = SceneManager.getSceneByClass(GameScene.class);
 			// After closing, the mission starts with loading enabled. This line assumes a
 			// GameScene is registered.
-			scene.startMission();
+			scene.startLevel();
 			scene.setLoading(true);
 		}
 	}

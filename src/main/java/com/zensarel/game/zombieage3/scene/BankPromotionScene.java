@@ -392,7 +392,7 @@ public class BankPromotionScene extends PopupScene
 		FocusManager map = super.getFocusManager();
 		// The focus order follows the swapped cards: right card's purchase button first, then the
 		// left.
-		map.getSection(0).setMappingList(
+		map.getSection(0).insertGroup(
 				0,
 				MappingList.create()
 						.addItem(FocusTarget.createFocus(rightCard

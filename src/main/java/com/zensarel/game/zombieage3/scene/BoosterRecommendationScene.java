@@ -239,7 +239,7 @@ public class BoosterRecommendationScene extends PopupScene {
 		if (dismissButton.isEnabled()) {
 			super.back();
 			GameScene gameScene = SceneManager.getSceneByClass(GameScene.class);
-			gameScene.startMission();
+			gameScene.startLevel();
 			gameScene.setLoading(true);
 		}
 	}

@@ -60,7 +60,7 @@ public class BoosterVideoScene extends PopupScene {
 					}
 				};
 				AdManager.questManager = Quest3
-						.create(0, boosterType, 1).setTag("booster");
+						.ofItem(0, boosterType, 1).withTag("booster");
 				AdManager.getInstance().tryShowAd(null);
 				EventTracking.logAdShown();
 			}

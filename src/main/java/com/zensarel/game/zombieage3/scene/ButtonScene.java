@@ -183,6 +183,7 @@ public abstract class ButtonScene extends BaseScene implements SceneEventListene
 			// The result code passed on defaults to this scene's own, unless the press came from
 			// one of the listed key codes.
 			int rs = getResultCode();
+			int lastKeyCode = TabbedScene.lastSceneId;
 				
 			// a press made with one of these keys passes the key code on as the result code
 			if(lastKeyCode == 46
@@ -213,7 +214,7 @@ public abstract class ButtonScene extends BaseScene implements SceneEventListene
 				scene.setResultCode(rs);
 				SceneManager.showSceneWithCallback(scene, true, null);
 			}
-			else if (pSprite == shopButton && GameData.getInstance().getPlayerProfile().getEnergy().getRecharge().hasEnergy())
+			else if (pSprite == shopButton && !GameData.getInstance().getPlayerProfile().getLevelSaver().getRecord().isEmpty())
 			{
 				NoEnergyScene scene = (NoEnergyScene) SceneManager.getSceneByClass(NoEnergyScene.class);
 				if (scene != null)
@@ -244,7 +245,7 @@ public abstract class ButtonScene extends BaseScene implements SceneEventListene
 				orientation = 0;
 			}
 		};
-		cardScroller.setInteractive(false);
+		cardScroller.setSnapEnabled(false);
 		cardScroller.setZIndex(10);
 		attachChild(cardScroller);
 		cardScroller.setupGestures(RGame.getContext());
@@ -308,7 +309,7 @@ public abstract class ButtonScene extends BaseScene implements SceneEventListene
 	}
 
 	@Override
-	public void onLevelChanged(int pLv)
+	public void onHeadsChanged(int pLv)
 	{
 	}
 

@@ -84,7 +84,7 @@ public class CardRecordScene extends TabScene implements SceneEventListener
 	{
 		// The index is taken directly as a child position in the purchases group, so it must stay
 		// below that group's child count.
-		PurchaseItem purchaseItem = (PurchaseItem) GameData.getInstance().getPlayerProfile().getPurchases().getChild(index);
+		PurchaseItem purchaseItem = (PurchaseItem) GameData.getInstance().getPlayerProfile().getScoreSaver().getChild(index);
 
 		card.setItem(purchaseItem);
 	}
@@ -98,7 +98,7 @@ public class CardRecordScene extends TabScene implements SceneEventListener
 	{
 		// The adapter count is refreshed before reset so the scroller never binds an index past
 		// the current purchase list.
-		int count = GameData.getInstance().getPlayerProfile().getPurchases().getEntries().size;
+		int count = GameData.getInstance().getPlayerProfile().getScoreSaver().getPacks().size;
 		cardAdapter.setCount(count);
 		// The data source is attached only once; on later shows the same adapter is kept and only
 		// reset.
@@ -119,7 +119,7 @@ public class CardRecordScene extends TabScene implements SceneEventListener
 		refreshCards();
 		super.notifyShow(fromChildScene, doneCallback);
 
-		DataGroup purchases = GameData.getInstance().getPlayerProfile().getPurchases();
+		DataGroup purchases = GameData.getInstance().getPlayerProfile().getScoreSaver();
 		int count = purchases.childCount();
 		// This picks the available purchase with the highest discount; on a tie the earlier index
 		// wins, because the comparison is strict. For example, discounts 0, 30, 30 give index 1.
@@ -172,7 +172,7 @@ public class CardRecordScene extends TabScene implements SceneEventListener
 	}
 
 	@Override
-	protected void buildScene()
+	protected void createScene()
 	{
 		Text balanceText = EntityHelper.createTextAutoSizeOn(RES.bank_note, FontManager.getFont("sfont60.fnt"), this);
 		balanceText.setX(RGame.CAMERA_WIDTH - balanceText.getWidth() - RGame.SCALE_FACTOR * 24);
@@ -181,7 +181,7 @@ public class CardRecordScene extends TabScene implements SceneEventListener
 		// Each card is 240 units wide, scaled by SCALE_FACTOR. Its height comes from the inherited
 		// itemHeight.
 		final float cardWidth = RGame.SCALE_FACTOR * 240;
-		final float cardHeight = itemHeight;
+		final float cardHeight = listTop;
 
 		cardAdapter = new PooledItemList<OfferCard>()
 		{

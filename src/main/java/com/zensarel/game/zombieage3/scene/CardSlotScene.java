@@ -176,7 +176,7 @@ public class CardSlotScene extends TabScene implements SceneEventListener {
         };
 
         float w = 240 * RGame.SCALE_FACTOR;
-        final float h = cardHeight;
+        final float h = listTop;
 
         cardAdapter = new PooledItemList<ItemCard2>() {
             @Override
@@ -193,7 +193,7 @@ public class CardSlotScene extends TabScene implements SceneEventListener {
                 return slot;
             }
         };
-        cardList = createScroller();
+        cardList = createDefaultCardGrid();
         cardList.setDataSource(cardAdapter);
 
         if (!DisplayUtils.isTelevision())
@@ -231,7 +231,7 @@ public class CardSlotScene extends TabScene implements SceneEventListener {
         mapping = focusManager.createFocusTarget(cardList, list, false, true);
 
         focusManager.addSection(MappingGroups.create().addGroup(list));
-        focusManager.addSection(MappingGroups.create().addGroup(MappingList.create().addItem(FocusTarget.createFocus(dismissButton))));
+        focusManager.addSection(MappingGroups.create().addGroup(MappingList.create().addItem(FocusTarget.createFocus(backButton))));
 
         focusManager.addKeyCallback(MappingEvent.left(), new Callback<Boolean>() {
 

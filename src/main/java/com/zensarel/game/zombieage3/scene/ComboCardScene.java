@@ -58,7 +58,7 @@ public class ComboCardScene extends TabScene implements SceneEventListener
 		}
 
 		updateComboText();
-		alignHeaderText(comboText);
+		updateHeaderText(comboText);
 
 		super.notifyShow(onStart, hideCallback);
 	}
@@ -79,7 +79,7 @@ public class ComboCardScene extends TabScene implements SceneEventListener
 	}
 
 	@Override
-	protected void initContent2()
+	protected void createScene()
 	{
 		cardSelectedCallback = new Callback<ComboPack>()
 		{
@@ -201,7 +201,7 @@ public class ComboCardScene extends TabScene implements SceneEventListener
 
 	private void updateComboText()
 	{
-		TimeCounter timer = GameData.getInstance().getPlayerProfile().getComboState().getComboTimer();
+		TimeCounter timer = GameData.getInstance().getPlayerProfile().getOptions().getBoostCounter();
 
 		if (timer == null || !timer.isRunning())
 		{

@@ -86,7 +86,7 @@ public class CreditsScene extends TabbedOptionsScene implements SceneEventListen
     }
 
     @Override
-    protected void buildScene() {
+    protected void createScene() {
 
         scrollPanel = new Rectangle(0, 0, 0, 0, RGame.vbo);
         attachChild(scrollPanel);

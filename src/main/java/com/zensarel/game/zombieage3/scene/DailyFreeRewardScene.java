@@ -84,7 +84,7 @@ public class DailyFreeRewardScene extends PopupScene {
 		// One reward per daily ad slot; index i matches the watch count passed to calcLevelBonus
 		// when the ad is shown.
 		for (int i = 0; i < 3; i++) {
-			quest.addReward(RewardCalc.calcLevelBonus(i));
+			quest.withAmount(RewardCalc.calcLevelBonus(i));
 		}
 
 		rewardList.setQuest(quest);
@@ -121,13 +121,13 @@ public class DailyFreeRewardScene extends PopupScene {
 			// With no ready ad nothing is shown, but the request is still tracked below.
 			if (AdManager.getInstance().hasReadyAd()) {
 				VideoAdsCard.showDailyAd(1, RewardCalc.calcLevelBonus(GameData.getInstance()
-						.getPlayerProfile().getDailyAds().getWatchCount()), new Callbacks.Receiver() {
+						.getPlayerProfile().getProgressSaver().getWatchCount()), new Callbacks.Receiver() {
 
 					@Override
 					public void onData(Object data) {
 						// Reads the count again after the ad, since the watch count is expected to
 						// have changed; three watches close the popup, fewer refresh the cards.
-						int adCount = GameData.getInstance().getPlayerProfile().getDailyAds().getWatchCount();
+						int adCount = GameData.getInstance().getPlayerProfile().getProgressSaver().getWatchCount();
 
 						if (adCount < 3) {
 							setData8(adCount);

@@ -96,7 +96,7 @@ public class DailyLoginScene extends PopupScene {
                 currentDay + 1));
 
         Quest2 quest = GameData.getInstance().getPlayerProfile()
-                .getDailyLogin().getRewardTracker().getCurrentReward();
+                .getQuests().getQuestSaver().getCurrentReward();
         rewardList.setQuest(quest);
         rewardList.showUpTo(currentDay - 1, true);
 
@@ -107,13 +107,13 @@ public class DailyLoginScene extends PopupScene {
     public void back() {
         if (dismissButton.isEnabled()) {
             super.back();
-            GameData.getInstance().getPlayerProfile().getDailyLogin().getRewardTracker().collectReward();
+            GameData.getInstance().getPlayerProfile().getQuests().getQuestSaver().collectReward();
         }
     }
 
     @Override
-    public FocusManager createMapping() {
-        final FocusManager focusManager = super.createMapping();
+    public FocusManager getFocusManager() {
+        final FocusManager focusManager = super.getFocusManager();
 
         focusManager.addKeyCallback(MappingEvent.previous(), new Callback<Boolean>() {
 

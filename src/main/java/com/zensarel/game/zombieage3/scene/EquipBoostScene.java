@@ -222,7 +222,7 @@ public class EquipBoostScene extends PopupScene
         FocusManager fMan = super.getFocusManager();
         // Maps the three slots into one focus row in left to right order; assumes slots already
         // exists, so initContent must have run first.
-        fMan.getSection(0).setMapping(0, MappingList.create().addItem(FocusTarget.createFocus(slots[0]))
+        fMan.getSection(0).insertGroup(0, MappingList.create().addItem(FocusTarget.createFocus(slots[0]))
                 .addItem(FocusTarget.createFocus(slots[1]))
                 .addItem(FocusTarget.createFocus(slots[2])));
 

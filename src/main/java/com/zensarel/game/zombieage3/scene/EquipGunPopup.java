@@ -80,7 +80,7 @@ public class EquipGunPopup extends PopupScene {
 			if(!GameData.getInstance().hasUnlockedC()) {
 				EventTracking.onCompleteAllTutorial();
 			}
-			GameData.getInstance().getPlayerStats().setFlag(11, false);
+			GameData.getInstance().getPlayerStats().setSlotEnabled(11, false);
 			if(tutorialActive) {
 				TutorialPointer.getInstance().getArrowSprite().clearEntityModifiers();
 				TutorialPointer.getInstance().getArrowSprite().setVisible(false);
@@ -451,7 +451,7 @@ public class EquipGunPopup extends PopupScene {
 	@Override
 	public FocusManager getFocusManager() {
 		FocusManager fm = super.getFocusManager();
-		fm.getSection(0).setFocusGroup(0, 
+		fm.getSection(0).insertGroup(0, 
 				MappingList.create()
 				.addItem(FocusTarget.createFocus(slots[0]))
 				.addItem(FocusTarget.createFocus(slots[1]))

@@ -206,7 +206,7 @@ public class FirstPurchaseScene extends PopupScene
 
 		// Bank mode is chosen on every show, so a bank unlocked since the last show takes effect
 		// here.
-		if (GameData.getInstance().getPlayerProfile().getBankInfo().isBankLocked())
+		if (GameData.getInstance().getPlayerProfile().getScoreSaver().isBankLocked())
 		{
 			setBankMode(false);
 		}
@@ -215,7 +215,7 @@ public class FirstPurchaseScene extends PopupScene
 			setBankMode(true);
 		}
 
-		infoPanel.setQuest(GameData.getInstance().getQuestManager());
+		infoPanel.setQuest(GameData.getInstance().getRewardBundle());
 		// Controller focus starts on the bank button when it is shown, otherwise on the only
 		// visible button.
 		ControllerMapManager.getInstance().getMap(getSceneId()).focusObject(bankShown ? confirmButton : dismissButton);

@@ -1012,7 +1012,7 @@ public class GameDirector extends HeaderScene {
                 new PressableSprite.PressListener() {
                     @Override
                     public void onPressed(PressableSprite control) {
-                        GameData.getInstance().getPlayerProfile().getPlayCounter().increase();
+                        GameData.getInstance().getPlayerProfile().getProgressSaver().increase();
                         grantReward();
                     }
                 });

@@ -427,7 +427,7 @@ public class GiftCodeScene extends PopupScene implements SceneIds, SlotIds {
                     GameData.getInstance().applyQuestReward(pRewardQuest, true);
                     QuestRewardScene rewardScene = (QuestRewardScene) SceneManager
                             .getSceneByClass(QuestRewardScene.class);
-                    rewardScene.showQuest(Quest2.create(0).setReward(pRewardQuest), RES.luckyslot_reward_header,
+                    rewardScene.showQuest(Quest2.create(0).addReward(pRewardQuest), RES.luckyslot_reward_header,
                             RES.giftcode_successed)
                             .showChildScene(GiftCodeScene.this);
                 }

@@ -103,7 +103,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
         focusManager.focusTarget(inputMapping);
         if (!cardList.selectNextVisible(true))
         {
-            focusManager.focusObject(dismissButton);
+            focusManager.focusObject(backButton);
         }
 
     }
@@ -144,7 +144,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
         }
 
         boolean isHunting = false;
-        TimeCounter timer = GameData.getInstance().getPlayerProfile().getQuestTimers().getDayTimer();
+        TimeCounter timer = GameData.getInstance().getPlayerProfile().getOptions().getAdRewardCounter();
         if (timer != null && timer.isRunning())
         {
             isHunting = true;
@@ -211,13 +211,13 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
 
     private void updateTimeLeft()
     {
-        TimeCounter timer = GameData.getInstance().getPlayerProfile().getQuestTimers().getDayTimer();
+        TimeCounter timer = GameData.getInstance().getPlayerProfile().getOptions().getAdRewardCounter();
         if (timer != null)
         {
             String time = TimeUtils.formatDuration(timer.getRemainingMillis());
             // getWeekDays() is shown plus one, so a zero-based day index reads as day 1.
             TextUtils.setTextFormatted(timeLeftText, RES.goals_day_progress, GameData.getInstance().getPlayerProfile().getQuests().getWeekDays() + 1, time);
-            refreshText(timeLeftText);
+            updateHeaderText(timeLeftText);
         }
     }
 
@@ -278,7 +278,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
         goalsTab.setMode(0);
         backRequested = false;
         reload2();
-        prepareText(timeLeftText);
+        showHeaderText(timeLeftText);
         super.notifyShow(instantly, callback);
 
         // In touch mode no card is selected. With a controller and no available quests, focus goes
@@ -291,7 +291,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
             }
             else
             {
-                ControllerMapManager.getInstance().getMap(getSceneId()).focusObject(dismissButton);
+                ControllerMapManager.getInstance().getMap(getSceneId()).focusObject(backButton);
             }
         }
         else
@@ -356,9 +356,9 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
             backRequested = false;
             // After a failed network load, scenes 56 and 60 are reopened directly. Any other
             // previous scene uses the normal back behaviour.
-            if (TabbedScene.previousSceneId == 56 || TabbedScene.previousSceneId == 60)
+            if (TabbedScene.lastSceneId == 56 || TabbedScene.lastSceneId == 60)
             {
-                SceneManager.showSceneById(TabbedScene.previousSceneId);
+                SceneManager.showSceneById(TabbedScene.lastSceneId);
             }
             else
             {
@@ -378,10 +378,10 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
     }
 
     @Override
-    protected void buildLayout()
+    protected void createScene()
     {
         Sprite sep2 = new Sprite(0, 0, TextureCache.getRegion("line_3.png"), RGame.vbo);
-        sep2.setHeight(background + RGame.SCALE_FACTOR * 4.5f);
+        sep2.setHeight(listTop + RGame.SCALE_FACTOR * 4.5f);
         sep2.setPosition(RGame.CAMERA_HALF_WIDTH - 0.5f * sep2.getWidth(), RGame.SCALE_FACTOR * 107f);
         // The separator's right edge is where the card list starts, so sep2 must be placed before
         // cardList and remainingWidth are computed.
@@ -426,7 +426,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
 
         // The card list is as tall as the separator line. Vertical orientation with one item per
         // line and no margins stacks the goal cards in a single column.
-        cardList = new CardScroller<QuestRewardCard>(RGame.CAMERA_HALF_WIDTH, background + RGame.SCALE_FACTOR * 4.5f, RGame.vbo) {
+        cardList = new CardScroller<QuestRewardCard>(RGame.CAMERA_HALF_WIDTH, listTop + RGame.SCALE_FACTOR * 4.5f, RGame.vbo) {
 
             @Override
             public void initLayout()
@@ -513,7 +513,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
                 @Override
                 public void onPressed(PressableSprite pressedSprite)
                 {
-                    TimeCounter timer = GameData.getInstance().getPlayerProfile().getQuestTimers().getDayTimer();
+                    TimeCounter timer = GameData.getInstance().getPlayerProfile().getOptions().getAdRewardCounter();
                     if (timer != null)
                     {
                         timer.finish();
@@ -550,9 +550,9 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
 
                 if (touchSprite != null && touchSprite.isEnabled())
                 {
-                    if (touchSprite.getPressListener() != null)
+                    if (touchSprite.getTitleText() != null)
                     {
-                        touchSprite.getPressListener().onPressed(touchSprite);
+                        touchSprite.getTitleText().onPressed(touchSprite);
                     }
                 }
 
@@ -568,16 +568,16 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
 
                 if (touchSprite != null && touchSprite.isEnabled())
                 {
-                    if (touchSprite.getPressListener() != null)
+                    if (touchSprite.getTitleText() != null)
                     {
-                        touchSprite.getPressListener().onPressed(touchSprite);
+                        touchSprite.getTitleText().onPressed(touchSprite);
                     }
                 }
 
             }
         });
 
-        MappingList controlList = MappingList.create().addItem(FocusTarget.createFocus(dismissButton));
+        MappingList controlList = MappingList.create().addItem(FocusTarget.createFocus(backButton));
         fm.addSection(MappingGroups.create().addGroup(controlList));
 
         return fm;

@@ -136,7 +136,7 @@ public class GunSkinScene extends PopupScene {
 						// only in that case.
 						if (selectedSkin.state == 2
 								|| selectedSkin.state == 1) {
-							AdManager.rewardQuest = Quest3.create(0, 1)
+							AdManager.questManager = Quest3.create(0, 1)
 									.withTag("skin");
 						}
 						refreshButtons(selectedSkin);
@@ -165,8 +165,8 @@ public class GunSkinScene extends PopupScene {
 							trainButton.getHeight() / 2
 									- (TutorialPointer.getInstance().getPointerHeight() / 2),
 							trainButton);
-			ControllerMapManager.getInstance().getFocusManager(getSceneId())
-					.setFocus(trainButton);
+			ControllerMapManager.getInstance().getMap(getSceneId())
+					.focusObject(trainButton);
 			dismissButton.setEnabled(false);
 		} else {
 			dismissButton.setEnabled(true);
@@ -178,8 +178,8 @@ public class GunSkinScene extends PopupScene {
 		// is disabled, for example on a level-locked skin.
 		ControllerMapManager
 				.getInstance()
-				.getFocusManager(getSceneId())
-				.setFocus(trainButton.isEnabled() ? trainButton
+				.getMap(getSceneId())
+				.focusObject(trainButton.isEnabled() ? trainButton
 						: dismissButton);
 	}
 
@@ -510,9 +510,9 @@ public class GunSkinScene extends PopupScene {
 		}
 
 		private void showLocked() {
-			skinSprite.setRegion(EntityHelper
+			skinSprite.setTextureRegion(EntityHelper
 					.loadRegion("i_skin_lock.png"));
-			frameSprite.setRegion(TextureCache
+			frameSprite.setTextureRegion(TextureCache
 					.getRegion("reward_frame_4.png"));
 
 			checkedSprite.setVisible(false);
@@ -550,7 +550,7 @@ public class GunSkinScene extends PopupScene {
 			if (cardImg == null) {
 				cardImg = EntityHelper.loadRegion("i_skin_lock");
 			}
-			skinSprite.setRegion(cardImg);
+			skinSprite.setTextureRegion(cardImg);
 			EntityHelper.centerIn(skinSprite, getWidth(), getHeight());
 
 			skinSprite.setVisible(true);
@@ -558,7 +558,7 @@ public class GunSkinScene extends PopupScene {
 			// the grayscale shader from state 3.
 			switch (skin.state) {
 			case 1:
-				frameSprite.setRegion(TextureCache
+				frameSprite.setTextureRegion(TextureCache
 						.getRegion("reward_frame_5.png"));
 				skinSprite.setShaderProgram(PositionColorTextureCoordinatesShaderProgram
 						.getInstance());
@@ -566,14 +566,14 @@ public class GunSkinScene extends PopupScene {
 			case 2:
 				// selected: show checked sign
 				checkedSprite.setVisible(true);
-				frameSprite.setRegion(TextureCache
+				frameSprite.setTextureRegion(TextureCache
 						.getRegion("reward_frame_5.png"));
 				skinSprite.setShaderProgram(PositionColorTextureCoordinatesShaderProgram
 						.getInstance());
 				break;
 			case 3:
 				// not owned yet: locked frame, grayscale
-				frameSprite.setRegion(TextureCache
+				frameSprite.setTextureRegion(TextureCache
 						.getRegion("reward_frame_4.png"));
 				skinSprite.setShaderProgram(GrayscaleShaderProgram
 						.getInstance());

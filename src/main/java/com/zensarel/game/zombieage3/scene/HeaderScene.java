@@ -36,19 +36,4 @@ public abstract class HeaderScene extends TabbedPopupScene {
 	protected Text createTimeText() {
 		return EntityHelper.createTextColored("", 50, FontManager.getFont("font40.fnt"), this, 0xFFFFFF);
 	}
-
-	public void showHeaderText(Text text) {
-		text.setVisible(true);
-		updateHeaderText(text);
-	}
-
-	/**
-	 * Centres the text vertically on the tab strip; called again after each text change since the
-	 * height follows the text.
-	 */
-	public void updateHeaderText(Text text) {
-		if (tabs != null && tabs.size > 0) {
-			text.setY(tabs.get(0).getY() + (tabs.get(0).getHeight() - text.getHeight()) * 0.5f);
-		}
-	}
 }

@@ -91,8 +91,8 @@ public class HelpScene extends TabbedScene2
 		buyLayer.setVisible(false);
 		upgradeLayer.setVisible(false);
 		
-		equipButton.setActive(false);
-		buyButton.setActive(false);
+		equipButton.setStarsEnabled(false);
+		buyButton.setStarsEnabled(false);
 
 		equipLayer.setPosition(RGame.CAMERA_WIDTH, RGame.CAMERA_HEIGHT);
 		buyLayer.setPosition(RGame.CAMERA_WIDTH, RGame.CAMERA_HEIGHT);
@@ -125,7 +125,7 @@ public class HelpScene extends TabbedScene2
 				final int selectedId = (stageProgress != null) ? stageProgress.getBaseId() : -1;
 				final boolean isSelected = selectedId == currentBike.getId();
 
-				equipButton.setActive(!isSelected);
+				equipButton.setStarsEnabled(!isSelected);
 
 				break;
 
@@ -226,12 +226,12 @@ public class HelpScene extends TabbedScene2
 							}
 						}
 
-						buyButton.setActive(true);
+						buyButton.setStarsEnabled(true);
 					} else
 					{
 						TextUtils.setTextFormatted(titleText, RES.locked_format, item4.getName());
 
-						buyButton.setActive(false);
+						buyButton.setStarsEnabled(false);
 						// Clearing groupToShow keeps the buy layer hidden when there is no combo
 						// pack to sell.
 						groupToShow = null;
@@ -244,7 +244,7 @@ public class HelpScene extends TabbedScene2
 
 					TextUtils.setTextFormatted(titleText, RES.recruit_format, item4.getName());
 
-					buyButton.setActive(true);
+					buyButton.setStarsEnabled(true);
 				}
 				// Any non-zero upgrade state replaces the lock info on the card with the upgrade
 				// display for the timer's target level.
@@ -298,7 +298,7 @@ public class HelpScene extends TabbedScene2
 			final int controllerId = getSceneId();
 			
 			ControllerMapManager.getInstance()
-								.getManager(controllerId)
+								.getMap(controllerId)
 								.focusObject(
 										equipButton.isActive() ? equipButton
 												: buyButton.isActive() ? buyButton : backButton);
@@ -597,7 +597,7 @@ public class HelpScene extends TabbedScene2
 		{
 			Logger.info("ShopBikeScene::showInfo() - mWeaponInfoDisplay.isTrainning() = ",
 					weaponInfo.isTraining());
-			equipButton.setActive(false);
+			equipButton.setStarsEnabled(false);
 
 			if (weaponInfo.isTraining())
 			{
@@ -609,12 +609,12 @@ public class HelpScene extends TabbedScene2
 		} else
 		{
 			weaponInfo.getCard().setEquippedMark(false);
-			equipButton.setActive(true);
+			equipButton.setStarsEnabled(true);
 		}
 
 		if (!equipLayer.isVisible())
 		{
-			equipButton.setActive(false);
+			equipButton.setStarsEnabled(false);
 		}
 	}
 
@@ -705,7 +705,7 @@ public class HelpScene extends TabbedScene2
 			final int controllerId = getSceneId();
 
 			ControllerMapManager.getInstance()
-								.getManager(controllerId)
+								.getMap(controllerId)
 								.focusObject(
 										equipButton.isActive() ? equipButton
 												: buyButton.isActive() ? buyButton : backButton);
@@ -795,7 +795,7 @@ public class HelpScene extends TabbedScene2
 						{
 							if (currentBike != null)
 							{
-								pButton.setActive(false);
+								pButton.setStarsEnabled(false);
 								currentBike.markEquipped();
 
 								GameData.getInstance().getBikes().setEquipped(currentBike);
@@ -929,7 +929,7 @@ public class HelpScene extends TabbedScene2
 
 			attachChild(cardList);
 
-			FocusTarget.attachHighlight(cardList, EntityHelper.loadRegion("corner_hl.png"), sideWidth,
+			FocusTarget.addCornerMarks(cardList, EntityHelper.loadRegion("corner_hl.png"), sideWidth,
 					TextureCache.getRegion("mc0_avatar_default.png").getHeight(), 3f * RGame.SCALE_FACTOR,
 					2f * RGame.SCALE_FACTOR);
 
@@ -1116,10 +1116,10 @@ public class HelpScene extends TabbedScene2
 						final int controllerId = getSceneId();
 						
 						ControllerMapManager.getInstance()
-											.getManager(controllerId)
+											.getMap(controllerId)
 											.focusObject(
 													equipButton.isActive() ? equipButton
-															: buyButton.isActive() ? buyButton : getDefaultFocus());
+															: buyButton.isActive() ? buyButton : findCurrentTab());
 					}
 				}
 			});
@@ -1135,7 +1135,7 @@ public class HelpScene extends TabbedScene2
 						final int controllerId = getSceneId();
 						
 						ControllerMapManager.getInstance()
-											.getManager(controllerId)
+											.getMap(controllerId)
 											.focusObject(backButton);
 					}
 				}

@@ -142,7 +142,7 @@ public class HireBikeScene extends PopupScene
 		{
 			super.back();
 			GameScene scene = SceneManager.getSceneByClass(GameScene.class);
-			scene.startMission();
+			scene.startLevel();
 			scene.setLoading(true);
 		}
 	}

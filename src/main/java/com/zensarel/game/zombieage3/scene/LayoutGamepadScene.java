@@ -33,7 +33,7 @@ public class LayoutGamepadScene extends TabbedOptionsScene implements SceneIds
     }
 
     @Override
-    protected void layoutGamepadHints()
+    protected void createScene()
     {
         float SCALE = RGame.SCALE_FACTOR;
         MultiLanguageManager.Language lang = RGame.getContext().getGameRef().getLanguage();

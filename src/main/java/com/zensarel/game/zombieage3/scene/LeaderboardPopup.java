@@ -277,7 +277,7 @@ public class LeaderboardPopup extends PopupScene {
 				+ headerRow.getHeight() - 1.5f * RGame.SCALE_FACTOR);
 		rankList.setupGestures(RGame.getContext());
 		rankList.registerTouchArea(this);
-		rankList.setItemCullingEnabled(true);
+		rankList.setCullingEnabled(true);
 
 		listHolder.attachChild(rankList);
 

@@ -53,7 +53,7 @@ import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
 import org.andengine.util.call.Callback;
 
-public class LevelSelectScene extends TabbedScene
+public class LevelSelectScene extends TabbedScene2
 {
     private static final int STATE_OWNED   = 0;
     private static final int STATE_BUY     = 1;
@@ -331,7 +331,7 @@ public class LevelSelectScene extends TabbedScene
         // The count comes from getPaidGunCount() while bindCard skips guns that are not ready, so
         // the two must agree or bindCard reads past the end.
         gunList.getDataSource().setCount(GameData.getInstance().getInventory().getPaidGunCount());
-        gunList.resetList();
+        gunList.reset();
         gunList.scrollToY(scrollY, false);
         selectGun(activeGun, triggerAnimation, false);
 
@@ -771,7 +771,7 @@ public class LevelSelectScene extends TabbedScene
             // Locks controller focus to equip so the player can't leave the tutorial step.
             map.setLockOwner(equipButton);
 
-            menuButton.setStarsEnabled(false);
+            rankButton.setStarsEnabled(false);
             optionsButton.setStarsEnabled(false);
             backButton.setStarsEnabled(false);
             cashFrame.setStarsEnabled(false);
@@ -802,7 +802,7 @@ public class LevelSelectScene extends TabbedScene
         else
         {
 
-            menuButton.setStarsEnabled(true);
+            rankButton.setStarsEnabled(true);
             optionsButton.setStarsEnabled(true);
             backButton.setStarsEnabled(true);
             cashFrame.setStarsEnabled(true);
@@ -869,7 +869,7 @@ public class LevelSelectScene extends TabbedScene
             map.setLockOwner(backButton);
         }
 
-        menuButton.setStarsEnabled(false);
+        rankButton.setStarsEnabled(false);
         optionsButton.setStarsEnabled(false);
         equipButton.setStarsEnabled(false);
         cashFrame.setStarsEnabled(false);
@@ -981,7 +981,7 @@ public class LevelSelectScene extends TabbedScene
     }
 
     @Override
-    protected void initScene()
+    protected void createScene()
     {
         gunPanel = new GunStatsPanel();
         CharacterCard2 card = gunPanel.getCard();
@@ -1197,7 +1197,7 @@ public class LevelSelectScene extends TabbedScene
         gunList.setupGestures(RGame.getContext());
         gunList.registerTouchArea(this);
         gunList.setZIndex(-2);
-        gunList.setItemCullingEnabled(true);
+        gunList.setCullingEnabled(true);
 
         // Fires every second. reset() re-arms the timer so the countdown keeps ticking.
         registerUpdateHandler(new TimerHandler(1, new ITimerCallback()
@@ -1324,7 +1324,7 @@ public class LevelSelectScene extends TabbedScene
                     FocusManager map = ControllerMapManager.getInstance().getMap(getSceneId());
                     map.focusObject(
                             equipButton.isEnabled() ? equipButton : (upgradeButton.isEnabled() ? upgradeButton : (speedupButton.isEnabled() ?
-                                    speedupButton : (buyButton.isEnabled() ? buyButton : getDefaultFocus()))));
+                                    speedupButton : (buyButton.isEnabled() ? buyButton : findCurrentTab()))));
                 }
             }
         });

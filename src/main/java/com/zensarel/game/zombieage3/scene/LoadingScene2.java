@@ -284,7 +284,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 										}
 
 										if (callStartMission) {
-											gameScene.startMission();
+											gameScene.startLevel();
 										}
 									}
 								}
@@ -363,7 +363,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 									SceneManager
 											.getSceneByClass(
 													HireBikeScene.class)
-											.setBike(bike)
+											.setData7(bike)
 											.showChildScene(gameScene);
 								}
 

@@ -116,7 +116,7 @@ public class LuckySlotScene extends TabbedScene
                 // countdown appears at once.
                 if (!isPaid && playerInfo.getCoinRewardCount() <= 0)
                 {
-                    GameData.getInstance().getPlayerProfile().getCounters().restartTimer();
+                    GameData.getInstance().getPlayerProfile().getOptions().startTimedReward();
                     refreshFreeSpinTimer();
                 }
 
@@ -283,7 +283,7 @@ public class LuckySlotScene extends TabbedScene
      */
     private void refreshFreeSpinTimer()
     {
-        TimeCounter timer = GameData.getInstance().getPlayerProfile().getCounters().getFreeSpinTimer();
+        TimeCounter timer = GameData.getInstance().getPlayerProfile().getOptions().getTimedRewardCounter();
         if (timer != null)
         {
             long nextTimeHit = timer.getRemainingMillis();
@@ -357,7 +357,7 @@ public class LuckySlotScene extends TabbedScene
             return;
         }
 
-        SceneManager.showSceneByIdWithCallback(getBackSceneId(), true, null);
+        SceneManager.showSceneByIdWithCallback(getResultCode(), true, null);
     }
 
     @Override
@@ -370,9 +370,9 @@ public class LuckySlotScene extends TabbedScene
     }
 
     @Override
-    protected void loadContent()
+    protected void createScene()
     {
-        addTab("tab_luckyslot", "tab_luckyslot", getSceneId());
+        createTab("tab_luckyslot", "tab_luckyslot", getSceneId());
 
         // Each row pairs a card texture name with its price label; the row order is the order in
         // the side list.
@@ -539,7 +539,7 @@ public class LuckySlotScene extends TabbedScene
         }));
 
 //count
-        freeSpinBadge = CountBadge.createBadge("notification.png", FontManager.getFont("font40.fnt"), 0,
+        freeSpinBadge = CountBadge.create("notification.png", FontManager.getFont("font40.fnt"), 0,
                 this);
         freeSpinBadge.wrapper.setX(spinButton.getX() + spinButton.getWidth() - freeSpinBadge.getWidth() * 0.5f
                 - 4.5f * RGame.SCALE_FACTOR);
@@ -554,7 +554,7 @@ public class LuckySlotScene extends TabbedScene
     }
 
     @Override
-    protected void unloadContent()
+    protected void createTabs()
     {
     }
 

@@ -891,7 +891,7 @@ public class MapScene extends ButtonScene
 
 		// While the rank state is locked, the profile scene is shown in place of the map and
 		// nothing else here runs. The result code brings the player back to this scene.
-		if (GameData.getInstance().getPlayerProfile().getRankState().isLocked())
+		if (GameData.getInstance().getPlayerProfile().getTrophies().isLocked())
 		{
 			BaseScene profile = SceneManager.getScene2(56);
 
@@ -907,7 +907,7 @@ public class MapScene extends ButtonScene
 		// The map's own art state and isNight are set here. onManagedUpdate reads them back to
 		// decide when to play the day/night transition, so both places have to keep the same
 		// pairing.
-		if (!GameBalance.RewardCalc.isEvenHour())
+		if (!balance.RewardCalc.isEvenHour())
 		{
 			// day
 			mapBackground.getAnimation(ALL_TAG).setState("day");
@@ -931,7 +931,7 @@ public class MapScene extends ButtonScene
 
 		saleBadge.setVisible(false);
 
-		if (GameData.getInstance().getPlayerProfile().getPurchaseGroup().hasActiveSale())
+		if (GameData.getInstance().getPlayerProfile().getScoreSaver().hasActiveSale())
 		{
 			saleBadge.clearEntityModifiers();
 			// The sale badge starts tucked against the top of the cash frame, fully transparent.
@@ -1472,7 +1472,7 @@ public class MapScene extends ButtonScene
 			{
 				boolean isLastGameWon = PromotionPopUpManager.getInstance().isLastPlayWin();
 				int lastPlayTimes = AdManager.getAdLevel();
-				int playTime = GameData.getInstance().getPlayerProfile().getRunStats().getLastPlayTime();
+				int playTime = GameData.getInstance().getPlayerProfile().getProgressSaver().getLastPlayTime();
 
 				int currentMapLevel = MissionWorld.getInstance().getMaxScore();
 
@@ -1502,7 +1502,7 @@ public class MapScene extends ButtonScene
 				{
 					GameData data = GameData.getInstance();
 					int lastPlayTimes = AdManager.getAdLevel();
-					int playTime = GameData.getInstance().getPlayerProfile().getRunStats().getLastPlayTime();
+					int playTime = GameData.getInstance().getPlayerProfile().getProgressSaver().getLastPlayTime();
 
 					if (MissionManager.getInstance() != null && MissionManager.getInstance().getCurrentHandler() != null)
 					{
@@ -1518,7 +1518,7 @@ public class MapScene extends ButtonScene
 						{
 							GameData.cashRewardShown = true;
 
-							int rewardIndex = data.getPlayerProfile().getRewardStats().getDailyReward().getDailyRewardIndex();
+							int rewardIndex = data.getPlayerProfile().getQuests().getDailyReward().getDailyRewardIndex();
 							if (rewardIndex >= 0)
 							{
 								SceneManager.getSceneByClass(DailyLoginScene.class).setData11(rewardIndex).showChildScene(this);
@@ -1563,7 +1563,7 @@ public class MapScene extends ButtonScene
 
 				if (!hasChildScene())
 				{
-					PurchaseItem pckg = GameData.getInstance().getPlayerProfile().getPurchaseGroup().getNextSale();
+					PurchaseItem pckg = GameData.getInstance().getPlayerProfile().getScoreSaver().getNextSale();
 
 					if (pckg != null)
 					{
@@ -1577,7 +1577,7 @@ public class MapScene extends ButtonScene
 
 			if (!hasChildScene())
 			{
-				TapjoyReward reward = GameData.getInstance().getPlayerProfile().getTapjoyReward();
+				TapjoyReward reward = GameData.getInstance().getPlayerProfile().getTimeSaver();
 
 				if (reward != null)
 				{
@@ -1592,7 +1592,7 @@ public class MapScene extends ButtonScene
 				if (!hasChildScene() && safeToShowPromotion)
 				{
 					int lastPlayTimes = AdManager.getAdLevel();
-					int playTime = GameData.getInstance().getPlayerProfile().getRunStats().getLastPlayTime();
+					int playTime = GameData.getInstance().getPlayerProfile().getProgressSaver().getLastPlayTime();
 					Logger.info("MapScene::onShow() - mFullScreenAdsShown - playTime", playTime, "mLastPlayTimes", lastPlayTimes);
 					// The promotion pop-up or ad appears only when a new play has happened since
 					// the last ad refresh. refreshAdLevel below then records this play, so the
@@ -1606,9 +1606,9 @@ public class MapScene extends ButtonScene
 			}
 		}
 
-		casinoButton.setTabQuantity(GameData.getInstance().getPlayerProfile().getRunStats().getCollectedCount());
-		achieveButton.setTabQuantity(GameData.getInstance().getPlayerProfile().getMissionStats().getAchievementCount());
-		goalsButton.setTabQuantity(GameData.getInstance().getPlayerProfile().getRewardStats().getPendingCount());
+		casinoButton.setTabQuantity(GameData.getInstance().getPlayerProfile().getProgressSaver().getCollectedCount());
+		achieveButton.setTabQuantity(GameData.getInstance().getPlayerProfile().getAchievements().getTotalUnlocked());
+		goalsButton.setTabQuantity(GameData.getInstance().getPlayerProfile().getQuests().countUnclaimedQuests());
 		equipButton.setTabQuantity(GameData.getInstance().getInventory().countUnequippedGuns() + GameData.getInstance().getZombieCollection().countNewZombies());
 		if (freeButton != null)
 		{
@@ -1621,7 +1621,7 @@ public class MapScene extends ButtonScene
 		AdManager.refreshAdLevel();
 
 		WeatherManager.getInstance().tick();
-		GameData.getInstance().getPlayerProfile().getMissionStats().refreshAchievements();
+		GameData.getInstance().getPlayerProfile().getAchievements().trySync();
 
 		// On the first run, controller focus is locked to mission point 0.
 		ControllerMapManager.getInstance().getMap(getSceneId()).setLockOwner(firstTime ? missionPoints.get(0) : null);
@@ -1685,7 +1685,7 @@ public class MapScene extends ButtonScene
 	public void onQuestProgress(Quest3 quest)
 	{
 		giftBox.showPendingEffect(quest);
-		casinoButton.setTabQuantity(GameData.getInstance().getPlayerProfile().getRunStats().getCollectedCount());
+		casinoButton.setTabQuantity(GameData.getInstance().getPlayerProfile().getProgressSaver().getCollectedCount());
 	}
 
 	public void clearGoalsBadge()
@@ -1869,7 +1869,7 @@ public class MapScene extends ButtonScene
 		equipButton.setZIndex(100);
 		// The count badge is centred 4 scaled units in from the right edge of the button. It sits
 		// 90 scaled units down on the equip button, and 69 on the shorter panel buttons below.
-		equipButton.attachTab(equipButton.getWidth() - 33 * RGame.SCALE_FACTOR * 0.5f - 4 * RGame.SCALE_FACTOR, -33 * RGame.SCALE_FACTOR * 0.5f + 90 * RGame.SCALE_FACTOR, CountBadge.createBadge("notification.png", stateButtonFont, 0, null));
+		equipButton.attachTab(equipButton.getWidth() - 33 * RGame.SCALE_FACTOR * 0.5f - 4 * RGame.SCALE_FACTOR, -33 * RGame.SCALE_FACTOR * 0.5f + 90 * RGame.SCALE_FACTOR, CountBadge.create("notification.png", stateButtonFont, 0, null));
 		equipButton.attachSprite(3 * RGame.SCALE_FACTOR, 3 * RGame.SCALE_FACTOR, new RegionSprite(TextureCache.getRegion("mc1_avatar.png"), RGame.vbo));
 
 		upgradeReadyIcon = EntityHelper.createSpriteOn("i_upgrade_ready.png", equipButton);
@@ -1891,22 +1891,22 @@ public class MapScene extends ButtonScene
 		goalsButton = EntityHelper.createPanelButtonShort("b_goals.png", "b_goals_hold.png", this, this, this);
 		goalsButton.setPosition(20 * RGame.SCALE_FACTOR, 78 * RGame.SCALE_FACTOR);
 		goalsButton.setZIndex(100);
-		goalsButton.attachTab(goalsButton.getWidth() - 33 * RGame.SCALE_FACTOR * 0.5f - 4 * RGame.SCALE_FACTOR, -33 * RGame.SCALE_FACTOR * 0.5f + 69 * RGame.SCALE_FACTOR, CountBadge.createBadge("notification.png", stateButtonFont, 0, null));
+		goalsButton.attachTab(goalsButton.getWidth() - 33 * RGame.SCALE_FACTOR * 0.5f - 4 * RGame.SCALE_FACTOR, -33 * RGame.SCALE_FACTOR * 0.5f + 69 * RGame.SCALE_FACTOR, CountBadge.create("notification.png", stateButtonFont, 0, null));
 
 		achieveButton = EntityHelper.createPanelButtonShort("b_achieve.png", "b_achieve_hold.png", this, this, this);
 		achieveButton.setPosition(20 * RGame.SCALE_FACTOR, 195 * RGame.SCALE_FACTOR);
 		achieveButton.setZIndex(100);
-		achieveButton.attachTab(achieveButton.getWidth() - 33 * RGame.SCALE_FACTOR * 0.5f - 4 * RGame.SCALE_FACTOR, -33 * RGame.SCALE_FACTOR * 0.5f + 69 * RGame.SCALE_FACTOR, CountBadge.createBadge("notification.png", stateButtonFont, 0, null));
+		achieveButton.attachTab(achieveButton.getWidth() - 33 * RGame.SCALE_FACTOR * 0.5f - 4 * RGame.SCALE_FACTOR, -33 * RGame.SCALE_FACTOR * 0.5f + 69 * RGame.SCALE_FACTOR, CountBadge.create("notification.png", stateButtonFont, 0, null));
 
 		casinoButton = EntityHelper.createPanelButtonShort("b_casino.png", "b_casino_hold.png", this, this, this);
 		casinoButton.setPosition(20 * RGame.SCALE_FACTOR, 312 * RGame.SCALE_FACTOR);
 		casinoButton.setZIndex(100);
-		casinoButton.attachTab(casinoButton.getWidth() - 33 * RGame.SCALE_FACTOR * 0.5f - 4 * RGame.SCALE_FACTOR, -33 * RGame.SCALE_FACTOR * 0.5f + 69 * RGame.SCALE_FACTOR, CountBadge.createBadge("notification.png", stateButtonFont, 0, null));
+		casinoButton.attachTab(casinoButton.getWidth() - 33 * RGame.SCALE_FACTOR * 0.5f - 4 * RGame.SCALE_FACTOR, -33 * RGame.SCALE_FACTOR * 0.5f + 69 * RGame.SCALE_FACTOR, CountBadge.create("notification.png", stateButtonFont, 0, null));
 
 		eventButton = EntityHelper.createPanelButtonShort("b_event.png", "b_event_hold.png", this, this, this);
 		eventButton.setPosition(goalsButton.getX() + goalsButton.getWidth() + 17 * RGame.SCALE_FACTOR, 78 * RGame.SCALE_FACTOR);
 		eventButton.setZIndex(100);
-		eventButton.attachTab(eventButton.getWidth() - 33 * RGame.SCALE_FACTOR * 0.5f - 4 * RGame.SCALE_FACTOR, -33 * RGame.SCALE_FACTOR * 0.5f + 69 * RGame.SCALE_FACTOR, CountBadge.createBadge("notification.png", stateButtonFont, 0, null));
+		eventButton.attachTab(eventButton.getWidth() - 33 * RGame.SCALE_FACTOR * 0.5f - 4 * RGame.SCALE_FACTOR, -33 * RGame.SCALE_FACTOR * 0.5f + 69 * RGame.SCALE_FACTOR, CountBadge.create("notification.png", stateButtonFont, 0, null));
 		eventButton.attachSprite(3 * RGame.SCALE_FACTOR, 3 * RGame.SCALE_FACTOR, new RegionSprite(TextureCache.getRegion("event_icon_1.png"), RGame.vbo));
 
 		// There is no free button on a television. Every use of freeButton checks it for null for
@@ -1916,7 +1916,7 @@ public class MapScene extends ButtonScene
 			freeButton = EntityHelper.createPanelButtonShort("b_free.png", "b_free_hold.png", this, this, this);
 			freeButton.setPosition(goalsButton.getX() + goalsButton.getWidth() + 17 * RGame.SCALE_FACTOR, 78 * RGame.SCALE_FACTOR);
 			freeButton.setZIndex(100);
-			freeButton.attachTab(freeButton.getWidth() - 33 * RGame.SCALE_FACTOR * 0.5f - 4 * RGame.SCALE_FACTOR, -33 * RGame.SCALE_FACTOR * 0.5f + 69 * RGame.SCALE_FACTOR, CountBadge.createBadge("notification.png", stateButtonFont, 0, null));
+			freeButton.attachTab(freeButton.getWidth() - 33 * RGame.SCALE_FACTOR * 0.5f - 4 * RGame.SCALE_FACTOR, -33 * RGame.SCALE_FACTOR * 0.5f + 69 * RGame.SCALE_FACTOR, CountBadge.create("notification.png", stateButtonFont, 0, null));
 		}
 
 		achieveButton.setPressedRegion(EntityHelper.loadRegion("b_goals_hl.png"));
@@ -2604,7 +2604,7 @@ public class MapScene extends ButtonScene
 	{
 		super.onManagedUpdate(pSecondsElapsed);
 
-		boolean night = GameBalance.RewardCalc.isEvenHour();
+		boolean night = balance.RewardCalc.isEvenHour();
 
 		// A transition plays only when the isEvenHour result stops matching isNight. isNight is
 		// flipped at once, so each change plays just once.
@@ -2663,7 +2663,7 @@ public class MapScene extends ButtonScene
 
 			// When a sale ends, the badge slides back up into the cash frame while fading out, and
 			// it is hidden once the fade finishes.
-			if (saleBadge.isVisible() && !GameData.getInstance().getPlayerProfile().getPurchaseGroup().hasActiveSale())
+			if (saleBadge.isVisible() && !GameData.getInstance().getPlayerProfile().getScoreSaver().hasActiveSale())
 			{
 				saleBadge.clearEntityModifiers();
 				saleBadge.registerEntityModifier(new ParallelEntityModifier(new MoveYModifier(0.25f, saleBadge.getY(), cashFrame.getY(), EaseQuartIn.getInstance()), new AlphaModifier(0.25f, saleBadge.getAlpha(), 0, new IEntityModifierListener()

@@ -190,7 +190,7 @@ public class MissionDetailScene extends PopupScene
 					if (mission != null
 							&& mission == MissionWorld.getInstance().getFirstMission()) {
 						TimeCounter unlockCounter = GameData.getInstance().getPlayerProfile()
-								.getTimers().getUnlockCounter();
+								.getOptions().getUnlockCounter();
 						if (unlockCounter != null && unlockCounter.isActive()) {
 							unlockCounter.complete();
 						}
@@ -243,7 +243,7 @@ public class MissionDetailScene extends PopupScene
 			{
 				// Counters are bumped only on an actual start, never when the reset popup is
 				// shown.
-				GameData.getInstance().getPlayerProfile().getPlayCounter().increase();
+				GameData.getInstance().getPlayerProfile().getProgressSaver().increase();
 				if (Mission.isBikeRacing(currentMisson.getType()))
 				{
 					GameData.getInstance().getPlayerStats().getRaceCounter().increment();

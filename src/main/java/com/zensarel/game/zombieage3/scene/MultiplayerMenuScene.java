@@ -77,7 +77,7 @@ public class MultiplayerMenuScene extends BaseScene {
 			public void onTap(SelectableButton button) {
 				GameScene scene = SceneManager.getSceneByClass(GameScene.class);
 				if (scene != null) {
-					scene.startMission();
+					scene.startLevel();
 					SceneManager.showScene(scene);
 				}
 				

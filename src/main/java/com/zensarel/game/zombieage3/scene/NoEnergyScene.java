@@ -49,7 +49,7 @@ public class NoEnergyScene extends PopupScene {
 		if (pButton == dismissButton) {
 			back();
 		} else if (pButton == okayButton) {
-			GameEnergyGroup energy = GameData.getInstance().getPlayerProfile().getEnergyManager().getLifeEnergy();
+			GameEnergyGroup energy = GameData.getInstance().getPlayerProfile().getLevelSaver().getRecord();
 			int cost = energy.getRefillCost();
 			// left is the cash still needed; when it is positive the out-of-cash popup opens with
 			// that amount as a child, and nothing is spent.

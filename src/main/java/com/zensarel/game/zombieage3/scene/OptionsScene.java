@@ -82,7 +82,7 @@ public class OptionsScene extends TabbedOptionsScene implements SceneEventListen
 	}
 
 	@Override
-	public void onSignInSuccess() {
+	public void onSignedIn() {
 	}
 
 	@Override

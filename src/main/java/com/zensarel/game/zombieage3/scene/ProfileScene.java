@@ -452,7 +452,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
     }
 
     @Override
-    protected void onCreateScene() {
+    protected void createScene() {
         mode = MODE_MAIN;
 
         // card
@@ -506,15 +506,15 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
     }
 
     @Override
-    public FocusManager createMapping() {
-        final FocusManager focusManager = super.createMapping();
+    public FocusManager getFocusManager() {
+        final FocusManager focusManager = super.getFocusManager();
 
         final MappingList mappingList = MappingList.create();
         mappingController = focusManager.createFocusTarget(cardList, mappingList, false, true);
         focusManager.addSection(MappingGroups.create().addGroup(mappingList));
 
         final MappingList dismissList = MappingList.create();
-        dismissList.addItem(FocusTarget.createFocus(this.dismissButton));
+        dismissList.addItem(FocusTarget.createFocus(this.backButton));
         focusManager.addSection(MappingGroups.create().addGroup(dismissList));
 
         focusManager.addKeyCallback(MappingEvent.previous(), new Callback<Boolean>() {
@@ -567,13 +567,13 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
             heroTab.setMode(MODE_MAIN);
             gunsTab.setMode(MODE_MAIN);
             boostsTab.setMode(MODE_MAIN);
-            refreshTabs();
+            layoutTabs();
         } else {
             heroTab.setVisible(true);
             gunsTab.setVisible(true);
             boostsTab.setVisible(true);
 
-            refreshTabs();
+            layoutTabs();
         }
         return this;
     }

@@ -193,7 +193,7 @@ public class PromotionBankPopup extends PopupScene {
 
 		// Section 0, slot 0 of the focus map points at the card's purchase button, replacing
 		// whatever the parent put there.
-		fm.getSection(0).setMapping(
+		fm.getSection(0).insertGroup(
 				0,
 				MappingList.create().addItem(
 						FocusTarget.createFocus(cardView.getPurchaseButton())));

@@ -260,7 +260,7 @@ public class QuestScene extends TabbedPopupScene
 									.getSceneByClass(BikePromotionScene.class);
 							if (skillPromo != null)
 							{
-								skillPromo.setData5(quest).showChildScene(this);
+								skillPromo.setData(quest).showChildScene(this);
 							}
 							isLastQuestCompleted = true;
 						}
@@ -276,7 +276,7 @@ public class QuestScene extends TabbedPopupScene
 		if (isNewlyUnlocked)
 		{
 			ControllerMapManager.getInstance().getMap(getSceneId())
-					.focusObject(dismissButton);
+					.focusObject(backButton);
 			if (!mRewardHintShown)
 			{
 				if (!isLastQuestCompleted)
@@ -401,7 +401,7 @@ public class QuestScene extends TabbedPopupScene
 			fcmgr.focusTarget(mCardFocusMap);
 			if (!mCardScroller.selectNextVisible(true) && aDismissOnFailed)
 			{
-				fcmgr.focusObject(dismissButton);
+				fcmgr.focusObject(backButton);
 			}
 		}
 		mSkipSelection = false;
@@ -476,7 +476,7 @@ public class QuestScene extends TabbedPopupScene
 		if (!mSkipSelection)
 		{
 			ControllerMapManager.getInstance().getMap(getSceneId())
-					.focusObject(dismissButton);
+					.focusObject(backButton);
 		}
 		mTouchEnable = true;
 		goalsTab.enableTouch();
@@ -717,7 +717,7 @@ public class QuestScene extends TabbedPopupScene
 			}
 		});
 		fcmgr.addSection(MappingGroups.create()
-				.addGroup(MappingList.create().addItem(FocusTarget.createFocus(dismissButton))));
+				.addGroup(MappingList.create().addItem(FocusTarget.createFocus(backButton))));
 		return fcmgr;
 	}
 

@@ -40,7 +40,7 @@ public class RateUsScene extends PopupScene {
 			back();
 			// The game is marked as rated before rateMe, so the flag is set whatever happens when
 			// the store opens.
-			GameData.getInstance().getPlayerProfile().getSettings().markRated();
+			GameData.getInstance().getPlayerProfile().getProfileSaver().markRated();
 			RGame.getContext().rateMe();
 		}
 	}

@@ -13,7 +13,7 @@ import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.Mission;
 import com.zensarel.game.zombieage3.gui.RewardCarousel;
 import com.zensarel.game.zombieage3.gui.StateButton;
-import com.zensarel.game.zombieage3.quest.Quest;
+import com.zensarel.game.zombieage3.quest.Quest2;
 import com.zensarel.game.zombieage3.quest.Quest3;
 import com.zensarel.game.zombieage3.utils.EventTracking;
 import com.zensarel.game.zombieage3.utils.RES;
@@ -141,7 +141,7 @@ public class ReviveScene extends PopupScene {
 	public ReviveScene showRevive(int mIndex) {
 		reviveIndex = mIndex;
 
-		final Quest quest = Quest.create(0);
+		final Quest2 quest = Quest2.create(0);
 
 		// Create rewards
 		RewardCalc.applyMissionRewards(quest, GameData.getInstance().getCounter(),

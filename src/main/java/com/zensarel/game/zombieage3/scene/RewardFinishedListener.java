@@ -67,7 +67,7 @@ class RewardFinishedListener implements IEntityModifier.IEntityModifierListener
 		{
 			if (!owner.scene.mSkipSelection)
 			{
-				ControllerMapManager.getInstance().getMap(owner.scene.getSceneId()).focusObject(owner.scene.dismissButton);
+				ControllerMapManager.getInstance().getMap(owner.scene.getSceneId()).focusObject(owner.scene.backButton);
 			}
 		}
 	}

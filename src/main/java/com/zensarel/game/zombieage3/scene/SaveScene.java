@@ -15,7 +15,7 @@ import com.zensarel.game.zombieage3.data.Mission;
 import com.zensarel.game.zombieage3.gui.IconLabelHud;
 import com.zensarel.game.zombieage3.gui.RewardCarousel;
 import com.zensarel.game.zombieage3.gui.StateButton;
-import com.zensarel.game.zombieage3.quest.Quest;
+import com.zensarel.game.zombieage3.quest.Quest2;
 import com.zensarel.game.zombieage3.quest.Quest3;
 import com.zensarel.game.zombieage3.utils.RES;
 import balance.RewardCalc;
@@ -155,7 +155,7 @@ public class SaveScene extends PopupScene
 		GameData.getInstance().setIntroFlag(false);
 		GameScene sceneGame = SceneManager.getSceneByClass(GameScene.class);
 
-		sceneGame.resumeWithRewards(rewards, tokenUsed);
+		sceneGame.startBattle(rewards, tokenUsed);
 	}
 
 	public SaveScene setupQuest(int index)
@@ -167,7 +167,7 @@ public class SaveScene extends PopupScene
 		this.questIndex = index;
 
 		boolean canBack = GameData.getInstance().isSaveAvailable();
-		final Quest quest = Quest.getById(0);
+		final Quest2 quest = Quest2.create(0);
 		final int tokenUsed = GameData.getInstance().getCounter();
 		final int needed = RewardCalc.applyMissionRewards(quest, tokenUsed, Mission.isBikeRacing(this.questIndex));
 

@@ -51,7 +51,7 @@ public class ShopBoostsScene extends TabbedScene2 {
 	}
 
 	@Override
-	protected void createCardList() {
+	protected void createScene() {
 		// Cards are built by newItem and filled by bindItem from the item bag by index; the count
 		// is fixed at creation from the bag size.
 		PooledItemList<ItemCard> data = new PooledItemList<ItemCard>() {
@@ -72,7 +72,7 @@ public class ShopBoostsScene extends TabbedScene2 {
 		cardList = createCardScroller();
 		cardList.setDataSource(data);
 
-		FocusTarget.attachHighlight(cardList, EntityHelper.loadRegion("rec1_hl.png"),
+		FocusTarget.addCenteredMark(cardList, EntityHelper.loadRegion("rec1_hl.png"),
 				240 * RGame.SCALE_FACTOR, listTop);
 
 		// Every card is told the scene is attached right after the list is built.

@@ -159,7 +159,7 @@ public class SkinSelectScene extends PopupScene {
 						// addVideoView may change the state. The quest event fires only when this
 						// view unlocked the skin, meaning it is no longer state 3.
 						if (selectedReward.state == 2 || selectedReward.state == 1) {
-							AdManager.pendingQuestResult = Quest3.create(0, 1).withTag("skin");
+							AdManager.questManager = Quest3.create(0, 1).withTag("skin");
 						}
 
 						refreshSlots(selectedReward);
@@ -182,7 +182,7 @@ public class SkinSelectScene extends PopupScene {
 			TutorialPointer.getInstance().show(false, 0f, true, -TutorialPointer.getInstance().getPointerWidth() - 10 * RGame.SCALE_FACTOR,
 					trainButton.getHeight() / 2f - TutorialPointer.getInstance().getPointerHeight() / 2f, trainButton);
 			ControllerMapManager.getInstance().getMap(getSceneId())
-					.setFocus(trainButton);
+					.focusObject(trainButton);
 			dismissButton.setEnabled(false);
 		} else {
 			dismissButton.setEnabled(true);
@@ -193,7 +193,7 @@ public class SkinSelectScene extends PopupScene {
 		// Runs after super.notifyShow. Focus goes to the train button only if the refresh left it
 		// enabled, otherwise to the close button.
 		ControllerMapManager.getInstance().getMap(getSceneId())
-				.setFocus(trainButton.isEnabled() ? trainButton : dismissButton);
+				.focusObject(trainButton.isEnabled() ? trainButton : dismissButton);
 	}
 
 	@Override
@@ -471,8 +471,8 @@ public class SkinSelectScene extends PopupScene {
 		}
 
 		private void showLockedState() {
-			iconSprite.setRegion(EntityHelper.loadRegion("i_skin_lock.png"));
-			frameSprite.setRegion(TextureCache.getRegion("reward_frame_4.png"));
+			iconSprite.setTextureRegion(EntityHelper.loadRegion("i_skin_lock.png"));
+			frameSprite.setTextureRegion(TextureCache.getRegion("reward_frame_4.png"));
 			checkedSprite.setVisible(false);
 			highlight.setVisible(false);
 			EntityHelper.centerOn(iconSprite, this);
@@ -502,21 +502,21 @@ public class SkinSelectScene extends PopupScene {
 					region = EntityHelper.loadRegion("i_skin_lock");
 				}
 
-				iconSprite.setRegion(region);
+				iconSprite.setTextureRegion(region);
 				iconSprite.setVisible(true);
 
 				switch (this.reward.state) {
 				case 1:
-					frameSprite.setRegion(TextureCache.getRegion("reward_frame_5.png"));
+					frameSprite.setTextureRegion(TextureCache.getRegion("reward_frame_5.png"));
 					iconSprite.setShaderProgram(PositionColorTextureCoordinatesShaderProgram.getInstance());
 					break;
 				case 2:
 					checkedSprite.setVisible(true);
-					frameSprite.setRegion(TextureCache.getRegion("reward_frame_5.png"));
+					frameSprite.setTextureRegion(TextureCache.getRegion("reward_frame_5.png"));
 					iconSprite.setShaderProgram(PositionColorTextureCoordinatesShaderProgram.getInstance());
 					break;
 				case 3:
-					frameSprite.setRegion(TextureCache.getRegion("reward_frame_4.png"));
+					frameSprite.setTextureRegion(TextureCache.getRegion("reward_frame_4.png"));
 					// Locked skins are drawn in grayscale on the locked frame. The other states
 					// restore the normal shader, because the slot's sprite is reused.
 					iconSprite.setShaderProgram(GrayscaleShaderProgram.getInstance());

@@ -27,11 +27,11 @@ public abstract class TabScene extends TabbedScene
     public void notifyShow(boolean instantly, Callback<Void> callback)
     {
         // The combo tab is shown only when the player holds at least one combo token.
-        int comboTokens = GameData.getInstance().getPlayerProfile().getComboData().getTokenCount();
+        int comboTokens = GameData.getInstance().getPlayerProfile().getInventorySaver().countAvailable();
 
         tabCombo.setVisible(comboTokens > 0);
 
-        refreshTabs();
+        layoutTabs();
 
         // tabFreeStuff is null on television displays. The badge is not recounted while the free
         // stuff scene itself, 39, is showing.
@@ -58,13 +58,13 @@ public abstract class TabScene extends TabbedScene
     }
 
     @Override
-    protected void buildTabs()
+    protected void createTabs()
     {
-        addTab("tab_bank", "tab_bank_inactive", 29);
-        tabCombo = addTab("tab_combo", "tab_combo_inactive", 81);
+        createTab("tab_bank", "tab_bank_inactive", 29);
+        tabCombo = createTab("tab_combo", "tab_combo_inactive", 81);
         if (!DisplayUtils.isTelevision())
         {
-            tabFreeStuff = addTab("tab_freestuff", "tab_freestuff_inactive", 39);
+            tabFreeStuff = createTab("tab_freestuff", "tab_freestuff_inactive", 39);
             SizedFont font40 = FontManager.getFont("font40.fnt");
             tabFreeStuff.attachBadge(CountBadge.create("notification.png", font40, 0, this));
         }

@@ -34,7 +34,7 @@ public abstract class TabbedPopupScene extends TabbedScene {
 		
 		eventTab.setVisible(!noEvent);
 		
-		refreshTabs();
+		layoutTabs();
 		
 		// Scene ids 25 and 60 are the goals and event tabs themselves, so a scene does not refresh
 		// the badge of its own tab.
@@ -61,7 +61,7 @@ public abstract class TabbedPopupScene extends TabbedScene {
 	}
 	
 	@Override
-	protected void initTabs() {
+	protected void createTabs() {
 		questTab = createTab("tab_quest", "tab_quest_inactive", 56);
 		goalsTab = createTab("tab_goals", "tab_goals_inactive", 25);
 	 eventTab = createTab("tab_event", "tab_event_inactive", 60);
@@ -71,7 +71,7 @@ public abstract class TabbedPopupScene extends TabbedScene {
 	 eventTab.attachBadge(CountBadge.create("notification.png", font, 0, this));
 		
 		// Width shared by the three tabs, with 4.5 scaled units added before dividing.
-		tabWidth = (tabBarWidth + 4.5f * RGame.SCALE_FACTOR) / 3f;
+		tabWidth = (listTop + 4.5f * RGame.SCALE_FACTOR) / 3f;
 	}
 	
 	public void resetGoalsBadge() {

@@ -16,6 +16,7 @@ import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.Gun;
 import com.zensarel.game.zombieage3.gui.BadgedButton;
 
+import org.andengine.entity.text.Text;
 import org.andengine.opengl.texture.region.ITextureRegion;
 
 /**
@@ -117,7 +118,7 @@ public abstract class TabbedScene extends ButtonScene {
 					}
 				});
 		tab.setTag(sceneId);
-		tab.setPosition(nextTabX, TAB_Y * RGame.SCALE_FACTOR
+		tab.setPosition(nextTabX, headerHeight * RGame.SCALE_FACTOR
 				- tab.getHeight() * 0.5f);
 
 		// The current tab loses its stars and is raised above its neighbours.
@@ -149,6 +150,21 @@ public abstract class TabbedScene extends ButtonScene {
 			} else {
 				tab.setX(-1000);
 			}
+		}
+	}
+
+	public void showHeaderText(Text text) {
+		text.setVisible(true);
+		updateHeaderText(text);
+	}
+
+	/**
+	 * Centres the text vertically on the tab strip; called again after each text change since the
+	 * height follows the text.
+	 */
+	public void updateHeaderText(Text text) {
+		if (tabs != null && tabs.size > 0) {
+			text.setY(tabs.get(0).getY() + (tabs.get(0).getHeight() - text.getHeight()) * 0.5f);
 		}
 	}
 
@@ -221,7 +237,7 @@ public abstract class TabbedScene extends ButtonScene {
 						public void onEnter(Boolean forward, int keyCode) {
 							// Focusing a tab presses it, so moving focus along the strip switches
 							// scenes.
-							tab.getPressListener().onPressed(tab);
+							tab.getTitleText().onPressed(tab);
 						}
 
 						@Override

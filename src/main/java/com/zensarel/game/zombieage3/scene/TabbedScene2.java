@@ -32,7 +32,7 @@ public abstract class TabbedScene2 extends TabbedScene {
 		// The backup badge is likewise skipped while on scene 23.
 		if (getSceneId() != 23) {
 			backupTab.setMode(GameData.getInstance().getPlayerProfile()
-					.getBackupBag().getNewCount());
+					.getSettingsSaver().countPendingBackups());
 		}
 
 		super.notifyShow(show, finishCallback);

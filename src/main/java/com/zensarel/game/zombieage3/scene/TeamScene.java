@@ -871,7 +871,7 @@ public class TeamScene extends TabbedScene2 {
 
         // Initial focus is set only in the non-tabbed layout. The list's focus is dropped in every
         // case.
-        if (!LayoutScene.isTabbedLayout()) {
+        if (!TabbedScene.isSwitching()) {
             if (selectButton.isEnabled() || trainButton.isEnabled() || recruitButton.isEnabled() || speedUpButton.isEnabled()) {
                 ControllerMapManager.getInstance().getMap(getSceneId())
                         .focusObject(selectButton.isEnabled() ? selectButton : trainButton.isEnabled() ? trainButton
@@ -937,7 +937,7 @@ public class TeamScene extends TabbedScene2 {
     }
 
     @Override
-    protected void onCreateScene() {
+    protected void createScene() {
         infoDisplay = new CharacterInfoDisplay();
         IEntity panel = infoDisplay.getPanel();
         panel.setZIndex(-5);
@@ -1232,7 +1232,7 @@ public class TeamScene extends TabbedScene2 {
                         // enabled action button, cancel goes to back.
                         if (cardList.isSnapEnabled()) {
                             ControllerMapManager.getInstance().getMap(getSceneId()).focusObject(selectButton.isEnabled() ? selectButton : trainButton.isEnabled() ? trainButton
-                                    : speedUpButton.isEnabled() ? speedUpButton : recruitButton.isEnabled() ? recruitButton : getDefaultFocus());
+                                    : speedUpButton.isEnabled() ? speedUpButton : recruitButton.isEnabled() ? recruitButton : backButton);
                         }
                     }
                 }

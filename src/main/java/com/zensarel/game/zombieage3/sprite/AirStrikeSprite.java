@@ -184,7 +184,7 @@ public class AirStrikeSprite extends RegionSprite {
 
                                         @Override
                                         public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-                                            ExplosivePool.getInstance().freeSmoke((PhysicsSprite) pItem);
+                                            ExplosivePool.getInstance().freeEffect((PhysicsSprite) pItem);
                                         }
                                     }, EaseQuartIn.getInstance()));
 
@@ -301,7 +301,7 @@ public class AirStrikeSprite extends RegionSprite {
             if (newY + getHeight() >= targetY) {
                 onImpact();
                 impacting = false;
-                ExplosivePool.getInstance().freeAirStrike(this);
+                ExplosivePool.getInstance().freeBomb(this);
             }
 
             final PhysicsSprite smoke = ExplosivePool.getInstance().obtainExplosion();
@@ -333,7 +333,7 @@ public class AirStrikeSprite extends RegionSprite {
 
                                         @Override
                                         public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-                                            ExplosivePool.getInstance().freeSmoke((PhysicsSprite) pItem);
+                                            ExplosivePool.getInstance().freeEffect((PhysicsSprite) pItem);
                                         }
                                     }, EaseQuartIn.getInstance()));
 

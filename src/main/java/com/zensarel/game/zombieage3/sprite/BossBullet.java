@@ -68,7 +68,7 @@ public class BossBullet extends BouncingSprite
                 // Scale of the effect shifts between axes with the landing angle: at 0 degrees x
                 // keeps the full scale and y is halved, at 90 degrees the reverse; rotation and
                 // flip follow the horizontal direction of travel.
-                BloodEffectPool.getInstance().spawn(secondaryRegion, RGame.SCALE_FACTOR * 12, getX() + getWidth() * 0.5f, getY() + getHeight() * 0.5f, scaleX * (1 - 0.5f * Math.abs(rotation) / 90), scaleX * (1 - 0.5f * (90 - Math.abs(rotation)) / 90), 3, !(velocityX > 0), velocityX > 0 ? rotation : -rotation);
+                BloodEffectPool.getInstance().spawnBlood(secondaryRegion, RGame.SCALE_FACTOR * 12, getX() + getWidth() * 0.5f, getY() + getHeight() * 0.5f, scaleX * (1 - 0.5f * Math.abs(rotation) / 90), scaleX * (1 - 0.5f * (90 - Math.abs(rotation)) / 90), 3, !(velocityX > 0), velocityX > 0 ? rotation : -rotation);
             }
 
             BloodPool.getInstance().free(BossBullet.this);
@@ -80,7 +80,7 @@ public class BossBullet extends BouncingSprite
 
             if (secondaryRegion != null)
             {
-                BloodEffectPool.getInstance().spawn(secondaryRegion, RGame.SCALE_FACTOR * 30, getX() + getWidth() * 0.5f, getY() + getHeight() * 0.5f, scaleX * (1 - 0.5f * Math.abs(rotation) / 90), scaleX * (1 - 0.5f * (90 - Math.abs(rotation)) / 90), 3, !(velocityX > 0), velocityX > 0 ? rotation : -rotation);
+                BloodEffectPool.getInstance().spawnBlood(secondaryRegion, RGame.SCALE_FACTOR * 30, getX() + getWidth() * 0.5f, getY() + getHeight() * 0.5f, scaleX * (1 - 0.5f * Math.abs(rotation) / 90), scaleX * (1 - 0.5f * (90 - Math.abs(rotation)) / 90), 3, !(velocityX > 0), velocityX > 0 ? rotation : -rotation);
             }
 
             if (primaryRegion != null)

@@ -97,7 +97,7 @@ public class BouncingSprite2 extends RegionSprite {
             bounceCount++;
             // maxBounces is 2 or 3, so the shell is recycled on its 3rd or 4th ground contact.
             if (bounceCount > maxBounces) {
-                ShellPool.getInstance().recycle(this);
+                ShellPool.getInstance().freeShell(this);
             } else {
                 // Halving keeps launchAngle, so each arc has the same shape at half the size.
                 speed /= 2;

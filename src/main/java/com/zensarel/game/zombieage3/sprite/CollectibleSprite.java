@@ -145,7 +145,7 @@ public class CollectibleSprite extends TiledAnimatedSprite
 			if (targetActor.getHeroId() == 6 || 
 					targetActor.getHeroId() == 101)
 			{
-				MissionManager.getInstance().getCurrentHandler().addProgress(0, 1);
+				MissionManager.getInstance().getCurrentHandler().onStageTick(0, 1);
 			}
 			
 			SoundManager.playSound(22);
@@ -243,7 +243,7 @@ public class CollectibleSprite extends TiledAnimatedSprite
 			
 			// Reads the mission live, so a mission handler must be active when a blue token is set
 			// up.
-			this.targetType = MissionManager.getInstance().getCurrentHandler().getMission().getTargetId();
+			this.targetType = MissionManager.getInstance().getCurrentHandler().getStage().getTargetId();
 			
 			Logger.info("SCoin::setData() - mIdTarget = ", this.targetType);
 			
@@ -919,7 +919,7 @@ public class CollectibleSprite extends TiledAnimatedSprite
 							if (targetActor.getHeroId() == 6 || 
 									targetActor.getHeroId() == 101)
 							{
-								MissionManager.getInstance().getCurrentHandler().addProgress(this.targetType, 1);
+								MissionManager.getInstance().getCurrentHandler().onStageTick(this.targetType, 1);
 							}
 							SoundManager.playSound(22);
 						}

@@ -190,8 +190,8 @@ public class DebrisSprite extends BouncingSprite {
         this.elapsed = 0;
 
         // AndEngine positions sprites by their top-left corner, so centre the sprite on the throw point.
-        this.spawnX = startX - getWidth() * 0.5f;
-        this.spawnY = groundY - getHeight() * 0.5f;
+        this.launchX = startX - getWidth() * 0.5f;
+        this.bounceY = groundY - getHeight() * 0.5f;
 
         heightY = Math.abs(heightY);
         float minH = 0f;
@@ -211,12 +211,12 @@ public class DebrisSprite extends BouncingSprite {
         }
 
         // Random horizontal jitter towards the travel direction, bounded by heightY.
-        this.spawnX += MathUtils.random(minH, maxH);
+        this.launchX += MathUtils.random(minH, maxH);
 
         this.velocityX   = velocityX;
         this.velocityY   = velocityY;
         this.spinSpeed   = spinSpeed;
-        this.groundY = spawnY + offsetFromGround;
+        this.groundY = bounceY + offsetFromGround;
 
         setVisible(true);
         setAlpha(1f);
@@ -259,7 +259,7 @@ public class DebrisSprite extends BouncingSprite {
 
             // shift spawn and ground by the depth offset
             float delta = bounceSpeed * Math.abs(survivalY) / (60f * RGame.SCALE_FACTOR);
-            this.spawnY += delta;
+            this.bounceY += delta;
             bounceSpeed += delta;
             this.groundY += bounceSpeed + delta;
         } else if (type == 1) {
@@ -276,7 +276,7 @@ public class DebrisSprite extends BouncingSprite {
 
             // shift spawn and ground by the depth offset
             float delta = bounceSpeed * Math.abs(survivalY) / (30f * RGame.SCALE_FACTOR);
-            this.spawnY += delta;
+            this.bounceY += delta;
             bounceSpeed += delta;
             this.groundY += bounceSpeed + delta;
         } else {
@@ -285,7 +285,7 @@ public class DebrisSprite extends BouncingSprite {
             this.bounceSpeed = MathUtils.random(-30, 30) * RGame.SCALE_FACTOR;
             // shift spawn and ground by the depth offset
             float delta = bounceSpeed * Math.abs(survivalY) / (30f * RGame.SCALE_FACTOR);
-            this.spawnY += delta;
+            this.bounceY += delta;
             bounceSpeed += delta;
             this.groundY += bounceSpeed + delta;
             if (this.velocityX <= 0) {
@@ -295,9 +295,9 @@ public class DebrisSprite extends BouncingSprite {
             }
         }
 
-        setPosition(spawnX, spawnY);
+        setPosition(launchX, bounceY);
         // X reached after velocityY / gravity seconds of flight
-        this.nextBounceX = spawnX - this.velocityY * this.velocityX / gravity;
+        this.nextBounceX = launchX - this.velocityY * this.velocityX / gravity;
 
         // depth sorting
         setZIndex((int) this.groundY);

@@ -283,7 +283,7 @@ public class Helicopter extends LayeredAnimatedSprite
                         if (GameData.getInstance().soundOn()
                                 && (MissionManager
                                         .getInstance().getCurrentHandler()
-                                        .getGameMode() != 3 || MissionWorld
+                                        .getMode() != 3 || MissionWorld
                                         .getInstance().getCurrentMission().getIndex() >= 15))
                         {
                             TutorialPointer
@@ -359,7 +359,7 @@ public class Helicopter extends LayeredAnimatedSprite
                         }
 
                         if (MissionManager.getInstance().getCurrentHandler()
-                                .getGameMode() == 3)
+                                .getMode() == 3)
                         {
                             TutorialPointer.getInstance().getHintGui()
                                     .setEnabled(false);
@@ -382,7 +382,7 @@ public class Helicopter extends LayeredAnimatedSprite
 
         if (GameData.getInstance().soundOn())
         {
-            MissionManager.getInstance().getCurrentHandler().startTimer(3f);
+            MissionManager.getInstance().getCurrentHandler().enableSpawnAfter(3f);
         }
 
         // The marker sorts by its lower edge, so actors below it draw on top.
@@ -411,7 +411,7 @@ public class Helicopter extends LayeredAnimatedSprite
             public void onModifierFinished(IModifier<IEntity> pModifier,
                     IEntity pItem)
             {
-                getAnimation("BODY").playSequence("engine_on", "door_open",
+                getAnimation("BODY").transitionFrom("engine_on", "door_open",
                         0, -1);
                 openDoor();
                 if (callback != null)
@@ -525,7 +525,7 @@ public class Helicopter extends LayeredAnimatedSprite
                 inTransit = false;
                 anchorX = getX();
                 anchorY = getY();
-                getAnimation("BODY").playSequence("engine_on", "door_open",
+                getAnimation("BODY").transitionFrom("engine_on", "door_open",
                         0, -1);
             }
         }, EaseQuadOut.getInstance()));
@@ -811,7 +811,7 @@ public class Helicopter extends LayeredAnimatedSprite
             {
                 if (_sprites[i] != -1 && sprites.get(_sprites[i]) != null)
                 {
-                    sprites.get(_sprites[i]).enabled = false;
+                    sprites.get(_sprites[i]).active = false;
                 }
             }
 
@@ -821,7 +821,7 @@ public class Helicopter extends LayeredAnimatedSprite
             {
                 if (_sprites2[i] != -1 && sprites.get(_sprites2[i]) != null)
                 {
-                    sprites.get(_sprites2[i]).enabled = true;
+                    sprites.get(_sprites2[i]).active = true;
                 }
             }
         }
@@ -889,7 +889,7 @@ public class Helicopter extends LayeredAnimatedSprite
         // Flag 7 is cleared only when soundOn is false. The pointer is hidden either way.
         if (!GameData.getInstance().soundOn())
         {
-            GameData.getInstance().getPlayerStats().setFlag(7, false);
+            GameData.getInstance().getPlayerStats().setSlotEnabled(7, false);
             TutorialPointer.getInstance().hide();
         }
         else
@@ -897,7 +897,7 @@ public class Helicopter extends LayeredAnimatedSprite
             TutorialPointer.getInstance().hide();
         }
 
-        getAnimation("BODY").playSequence("engine_on2", "door_close",
+        getAnimation("BODY").transitionFrom("engine_on2", "door_close",
                 0, -1);
 
         inTransit = true;

@@ -230,7 +230,7 @@ public class LayeredAnimatedSprite extends Entity {
 		setFlippedHorizontal(flippedHorizontal);
 		setFlippedVertical(flippedVertical);
 
-		getSpritePool().sortSprites();
+		getSpritePool().sortChildren();
 
 		handLayer.clearChildren();
 		bodyLayer.clearChildren();

@@ -37,7 +37,7 @@ public class MineSprite extends BouncingSprite {
 		// pool straight away, so nothing may touch it after this call.
 		super.onSettled(x, y, footY);
 		explode();
-		ExplosivePool.getInstance().release(this);
+		ExplosivePool.getInstance().freeProjectile(this);
 	}
 
 	public void launch(float x, float footX, float y, float footY,
@@ -93,7 +93,7 @@ public class MineSprite extends BouncingSprite {
 		}
 		// Event missions skip the extra 3 second mission delay a blast otherwise adds.
 		if (!Mission.isBikeRacing(MissionManager.getInstance()
-				.getCurrentHandler().getCurrentValue())) {
+				.getCurrentHandler().getSpawnType())) {
 			MissionManager.getInstance().getCurrentHandler().addDelay(3f);
 		}
 	}
@@ -138,7 +138,7 @@ public class MineSprite extends BouncingSprite {
 
 				if (xL <= bodyX && xR >= bodyX && bodyY1 <= footY && bodyY2 >= footY) {
 					explode();
-					ExplosivePool.getInstance().release(this);
+					ExplosivePool.getInstance().freeProjectile(this);
 					// Return straight away because the mine has just gone back to the pool.
 					return;
 				}

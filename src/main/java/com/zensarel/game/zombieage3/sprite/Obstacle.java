@@ -392,7 +392,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
 
             if (mMode != 0 && mListener != null)
             {
-                ExplosionPool.getInstance().showExplosion(true, 1.25f, mX + mBounds[0], mY + mBounds[1], mZIndex + 1);
+                ExplosionPool.getInstance().obtainDelayedExplosion(true, 1.25f, mX + mBounds[0], mY + mBounds[1], mZIndex + 1);
                 mListener.onExplode(mDamageAmount, 0, getCenterX(), getCenterY(), mRange, 0, 0, true, barrelId, 3);
             }
             else
@@ -417,7 +417,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
 
             if (mMode != 0 && mListener != null)
             {
-                ExplosionPool.getInstance().showExplosion(true, 1.25f, mX + mBounds[0], mY + mBounds[1], mZIndex + 1);
+                ExplosionPool.getInstance().obtainDelayedExplosion(true, 1.25f, mX + mBounds[0], mY + mBounds[1], mZIndex + 1);
                 mListener.onExplode(mDamageAmount, 0, getCenterX(), getCenterY(), mRange, 0, 0, true, 3, 3);
             }
             else
@@ -470,7 +470,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                 {
                     if (mListener != null)
                     {
-                        ExplosionPool.getInstance().showExplosion(true, 1.5f, mX + mBounds[0], mY + mBounds[1], mZIndex + 1);
+                        ExplosionPool.getInstance().obtainDelayedExplosion(true, 1.5f, mX + mBounds[0], mY + mBounds[1], mZIndex + 1);
                     }
                 }
                 else if (mType == TYPE_LUCKY_SLOT)
@@ -483,7 +483,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                     {
                         if (mListener != null)
                         {
-                            ExplosionPool.getInstance().showExplosion(true, 1.25f, mX + mBounds[0], mY + mBounds[1], mZIndex + 1);
+                            ExplosionPool.getInstance().obtainDelayedExplosion(true, 1.25f, mX + mBounds[0], mY + mBounds[1], mZIndex + 1);
                         }
                     }
                 }
@@ -500,7 +500,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
             {
                 if (mMode != 0 && mListener != null)
                 {
-                    ExplosionPool.getInstance().showExplosion(true, 1.25f, mX + mBounds[0], mY + mBounds[1], mZIndex + 1);
+                    ExplosionPool.getInstance().obtainDelayedExplosion(true, 1.25f, mX + mBounds[0], mY + mBounds[1], mZIndex + 1);
                 }
                 else
                 {
@@ -547,7 +547,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
         if (critical)
         {
             damage = GameData.getCritStat() * damage;
-            TextAlertPool.getInstance().show(2, TimeUtils.toText(damage), mX + mBounds[0], mY - RGame.SCALE_FACTOR * 9).setColor(1f, 0f, 0f);
+            TextAlertPool.getInstance().obtainText(2, TimeUtils.toText(damage), mX + mBounds[0], mY - RGame.SCALE_FACTOR * 9).setColor(1f, 0f, 0f);
             playHitSound();
         }
 
@@ -571,7 +571,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                 // own branches below.
                 if (mType != TYPE_GAS_TANK && mType != TYPE_LUCKY_SLOT && mType != TYPE_BARRIER)
                 {
-                    if (mRepairable && !Mission.isNoDropMode(MissionManager.getInstance().getCurrentHandler().getMission()))
+                    if (mRepairable && !Mission.isNoDropMode(MissionManager.getInstance().getCurrentHandler().getStage()))
                     {
                         TaggedValue reward = RewardCalc.rollObstacleReward();
                         if (reward != null)
@@ -661,7 +661,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                         {
                             // Effects and explosions here are layered by the ground center y, not
                             // by mZIndex.
-                            ExplosionPool.getInstance().showExplosion(true, 1.25f, mX + mBounds[0], mY + mBounds[1], (int) (getCenterY() + 1));
+                            ExplosionPool.getInstance().obtainDelayedExplosion(true, 1.25f, mX + mBounds[0], mY + mBounds[1], (int) (getCenterY() + 1));
                             mListener.onExplode(mDamageAmount, 0, getCenterX(), getCenterY(), mRange, 0, GameData.getFreezeDuration(), true, targetId, 3);
                         }
                         else if (mMode == MODE_BURN)
@@ -671,7 +671,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                         }
                         else
                         {
-                            ExplosionPool.getInstance().showExplosion(true, 1.25f, mX + mBounds[0], mY + mBounds[1], (int) (getCenterY() + 1));
+                            ExplosionPool.getInstance().obtainDelayedExplosion(true, 1.25f, mX + mBounds[0], mY + mBounds[1], (int) (getCenterY() + 1));
                             mListener.onExplode(mDamageAmount, 0, getCenterX(), getCenterY(), mRange, 0, 0, true, targetId, 3);
                         }
                     }
@@ -689,7 +689,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                     if (mListener != null)
                     {
                         Logger.info("SObstacles::getShotWithoutDelay() - mZIndex + 1 = ", mZIndex + 1);
-                        ExplosionPool.getInstance().showExplosion(true, 1.5f, mX + mBounds[0], mY + mBounds[1], (int) (getCenterY() + 1));
+                        ExplosionPool.getInstance().obtainDelayedExplosion(true, 1.5f, mX + mBounds[0], mY + mBounds[1], (int) (getCenterY() + 1));
                         mListener.onExplode(mDamageAmount, 0, getCenterX(), getCenterY(), mRange, 0, 0, true, targetId, 3);
                         // Only gas tanks notify the listener that a barrel was destroyed.
                         mListener.onBarrelDestroyed(this);
@@ -703,7 +703,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                     }
                     else if (mListener != null)
                     {
-                        ExplosionPool.getInstance().showExplosion(true, 1.25f, mX + mBounds[0], mY + mBounds[1], (int) (getCenterY() + 1));
+                        ExplosionPool.getInstance().obtainDelayedExplosion(true, 1.25f, mX + mBounds[0], mY + mBounds[1], (int) (getCenterY() + 1));
                         mListener.onExplode(mDamageAmount, 0, getCenterX(), getCenterY(), mRange, 0, 0, true, targetId, 3);
                     }
                     // On destruction, every piece not yet thrown is dropped at once, unless the

@@ -160,7 +160,7 @@ public class RocketSprite extends RegionSprite {
 				if (rocketX > zombieX0 && rocketX < zombieX1 && rocketY > zombieY0 && rocketY < zombieY1) {
 					explode();
 					active = false;
-					ExplosivePool.getInstance().freeProjectile(this);
+					ExplosivePool.getInstance().freeThrowable(this);
 					return;
 				}
 			}
@@ -193,7 +193,7 @@ public class RocketSprite extends RegionSprite {
 				if (rocketX > barX - halfWidth && rocketX < barX + halfWidth && rocketY > barY - halfHeight - 30 * RGame.SCALE_FACTOR && rocketY < barY + halfHeight + 30 * RGame.SCALE_FACTOR) {
 					explode();
 					active = false;
-					ExplosivePool.getInstance().freeProjectile(this);
+					ExplosivePool.getInstance().freeThrowable(this);
 					return;
 				}
 			}
@@ -207,7 +207,7 @@ public class RocketSprite extends RegionSprite {
 		if (toY > CharacterActor.topY) {
 			explode();
 			active = false;
-			ExplosivePool.getInstance().freeProjectile(this);
+			ExplosivePool.getInstance().freeThrowable(this);
 			return;
 		}
 
@@ -218,14 +218,14 @@ public class RocketSprite extends RegionSprite {
 			if (toX >= targetX || toY >= targetY) {
 				explode();
 				active = false;
-				ExplosivePool.getInstance().freeProjectile(this);
+				ExplosivePool.getInstance().freeThrowable(this);
 			}
 
 		} else if (velocityX < 0) {
 			if (toX <= targetX) {
 				explode();
 				active = false;
-				ExplosivePool.getInstance().freeProjectile(this);
+				ExplosivePool.getInstance().freeThrowable(this);
 			}
 		}
 

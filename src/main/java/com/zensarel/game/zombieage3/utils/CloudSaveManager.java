@@ -104,12 +104,12 @@ public class CloudSaveManager implements SnapshotManager {
                 if (restoreState == SYNC_NONE) {
                     final JSONObject dataObj = jRoot.getJSONObject(DATA_KEY);
 
-                    final PlayerStatsSaver stats = instance.getPlayerProfile().getStatsSaver();
+                    final PlayerStatsSaver stats = instance.getPlayerProfile().getLevelSaver();
                     // One SecureInt is reused for three keys; the value is reset to 0 before each
                     // load so a missing key reads as 0 rather than the previous value.
                     final SecureInt secureInt = new SecureInt(0);
 
-                    secureInt.bindKey(instance.getPlayerProfile().getRankData().getRankKey());
+                    secureInt.bindKey(instance.getPlayerProfile().getLevelSaver().getRankKey());
                     secureInt.setValue(0);
                     // The stored rank value is one lower than the displayed rank, so 1 is added
                     // before comparing with getLevel().
@@ -272,12 +272,12 @@ public class CloudSaveManager implements SnapshotManager {
     private void resetAfterOverride(final GameData gameData) {
         gameData.readFromStore();
         gameData.loadAll();
-        gameData.getPlayerProfile().getRewardSaver().refresh();
+        gameData.getPlayerProfile().getOptions().resync2();
 
         ServerPackSync.resetPackSync();
         ServerPackSync.fetchPackRewards();
 
-        gameData.getQuestManager().reload();
+        gameData.getQuestManager().resetAll();
 
         final AchievementPopupPool popupPool = AchievementPopupPool.getInstance();
         if (popupPool != null) {

@@ -65,7 +65,7 @@ public class CoinRewardUtils {
         PlayerInfoData pData = GameData.getInstance().getPlayerProfile().getProgressSaver();
         pData.onCoinRewardClaimed(isClaimCoin);
 
-        GameData.getInstance().getPlayerProfile().getRewardSaver().updateCoinReward(true, pData.getCoinRewardClaims());
+        GameData.getInstance().getPlayerProfile().getOptions().startCoinRewardCountdown(true, pData.getCoinRewardClaims());
 
         getRewardCount();
     }
@@ -86,7 +86,7 @@ public class CoinRewardUtils {
                 pendingReward = REWARD_COINS;
             } else
             {
-                GameData.getInstance().getPlayerProfile().getRewardSaver().updateCoinReward(false, pInfo.getCoinRewardClaims());
+                GameData.getInstance().getPlayerProfile().getOptions().startCoinRewardCountdown(false, pInfo.getCoinRewardClaims());
             }
         }
     }

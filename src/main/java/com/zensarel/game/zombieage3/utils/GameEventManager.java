@@ -254,7 +254,7 @@ public class GameEventManager extends DataGroup {
 								parseRewards(globalReward.getQuest(),
 										result.getJSONArray("oldRewards"));
 
-								if (!globalReward.getQuest().isComplete()) {
+								if (!globalReward.getQuest().hasRewards()) {
 									globalReward.markRunning();
 									globalReward.flush();
 									checkEventReward2();
@@ -863,7 +863,7 @@ public class GameEventManager extends DataGroup {
 			}
 			globalRewards.append2(reward);
 		}
-		globalRewards.load2();
+		globalRewards.readFromStore();
 		loadEventData2(savedEventId.getValue(), false);
 	}
 
@@ -954,14 +954,14 @@ public class GameEventManager extends DataGroup {
 
 		final Quest2 globalReward = this.globalReward.getQuest();
 
-		final boolean check = globalReward.isComplete() || force;
+		final boolean check = globalReward.hasRewards() || force;
 		Logger.info("GameEventManager::postEventScore() checkEventReward() check",
 				check);
 		if (!check) {
 			return;
 		}
 
-		if (globalReward.isComplete()) {
+		if (globalReward.hasRewards()) {
 
 			// The state is marked running and flushed before the rewards are granted, so a
 			// repeated call for the same result does not grant them twice.

@@ -96,11 +96,11 @@ public class PromotionPopUpManager
 	{
 		Logger.info("PromotionPopUpManager::showBankPromotion", "mBankShown", bankPromo.shown, "hotOnly", onlyHotBank);
 		
-		ComboPack comboPack = GameData.getInstance().getPlayerProfile().getComboPackManager().getComboPack();
+		ComboPack comboPack = GameData.getInstance().getPlayerProfile().getInventorySaver().findComboPack();
 		
 		comboPromo.locked = (comboPack == null);
 		
-		firstPurchasePromo.locked = GameData.getInstance().getPlayerProfile().getPurchaseHistory().hasFirstPurchase();
+		firstPurchasePromo.locked = GameData.getInstance().getPlayerProfile().getScoreSaver().findFirstPurchasedPack() != null;
 		// Also marking it shown keeps this slot counted as active, so the reset check in
 		// showPromotionPopUp2 can still pass once the player has bought something.
 		if (firstPurchasePromo.locked)
@@ -180,7 +180,7 @@ public class PromotionPopUpManager
 		if (type == 0)
 		{
 			comboPromo.shown = true;
-			return GameData.getInstance().getPlayerProfile().getComboPackManager().showComboPromotion(parentScene);
+			return GameData.getInstance().getPlayerProfile().getInventorySaver().showComboPack(parentScene);
 		}
 		else if (type == 1)
 		{
@@ -195,7 +195,7 @@ public class PromotionPopUpManager
 			Array<PurchaseItem> eventPackList = new Array<PurchaseItem>();
 			Array<PurchaseItem> bankPackList = new Array<PurchaseItem>();
 			
-			Array<PurchaseItem> allPackList = GameData.getInstance().getPlayerProfile().getBank().getPurchaseItems();
+			Array<PurchaseItem> allPackList = GameData.getInstance().getPlayerProfile().getScoreSaver().getPacks();
 			
 			// Hot-only mode needs at least one available hot item. Hot items become the event
 			// list, and the rest of the list holds available items without a running countdown.
@@ -496,7 +496,7 @@ public class PromotionPopUpManager
 		
 			if (Mission.isBikeRacing(stageId))
 			{
-				ComboPack bike_combo = GameData.getInstance().getPlayerProfile().getComboPackManager().getBikeComboPack();
+				ComboPack bike_combo = GameData.getInstance().getPlayerProfile().getInventorySaver().findPromotionPack();
 				
 				bikePromo.locked = (bike_combo == null);
 				
@@ -504,7 +504,7 @@ public class PromotionPopUpManager
 				{
 					// A bike combo marks the regular combo slot as shown, not the bike slot.
 					comboPromo.shown = true;
-					return GameData.getInstance().getPlayerProfile().getComboPackManager().showBikeComboPromotion(parentScene);
+					return GameData.getInstance().getPlayerProfile().getInventorySaver().showPromotionPack(parentScene);
 				}
 				
 				return MathUtils.randomBoolean() ? showBankPromotion2(parentScene, false) : false;

@@ -36,9 +36,9 @@ public class RewardedAdHelper {
                 ToggleState.enableIfAllowed();
                 // The result message is matched against shop packs first, then offer packs; the
                 // first pack whose subtitle matches is granted.
-                PurchaseItem item = grantReward(message, GameData.getInstance().getPlayerProfile().getShopPacks());
+                PurchaseItem item = grantReward(message, GameData.getInstance().getPlayerProfile().getScoreSaver());
                 if (item == null) {
-                    item = grantReward(message, GameData.getInstance().getPlayerProfile().getOfferPacks());
+                    item = grantReward(message, GameData.getInstance().getPlayerProfile().getInventorySaver());
                 }
 
                 // A purchase log is saved only when a pack matched and a log was provided.

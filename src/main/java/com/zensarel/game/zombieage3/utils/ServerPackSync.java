@@ -22,7 +22,7 @@ public class ServerPackSync
 		}
 
 		GameData gd = GameData.getInstance();
-		gd.getPlayerProfile().getSlot().update();
+		gd.getPlayerProfile().getScoreSaver().update();
 
 		// A successful response sets packSynced, so the request is sent only once until
 		// resetPackSync is called or parsing fails.
@@ -61,7 +61,7 @@ public class ServerPackSync
 								ic = item.getInt(0);
 								ia = item.getInt(1);
 
-								si = GameData.getInstance().getPlayerProfile().getShop().getItem(ic);
+								si = GameData.getInstance().getPlayerProfile().getScoreSaver().getPackById(ic);
 								iaValue = 0;
 								// items whose timed offer is still running are left untouched
 								if (si.getTimedOffer().getTimeLeft() > 0)

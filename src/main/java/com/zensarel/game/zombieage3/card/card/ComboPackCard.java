@@ -185,7 +185,7 @@ public class ComboPackCard extends EmptyCard {
 								public void onResult(String sku, PurchaseInfoLog info) {
 									// Read before the result handler runs, because that handler
 									// may record this purchase and flip the flag.
-									boolean hasPurchase = GameData.getInstance().getPlayerProfile().getStoreInfo().hasPurchased();
+									boolean hasPurchase = GameData.getInstance().getPlayerProfile().getInventorySaver().hasPurchased();
 					    			RewardedAdHelper.getCallback().onResult(sku, info);
 					    			// The pack callback fires on both success and error, so
 					    			// callers can refresh the card either way.

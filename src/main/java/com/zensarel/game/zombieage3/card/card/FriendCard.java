@@ -474,7 +474,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 	 * setEntitiesVisible having already pushed hidden layers off screen.
 	 */
 	private void updateButtonOnScreen(StateButton button) {
-		button.setActive(!(button.convertLocalToSceneCoordinates(0, 0)[Constants.VERTEX_INDEX_Y] > RGame.CAMERA_HEIGHT));
+		button.setStarsEnabled(!(button.convertLocalToSceneCoordinates(0, 0)[Constants.VERTEX_INDEX_Y] > RGame.CAMERA_HEIGHT));
 	}
 
 	/**
@@ -566,7 +566,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 			avatar.setVisible(false);
 			avatarFrame.setVisible(false);
 			setEntitiesVisible(true, facebookLayer);
-			if (GameData.getInstance().getPlayerProfile().getProgress().getPendingReward() > 0) {
+			if (GameData.getInstance().getPlayerProfile().getSettingsSaver().getPendingReward() > 0) {
 				rewardText.setVisible(true);
 			} else {
 				rewardText.setVisible(false);

@@ -151,7 +151,7 @@ public class OfferCard extends ItemSelector {
 								public void onResult(String productId, PurchaseInfoLog log) {
 									// Subscription state is read before the shared callback runs,
 									// so it reflects the player before this purchase is applied.
-									boolean bSubscribed = GameData.getInstance().getPlayerProfile().getSubscriptions()
+									boolean bSubscribed = GameData.getInstance().getPlayerProfile().getLevelSaver()
 											.isActive();
 
 									RewardedAdHelper.getCallback().onResult(productId, log);
@@ -306,7 +306,7 @@ public class OfferCard extends ItemSelector {
 			// While the offer's own timer is still running, the text shows the player profile's
 			// shared timer instead; the offer's timer is shown only once it has finished.
 			if (!counter.isFinished()) {
-				counter = GameData.getInstance().getPlayerProfile().getTimers().getTimer();
+				counter = GameData.getInstance().getPlayerProfile().getOptions().getTimer();
 			}
 			showTimeLeft(counter.getRemainingMillis());
 		}

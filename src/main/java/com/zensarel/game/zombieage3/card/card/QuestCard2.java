@@ -105,10 +105,10 @@ public class QuestCard2 extends ItemSelector {
 
 		float centerY = pHeight * 0.7f;
 
-		progressBar = SliderBar.create("progress_2", "progress_bar_2", null, FontManager.getFont("font50.fnt"), 0, this);
+		progressBar = SliderBar.newFromNamesFull("progress_2", "progress_bar_2", null, FontManager.getFont("font50.fnt"), 0, this);
 		progressBar.setPercents(0, 0);
 		progressBar.setX(42 * RGame.SCALE_FACTOR);
-		progressBar.setBarWidth(500);
+		progressBar.setRange(500);
 
 		finishButton = EntityHelper.createImageButtonShort("b_finish", "b_finish_hold", this, pScene, pListener);
 		float xProgressEnd = progressBar.getX() + progressBar.getWidth();

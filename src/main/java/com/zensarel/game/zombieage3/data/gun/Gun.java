@@ -680,7 +680,7 @@ public class Gun extends StageProgress
     {
         // The argument is ignored; the flag is always stored as false and saved.
         this.achievement.setValue(false);
-        this.achievement.save();
+        this.achievement.save2();
 
         return this;
     }
@@ -892,7 +892,7 @@ public class Gun extends StageProgress
     {
         if (record == null)
         {
-            record = GameData.getInstance().getPlayerProfile().getGunRecords().recordFor(this);
+            record = GameData.getInstance().getPlayerProfile().getOptions().getGunCounter(this);
         }
 
         return record;

@@ -218,7 +218,7 @@ public class CurveSpawnMission extends ZombieSpawnHandler
             elapsedTime = 0;
             spawnTimer = 0;
 
-            if (maxZombies < GameData.getMaxZombieCap())
+            if (maxZombies < GameData.getMaxZombieLimit())
             {
                 maxZombies++;
             }

@@ -351,7 +351,7 @@ public class MissionBikeRacing extends ZombieSpawnHandler
 			boostDelay -= dt;
 		}
 		
-		if(GameData.getInstance().getPlayerStats().getTutorialGroup().isTutorialDone())
+		if(GameData.getInstance().getPlayerStats().getSubGroup().isTutorialDone())
 		{
 			updateSpawnTimer ( dt );
 			
@@ -443,7 +443,7 @@ public class MissionBikeRacing extends ZombieSpawnHandler
 				}
 			
 				boolean havingFlying = ZombiePool.getInstance().getFlyingActors().size > 0;
-				if (!GameData.getInstance().getPlayerStats().getTutorialGroup().isTutorialDone())
+				if (!GameData.getInstance().getPlayerStats().getSubGroup().isTutorialDone())
 				{
 					havingFlying = true;
 				}
@@ -494,7 +494,7 @@ public class MissionBikeRacing extends ZombieSpawnHandler
 				}
 				
 				boolean havingGrounder = ZombiePool.getInstance().getGroundActors().size > 0;
-				if (GameData.getInstance().getPlayerStats().getTutorialGroup().getCurrentStep() < 3)
+				if (GameData.getInstance().getPlayerStats().getSubGroup().getCurrentStep() < 3)
 				{
 					havingGrounder = true;
 				}
@@ -677,7 +677,7 @@ public class MissionBikeRacing extends ZombieSpawnHandler
 	@Override
 	public Zombie trySpawnZombie()
 	{
-		Logger.info("MissionBikeRacing::spawnZombie() - ", GameData.getInstance().getPlayerStats().getTutorialGroup().getCurrentStep() );
+		Logger.info("MissionBikeRacing::spawnZombie() - ", GameData.getInstance().getPlayerStats().getSubGroup().getCurrentStep() );
 		Logger.info("MissionBikeRacing::spawnZombie() - !!!!!!!!!!!!!  ");
 		
 		Zombie zombie = super.trySpawnZombie();
@@ -855,7 +855,7 @@ public class MissionBikeRacing extends ZombieSpawnHandler
 		
 		if(tutorialSave == null)
 		{
-			tutorialSave = GameData.getInstance().getPlayerStats().getTutorialGroup();
+			tutorialSave = GameData.getInstance().getPlayerStats().getSubGroup();
 		}
 		
 		// During the tutorial, maxZombies is forced to 4 whatever the world index.

@@ -114,7 +114,7 @@ public class MissionCollectItem extends ZombieWaveMission
                     if (waveBonus[0] > MathUtils.random(0, 99))
                     {
                         kind = 100;
-                    } else if (GameData.isSecondBetaPeriod() && 4 > MathUtils.random(0, 99))
+                    } else if (GameData.isLaterBetaPeriod() && 4 > MathUtils.random(0, 99))
                     {
                         kind = 201;
                     }

@@ -386,9 +386,9 @@ public class MissionSurvival extends ZombieSpawnHandler {
 
             if (!hasZombie) {
                 // spawnTick only advances on cycles that end with no live zombies. Every 10th such
-                // cycle raises maxZombies by one, up to GameData.getZombieCap().
+                // cycle raises maxZombies by one, up to GameData.getMaxZombieLimit().
                 if (++spawnTick % 10 == 0) {
-                    if (maxZombies < GameData.getZombieCap()) maxZombies++;
+                    if (maxZombies < GameData.getMaxZombieLimit()) maxZombies++;
                 }
 
                 // Every 5th empty cycle moves the delay window one column toward faster delays.

@@ -99,7 +99,7 @@ public class SpawnMission extends ZombieWaveMission {
 			} else {
 				// Only rolled when the bonus variant was not chosen, so this 4 percent applies to
 				// the remaining cases.
-				if (GameData.isSpecialType201Enabled() && 4 > MathUtils.random(0, 99)) {
+				if (GameData.isLaterBetaPeriod() && 4 > MathUtils.random(0, 99)) {
 					nextType = 201;
 				}
 			}
@@ -108,7 +108,7 @@ public class SpawnMission extends ZombieWaveMission {
 			if (waveBonus[nextType] > MathUtils.random(0, 99)) {
 				nextType = 101;
 			} else {
-				if (GameData.isSpecialType200Enabled() && 7 > MathUtils.random(0, 99)) {
+				if (GameData.isBetaPeriod() && 7 > MathUtils.random(0, 99)) {
 					nextType = 200;
 				}
 			}
@@ -177,7 +177,7 @@ public class SpawnMission extends ZombieWaveMission {
 
 				// Every ninth clear cycle raises the cap by one, up to the GameData limit.
 				if (spawnCounter % 9 == 0) {
-					if (maxZombies < GameData.getMaxZombies()) {
+					if (maxZombies < GameData.getMaxZombieLimit()) {
 						maxZombies++;
 					}
 				}

@@ -409,7 +409,7 @@ public abstract class ZombieWaveMission extends ZombieSpawnHandler
 			if (activeEnemy == false)
 			{
 				spawnCounter++;
-				if (spawnCounter % 10 == 0 && maxZombies < GameData.getMaxZombieCount())
+				if (spawnCounter % 10 == 0 && maxZombies < GameData.getMaxZombieLimit())
 				{
 					maxZombies++;
 				}

@@ -1,0 +1,297 @@
+package com.zensarel.game.zombieage3;
+
+import com.zensarel.game.controller.mapping.ControllerMapManager;
+import com.zensarel.game.fw.activity.GSActivity;
+import com.zensarel.game.fw.utils.Logger;
+import com.zensarel.game.fw.utils.Progressable;
+import com.zensarel.game.fw.utils.SceneManager;
+import com.zensarel.game.fw.utils.SpriteCache;
+import com.zensarel.game.fw.utils.TextureCache;
+import com.zensarel.game.zombieage3.data.GameData;
+import com.zensarel.game.zombieage3.iap.BillingConnector;
+import com.zensarel.game.zombieage3.multiplayer.MessageDispatcher;
+import com.zensarel.game.zombieage3.multiplayer.MultiplayerManager;
+import com.zensarel.game.zombieage3.pool.AchievementPopupPool;
+import com.zensarel.game.zombieage3.pool.TutorialPointer;
+import com.zensarel.game.zombieage3.scene.AbortMissionScene;
+import com.zensarel.game.zombieage3.scene.AchievementScene;
+import com.zensarel.game.zombieage3.scene.BackupRecommendationScene;
+import com.zensarel.game.zombieage3.scene.BankPromotionScene;
+import com.zensarel.game.zombieage3.scene.BikePromotionScene;
+import com.zensarel.game.zombieage3.scene.BoosterRecommendationScene;
+import com.zensarel.game.zombieage3.scene.BoosterVideoScene;
+import com.zensarel.game.zombieage3.scene.BuyBoostScene;
+import com.zensarel.game.zombieage3.scene.CardRecordScene;
+import com.zensarel.game.zombieage3.scene.CardSlotScene;
+import com.zensarel.game.zombieage3.scene.ComboCardScene;
+import com.zensarel.game.zombieage3.scene.ConfirmScene;
+import com.zensarel.game.zombieage3.scene.ContinueOrRestoreScene;
+import com.zensarel.game.zombieage3.scene.ContinueScene;
+import com.zensarel.game.zombieage3.scene.CreditsScene;
+import com.zensarel.game.zombieage3.scene.DailyFreeRewardScene;
+import com.zensarel.game.zombieage3.scene.DailyLoginScene;
+import com.zensarel.game.zombieage3.scene.EquipBoostScene;
+import com.zensarel.game.zombieage3.scene.EquipGunPopup;
+import com.zensarel.game.zombieage3.scene.ExitConfirmDialog;
+import com.zensarel.game.zombieage3.scene.FirstPurchaseScene;
+import com.zensarel.game.zombieage3.scene.FreeCashOfferScene;
+import com.zensarel.game.zombieage3.scene.FreeCashRewardScene;
+import com.zensarel.game.zombieage3.scene.GameDirector;
+import com.zensarel.game.zombieage3.scene.GameScene;
+import com.zensarel.game.zombieage3.scene.GiftBoxDialog;
+import com.zensarel.game.zombieage3.scene.GiftCodeScene;
+import com.zensarel.game.zombieage3.scene.GoalScene;
+import com.zensarel.game.zombieage3.scene.GraphicModeScene;
+import com.zensarel.game.zombieage3.scene.GunPromotionScene;
+import com.zensarel.game.zombieage3.scene.GunSkinScene;
+import com.zensarel.game.zombieage3.scene.HelpScene;
+import com.zensarel.game.zombieage3.scene.HeroDetailScene;
+import com.zensarel.game.zombieage3.scene.HeroPromotionScene;
+import com.zensarel.game.zombieage3.scene.HeroPromotionScene2;
+import com.zensarel.game.zombieage3.scene.HeroTrainScene;
+import com.zensarel.game.zombieage3.scene.HireBikeScene;
+import com.zensarel.game.zombieage3.scene.InsufficientFundsPopup;
+import com.zensarel.game.zombieage3.scene.LanguageScene;
+import com.zensarel.game.zombieage3.scene.LayoutGamepadScene;
+import com.zensarel.game.zombieage3.scene.LeaderboardPopup;
+import com.zensarel.game.zombieage3.scene.LevelSelectScene;
+import com.zensarel.game.zombieage3.scene.LoadingScene2;
+import com.zensarel.game.zombieage3.scene.LuckySlotRewardScene;
+import com.zensarel.game.zombieage3.scene.LuckySlotScene;
+import com.zensarel.game.zombieage3.scene.MapScene;
+import com.zensarel.game.zombieage3.scene.MaxRankScene;
+import com.zensarel.game.zombieage3.scene.MissionDetailScene;
+import com.zensarel.game.zombieage3.scene.MissionFailedScene2;
+import com.zensarel.game.zombieage3.scene.MultiplayerMenuScene;
+import com.zensarel.game.zombieage3.scene.NetworkDialog;
+import com.zensarel.game.zombieage3.scene.NetworkWaitScene;
+import com.zensarel.game.zombieage3.scene.NewGunScene;
+import com.zensarel.game.zombieage3.scene.NewVersionScene;
+import com.zensarel.game.zombieage3.scene.NoEnergyScene;
+import com.zensarel.game.zombieage3.scene.OfflineScene;
+import com.zensarel.game.zombieage3.scene.OptionsScene;
+import com.zensarel.game.zombieage3.scene.OutOfCashScene;
+import com.zensarel.game.zombieage3.scene.PauseScene;
+import com.zensarel.game.zombieage3.scene.ProfileScene;
+import com.zensarel.game.zombieage3.scene.PromotionBankPopup;
+import com.zensarel.game.zombieage3.scene.QuestRewardScene;
+import com.zensarel.game.zombieage3.scene.QuestScene;
+import com.zensarel.game.zombieage3.scene.RateUsScene;
+import com.zensarel.game.zombieage3.scene.ResetCooldownScene;
+import com.zensarel.game.zombieage3.scene.ReviveScene;
+import com.zensarel.game.zombieage3.scene.SaveScene;
+import com.zensarel.game.zombieage3.scene.ShopBoostsScene;
+import com.zensarel.game.zombieage3.scene.SkinSelectScene;
+import com.zensarel.game.zombieage3.scene.SkipQuestScene;
+import com.zensarel.game.zombieage3.scene.SubscriptionClaimScene;
+import com.zensarel.game.zombieage3.scene.TeamScene;
+import com.zensarel.game.zombieage3.scene.WeaponUpgradePopup;
+import com.zensarel.game.zombieage3.scene.WeaponUpgradeScene;
+import com.zensarel.game.zombieage3.utils.CloudSaveManager;
+import com.zensarel.game.zombieage3.utils.FriendManager;
+import com.zensarel.game.zombieage3.utils.LeaderboardLoader;
+import com.zensarel.game.zombieage3.utils.PromotionPopUpManager;
+import com.zensarel.game.zombieage3.utils.ResultHandler;
+import com.zensarel.game.zombieage3.utils.TaskRegistry;
+import com.zensarel.game.zombieage3.utils.WeatherManager;
+
+import java.io.IOException;
+
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+
+import app.platform.PlatformListener;
+
+/**
+ * The game's activity: starts the platform services, loads the textures, sprites and game data
+ * behind the loading scene, builds every scene, and then shows the map.
+ */
+public class MainActivity extends GSActivity {
+
+	@Override
+	protected void setConfig() {
+		Logger.info("MainActivity::setConfig()");
+	}
+
+	@Override
+	public void setupPlatform() {
+		CloudSaveManager.init(this);
+		MultiplayerManager.createInstance();
+		MessageDispatcher.init();
+	}
+
+	@Override
+	public void setupServices() {
+		BillingConnector.init(this);
+		ControllerMapManager.init();
+	}
+
+	@Override
+	public PlatformListener getPlatformListener() {
+		return BillingConnector.getInstance();
+	}
+
+	@Override
+	public PlatformListener getListener() {
+		return getPlatformListener();
+	}
+
+	/**
+	 * Runs off the UI thread: the texture packs, the sprite files, the game data and then every
+	 * scene, each step moving the loading bar on.
+	 */
+	@Override
+	public void runLoading(Progressable progress) {
+		String basePath = BitmapTextureAtlasTextureRegionFactory.getAssetBasePath() + "game/";
+		try {
+			String[] files = getAssets().list(basePath.substring(0, basePath.length() - 1));
+			for (String file : files) {
+				if (file.endsWith(".xml")) {
+					TextureCache.loadPack(file, this, basePath, file);
+				}
+			}
+			progress.setProgress(30);
+
+			SpriteCache.createInstance();
+			for (String file : getAssets().list("gfx/game")) {
+				if (file.endsWith(".json")) {
+					SpriteCache.load(this, "gfx/game/" + file);
+				}
+			}
+		} catch (IOException e) {
+			Logger.error("MainActivity::runLoading()", e);
+		}
+		progress.setProgress(50);
+
+		GameData.init(this);
+		WeatherManager.init();
+		FriendManager.init();
+		LeaderboardLoader.init(this);
+		PromotionPopUpManager.create();
+		progress.setProgress(70);
+
+		registerScenes();
+		progress.setProgress(95);
+	}
+
+	private void registerScenes() {
+		SceneManager.registerScene(new MapScene());
+		SceneManager.registerScene(new GameScene());
+		SceneManager.registerScene(new LoadingScene2());
+		SceneManager.registerScene(new PauseScene());
+		SceneManager.registerScene(new AbortMissionScene());
+		SceneManager.registerScene(new MissionFailedScene2());
+		SceneManager.registerScene(new ContinueScene());
+		SceneManager.registerScene(new ContinueOrRestoreScene());
+		SceneManager.registerScene(new SaveScene());
+		SceneManager.registerScene(new ReviveScene());
+		SceneManager.registerScene(new MissionDetailScene());
+		SceneManager.registerScene(new ResetCooldownScene());
+		SceneManager.registerScene(new TeamScene());
+		SceneManager.registerScene(new LevelSelectScene());
+		SceneManager.registerScene(new HelpScene());
+		SceneManager.registerScene(new ShopBoostsScene());
+		SceneManager.registerScene(new EquipBoostScene());
+		SceneManager.registerScene(new BuyBoostScene());
+		SceneManager.registerScene(new ProfileScene(this));
+		SceneManager.registerScene(new GoalScene());
+		SceneManager.registerScene(new QuestScene());
+		SceneManager.registerScene(new SkipQuestScene());
+		SceneManager.registerScene(new QuestRewardScene());
+		SceneManager.registerScene(new MaxRankScene());
+		SceneManager.registerScene(new AchievementScene());
+		SceneManager.registerScene(new GameDirector());
+		SceneManager.registerScene(new LeaderboardPopup());
+		SceneManager.registerScene(new LuckySlotScene());
+		SceneManager.registerScene(new LuckySlotRewardScene());
+		SceneManager.registerScene(new OptionsScene());
+		SceneManager.registerScene(new CreditsScene());
+		SceneManager.registerScene(new LayoutGamepadScene());
+		SceneManager.registerScene(new LanguageScene());
+		SceneManager.registerScene(new GraphicModeScene());
+		SceneManager.registerScene(new CardRecordScene());
+		SceneManager.registerScene(new ComboCardScene());
+		SceneManager.registerScene(new CardSlotScene());
+		SceneManager.registerScene(new GiftCodeScene());
+		SceneManager.registerScene(new MultiplayerMenuScene());
+		SceneManager.registerScene(new InsufficientFundsPopup());
+		SceneManager.registerScene(new FirstPurchaseScene());
+		SceneManager.registerScene(new NetworkWaitScene());
+		SceneManager.registerScene(new RateUsScene());
+		SceneManager.registerScene(new FreeCashRewardScene());
+		SceneManager.registerScene(new FreeCashOfferScene());
+		SceneManager.registerScene(new HeroTrainScene());
+		SceneManager.registerScene(new HeroDetailScene());
+		SceneManager.registerScene(new WeaponUpgradePopup());
+		SceneManager.registerScene(new WeaponUpgradeScene());
+		SceneManager.registerScene(new EquipGunPopup());
+		SceneManager.registerScene(new OutOfCashScene());
+		SceneManager.registerScene(new HeroPromotionScene());
+		SceneManager.registerScene(new HeroPromotionScene2());
+		SceneManager.registerScene(new GunPromotionScene());
+		SceneManager.registerScene(new BankPromotionScene());
+		SceneManager.registerScene(new PromotionBankPopup());
+		SceneManager.registerScene(new BikePromotionScene());
+		SceneManager.registerScene(new ConfirmScene());
+		SceneManager.registerScene(new NewGunScene());
+		SceneManager.registerScene(new GiftBoxDialog());
+		SceneManager.registerScene(new NetworkDialog());
+		SceneManager.registerScene(new NoEnergyScene());
+		SceneManager.registerScene(new NewVersionScene());
+		SceneManager.registerScene(new OfflineScene());
+		SceneManager.registerScene(new DailyLoginScene());
+		SceneManager.registerScene(new DailyFreeRewardScene());
+		SceneManager.registerScene(new HireBikeScene());
+		SceneManager.registerScene(new SubscriptionClaimScene());
+		SceneManager.registerScene(new BoosterRecommendationScene());
+		SceneManager.registerScene(new BoosterVideoScene());
+		SceneManager.registerScene(new BackupRecommendationScene());
+		SceneManager.registerScene(new SkinSelectScene());
+		SceneManager.registerScene(new GunSkinScene());
+		SceneManager.registerScene(new ExitConfirmDialog());
+	}
+
+	/**
+	 * Back on the UI thread once loading is done: the loading task for a mission (task 9), the
+	 * HUD's pop-ups, and then the map.
+	 */
+	@Override
+	protected void onFinishedLoaded() {
+		TaskRegistry.create().register(TaskRegistry.TYPE_NINE, new ResultHandler() {
+			@Override
+			public void handle(Progressable data) {
+				SceneManager.getSceneByClass(GameScene.class).loadResources(data);
+			}
+		});
+		AchievementPopupPool.create();
+		TutorialPointer.create(SceneManager.getHUD2());
+		SceneManager.showScene(SceneManager.getSceneByClass(MapScene.class));
+	}
+
+	/** Called on the first launch, when the loading scene shows; the map leads the tutorial. */
+	public void startTutorial() {
+		Logger.info("MainActivity::startTutorial()");
+	}
+
+	/** MenuHost and StoreProvider members that nothing in the game calls. */
+	@Override
+	public void setScreen(Progressable progressable) {
+	}
+
+	@Override
+	public void hideView() {
+	}
+
+	@Override
+	public void reload() {
+	}
+
+	@Override
+	public void onSceneSwitch(int sceneId) {
+		Logger.info("MainActivity::onSceneSwitch()", sceneId);
+	}
+
+	@Override
+	public void onBackToScene(int sceneId) {
+		Logger.info("MainActivity::onBackToScene()", sceneId);
+	}
+}
