@@ -8,7 +8,6 @@ import com.zensarel.game.fw.utils.XorInt;
 import com.zensarel.game.zombieage3.actor.CharacterActor;
 import com.zensarel.game.zombieage3.actor.GunnerActor;
 import com.zensarel.game.zombieage3.actor.Survivor;
-import com.zensarel.game.zombieage3.data.CollectionEntry;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.TaggedValue;
 import com.zensarel.game.zombieage3.data.WeaponBag;
@@ -248,7 +247,7 @@ public class RewardCalc {
             // The level curve is base + base*(L-1)/2 + base*(L-1)*(L-2)/40, divided by 5. For base
             // 100 at level 3 this gives (100 + 100 + 5) / 5 = 41.
             int centerValue = ((GameData.getLevelBase() + ((GameData.getLevelBase() * (level - 1)) / 2)) + (((GameData.getLevelBase() * (level - 1)) * (level - 2)) / 40)) / 5;
-            int videoCount = GameData.getInstance().getPlayerProfile().getProgressSaver().getVideoCount();
+            int videoCount = GameData.getInstance().getPlayerProfile().getProgressSaver().getRewardVideoCount();
             Logger.info("InfoData::calcValueOfCoinReward() - videoCount = ", videoCount);
             if (videoCount < 0) {
                 // The negative-count path rolls from index 2, so it skips the two lowest coin
@@ -290,7 +289,7 @@ public class RewardCalc {
         int level = GameData.getInstance().getLevel();
         int totalRate = ((GameData.getLevelBase() + ((GameData.getLevelBase() * (level - 1)) / 2)) + (((GameData.getLevelBase() * (level - 1)) * (level - 2)) / 40));
         int roll = MathUtils.random(1, 1000);
-        Logger.info("InfoData::calcValueOfVideoReward() - videoCount = ", GameData.getInstance().getPlayerProfile().getProgressSaver().getVideoCount());
+        Logger.info("InfoData::calcValueOfVideoReward() - videoCount = ", GameData.getInstance().getPlayerProfile().getProgressSaver().getRewardVideoCount());
         if (roll <= videoWeights[0].getValue()) {
             int coinValue = totalRate * rollWeighted(coinChances, coinValues);
             coinValue += MathUtils.random(-(coinValue / 4), coinValue / 4);
@@ -332,6 +331,14 @@ public class RewardCalc {
         // Reached only if the roll exceeds every threshold. With ascending cumulative weights that
         // does not happen.
         return outputs[0].getValue();
+    }
+
+    /**
+     * Cash of the daily video offer: a roll of the video table, growing with the ads already
+     * viewed today (0, 1 or 2).
+     */
+    public static int getCashReward(int views) {
+        return (views + 1) * rollWeighted(videoChances, videoValues);
     }
 
     public static int lookupLevelValue(int index) {
@@ -393,14 +400,14 @@ public class RewardCalc {
         int n = rewards.size;
         while (i < n) {
             int value;
-            CollectionEntry entry;
+            com.zensarel.game.zombieage3.data.Gun entry;
             Gun gun;
             Quest3 reward = rewards.get(i);
             if (reward.getAmount() > 0) {
                 switch (reward.getType()) {
                     case 4:
-                        entry = GameData.getInstance().getZombieCollection().getEntry(reward.getAmount());
-                        if (entry.isHeavy()) {
+                        entry = GameData.getInstance().getZombieCollection().findById(reward.getAmount());
+                        if (entry.isHeavyType()) {
                             value = (entry.getMaxDamage() * 3) / 2;
                             break;
                         }
@@ -952,7 +959,7 @@ public class RewardCalc {
 
         // With sound off, the roll is pinned to 55. gunChance never exceeds 12, so this always
         // lands in the coin band.
-        if (!GameData.getInstance().soundOn())
+        if (!GameData.isSoundOn())
             rate = 55;
 
         if (rate < gunChance) {

@@ -37,14 +37,14 @@ public class GunPromotionLogic {
 	 * level floor.
 	 */
 	public static int calcPromotionDiscount2(int pId, int pLevel) {
-		int paidQuantity = (int) GameData.getInstance().getPlayerProfile().getProgressSaver().getPaidQuantity();
+		int paidQuantity = (int) GameData.getInstance().getPlayerProfile().getProgressSaver().getCashBonus();
 		int playerLevel = GameData.getInstance().getLevel();
 
 		Logger.info("LogicGunPromotion::calcPromotionDiscount() - paidQuantity = ", paidQuantity);
 
 		if (paidQuantity <= 0) {
 			if (MathUtils.randomBoolean()) {
-				int baseGold = GameData.getInstance().getInventory().getStage(pId).getLevelReward(pLevel);
+				int baseGold = GameData.getInstance().getInventory().getGunById(pId).getLevelReward(pLevel);
 
 				int max = 0;
 				if (playerLevel < 10) {
@@ -96,7 +96,7 @@ public class GunPromotionLogic {
 	 * score.
 	 */
 	public static long calcPromotionCooldown(int pId) {
-		StageProgress stage = GameData.getInstance().getInventory().getStage(pId);
+		StageProgress stage = GameData.getInstance().getInventory().getGunById(pId);
 		if (stage == null) {
 			return 60 * 60 * 1000;
 		}
@@ -134,7 +134,7 @@ public class GunPromotionLogic {
 	 * Picks a locked gun stronger than the best owned gun by 40%; returns null when none qualify.
 	 */
 	public static Gun getGunToSaleOff2() {
-		Array<Gun> list = GameData.getInstance().getInventory().getGunList();
+		Array<Gun> list = GameData.getInstance().getInventory().getAllGuns();
 
 		int size = list.size;
 		int delta = 70 - 55;
@@ -170,7 +170,7 @@ public class GunPromotionLogic {
 		// Takes only the first qualifying locked guns in list order, up to the cap.
 		for (int i = 0; i < size && count < countMax; i++) {
 			Gun g = list.get(i);
-			if (g.isLocked()) {
+			if (!g.isUnlocked()) {
 				int gScoreLocked = g.getMaxDamageInt();
                 Logger.info("LogicGunPromotion::getGunToSaleOff() gun.getId() = ", g.getId() + " -- gun.getMaxDamagePerSecond() = ", gScoreLocked);
 				if (gScoreLocked > maxScore) {

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.zombieage3.data.GameData;
-import com.zensarel.game.zombieage3.data.Hero;
+import com.zensarel.game.zombieage3.data.Gun;
 import com.zensarel.game.zombieage3.data.StageProgress;
 
 public class HeroPromotionLogic {
@@ -36,14 +36,14 @@ public class HeroPromotionLogic {
 	 * Same rules as the gun discount, but the base reward comes from the hero collection.
 	 */
 	public static int calcPromotionDiscount3(int pId, int pLevel) {
-		int paidQuantity = (int) GameData.getInstance().getPlayerProfile().getProgressSaver().getPaidQuantity();
+		int paidQuantity = (int) GameData.getInstance().getPlayerProfile().getProgressSaver().getCashBonus();
 		int playerLevel = GameData.getInstance().getLevel();
 
 		Logger.info("LogicHeroPromotion::calcPromotionDiscount() - paidQuantity = ", paidQuantity);
 
 		if (paidQuantity <= 0) {
 			if (MathUtils.randomBoolean()) {
-				int baseGold = GameData.getInstance().getHeroCollection().getStage(pId).getLevelReward(pLevel);
+				int baseGold = GameData.getInstance().getZombieCollection().findById(pId).getLevelReward(pLevel);
 
 				int max = 0;
 				if (playerLevel < 10) {
@@ -93,7 +93,7 @@ public class HeroPromotionLogic {
 	 * Cooldown in milliseconds; an unknown hero id gets one hour.
 	 */
 	public static long calcPromotionCooldown(int pId) {
-		StageProgress stage = Hero.findById(pId);
+		StageProgress stage = Gun.findById2(pId);
 		if (stage == null) {
 			return 3600000L;
 		}
@@ -131,15 +131,15 @@ public class HeroPromotionLogic {
 	 * Returns the owned hero with the highest score, or the first hero when none scores above
 	 * zero; an empty list fails at get(0).
 	 */
-	public static Hero getTopScoreHero() {
-		Array<Hero> list = Hero.getAllHeroes();
+	public static Gun getTopScoreHero() {
+		Array<Gun> list = Gun.getAllGuns();
 		int size = list.size;
-		Hero returnHero = list.get(0);
+		Gun returnHero = list.get(0);
 
 		int maxScore = 0;
 
 		for (int i = 0; i < size; i++) {
-			Hero g = list.get(i);
+			Gun g = list.get(i);
 			if (g.getLevel() > 0) {
 				int gScoreLocked = g.getHeroScore();
 				if (gScoreLocked > maxScore) {
@@ -156,14 +156,14 @@ public class HeroPromotionLogic {
 	 * Picks a locked hero stronger than the best owned hero by 20%; returns null when none
 	 * qualify.
 	 */
-	public static Hero getPromoteHero2() {
-		Array<Hero> list = Hero.getAllHeroes();
+	public static Gun getPromoteHero2() {
+		Array<Gun> list = Gun.getAllGuns();
 		int size = list.size;
 		float multiplier = 0.2f;
 		int maxScore = 0;
 
 		for (int i = 0; i < size; i++) {
-			Hero g = list.get(i);
+			Gun g = list.get(i);
 			if (g.getLevel() > 0) {
 				int gScoreLocked = g.getHeroScore();
 				Logger.info("LogicHeroPromotion::getPromoteHero() - hero[", g.getName(), "].getHeroScore = ", gScoreLocked);
@@ -190,10 +190,10 @@ public class HeroPromotionLogic {
 			countMax = 3;
 		}
 
-		Array<Hero> tmpList = new Array<Hero>();
+		Array<Gun> tmpList = new Array<Gun>();
 		int count = 0;
 		for (int i = 0; i < size && count < countMax; i++) {
-			Hero g = list.get(i);
+			Gun g = list.get(i);
 			if (g.isLocked()) {
 				int gScoreLocked = g.getMaxHeroScore();
 				Logger.info("LogicHeroPromotion::getPromoteHero() hero.getID() = ", g.getId() + " -- hero.getMaxHeroScore() = ",
@@ -210,7 +210,7 @@ public class HeroPromotionLogic {
 
 		if (lockedSize > 0) {
 			boolean ramdomize = MathUtils.randomBoolean();
-			Hero hero = null;
+			Gun hero = null;
 			if (ramdomize || lockedSize == 1) {
 				// A duplicate is edited so the stored hero keeps its own star count.
 				hero = tmpList.get(MathUtils.random(0, lockedSize - 1)).duplicate();
@@ -220,7 +220,7 @@ public class HeroPromotionLogic {
 				int max = 0;
 				int idx = -1;
 				for (int i = 0; i < lockedSize; i++) {
-					Hero g = tmpList.get(i);
+					Gun g = tmpList.get(i);
 					Logger.info("LogicHeroPromotion::getPromoteHero() - g[", g.getName(), "].getViewCount() = ", g.getViewCount());
 					if (g.getViewCount() > max) {
 						max = g.getViewCount();

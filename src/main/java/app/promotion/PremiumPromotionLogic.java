@@ -95,7 +95,7 @@ public class PremiumPromotionLogic {
 	 */
 	public static int calcPromotionDiscount4(int pPackId) {
 		int discount = 0;
-		float paidQuantity = GameData.getInstance().getPlayerProfile().getProgressSaver().getPaidQuantity();
+		float paidQuantity = GameData.getInstance().getPlayerProfile().getProgressSaver().getCashBonus();
 
 		switch (pPackId) {
 		case 1:
@@ -248,7 +248,7 @@ public class PremiumPromotionLogic {
 	 * Rolls a pack level from spending tier; null means no promotion this roll.
 	 */
 	public static Integer rollPromotionLevel(boolean pLimit) {
-		float paidQuantity = GameData.getInstance().getPlayerProfile().getProgressSaver().getPaidQuantity();
+		float paidQuantity = GameData.getInstance().getPlayerProfile().getProgressSaver().getCashBonus();
 
 		Integer level = 1;
 

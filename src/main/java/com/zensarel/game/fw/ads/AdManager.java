@@ -136,7 +136,7 @@ public class AdManager
 
 	public static void refreshAdLevel()
 	{
-		adLevel = GameData.getInstance().getPlayerProfile().getLevelSaver().getAdLevel();
+		adLevel = GameData.getInstance().getPlayerProfile().getProgressSaver().getPlayCount();
 	}
 
 

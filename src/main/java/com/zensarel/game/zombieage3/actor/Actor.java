@@ -20,6 +20,8 @@ public interface Actor {
 
 	public float getPositionY();
 
+	public float getVelocityX();
+
 	/**
 	 * Applies a hit and returns the damage actually taken (0 when it was absorbed).
 	 */

@@ -62,6 +62,10 @@ public class BackupHero extends GunnerActor {
 	private float meleeCooldown;
 	private int idleCounter;
 	private Actor guardTarget;
+	private boolean meleeing;
+	private int chosenSide;
+	private float moveProgress, moveDuration;
+	private boolean released, knockedBack;
 
 	public int layerOverride;
 
@@ -91,8 +95,8 @@ public class BackupHero extends GunnerActor {
 				// the target becomes homeX/homeY.
 				if (getState2() == 4) {
 					ghostMode = true;
-					jumpHeight = homeX;
-					anchorY = homeY;
+					jumpHeight = speedX;
+					anchorY = speedY;
 				} else if (!ghostMode) {
 					// Guard flag cleared once the hero is within 200 scaled units of
 					// defenseZoneWidth. The flag is set again at 400 units (line 136), and the gap
@@ -102,7 +106,7 @@ public class BackupHero extends GunnerActor {
 						if (bodyAnim.getCurrentName().equals("idle")) {
 							setVelocity(0, 0);
 						} else {
-							standStill();
+							stopMoving();
 						}
 					} else {
 						chooseNextPosition();
@@ -111,8 +115,8 @@ public class BackupHero extends GunnerActor {
 			} else {
 				if (getState2() == 4) {
 					ghostMode = true;
-					jumpHeight = homeX;
-					anchorY = homeY;
+					jumpHeight = speedX;
+					anchorY = speedY;
 				} else {
 					if (!isThreatened()) {
 						if (!busy && !meleeing) {
@@ -126,7 +130,7 @@ public class BackupHero extends GunnerActor {
 								}
 							} else {
 								if (!legAnim.getCurrentName().equals("idle")) {
-									standStill();
+									stopMoving();
 								}
 								setVelocity(0, 0);
 							}
@@ -134,7 +138,7 @@ public class BackupHero extends GunnerActor {
 					} else {
 						if (state != 4) {
 							if (!legAnim.getCurrentName().equals("idle")) {
-								standStill();
+								stopMoving();
 							}
 							setVelocity(0, 0);
 						}
@@ -172,8 +176,8 @@ public class BackupHero extends GunnerActor {
 			if (dangerFlags[ROLE_GUARD]) {
 				if (getState2() == 4) {
 					ghostMode = true;
-					jumpHeight = homeX;
-					anchorY = homeY;
+					jumpHeight = speedX;
+					anchorY = speedY;
 				} else if (!ghostMode) {
 					// Distance is measured to a point guardOffsetX ahead of the target, plus 60
 					// extra scaled units when the target is a Survivor. chooseNextPosition and
@@ -190,7 +194,7 @@ public class BackupHero extends GunnerActor {
 						if (bodyAnim.getCurrentName().equals("idle")) {
 							setVelocity(0, 0);
 						} else {
-							standStill();
+							stopMoving();
 						}
 						Logger.info("SBackup::actToProtectClient() - SAVE!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 					} else {
@@ -200,8 +204,8 @@ public class BackupHero extends GunnerActor {
 			} else {
 				if (getState2() == 4) {
 					ghostMode = true;
-					jumpHeight = homeX;
-					anchorY = homeY;
+					jumpHeight = speedX;
+					anchorY = speedY;
 				} else {
 					if (!isThreatened() && !busy && !meleeing) {
 						Zombie zombie = findGuardThreat();
@@ -218,7 +222,7 @@ public class BackupHero extends GunnerActor {
 										}
 
 										if (!legAnim.getCurrentName().equals("idle")) {
-											standStill();
+											stopMoving();
 										}
 										setVelocity(0, 0);
 										if (ghostMode) {
@@ -313,7 +317,7 @@ public class BackupHero extends GunnerActor {
 							}
 						} else {
 							if (!legAnim.getCurrentName().equals("idle")) {
-								standStill();
+								stopMoving();
 							}
 							setVelocity(0, 0);
 						}
@@ -396,8 +400,8 @@ public class BackupHero extends GunnerActor {
 		moveProgress = 0;
 		moveDuration = 0;
 		if (state == 4) {
-			jumpHeight = homeX;
-			anchorY = homeY;
+			jumpHeight = speedX;
+			anchorY = speedY;
 			float dx = jumpHeight - getPositionX();
 			float dy = anchorY - getPositionY();
 			float[] solution = GameData.computeEllipsePoint(MathUtils.atan2(dy, dx), CharacterActor.nearRange, CharacterActor.midRange);
@@ -597,8 +601,8 @@ public class BackupHero extends GunnerActor {
 		}
 		float minRange = gun.getTypeId() == 11 && mode == 0 ? RGame.SCALE_FACTOR * 150 : 0;
 		if (distanceX >= minRange && distanceX <= range) {
-			float maxY = zombie.getY() + attackRangeY;
-			float minY = zombie.getY() - attackRangeY;
+			float maxY = zombie.getY() + heroData.getAimSpeed();
+			float minY = zombie.getY() - heroData.getAimSpeed();
 			if (!(mY > maxY) && !(mY < minY)) {
 				return true;
 			}
@@ -626,13 +630,13 @@ public class BackupHero extends GunnerActor {
 				dangerFlags[i] = false;
 			}
 			setVelocity(0, 0);
-			standStill();
+			stopMoving();
 		}
 	}
 
 	@Override
-	public void spawn(boolean pValue) {
-		super.spawn(pValue);
+	public void setControlLocked(boolean pValue) {
+		super.setControlLocked(pValue);
 		if (controlLocked) {
 			dangerFlags[ROLE_GUARD] = true;
 		}
@@ -668,11 +672,11 @@ public class BackupHero extends GunnerActor {
 				frontPart.set(0);
 				float offsetY = getHeight() * 2 / 3;
 				EffectManager.spawnPuffsFourth(mX + MathUtils.random(-10, 10) * RGame.SCALE_FACTOR, mY - offsetY,
-						offsetY, mZIndex + 5, faceRight ? 1 : -1);
-				die(lastDeathType);
+						offsetY, mZIndex + 5, facingRight ? 1 : -1);
+				die(attackerId);
 			} else {
 				float offsetY = MathUtils.random(65, 80) * RGame.SCALE_FACTOR;
-				EffectManager.spawnDamageSplash(mX, mY - offsetY, offsetY, mZIndex + 5, hitEffectType);
+				EffectManager.spawnDamageSplash(mX, mY - offsetY, offsetY, mZIndex + 5, deathSoundIndex);
 			}
 			// The bar ratio divides the current counter by heroData.getDamage(), which serves as
 			// the maximum for this counter; reloadOverTime and applyItemEffect use the same
@@ -768,8 +772,8 @@ public class BackupHero extends GunnerActor {
 	}
 
 	@Override
-	public void standStill() {
-		super.standStill();
+	public void stopMoving() {
+		super.stopMoving();
 	}
 
 	/**
@@ -817,7 +821,7 @@ public class BackupHero extends GunnerActor {
 		ammoBar.setAutoHide(false);
 		setVelocity(0, 0);
 		setState(3);
-		sprites.get(indexOfSprite("hand12")).collidable = true;
+		sprites.get(indexOfSprite("hand12")).active = false;
 
 		bodyAnim.setFps(bodyAnim.getFrameRate());
 		legAnim.setFps(legAnim.getFrameRate());
@@ -843,7 +847,7 @@ public class BackupHero extends GunnerActor {
 
 					@Override
 					public void onFinished(LayeredAnimatedSprite.SpriteAnimation animation) {
-						if (faceRight) {
+						if (facingRight) {
 							BloodEffectPool.getInstance().spawnBloodDrop(getX() + RGame.SCALE_FACTOR * 60, getY(), 1, 4);
 						} else {
 							BloodEffectPool.getInstance().spawnBloodDrop(getX() - RGame.SCALE_FACTOR * 60, getY(), 1, 4);
@@ -907,7 +911,7 @@ public class BackupHero extends GunnerActor {
 				unregisterEntityModifier(currentModifier);
 				currentModifier = null;
 			}
-			setStatusEffect(-1);
+			setFrameIndex(-1);
 		}
 		ammoBar.setRatios(0, frontPart.get() * 1.0f / heroData.getDamage());
 
@@ -970,9 +974,9 @@ public class BackupHero extends GunnerActor {
 			return true;
 		}
 		if (gun.getAbilityId() == 26) {
-			if (faceRight && mX < camera.getCenterX() - RGame.CAMERA_WIDTH * 0.5f) {
+			if (facingRight && mX < camera.getCenterX() - RGame.CAMERA_WIDTH * 0.5f) {
 				return false;
-			} else if (!faceRight && mX > camera.getCenterX() + RGame.CAMERA_HEIGHT * 0.5f) {
+			} else if (!facingRight && mX > camera.getCenterX() + RGame.CAMERA_HEIGHT * 0.5f) {
 				return false;
 			}
 		}
@@ -980,7 +984,7 @@ public class BackupHero extends GunnerActor {
 		int size = zombies.size;
 		for (int i = 0; i < size; i++) {
 			Zombie zombie = zombies.get(i);
-			if (faceRight) {
+			if (facingRight) {
 				if (zombie.getX() - mX < 0) {
 					continue;
 				}
@@ -1126,7 +1130,7 @@ public class BackupHero extends GunnerActor {
 			if (value == 0) {
 				equipItem(GameData.getInstance().getItemBag().getItem(10));
 			} else {
-				startExplosion();
+				destroyWarMachine();
 			}
 			break;
 		}
@@ -1135,6 +1139,17 @@ public class BackupHero extends GunnerActor {
 	@Override
 	public int applyDamage(int pAttackerID, int pModID, int pAmmoType, float pRatio, int pState) {
 		return super.getHit(pAttackerID, pModID, pAmmoType, pRatio, pState, false);
+	}
+
+	/**
+	 * Called when the backup goes back to the pool: drops the guarded actor and the AI flags.
+	 */
+	public void resetAll() {
+		guardTarget = null;
+		for (int i = 0; i < dangerFlags.length; i++) {
+			dangerFlags[i] = false;
+		}
+		meleeing = false;
 	}
 
 	public void setGuardTarget(Actor guardTarget) {
@@ -1161,21 +1176,21 @@ public class BackupHero extends GunnerActor {
 		// Both the starting ammo and the cap are three times the gun's raw fire rate, for example
 		// 12 * 3 = 36 rounds.
 		ammo = maxAmmo2 = pGun.getRawFireRate() * 3;
-		bonusMultiplier = heroData.getBonus() / 100f + 1;
+		bonusMult = heroData.getBonus() / 100f + 1;
 		armorValue = heroData.getTalentSum(3);
-		stage = 0;
+		bulletCount = 0;
 		knockedBack = false;
-		initFromData2((SimpleSprite) SpriteCache.getCached("gfx/game/mc.json"), parentLayer);
-		applyInventory(GameData.getInstance().getInventory());
-		refreshSkin();
+		initFromData((SimpleSprite) SpriteCache.getCached("gfx/game/mc.json"), textureLibrary);
+		bindGunAnimations(GameData.getInstance().getInventory());
+		updateSpriteVisibility();
 		String[] ids = heroData.getTalentNameList();
 		for (int i = 0; i < ids.length; i++) {
 			heroData.setTalentLevel(indexOfSprite(ids[i]), i);
 		}
-		updateParts();
+		loadAnimations();
 		bodySprite3 = findSprite("w12");
 		mode = 0;
-		equipGun(gun);
+		onGunChanged(gun);
 		aimX = 0;
 		maxX = Float.MAX_VALUE;
 		setState(1);
@@ -1250,8 +1265,8 @@ public class BackupHero extends GunnerActor {
 	}
 
 	@Override
-	public void updateBehavior(float dt) {
-		super.updateBehavior(dt);
+	public void updateAction(float dt) {
+		super.updateAction(dt);
 
 		// The AI below runs only for controlled, visible backups.
 		if (!controlLocked || this.getAlpha() <= 0) {
@@ -1472,7 +1487,7 @@ public class BackupHero extends GunnerActor {
 					if (gun.getTypeId() == 5
 							|| gun.getTypeId() == 7
 							|| gun.getTypeId() == 10) {
-						stopFiring();
+						updateAttack();
 						fireTimer = 0;
 					}
 				}
@@ -1496,7 +1511,7 @@ public class BackupHero extends GunnerActor {
 			if (controlLocked && guardTarget != null && getState2() != 4) {
 				if (moveDuration <= 0) {
 					ghostMode = false;
-					standStill();
+					stopMoving();
 					return;
 				}
 				moveProgress += dt;
@@ -1573,7 +1588,7 @@ public class BackupHero extends GunnerActor {
 						}
 					}
 					ghostMode = false;
-					standStill();
+					stopMoving();
 				}
 			} else {
 				float acceptableX = Math.abs(getVelocityX());
@@ -1582,13 +1597,13 @@ public class BackupHero extends GunnerActor {
 				if (Math.abs(dx) < acceptableX * dt && Math.abs(dy) < acceptableY * dt) {
 					ghostMode = false;
 					setPosition(jumpHeight, anchorY);
-					standStill();
+					stopMoving();
 				}
 			}
 		} else {
 			if (!controlLocked) {
 				if (getVelocityX() != 0 || getVelocityY2() != 0) {
-					standStill();
+					stopMoving();
 				}
 			}
 		}
@@ -1608,7 +1623,7 @@ public class BackupHero extends GunnerActor {
 			frontPart.set(0);
 			float offsetY = getHeight() * 2 / 3;
 			EffectManager.spawnPuffsFourth(mX + MathUtils.random(-10, 10) * RGame.SCALE_FACTOR, mY - offsetY,
-					offsetY, mZIndex + 5, faceRight ? 1 : -1);
+					offsetY, mZIndex + 5, facingRight ? 1 : -1);
 
 			// die(0) is followed by clearing sendTarget and making every live zombie drop its
 			// target, so that none keep chasing this dead hero.
@@ -1625,18 +1640,26 @@ public class BackupHero extends GunnerActor {
 	}
 
 	@Override
-	public void startExplosion() {
-		super.startExplosion();
+	public void destroyWarMachine() {
+		super.destroyWarMachine();
 		ammoBar.setVisible(true);
 	}
 
 	@Override
-	protected int getDrawLayer() {
+	protected int getCharId() {
 		// A negative layerOverride falls back to the default layer.
 		if (layerOverride >= 0) {
 			return layerOverride;
 		}
-		return super.getDrawLayer();
+		return super.getCharId();
+	}
+
+	/**
+	 * Leaves melee mode; the gun is taken up again through the same reset as entering melee.
+	 */
+	protected void switchToGun(boolean playIntro) {
+		meleeing = false;
+		resetActorState(playIntro);
 	}
 
 	protected void switchToMelee() {
@@ -1651,7 +1674,7 @@ public class BackupHero extends GunnerActor {
 			resetActorState(false);
 			meleeing = true;
 			setVelocity(0, 0);
-			standStill();
+			stopMoving();
 			attack2();
 		} else {
 			meleeing = true;
@@ -1711,8 +1734,8 @@ public class BackupHero extends GunnerActor {
 	 * heads home.
 	 */
 	@Override
-	public void runTo(float x, float y) {
-		super.runTo(x, y);
+	public void setSpeed(float x, float y) {
+		super.setSpeed(x, y);
 		setState(4);
 		chooseNextPosition();
 	}

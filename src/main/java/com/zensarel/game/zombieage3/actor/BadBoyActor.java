@@ -574,7 +574,7 @@ public class BadBoyActor extends Survivor
             {
                 // For mState 3, the actor always heads in DIR_LEFT2, and onRetarget then sends it
                 // to the offset position.
-                if (mState == 3)
+                if (state == 3)
                 {
                     moveDirection = DIR_LEFT2;
                     onRetarget();
@@ -695,7 +695,6 @@ public class BadBoyActor extends Survivor
         }
     }
 
-    @Override
     public void attack()
     {
         // The actor stops moving for the swing, and the idle count is reset.
@@ -814,7 +813,7 @@ public class BadBoyActor extends Survivor
         moving = true;
         moveElapsed = 0;
 
-        if (mState == 3)
+        if (state == 3)
         {
             Logger.info("SBadBoy::findNextPosition() - mState == STATE_WIN");
             // ony move to hide position

@@ -93,7 +93,7 @@ public class BikeRider extends FrameAnimationEntity {
             // listed in the bike's accessories. A value of -1 from indexOfString means not listed.
             for (int i = 0; i < CharacterActor.ALL_PARTS.length; i++) {
                 String parName = CharacterActor.ALL_PARTS[i];
-                TextureSprite sprite = findSpriteByName(parName);
+                TextureSprite sprite = getSpriteByName(parName);
                 if (sprite != null) {
                     int idx = MiscUtils.indexOfString(parName, accessories);
                     sprite.active = idx != -1;
@@ -103,8 +103,8 @@ public class BikeRider extends FrameAnimationEntity {
     }
 
     private ITextureRegion getRiderRegion(String name) {
-        int bikeSkinId = riderData.getBodyTextureId();
-        int accessorySkinId = riderConfig.getBikeTextureId();
+        int bikeSkinId = riderData.getId();
+        int accessorySkinId = riderConfig.getId();
         int ammoId = -1;
         int gunLevel = 0;
         
@@ -222,7 +222,7 @@ public class BikeRider extends FrameAnimationEntity {
                 continue;
             }
             String name = sprite.getName();
-            if (MiscUtils.indexOfString(name, CharacterActor.ANIMATED_PARTS) != -1) {
+            if (MiscUtils.indexOfString(name, CharacterActor.FIRE_PARTS) != -1) {
                 TiledTextureRegion region = null;
                 int gunLevel = 0;
                 if (riderData != null) {

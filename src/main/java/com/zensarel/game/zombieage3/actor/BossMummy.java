@@ -782,7 +782,7 @@ public class BossMummy extends ZombieBoss {
 	protected void pickNewTarget() {
 		float offsetX;
 		// On stage 3 the boss wanders to a spot 150 to 420 scaled px inside the right camera edge.
-		if (MissionManager.getInstance().getCurrentHandler().getStage() == 3) {
+		if (MissionManager.getInstance().getCurrentHandler().getStage().getType() == 3) {
 			GunnerActor player = BackupPool.getInstance().getPlayer();
 			wandering = true;
 			offsetX = player.getCameraMaxX() - (MathUtils.random(150, 420) * SCALE_FACTOR);

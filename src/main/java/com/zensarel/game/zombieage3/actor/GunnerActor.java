@@ -696,7 +696,7 @@ static boolean boostActive = false;
 		// while it is drawn at 1.5x scale.
 		bodySprite.setScaleCenter(0, bodySprite.getHeightScaled() / 2);
 		bodySprite.setVisible(false);
-		pLayer.getEffectLayer().attachChild(bodySprite);
+		root.attachChild(bodySprite);
 
 		ShakeSprite shake = new ShakeSprite(TextureCache.getRegion("l1.png"), RGame.vbo)
 		{
@@ -721,7 +721,7 @@ static boolean boostActive = false;
 		flashSprite = shake;
 		shake.setScaleCenter(0, shake.getHeightScaled() / 2);
 		flashSprite.setVisible(false);
-		pLayer.getEffectLayer().attachChild(flashSprite);
+		root.attachChild(flashSprite);
 
 		TiledTextureRegion region2=TextureCache.createTiledRegion("xoay", 
 				new ITextureRegion[] {
@@ -732,7 +732,7 @@ static boolean boostActive = false;
 		flashSprite2.animate(85);
 		flashSprite2.setVisible(false);
 		flashSprite2.setRotationCenter(flashSprite2.getWidth()*0.5f, flashSprite2.getHeight()*0.5f);
-		pLayer.getEffectLayer().attachChild(flashSprite2);
+		root.attachChild(flashSprite2);
 		
 		shadowSprite = new Sprite(0, 0, TextureCache.getRegion("l5.png"), RGame.vbo)
 		{
@@ -758,7 +758,7 @@ static boolean boostActive = false;
 		// With the X scale centre at 0, a change in scale grows the glow away from the hero's
 		// side.
 		shadowSprite.setScaleCenterX(0);
-		pLayer.getEffectLayer().attachChild(shadowSprite);
+		root.attachChild(shadowSprite);
 		camera = RGame.getContext().getCamera();
 
 		controlLocked = false;
@@ -3491,10 +3491,10 @@ static boolean boostActive = false;
 		// nothing.
 		if (!boosted) return;
 		if (com.zensarel.game.zombieage3.multiplayer.MultiplayerConstants.sendTarget != 0) {
-			com.zensarel.game.zombieage3.multiplayer.message.IntFloatMessage imsg = (com.zensarel.game.zombieage3.multiplayer.message.IntFloatMessage) com.zensarel.game.zombieage3.multiplayer.MessageDispatcher.getInstance().obtain(
+			com.zensarel.game.zombieage3.multiplayer.message.IntFloatMessage imsg = (com.zensarel.game.zombieage3.multiplayer.message.IntFloatMessage) com.zensarel.game.zombieage3.multiplayer.MessageDispatcher.getInstance().createMessage(
 				(byte) 21);
 			imsg.setValues(10, 1f);
-			com.zensarel.game.zombieage3.multiplayer.MessageDispatcher.getInstance().send(imsg);
+			com.zensarel.game.zombieage3.multiplayer.MessageDispatcher.getInstance().sendMessage(imsg);
 		}
 		visible = true;
 		attacking = false;
@@ -4736,7 +4736,7 @@ static boolean boostActive = false;
                         BackupHero backupHero = heroes_.get(i);
                         if (!backupHero.isRemovable()) {
                             // Backups and survivors get half of the item's crit chance value.
-                            backupHero.applyItemBonus(item.getCritChance() * 0.5f);
+                            backupHero.reloadOverTime(item.getCritChance() * 0.5f);
                         }
                     }
                     Array<Survivor> getActiveActors = SurvivorPool.getInstance().getActiveActors();
@@ -4744,7 +4744,7 @@ static boolean boostActive = false;
                     for (int i = 0, size = getActiveActors.size; i < size; i++) {
                         getChild = getActiveActors.get(i);
                         if (!getChild.isRemovable()) {
-                            getChild.applyItemBonus(item.getCritChance() * 0.5f);
+                            getChild.heal(item.getCritChance() * 0.5f);
                         }
                     }
                 }
@@ -5088,7 +5088,7 @@ static boolean boostActive = false;
 
 				final Camera camera = RGame.getContext().getCamera();
 				final float centerX = camera.getCenterX();
-				final float currentY = CharacterActor.minY + 25 * RGame.SCALE_FACTOR;
+				final float currentY = CharacterActor.middleY + 25 * RGame.SCALE_FACTOR;
 				final float topY = CharacterActor.topY - 25 * RGame.SCALE_FACTOR;
 				float newX = centerX - RGame.CAMERA_HALF_WIDTH;
 				float maxX = centerX + RGame.CAMERA_HALF_WIDTH;
@@ -6539,7 +6539,7 @@ static boolean boostActive = false;
 
 		// With sound off, the ammo count is read without calling useAmmo. Types 5, 7 and 10 never
 		// report to QuestTracker.
-		if (!GameData.getInstance().soundOn())
+		if (!GameData.isSoundOn())
 		{
 			return gun.getAmmo();
 		}

@@ -117,20 +117,20 @@ public class GunnerSprite extends FrameAnimationEntity {
 		TextureSprite sprite;
 
 		// special part
-		if (item.getIndex() == 22) {
+		if (item.getId() == 22) {
 			// Guns 22 and 37 share the "w20_1" sprite but use different textures. Guns 25 and 32
 			// do the same with "w22_1".
 			sprite = target.getSpriteByName("w20_1");
 			sprite.setTextureRegion(loadGunRegion("w20_1", rank));
-		} else if (item.getIndex() == 37) {
+		} else if (item.getId() == 37) {
 			sprite = target.getSpriteByName("w20_1");
 			sprite.setTextureRegion(loadGunRegion("w31_1", rank));
 		}
 
-		if (item.getIndex() == 25) {
+		if (item.getId() == 25) {
 			sprite = target.getSpriteByName("w22_1");
 			sprite.setTextureRegion(loadGunRegion("w22_1", rank));
-		} else if (item.getIndex() == 32) {
+		} else if (item.getId() == 32) {
 			sprite = target.getSpriteByName("w22_1");
 			sprite.setTextureRegion(loadGunRegion("w29_1", rank));
 		}
@@ -189,7 +189,7 @@ public class GunnerSprite extends FrameAnimationEntity {
 
 	public GunnerSprite setWeaponData(final Bike weapon) {
 		this.weaponData = weapon;
-		this.weaponLevel = weapon.getIndex();
+		this.weaponLevel = weapon.getId();
 
 		return this;
 	}

@@ -83,7 +83,7 @@ class ShootListener implements AnimationListener {
 								* RGame.SCALE_FACTOR, owner.hitCount * 50 + MathUtils.random(75, 150) * RGame.SCALE_FACTOR, 0, offset);
 						bullet.setZIndex(owner.getZIndex() + MathUtils.random(1, 5));
 						// Pieces carry 2/3 of middleY as hits; blood bullets carry 0.
-						bullet.setRemainingHits(CharacterActor.middleY * 2 / 3);
+						bullet.setRemainingHits(owner.middleY * 2 / 3);
 					}
 				} else {
 					bullet = BloodPool.getInstance().obtainBlood();

@@ -224,7 +224,7 @@ public class SkillActor extends ZombieBoss {
 						if (frame > 16 && !bossFlag) {
 							SoundManager.playSound(75);
 							bossFlag = true;
-							ZombiePool.getInstance().onBossStrike();
+							ZombiePool.getInstance().fireListener();
 							// one explosion at the landing spot.
 							ExplosionPool
 									.getInstance()

@@ -223,7 +223,7 @@ public class SkillBoss extends ZombieBoss {
 				target = found;
 			}
 			if (target != null) {
-				if (this.isTargetInRange(target)) {
+				if (this.inAttackRange(target)) {
 					if (isEnraged()) {
 						stateTimer = MathUtils.random(2.5f, 5f);
 					} else {
@@ -491,7 +491,7 @@ public class SkillBoss extends ZombieBoss {
 			targetX = zombie.getPosX();
 			targetY = zombie.getPosY();
 			if (targetX > leftX && targetX < rightX && targetY > bottomY && targetY < topY) {
-				if (zombie.applyDamage(CharacterActor.middleY * 2, 0, 0, 0, isFlippedHorizontal() ? 1 : -1) > 0) {
+				if (zombie.applyDamage(middleY * 2, 0, 0, 0, isFlippedHorizontal() ? 1 : -1) > 0) {
 					if (zombie.isBlocked()) {
 						mJustHit = true;
 					}

@@ -397,7 +397,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
         effects = new Array<>();
         healthBar = new HealthBar(RGame.vbo);
         healthBar.setLocked(true);
-        healthBar.attachTo(entity.getTarget());
+        healthBar.attachTo(entity.getParentEntity());
         attachChild(healthBar);
 
         toastFrame = new Sprite(0, 0, EntityHelper.loadRegion("ability_info_frame2.png"), RGame.vbo) {
@@ -431,18 +431,18 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
     }
 
     @Override
-    public void loadParts(SimpleSprite definition, TexturePackTextureRegionLibrary library) {
-        super.loadParts(definition, library);
+    public void initFromData(SimpleSprite definition, TexturePackTextureRegionLibrary library) {
+        super.initFromData(definition, library);
         // shadows are drawn above the other parts
-        for (int i = 0; i < parts.size; i++) {
-            TextureSprite part = (TextureSprite) parts.get(i);
+        for (int i = 0; i < sprites.size; i++) {
+            TextureSprite part = (TextureSprite) sprites.get(i);
             if (part != null && part.getName().contains("shadow")) {
                 part.setZIndex(10);
             }
         }
         // Both animations must be found here; later code calls them without null checks.
-        bodySprite = findAnimation(BODY_KEY);
-        footSprite = findAnimation(FOOT_KEY);
+        bodySprite = getAnimation(BODY_KEY);
+        footSprite = getAnimation(FOOT_KEY);
         bodySprite.playLooping("idle", true);
         footSprite.playLooping("idle", true);
     }
@@ -995,7 +995,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
         blockDir = 0;
         cooldownTimer = 0;
         moving = false;
-        // Sets the animations to idle and zeroes velocity; this needs loadParts to have run first.
+        // Sets the animations to idle and zeroes velocity; this needs initFromData to have run first.
         containsPoint2(0, 0);
         manager = BackupPool.getInstance().getPlayer();
         squad = BackupPool.getInstance().getCurrent();

@@ -883,8 +883,8 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		return applyDamageInternal(pDamage, 1, pCritical);
 	}
 
-	public boolean takeHit(int damage, int gunType, int zone, int direction, int stunTime, float slowRate, int slowTime, boolean critical, int category) {
-		return getShotWithoutDelayFull(damage, gunType, slowRate, slowTime, stunTime, 100, 0f, zone, critical, category);
+	public boolean takeHit(int damage, float gunType, int zone, int direction, int stunTime, float slowRate, int slowTime, boolean critical, int category) {
+		return getShotWithoutDelayFull(damage, (int) gunType, slowRate, slowTime, stunTime, 100, 0f, zone, critical, category);
 	}
 
 	public boolean receiveHit(int damage, float slowRate, int slowTime, int zone, int direction, float force, int gunType, boolean critical, int category) {
@@ -930,9 +930,9 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		return getShotWithoutDelayShort(damage, zone, 0, critical);
 	}
 
-	public boolean applyHit(int damage, int direction, int zone, boolean critical, int category, int extra) {
-		applyKnockback(direction * RGame.SCALE_FACTOR * 5f, 0f);
-		return getShotWithoutDelayShort(damage, zone, category, critical);
+	public boolean applyHit(int damage, int hitType, float knockback, int direction, int effect, boolean critical) {
+		applyKnockback(direction * knockback, 0f);
+		return getShotWithoutDelayShort(damage, hitType, 0, critical);
 	}
 
 	public void applyShotDamage(int damage, int hitType) {

@@ -160,7 +160,7 @@ public class BikeRepository extends DataGroup {
 		Array<Bike> gunArray = bikes;
 		int size = gunArray.size;
 		int count = 0;
-		StageProgress current = GameData.getInstance().getItemCollection().getSelected();
+		StageProgress current = GameData.getInstance().getItemCollection().getSelectedBike();
 		int currentId = current != null ? current.getStageId() : -1;
 		for (int i = 0; i < size; i++) {
 			Bike gun = gunArray.get(i);
@@ -215,6 +215,22 @@ public class BikeRepository extends DataGroup {
 
 	public Bike getSelectedBike() {
 		return getBikeById(this.selectedBikeId.getValue());
+	}
+
+	/** Shown when no bike is selected yet: the first one of the list. */
+	public Bike getDefaultBike() {
+		return bikes.size > 0 ? bikes.first() : null;
+	}
+
+	/** Bikes listed in the shop: all but the disabled ones. */
+	public int getVisibleCount() {
+		int count = 0;
+		for (int i = 0; i < bikes.size; i++) {
+			if (!bikes.get(i).disabled) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	public Bike getPreviewBike() {

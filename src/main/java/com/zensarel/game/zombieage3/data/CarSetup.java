@@ -123,16 +123,16 @@ public class CarSetup extends DataGroup {
 			replaced = true;
 		}
 		GunCollection zombieCollection = GameData.getInstance().getZombieCollection();
-		StageProgress gun = zombieCollection.getStageById(resolvedLevel);
+		StageProgress gun = zombieCollection.findById(resolvedLevel);
 		if (gun == null) {
 			if (lastResolved != null) {
-				gun = zombieCollection.getStageById(lastResolved.level);
+				gun = zombieCollection.findById(lastResolved.level);
 				// The tier is taken from the previous setup together with its level, then capped
 				// at that stage's max level.
 				resolvedTier = lastResolved.tier;
 			}
 			if (gun == null) {
-				gun = zombieCollection.getFirstStage();
+				gun = zombieCollection.getFirstOwned();
 			}
 			resolvedLevel = gun.getStageId();
 			if (resolvedTier > gun.getMaxLevel()) {
@@ -210,7 +210,7 @@ public class CarSetup extends DataGroup {
 	 */
 	public int getUpgradeSeconds() {
 		StageProgress bikeTier = GameData.getInstance().getInventory().getGunById(getBikeIndex());
-		return LevelConstants.getFixedValue(Math.max(Math.max(GameData.getInstance().getZombieCollection().getStageById(getLevel()).getRequiredPower(), bikeTier.getRequiredPower()), major))
+		return LevelConstants.getFixedValue(Math.max(Math.max(GameData.getInstance().getZombieCollection().findById(getLevel()).getRequiredPower(), bikeTier.getRequiredPower()), major))
 				* 60;
 	}
 
@@ -271,7 +271,7 @@ public class CarSetup extends DataGroup {
 			minLevel = maxLevel - 20;
 		}
 		Array<Gun> available = new Array<Gun>();
-		Array<Gun> list = GameData.getInstance().getZombieCollection().getAllGuns();
+		Array<Gun> list = GameData.getInstance().getZombieCollection().getAll();
 		for (int i = 0; i < list.size; i++) {
 			Gun item = list.get(i);
 			if (item != null && item.isReadyToPlay() && item.getRequiredPower() >= minLevel && item.getRequiredPower() <= maxLevel) {

@@ -315,10 +315,10 @@ public class ComboPack extends PurchaseItem {
 				Quest3 questWWG = quest.getTypedChild(1, Quest3.class);
 				questWWG.setGoal(5, wpItemId, 1);
 
-				int currentCost = GC.findByIdSafe(firstShopId).getPrice()
-						+ sggBag.getGunById(firstInventoryId).getPrice();
+				int currentCost = GC.findByIdSafe(firstShopId).getStageCount()
+						+ sggBag.getGunById(firstInventoryId).getStageCount();
 
-				int targetCost = GC.findByIdSafe(shopItemId).getPrice() + sggBag.getGunById(wpItemId).getPrice();
+				int targetCost = GC.findByIdSafe(shopItemId).getStageCount() + sggBag.getGunById(wpItemId).getStageCount();
 
 				// The money goal shrinks by however much more the new targets cost than the
 				// original pair.

@@ -108,7 +108,7 @@ public class FreeStuffData extends DataItem {
 			if (!isInstalled() && AdManager.isAppInstalled(getFlavor(), RGame.getContext())) {
 				if (getQuest() != null) {
 					Logger.info("FreeCoinData::checkPurchase()", getFlavor(), "hasInstalled");
-					GameData.getInstance().claimQuestReward(getQuest());
+					GameData.getInstance().applyReward(getQuest());
 					markCompleted();
 					return true;
 				}
@@ -116,7 +116,7 @@ public class FreeStuffData extends DataItem {
 		} else if (getKind() == KIND_DIRECT) {
 			if (!isInstalled()) {
 				if (getQuest() != null) {
-					GameData.getInstance().claimQuestReward(getQuest());
+					GameData.getInstance().applyReward(getQuest());
 				}
 				markCompleted();
 				return true;

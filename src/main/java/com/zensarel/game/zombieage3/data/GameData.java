@@ -132,6 +132,9 @@ public class GameData extends DataGroup {
 
 	public static boolean cacheCleared;
 	public static boolean progressPending;
+	/** Set by MapScene once the cash reward or a promotion popup was shown this run. */
+	public static boolean cashRewardShown;
+	public static boolean promotionShown;
 
 	public static String noticeA = "";
 	public static String noticeB = "";
@@ -843,8 +846,8 @@ public class GameData extends DataGroup {
  * Named stats over gamedata.txt rows (the row labels there are the field names). The rows were
  * written in field-declaration order with no meaning of their own; each named getter reads one:
  *   getRangedShieldRate            armorStat        shield of ranged zombies, times their hp/damage
- *   getEventModeRangedShieldRate   blockStat        the same in event missions
- *   getSpecialModeRangedShieldRate dodgeStat        the same in bike racing
+ *   getEventModeRangedShieldRate   blockStat        the same in event missions (types 100-104)
+ *   getSpecialModeRangedShieldRate dodgeStat        the same in mission types 10, 3 and 8
  *   getSpawnRate                   rankStat         boss spit poison rate
  *   getPoisonDuration              trapStat         poison damage-over-time, seconds
  *   getMaxRank                     craftStat        highest player rank
@@ -1176,6 +1179,11 @@ public class GameData extends DataGroup {
 		return 8;
 	}
 
+	/** Coins a slot-machine spin costs. */
+	public static int getCoins() {
+		return 100;
+	}
+
 	/** The game server answers pack.php (HttpPostTask.serverUrl), like getTimeApiUrl. */
 	public static String getPackAddress() {
 		return "pack.php";
@@ -1191,7 +1199,7 @@ public class GameData extends DataGroup {
 
 		com.zensarel.game.zombieage3.data.gun.Gun topGun = getInventory().getStrongestOwnedGun();
 		int bikeId = topGun.getId();
-		int bikeRank = topGun.getUpgradeLevel();
+		int bikeRank = topGun.getLevel();
 
 		StageProgress mostUsedBike = getInventory().getMaxDpsGun();
 
@@ -1313,7 +1321,7 @@ public class GameData extends DataGroup {
 		int stepCount = playerProfile.getProgressSaver().getPlayCount();
 		int eventIndex = 0;
 		int chosenIndex = -1;
-		boolean isTutorialNew = playerProfile.getProgressSaver().isRated();
+		boolean isTutorialNew = playerProfile.getProfileSaver().isRated();
 		if (!isTutorialNew && stepCount >= 5) {
 			eventIndex = 1;
 			chosenIndex = 1;
@@ -1592,7 +1600,7 @@ public class GameData extends DataGroup {
 		pendingLevel = -1;
 
 		itemBag.save2();
-		save();
+		save2();
 	}
 
 	/**
@@ -1656,6 +1664,11 @@ public class GameData extends DataGroup {
 		return zombieCollection;
 	}
 
+	/** The player's hero: the first owned one of the hero collection. */
+	public int getSelectedHeroId() {
+		return zombieCollection.getFirstOwned().getId();
+	}
+
 	/**
 	 * Quests with a non-positive amount are ignored for every type, including the item-id based
 	 * types 4 to 6.
@@ -1690,7 +1703,7 @@ public class GameData extends DataGroup {
 
 		case 4: {
 			if (quest.getItemId() >= 0) {
-				StageProgress holder = getZombieCollection().getById(quest.getItemId());
+				StageProgress holder = getZombieCollection().findById(quest.getItemId());
 				if (holder != null) {
 					holder.restoreLevel();
 				}
@@ -1711,12 +1724,12 @@ public class GameData extends DataGroup {
 		// The unlocked bike becomes the current one only when no bike is selected yet.
 		case 6: {
 			if (quest.getItemId() >= 0) {
-				Bike bike = getItemCollection().getBike(quest.getItemId());
+				Bike bike = getItemCollection().getBikeById(quest.getItemId());
 				if (bike != null) {
 					bike.unlock();
 
-					if (getItemCollection().getCurrentBike() == null) {
-						getItemCollection().setCurrentBike(bike);
+					if (getItemCollection().getSelectedBike() == null) {
+						getItemCollection().selectBike(bike);
 					}
 				}
 			}
@@ -1906,13 +1919,13 @@ public class GameData extends DataGroup {
 	 * Children load first, because the slot restores and the primary counter read the loaded data.
 	 */
 	public void loadAll() {
-		loadChildren();
+		readFromStore();
 		skillTree.restoreSlotsFromData();
 		itemBag.restoreSlots();
 		zombieCollection.resetAll();
 
 		scoreA.setLevel(playerProfile.getLevelSaver().getExperience());
-		playerProfile.getQuests().refresh();
+		playerProfile.getQuests().restoreState();
 	}
 
 	/**
@@ -1927,7 +1940,7 @@ public class GameData extends DataGroup {
 
 		skillTree.reset();
 
-		pendingLevel = MissionWorld.getInstance().getSelectedMission().getType();
+		pendingLevel = MissionWorld.getInstance().getCurrentMission().getType();
 		pendingCounter.setValue(0);
 		if (listener != null) {
 			listener.onScoreChanged(0);
@@ -1951,7 +1964,7 @@ public class GameData extends DataGroup {
 	}
 
 	public void saveNow() {
-		save();
+		save2();
 	}
 
 	public int getNextLevelReward() {

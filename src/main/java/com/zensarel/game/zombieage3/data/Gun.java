@@ -194,7 +194,7 @@ public class Gun extends StageProgress implements GunStats, StateCodes
 		}
 		// Type-1 talents add a percent. A base of 200 with a talent sum of 15 gives (int)(200 *
 		// 1.15) = 230.
-		return (int) (damage * (1 + sumTalentValue(1, getScoreForStars(starCount)) / 100f));
+		return (int) (damage * (1 + sumTalentValue(1, getThreshold(starCount)) / 100f));
 	}
 
 	public int getRateAt(int starCount)
@@ -216,7 +216,7 @@ public class Gun extends StageProgress implements GunStats, StateCodes
 
 		// The rate bonus adds TYPE_MACHINE talents to type-9 talents with gun index 4. For
 		// example, 8 + 2 on a rate of 50 gives (int)(50 * 1.10) = 55.
-		return (int) (rate * (1 + (sumTalentValue(TYPE_MACHINE, getScoreForStars(starCount)) + getTalentCountAt(4, starCount)) / 100f));
+		return (int) (rate * (1 + (sumTalentValue(TYPE_MACHINE, getThreshold(starCount)) + getTalentCountAt(4, starCount)) / 100f));
 	}
 
 	public Array<SkillInfo> getTalents()
@@ -333,7 +333,7 @@ public class Gun extends StageProgress implements GunStats, StateCodes
             SkillInfo talent = talentsColor.get(i);
             if (talent != null)
             {
-                if (talent.getGunIndex() == limitColor && (talent.isSelected() || talent.isUnlockedAt(getScoreForStars(starCount))))
+                if (talent.getGunIndex() == limitColor && (talent.isSelected() || talent.isUnlockedAt(getThreshold(starCount))))
                 {
                     sum += talent.getValue();
                 }
@@ -530,7 +530,7 @@ public class Gun extends StageProgress implements GunStats, StateCodes
             SkillInfo talent = talentsColor.get(i);
             if (talent != null)
             {
-                if (talent.isSelected() || talent.isUnlockedAt(getScoreForStars(starCount)))
+                if (talent.isSelected() || talent.isUnlockedAt(getThreshold(starCount)))
                 {
                     bonus += (talent.getValue() / 100f);
                 }
@@ -772,10 +772,16 @@ public class Gun extends StageProgress implements GunStats, StateCodes
 	{
 		// getTrainedLevel is read before advance, so the event records the level as it was before
 		// training. The gun is then saved before quests are notified.
-		EventTracking.onHeroTrained2(this, getTrainedLevel());
+		EventTracking.onHeroTrained2(this, getLevel());
 		advance();
-		save();
+		save2();
 		QuestTracker.onNewGameStarted(this);
+	}
+
+	/** Unlocked by reaching a rank (getRequiredPower) rather than by a price. */
+	public boolean isRankUnlock()
+	{
+		return getBaseRewardWithBonus() <= 0 && getRequiredPower() > 1;
 	}
 
 	public boolean isUnlockedFlag()

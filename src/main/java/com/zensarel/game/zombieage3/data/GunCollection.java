@@ -103,6 +103,18 @@ public class GunCollection extends DataGroup {
 		return null;
 	}
 
+	/**
+	 * The last hero that can be unlocked now, or null; the map offers it in a promotion pop-up.
+	 */
+	public Gun getNewestGun() {
+		for (int i = allGuns.size - 1; i >= 0; i--) {
+			if (allGuns.get(i).canUnlockNow()) {
+				return allGuns.get(i);
+			}
+		}
+		return null;
+	}
+
 	public Array<Gun> getAll() {
 		return allGuns;
 	}

@@ -62,7 +62,7 @@ public abstract class StageProgress extends DataGroup {
 	 * Levels at or under 0 use the first threshold and levels past the array use the last; level n
 	 * otherwise reads entry n - 1.
 	 */
-	private int getThreshold(int pLevel) {
+	public int getThreshold(int pLevel) {
 		if (pLevel <= START_LEVEL) {
 			return thresholds[0].getValue();
 		}
@@ -200,7 +200,12 @@ public abstract class StageProgress extends DataGroup {
 		}
 		getProgress().reset();
 		resetMissionState();
-		saveAll();
+		save2();
+	}
+
+	/** Bought or granted: starts at level 1 unless a star is already earned. */
+	public void unlock() {
+		startLevel(START_LEVEL + 1);
 	}
 
 	protected void resetStars() {

@@ -136,7 +136,7 @@ public class WeaponBag extends DataGroup
 		for (int i = 0; i < paidGuns.size; i++)
 		{
 			Gun g = paidGuns.get(i);
-			if (g.isOwned())
+			if (g.isReadyToPlay())
 			{
 				int equipIndex = getSlotIndexOf(g.getId());
 				if (equipIndex < 0)
@@ -160,9 +160,9 @@ public class WeaponBag extends DataGroup
 		for (int i = 0; i < count; i++)
 		{
 			g = paidGuns.get(i);
-			if (g != null && g.isOwned())
+			if (g != null && g.isReadyToPlay())
 			{
-				int pos = getSlotIndexOf(g.getGunId());
+				int pos = getSlotIndexOf(g.getStageId());
 				if (pos >= 0 && g.getStageCount() <= maxCount)
 				{
 					return true;
@@ -194,7 +194,7 @@ public class WeaponBag extends DataGroup
 		{
 			if (slots[i] != null)
 			{
-				slotStore.setValueAt(i, slots[i].getGunId());
+				slotStore.setValueAt(i, slots[i].getStageId());
 			}
 			else
 			{
@@ -214,7 +214,7 @@ public class WeaponBag extends DataGroup
 		for (int i = 0; i < SLOT_COUNT; i++)
 		{
 			g = slots[i];
-			if (g != null && g.getGunId() == id)
+			if (g != null && g.getStageId() == id)
 			{
 				return i;
 			}
@@ -275,7 +275,7 @@ public class WeaponBag extends DataGroup
 			{
 
 				IntTripleMessage message = (IntTripleMessage) MessageDispatcher.getInstance().createMessage((byte) 13);
-				message.setValues(g.getGunId(), g.getUpgradeLevel(), g.getAmmo());
+				message.setValues(g.getStageId(), g.getLevel(), g.getAmmo());
 				MessageDispatcher.getInstance().sendMessage(message);
 			}
 			gunChangeListener.onGunChanged(g);
@@ -330,7 +330,7 @@ public class WeaponBag extends DataGroup
 			{
 
 				IntTripleMessage message = (IntTripleMessage) MessageDispatcher.getInstance().createMessage((byte) 13);
-				message.setValues(g.getGunId(), g.getUpgradeLevel(), g.getAmmo());
+				message.setValues(g.getStageId(), g.getLevel(), g.getAmmo());
 				MessageDispatcher.getInstance().sendMessage(message);
 			}
 			gunChangeListener.onGunChanged(g);
@@ -355,7 +355,7 @@ public class WeaponBag extends DataGroup
 			{
 
 				IntTripleMessage message = (IntTripleMessage) MessageDispatcher.getInstance().createMessage((byte) 13);
-				message.setValues(g.getGunId(), g.getUpgradeLevel(), g.getAmmo());
+				message.setValues(g.getStageId(), g.getLevel(), g.getAmmo());
 				MessageDispatcher.getInstance().sendMessage(message);
 			}
 			gunChangeListener.onGunChanged(g);
@@ -424,7 +424,7 @@ public class WeaponBag extends DataGroup
 		{
 
 			IntTripleMessage message = (IntTripleMessage) MessageDispatcher.getInstance().createMessage((byte) 13);
-			message.setValues(newGun.getGunId(), newGun.getUpgradeLevel(), newGun.getAmmo());
+			message.setValues(newGun.getStageId(), newGun.getLevel(), newGun.getAmmo());
 			MessageDispatcher.getInstance().sendMessage(message);
 		}
 
@@ -473,7 +473,7 @@ public class WeaponBag extends DataGroup
 		{
 			if (slots[i] != null)
 			{
-				slotStore.setValueAt(i, slots[i].getGunId());
+				slotStore.setValueAt(i, slots[i].getStageId());
 			}
 			else
 			{
@@ -524,7 +524,7 @@ public class WeaponBag extends DataGroup
 	 */
 	public int rotateSlots(int newId) {
 		Gun g = slots[2];
-		int replaceId = g != null ? g.getGunId() : -1;
+		int replaceId = g != null ? g.getStageId() : -1;
 		if (slots[1] != null && slots[0] != null) {
 			slots[2] = slots[1];
 			slots[1] = slots[0];
@@ -551,7 +551,7 @@ public class WeaponBag extends DataGroup
 	public void addGun(Gun g)
 	{
 		allGuns.add(g);
-		gunIds.add(g.getGunId());
+		gunIds.add(g.getStageId());
 
 		if (g.isPaid())
 		{
@@ -571,7 +571,7 @@ public class WeaponBag extends DataGroup
 		for (int i = 0; i < paidGuns.size; i++)
 		{
 			g = paidGuns.get(i);
-			if (g.isPaid() && !g.isOwned())
+			if (g.isPaid() && !g.isReadyToPlay())
 			{
 				remainGuns.add(g);
 			}
@@ -613,17 +613,17 @@ public class WeaponBag extends DataGroup
 				if (MultiplayerConstants.sendTarget != 0)
 				{
 					IntTripleMessage message = (IntTripleMessage) MessageDispatcher.getInstance().createMessage((byte) 13);
-					message.setValues(g.getGunId(), g.getUpgradeLevel(), g.getAmmo());
+					message.setValues(g.getStageId(), g.getLevel(), g.getAmmo());
 					MessageDispatcher.getInstance().sendMessage(message);
 				}
 				gunChangeListener.onGunChanged(g);
 			}
 		}
-		getGunById(g.getGunId()).setUpgradable(true);
+		getGunById(g.getStageId()).setUpgradable(true);
 		PromotionPopUpManager promoPopUpManager = PromotionPopUpManager.getInstance();
 		if (promoPopUpManager != null)
 		{
-			promoPopUpManager.setSelectedGunId(g.getGunId());
+			promoPopUpManager.setSelectedGunId(g.getStageId());
 		}
 	}
 
@@ -722,7 +722,7 @@ public class WeaponBag extends DataGroup
 			for (int i = 0, n = paidGuns.size; i < n; i++)
 			{
 				g = paidGuns.get(i);
-				if (g.getUpgradeLevel() > 0)
+				if (g.getLevel() > 0)
 				{
 					damage = g.getDamageAfterBonus();
 					if (damage > damageMax)
@@ -746,7 +746,7 @@ public class WeaponBag extends DataGroup
 						g = g.copy();
 						g.setStarCount(l);
 						g.setAmmo(g.getFireRateForLevel(1));
-						Logger.info("WeaponBag::getGunDrop() - g.getID() = ", g.getGunId(), " --- level = ", l);
+						Logger.info("WeaponBag::getGunDrop() - g.getID() = ", g.getStageId(), " --- level = ", l);
 						gunDropped = true;
 						return g;
 					}
@@ -854,7 +854,7 @@ public class WeaponBag extends DataGroup
 		for (int i = 0; i < count; i++)
 		{
 			_g = paidGuns.get(i);
-			if (_g.getUpgradeLevel() > 0)
+			if (_g.getLevel() > 0)
 			{
 				damage = _g.getDamageAfterBonus();
 				if (damage > damageMax)
@@ -934,7 +934,7 @@ public class WeaponBag extends DataGroup
 		for (int i = 0; i < count; i++)
 		{
 			_g = paidGuns.get(i);
-			if (_g.getUpgradeLevel() > 0)
+			if (_g.getLevel() > 0)
 			{
 				Logger.info("WeaponBag::getGunMaxDmgPerSeconds() - gun.getName() = ", _g.getName(), " --- getDamagePerSecond = ", _g.getDamageAfterBonus());
 				dps = _g.getDamageAfterBonus();
@@ -970,7 +970,7 @@ public class WeaponBag extends DataGroup
 		for (int i = 0; i < allGuns.size; i++)
 		{
 			g = allGuns.get(i);
-			if (!g.disabled && g.getGunType() == type)
+			if (!g.disabled && g.getTypeId() == type)
 			{
 				return g;
 			}
@@ -986,7 +986,7 @@ public class WeaponBag extends DataGroup
 		int index = 0;
 		while (index < paidGuns.size)
 		{
-			if (paidGuns.get(index).getGunId() == gunId)
+			if (paidGuns.get(index).getStageId() == gunId)
 			{
 				return index;
 			}
@@ -1005,7 +1005,7 @@ public class WeaponBag extends DataGroup
 		for (int i = 0; i < paidGuns.size; i++)
 		{
 			g = paidGuns.get(i);
-			if (g != null && g.isOwned())
+			if (g != null && g.isReadyToPlay())
 			{
 				gunList.add(g);
 			}

@@ -253,7 +253,7 @@ public class Zombie implements GunStats
         if (isRanged())
         {
             int typeChest = MissionManager.getInstance()
-                    .getCurrentHandler().getGameMode();
+                    .getCurrentHandler().getSpawnType();
             // The rate depends on the current game mode; modes 100, 101, 102 and 104 use the event
             // rate, and 3, 8 and 10 use the special rate.
             switch (typeChest)

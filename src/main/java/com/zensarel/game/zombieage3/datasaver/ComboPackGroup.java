@@ -213,9 +213,9 @@ public class ComboPackGroup extends DataGroup
 		{
 			ComboPack comboPack = comboPacks.get(i);
 			Logger.info("ComboPackGroup::getComboPromotionPack() - rewardType = ",
-					comboPack.getRewards().getReward(0).getType());
+					comboPack.getQuest().getReward(0).getType());
 			if (comboPack.isHighlighted() && !comboPack.isLocked()
-					&& comboPack.getRewards().getReward(0).getType() == 4
+					&& comboPack.getQuest().getReward(0).getType() == 4
 					&& (found == null || comboPack.getPriority() < found.getPriority()))
 			{
 				found = comboPack;

@@ -84,6 +84,8 @@ public class PlayerInfoData extends DataGroup {
 	private SecureInt dailyVideoCount = append2(new SecureInt(25, 0));
 	private SecureInt tutorialState = append2(new SecureInt(26, -1));
 	private SecureInt playCount = append2(new SecureInt(27, 0));
+	private SecureInt coinAdViews = append2(new SecureInt(28, 0));
+	private SecureInt cashAdViews = append2(new SecureInt(29, 0));
 
 	public PlayerInfoData(int id) {
 		super(id);
@@ -110,6 +112,12 @@ public class PlayerInfoData extends DataGroup {
 
 	public int getPlayCount() {
 		return playCount.getValue();
+	}
+
+	/** Counts one more mission started. */
+	public void increase() {
+		playCount.add(1);
+		playCount.save2();
 	}
 
 	public int getSpeedUpCount() {
@@ -387,8 +395,38 @@ public class PlayerInfoData extends DataGroup {
 		rewardAmount.setValue(0);
 		sponsoredCount.setValue(0);
 		speedUpVideoToday.setValue(0);
+		coinAdViews.setValue(0);
+		cashAdViews.setValue(0);
 
 		save2();
+	}
+
+	/** Coin and cash video offers watched today (VideoAdsCard). */
+	public int getCoinAdViews() {
+		return coinAdViews.getValue();
+	}
+
+	public int getCashAdViews() {
+		return cashAdViews.getValue();
+	}
+
+	public void addCoinAdView() {
+		coinAdViews.add(1);
+		coinAdViews.save2();
+	}
+
+	public void addCashAdView() {
+		cashAdViews.add(1);
+		cashAdViews.save2();
+	}
+
+	/**
+	 * The coin reward timer ran out: a coin video reward is offered again. overrunMs is how far
+	 * past zero the timer ran and is not needed here.
+	 */
+	public void grantReward(long overrunMs) {
+		coinVideoState.setValue(1);
+		coinVideoState.save2();
 	}
 
 	private void setSponsorTime(long sponsorTime) {

@@ -36,6 +36,10 @@ public class PlayerStatsSaver extends DataGroup {
 	private SecureLong purchaseTime   = append2(new SecureLong(ID_TYPE_SIX));
 	private SecureLong timeLeft = append2(new SecureLong(ID_TYPE_EIGHT));
 	private BooleanData soundEnabled   = append2(new BooleanData(ID_TYPE_NINE, true));
+	private SecureInt experience = append2(new SecureInt(ID_TYPE_SEVEN));
+	private SecureInt kills    = append2(new SecureInt(10));
+	private SecureInt heads    = append2(new SecureInt(11));
+	private SecureInt best     = append2(new SecureInt(12));
 
 	public PlayerStatsSaver(int id) {
 		super(id);
@@ -160,6 +164,55 @@ public class PlayerStatsSaver extends DataGroup {
 			purchaseTime.save2();
 		}
 		return getPurchaseTime();
+	}
+
+	/** Cash is the gem balance; returns the new total (GameData compares it to detect tampering). */
+	public int addCash(int amount) {
+		setGems(gems.add(amount).getValue());
+		return gems.getValue();
+	}
+
+	public int getCash() {
+		return gems.getValue();
+	}
+
+	public int getCoins() {
+		return coins.getValue();
+	}
+
+	public int getExperience() {
+		return experience.getValue();
+	}
+
+	public void setExperience(int value) {
+		experience.setValue(value);
+		experience.flush();
+	}
+
+	/** Adds to the kill total and returns the new total. */
+	public int addKills(int amount) {
+		kills.add(amount);
+		kills.flush();
+		return kills.getValue();
+	}
+
+	public void setKillCount(int value) {
+		kills.setValue(value);
+		kills.flush();
+	}
+
+	public int getHeads() {
+		return heads.getValue();
+	}
+
+	/** Keeps the larger distance stage; true when value beats the stored best. */
+	public boolean submitBest(int value) {
+		if (value <= best.getValue()) {
+			return false;
+		}
+		best.setValue(value);
+		best.flush();
+		return true;
 	}
 
 	@Override

@@ -39,6 +39,7 @@ public class SaveFlags extends DataGroup {
 	
 	private SecureInt counter;
 	private BikeTutGroup subGroup;
+	private BooleanData rated;
 
 	public SaveFlags(int pId) {
 		super(pId);
@@ -53,6 +54,7 @@ public class SaveFlags extends DataGroup {
 		counter = append2(new SecureInt(SLOT_6, 0));
 		append2(new BooleanData(SLOT_7, true));
 		append2(new BooleanData(SLOT_8, true));
+		rated = append2(new BooleanData(SLOT_9, false));
 		// Sub-slot ids start at 10, so they do not collide with slot ids 0 to 9 in the same group.
 		append2(new BooleanData(SUB_SLOT_10, false));
 		append2(new BooleanData(SUB_SLOT_11, true));
@@ -61,6 +63,16 @@ public class SaveFlags extends DataGroup {
 		subGroup = append2(new BikeTutGroup(SUB_SLOT_14));
 	}
 	
+	/** Set once the player went to rate the game (RateUsScene). */
+	public boolean isRated() {
+		return rated.getValue();
+	}
+
+	public void markRated() {
+		rated.setValue(true);
+		rated.save2();
+	}
+
 	public BikeTutGroup getSubGroup() {
 		return subGroup;
 	}

@@ -28,7 +28,7 @@ public class CharacterInfoDisplay extends PropertyPanel {
 		if (hero.getTempCount() != 0) {
 			level = hero.getTempHolder().getIndex();
 		} else {
-			level = hero.getCurrentLevel();
+			level = hero.getStarCount();
 		}
 
 		int newHealth = hero.getDamageAt(level);
@@ -76,9 +76,9 @@ public class CharacterInfoDisplay extends PropertyPanel {
 	public void setUpgradeInfo(Gun hero) {
 		applyCharacter(hero);
 
-		int nextLevel = hero.getCurrentLevel() + 1;
+		int nextLevel = hero.getStarCount() + 1;
 
-		int oldHealth = hero.getDamageAt(hero.getCurrentLevel());
+		int oldHealth = hero.getDamageAt(hero.getStarCount());
 		int baseHealth = hero.getDamageBase();
 		int newHealth = hero.getDamageAt(nextLevel);
 		float health1 = healthValue(baseHealth);
@@ -181,14 +181,14 @@ public class CharacterInfoDisplay extends PropertyPanel {
 	 */
 	private void applyCharacter(Gun hero) {
 		frame.setCharacter(hero);
-		frame.setReady(false);
+		frame.setHighlighted(false);
 		countdown = hero.getRecord();
 
 		if (countdown != null) {
 			long remaining = countdown.getRemainingMillis();
 			if (remaining > 0) {
-				frame.setReady(true);
-				frame.setReadyText(RES.train_character_ready_in);
+				frame.setHighlighted(true);
+				frame.setTitleText(RES.train_character_ready_in);
 			} else {
 				countdown = null;
 			}

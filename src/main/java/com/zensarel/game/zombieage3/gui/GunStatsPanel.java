@@ -72,13 +72,13 @@ public class GunStatsPanel extends PropertyPanel {
 	 * dropped to null so later code treats it as absent.
 	 */
 	private void bindGun(Gun gun, int level) {
-		frame.setGunLevel(gun, level);
-		frame.setCountdownVisible(false);
+		frame.applyGun(gun, level);
+		frame.setHighlighted(false);
 		countdown = gun.getRecord();
 		if (countdown != null) {
 			if (countdown.getRemainingMillis() > 0) {
-				frame.setCountdownVisible(true);
-				frame.setCountdownText(RES.weapon_upgrade_ready_in);
+				frame.setHighlighted(true);
+				frame.setTitleText(RES.weapon_upgrade_ready_in);
 			} else {
 				countdown = null;
 			}
@@ -92,7 +92,7 @@ public class GunStatsPanel extends PropertyPanel {
 		addRow(RES.weapon_info_fire_rate);
 		addRow(RES.weapon_info_crit);
 
-		frame.setColumns(1);
+		frame.setMode(1);
 	}
 
 	public void showGunStats(Gun gun, int level, boolean animate) {

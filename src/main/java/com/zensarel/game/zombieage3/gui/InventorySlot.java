@@ -213,7 +213,7 @@ public class InventorySlot extends PressableSprite {
 			if (this.data instanceof ItemData) {
 				icon.setTextureRegion(TextureCache.getRegion("i_b_"
 						+ ((ItemData) this.data).getItemId() + ".png"));
-				setMode(((ItemData) this.data).getQuantity());
+				setMode(((ItemData) this.data).getValue());
 				setTextureRegion(normalRegion);
 				readyLabel.setVisible(false);
 				timeLabel.setVisible(false);

@@ -261,7 +261,7 @@ public class RewardCarousel extends Entity {
 
 				// index counts only bound rewards, so the cards stay packed with no gaps.
 				final RewardItemCard fakeReward = items.getItem(index);
-				fakeReward.bindReward(quest);
+				fakeReward.bindQuest(quest);
 				index++;
 			}
 

@@ -204,7 +204,7 @@ public class RewardItemCard extends ItemSelector
 	}
 
 	@Override
-	public void bindReward(Object reward)
+	public void bindQuest(Object reward)
 	{
 		Quest3 quest = (Quest3) reward;
 		String description = TextUtils
@@ -244,9 +244,9 @@ public class RewardItemCard extends ItemSelector
 				iconSprite.setTextureRegion(EntityHelper.loadRegion("i_b_" + itemID));
 				
 				// Items of type 13 show their duration instead of the reward amount.
-				if (item.getType() == 13)
+				if (item.getCategory() == 13)
 				{
-					int duration = item.getDuration();
+					int duration = item.getTrainingTime();
 
 					description = TextUtils.format(RES.quantity_format_string, TimeUtils.formatCompact(duration));
 				}
@@ -270,7 +270,7 @@ public class RewardItemCard extends ItemSelector
 
 		case 5:
 		{
-			ITextureRegion pTextureRegion = EntityHelper.loadRegion(GameData.getInstance().getInventory().getWeapon(quest.getItemId()).getAvatarName());
+			ITextureRegion pTextureRegion = EntityHelper.loadRegion(GameData.getInstance().getInventory().getGunById(quest.getItemId()).getAvatarName());
 			iconSprite.setTextureRegion(pTextureRegion);
 			iconSprite.setSize(pTextureRegion.getWidth() * 0.96f, pTextureRegion.getHeight() * 0.96f);
 		}

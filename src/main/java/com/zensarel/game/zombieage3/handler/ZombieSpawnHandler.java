@@ -320,7 +320,7 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 				return null;
 			}
 			int type = -1;
-			if (mode != 4 || GameData.getInstance().soundOn()) {
+			if (mode != 4 || GameData.isSoundOn()) {
 				boolean canSpawn = true;
 				boolean isOverMaxBehindPlayer = false;
 				int numOfZombies = ZombiePool.getInstance().countLiving();

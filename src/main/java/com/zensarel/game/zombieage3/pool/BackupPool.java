@@ -158,7 +158,7 @@ public class BackupPool
 		armory.setStarCount(starG);
 		// The gun is copied too, so the star count set below stays on this hero and leaves the
 		// inventory untouched.
-		com.zensarel.game.zombieage3.data.gun.Gun gun = GameData.getInstance().getInventory().getGun(weaponIdG)
+		com.zensarel.game.zombieage3.data.gun.Gun gun = GameData.getInstance().getInventory().getGunById(weaponIdG)
 				.copyWith(false);
 		gun.setStarCount(weaponStarG);
 		// armType is also stored as the layer override, so it acts both as an armory id and as a
@@ -179,7 +179,7 @@ public class BackupPool
 		b.initFromData((SimpleSprite) textures.get(0), null);
 		Gun armory = Gun.findById2(gunId).duplicate();
 		armory.setStarCount(star);
-		com.zensarel.game.zombieage3.data.gun.Gun gun = GameData.getInstance().getInventory().getGun(weaponId)
+		com.zensarel.game.zombieage3.data.gun.Gun gun = GameData.getInstance().getInventory().getGunById(weaponId)
 				.duplicate();
 		gun.setStarCount(weaponStar);
 		b.initFromData(armory, gun, 0);

@@ -173,7 +173,7 @@ public class ObstaclePool {
 
         int type = MissionManager.getInstance().getCurrentHandler().getStage().getSubType();
         sprite.setTextureRegion(TextureCache.getRegion(TextUtils.format("tnt%d.png", type)));
-        sprite.setSkin(type);
+        sprite.setVariant(type);
         sprite.setVisible(true);
         sprite.setBounds(tntBoxes[type]);
         sprite.setCollidable(false);
@@ -394,7 +394,7 @@ public class ObstaclePool {
      * Otherwise it advances startX by the largest x offset used, which is 0 when no slot spawned.
      */
     public float spawnObstacleWave(int level, float startX) {
-        if (level < 1 || GameData.getInstance().getPlayerStats().getProgress().getStageCount() < 2) {
+        if (level < 1 || GameData.getInstance().getPlayerStats().getSubGroup().getCurrentStep() < 2) {
             return startX;
         }
 
@@ -454,7 +454,7 @@ public class ObstaclePool {
         int barrierPos = barrierSeed;
 
         // Without flying unlocked, -1 matches no slot, so no flying obstacles are placed.
-        if (!GameData.getInstance().getPlayerStats().getProgress().isFlyingUnlocked()) {
+        if (!GameData.getInstance().getPlayerStats().getSubGroup().isTutorialDone()) {
             barrierPos = -1;
         }
 
@@ -765,7 +765,7 @@ public class ObstaclePool {
         // enable sprite listener
         sprite.setListener(scene);
         sprite.setIgnoreUpdate(false);
-        sprite.setSkin(type);
+        sprite.setVariant(type);
         sprite.setType(LUCKY);
 
         sprite.setMaxHealth(ItemLogic.calcSpinDamage());

@@ -305,7 +305,7 @@ public class SpawnPool
             }
             else
             {
-                id = ((Gun) data).getGunId();
+                id = ((Gun) data).getStageId();
             }
 
             MixedPositionMessage msg = (MixedPositionMessage) MessageDispatcher.getInstance()

@@ -113,7 +113,7 @@ public class SurvivorPool {
 		actor.setPosition(-10000, -10000);
 		actor.setVelocity(0, 0);
 		actor.setVisible(false);
-		actor.resetState();
+		actor.reset();
 
 		if (activeActors.removeValue(actor, false)) {
 			if (actor instanceof OldMan) {

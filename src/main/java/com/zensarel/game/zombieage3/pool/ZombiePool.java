@@ -1138,9 +1138,9 @@ public class ZombiePool {
                     // is not removable, one skill use is consumed. ownerActor must be set here.
                     if (!ownerActor.isRemovable()
                             && GameData.getInstance()
-                            .getPlayerStats().getSkillSlots().isSkillReady(3)
+                            .getPlayerStats().getSubGroup().isCurrentStep(3)
                             && zombie.isBossUnit()) {
-                        GameData.getInstance().getPlayerStats().getSkillSlots().consumeSkill();
+                        GameData.getInstance().getPlayerStats().getSubGroup().onBossAvoidedSuccessful();
                     }
 
                     getInstance().freeZombie(zombie);

@@ -955,6 +955,22 @@ public class DailyHuntQuestManager extends DataGroup
     }
 
     /**
+     * Counts the active quests that are not claimed yet.
+     */
+    public int getAvailableQuestCount()
+    {
+        int count = 0;
+        for (int questIdx = 0; questIdx < activeQuests.size; ++questIdx)
+        {
+            if (!isClaimed(questIdx))
+            {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
      * Count all finished but not claimed quests.
      */
     public int countUnclaimedQuests()

@@ -160,8 +160,8 @@ public class BackupRecommendationScene extends PopupScene {
 		quest.addReward(maxCar.rewardType, -1, maxCar.getRewardAmount());
 		// Deactivating and then reactivating the frame restarts its active state each time the
 		// popup is refreshed.
-		rewardFrame.getFrame().setActive(false);
-		rewardFrame.getFrame().setActive(true);
+		rewardFrame.getFrame().setTouchEnabled(false);
+		rewardFrame.getFrame().setTouchEnabled(true);
 		rewardFrame.setVisible(true);
 		rewardFrame.setQuest(quest);
 		rewardFrame.getItem(0).setText(" ", false);

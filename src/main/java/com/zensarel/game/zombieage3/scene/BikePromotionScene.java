@@ -117,7 +117,7 @@ public class BikePromotionScene extends PopupScene {
 		bikePanel = new BikeInfoDisplay();
 		IEntity character2Panel = bikePanel.getRoot();
 		panel.attachChild(character2Panel);
-		CharacterCard2 bikeCard = bikePanel.getCard();
+		CharacterCard2 bikeCard = bikePanel.getFrame();
 		panel.attachChild(bikeCard);
 
 		bikeCard.setPosition(60f * SCALE_FACTOR, 75f * SCALE_FACTOR);
@@ -144,10 +144,10 @@ public class BikePromotionScene extends PopupScene {
 		this.bike = bike;
 
 		// The card shows the currently selected character, not the promoted bike.
-		bikePanel.getCard().setBike(Gun.findById2(
-				GameData.getInstance().getSelectedCharacterId()));
+		bikePanel.getFrame().setBike(Gun.findById2(
+				GameData.getInstance().getSelectedHeroId()));
 
-		bikePanel.setInfo(bike, false);
+		bikePanel.setInfo2(bike, false);
 
 		// An unlocked bike turns the check button into a play button; a locked one keeps or
 		// restores the check-it textures, so the same popup can be reused for either state.

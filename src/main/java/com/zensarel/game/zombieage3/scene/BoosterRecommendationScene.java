@@ -201,8 +201,8 @@ public class BoosterRecommendationScene extends PopupScene {
 
 		// Toggling the frame off and then on again makes it reset its active state before the new
 		// quest is shown.
-		boosterList.getFrame().setActive(false);
-		boosterList.getFrame().setActive(true);
+		boosterList.getFrame().setTouchEnabled(false);
+		boosterList.getFrame().setTouchEnabled(true);
 
 		boosterList.setVisible(true);
 		boosterList.setQuest(quest);

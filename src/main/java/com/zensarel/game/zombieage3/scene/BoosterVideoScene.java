@@ -81,7 +81,7 @@ public class BoosterVideoScene extends PopupScene {
 
 		// Buttons sit side by side with a 12 scaled pixel gap around the panel center, 30 scaled
 		// pixels above the bottom edge.
-		watchButton = addConfirmButton(EntityHelper.createImageButtonShort("b_watch", "b_watch_hold", panel, this, this));
+		watchButton = setConfirmButton(EntityHelper.createImageButtonShort("b_watch", "b_watch_hold", panel, this, this));
 		dismissButton = EntityHelper.createImageButtonShort("b_cancel", "b_cancel_hold", panel, this, this);
 
 		watchButton.setPosition(panel.getWidth() / 2 + 6 * SCALE_FACTOR, panel.getHeight() - 30

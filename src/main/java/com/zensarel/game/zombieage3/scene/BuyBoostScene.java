@@ -57,7 +57,7 @@ public class BuyBoostScene extends PopupScene
 	 */
 	private void onBoostPurchased(ItemData item, int quantity)
 	{
-		if (item.getCount() >= item.getMaximum())
+		if (item.getValue() >= item.getMaximum())
 		{
 			lowLeftSlot.setBuyEnabled(false);
 			lowRightSlot.setBuyEnabled(false);
@@ -136,7 +136,7 @@ public class BuyBoostScene extends PopupScene
 		title.setText(item.getName());
 		title.setX(panel.getWidth() / 2 - title.getWidth() / 2);
 
-		Array<ItemTable.ItemEntry> itemEntries = ItemTable.getInstance().getItems(item.getBoostId());
+		Array<ItemTable.ItemEntry> itemEntries = ItemTable.getInstance().getItems(item.getItemId());
 
 		lowLeftSlot.setBoost(item, itemEntries.get(0));
 		lowRightSlot.setBoost(item, itemEntries.get(1));
@@ -144,7 +144,7 @@ public class BuyBoostScene extends PopupScene
 		highRightSlot.setBoost(item, itemEntries.get(3));
 
 		// Both branches are set explicitly because this popup is reused for different items.
-		if (item.getCount() >= item.getMaximum())
+		if (item.getValue() >= item.getMaximum())
 		{
 			lowLeftSlot.setBuyEnabled(false);
 			lowRightSlot.setBuyEnabled(false);
@@ -307,12 +307,12 @@ public class BuyBoostScene extends PopupScene
 		private void tryPurchase()
 		{
 			// Holds the player's balance in the item's currency, either cash or coins, not a cost.
-			int currentCost = item.usesCash() ? GameData.getInstance().getCash() : GameData.getInstance().getCoins();
+			int currentCost = item.isPaid() ? GameData.getInstance().getMinCount() : GameData.getInstance().getMaxCount();
 			int moneyShortage = totalCost - currentCost;
 
 			if (moneyShortage > 0)
 			{
-				if (item.usesCash())
+				if (item.isPaid())
 				{
 					// A cash shortage opens the out-of-cash popup with the missing amount.
 					SceneManager.getSceneByClass(OutOfCashScene.class)
@@ -336,29 +336,29 @@ public class BuyBoostScene extends PopupScene
 			}
 			else
 			{
-				if (item.usesCash())
+				if (item.isPaid())
 				{
-					if (GameData.getInstance().getCash() >= totalCost)
+					if (GameData.getInstance().getMinCount() >= totalCost)
 					{
 						// Cash purchases are charged through addBonusPoints with a negative
 						// amount.
 						GameData.getInstance().addBonusPoints(-totalCost);
-						item.addCount(quantity);
+						item.addValue(quantity);
 						onBoostPurchased(item, quantity);
 					}
 				}
 				else
 				{
-					if (GameData.getInstance().getCoins() >= totalCost)
+					if (GameData.getInstance().getMaxCount() >= totalCost)
 					{
 						GameData.getInstance().addCoins(-totalCost);
-						item.addCount(quantity);
+						item.addValue(quantity);
 						onBoostPurchased(item, quantity);
 					}
 				}
 
 				// boost not equipped yet: offer to equip it
-				if (GameData.getInstance().getBoostSlots().indexOf(item.getBoostId()) == -1)
+				if (GameData.getInstance().getItemBag().findSlotOf(item.getItemId()) == -1)
 				{
 					SceneManager.getSceneByClass(EquipBoostScene.class).setItem(item).showSceneById(47);
 				}
@@ -368,7 +368,7 @@ public class BuyBoostScene extends PopupScene
 		public void setBoost(ItemData item, ItemTable.ItemEntry itemEntry)
 		{
 			this.item = item;
-			icon.setTextureRegion(TextureCache.getRegion("i_b_" + item.getBoostId() + ".png"));
+			icon.setTextureRegion(TextureCache.getRegion("i_b_" + item.getItemId() + ".png"));
 			icon.setScaleCenter(0, 0);
 			icon.setScale(RGame.SCALE_FACTOR * 70 / icon.getWidth());
 			TextUtils.setTextFormatted(quantityLabel, RES.quantity_format_string, TimeUtils.formatWithCommas(itemEntry.itemId));
@@ -393,16 +393,16 @@ public class BuyBoostScene extends PopupScene
 				discountBadge.setVisible(false);
 			}
 
-			if (item.usesCash())
+			if (item.isPaid())
 			{
 				// The discounted total is shown alongside the undiscounted price.
 				priceLabel.showCashPair(totalCost, item.getMinimum() * itemEntry.itemId);
-				MiscUtils.tintEntity(priceLabel.getValueText(), IconLabelHud.pickColor(totalCost, GameData.getInstance().getCash()));
+				MiscUtils.tintEntity(priceLabel.getValueText(), IconLabelHud.pickColor(totalCost, GameData.getInstance().getMinCount()));
 			}
 			else
 			{
 				priceLabel.showCoinPair(totalCost, item.getMinimum() * itemEntry.itemId);
-				MiscUtils.tintEntity(priceLabel.getValueText(), IconLabelHud.pickColor(totalCost, GameData.getInstance().getCoins()));
+				MiscUtils.tintEntity(priceLabel.getValueText(), IconLabelHud.pickColor(totalCost, GameData.getInstance().getMaxCount()));
 			}
 
 			priceLabel.setPosition(buyButton.getX() + buyButton.getWidth() * 0.5f - priceLabel.getWidth() * 0.5f, buyButton.getY() - priceLabel.getHeight());

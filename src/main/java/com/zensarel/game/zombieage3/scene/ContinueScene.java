@@ -134,7 +134,7 @@ public class ContinueScene extends PauseBackgroundScene implements
 
 								@Override
 								public void onData(Object pData) {
-									GameData.getInstance().applyQuestReward(quest3);
+									GameData.getInstance().applyReward(quest3);
 									startCountUp(quest3.getAmount());
 									EventTracking.onWatchInGameAds();
 								}

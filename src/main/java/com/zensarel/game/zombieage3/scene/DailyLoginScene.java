@@ -96,7 +96,7 @@ public class DailyLoginScene extends PopupScene {
                 currentDay + 1));
 
         Quest2 quest = GameData.getInstance().getPlayerProfile()
-                .getQuests().getQuestSaver().getCurrentReward();
+                .getQuests().getQuestSaver().getRewards();
         rewardList.setQuest(quest);
         rewardList.showUpTo(currentDay - 1, true);
 
@@ -107,7 +107,7 @@ public class DailyLoginScene extends PopupScene {
     public void back() {
         if (dismissButton.isEnabled()) {
             super.back();
-            GameData.getInstance().getPlayerProfile().getQuests().getQuestSaver().collectReward();
+            GameData.getInstance().getPlayerProfile().getQuests().getQuestSaver().claimDailyReward2();
         }
     }
 

@@ -275,15 +275,15 @@ public class EquipBoostScene extends PopupScene
                     // tapping anywhere on the frame acts like the button.
                     if (increaseButton.isVisible())
                     {
-                        increaseButton.getTarget().onPressed(p);
+                        increaseButton.getTitleText().onPressed(p);
                     }
                     else if (decreaseButton.isVisible())
                     {
-                        decreaseButton.getTarget().onPressed(p);
+                        decreaseButton.getTitleText().onPressed(p);
                     }
                     else if (emptyAddButton.isVisible())
                     {
-                        emptyAddButton.getTarget().onPressed(p);
+                        emptyAddButton.getTitleText().onPressed(p);
                     }
                 }
             });

@@ -44,7 +44,7 @@ public class EquipGunPopup extends PopupScene {
 		super.notifyShow(isNextScene, callback);
 		
 		FocusManager focusManager = ControllerMapManager.getInstance().getMap(getSceneId());
-		Gun[] equippedGuns = GameData.getInstance().getInventory().getEquippedGuns();
+		Gun[] equippedGuns = GameData.getInstance().getInventory().getSlots();
 		int index = 0;
 		// Stops at the first slot with no equipped gun, so focus lands on the leftmost free slot.
 		// If every slot is filled the loop leaves index equal to slots.length.
@@ -74,8 +74,8 @@ public class EquipGunPopup extends PopupScene {
 		} else if (pSprite == okButton) {
 			// selectedIndex is set by a slot's plus or empty button. The ok button only gets stars
 			// once a slot is picked, and minus resets the index to -1.
-			GameData.getInstance().getInventory().setEquipped(gun.getId(), selectedIndex);
-			GameData.getInstance().getInventory().save();
+			GameData.getInstance().getInventory().equipGun(gun.getId(), selectedIndex);
+			GameData.getInstance().getInventory().save2();
 			SceneManager.getSceneByClass(LevelSelectScene.class).refreshButtons();
 			if(!GameData.getInstance().hasUnlockedC()) {
 				EventTracking.onCompleteAllTutorial();
@@ -216,7 +216,7 @@ public class EquipGunPopup extends PopupScene {
 	public EquipGunPopup setGun(Gun gun) {
 		this.gun = gun;
 		selectedIndex = -1;
-		Gun[] equippedGuns = GameData.getInstance().getInventory().getEquippedGuns();
+		Gun[] equippedGuns = GameData.getInstance().getInventory().getSlots();
 		for(int i = 0; i < slots.length; i++) {
 			// Assumes getEquippedGuns has at least as many entries as there are slots.
 			if(equippedGuns[i] != null) {				
@@ -265,11 +265,11 @@ public class EquipGunPopup extends PopupScene {
 					// The order of these checks matters only if more than one button is visible.
 					// The show methods keep exactly one visible.
 					if(plusButton.isVisible()) {
-						plusButton.getListener().onPressed(btn);
+						plusButton.getTitleText().onPressed(btn);
 					} else if(minusButton.isVisible()) {
-						minusButton.getListener().onPressed(btn);
+						minusButton.getTitleText().onPressed(btn);
 					} else if(emptyButton.isVisible()) {
-						emptyButton.getListener().onPressed(btn);
+						emptyButton.getTitleText().onPressed(btn);
 					}
 				}
 			});
@@ -281,7 +281,7 @@ public class EquipGunPopup extends PopupScene {
 					// as the pending target for the popup's gun.
 					okButton.setStarsEnabled(true);
 					if(selectedIndex != -1) {						
-						Gun[] equippedGuns = GameData.getInstance().getInventory().getEquippedGuns();
+						Gun[] equippedGuns = GameData.getInstance().getInventory().getSlots();
 						Gun gun = equippedGuns[selectedIndex];
 						if(gun == null) {
 							slots[selectedIndex].showEmpty();
@@ -303,7 +303,7 @@ public class EquipGunPopup extends PopupScene {
 					// saved appearance.
 					selectedIndex = -1;
 					okButton.setStarsEnabled(false);
-					Gun[] equippedGuns = GameData.getInstance().getInventory().getEquippedGuns();
+					Gun[] equippedGuns = GameData.getInstance().getInventory().getSlots();
 					Gun gun = equippedGuns[index];
 					if(gun == null) {
 						GunSlot.this.showEmpty();
@@ -337,7 +337,7 @@ public class EquipGunPopup extends PopupScene {
 					}
 					okButton.setStarsEnabled(true);
 					if(selectedIndex != -1) {						
-						Gun[] equippedGuns = GameData.getInstance().getInventory().getEquippedGuns();
+						Gun[] equippedGuns = GameData.getInstance().getInventory().getSlots();
 						Gun gun = equippedGuns[selectedIndex];
 						if(gun == null) {
 							slots[selectedIndex].showEmpty();

@@ -372,7 +372,7 @@ public class GameDirector extends HeaderScene {
         }
 
         @Override
-        public void onDataChanged(Object data) {
+        public void bindQuest(Object data) {
             MissionData missionData = (MissionData) data;
             if (missionData != null) {
                 Logger.info("EventScene::refresh() ", missionData.getAmmoCount(), missionData.getCoinCount());
@@ -561,7 +561,7 @@ public class GameDirector extends HeaderScene {
         }
 
         @Override
-        public void onDataChanged(Object data) {}
+        public void bindQuest(Object data) {}
 
         @Override
         protected RankingItem createItem() { return new RankingItem(); }
@@ -594,7 +594,7 @@ public class GameDirector extends HeaderScene {
             }
         }
 
-        public void setData(DataGroup<Quest2> quests, IntListData counts, long rank) {
+        public void setData(DataGroup quests, IntListData counts, long rank) {
             Logger.info("EventGlobalRankHud::setData() rank", rank);
 
             itemList.hideItems();
@@ -825,7 +825,7 @@ public class GameDirector extends HeaderScene {
 
         // Race events (type 44) show no equip badge.
         if (data.getAmmoCount() == 44) {
-            equipButton.setBadgeCount(0);
+            equipButton.setMode(0);
         } else {
             GameData gameData    = GameData.getInstance();
             WeaponBag weaponBag  = gameData.getInventory();
@@ -839,15 +839,15 @@ public class GameDirector extends HeaderScene {
             BackupGroup backups  = gameData.getPlayerProfile().getSettingsSaver();
             int emptyBackups     = (backups.getSelectedBackup() == null && backups.countEmptyBackups() > 0) ? 1 : 0;
 
-            equipButton.setBadgeCount(unequippedGuns + unusedItems + emptyBackups);
+            equipButton.setMode(unequippedGuns + unusedItems + emptyBackups);
         }
 
-        progressHud.onDataChanged(data);
+        progressHud.bindQuest(data);
 
         playButton.setVisible(true);
-        playButton.setTouchEnabled(true);
+        playButton.applyEnabled(true);
         equipButton.setVisible(true);
-        equipButton.setTouchEnabled(true);
+        equipButton.applyEnabled(true);
         timeText.setX(RGame.CAMERA_WIDTH - 230 * RGame.SCALE_FACTOR);
 
         refreshTimer();
@@ -886,11 +886,11 @@ public class GameDirector extends HeaderScene {
 
             updateHeaderText(timeText);
 
-            if (playButton != null) { playButton.setVisible(visible); playButton.setTouchEnabled(visible); }
+            if (playButton != null) { playButton.setVisible(visible); playButton.applyEnabled(visible); }
             if (equipButton != null) {
                 equipButton.setVisible(visible);
-                equipButton.setTouchEnabled(visible);
-                if (!visible) equipButton.setBadgeCount(0);
+                equipButton.applyEnabled(visible);
+                if (!visible) equipButton.setMode(0);
             }
         }
 
@@ -966,7 +966,7 @@ public class GameDirector extends HeaderScene {
         float pad = 20 * s;
         noteCard = new ItemSelector(0, 0) {
             @Override
-            public void onDataChanged(Object data) {}
+            public void bindQuest(Object data) {}
         };
         noteCard.setWidth(RGame.CAMERA_WIDTH);
         noteCard.setHeight(noteText.getHeight() + 2 * pad);
@@ -976,7 +976,7 @@ public class GameDirector extends HeaderScene {
 
         contentCard = new ItemSelector(0, 0) {
             @Override
-            public void onDataChanged(Object data) {}
+            public void bindQuest(Object data) {}
         };
         contentCard.setWidth(RGame.CAMERA_WIDTH);
         contentCard.attachChild(progressHud);

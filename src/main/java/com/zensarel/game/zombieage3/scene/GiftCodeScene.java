@@ -83,7 +83,7 @@ public class GiftCodeScene extends PopupScene implements SceneIds, SlotIds {
     }
 
     private void setClaimEnabled(final boolean enabled) {
-        claimButton.setEnabled(enabled);
+        claimButton.setStarsEnabled(enabled);
     }
 
     private void showOutOfAttempts() {

@@ -47,12 +47,12 @@ public class GunPromotionScene extends PopupScene {
 			return;
 		}
 
-		CountdownItem countdownItem = gun.getCountdown();
+		CountdownItem countdownItem = gun.getProgress();
 		if (countdownItem == null) {
 			return;
 		}
 
-		if (countdownItem.getRemainingTime() > 0) {
+		if (countdownItem.getRemainingMillis() > 0) {
 			progressLabel.setVisible(true);
 			progressLabel.setTexts(TextUtils.format(
 					RES.percentage_display2, countdownItem.getValue()),
@@ -114,12 +114,12 @@ public class GunPromotionScene extends PopupScene {
 		titleText.setY(RGame.SCALE_FACTOR * 12);
 
 		gunCard = new GunStatsPanel();
-		panel.attachChild(gunCard.getInfoEntity());
-		CharacterCard2 character = gunCard.getCard();
+		panel.attachChild(gunCard.getRoot());
+		CharacterCard2 character = gunCard.getFrame();
 		panel.attachChild(character);
 
 		character.setPosition(60 * RGame.SCALE_FACTOR, 75 * RGame.SCALE_FACTOR);
-		gunCard.getInfoEntity().setPosition(
+		gunCard.getRoot().setPosition(
 				character.getX() + character.getWidth() + 99 * RGame.SCALE_FACTOR,
 				character.getY() + 21 * RGame.SCALE_FACTOR);
 
@@ -172,7 +172,7 @@ public class GunPromotionScene extends PopupScene {
 
 		this.gun = pGun;
 
-		gunCard.getCard().setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getBonusCount()));
+		gunCard.getFrame().setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getBonusCount()));
 
 		gunCard.showDefaultGunStats(gun, false);
 
@@ -180,20 +180,20 @@ public class GunPromotionScene extends PopupScene {
 		// The title's number is the countdown progress for timed promotions, otherwise the gun's
 		// fixed bonus value.
 		if (gun.getPromotionType() != 0) {
-			extraDamage = gun.getCountdown().getProgress();
+			extraDamage = gun.getProgress().getProgress();
 		} else {
-			extraDamage = gun.getBonusValue();
+			extraDamage = gun.getBonusPercent();
 		}
 
 		TextUtils.setTextFormatted(titleText,
 				RES.promotion_gun_popup_header, pGun.getName(), extraDamage);
 		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, titleText);
 
-		CountdownItem countdownItem = gun.getCountdown();
+		CountdownItem countdownItem = gun.getProgress();
 
 		// The note text is filled in only while the countdown is running; otherwise it keeps its
 		// earlier content.
-		hasPromotionNote = countdownItem == null ? false : countdownItem.getRemainingTime() > 0;
+		hasPromotionNote = countdownItem == null ? false : countdownItem.getRemainingMillis() > 0;
 		if (hasPromotionNote) {
 			TextUtils.setTextFormatted(noteText, RES.promotion_note,
 					Math.abs(countdownItem.getValue()));

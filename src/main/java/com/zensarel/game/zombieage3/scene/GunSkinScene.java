@@ -56,16 +56,16 @@ public class GunSkinScene extends PopupScene {
 	}
 
 	private void refreshCard() {
-		cardPanel.getCard().setData(com.zensarel.game.zombieage3.data.Gun.fromId(GameData.getInstance().getCurrentGunId()));
+		cardPanel.getFrame().setData(com.zensarel.game.zombieage3.data.Gun.fromId(GameData.getInstance().getSelectedHeroId()));
 
 		cardPanel.setGun(gun, selectedSkin.index);
 
-		cardPanel.getCard().setLocked(selectedSkin.state == 3);
+		cardPanel.getFrame().setLocked(selectedSkin.state == 3);
 	}
 
 	private void showCost(int amount) {
 		cashIcon.setValue(amount,
-				IconLabelHud.getColor(amount, GameData.getInstance().getCash()));
+				IconLabelHud.getColor(amount, GameData.getInstance().getMinCount()));
 		cashIcon.setPosition(
 				trainButton.getX() + (trainButton.getWidth() - cashIcon.getWidth()) * 0.5f,
 				trainButton.getY() - cashIcon.getHeight());
@@ -75,7 +75,7 @@ public class GunSkinScene extends PopupScene {
 		noteBackground.setVisible(true);
 
 		cashIcon.setVisible(false);
-		trainButton.setEnabled(false);
+		trainButton.setStarsEnabled(false);
 
 		TextUtils.setTextTruncated(limitedLevelText, msg);
 		// The note line centres the "note" label plus the level message as one block, with a
@@ -95,7 +95,7 @@ public class GunSkinScene extends PopupScene {
 			return;
 		}
 		if (selectedSkin.state == 3) {
-			trainButton.setEnabled(false);
+			trainButton.setStarsEnabled(false);
 			// The train button is disabled before the purchase to block a second tap while it is
 			// pending. refreshButtons re-enables it only on success. A null result leaves it
 			// disabled until the next refresh.
@@ -167,9 +167,9 @@ public class GunSkinScene extends PopupScene {
 							trainButton);
 			ControllerMapManager.getInstance().getMap(getSceneId())
 					.focusObject(trainButton);
-			dismissButton.setEnabled(false);
+			dismissButton.setStarsEnabled(false);
 		} else {
-			dismissButton.setEnabled(true);
+			dismissButton.setStarsEnabled(true);
 		}
 
 		super.notifyShow(isBack, pCallback);
@@ -219,11 +219,11 @@ public class GunSkinScene extends PopupScene {
 		cardPanel = new GunStatsPanel();
 		// The stats entity is attached but hidden. Only the card is shown; the slots sit to its
 		// right.
-		IEntity cardBackgroundEntity = cardPanel.getStatsEntity();
+		IEntity cardBackgroundEntity = cardPanel.getRoot();
 		cardBackgroundEntity.setVisible(false);
 		panel.attachChild(cardBackgroundEntity);
 
-		CharacterCard2 overlappedSprite = cardPanel.getCard();
+		CharacterCard2 overlappedSprite = cardPanel.getFrame();
 		panel.attachChild(overlappedSprite);
 		overlappedSprite.setPosition(60 * RGame.SCALE_FACTOR, 75
 				* RGame.SCALE_FACTOR);
@@ -316,7 +316,7 @@ public class GunSkinScene extends PopupScene {
 		// All buttons are reset before the loop. If no slot matches, the train button stays
 		// disabled and the watch controls stay hidden.
 		selectedSkin = null;
-		trainButton.setEnabled(false);
+		trainButton.setStarsEnabled(false);
 		watchButton.setVisible(false);
 		videoIcon.setVisible(false);
 		for (int i = 0; i < slots.length; ++i) {
@@ -350,35 +350,35 @@ public class GunSkinScene extends PopupScene {
 				switch (selectedSkin.state) {
 				case 1:
 					cashIcon.setVisible(false);
-					trainButton.setAllRegions(EntityHelper.loadRegion("b_select"),
+					trainButton.setRegions(EntityHelper.loadRegion("b_select"),
 							EntityHelper.loadRegion("b_select_hold"),
 							EntityHelper.loadRegion("b_selected"));
-					trainButton.setEnabled(true);
+					trainButton.setStarsEnabled(true);
 					return;
 				case 2:
 					cashIcon.setVisible(false);
-					trainButton.setAllRegions(EntityHelper.loadRegion("b_select"),
+					trainButton.setRegions(EntityHelper.loadRegion("b_select"),
 							EntityHelper.loadRegion("b_select_hold"),
 							EntityHelper.loadRegion("b_selected"));
-					trainButton.setEnabled(false);
+					trainButton.setStarsEnabled(false);
 					return;
 				case 3:
 					cashIcon.setVisible(true);
 					showCost(selectedSkin.price);
-					trainButton.setRegions(EntityHelper.loadRegion("b_unlock"),
+					trainButton.setTextures(EntityHelper.loadRegion("b_unlock"),
 							EntityHelper.loadRegion("b_unlock_hold"));
-					trainButton.setEnabled(true);
+					trainButton.setStarsEnabled(true);
 
 					watchButton.setVisible(true);
 					if (GameData.getInstance().getAdsData().getSkinVideoCounter()
 							.isAvailable()) {
-						watchButton.setEnabled(true);
-						watchButton.setAllRegions(EntityHelper.loadRegion("b_watch"),
+						watchButton.setStarsEnabled(true);
+						watchButton.setRegions(EntityHelper.loadRegion("b_watch"),
 								EntityHelper.loadRegion("b_watch_hold"),
 								EntityHelper.loadRegion("b_watch_hold"));
 					} else {
-						watchButton.setEnabled(false);
-						watchButton.setAllRegions(EntityHelper.loadRegion("b_wait"),
+						watchButton.setStarsEnabled(false);
+						watchButton.setRegions(EntityHelper.loadRegion("b_wait"),
 								EntityHelper.loadRegion("b_wait"),
 								EntityHelper.loadRegion("b_wait"));
 					}
@@ -405,7 +405,7 @@ public class GunSkinScene extends PopupScene {
 
 		selectedSkin = null;
 		NodeChain chained = gun.getSkins();
-		final int n = chained.size();
+		final int n = chained.getNodeCount();
 		for (int i = 0; i < slots.length; i++) {
 			SkinSlot slot = slots[i];
 			// Slots past the gun's skin count are bound empty, which draws them locked and blocks
@@ -415,7 +415,7 @@ public class GunSkinScene extends PopupScene {
 				slot.setEnabled(false);
 				continue;
 			}
-			ItemInfo info = chained.get(i);
+			ItemInfo info = chained.getNodeAt(i);
 
 			slot.bind(gun, info);
 			slot.setEnabled(info != null && info.available);

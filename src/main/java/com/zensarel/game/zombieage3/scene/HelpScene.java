@@ -117,12 +117,12 @@ public class HelpScene extends TabbedScene2
 
 				TextUtils.setTextTruncated(titleText, item4.getName());
 
-				weaponInfo.getCard().getInfoPanel()
+				weaponInfo.getFrame().getInfoPanel()
 						.setVisible(true);
-				weaponInfo.getCard().setInfoText(TextUtils.format(RES.metreFormat, TimeUtils.convertDistance(item4.getDistance())));
+				weaponInfo.getFrame().setInfoText(TextUtils.format(RES.metreFormat, TimeUtils.convertDistance(item4.getDistance())));
 
-				final StageProgress stageProgress = GameData.getInstance().getBikes().getEquipped();
-				final int selectedId = (stageProgress != null) ? stageProgress.getBaseId() : -1;
+				final StageProgress stageProgress = GameData.getInstance().getItemCollection().getSelectedBike();
+				final int selectedId = (stageProgress != null) ? stageProgress.getStageId() : -1;
 				final boolean isSelected = selectedId == currentBike.getId();
 
 				equipButton.setStarsEnabled(!isSelected);
@@ -148,13 +148,13 @@ public class HelpScene extends TabbedScene2
 
 						if (currentLanguageid == MultiLanguageManager.Language.DE.getIndex())
 						{
-							buyButton.setHighlightRegion(EntityHelper.loadRegion("b_purchase_hl.png"));
+							buyButton.setPressedRegion(EntityHelper.loadRegion("b_purchase_hl.png"));
 							buyButton.setRegions(EntityHelper.loadRegion("b_purchase.png"),
 									EntityHelper.loadRegion("b_purchase_hold.png"),
 									EntityHelper.loadRegion("b_purchase_disable.png"));
 						} else
 						{
-							buyButton.setHighlightRegion(EntityHelper.loadRegion("b_purchase1_hl.png"));
+							buyButton.setPressedRegion(EntityHelper.loadRegion("b_purchase1_hl.png"));
 							buyButton.setRegions(EntityHelper.loadRegion("b_purchase1.png"),
 									EntityHelper.loadRegion("b_purchase1_hold.png"),
 									EntityHelper.loadRegion("b_purchase1_disable.png"));
@@ -236,10 +236,10 @@ public class HelpScene extends TabbedScene2
 						// pack to sell.
 						groupToShow = null;
 					}
-					weaponInfo.getCard().setLockInfo(true, item4);
+					weaponInfo.getFrame().setLockInfo(true, item4);
 				} else
 				{
-					buyButton.setPressRegions(EntityHelper.loadRegion("b_buy"),
+					buyButton.setTextures(EntityHelper.loadRegion("b_buy"),
 							EntityHelper.loadRegion("b_buy_hold"));
 
 					TextUtils.setTextFormatted(titleText, RES.recruit_format, item4.getName());
@@ -248,10 +248,10 @@ public class HelpScene extends TabbedScene2
 				}
 				// Any non-zero upgrade state replaces the lock info on the card with the upgrade
 				// display for the timer's target level.
-				if (currentBike.getUpgradeState() != 0)
+				if (currentBike.getStarCount() != 0)
 				{
-					weaponInfo.getCard().setLockInfo(false, null);
-					weaponInfo.getCard().showUpgrade(currentBike.getUpgradeValue(currentBike.getTimer().getTargetLevel()), currentBike.getMaxUpgrade());
+					weaponInfo.getFrame().setLockInfo(false, null);
+					weaponInfo.getFrame().showUpgrade(currentBike.getUpgradeValue(currentBike.getTimer().getTargetLevel()), currentBike.getMaxLevel());
 				}
 
 				break;
@@ -271,15 +271,15 @@ public class HelpScene extends TabbedScene2
 
 		// Upgrading is recomputed from the timer after the switch, so any value set inside the
 		// cases is overwritten here.
-		upgrading = (timer != null && timer.getRemaining() > 0);
+		upgrading = (timer != null && timer.getRemainingMillis() > 0);
 
 		if (upgrading)
 		{
 			// A bike that already has a level stops its running timer instead of showing progress,
 			// and upgrading is cleared before updateProgress runs, so that call then does nothing.
-			if (item4.getLevel() > 0)
+			if (item4.getStarCount() > 0)
 			{
-				timer.stop();
+				timer.cancel();
 				upgrading = false;
 			}
 
@@ -300,13 +300,13 @@ public class HelpScene extends TabbedScene2
 			ControllerMapManager.getInstance()
 								.getMap(controllerId)
 								.focusObject(
-										equipButton.isActive() ? equipButton
-												: buyButton.isActive() ? buyButton : backButton);
+										equipButton.isEnabled() ? equipButton
+												: buyButton.isEnabled() ? buyButton : backButton);
 		}
 
 		// The list focus target is enabled only when neither action button is active, so the
 		// controller always has somewhere to land.
-		controllerMapping.setEnabled(!(equipButton.isActive() || buyButton.isActive()));
+		controllerMapping.setEnabled(!(equipButton.isEnabled() || buyButton.isEnabled()));
 	}
 
 	/**
@@ -323,18 +323,18 @@ public class HelpScene extends TabbedScene2
 		// A camera ratio of 1.75 or more uses the wide layout.
 		weaponInfo.setWideLayout(RGame.CAMERA_RATIO >= 1.75f);
 
-		weaponInfo.getCard().setFromButton(fromButton);
-		weaponInfo.showBike(currentBike, animation);
+		weaponInfo.getFrame().setFromButton(fromButton);
+		weaponInfo.setInfo2(currentBike, animation);
 
 		final boolean owned = currentBike.isLockedFor(GameData.getInstance().getPlayer());
-		final boolean recruited = (currentBike.getLevel() == 0);
+		final boolean recruited = (currentBike.getStarCount() == 0);
 
 		if (owned || recruited)
 		{
 			setState4(STATE_BUY, currentBike);
 		} else
 		{
-			if (weaponInfo.isTraining())
+			if (weaponInfo.isCountdownActive())
 			{
 				setState4(STATE_LOCKED, currentBike);
 			} else
@@ -372,10 +372,10 @@ public class HelpScene extends TabbedScene2
 				final CountdownItem record = currentBike.getTimer();
 				if (record != null)
 				{
-					if (record.getRemaining() > 0)
+					if (record.getRemainingMillis() > 0)
 					{
 						progressLabel.setVisible(true);
-						progressLabel.setTexts(TextUtils.format("%d%%", record.getPercent()),
+						progressLabel.setTexts(TextUtils.format("%d%%", record.getValue()),
 								record.getTimeText());
 					} else
 					{
@@ -393,7 +393,7 @@ public class HelpScene extends TabbedScene2
 	 */
 	private void bindItem(BikeCard card, int state)
 	{
-		final Array<Bike> heroes = GameData.getInstance().getBikes().getAll();
+		final Array<Bike> heroes = GameData.getInstance().getItemCollection().getBikes();
 		int count = 0;
 
 		// skip unavailable bikes before the requested position
@@ -420,7 +420,7 @@ public class HelpScene extends TabbedScene2
 
 			if (price > 0)
 			{
-				int gems = GameData.getInstance().getGems();
+				int gems = GameData.getInstance().getMinCount();
 
 				final int gemNeed = price - gems;
 				// Read before completeInstantly so the tracked event gets the value from before
@@ -431,12 +431,12 @@ public class HelpScene extends TabbedScene2
 				{
 					currentBike.completeInstantly();
 
-					GameData.getInstance().addGems(-price);
+					GameData.getInstance().addBonusPoints(-price);
 
 					final TimeCounter timer = currentBike.getRecord();
 					if (timer != null)
 					{
-						timer.stop();
+						timer.cancel();
 					}
 
 					EventTracking.trackGemPurchase(currentBike, enteredDate, price);
@@ -461,7 +461,7 @@ public class HelpScene extends TabbedScene2
 		if (currentBike != null)
 		{
 			boolean owned = currentBike.isLockedFor(GameData.getInstance().getPlayer());
-			boolean recruited = (currentBike.getLevel() == 0);
+			boolean recruited = (currentBike.getStarCount() == 0);
 
 			if (owned || recruited)
 			{
@@ -484,7 +484,7 @@ public class HelpScene extends TabbedScene2
 							currentBike.unlock();
 							currentBike.markEquipped();
 
-							GameData.getInstance().getBikes().setEquipped(currentBike);
+							GameData.getInstance().getItemCollection().selectBike(currentBike);
 
 							refreshSelection();
 
@@ -518,19 +518,19 @@ public class HelpScene extends TabbedScene2
 
 				if (currentBike.requiresGems() || owned)
 				{
-					int mc = GameData.getInstance().getGems();
+					int mc = GameData.getInstance().getMinCount();
 					final int mcNeed = cost - mc;
 
 					if (mcNeed <= 0)
 					{
-						GameData.getInstance().addGems(-cost);
+						GameData.getInstance().addBonusPoints(-cost);
 
 						EventTracking.trackUnlock(currentBike);
 
 						currentBike.unlock();
 						currentBike.markEquipped();
 
-						GameData.getInstance().getBikes().setEquipped(currentBike);
+						GameData.getInstance().getItemCollection().selectBike(currentBike);
 						refreshSelection();
 						refresh(false);
 					} else
@@ -540,7 +540,7 @@ public class HelpScene extends TabbedScene2
 					}
 				} else
 				{
-					int dc = GameData.getInstance().getCoins();
+					int dc = GameData.getInstance().getMaxCount();
 					int dcNeed = cost - dc;
 
 					if (dcNeed > 0)
@@ -565,7 +565,7 @@ public class HelpScene extends TabbedScene2
 
 						currentBike.unlock();
 
-						GameData.getInstance().getBikes().setEquipped(currentBike);
+						GameData.getInstance().getItemCollection().selectBike(currentBike);
 						refreshSelection();
 						refresh(false);
 					}
@@ -580,15 +580,15 @@ public class HelpScene extends TabbedScene2
 	 */
 	private void refreshSelection()
 	{
-		final StageProgress stage = GameData.getInstance().getBikes().getEquipped();
-		final int currentBikeId = (stage != null) ? stage.getBaseId() : -1;
+		final StageProgress stage = GameData.getInstance().getItemCollection().getSelectedBike();
+		final int currentBikeId = (stage != null) ? stage.getStageId() : -1;
 
 		for (int i = 0, size = cardList.getDataList().getCount(); i < size; i++)
 		{
 			final BikeCard card = cardList.getDataList()
 					.getItem(i);
-			final boolean isCurrentBikeFocused = (currentBikeId == card.getBike().getBaseId());
-			final boolean candidate = (currentBike.getBaseId() == card.getBike().getBaseId());
+			final boolean isCurrentBikeFocused = (currentBikeId == card.getBike().getStageId());
+			final boolean candidate = (currentBike.getStageId() == card.getBike().getStageId());
 
 			card.setMarks(isCurrentBikeFocused, candidate);
 		}
@@ -596,19 +596,19 @@ public class HelpScene extends TabbedScene2
 		if (currentBikeId == currentBike.getId())
 		{
 			Logger.info("ShopBikeScene::showInfo() - mWeaponInfoDisplay.isTrainning() = ",
-					weaponInfo.isTraining());
+					weaponInfo.isCountdownActive());
 			equipButton.setStarsEnabled(false);
 
-			if (weaponInfo.isTraining())
+			if (weaponInfo.isCountdownActive())
 			{
-				weaponInfo.getCard().setEquippedMark(false);
+				weaponInfo.getFrame().setEquippedMark(false);
 			} else
 			{
-				weaponInfo.getCard().setEquippedMark(true);
+				weaponInfo.getFrame().setEquippedMark(true);
 			}
 		} else
 		{
-			weaponInfo.getCard().setEquippedMark(false);
+			weaponInfo.getFrame().setEquippedMark(false);
 			equipButton.setStarsEnabled(true);
 		}
 
@@ -625,11 +625,11 @@ public class HelpScene extends TabbedScene2
 	 */
 	private void refresh(boolean animation)
 	{
-		Bike active = GameData.getInstance().getBikes().getEquipped();
+		Bike active = GameData.getInstance().getItemCollection().getSelectedBike();
 
 		if (active == null)
 		{
-			active = GameData.getInstance().getBikes().getDefaultBike();
+			active = GameData.getInstance().getItemCollection().getDefaultBike();
 		}
 
 		if (currentBike != null && !currentBike.isAvailable())
@@ -640,7 +640,7 @@ public class HelpScene extends TabbedScene2
 		final float lastY = cardList.getContainer().getY();
 		final Bike bike = (currentBike != null) ? currentBike : active;
 
-		cardList.getDataList().setCount(GameData.getInstance().getBikes().getVisibleCount());
+		cardList.getDataList().setCount(GameData.getInstance().getItemCollection().getVisibleCount());
 		cardList.refreshItems();
 		cardList.setScrollY(lastY, false);
 
@@ -677,7 +677,7 @@ public class HelpScene extends TabbedScene2
 
 		if (doEffect)
 		{
-			item.markViewed();
+			item.refreshState();
 		}
 		return this;
 	}
@@ -687,7 +687,7 @@ public class HelpScene extends TabbedScene2
 	{
 		super.onEnter();
 
-		weaponInfo.getCard().reset();
+		weaponInfo.getFrame().reset();
 	}
 
 	@Override
@@ -700,15 +700,15 @@ public class HelpScene extends TabbedScene2
 
 		super.notifyShow(animation, callback);
 
-		if (!TabbedScene.isSwitching() && (equipButton.isActive() || buyButton.isActive()))
+		if (!TabbedScene.isSwitching() && (equipButton.isEnabled() || buyButton.isEnabled()))
 		{
 			final int controllerId = getSceneId();
 
 			ControllerMapManager.getInstance()
 								.getMap(controllerId)
 								.focusObject(
-										equipButton.isActive() ? equipButton
-												: buyButton.isActive() ? buyButton : backButton);
+										equipButton.isEnabled() ? equipButton
+												: buyButton.isEnabled() ? buyButton : backButton);
 		}
 
 		cardList.onShown();
@@ -721,7 +721,7 @@ public class HelpScene extends TabbedScene2
 		// 10; code 17 asks the mission detail scene to keep its state.
 		if (backButton.getEntityModifierCount() <= 0)
 		{
-			if (backButton.isActive())
+			if (backButton.isEnabled())
 			{
 				if (getResultCode() == 20)
 				{
@@ -757,7 +757,7 @@ public class HelpScene extends TabbedScene2
 		weaponModel.setZIndex(-5);
 		attachChild(weaponModel);
 
-		CharacterCard2 item3 = weaponInfo.getCard();
+		CharacterCard2 item3 = weaponInfo.getFrame();
 		attachChild(item3);
 
 		currentState = -1;
@@ -798,7 +798,7 @@ public class HelpScene extends TabbedScene2
 								pButton.setStarsEnabled(false);
 								currentBike.markEquipped();
 
-								GameData.getInstance().getBikes().setEquipped(currentBike);
+								GameData.getInstance().getItemCollection().selectBike(currentBike);
 
 								refreshSelection();
 							}
@@ -898,7 +898,7 @@ public class HelpScene extends TabbedScene2
 
 			// The pool count must match the number of available bikes, because bindItem maps
 			// positions onto available bikes only.
-			dataList.setCount(GameData.getInstance().getBikes().getVisibleCount());
+			dataList.setCount(GameData.getInstance().getItemCollection().getVisibleCount());
 
 			cardList = new CardScroller<BikeCard>(sideWidth, listHeight
 					+ 4.5f * scale, RGame.vbo)
@@ -908,7 +908,7 @@ public class HelpScene extends TabbedScene2
 				protected void onItemClick(float pX, float pY, int state, BikeCard pCard)
 				{
 					pCard.getBike()
-							.markViewed();
+							.refreshState();
 					showInfo2(pCard.getBike(), true, false);
 
 					SoundManager.playSound(74);
@@ -1118,8 +1118,8 @@ public class HelpScene extends TabbedScene2
 						ControllerMapManager.getInstance()
 											.getMap(controllerId)
 											.focusObject(
-													equipButton.isActive() ? equipButton
-															: buyButton.isActive() ? buyButton : findCurrentTab());
+													equipButton.isEnabled() ? equipButton
+															: buyButton.isEnabled() ? buyButton : findCurrentTab());
 					}
 				}
 			});

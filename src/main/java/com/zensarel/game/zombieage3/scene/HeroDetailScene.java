@@ -36,19 +36,19 @@ public class HeroDetailScene extends PopupScene {
 		if (isHeroChanged) {
 			// Only a changed hero clears the panel, so a refresh of the same hero keeps its
 			// current display.
-			cardPanel.reset();
+			cardPanel.resetRows();
 		}
-		cardPanel.getCard().setSelectedGun(Gun.getById(GameData.getInstance().getSelectedId()));
+		cardPanel.getFrame().setSelectedGun(Gun.getById(GameData.getInstance().getSelectedHeroId()));
 		cardPanel.setGun(hero);
-		if (hero.getId() == GameData.getInstance().getSelectedId()) {
-			cardPanel.getCard().setSelected(true);
+		if (hero.getId() == GameData.getInstance().getSelectedHeroId()) {
+			cardPanel.getFrame().setSelected(true);
 		} else {
-			cardPanel.getCard().setSelected(false);
+			cardPanel.getFrame().setSelected(false);
 		}
 
 		// Recentred on every show because the title may have changed width since it was laid out.
 		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, titleText);
-		trainButton.setState(false);
+		trainButton.setStarsEnabled(false);
 		return this;
 	}
 
@@ -70,10 +70,10 @@ public class HeroDetailScene extends PopupScene {
 		titleText.setY(12 * RGame.SCALE_FACTOR);
 
 		cardPanel = new CharacterInfoDisplay();
-		IEntity cardInforPnl = cardPanel.getInfoPanel();
+		IEntity cardInforPnl = cardPanel.getRoot();
 		panel.attachChild(cardInforPnl);
 
-		CharacterCard2 card = cardPanel.getCard();
+		CharacterCard2 card = cardPanel.getFrame();
 		panel.attachChild(card);
 		card.setPosition(60 * RGame.SCALE_FACTOR, 75 * RGame.SCALE_FACTOR);
 

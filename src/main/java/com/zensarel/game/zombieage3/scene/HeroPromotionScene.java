@@ -76,7 +76,7 @@ public class HeroPromotionScene extends PopupScene {
         {
             // A locked, maxed hero is unlocked by a rewarded ad; the fuse and close happen only in
             // the ad callback.
-            if (hero.isLocked() && hero.isMaxed())
+            if (!hero.isUnlockedFlag() && hero.isMaxed())
             {
                 // With no ad ready nothing is shown, but the request is still tracked below.
                 if (AdManager.getInstance().hasReadyAd())
@@ -133,7 +133,7 @@ public class HeroPromotionScene extends PopupScene {
                 this, this);
 
         // claim button
-        claimButton = registerButton(EntityHelper.createImageButtonShort("b_checkit.png", "b_checkit_hold.png", panel,
+        claimButton = setConfirmButton(EntityHelper.createImageButtonShort("b_checkit.png", "b_checkit_hold.png", panel,
                 this, this));
         // Buttons sit symmetric around the panel centre, w apart from it, and centred vertically h
         // above the bottom edge.
@@ -151,10 +151,10 @@ public class HeroPromotionScene extends PopupScene {
         titleText.setY(RGame.SCALE_FACTOR * 12);
 
         heroPanel = new CharacterInfoDisplay();
-        final IEntity hero_attr = heroPanel.getAttributePanel();
+        final IEntity hero_attr = heroPanel.getRoot();
         panel.attachChild(hero_attr);
 
-        final CharacterCard2 hero = heroPanel.getCard();
+        final CharacterCard2 hero = heroPanel.getFrame();
         panel.attachChild(hero);
         hero.setPosition(60 * RGame.SCALE_FACTOR, 85 * RGame.SCALE_FACTOR);
         hero_attr.setPosition(hero.getX() + hero.getWidth() + 99 * RGame.SCALE_FACTOR, hero.getY() + 5
@@ -178,7 +178,7 @@ public class HeroPromotionScene extends PopupScene {
 
         // The card shows the gun chosen by the bonus count, while the info text shows the promoted
         // hero.
-        heroPanel.getCard().setCharacter(Gun.findById2(GameData.getInstance().getBonusCount()));
+        heroPanel.getFrame().setCharacter(Gun.findById2(GameData.getInstance().getBonusCount()));
         heroPanel.setInfo3(this.hero, false);
 
         // Maxed heroes get the claim button textures; others get the check-it ones.
@@ -197,7 +197,7 @@ public class HeroPromotionScene extends PopupScene {
         if (skills.size > 0)
         {
             abilityList.setVisible(true);
-            abilityList.setPosition(heroPanel.getAttributePanel().getX() - 15 * RGame.SCALE_FACTOR, 200 * RGame.SCALE_FACTOR);
+            abilityList.setPosition(heroPanel.getRoot().getX() - 15 * RGame.SCALE_FACTOR, 200 * RGame.SCALE_FACTOR);
             abilityList.showSkills(skills, hero.getLevel());
         }
         else

@@ -48,12 +48,12 @@ public class HeroPromotionScene2 extends PopupScene {
             return;
         }
 
-        CountdownItem countdownItem = hero.getCountdown();
+        CountdownItem countdownItem = hero.getProgress();
         if(countdownItem == null) {
             return;
         }
         
-        if (countdownItem.getRemainingTime() > 0) {
+        if (countdownItem.getRemainingMillis() > 0) {
             progressLabel.setVisible(true);
             progressLabel.setTexts(TextUtils.format(
                     RES.percentage_display2, countdownItem.getValue()),
@@ -116,15 +116,15 @@ public class HeroPromotionScene2 extends PopupScene {
         titleText.setY(RGame.SCALE_FACTOR * 12);
 
         heroCard = new CharacterInfoDisplay();
-        panel.attachChild(heroCard.getInfoEntity());
-        CharacterCard2 character = heroCard.getCard();
+        panel.attachChild(heroCard.getRoot());
+        CharacterCard2 character = heroCard.getFrame();
         panel.attachChild(character);
 
         character.setPosition(60 * RGame.SCALE_FACTOR, 75 * RGame.SCALE_FACTOR);
 
         // The info block sits 99 scaled units to the right of the card and 12 scaled units below
         // its top.
-        heroCard.getInfoEntity().setPosition(
+        heroCard.getRoot().setPosition(
                 character.getX() + character.getWidth() + 99 * RGame.SCALE_FACTOR,
                 character.getY() + 12 * RGame.SCALE_FACTOR);
 
@@ -175,23 +175,23 @@ public class HeroPromotionScene2 extends PopupScene {
 
         hero = pHero;
 
-        heroCard.getCard().setCharacter(Gun.findById2(GameData.getInstance().getBonusCount()));
+        heroCard.getFrame().setCharacter(Gun.findById2(GameData.getInstance().getBonusCount()));
 
         heroCard.setInfo3(hero, false);
 
-        CountdownItem countdownItem = hero.getCountdown();
+        CountdownItem countdownItem = hero.getProgress();
 
         // This value is overwritten before it is read, because the flag is forced to true further
         // down.
-        hasPromotionNote = countdownItem == null ? false : countdownItem.getRemainingTime() > 0;
+        hasPromotionNote = countdownItem == null ? false : countdownItem.getRemainingMillis() > 0;
         
         int extraDamage = 0;
         // The title's number is the countdown progress for timed promotions, otherwise the hero's
         // fixed bonus.
         if (hero.getPromotionType() != 0) {
-            extraDamage = hero.getCountdown().getProgress();
+            extraDamage = hero.getProgress().getProgress();
         } else {
-            extraDamage = hero.getBonusValue();
+            extraDamage = hero.getBonusPercent();
         }
 
         TextUtils.setTextFormatted(titleText,

@@ -66,27 +66,27 @@ public class HeroTrainScene extends PopupScene
 		this.hero = gun;
 		if (clearHeroBox)
 		{
-			heroPanel.clear();
+			heroPanel.resetRows();
 		}
 
 		// The card shows the character at the bonus-count index, not necessarily the hero being
 		// trained; the frame below marks whether the two match.
-		heroPanel.getCard().setCharacter(Gun.findById2(GameData.getInstance().getBonusCount()));
+		heroPanel.getFrame().setCharacter(Gun.findById2(GameData.getInstance().getBonusCount()));
 		heroPanel.setUpgradeInfo(gun);
 		if (gun.getId() == GameData.getInstance().getBonusCount())
 		{
-			heroPanel.getCard().setFrame(true);
+			heroPanel.getFrame().setFrame(true);
 		}
 		else
 		{
-			heroPanel.getCard().setFrame(false);
+			heroPanel.getFrame().setFrame(false);
 		}
 		TextUtils.setTextFormatted(titleText, RES.train_character_header, gun.getName(),
 				gun.getNextLevel());
 		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, titleText);
 
 		int level = GameData.getInstance().getLevel();
-		int requiredRank = gun.getRequiredRank();
+		int requiredRank = gun.getRequiredPower();
 		// Rank gate: train time and coin cost are shown only when the player's level reaches the
 		// required rank, otherwise the note strip replaces them.
 		if (requiredRank <= level)
@@ -132,7 +132,7 @@ public class HeroTrainScene extends PopupScene
 			{
 				skill = skills.get(i);
 
-				int currentLevel = hero.getCurrentLevel();
+				int currentLevel = hero.getStarCount();
 				int requiredLevel = skill.getRequiredLevel();
 				int nextUpgradeLevel = hero.getLevelLimit(hero.getNextLevel());
 				// A skill qualifies when it is still locked now but unlocks at or below the level
@@ -208,7 +208,7 @@ public class HeroTrainScene extends PopupScene
 		GameData.getInstance().addCoins(-cost);
 		hero.applyFusion();
 		// A completed hero is not redrawn; it closes the popup below instead.
-		if (!hero.isComplete())
+		if (!hero.isAtMaxLevel())
 		{
 			setHero(hero, false);
 		}
@@ -220,7 +220,7 @@ public class HeroTrainScene extends PopupScene
 
 		// Tutorial runs and completed heroes close the popup; closeAfterUpgrade is cleared first
 		// so it does not carry over.
-		if (closeAfterUpgrade || hero.isComplete())
+		if (closeAfterUpgrade || hero.isAtMaxLevel())
 		{
 			closeAfterUpgrade = false;
 			super.back();
@@ -289,10 +289,10 @@ public class HeroTrainScene extends PopupScene
 				FontManager.getFont("font50.fnt"), panel, 0);
 
 		heroPanel = new CharacterInfoDisplay();
-		IEntity entity = heroPanel.getEntity();
+		IEntity entity = heroPanel.getRoot();
 		panel.attachChild(entity);
 
-		CharacterCard2 card = heroPanel.getCard();
+		CharacterCard2 card = heroPanel.getFrame();
 		panel.attachChild(card);
 		card.setPosition(60 * RGame.SCALE_FACTOR, 75 * RGame.SCALE_FACTOR);
 
@@ -359,7 +359,7 @@ public class HeroTrainScene extends PopupScene
 	@Override
 	public void clearChildScene()
 	{
-		if (hero != null && !hero.isComplete())
+		if (hero != null && !hero.isAtMaxLevel())
 		{
 			setHero(hero, false);
 		}

@@ -101,10 +101,10 @@ public class HireBikeScene extends PopupScene
 		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, headerText);
 
 		bikeView = new BikeInfoDisplay();
-		IEntity bikeInfoEntity = bikeView.getInfoEntity();
+		IEntity bikeInfoEntity = bikeView.getRoot();
 		panel.attachChild(bikeInfoEntity);
 
-		CharacterCard2 card = bikeView.getCard();
+		CharacterCard2 card = bikeView.getFrame();
 		panel.attachChild(card);
 
 		card.setPosition(RGame.SCALE_FACTOR * 60, RGame.SCALE_FACTOR * 75);
@@ -126,7 +126,7 @@ public class HireBikeScene extends PopupScene
 		Logger.info("HireBikeScene::setData() promote bike", bike.getId(), bike.getName());
 		this.bike = bike;
 		// The card's character is looked up from the bonus count, not from the bike.
-		bikeView.getCard().setCharacter(Gun.findById2(GameData.getInstance().getBonusCount()));
+		bikeView.getFrame().setCharacter(Gun.findById2(GameData.getInstance().getBonusCount()));
 		bikeView.setInfo2(this.bike, false);
 		return this;
 	}

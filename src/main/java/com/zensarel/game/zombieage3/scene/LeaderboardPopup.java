@@ -85,7 +85,7 @@ public class LeaderboardPopup extends PopupScene {
 		}
 
 		@Override
-		public void reset(Object data) {
+		public void bindQuest(Object data) {
 		}
 	}
 
@@ -111,7 +111,7 @@ public class LeaderboardPopup extends PopupScene {
 
 		data.setCount(size);
 
-		rankList.resetItems();
+		rankList.reset();
 
 		for (int i = 0; i < size; i++) {
 			LeaderboardEntry entry = entries.get(i);

@@ -103,7 +103,7 @@ public class LevelSelectScene extends TabbedScene2
         for (int i = 0; i <= index + indexShift; i++)
         {
             Gun gunI = wInventory.get(i);
-            if (!gunI.isReady())
+            if (!gunI.isReadyToPlay())
             {
                 indexShift++;
             }
@@ -179,7 +179,7 @@ public class LevelSelectScene extends TabbedScene2
             if (unlocked || firstTime)
             {
                 final int cost = unlocked ? selectedGun.getUnlockCost() : selectedGun.getStageCount();
-                if (!selectedGun.isCash() && unlocked == false)
+                if (!selectedGun.isSpecial() && unlocked == false)
                 {
                     // A positive delta is the coin shortfall. Example: cost 500 with 320 coins
                     // gives delta 180, which is passed to the popup.
@@ -203,7 +203,7 @@ public class LevelSelectScene extends TabbedScene2
                         // The coins are deducted before markBought, and refreshGunList reads the
                         // new state, so this order keeps the list and the popup in step.
                         GameData.getInstance().addCoins(-cost);
-                        selectedGun.markBought();
+                        selectedGun.purchase();
                         refreshGunList(false);
                         SceneManager.getSceneByClass(EquipGunPopup.class).setGun(selectedGun).showChildScene(this);
                         QuestTracker.postStatsToBackup();
@@ -216,7 +216,7 @@ public class LevelSelectScene extends TabbedScene2
                 {
                     // Cash path, taken for unlocked guns and for cash-priced first-time guns. A
                     // shortfall opens the cash store with the missing amount.
-                    int delta = cost - GameData.getInstance().getCashCount();
+                    int delta = cost - GameData.getInstance().getMinCount();
                     if (delta > 0)
                     {
                         SceneManager.getSceneByClass(OutOfCashScene.class).setData4(delta).showSceneByIdWithCallback(46, false, null);
@@ -226,7 +226,7 @@ public class LevelSelectScene extends TabbedScene2
                         GameData.getInstance().addBonusPoints(-cost);
 
                         EventTracking.onGunSold2(selectedGun);
-                        selectedGun.markBought();
+                        selectedGun.purchase();
                         refreshGunList(false);
                         SceneManager.getSceneByClass(EquipGunPopup.class).setGun(selectedGun).showChildScene(this);
                         QuestTracker.postStatsToBackup();
@@ -280,7 +280,7 @@ public class LevelSelectScene extends TabbedScene2
             int upgradeCost = selectedGun.getRecordValue();
             if (upgradeCost > 0)
             {
-                int delta = upgradeCost - GameData.getInstance().getCashCount();
+                int delta = upgradeCost - GameData.getInstance().getMinCount();
                 // remain is read before finish() so the tracking event reports the time that was
                 // skipped.
                 long remain = selectedGun.getRecordTime();
@@ -318,7 +318,7 @@ public class LevelSelectScene extends TabbedScene2
     private void refreshGunList(boolean triggerAnimation)
     {
         Gun gun = GameData.getInstance().getInventory().getFirstAvailableGun();
-        if (selectedGun != null && !selectedGun.isReady())
+        if (selectedGun != null && !selectedGun.isReadyToPlay())
         {
             selectedGun = gun;
         }
@@ -386,7 +386,7 @@ public class LevelSelectScene extends TabbedScene2
             {
                 toShow = equipGroup;
                 TextUtils.setTextFormatted(nameText, RES.weapon_name_format, gun.getName(), gun.getLevel());
-                if (!gun.isMaxed())
+                if (!gun.isAtMaxLevel())
                 {
                     // A gun with a pending achievement shows only the claim button in place of
                     // upgrade, equip and outfit.
@@ -442,14 +442,14 @@ public class LevelSelectScene extends TabbedScene2
                     }
                     else
                     {
-                        Logger.info("ShopWeaponScene::setState() - gun.getDiscountPercentage() = ", gun.getDiscountPercent());
-                        buyPriceLabel.setQuantity2(costToUnlock, gun.getDiscountPercent(), IconLabelHud.pickColor(costToUnlock, GameData.getInstance().getCashCount()));
+                        Logger.info("ShopWeaponScene::setState() - gun.getDiscountPercentage() = ", gun.getBonusPercent());
+                        buyPriceLabel.setQuantity2(costToUnlock, gun.getBonusPercent(), IconLabelHud.pickColor(costToUnlock, GameData.getInstance().getMinCount()));
                         // A negative discount percent switches the button to buy art and shows the
                         // countdown progress in the name.
-                        if (gun.getDiscountPercent() < 0)
+                        if (gun.getBonusPercent() < 0)
                         {
                             buyButton.setTextures(EntityHelper.loadRegion("b_buy"), EntityHelper.loadRegion("b_buy_hold"));
-                            TextUtils.setTextFormatted(nameText, RES.weapon_name_format, gun.getName(), gun.getCountdown().getProgress());
+                            TextUtils.setTextFormatted(nameText, RES.weapon_name_format, gun.getName(), gun.getProgress().getProgress());
                         }
                         else
                         {
@@ -457,20 +457,20 @@ public class LevelSelectScene extends TabbedScene2
                             TextUtils.setTextFormatted(nameText, RES.locked_format, gun.getName());
                         }
                     }
-                    gunPanel.getCard().setSelected(unlocked, gun);
+                    gunPanel.getFrame().setSelected(unlocked, gun);
                 }
                 else
                 {
                     int stageCount = gun.getStageCount();
-                    if (gun.isCash())
+                    if (gun.isSpecial())
                     {
                         buyPriceLabel.setIcon("i_cash2");
-                        buyPriceLabel.setQuantity2(gun.getStageCount(), gun.getDiscountPercent(), IconLabelHud.pickColor(stageCount, GameData.getInstance().getCashCount()));
+                        buyPriceLabel.setQuantity2(gun.getStageCount(), gun.getBonusPercent(), IconLabelHud.pickColor(stageCount, GameData.getInstance().getMinCount()));
                     }
                     else
                     {
                         buyPriceLabel.setIcon("i_coin2");
-                        buyPriceLabel.setQuantity2(gun.getStageCount(), gun.getDiscountPercent(), IconLabelHud.pickColor(stageCount, GameData.getInstance().getMaxCount()));
+                        buyPriceLabel.setQuantity2(gun.getStageCount(), gun.getBonusPercent(), IconLabelHud.pickColor(stageCount, GameData.getInstance().getMaxCount()));
                     }
                     buyButton.setTextures(EntityHelper.loadRegion("b_buy"), EntityHelper.loadRegion("b_buy_hold"));
                     TextUtils.setTextFormatted(nameText, RES.recruit_format, gun.getName());
@@ -478,10 +478,10 @@ public class LevelSelectScene extends TabbedScene2
 
                 // Centres the price under the buy button after setQuantity2 has changed its width.
                 buyPriceLabel.setX(buyButton.getX() + (buyButton.getWidth() - buyPriceLabel.getWidth()) * 0.5f);
-                if (selectedGun.getDiscountPercent() != 0)
+                if (selectedGun.getBonusPercent() != 0)
                 {
-                    gunPanel.getCard().showSelection(false, null, true);
-                    gunPanel.getCard().updateStars(selectedGun.scoreForLevel(selectedGun.getCountdown().getProgress()), selectedGun.getStarCap());
+                    gunPanel.getFrame().showSelection(false, null, true);
+                    gunPanel.getFrame().updateStars(selectedGun.scoreForLevel(selectedGun.getProgress().getProgress()), selectedGun.getMaxScore());
                 }
                 buyButton.setStarsEnabled(true);
                 break;
@@ -502,7 +502,7 @@ public class LevelSelectScene extends TabbedScene2
             toShow.setPosition(0, 0);
         }
 
-        TimeCounter summon = gun.getCountdown();
+        TimeCounter summon = gun.getProgress();
         // speedupActive is true only when the gun's countdown exists and still has time left.
         speedupActive = summon != null && summon.getRemainingMillis() > 0;
 
@@ -550,7 +550,7 @@ public class LevelSelectScene extends TabbedScene2
         }
         // The panel switches to compact when the screen is wider than 7:4 (1.75).
         gunPanel.setCompact(RGame.CAMERA_RATIO > (float) 7 / 4);
-        gunPanel.getCard().setPendingAnimation(confirming);
+        gunPanel.getFrame().setPendingAnimation(confirming);
         gunPanel.showGunStats(selectedGun, selectedGun.getInventoryCount(), triggerAnimation);
         if (!owned && selectedGun.getLevel() != 0)
         {
@@ -589,7 +589,7 @@ public class LevelSelectScene extends TabbedScene2
     {
         if (speedupActive && (selectedGun != null))
         {
-            CountdownItem summon = selectedGun.getCountdown();
+            CountdownItem summon = selectedGun.getProgress();
             if (summon != null)
             {
                 if (summon.getRemainingMillis() > 0)
@@ -611,7 +611,7 @@ public class LevelSelectScene extends TabbedScene2
         // Any cost refresh resets the speed-up to the cash path.
         adWatchPending = false;
         int upgradeCost = gun.getRecordValue();
-        speedupCostLabel.setValueAndColor(upgradeCost, IconLabelHud.pickColor(upgradeCost, GameData.getInstance().getCashCount()));
+        speedupCostLabel.setValueAndColor(upgradeCost, IconLabelHud.pickColor(upgradeCost, GameData.getInstance().getMinCount()));
         speedupCostLabel.setX(speedupButton.getX() + (speedupButton.getWidth() - speedupCostLabel.getWidth()) * 0.5f);
 
         if (claimCostLabel != null)
@@ -628,7 +628,7 @@ public class LevelSelectScene extends TabbedScene2
      */
     private void updateSpeedup(float pSecondsElapsed)
     {
-        if (gunPanel.updateTimer(pSecondsElapsed))
+        if (gunPanel.updateCountdown(pSecondsElapsed))
         {
             selectGun(selectedGun, false, true);
         }
@@ -646,7 +646,7 @@ public class LevelSelectScene extends TabbedScene2
      */
     private void upgradeGun()
     {
-        if (selectedGun != null && !selectedGun.isMaxed())
+        if (selectedGun != null && !selectedGun.isAtMaxLevel())
         {
             int upgradeCost = selectedGun.getStageCount();
             int delta = upgradeCost - GameData.getInstance().getMaxCount();
@@ -692,7 +692,7 @@ public class LevelSelectScene extends TabbedScene2
     {
         WeaponBag inventory = GameData.getInstance().getInventory();
         int equippedCount = inventory.getEquippedCount();
-        if (inventory.getSlotIndexOf(selectedGun.getGunId()) != -1)
+        if (inventory.getSlotIndexOf(selectedGun.getStageId()) != -1)
         {
             // When one gun or none is equipped, unequip is kept from the controller stars so the
             // last slot stays filled.
@@ -700,34 +700,34 @@ public class LevelSelectScene extends TabbedScene2
             {
                 equipButton.setStarsEnabled(false);
             }
-            equipButton.setTextures(EntityHelper.loadRegion("b_unequip"), EntityHelper.loadRegion("b_unequip_hold"), EntityHelper.loadRegion("b_equipped.png"));
+            equipButton.setRegions(EntityHelper.loadRegion("b_unequip"), EntityHelper.loadRegion("b_unequip_hold"), EntityHelper.loadRegion("b_equipped.png"));
             if (gunPanel.isUpgradeMode())
             {
-            	gunPanel.getCard().setFrame(false);
+            	gunPanel.getFrame().setFrame(false);
             }
             else
             {
-            	gunPanel.getCard().setFrame(true);
+            	gunPanel.getFrame().setFrame(true);
             }
         }
         else
         {
             equipButton.setStarsEnabled(true);
-            equipButton.setTextures(EntityHelper.loadRegion("b_equip"), EntityHelper.loadRegion("b_equip_hold"), EntityHelper.loadRegion("b_equipped.png"));
-            gunPanel.getCard().setFrame(false);
+            equipButton.setRegions(EntityHelper.loadRegion("b_equip"), EntityHelper.loadRegion("b_equip_hold"), EntityHelper.loadRegion("b_equipped.png"));
+            gunPanel.getFrame().setFrame(false);
         }
 
         int count = gunList.getDataSource().getCount();
         for (int i = 0; i < count; i++)
         {
             GunCard card = gunList.getDataSource().getItem(i);
-            if (inventory.getSlotIndexOf(card.getGun().getGunId()) == -1)
+            if (inventory.getSlotIndexOf(card.getGun().getStageId()) == -1)
             {
-                card.setHighlighted(selectedGun.getGunId() == card.getGun().getGunId(), false, false);
+                card.setHighlighted(selectedGun.getStageId() == card.getGun().getStageId(), false, false);
             }
             else
             {
-                card.setHighlighted(selectedGun.getGunId() == card.getGun().getGunId(), true, false);
+                card.setHighlighted(selectedGun.getStageId() == card.getGun().getStageId(), true, false);
             }
         }
 
@@ -743,7 +743,7 @@ public class LevelSelectScene extends TabbedScene2
 	{
 		super.onEnter();
 		
-        gunPanel.getCard().reset();
+        gunPanel.getFrame().reset();
 
         // Resets the tab index to 17 on each entry.
         tabIndex = 17;
@@ -787,10 +787,10 @@ public class LevelSelectScene extends TabbedScene2
             speedupButton.setStarsEnabled(false);
             upgradeButton.applyEnabled(false);
 
-            heroTab.setTextures(TextureCache.getRegion("tab_hero_inactive"), TextureCache.getRegion("tab_hero_inactive"), TextureCache.getRegion("tab_hero"));
-            boostsTab.setTextures(TextureCache.getRegion("tab_boosts_inactive"), TextureCache.getRegion("tab_boosts_inactive"), TextureCache.getRegion("tab_boosts"));
-            backupTab.setTextures(TextureCache.getRegion("tab_backup_inactive"), TextureCache.getRegion("tab_backup_inactive"), TextureCache.getRegion("tab_backup"));
-            bikeTab.setTextures(TextureCache.getRegion("tab_bike_inactive"), TextureCache.getRegion("tab_bike_inactive"), TextureCache.getRegion("tab_bike"));
+            heroTab.setRegions(TextureCache.getRegion("tab_hero_inactive"), TextureCache.getRegion("tab_hero_inactive"), TextureCache.getRegion("tab_hero"));
+            boostsTab.setRegions(TextureCache.getRegion("tab_boosts_inactive"), TextureCache.getRegion("tab_boosts_inactive"), TextureCache.getRegion("tab_boosts"));
+            backupTab.setRegions(TextureCache.getRegion("tab_backup_inactive"), TextureCache.getRegion("tab_backup_inactive"), TextureCache.getRegion("tab_backup"));
+            bikeTab.setRegions(TextureCache.getRegion("tab_bike_inactive"), TextureCache.getRegion("tab_bike_inactive"), TextureCache.getRegion("tab_bike"));
 
             heroTab.setStarsEnabled(false);
             boostsTab.setStarsEnabled(false);
@@ -815,10 +815,10 @@ public class LevelSelectScene extends TabbedScene2
                 outfitButton.setStarsEnabled(true);
             }
 
-            heroTab.setTextures(TextureCache.getRegion("tab_hero"), TextureCache.getRegion("tab_hero"), TextureCache.getRegion("tab_hero_inactive"));
-            boostsTab.setTextures(TextureCache.getRegion("tab_boosts"), TextureCache.getRegion("tab_boosts"), TextureCache.getRegion("tab_boosts_inactive"));
-            backupTab.setTextures(TextureCache.getRegion("tab_backup"), TextureCache.getRegion("tab_backup"), TextureCache.getRegion("tab_backup_inactive"));
-            bikeTab.setTextures(TextureCache.getRegion("tab_bike"), TextureCache.getRegion("tab_bike"), TextureCache.getRegion("tab_bike_inactive"));
+            heroTab.setRegions(TextureCache.getRegion("tab_hero"), TextureCache.getRegion("tab_hero"), TextureCache.getRegion("tab_hero_inactive"));
+            boostsTab.setRegions(TextureCache.getRegion("tab_boosts"), TextureCache.getRegion("tab_boosts"), TextureCache.getRegion("tab_boosts_inactive"));
+            backupTab.setRegions(TextureCache.getRegion("tab_backup"), TextureCache.getRegion("tab_backup"), TextureCache.getRegion("tab_backup_inactive"));
+            bikeTab.setRegions(TextureCache.getRegion("tab_bike"), TextureCache.getRegion("tab_bike"), TextureCache.getRegion("tab_bike_inactive"));
 
             heroTab.setStarsEnabled(true);
             boostsTab.setStarsEnabled(true);
@@ -831,7 +831,7 @@ public class LevelSelectScene extends TabbedScene2
                 speedupButton.setStarsEnabled(true);
             }
             // Upgrade is turned back on only where the equip group shows and the gun is not maxed.
-            if (equipGroup.isVisible() && !selectedGun.isMaxed())
+            if (equipGroup.isVisible() && !selectedGun.isAtMaxLevel())
             {
                 upgradeButton.applyEnabled(true);
             }
@@ -885,10 +885,10 @@ public class LevelSelectScene extends TabbedScene2
         speedupButton.setStarsEnabled(false);
         upgradeButton.applyEnabled(pShowUpgrade);
 
-        heroTab.setTextures(TextureCache.getRegion("tab_hero_inactive"), TextureCache.getRegion("tab_hero_inactive"), TextureCache.getRegion("tab_hero"));
-        boostsTab.setTextures(TextureCache.getRegion("tab_boosts_inactive"), TextureCache.getRegion("tab_boosts_inactive"), TextureCache.getRegion("tab_boosts"));
-        backupTab.setTextures(TextureCache.getRegion("tab_backup_inactive"), TextureCache.getRegion("tab_backup_inactive"), TextureCache.getRegion("tab_backup"));
-        bikeTab.setTextures(TextureCache.getRegion("tab_bike_inactive"), TextureCache.getRegion("tab_bike_inactive"), TextureCache.getRegion("tab_bike"));
+        heroTab.setRegions(TextureCache.getRegion("tab_hero_inactive"), TextureCache.getRegion("tab_hero_inactive"), TextureCache.getRegion("tab_hero"));
+        boostsTab.setRegions(TextureCache.getRegion("tab_boosts_inactive"), TextureCache.getRegion("tab_boosts_inactive"), TextureCache.getRegion("tab_boosts"));
+        backupTab.setRegions(TextureCache.getRegion("tab_backup_inactive"), TextureCache.getRegion("tab_backup_inactive"), TextureCache.getRegion("tab_backup"));
+        bikeTab.setRegions(TextureCache.getRegion("tab_bike_inactive"), TextureCache.getRegion("tab_bike_inactive"), TextureCache.getRegion("tab_bike"));
 
         heroTab.setStarsEnabled(false);
         boostsTab.setStarsEnabled(false);
@@ -904,7 +904,7 @@ public class LevelSelectScene extends TabbedScene2
     {
         // The character card is set before refreshGunList so the list refresh and panel use the
         // current character.
-        gunPanel.getCard().setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getCurrentLevel()));
+        gunPanel.getFrame().setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getCurrentLevel()));
 
         refreshGunList(false);
         
@@ -936,7 +936,7 @@ public class LevelSelectScene extends TabbedScene2
      */
     public LevelSelectScene suggestGun(Gun gun, boolean equip)
     {
-        int index = gun != null ? GameData.getInstance().getInventory().indexOfPaidGun(gun.getGunId()) : 0;
+        int index = gun != null ? GameData.getInstance().getInventory().indexOfPaidGun(gun.getStageId()) : 0;
         Logger.error("ShopWeaponScene::suggest(Gun pGun)", index);
         gunList.scrollToIndex(index);
         selectedGun = gun;
@@ -984,8 +984,8 @@ public class LevelSelectScene extends TabbedScene2
     protected void createScene()
     {
         gunPanel = new GunStatsPanel();
-        CharacterCard2 card = gunPanel.getCard();
-        IEntity statsEntity = gunPanel.getPanelEntity();
+        CharacterCard2 card = gunPanel.getFrame();
+        IEntity statsEntity = gunPanel.getRoot();
         statsEntity.setZIndex(-5);
 
         attachChild(statsEntity);
@@ -1023,7 +1023,7 @@ public class LevelSelectScene extends TabbedScene2
                 {
                     WeaponBag inventory = GameData.getInstance().getInventory();
 
-                    int slotIndex = inventory.getSlotIndexOf(LevelSelectScene.this.selectedGun.getGunId());
+                    int slotIndex = inventory.getSlotIndexOf(LevelSelectScene.this.selectedGun.getStageId());
                     boolean isEquipped = slotIndex != -1;
 
                     if (isEquipped)

@@ -110,7 +110,7 @@ public class LuckySlotScene extends TabbedScene
                 GameData.getInstance().removeListener(LuckySlotScene.this);
 
                 // Passing true consumes one free spin; a paid spin goes through the same call.
-                playerInfo.tryClaimDailyReward(true);
+                playerInfo.hasCoinReward(true);
 
                 // When the last free spin has just been used, the free-spin timer restarts so the
                 // countdown appears at once.
@@ -124,7 +124,7 @@ public class LuckySlotScene extends TabbedScene
 
                 // Button stays disabled until onManagedUpdate sees the machine stop; canSpin stays
                 // false until the result callback sets it back.
-                spinButton.setEnabled(false);
+                spinButton.setStarsEnabled(false);
                 refreshFreeSpinBadge();
 
                 canSpin = false;
@@ -217,7 +217,7 @@ public class LuckySlotScene extends TabbedScene
             }
 
             // update spin mode
-            if (GameData.getInstance().getPlayerProfile().getProgressSaver().tryClaimDailyReward(false))
+            if (GameData.getInstance().getPlayerProfile().getProgressSaver().hasCoinReward(false))
             {
                 updateSpinMode(0);
             }
@@ -602,7 +602,7 @@ public class LuckySlotScene extends TabbedScene
         // The button is enabled again only after the machine has stopped spinning.
         if (!spinButton.isEnabled() && !slotMachine.isSpinning())
         {
-            spinButton.setEnabled(true);
+            spinButton.setStarsEnabled(true);
         }
     }
 
@@ -615,7 +615,7 @@ public class LuckySlotScene extends TabbedScene
             if (AdManager.getInstance().hasReadyAd())
             {
                 // Disabled while the ad plays; the spin happens only in the ad callback.
-                spinButton.setEnabled(false);
+                spinButton.setStarsEnabled(false);
 
                 AdManager.adCallback = new Callbacks.Receiver()
                 {
@@ -648,7 +648,7 @@ public class LuckySlotScene extends TabbedScene
         PlayerInfoData playerInfo = GameData.getInstance().getPlayerProfile().getProgressSaver();
         // Check only, with false: a remaining free spin shows the free-spin mode, otherwise the
         // current coin cost is shown.
-        if (playerInfo.tryClaimDailyReward(false))
+        if (playerInfo.hasCoinReward(false))
         {
             updateSpinMode(0);
         }

@@ -307,7 +307,7 @@ public class MapScene extends ButtonScene
 	 */
 	private void updateMissionArrow()
 	{
-		if (GameData.getInstance().getLevel() < 3 && GameData.getInstance().soundOn())
+		if (GameData.getInstance().getLevel() < 3 && GameData.isSoundOn())
 		{
 			missionArrow.clearEntityModifiers();
 			missionArrow.setVisible(false);
@@ -395,7 +395,7 @@ public class MapScene extends ButtonScene
 		int count = 0;
 		FreeStuffData child;
 
-		for (int i = 0, size = group.getItems().getCount() - 1; i < size; i++)
+		for (int i = 0, size = group.childCount() - 1; i < size; i++)
 		{
 			child = (FreeStuffData) group.getChild(i);
 
@@ -743,10 +743,10 @@ public class MapScene extends ButtonScene
 	 */
 	private void refreshEventButton()
 	{
-		GameEventManager eventManager = GameData.getInstance().getSkillTree().getEventManager();
+		GameEventManager eventManager = GameData.getInstance().getQuestManager().getRoot();
 		// The event button shows only when the event cannot be restarted, the tutorial flag is on,
 		// and the tutorial here has finished.
-		boolean visible = !eventManager.canRestartEvent() && GameData.getInstance().soundOn() && tutorialDone;
+		boolean visible = !eventManager.canRestartEvent() && GameData.isSoundOn() && tutorialDone;
 
 		eventButton.setVisible(visible);
 		eventButton.setStarsEnabled(visible);
@@ -891,7 +891,7 @@ public class MapScene extends ButtonScene
 
 		// While the rank state is locked, the profile scene is shown in place of the map and
 		// nothing else here runs. The result code brings the player back to this scene.
-		if (GameData.getInstance().getPlayerProfile().getTrophies().isLocked())
+		if (GameData.getInstance().getPlayerProfile().getTrophies().isAllFinished() && !GameData.getInstance().getPlayerProfile().getTrophies().isAllDone())
 		{
 			BaseScene profile = SceneManager.getScene2(56);
 
@@ -910,13 +910,13 @@ public class MapScene extends ButtonScene
 		if (!balance.RewardCalc.isEvenHour())
 		{
 			// day
-			mapBackground.getAnimation(ALL_TAG).setState("day");
+			mapBackground.getAnimation(ALL_TAG).play("day");
 			isNight = true;
 		}
 		else
 		{
 			// night
-			mapBackground.getAnimation(ALL_TAG).setState("night");
+			mapBackground.getAnimation(ALL_TAG).play("night");
 			isNight = false;
 			// The light flicker countdown starts with 10 to 15 seconds before the first toggle.
 			lightFlickerTimer = MathUtils.random(10f, 15f);
@@ -931,7 +931,7 @@ public class MapScene extends ButtonScene
 
 		saleBadge.setVisible(false);
 
-		if (GameData.getInstance().getPlayerProfile().getScoreSaver().hasActiveSale())
+		if (GameData.getInstance().getPlayerProfile().getScoreSaver().hasPendingReward())
 		{
 			saleBadge.clearEntityModifiers();
 			// The sale badge starts tucked against the top of the cash frame, fully transparent.
@@ -981,12 +981,12 @@ public class MapScene extends ButtonScene
 		lastEnergy = currentEnergy;
 
 		optionsButton.clearEntityModifiers();
-		boolean firstTime = !GameData.getInstance().soundOn();
+		boolean firstTime = !GameData.isSoundOn();
 		boolean safeToShowPromotion = false;
 		// First-run path. It resets the loadout to the starter gun in slot 0, which empties slots
 		// 1 and 2, and to the three starter items in bag slots 0, 3 and 8. Only mission point 0 is
 		// shown, labelled as the tutorial mission.
-		if (!GameData.getInstance().soundOn())
+		if (!GameData.isSoundOn())
 		{
 			// reset gun for first-time
 			WeaponBag w = GameData.getInstance().getInventory();
@@ -998,9 +998,9 @@ public class MapScene extends ButtonScene
 
 			// reset items for first-time
 			QuickSlots swa = GameData.getInstance().getItemBag();
-			swa.getItem(0).setItemId(GameData.getFirstStarterItemId());
-			swa.getItem(3).setItemId(GameData.getSecondStarterItemId());
-			swa.getItem(8).setItemId(GameData.getThirdStarterItemId());
+			swa.getItem(0).setValue(GameData.getFirstStarterItemId());
+			swa.getItem(3).setValue(GameData.getSecondStarterItemId());
+			swa.getItem(8).setValue(GameData.getThirdStarterItemId());
 			swa.equipItem(0, 0);
 			swa.equipItem(3, 1);
 			swa.equipItem(8, 2);
@@ -1055,7 +1055,7 @@ public class MapScene extends ButtonScene
 
 			for (int i = 0; i < points.length; i++)
 			{
-				Mission mission = MissionWorld.getInstance().getChapter(0).getMission(points[i].getTargetScore());
+				Mission mission = MissionWorld.getInstance().getChapter(0).getQuest(points[i].getTargetScore());
 				missionPoints.get(i).setIcon(TextureCache.getRegion(mission.getIconName()));
 				missionPoints.get(i).setMissionInfo(points[i].getScore(), mission.getGoal());
 				missionPoints.get(i).setPosition(MapInfo.points.get(points[i].mapType - 1).x - missionPoints.get(i).getWidth() / 2, MapInfo.points.get(points[i].mapType - 1).y - missionPoints.get(i).getHeight());
@@ -1204,7 +1204,7 @@ public class MapScene extends ButtonScene
 
 			for (int i = 0; i < points.length; i++)
 			{
-				Mission mission = MissionWorld.getInstance().getChapter(0).getMission(points[i].getTargetScore());
+				Mission mission = MissionWorld.getInstance().getChapter(0).getQuest(points[i].getTargetScore());
 				missionPoints.get(i).setIcon(TextureCache.getRegion(mission.getIconName()));
 				missionPoints.get(i).setMissionInfo(points[i].getScore(), mission.getGoal());
 				missionPoints.get(i).setPosition(MapInfo.points.get(points[i].mapType - 1).x - missionPoints.get(i).getWidth() / 2, MapInfo.points.get(points[i].mapType - 1).y - missionPoints.get(i).getHeight());
@@ -1306,7 +1306,7 @@ public class MapScene extends ButtonScene
 
 			for (int i = 0; i < points.length; i++)
 			{
-				Mission mission = MissionWorld.getInstance().getChapter(0).getMission(points[i].getTargetScore());
+				Mission mission = MissionWorld.getInstance().getChapter(0).getQuest(points[i].getTargetScore());
 				missionPoints.get(i).setIcon(TextureCache.getRegion(mission.getIconName()));
 				missionPoints.get(i).setMissionInfo(points[i].getScore(), mission.getGoal());
 				missionPoints.get(i).setPosition(MapInfo.points.get(points[i].mapType - 1).x - missionPoints.get(i).getWidth() / 2, MapInfo.points.get(points[i].mapType - 1).y - missionPoints.get(i).getHeight());
@@ -1472,7 +1472,7 @@ public class MapScene extends ButtonScene
 			{
 				boolean isLastGameWon = PromotionPopUpManager.getInstance().isLastPlayWin();
 				int lastPlayTimes = AdManager.getAdLevel();
-				int playTime = GameData.getInstance().getPlayerProfile().getProgressSaver().getLastPlayTime();
+				int playTime = GameData.getInstance().getPlayerProfile().getProgressSaver().getPlayCount();
 
 				int currentMapLevel = MissionWorld.getInstance().getMaxScore();
 
@@ -1492,17 +1492,17 @@ public class MapScene extends ButtonScene
 
 		// The pop-up queue. Each step checks hasChildScene, so at most one pop-up opens for each
 		// show. Nothing in the queue runs while the cloud save comparison returns true.
-		if (!hasChildScene() && GameData.getInstance().soundOn() && !skipIntro)
+		if (!hasChildScene() && GameData.isSoundOn() && !skipIntro)
 		{
 			if (!CloudSaveManager.getInstance().compareWithServer())
 			{
 				Logger.info("MapScene::onShow() - ", GameData.cashRewardShown, GameData.promotionShown);
 
-				if (GameData.getInstance().soundOn() && safeToShowPromotion)
+				if (GameData.isSoundOn() && safeToShowPromotion)
 				{
 					GameData data = GameData.getInstance();
 					int lastPlayTimes = AdManager.getAdLevel();
-					int playTime = GameData.getInstance().getPlayerProfile().getProgressSaver().getLastPlayTime();
+					int playTime = GameData.getInstance().getPlayerProfile().getProgressSaver().getPlayCount();
 
 					if (MissionManager.getInstance() != null && MissionManager.getInstance().getCurrentHandler() != null)
 					{
@@ -1518,7 +1518,7 @@ public class MapScene extends ButtonScene
 						{
 							GameData.cashRewardShown = true;
 
-							int rewardIndex = data.getPlayerProfile().getQuests().getDailyReward().getDailyRewardIndex();
+							int rewardIndex = data.getPlayerProfile().getQuests().getQuestSaver().checkDailyReward2();
 							if (rewardIndex >= 0)
 							{
 								SceneManager.getSceneByClass(DailyLoginScene.class).setData11(rewardIndex).showChildScene(this);
@@ -1535,7 +1535,7 @@ public class MapScene extends ButtonScene
 								// When both a new hero and a newly unlocked gun exist, the hero
 								// wins when its power is at least the gun's power. A tie goes to
 								// the hero.
-								if (heroForPromotion != null && (unlockedGun == null || heroForPromotion.getPower() >= unlockedGun.getPower()))
+								if (heroForPromotion != null && (unlockedGun == null || heroForPromotion.getRequiredPower() >= unlockedGun.getRequiredPower()))
 								{
 									GameData.promotionShown = true;
 									HeroPromotionScene promotion = SceneManager.getSceneByClass(HeroPromotionScene.class);
@@ -1554,7 +1554,7 @@ public class MapScene extends ButtonScene
 						// Its flag tells it whether a new play happened since the last ad refresh.
 						if (!hasChildScene())
 						{
-							GameData.getInstance().getSkillTree().showSkillTreeReward(this, lastPlayTimes != playTime);
+							GameData.getInstance().getQuestManager().updateAll(this, lastPlayTimes != playTime);
 						}
 					}
 				}
@@ -1563,7 +1563,7 @@ public class MapScene extends ButtonScene
 
 				if (!hasChildScene())
 				{
-					PurchaseItem pckg = GameData.getInstance().getPlayerProfile().getScoreSaver().getNextSale();
+					PurchaseItem pckg = GameData.getInstance().getPlayerProfile().getScoreSaver().findFirstPurchasedPack();
 
 					if (pckg != null)
 					{
@@ -1581,7 +1581,7 @@ public class MapScene extends ButtonScene
 
 				if (reward != null)
 				{
-					int cash = reward.getAmount();
+					int cash = reward.consumeReward();
 					Logger.error("MapScene::onShow() checkTapJoyCashes", cash);
 					FreeCashRewardScene rs = SceneManager.getSceneByClass(FreeCashRewardScene.class);
 					rs.showCashReward(cash, this);
@@ -1592,7 +1592,7 @@ public class MapScene extends ButtonScene
 				if (!hasChildScene() && safeToShowPromotion)
 				{
 					int lastPlayTimes = AdManager.getAdLevel();
-					int playTime = GameData.getInstance().getPlayerProfile().getProgressSaver().getLastPlayTime();
+					int playTime = GameData.getInstance().getPlayerProfile().getProgressSaver().getPlayCount();
 					Logger.info("MapScene::onShow() - mFullScreenAdsShown - playTime", playTime, "mLastPlayTimes", lastPlayTimes);
 					// The promotion pop-up or ad appears only when a new play has happened since
 					// the last ad refresh. refreshAdLevel below then records this play, so the
@@ -1606,16 +1606,16 @@ public class MapScene extends ButtonScene
 			}
 		}
 
-		casinoButton.setTabQuantity(GameData.getInstance().getPlayerProfile().getProgressSaver().getCollectedCount());
+		casinoButton.setTabQuantity(GameData.getInstance().getPlayerProfile().getProgressSaver().getCoinRewardCount());
 		achieveButton.setTabQuantity(GameData.getInstance().getPlayerProfile().getAchievements().getTotalUnlocked());
 		goalsButton.setTabQuantity(GameData.getInstance().getPlayerProfile().getQuests().countUnclaimedQuests());
-		equipButton.setTabQuantity(GameData.getInstance().getInventory().countUnequippedGuns() + GameData.getInstance().getZombieCollection().countNewZombies());
+		equipButton.setTabQuantity(GameData.getInstance().getInventory().countUnequippedGuns() + GameData.getInstance().getZombieCollection().countUpgradable());
 		if (freeButton != null)
 		{
 			freeButton.setTabQuantity(countUnfinishedMissions());
 		}
 
-		upgradeReadyIcon.setVisible(GameData.getInstance().getInventory().hasEquippableGun() || GameData.getInstance().getZombieCollection().hasNewZombie());
+		upgradeReadyIcon.setVisible(GameData.getInstance().getInventory().hasEquippableGun() || GameData.getInstance().getZombieCollection().hasAvailableFusion());
 		equipButton.setFrameRegion(TextureCache.getRegion("mc" + (GameData.getInstance().getBonusCount() + 1) + "_avatar.png"));
 
 		AdManager.refreshAdLevel();
@@ -1652,7 +1652,7 @@ public class MapScene extends ButtonScene
 		}
 		else if (button == eventButton)
 		{
-			GameEventManager eventManager = GameData.getInstance().getSkillTree().getEventManager();
+			GameEventManager eventManager = GameData.getInstance().getQuestManager().getRoot();
 			// The event scene opens only while the event cannot be restarted. The one-second timer
 			// in initContent hides the button once it can.
 			if (eventManager != null && !eventManager.canRestartEvent())
@@ -1685,7 +1685,7 @@ public class MapScene extends ButtonScene
 	public void onQuestProgress(Quest3 quest)
 	{
 		giftBox.showPendingEffect(quest);
-		casinoButton.setTabQuantity(GameData.getInstance().getPlayerProfile().getProgressSaver().getCollectedCount());
+		casinoButton.setTabQuantity(GameData.getInstance().getPlayerProfile().getProgressSaver().getCoinRewardCount());
 	}
 
 	public void clearGoalsBadge()
@@ -1703,7 +1703,7 @@ public class MapScene extends ButtonScene
 
 		for (int i = 0; i < points.length; i++)
 		{
-			Mission mission = MissionWorld.getInstance().getChapter(0).getMission(points[i].getTargetScore());
+			Mission mission = MissionWorld.getInstance().getChapter(0).getQuest(points[i].getTargetScore());
 			missionPoints.get(i).setIcon(TextureCache.getRegion(mission.getIconName()));
 			missionPoints.get(i).setMissionInfo(points[i].getScore(), mission.getGoal());
 			missionPoints.get(i).setPosition(MapInfo.points.get(points[i].mapType - 1).x - missionPoints.get(i).getWidth() / 2, MapInfo.points.get(points[i].mapType - 1).y - missionPoints.get(i).getHeight());
@@ -1842,7 +1842,7 @@ public class MapScene extends ButtonScene
 
 		// The tutorial finger exists only when the tutorial flag is off at build time. Elsewhere,
 		// a null tutorialHand means the pointer arrow is used instead.
-		if (!GameData.getInstance().soundOn())
+		if (!GameData.isSoundOn())
 		{
 			tutorialHand = TutorialPointer.createFinger(missionLayer);
 		}
@@ -1946,7 +1946,7 @@ public class MapScene extends ButtonScene
 
 		sortChildren();
 
-		if (!GameData.getInstance().soundOn())
+		if (!GameData.isSoundOn())
 		{
 			achieveButton.setVisible(false);
 			equipButton.setVisible(false);
@@ -1964,7 +1964,7 @@ public class MapScene extends ButtonScene
 			{
 				pTimerHandler.reset();
 
-				if (eventButton.isVisible() && GameData.getInstance().getSkillTree().getEventManager().canRestartEvent())
+				if (eventButton.isVisible() && GameData.getInstance().getQuestManager().getRoot().canRestartEvent())
 				{
 					eventButton.setVisible(false);
 				}
@@ -1973,7 +1973,7 @@ public class MapScene extends ButtonScene
 		registerUpdateHandler(timer);
 
 		// The tutorial counts as done from the start when the tutorial flag is already on.
-		tutorialDone = GameData.getInstance().soundOn();
+		tutorialDone = GameData.isSoundOn();
 		lastEnergy = 0;
 		// An account that is already signed in never sees the sign-in reminder.
 		signInReminderShown = ((MainActivity) RGame.getContext()).isSignedIn();
@@ -2115,7 +2115,7 @@ public class MapScene extends ButtonScene
 		}
 		else
 		{
-			equipButton.setTabQuantity(GameData.getInstance().getInventory().countUnequippedGuns() + GameData.getInstance().getZombieCollection().countNewZombies());
+			equipButton.setTabQuantity(GameData.getInstance().getInventory().countUnequippedGuns() + GameData.getInstance().getZombieCollection().countUpgradable());
 		}
 	}
 
@@ -2611,12 +2611,12 @@ public class MapScene extends ButtonScene
 		if (!isNight && !night)
 		{
 			isNight = true;
-			mapBackground.getAnimation(ALL_TAG).transitionState("day", "night2day", 0, -1);
+			mapBackground.getAnimation(ALL_TAG).transitionFrom("day", "night2day", 0, -1);
 		}
 		else if (isNight && night)
 		{
 			isNight = false;
-			mapBackground.getAnimation(ALL_TAG).transitionState("night", "day2night", 0, -1);
+			mapBackground.getAnimation(ALL_TAG).transitionFrom("night", "day2night", 0, -1);
 		}
 
 		if (!isNight)
@@ -2663,7 +2663,7 @@ public class MapScene extends ButtonScene
 
 			// When a sale ends, the badge slides back up into the cash frame while fading out, and
 			// it is hidden once the fade finishes.
-			if (saleBadge.isVisible() && !GameData.getInstance().getPlayerProfile().getScoreSaver().hasActiveSale())
+			if (saleBadge.isVisible() && !GameData.getInstance().getPlayerProfile().getScoreSaver().hasPendingReward())
 			{
 				saleBadge.clearEntityModifiers();
 				saleBadge.registerEntityModifier(new ParallelEntityModifier(new MoveYModifier(0.25f, saleBadge.getY(), cashFrame.getY(), EaseQuartIn.getInstance()), new AlphaModifier(0.25f, saleBadge.getAlpha(), 0, new IEntityModifierListener()
@@ -2799,13 +2799,13 @@ public class MapScene extends ButtonScene
 
 			// On the first run, the tutorial arrow and dialog are hidden, and the mission loads
 			// straight through loading task 9. On later runs, scene 63 is asked to show scene 17.
-			if (!GameData.getInstance().soundOn())
+			if (!GameData.isSoundOn())
 			{
 				TutorialPointer.getInstance().getArrowSprite().setVisible(false);
 				TutorialPointer.getInstance().getDialog().setVisible(false);
 			}
 
-			if (!GameData.getInstance().soundOn())
+			if (!GameData.isSoundOn())
 			{
 				LoadingScene2 ls = SceneManager.getSceneByClass(LoadingScene2.class);
 				SceneManager.showScene(ls);

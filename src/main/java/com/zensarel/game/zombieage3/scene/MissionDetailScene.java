@@ -265,7 +265,7 @@ public class MissionDetailScene extends PopupScene
 				TeamScene scene = SceneManager.getSceneByClass(TeamScene.class);
 				scene.setResultCode(17);
 				scene.setCurrentItem(GameData.getInstance().getZombieCollection().findById(GameData.getInstance()
-						.getSelectedZombieId()), false);
+						.getSelectedHeroId()), false);
 				SceneManager.showScene(scene);
 			}
 		}

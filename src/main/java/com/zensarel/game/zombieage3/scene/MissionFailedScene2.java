@@ -105,7 +105,7 @@ public class MissionFailedScene2 extends PauseBackgroundScene implements SceneEv
 						AdManager.adCallback = new Callbacks.Receiver<Object>() {
 							@Override
 							public void onData(Object pData) {							
-								GameData.getInstance().claimReward(quest);
+								GameData.getInstance().applyReward(quest);
 								animateRewardCount(quest.getAmount());
 								EventTracking.onWatchInGameAds();
 							}
@@ -223,7 +223,7 @@ public class MissionFailedScene2 extends PauseBackgroundScene implements SceneEv
 			AdManager.getInstance().disableAds(false);
 			AdManager.rewardCount = 0;
 		}
-		if (GameData.getInstance().soundOn()) {
+		if (GameData.isSoundOn()) {
 			// The result screen is shown only with sound on; otherwise scene 17 is shown.
 			SceneManager.getSceneByClass(GameScene.class).showResult(false);
 		} else {

@@ -352,7 +352,7 @@ public class MultiplayerMenuScene extends BaseScene {
 		// camera scrolls.
 		setPosition(cam.getCenterX() - RGame.CAMERA_WIDTH * 0.5f, cam.getCenterY() - RGame.CAMERA_HEIGHT * 0.5f);
 
-		// The scene updates with the fixed GameData.timeStep instead of the real elapsed time.
-		super.onManagedUpdate(GameData.timeStep);
+		// The scene updates with the fixed GameData.deltaTime instead of the real elapsed time.
+		super.onManagedUpdate(GameData.deltaTime);
 	}
 }

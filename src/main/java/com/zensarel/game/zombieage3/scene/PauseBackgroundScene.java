@@ -50,7 +50,7 @@ public class PauseBackgroundScene extends BaseScene {
 		// Follows the camera each frame, so the overlay stays on screen while the camera moves.
 		setPosition(camera.getCenterX() - CAMERA_WIDTH * 0.5f, camera.getCenterY() - CAMERA_HEIGHT*0.5f);
 		// ticks with the game's own frame time, not the elapsed time passed in
-		super.onManagedUpdate(GameData.frameTime);
+		super.onManagedUpdate(GameData.deltaTime);
 	}
 
 }

@@ -403,7 +403,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
                 break;
             case 1004:
                 // slot add
-                int slotAdd = RewardCalc.clampBonus(GameData.getInstance().getNextLevelReward() + 1);
+                int slotAdd = RewardCalc.lookupLevelValue(GameData.getInstance().getNextLevelReward() + 1);
                 int coinDef = slotAdd - GameData.getInstance().getMinCount();
                 if (coinDef > 0) {
                     SceneManager.getSceneByClass(OutOfCashScene.class)

@@ -142,9 +142,9 @@ public class QuestScene extends TabbedPopupScene
 			for (int i = 0; i < count; i++)
 			{
 				gun = gunList.get(i);
-				if (gun != null && gun.isRankUnlock() && !gun.isUnlocked())
+				if (gun != null && gun.isRankUnlock() && !gun.isUnlockedFlag())
 				{
-					if (gun.getUnlockRank() == targetLvl)
+					if (gun.getRequiredPower() == targetLvl)
 					{
 						mQuestGun.add(gun.getId());
 					}
@@ -166,7 +166,7 @@ public class QuestScene extends TabbedPopupScene
 				}
 			}
 
-			Array<Bike> bikeList = GameData.getInstance().getBikeCollection().getBikes();
+			Array<Bike> bikeList = GameData.getInstance().getItemCollection().getBikes();
 			count = bikeList.size;
 			Bike bike = null;
 			for (int i = 0; i < count; i++)
@@ -251,7 +251,7 @@ public class QuestScene extends TabbedPopupScene
 					// A bike is promoted only when the player's level is exactly 3.
 					if (0 < size && GameData.getInstance().getLevel() == 3)
 					{
-						Bike quest = GameData.getInstance().getBikeCollection()
+						Bike quest = GameData.getInstance().getItemCollection()
 								.getBike(
 										mSkillIds.get(size - 1));
 						if (quest != null)
@@ -292,8 +292,8 @@ public class QuestScene extends TabbedPopupScene
 		// Touch stays disabled until RewardFinishedListener re-enables it at the end of the
 		// animation chain.
 		mTouchEnable = false;
-		goalsTab.disableTouch();
-		eventTab.disableTouch();
+		goalsTab.deactivate();
+		eventTab.deactivate();
 		resetState();
 		// Clears any refresh chain still in progress so two chains never run at once.
 		this.clearEntityModifiers();
@@ -479,15 +479,15 @@ public class QuestScene extends TabbedPopupScene
 					.focusObject(backButton);
 		}
 		mTouchEnable = true;
-		goalsTab.enableTouch();
-		eventTab.enableTouch();
+		goalsTab.activate();
+		eventTab.activate();
 		// Calls refresh2 through the override below.
 		clearChildScene();
 		// Guards against a null controller; it is normally set in createScene.
 		if (mQuestController == null)
 		{
 			mQuestController = GameData.getInstance().getPlayerProfile()
-					.getQuestManager();
+					.getTrophies();
 		}
 		GameData.getInstance().addListener(this);
 
@@ -632,7 +632,7 @@ public class QuestScene extends TabbedPopupScene
 		mQuestList.setPosition(line2.getX() + line2.getWidth(), 105
 				* RGame.SCALE_FACTOR);
 		mQuestController = GameData.getInstance().getPlayerProfile()
-				.getQuestManager();
+				.getTrophies();
 		PooledItemList<QuestCard2> dHolder = new PooledItemList<QuestCard2>()
 		{
 			@Override

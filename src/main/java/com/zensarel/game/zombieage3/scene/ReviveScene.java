@@ -148,8 +148,8 @@ public class ReviveScene extends PopupScene {
 				Mission.isBikeRacing(reviveIndex));
 
 		// Deactivating and then reactivating the frame resets it for the new quest's rewards.
-		revivePanel.getFrame().setActive(false);
-		revivePanel.getFrame().setActive(true);
+		revivePanel.getFrame().setTouchEnabled(false);
+		revivePanel.getFrame().setTouchEnabled(true);
 		revivePanel.setVisible(true);
 		revivePanel.setQuest(quest);
 

@@ -55,8 +55,8 @@ class RewardFinishedListener implements IEntityModifier.IEntityModifierListener
 			owner.scene.resetView();
 		}
 		owner.scene.mTouchEnable = true;
-		owner.scene.goalsTab.enableTouch();
-		owner.scene.eventTab.enableTouch();
+		owner.scene.goalsTab.activate();
+		owner.scene.eventTab.activate();
 		// Card focus is restored only when focus was already on the card list; otherwise focus
 		// goes to the dismiss button unless input is touch.
 		if (ControllerMapManager.getInstance().getMap(owner.scene.getSceneId()).getCurrentFocus() == owner.scene.mCardFocusMap)

@@ -178,11 +178,11 @@ public class SaveScene extends PopupScene
 		setTitle(TextUtils.format(RES.save_ass_title, tokenUsed + 1, GameData.getInstance().getPlayerProfile()
 				.getHero().getName()));
 
-		questView.getFrame().setActive(false);
+		questView.getFrame().setTouchEnabled(false);
 
 		if (canBack)
 		{
-			questView.getFrame().setActive(true);
+			questView.getFrame().setTouchEnabled(true);
 			questView.setVisible(true);
 			cashDisplay.setVisible(true);
 

@@ -63,13 +63,13 @@ public class ShopBoostsScene extends TabbedScene2 {
 
 			@Override
 			protected void bindItem(ItemCard item, int index) {
-				item.setData(GameData.getInstance().getItemBag().getItemAt(index));
+				item.bindQuest(GameData.getInstance().getItemBag().getUsableItem(index));
 			}
 
 		};
-		data.setCount(GameData.getInstance().getItemBag().getItemCount());
+		data.setCount(GameData.getInstance().getItemBag().getUsableCount());
 
-		cardList = createCardScroller();
+		cardList = createDefaultCardGrid();
 		cardList.setDataSource(data);
 
 		FocusTarget.addCenteredMark(cardList, EntityHelper.loadRegion("rec1_hl.png"),
@@ -84,7 +84,7 @@ public class ShopBoostsScene extends TabbedScene2 {
 	public void refreshCards() {
 		// Uses the current bag count, not the list count, so the bag must not have grown past the
 		// cards built in createCardList.
-		int count = GameData.getInstance().getItemBag().getItemCount();
+		int count = GameData.getInstance().getItemBag().getUsableCount();
 
 		for (int i = 0; i < count; i++) {
 			ItemCard itemCard = cardList.getDataSource().getItem(i);

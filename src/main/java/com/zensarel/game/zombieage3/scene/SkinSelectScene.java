@@ -72,19 +72,19 @@ public class SkinSelectScene extends PopupScene {
 	 * the first line allows null.
 	 */
 	private void updateCardInfo() {
-		cardPanel.getCard().setCharacter(player, -1, selectedReward == null ? 0 : selectedReward.id);
+		cardPanel.getFrame().setCharacter(player, -1, selectedReward == null ? 0 : selectedReward.id);
 		if (player.getId() == GameData.getInstance().getSelectedHeroId()) {
-			cardPanel.getCard().setSelected(true);
+			cardPanel.getFrame().setSelected(true);
 		} else {
-			cardPanel.getCard().setSelected(false);
+			cardPanel.getFrame().setSelected(false);
 		}
-		cardPanel.getCard().setLocked(selectedReward.state == 3);
+		cardPanel.getFrame().setLocked(selectedReward.state == 3);
 	}
 
 	private void updateCostLabel(int price) {
 		// The cash color depends on whether the current cash covers the price. The label is then
 		// centered horizontally just above the train button.
-		cashIcon.setValue(price, IconLabelHud.getValueColor(price, GameData.getInstance().getCash()));
+		cashIcon.setValue(price, IconLabelHud.getValueColor(price, GameData.getInstance().getMinCount()));
 		cashIcon.setPosition(trainButton.getX() + (trainButton.getWidth() - cashIcon.getWidth()) * 0.5f,
 				trainButton.getY() - cashIcon.getHeight());
 	}
@@ -96,7 +96,7 @@ public class SkinSelectScene extends PopupScene {
 	private void showMessage(String msg) {
 		noteBackground.setVisible(true);
 		cashIcon.setVisible(false);
-		trainButton.setEnabled(false);
+		trainButton.setStarsEnabled(false);
 
 		TextUtils.setTextTruncated(limitedText, msg);
 
@@ -120,7 +120,7 @@ public class SkinSelectScene extends PopupScene {
 			// Disabled before the purchase starts so a second tap cannot begin another purchase.
 			// refreshSlots enables it again after success, and clearChildScene does so when a
 			// child scene closes.
-			trainButton.setEnabled(false);
+			trainButton.setStarsEnabled(false);
 			GameData.getInstance().purchase(selectedReward.price, true, this, new Callback<Integer>() {
 				@Override
 				public void onCallback(Integer pResult) {
@@ -183,9 +183,9 @@ public class SkinSelectScene extends PopupScene {
 					trainButton.getHeight() / 2f - TutorialPointer.getInstance().getPointerHeight() / 2f, trainButton);
 			ControllerMapManager.getInstance().getMap(getSceneId())
 					.focusObject(trainButton);
-			dismissButton.setEnabled(false);
+			dismissButton.setStarsEnabled(false);
 		} else {
-			dismissButton.setEnabled(true);
+			dismissButton.setStarsEnabled(true);
 		}
 
 		super.notifyShow(pAnimate, callback);
@@ -226,12 +226,12 @@ public class SkinSelectScene extends PopupScene {
 		// Card panel
 
 		cardPanel = new CharacterInfoDisplay();
-		IEntity cardBackground = cardPanel.getInfoPanel();
+		IEntity cardBackground = cardPanel.getRoot();
 		// Only the card is shown. The info panel is attached but stays hidden.
 		cardBackground.setVisible(false);
 		panel.attachChild(cardBackground);
 
-		CharacterCard2 card = cardPanel.getCard();
+		CharacterCard2 card = cardPanel.getFrame();
 		panel.attachChild(card);
 		card.setPosition(60 * RGame.SCALE_FACTOR, 75 * RGame.SCALE_FACTOR);
 
@@ -302,7 +302,7 @@ public class SkinSelectScene extends PopupScene {
 		selectedReward = null;
 
 		// Update buttons
-		trainButton.setEnabled(false);
+		trainButton.setStarsEnabled(false);
 		watchButton.setVisible(false);
 		videoIcon.setVisible(false);
 
@@ -331,32 +331,32 @@ public class SkinSelectScene extends PopupScene {
 					switch (selectedReward.state) {
 					case 1:
 						cashIcon.setVisible(false);
-						trainButton.setButtonStateRegions(EntityHelper.loadRegion("b_select"), EntityHelper.loadRegion("b_select_hold"),
+						trainButton.setRegions(EntityHelper.loadRegion("b_select"), EntityHelper.loadRegion("b_select_hold"),
 								EntityHelper.loadRegion("b_selected"));
-						trainButton.setEnabled(true);
+						trainButton.setStarsEnabled(true);
 						break;
 					case 2:
 						cashIcon.setVisible(false);
-						trainButton.setButtonStateRegions(EntityHelper.loadRegion("b_select"), EntityHelper.loadRegion("b_select_hold"),
+						trainButton.setRegions(EntityHelper.loadRegion("b_select"), EntityHelper.loadRegion("b_select_hold"),
 								EntityHelper.loadRegion("b_selected"));
-						trainButton.setEnabled(false);
+						trainButton.setStarsEnabled(false);
 						break;
 					case 3:
 						cashIcon.setVisible(true);
 						updateCostLabel(selectedReward.price);
-						trainButton.setButtonRegions(EntityHelper.loadRegion("b_unlock"),
+						trainButton.setTextures(EntityHelper.loadRegion("b_unlock"),
 								EntityHelper.loadRegion("b_unlock_hold"));
-						trainButton.setEnabled(true);
+						trainButton.setStarsEnabled(true);
 
 						watchButton.setVisible(true);
 						if (GameData.getInstance().getVideoData().getSkinVideo().isReady()) {
-							watchButton.setEnabled(true);
-							watchButton.setButtonStateRegions(EntityHelper.loadRegion("b_watch"),
+							watchButton.setStarsEnabled(true);
+							watchButton.setRegions(EntityHelper.loadRegion("b_watch"),
 									EntityHelper.loadRegion("b_watch_hold"),
 									EntityHelper.loadRegion("b_watch_hold"));
 						} else {
-							watchButton.setEnabled(false);
-							watchButton.setButtonStateRegions(EntityHelper.loadRegion("b_wait"),
+							watchButton.setStarsEnabled(false);
+							watchButton.setRegions(EntityHelper.loadRegion("b_wait"),
 									EntityHelper.loadRegion("b_wait"),
 									EntityHelper.loadRegion("b_wait"));
 						}
@@ -390,13 +390,13 @@ public class SkinSelectScene extends PopupScene {
 		selectedReward = null;
 
 		NodeChain queue = player.getSkins();
-		int size = queue.size();
+		int size = queue.getNodeCount();
 
 		for (int i = 0; i < slots.length; i++) {
 			SkinSlot slot = slots[i];
 
 			if (i < size) {
-				ItemInfo reward = queue.get(i);
+				ItemInfo reward = queue.getNodeAt(i);
 				slot.setReward(reward);
 				slot.setEnabled(reward != null && reward.enabled);
 			} else {

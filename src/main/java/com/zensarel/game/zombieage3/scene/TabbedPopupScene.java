@@ -28,7 +28,7 @@ public abstract class TabbedPopupScene extends TabbedScene {
 	
 	@Override
 	public void notifyShow(boolean show, Callback<Void> onFinish) {
-		GameEventManager em = GameData.getInstance().getEventData().getEventManager();
+		GameEventManager em = GameData.getInstance().getQuestManager().getRoot();
 		// The event tab is hidden while the event can be restarted, meaning no event is running.
 		boolean noEvent = em.canRestartEvent();
 		
@@ -39,7 +39,7 @@ public abstract class TabbedPopupScene extends TabbedScene {
 		// Scene ids 25 and 60 are the goals and event tabs themselves, so a scene does not refresh
 		// the badge of its own tab.
 		if (getSceneId() != 25) {
-			goalsTab.setMode(GameData.getInstance().getMissionData().getDailyGoals().getClaimableCount());
+			goalsTab.setMode(GameData.getInstance().getPlayerProfile().getQuests().countUnclaimedQuests());
 		}
 		
 		if (getSceneId() != 60 && !noEvent) {

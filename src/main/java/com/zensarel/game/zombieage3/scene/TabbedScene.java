@@ -92,7 +92,7 @@ public abstract class TabbedScene extends ButtonScene {
 							LevelSelectScene entity2 = SceneManager
 									.getSceneByClass(LevelSelectScene.class);
 							entity2.suggestGun(GameData.getInstance()
-									.getInventory().getSelectedGun(), false);
+									.getInventory().getCurrentGun(), false);
 						} else if (sceneId == 47) {
 							ShopBoostsScene shopBoosts = SceneManager
 									.getSceneByClass(ShopBoostsScene.class);
@@ -108,7 +108,7 @@ public abstract class TabbedScene extends ButtonScene {
 									.getSceneByClass(HelpScene.class);
 
 							shop.selectItem(GameData.getInstance()
-									.getItemCollection().getSelectedItem(),
+									.getItemCollection().getSelectedBike(),
 									false);
 						}
 

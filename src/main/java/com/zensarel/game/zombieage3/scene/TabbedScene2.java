@@ -26,7 +26,7 @@ public abstract class TabbedScene2 extends TabbedScene {
 	public void notifyShow(boolean show, Callback<Void> finishCallback) {
 		// The boosts badge is not updated while the boosts scene itself is showing.
 		if (getSceneId() != 47) {
-			boostsTab.setMode(GameData.getInstance().getItemBag().getNewCount());
+			boostsTab.setMode(GameData.getInstance().getItemBag().countAvailable());
 		}
 
 		// The backup badge is likewise skipped while on scene 23.

@@ -97,7 +97,7 @@ public class TeamScene extends TabbedScene2 {
         // count set from Gun.getTalentTotal() must therefore not exceed the number of ready guns.
         Gun c = guns.get(index + actual);
 
-        card.setData(c);
+        card.bindQuest(c);
     }
 
     private void finishSpeedUp(boolean notify) {
@@ -357,7 +357,7 @@ public class TeamScene extends TabbedScene2 {
             CharacterCard card = cardList.getDataSource().getItem(i);
             // The first flag marks the selected gun (getBonusCount) and the second marks the gun
             // being viewed. Both compare gun ids. Requires currentItem to be non-null.
-            card.setSelected(bonus == card.getCharacter().getGunId(), currentItem.getGunId() == card.getCharacter().getGunId());
+            card.setSelected(bonus == card.getCharacter().getStageId(), currentItem.getStageId() == card.getCharacter().getStageId());
         }
 
         // This compares against getId while the loop above compares getGunId. Both forms are read
@@ -621,7 +621,7 @@ public class TeamScene extends TabbedScene2 {
                         // progress in the title. Other values show the unlock artwork.
                         if (character.getLockState() < 0) {
                             recruitButton.setTextures(EntityHelper.loadRegion("b_recruit"), EntityHelper.loadRegion("b_recruit_hold"));
-                            TextUtils.setTextFormatted(titleText, RES.weapon_name_format, character.getName(), character.getCountdown().getProgress());
+                            TextUtils.setTextFormatted(titleText, RES.weapon_name_format, character.getName(), character.getProgress().getProgress());
 
                         } else {
                             recruitButton.setTextures(EntityHelper.loadRegion("b_unlock"), EntityHelper.loadRegion("b_unlock_hold"));
@@ -652,7 +652,7 @@ public class TeamScene extends TabbedScene2 {
 
                 if (currentItem.getLockState() != 0) {
                     infoDisplay.getCardView().setSelected(false, null);
-                    infoDisplay.getCardView().updateStars(currentItem.getThreshold(currentItem.getCountdown().getProgress()),
+                    infoDisplay.getCardView().updateStars(currentItem.getThreshold(currentItem.getProgress().getProgress()),
                             currentItem.getMaxScore());
                 }
                 recruitButton.setStarsEnabled(true);
@@ -673,7 +673,7 @@ public class TeamScene extends TabbedScene2 {
         }
 
         // progress label
-        final TimeCounter counter = character.getCountdown();
+        final TimeCounter counter = character.getProgress();
         // A gun with stars whose countdown is still running has that countdown force-finished
         // here. updateProgress then sees no active training.
         trainingActive = (counter != null && (counter.getRemainingMillis() > 0));
@@ -738,9 +738,9 @@ public class TeamScene extends TabbedScene2 {
             // Only the shown gun's card is rebound. The other cards just have their highlight
             // flags updated.
             if (card.getCharacter() == c) {
-                card.setData(c);
+                card.bindQuest(c);
             }
-            card.setSelected(bonus == card.getCharacter().getGunId(), currentItem.getGunId() == card.getCharacter().getGunId());
+            card.setSelected(bonus == card.getCharacter().getStageId(), currentItem.getStageId() == card.getCharacter().getStageId());
         }
     }
 
@@ -755,7 +755,7 @@ public class TeamScene extends TabbedScene2 {
                 return;
             }
 
-            CountdownItem counter = character.getCountdown();
+            CountdownItem counter = character.getProgress();
             if (counter == null) {
                 return;
             }

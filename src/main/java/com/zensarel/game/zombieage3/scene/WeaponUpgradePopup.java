@@ -57,26 +57,26 @@ public class WeaponUpgradePopup extends PopupScene {
 		gun = pGun;
 		
 		if (pReset) {
-			gunCard.reset();
+			gunCard.resetRows();
 		}
 		
-		gunCard.getCard().setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getCharacter()));
+		gunCard.getFrame().setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getSelectedHeroId()));
 		
 		gunCard.showGunUpgrade(pGun, pGun.getInventoryCount());
 
 		// The card frame is on only when the gun is in the player's inventory.
-		if (GameData.getInstance().getInventory().indexOf(pGun.getInventoryId()) != -1) {
-			gunCard.getCard().setFrame(true);
+		if (GameData.getInstance().getInventory().indexOf(pGun.getStageId()) != -1) {
+			gunCard.getFrame().setFrame(true);
 		} else {
-			gunCard.getCard().setFrame(false);
+			gunCard.getFrame().setFrame(false);
 		}
 		
-		TextUtils.setTextFormatted(titleText, RES.upgrade_weapon_header, pGun.getName(), pGun.getDisplayLevel());
+		TextUtils.setTextFormatted(titleText, RES.upgrade_weapon_header, pGun.getName(), pGun.getStarCount());
 		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, titleText);
 		
 		int rank = GameData.getInstance().getLevel();
 		
-		int reqRank = pGun.getRequiredRank();
+		int reqRank = pGun.getRequiredPower();
 		
 		if (reqRank <= rank) {
 			long duration = TimeUtils.secondsToMillis(pGun.getExtraAmmo());
@@ -161,13 +161,13 @@ public class WeaponUpgradePopup extends PopupScene {
 			
 			gun.refresh();
 			
-			if (!gun.isMaxLevel()) {
+			if (!gun.isAtMaxLevel()) {
 				refreshGun(gun, false);
 			}
 			
 			// Closes after the tutorial upgrade or when the gun reaches max level, since nothing
 			// more can be upgraded.
-			if (wasUpgradeRequested || gun.isMaxLevel()) {
+			if (wasUpgradeRequested || gun.isAtMaxLevel()) {
 				back();
 				
 				if (wasUpgradeRequested) {
@@ -221,7 +221,7 @@ public class WeaponUpgradePopup extends PopupScene {
 		
 		gunCard = new GunStatsPanel();
 		
-		CharacterCard2 card = gunCard.getCard();
+		CharacterCard2 card = gunCard.getFrame();
 		
 		panel.attachChild(card);
 		
@@ -286,7 +286,7 @@ public class WeaponUpgradePopup extends PopupScene {
 	public void clearChildScene() {
 		// Refreshed when a child popup closes, so cost colours and stats reflect a purchase made
 		// there.
-		if (gun != null && !gun.isMaxLevel()) {
+		if (gun != null && !gun.isAtMaxLevel()) {
 			refreshGun(gun, false);
 		}
 

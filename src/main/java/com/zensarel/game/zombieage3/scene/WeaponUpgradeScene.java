@@ -60,7 +60,7 @@ public class WeaponUpgradeScene extends PopupScene
 
 		if (show)
 		{
-			weaponPanel.reset();
+			weaponPanel.resetRows();
 		}
 
 		weaponPanel.setUpgradeInfo(weapon);
@@ -71,18 +71,18 @@ public class WeaponUpgradeScene extends PopupScene
 
 		if (stageId == weapon.getStageId())
 		{
-			weaponPanel.getCard().setFrame(true);
+			weaponPanel.getFrame().setFrame(true);
 		}
 		else
 		{
-			weaponPanel.getCard().setFrame(false);
+			weaponPanel.getFrame().setFrame(false);
 		}
 
 		TextUtils.setTextFormatted(titleText, RES.upgrade_weapon_header, weapon.getName(), weapon.getPrice());
 		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, titleText);
 
 		int playerLevel = GameData.getInstance().getLevel();
-		int requiredLevel = weapon.getRequiredLevel();
+		int requiredLevel = weapon.getRequiredPower();
 
 		// Below the required level the upgrade button is disabled, and a note centered on the
 		// background shows the required rank instead of the cost.
@@ -205,10 +205,10 @@ public class WeaponUpgradeScene extends PopupScene
 		titleText.setY(RGame.SCALE_FACTOR * 12);
 
 		weaponPanel = new BikeInfoDisplay();
-		CharacterCard2 weaponCard = weaponPanel.getCard();
+		CharacterCard2 weaponCard = weaponPanel.getFrame();
 		panel.attachChild(weaponCard);
 
-		IEntity container = weaponPanel.getContainer();
+		IEntity container = weaponPanel.getRoot();
 		panel.attachChild(container);
 
 		weaponCard.setPosition(RGame.SCALE_FACTOR * 60, 75 * RGame.SCALE_FACTOR);
@@ -224,7 +224,7 @@ public class WeaponUpgradeScene extends PopupScene
 			timeText = EntityHelper.createTextColored(RES.upgrade_weapon_time, length + 15, FontManager.getFont("font60.fnt"), panel, 0);
 			timeText.setPosition(centerX - timeText.getWidth() * 0.5f, weaponCard.getY() + weaponCard.getHeight() + RGame.SCALE_FACTOR * 18);
 
-			upgradeButton = createUpgradeButton(EntityHelper.createImageButtonShort("b_upgrade", "b_upgrade_hold", panel, this, this));
+			upgradeButton = setConfirmButton(EntityHelper.createImageButtonShort("b_upgrade", "b_upgrade_hold", panel, this, this));
 			upgradeButton.setPosition(panel.getWidth() - upgradeButton.getWidth() - RGame.SCALE_FACTOR * 49, panel.getHeight() - 72 * RGame.SCALE_FACTOR
 					- upgradeButton.getHeight());
 

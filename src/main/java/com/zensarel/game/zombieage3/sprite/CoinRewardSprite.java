@@ -348,7 +348,7 @@ public class CoinRewardSprite extends Sprite implements Focusable
 
 				giftBoxDialog.resetDialog();
 
-				giftBoxDialog.show(SceneManager.getScene2(17), false, null);
+				giftBoxDialog.showChildSceneWithCallback(SceneManager.getScene2(17), false, null);
 
 				effectPending = true;
 				registerEntityModifier(new AlphaModifier(0.05f, 1, 0, new IEntityModifierListener()
@@ -375,7 +375,7 @@ public class CoinRewardSprite extends Sprite implements Focusable
 				gameData.addCoins(value);
 				Quest3 quest = Quest3.create(0, value);
 
-				CoinRewardUtils.claimReward2(false);
+				CoinRewardUtils.claimReward(false);
 				showCoinRewardEffect2(quest);
 
 				PlayerInfoData infoData = gameData.getPlayerProfile().getProgressSaver();

@@ -243,7 +243,7 @@ public class CollectibleSprite extends TiledAnimatedSprite
 			
 			// Reads the mission live, so a mission handler must be active when a blue token is set
 			// up.
-			this.targetType = MissionManager.getInstance().getCurrentHandler().getStage().getTargetId();
+			this.targetType = MissionManager.getInstance().getCurrentHandler().getStage().getSubType();
 			
 			Logger.info("SCoin::setData() - mIdTarget = ", this.targetType);
 			

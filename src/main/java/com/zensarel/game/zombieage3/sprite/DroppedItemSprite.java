@@ -292,7 +292,7 @@ public class DroppedItemSprite extends RegionSprite
 				GameData
 						.getInstance()
 						.getInventory()
-						.addGun((Gun) getData(),
+						.equipSpecialGun((Gun) getData(),
 								playerA.isMoving2() ? false : true);
 
 				playerA.setInputLocked(true);
@@ -486,7 +486,7 @@ public class DroppedItemSprite extends RegionSprite
 
 			// The item's data is looked up in the item bag by id, whereas setItemData receives it
 			// directly.
-			data = GameData.getInstance().getItemBag().getItemById(pId);
+			data = GameData.getInstance().getItemBag().getItem(pId);
 			halfWidth = getWidth() / 2f;
 			shadowSprite.setScaleX(1.0f);
 
@@ -818,7 +818,7 @@ public class DroppedItemSprite extends RegionSprite
 						GameData
 								.getInstance()
 								.getInventory()
-								.addGun((Gun) getData(),
+								.equipSpecialGun((Gun) getData(),
 										playerA.isMoving2() ? false : true);
 
 						playerA.setInputLocked(true);

@@ -280,7 +280,7 @@ public class Helicopter extends LayeredAnimatedSprite
                         // The hint arrow points at the marker in every case. The extra tutorial
                         // text and dialog are only shown when soundOn is false, or in game mode 3
                         // below level 15.
-                        if (GameData.getInstance().soundOn()
+                        if (GameData.isSoundOn()
                                 && (MissionManager
                                         .getInstance().getCurrentHandler()
                                         .getMode() != 3 || MissionWorld
@@ -380,7 +380,7 @@ public class Helicopter extends LayeredAnimatedSprite
                     }
                 }, EaseQuadOut.getInstance()));
 
-        if (GameData.getInstance().soundOn())
+        if (GameData.isSoundOn())
         {
             MissionManager.getInstance().getCurrentHandler().enableSpawnAfter(3f);
         }
@@ -737,7 +737,7 @@ public class Helicopter extends LayeredAnimatedSprite
         // Keys that are not shared body or helicopter parts, and do not start with "w", are looked
         // up with the variant prefix derived from animIndex. For example, animIndex 0 gives
         // "mc1_".
-        if (LayeredAnimatedSprite.findNameIndex(key, CharacterActor.BODY_PART_NAMES) == -1
+        if (LayeredAnimatedSprite.findNameIndex(key, CharacterActor.ALL_PARTS) == -1
                 && LayeredAnimatedSprite.findNameIndex(key, partNames) == -1
                 && !key.startsWith("w"))
         {
@@ -752,7 +752,7 @@ public class Helicopter extends LayeredAnimatedSprite
     @Override
     protected ITextureRegion loadTextureRegion(String key)
     {
-        if (LayeredAnimatedSprite.findNameIndex(key, CharacterActor.BODY_PART_NAMES) == -1
+        if (LayeredAnimatedSprite.findNameIndex(key, CharacterActor.ALL_PARTS) == -1
                 && LayeredAnimatedSprite.findNameIndex(key, partNames) == -1
                 && !key.startsWith("w"))
         {
@@ -782,7 +782,7 @@ public class Helicopter extends LayeredAnimatedSprite
 
         if (gun != null)
         {
-            animIndex = gun.gunName();
+            animIndex = gun.getId();
         }
 
         super.initFromData(x, null);
@@ -887,7 +887,7 @@ public class Helicopter extends LayeredAnimatedSprite
     public void leave(final Callbacks.Receiver callback)
     {
         // Flag 7 is cleared only when soundOn is false. The pointer is hidden either way.
-        if (!GameData.getInstance().soundOn())
+        if (!GameData.isSoundOn())
         {
             GameData.getInstance().getPlayerStats().setSlotEnabled(7, false);
             TutorialPointer.getInstance().hide();

@@ -397,7 +397,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
             }
             else
             {
-                ExplosionPool.getInstance().showDebrisBurst(0, 1, mX + mBounds[0], mY + mBounds[1], offset, mZIndex, false);
+                ExplosionPool.getInstance().obtainSmokeWithDefaultScale(0, 1, mX + mBounds[0], mY + mBounds[1], offset, mZIndex, false);
                 SoundManager.playSound(42);
             }
         }
@@ -422,7 +422,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
             }
             else
             {
-                ExplosionPool.getInstance().showDebrisBurst(0, 1, mX + mBounds[0], mY + mBounds[1], offset, mZIndex, false);
+                ExplosionPool.getInstance().obtainSmokeWithDefaultScale(0, 1, mX + mBounds[0], mY + mBounds[1], offset, mZIndex, false);
                 SoundManager.playSound(42);
             }
         }
@@ -477,7 +477,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                 {
                     if (mVariant == 5)
                     {
-                        ExplosionPool.getInstance().showFireBurst(mX + mBounds[0], mY + mBounds[1], mZIndex, hitSide <= 0);
+                        ExplosionPool.getInstance().obtainPoisonSmokeScaled(mX + mBounds[0], mY + mBounds[1], mZIndex, hitSide <= 0);
                     }
                     else
                     {
@@ -491,7 +491,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                 {
                     if (!ignoreSideEffect)
                     {
-                        ExplosionPool.getInstance().showBreakEffect(0, mX + mBounds[0], mY + mBounds[1], mZIndex, hitSide <= 0);
+                        ExplosionPool.getInstance().obtainExplosionAtDefaultScale(0, mX + mBounds[0], mY + mBounds[1], mZIndex, hitSide <= 0);
                     }
                     SoundManager.playSound(42);
                 }
@@ -506,7 +506,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                 {
                     if (!ignoreSideEffect)
                     {
-                        ExplosionPool.getInstance().showBreakEffect(0, mX + mBounds[0], mY + mBounds[1], mZIndex, hitSide <= 0);
+                        ExplosionPool.getInstance().obtainExplosionAtDefaultScale(0, mX + mBounds[0], mY + mBounds[1], mZIndex, hitSide <= 0);
                     }
                     SoundManager.playSound(42);
                 }
@@ -573,7 +573,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                 {
                     if (mRepairable && !Mission.isNoDropMode(MissionManager.getInstance().getCurrentHandler().getStage()))
                     {
-                        TaggedValue reward = RewardCalc.rollObstacleReward();
+                        TaggedValue reward = RewardCalc.rollBreakReward();
                         if (reward != null)
                         {
                             if (reward.getType() == 2)
@@ -666,7 +666,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                         }
                         else if (mMode == MODE_BURN)
                         {
-                            ExplosionPool.getInstance().showFireBurst(mX + mBounds[0], mY + mBounds[1], (int) (getCenterY() + 1), hitSide <= 0);
+                            ExplosionPool.getInstance().obtainPoisonSmokeScaled(mX + mBounds[0], mY + mBounds[1], (int) (getCenterY() + 1), hitSide <= 0);
                             mListener.onExplode(mDamageAmount, 0, getCenterX(), getCenterY(), mRange, GameData.getBurnDamage(), 0, true, targetId, 3);
                         }
                         else
@@ -679,7 +679,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                     {
                         if (!silent)
                         {
-                            ExplosionPool.getInstance().showBreakEffect(0, mX + mBounds[0], mY + mBounds[1], mZIndex, hitSide <= 0);
+                            ExplosionPool.getInstance().obtainExplosionAtDefaultScale(0, mX + mBounds[0], mY + mBounds[1], mZIndex, hitSide <= 0);
                         }
                         SoundManager.playSound(42);
                     }
@@ -699,7 +699,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                 {
                     if (mVariant == 5)
                     {
-                        ExplosionPool.getInstance().showSlotBurst(getCenterX(), getCenterY(), (int) (getCenterY() + 1), hitSide <= 0);
+                        ExplosionPool.getInstance().obtainPoisonSmokeScaled(getCenterX(), getCenterY(), (int) (getCenterY() + 1), hitSide <= 0);
                     }
                     else if (mListener != null)
                     {
@@ -723,7 +723,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                 {
                     if (!silent)
                     {
-                        ExplosionPool.getInstance().showBreakEffect(0, mX + mBounds[0], mY + mBounds[1], (int) (getCenterY() + 1), hitSide <= 0);
+                        ExplosionPool.getInstance().obtainExplosionAtDefaultScale(0, mX + mBounds[0], mY + mBounds[1], (int) (getCenterY() + 1), hitSide <= 0);
                     }
                     SoundManager.playSound(42);
                 }

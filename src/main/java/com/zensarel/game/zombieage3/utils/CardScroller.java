@@ -929,6 +929,31 @@ public class CardScroller<T extends ItemSelector> extends ClipContainer implemen
 	public void setScrollLocked(boolean locked) {
 	}
 
+	/**
+	 * Scrolling stops at both ends and never wraps around, so there is no loop to switch.
+	 */
+	public void setLoopEnabled(boolean loopEnabled) {
+	}
+
+	/**
+	 * The scroller draws no scroll bar, so there is nothing to show or hide.
+	 */
+	public void setScrollBarVisible(boolean visible) {
+	}
+
+	/**
+	 * The drag may pass either end by pageSize; turning over-scroll off sets that to 0.
+	 */
+	public void setOverScrollEnabled(boolean enabled) {
+		if (!enabled) {
+			pageSize = 0;
+		}
+	}
+
+	public float getViewHeight() {
+		return viewHeight;
+	}
+
 	public CardScroller<T> setFocusEntity(Entity focusEntity) {
 		this.focusEntity = focusEntity;
 		// The focus entity becomes a child of content, so it scrolls with the cards; it starts

@@ -375,7 +375,7 @@ public class CloudSaveManager implements SnapshotManager {
         final BaseScene curScene = SceneManager.getCurrentScene2();
 
         // only compare right away while the scene with id 17 is showing
-        if (curScene != null && curScene.getSceneId() == 17 && GameData.getInstance().isLoaded()) {
+        if (curScene != null && curScene.getSceneId() == 17 && GameData.isGameReady()) {
             compareWithServer();
         }
     }

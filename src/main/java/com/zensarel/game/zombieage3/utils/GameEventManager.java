@@ -302,9 +302,9 @@ public class GameEventManager extends DataGroup {
 		}
 		if (getQuests() != null) {
 			Logger.info("GameEventManager::loadEventData() createQuest",
-					getQuests().getQuestId(), getQuests().getRequestId());
-			Quest quest = QuestParser.createQuest(getQuests().getQuestId(),
-					getQuests().getRequestId());
+					getQuests().getAmmoCount(), getQuests().getCoinCount());
+			Quest quest = QuestParser.createQuest(getQuests().getAmmoCount(),
+					getQuests().getCoinCount());
 			currentQuest = quest;
 			if (quest != null) {
 				// Quest 44 uses score mode 0 and all other quests use mode 1. The final target is
@@ -903,8 +903,8 @@ public class GameEventManager extends DataGroup {
 		// The flag is set and flushed before the rewards are granted.
 		questFlags.setValueAt(pIndex, 1);
 		questFlags.flush();
-		Quest2 quest = getQuests().getRewardQuest(pIndex);
-		GameData.getInstance().giveRewards(quest.getRewards(), true);
+		Quest2 quest = getQuests().getObjective(pIndex);
+		GameData.getInstance().applyQuestRewards(quest.getRewards(), true);
 		return quest;
 	}
 
@@ -970,7 +970,7 @@ public class GameEventManager extends DataGroup {
 				this.globalReward.flush();
 
 				RewardCalc.scaleMissionRewards(globalReward);
-				GameData.getInstance().claimRewards(globalReward.getRewards());
+				GameData.getInstance().applyRewardList(globalReward.getRewards());
 
 				SceneManager
 						.getSceneByClass(QuestRewardScene.class)

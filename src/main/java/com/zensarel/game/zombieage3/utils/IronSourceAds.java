@@ -24,6 +24,13 @@ public class IronSourceAds extends AdProvider
 		this.game = game;
 	}
 
+	/** Banners are not offered. */
+	@Override
+	public boolean showBanner(boolean atTop)
+	{
+		return false;
+	}
+
 	@Override
 	public String getName()
 	{
@@ -32,15 +39,15 @@ public class IronSourceAds extends AdProvider
 	}
 
 	@Override
-	public boolean hasVideo() {
+	public boolean isRewardedReady() {
 		return isLoaded();
 	}
 	
 	@Override
-	public boolean showVideo(AdListener2 listener) {
+	public boolean showRewardedIfReady(AdListener2 listener) {
 		// The listener is stored only when a video is reported ready; otherwise false and the old
 		// listener stays.
-		if(hasVideo()) {
+		if(isRewardedReady()) {
 			setListener(listener);
 			return true;
 		}
@@ -48,15 +55,14 @@ public class IronSourceAds extends AdProvider
 	}
 	
 	@Override
-	public boolean showInterstitial()
+	public boolean showInterstitialIfReady()
 	{
 		return showInterstitial(false);
 	}
 
-	@Override
 	public boolean showInterstitial(boolean closeAfterShow)
 	{
-		if(hasInterstitial()) {
+		if(isInterstitialReady()) {
 			// Remembered only when an interstitial is available.
 			this.closeAfterShow = closeAfterShow;
 			return true;
@@ -65,7 +71,7 @@ public class IronSourceAds extends AdProvider
 	}
 
 	@Override
-	public boolean hasInterstitial()
+	public boolean isInterstitialReady()
 	{
 		return false;
 	}

@@ -225,7 +225,7 @@ public class PromotionPopUpManager
 
 						if (item.isAvailable())
 						{
-							CountdownItem counter = item.getCountdown();
+							CountdownItem counter = item.getProgress();
 							boolean hasCounter = (counter != null) && (counter.getCountdownTime() > 0);
 							
 							if (!hasCounter)
@@ -245,7 +245,7 @@ public class PromotionPopUpManager
 				
 				if (item.isAvailable())
 				{
-					CountdownItem counter = item.getCountdown();
+					CountdownItem counter = item.getProgress();
 					boolean hasCounter = (counter != null) && (counter.getCountdownTime() > 0);
 					
 					if (hasCounter)
@@ -274,12 +274,12 @@ public class PromotionPopUpManager
 						@Override
 						public int compare(PurchaseItem o1, PurchaseItem o2)
 						{
-							CountdownItem counter1 = o1.getCountdown();	
+							CountdownItem counter1 = o1.getProgress();	
 							boolean hasCounter1 = (counter1 != null) && (counter1.getCountdownTime() > 0);
 							
 							int o1leftTime = Math.abs(hasCounter1 ? counter1.getTimeLeft() : 0);
 
-							CountdownItem counter2 = o2.getCountdown();	
+							CountdownItem counter2 = o2.getProgress();	
 							boolean hasCounter2 = (counter2 != null) && (counter2.getCountdownTime() > 0);
 							
 							int o2leftTime = Math.abs(hasCounter2 ? counter2.getTimeLeft() : 0);
@@ -452,7 +452,7 @@ public class PromotionPopUpManager
 					if (!isShown)
 					{
 						// is Gun showed?
-						CountdownItem counter = lastGun.getCountdown();
+						CountdownItem counter = lastGun.getProgress();
 						boolean hasCounter = (counter != null) && (counter.getCountdownTime() > 0);
 						
 						// A gun is promoted only while its countdown is running.
@@ -524,7 +524,7 @@ public class PromotionPopUpManager
 						Gun g = allGuns.get(i);
 						
 						// is Gun showed?
-						CountdownItem counter = g.getCountdown();
+						CountdownItem counter = g.getProgress();
 						boolean hasCounter = (counter != null) && (counter.getCountdownTime() > 0);
 						
 						if (hasCounter)
@@ -550,7 +550,7 @@ public class PromotionPopUpManager
 	
 					if (mission != null)
 					{
-						CountdownItem counter = mission.getCountdown();
+						CountdownItem counter = mission.getProgress();
 						boolean hasCounter = (counter != null) && (counter.getCountdownTime() > 0);
 						
 						if (hasCounter)
@@ -585,7 +585,7 @@ public class PromotionPopUpManager
 						com.zensarel.game.zombieage3.data.Gun hero = allHeroes.get(i);
 						
 						// is Hero showed?
-						CountdownItem counter = hero.getCountdown();
+						CountdownItem counter = hero.getProgress();
 						boolean hasCounter = (counter != null) && (counter.getCountdownTime() > 0);
 						
 						if (hasCounter)

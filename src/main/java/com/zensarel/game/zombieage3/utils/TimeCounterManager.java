@@ -100,7 +100,7 @@ public class TimeCounterManager extends DataGroup {
                   com.zensarel.game.zombieage3.utils.GameData playProfile = gameData.getPlayerProfile();
                   if (playProfile != null) {
                      AdManager.getInstance().pauseAll();
-                     long questDelayTime = playProfile.getQuests().getQuestDelay(currentTime);
+                     long questDelayTime = playProfile.getQuests().refreshDaily(currentTime);
                      if (questDelayTime > 0L) {
                         // The quest delay is in milliseconds, while start takes seconds; for
                         // example 90500 ms becomes 90 s, dropping the remainder.
@@ -137,7 +137,7 @@ public class TimeCounterManager extends DataGroup {
          public void onCounterFinished(TimeCounter timeCounter, long timeMore) {
             com.zensarel.game.zombieage3.utils.GameData playProfile = GameData.getInstance().getPlayerProfile();
             if (playProfile != null) {
-               playProfile.getProgressSaver().setReady(true);
+               playProfile.getProgressSaver().setDailyClaim(true);
                LuckySlotScene sceneLuckySlot = (LuckySlotScene)SceneManager.getSceneByClass(LuckySlotScene.class);
                if (sceneLuckySlot != null) {
                   sceneLuckySlot.refreshSpinState();
@@ -369,7 +369,7 @@ public class TimeCounterManager extends DataGroup {
     */
    public void startTimedReward() {
       if (!this.timedRewardCounter.isRunning()) {
-         int freeSpinCount = GameData.getInstance().getPlayerProfile().getProgressSaver().getFreeSpinCount();
+         int freeSpinCount = GameData.getInstance().getPlayerProfile().getProgressSaver().getCoinRewardCount();
          int spinDelay = Balance.ItemLogic.calcFreeSpinDelay(freeSpinCount);
          this.timedRewardCounter.start(spinDelay, GameData.getInstance().getServerTime(), TimedEntityManager.elapsedRealtime());
       }

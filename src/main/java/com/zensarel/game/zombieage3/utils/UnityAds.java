@@ -20,7 +20,7 @@ public class UnityAds extends AdProvider {
 	}
 
 	@Override
-	public boolean hasVideo() {
+	public boolean isRewardedReady() {
 		return isLoaded();
 	}
 
@@ -29,8 +29,8 @@ public class UnityAds extends AdProvider {
 	}
 	
 	@Override
-	public boolean showVideo(AdListener2 listener) {
-		if(hasVideo()) {
+	public boolean showRewardedIfReady(AdListener2 listener) {
+		if(isRewardedReady()) {
 			// Storing the listener also triggers loadAd.
 			storeListener(listener);
 			return true;
@@ -44,18 +44,23 @@ public class UnityAds extends AdProvider {
 	}
 	
 	@Override
-	public boolean showInterstitial() {
+	public boolean showInterstitialIfReady() {
 
 		return showInterstitial(false);
 	}
 
-	@Override
 	public boolean showInterstitial(boolean closeAfterShow) {
 		return false;
 	}
 
 	@Override
-	public boolean hasInterstitial() {
+	public boolean isInterstitialReady() {
+		return false;
+	}
+
+	/** Banners are not offered. */
+	@Override
+	public boolean showBanner(boolean atTop) {
 		return false;
 	}
 

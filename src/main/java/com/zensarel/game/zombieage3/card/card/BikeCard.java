@@ -61,7 +61,7 @@ public class BikeCard extends ItemSelector {
 	private void updateStatus() {
 		boolean visible = true;
 		boolean promoteOnSale = false;
-		TimeCounter promoTimer = bike.getPromotionTimer();
+		TimeCounter promoTimer = bike.getProgress();
 		if (promoTimer != null && promoTimer.getRemainingMillis() > 0) {
 			promoteOnSale = true;
 			// The label is only ever shown here; hiding it is up to the caller before this runs.
@@ -69,7 +69,7 @@ public class BikeCard extends ItemSelector {
 		}
 
 		if (!promoteOnSale) {
-			int ownedState = bike.getOwnedState();
+			int ownedState = bike.getMissionState();
 			visible = !(bike.isUnlockedAt(GameData.getInstance().getLevel()) || ownedState != -1);
 		}
 
@@ -97,9 +97,9 @@ public class BikeCard extends ItemSelector {
 			background.setTextureRegion(TextureCache.getRegion("mc0_avatar_default.png"));
 		}
 
-		avatarSprite.setTextureRegion(TextureCache.getRegion("bike" + bike.getBikeId() + "_avatar_owned.png"));
+		avatarSprite.setTextureRegion(TextureCache.getRegion("bike" + bike.getStageId() + "_avatar_owned.png"));
 		// Bikes with no upgrade level are drawn in grayscale.
-		if (bike.getUpgradeLevel() > 0) {
+		if (bike.getStarCount() > 0) {
 			avatarSprite.setShaderProgram(PositionColorTextureCoordinatesShaderProgram.getInstance());
 		} else {
 			avatarSprite.setShaderProgram(GrayscaleShaderProgram.getInstance());
@@ -114,24 +114,24 @@ public class BikeCard extends ItemSelector {
 	}
 
 	@Override
-	public void bindItem(Object data) {
+	public void bindQuest(Object data) {
 		bike = (Bike) data;
-		avatarSprite.setTextureRegion(TextureCache.getRegion("bike" + bike.getBikeId() + "_avatar_owned.png"));
+		avatarSprite.setTextureRegion(TextureCache.getRegion("bike" + bike.getStageId() + "_avatar_owned.png"));
 		statusLabel.setVisible(false);
 
 		int playerLevel = GameData.getInstance().getLevel();
 		if (bike.isUnlockedAt(playerLevel)) {
-			int requiredRank = bike.getRequiredRank();
+			int requiredRank = bike.getRequiredPower();
 			int playerRank = GameData.getPlayerRank();
 			// Once the player's rank meets the requirement the card still shows that rank;
 			// otherwise it shows the unlock goal.
 			if (requiredRank <= playerRank) {
 				requirementText.setVisible(true);
-				TextUtils.setTextFormatted(requirementText, RES.required_rank, bike.getRequiredRank());
+				TextUtils.setTextFormatted(requirementText, RES.required_rank, bike.getRequiredPower());
 
 				requirementText.setX(getWidth() - requirementText.getWidth() - RGame.SCALE_FACTOR * 15);
 			} else {
-				UnlockGoal requirement = bike.getRequirement();
+				UnlockGoal requirement = bike.getRequiredPower();
 				if (requirement.isLocked()) {
 					requirementText.setVisible(true);
 
@@ -159,7 +159,7 @@ public class BikeCard extends ItemSelector {
 			requirementText.setVisible(false);
 			// A locked bike that is not owned and has no upgrade level gets the new flag directly,
 			// skipping the promotion check.
-			if (bike.getOwnedState() == -1 && bike.getUpgradeLevel() <= 0) {
+			if (bike.getMissionState() == -1 && bike.getStarCount() <= 0) {
 				statusLabel.setVisible(true);
 				statusLabel.setText(RES.new_flag);
 			}

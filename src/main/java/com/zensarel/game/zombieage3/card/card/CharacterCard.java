@@ -93,14 +93,14 @@ public class CharacterCard extends ItemSelector {
 	 * visibility.
 	 */
 	private void updateFlag() {
-		TimeCounter counter = character.getSaleTimer();
+		TimeCounter counter = character.getProgress();
 		boolean hasSale = counter != null && counter.getRemainingMillis() > 0;
 
 		if (hasSale) {
 			flag.setVisible(true);
 			flag.setText(RES.promotion_on_sale);
 		} else {
-			int slot = character.getEquippedSlot();
+			int slot = character.getMissionState();
 			if (!character.isUnlockedAt(GameData.getInstance().getLevel())
 				&& slot == -1) {
 				flag.setVisible(true);
@@ -132,7 +132,7 @@ public class CharacterCard extends ItemSelector {
 														+ (character.getId() + 1)
 														+ "_avatar_owned.png"));
 		// Characters that have never been upgraded are drawn in grayscale.
-		if (character.getUpgradeLevel() > 0) {
+		if (character.getLevel() > 0) {
 			avatar.setShaderProgram(PositionColorTextureCoordinatesShaderProgram.getInstance());
 		} else {
 			avatar.setShaderProgram(GrayscaleShaderProgram.getInstance());
@@ -140,21 +140,21 @@ public class CharacterCard extends ItemSelector {
 		updateFlag();
 	}
 	@Override
-	public void setData(Object data) {
+	public void bindQuest(Object data) {
 		this.character = (Gun) data;
 		starFrame.setLayout(4.5f * RGame.SCALE_FACTOR,
 							4.5f * RGame.SCALE_FACTOR,
 							15 * RGame.SCALE_FACTOR,
 							0,
 							character.getStarCount());
-		starFrame.setFilledCount(character.getStarLevel());
+		starFrame.setFilledCount(character.getEarnedScore());
 		avatar.setTextureRegion(TextureCache.getRegion("mc"
 														+ (character.getId() + 1)
 														+ "_avatar_owned.png"));
 
 		TextUtils.setTextFormatted(	levelText,
 									RES.level_format,
-									character.getUpgradeLevel());
+									character.getLevel());
 		levelText.setX(getWidth()
 						- levelText.getWidth()
 						- 15 * RGame.SCALE_FACTOR);
@@ -165,7 +165,7 @@ public class CharacterCard extends ItemSelector {
 			rankText.setVisible(true);
 			TextUtils.setTextFormatted(	rankText,
 										RES.required_rank,
-										character.getRequiredRank());
+										character.getRequiredPower());
 			rankText.setX(getWidth()
 							- rankText.getWidth()
 							- 15 * RGame.SCALE_FACTOR);
@@ -173,15 +173,15 @@ public class CharacterCard extends ItemSelector {
 			updateFlag();
 		} else {
 			rankText.setVisible(false);
-			if (character.getUpgradeLevel() == 0) {
+			if (character.getLevel() == 0) {
 				levelText.setVisible(false);
 			} else {
 				levelText.setVisible(true);
 			}
-			int slot = character.getEquippedSlot();
+			int slot = character.getMissionState();
 			// The "new" flag appears only for a character that is not equipped and has upgrade
 			// level 0 or below.
-			if (slot == -1 && character.getUpgradeLevel() <= 0) {
+			if (slot == -1 && character.getLevel() <= 0) {
 				flag.setVisible(true);
 				flag.setText(RES.new_flag);
 			}

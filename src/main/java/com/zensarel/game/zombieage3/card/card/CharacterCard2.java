@@ -142,12 +142,12 @@ public class CharacterCard2 extends RegionSprite {
 		// Stars refresh even when the same bike is given again, so a star change on an unchanged
 		// item still shows.
 		if (mode == STATE_LOCKED) {
-			updateStars(card.getFilledStars(), card.getMaxStars());
+			updateStars(card.getEarnedScore(), card.getMaxStars());
 		}
 
 		// Same item id as the current bike means the rider skin and animation are already loaded;
 		// reloading would restart the animation.
-		if (this.card != null && this.card.getItemId() == card.getItemId()) {
+		if (this.card != null && this.card.getStageId() == card.getStageId()) {
 			return;
 		}
 
@@ -230,10 +230,10 @@ public class CharacterCard2 extends RegionSprite {
 		if (mode == STATE_IDLE) {
 			if (level < 0) {
 				updateStars(
-						character.getStarsAt(character.getLevelIndex()),
+						character.getStarsAt(character.getStarCount()),
 						character.getMaxStars());
 			} else {
-				updateStars(character.getStarsAt(level),
+				updateStars(character.scoreForLevel(level),
 						character.getMaxStars());
 			}
 		}
@@ -375,10 +375,10 @@ public class CharacterCard2 extends RegionSprite {
 		setHighlighted(false);
 
 		if (mode == STATE_ACTIVE) {
-			updateStars(gun.getFilledStars(), gun.getMaxStars());
+			updateStars(gun.getEarnedScore(), gun.getMaxStars());
 		}
 
-		if (gunCard != null && gunCard.getItemId() == gun.getItemId()
+		if (gunCard != null && gunCard.getStageId() == gun.getStageId()
 				&& slot == level) {
 			return;
 		}

@@ -218,7 +218,7 @@ public class ComboPackCard extends EmptyCard {
 					}
 
 				});
-		attachButton(purchaseButton);
+		addItem(purchaseButton);
 		purchaseButton.setY(priceGroup.getY() + priceGroup.getHeight());
 
 		priceLabel = LabelPair.create(FontManager.getFont("currency50s.fnt"), font5, purchaseButton,
@@ -259,7 +259,7 @@ public class ComboPackCard extends EmptyCard {
 
 		TextUtils.setTextTruncated(nameText, this.pack.getName());
 
-		Array<Quest3> parcel = this.pack.getRewardList().getItems();
+		Array<Quest3> parcel = this.pack.getQuest().getRewards();
 
 		Array<Quest3> items = new Array<>();
 
@@ -278,7 +278,7 @@ public class ComboPackCard extends EmptyCard {
 			} else if (quest.getType() == 5) {
 				items.add(quest);
 				gun2 = GameData.getInstance().getInventory()
-						.findGunById(quest.getItemId());
+						.getGunById(quest.getItemId());
 			} else {
 				parcel2.add(quest);
 			}
@@ -305,7 +305,7 @@ public class ComboPackCard extends EmptyCard {
 			} else if (quest.getType() == 5) {
 				com.zensarel.game.zombieage3.data.gun.Gun g = GameData
 						.getInstance().getInventory()
-						.findGunById(quest.getItemId());
+						.getGunById(quest.getItemId());
 				name = g.getName();
 			}
 
@@ -347,7 +347,7 @@ public class ComboPackCard extends EmptyCard {
 			} else if (quest.getType() == 2) {
 				icon.setTextureRegion(EntityHelper.loadRegion("i_b_"
 						+ GameData.getInstance().getItemBag()
-								.getItemById(quest.getItemId()).getIconIndex() + ".png"));
+								.getItem(quest.getItemId()).getIconIndex() + ".png"));
 				icon.setSize(icon.getTextureRegion().getWidth() * 0.6f, icon.getTextureRegion().getHeight() * 0.6f);
 				EntityHelper.alignCenterX(bg.getWidth() * 0.5f, icon);
 				icon.setY(7 * RGame.SCALE_FACTOR);
@@ -384,7 +384,7 @@ public class ComboPackCard extends EmptyCard {
 		EntityHelper.alignCenterX(0, purchaseButton);
 
 		// Button is disabled once the pack has nothing remaining.
-		purchaseButton.setEnabledState(pack.hasRemaining());
+		purchaseButton.setStarsEnabled(pack.hasRemaining());
 	}
 
 	public void setPurchaseMode(int mode) {

@@ -241,14 +241,14 @@ public class FriendCard extends EmptyCard implements PressListener {
 		speedUpButton.setTag(TAG_SPEEDUP);
 		unlockButton.setTag(TAG_UNLOCK);
 		facebookButton.setTag(TAG_FACEBOOK);
-		// State is set before registerButton calls, so buttons are placed and activated first.
+		// State is set before addItem calls, so buttons are placed and activated first.
 		setState(STATE_IDLE);
 
-		registerButton(inviteButton);
-		registerButton(selectButton);
-		registerButton(speedUpButton);
-		registerButton(unlockButton);
-		registerButton(facebookButton);
+		addItem(inviteButton);
+		addItem(selectButton);
+		addItem(speedUpButton);
+		addItem(unlockButton);
+		addItem(facebookButton);
 	}
 
 	/**
@@ -372,7 +372,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 				if (countdown <= 0) {
 					updateSelectButton(false);
 				} else {
-					portrait.setTimerText(TimeUtils.formatDuration(countdown));
+					portrait.setTitleText(TimeUtils.formatDuration(countdown));
 					showCostBadge(friend.getRecordCount());
 				}
 			}
@@ -417,8 +417,8 @@ public class FriendCard extends EmptyCard implements PressListener {
 
 		portrait.setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(charSetting.getLevel()), tier);
 
-		final Gun gun2 = GameData.getInstance().getInventory().getSlot(charSetting.getBikeIndex()).copy();
-		portrait.setWeapon(gun2);
+		final Gun gun2 = GameData.getInstance().getInventory().getSlotGun(charSetting.getBikeIndex()).copy();
+		portrait.setGun(gun2);
 		rewardGiven = false;
 
 		setNameText(charSetting.getName(), charSetting.getTier());
@@ -478,7 +478,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 	}
 
 	/**
-	 * Room cost comes from RewardCalc.clampBonus for the level and is coloured against the minimum
+	 * Room cost comes from RewardCalc.lookupLevelValue for the level and is coloured against the minimum
 	 * count.
 	 */
 	public void updateRoomInfo(int level) {
@@ -488,7 +488,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 		TextUtils.setTextFormatted(roomUnlockText, RES.friend_room_unlock, nextLevel);
 
 		// update cost badge
-		final int cost = RewardCalc.clampBonus(level);
+		final int cost = RewardCalc.lookupLevelValue(level);
 		roomCostBadge.setValueAndColor(cost, IconLabelHud.pickColor(cost, GameData.getInstance().getMinCount()));
 		roomCostBadge.setX(getWidth() * 0.5f - roomCostBadge.getWidth() * 0.5f);
 		roomCostBadge.setY(unlockButton.getY() - roomCostBadge.getHeight());
@@ -532,7 +532,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 		this.state = state;
 		this.rankText.setVisible(true);
 		setEntitiesVisible(false, mainLayer, facebookLayer, roomLayer);
-		portrait.setTimerVisible(false);
+		portrait.setHighlighted(false);
 		avatar.setColor(1f, 1f, 1f);
 		avatar.setVisible(true);
 		avatarFrame.setVisible(true);
@@ -553,8 +553,8 @@ public class FriendCard extends EmptyCard implements PressListener {
 			setEntitiesVisible(true, mainLayer);
 			setEntitiesVisible(false, selectLayer, inviteLayer);
 			setEntitiesVisible(true, speedUpLayer);
-			portrait.setTimerLabel(RES.friend_ready_in);
-			portrait.setTimerVisible(true);
+			portrait.setSubText(RES.friend_ready_in);
+			portrait.setHighlighted(true);
 			avatar.setColor(0.3f, 0.3f, 0.3f);
 			break;
 		case STATE_ROOM:
@@ -581,7 +581,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 				rewardGiven = true;
 				portrait.setCharacter(GameData.getInstance().getZombieCollection().getDefaultCharacter(), 1);
 				final Gun avatarGun = GameData.getInstance().getInventory().getDefaultSlot().copy();
-				portrait.setWeapon(avatarGun);
+				portrait.setGun(avatarGun);
 			}
 			setRankText(GameData.getInstance().getLevel());
 			setEntitiesVisible(true, mainLayer);

@@ -60,7 +60,7 @@ public class GunCard extends ItemSelector {
 	}
 	
 	private void updateSaleBadge() {
-		TimeCounter counter = gun.getSaleCounter();
+		TimeCounter counter = gun.getProgress();
 		// On sale only while a counter exists and still has time left.
 		boolean isOnSale = counter != null && counter.getRemainingMillis() > 0;
 		// This method never hides the badge; callers hide it beforehand.
@@ -95,8 +95,8 @@ public class GunCard extends ItemSelector {
 				updateSaleBadge();
 			}
 			
-			int currentId = gun.getCurrentId();
-			if (!gun.isLocked(GameData.getInstance().getLevel())
+			int currentId = gun.getMissionState();
+			if (!gun.isUnlockedAt(GameData.getInstance().getLevel())
 					&& currentId == -1) {
 				saleBadge.setVisible(true);
 				saleBadge.setText(RES.new_flag);
@@ -111,7 +111,7 @@ public class GunCard extends ItemSelector {
 		EntityHelper.alignTo(levelText, background, 5);
 
 		starFrame.setLayout(4.5f * RGame.SCALE_FACTOR, 4.5f * RGame.SCALE_FACTOR, 15f * RGame.SCALE_FACTOR, 0f * RGame.SCALE_FACTOR, this.gun.getMaxStars());
-		starFrame.setFilledCount(this.gun.getStars());
+		starFrame.setFilledCount(this.gun.getEarnedScore());
 
 		avatar.setTextureRegion(TextureCache.getRegion(gun.getAvatarRegionName()));
 		avatar.setFlippedHorizontal(true);
@@ -121,9 +121,9 @@ public class GunCard extends ItemSelector {
 		
 		// Locked guns are grayed out, show the required rank, and return early; only the sale
 		// badge can still appear.
-		if (gun.isLocked(GameData.getInstance().getLevel())) {
+		if (gun.isUnlockedAt(GameData.getInstance().getLevel())) {
 			requiredRankText.setVisible(true);
-			TextUtils.setTextFormatted(requiredRankText, RES.required_rank, gun.getRequiredRank());
+			TextUtils.setTextFormatted(requiredRankText, RES.required_rank, gun.getRequiredPower());
 			requiredRankText.setX(getWidth() - requiredRankText.getWidth() - 15f * RGame.SCALE_FACTOR);
 			
 			saleBadge.setVisible(false);
@@ -143,14 +143,14 @@ public class GunCard extends ItemSelector {
 		saleBadge.setVisible(false);
 		
 		// Unlocked guns that were never owned (current id -1, level 0 or lower) show the new flag.
-		if (gun.getCurrentId() == -1 && gun.getLevel() <= 0) {
+		if (gun.getMissionState() == -1 && gun.getLevel() <= 0) {
 			saleBadge.setVisible(true);
 			saleBadge.setText(RES.new_flag);
 		}
 	}
 
 	@Override
-	public void setData(Object data) {
+	public void bindQuest(Object data) {
 
 	}
 }

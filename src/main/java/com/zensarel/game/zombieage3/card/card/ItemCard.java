@@ -137,7 +137,7 @@ public class ItemCard extends ItemSelector implements PressListener {
 		if (pressable == buyButton) {
 			// The buy scene is given the current item, which may be null if setData has not run
 			// yet.
-			SceneManager.getSceneByClass(BuyBoostScene.class).setData6(item)
+			SceneManager.getSceneByClass(BuyBoostScene.class).setData(item)
 				.showSceneById(47);
 		} else if (pressable == equipButton) {
 			// Only the equip path guards against a missing item.
@@ -178,7 +178,7 @@ public class ItemCard extends ItemSelector implements PressListener {
 														+ item.getItemId()
 														+ ".png"));
 		// The badge shows at most 99, so 250 owned displays as "99".
-		int count = item.getOwnedCount();
+		int count = item.getValue();
 		if (count > 99) {
 			count = 99;
 		}
@@ -201,12 +201,12 @@ public class ItemCard extends ItemSelector implements PressListener {
 									EntityHelper.loadRegion("b_equip_hold"),
 									EntityHelper.loadRegion("b_equipped.png"));
 		}
-		if (item.getOwnedCount() <= 0) {
+		if (item.getValue() <= 0) {
 			equipButton.setVisible(false);
 		}
 		// When the owned count reaches the maximum the buy button's stars are turned off;
 		// otherwise they are on.
-		if (item.getOwnedCount() >= item.getMaximum()) {
+		if (item.getValue() >= item.getMaximum()) {
 			buyButton.setStarsEnabled(false);
 		} else {
 			buyButton.setStarsEnabled(true);
@@ -217,7 +217,7 @@ public class ItemCard extends ItemSelector implements PressListener {
 							* 0.5f);
 	}
 	@Override
-	public void setData(Object data) {
+	public void bindQuest(Object data) {
 		this.item = (ItemData) data;
 		refresh();
 	}

@@ -45,7 +45,7 @@ public class ItemCard2 extends EmptyCard implements PressListener {
 				.createTextColored("", 20, FontManager.getFont("font60.fnt"), this, 0);
 		nameText.setY(9 * RGame.SCALE_FACTOR);
 		watchButton = EntityHelper.createImageButtonShort("b_watch", "b_watch_hold", this, null, this);
-		registerButton(watchButton);
+		addItem(watchButton);
 
 		frame = EntityHelper.createSpriteOn("basic_frame_2", this);
 		EntityHelper.alignCenterX(getWidth() * 0.5f, frame);
@@ -104,7 +104,7 @@ public class ItemCard2 extends EmptyCard implements PressListener {
 		// The item must be non-null, because its getters are called without a check.
 		TextUtils.setTextTruncated(nameText, item.getName());
 		EntityHelper.alignCenterX(getWidth() * 0.5f, nameText);
-		thumbnail.setTextureRegion(TextureCache.getRegion(this.item.getIconPath()));
+		thumbnail.setTextureRegion(TextureCache.getRegion(this.item.getThumbnail()));
 		EntityHelper.centerOn(thumbnail, frame);
 
 		Quest3 reward = this.item.getQuest();
@@ -129,7 +129,7 @@ public class ItemCard2 extends EmptyCard implements PressListener {
 
 		// Item 8 needs an ad to be ready; otherwise show a disabled wait button.
 		if (this.item.getId() == 8) {
-			if (!AdsLifecycle.isAdReady()) {
+			if (!AdsLifecycle.isRewardedAvailable()) {
 				watchButton.setRegions(EntityHelper.loadRegion("b_wait"),
 						EntityHelper.loadRegion("b_wait"),
 						EntityHelper.loadRegion("b_wait"));

@@ -33,7 +33,7 @@ public class LabelCard extends ItemSelector {
 	}
 
 	@Override
-	public void setData(Object data) {
+	public void bindQuest(Object data) {
 
 	}
 }

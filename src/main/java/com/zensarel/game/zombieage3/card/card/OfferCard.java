@@ -138,7 +138,7 @@ public class OfferCard extends ItemSelector {
 		timeText.setPosition(2 * tickerSize, 96 * tickerSize);
 
 		// purchase button
-		registerButton(purchaseButton = EntityHelper.createImageButton("b_purchase.png", "b_purchase_hold.png",
+		addItem(purchaseButton = EntityHelper.createImageButton("b_purchase.png", "b_purchase_hold.png",
 				"b_purchase_disable.png", this, scene, new PressListener() {
 					@Override
 					public void onPressed(PressableSprite pButton) {
@@ -151,8 +151,8 @@ public class OfferCard extends ItemSelector {
 								public void onResult(String productId, PurchaseInfoLog log) {
 									// Subscription state is read before the shared callback runs,
 									// so it reflects the player before this purchase is applied.
-									boolean bSubscribed = GameData.getInstance().getPlayerProfile().getLevelSaver()
-											.isActive();
+									boolean bSubscribed = GameData.getInstance().getPlayerProfile().getProgressSaver()
+											.hasCoinBonus();
 
 									RewardedAdHelper.getCallback().onResult(productId, log);
 									if (onPurchased != null) {
@@ -189,7 +189,7 @@ public class OfferCard extends ItemSelector {
 
 									// Rebinding refreshes remaining chances, prices and the button
 									// state after the purchase.
-									bindItem(getItem());
+									bindQuest(getItem());
 								}
 
 								@Override
@@ -299,14 +299,14 @@ public class OfferCard extends ItemSelector {
 		// flag first and rebinding flips the card to its normal look once instead of every frame.
 		if (!item.isAvailable() && !item.hasMaxChances()) {
 			hasCountdown = false;
-			bindItem(item);
+			bindQuest(item);
 		} else {
 			TimeCounter counter = item.getTimedOffer();
 
 			// While the offer's own timer is still running, the text shows the player profile's
 			// shared timer instead; the offer's timer is shown only once it has finished.
 			if (!counter.isFinished()) {
-				counter = GameData.getInstance().getPlayerProfile().getOptions().getTimer();
+				counter = GameData.getInstance().getPlayerProfile().getOptions().getBoostCounter();
 			}
 			showTimeLeft(counter.getRemainingMillis());
 		}
@@ -352,7 +352,7 @@ public class OfferCard extends ItemSelector {
 	}
 
 	@Override
-	public void bindItem(Object data) {
+	public void bindQuest(Object data) {
 		// The cast throws if anything other than a PurchaseItem is bound.
 		item = (PurchaseItem) data;
 
@@ -503,7 +503,7 @@ public class OfferCard extends ItemSelector {
 		}
 
 		// The button is disabled once the item has nothing remaining.
-		purchaseButton.setEnabled(item.hasRemaining());
+		purchaseButton.setStarsEnabled(item.hasRemaining());
 	}
 
 	public void bindPurchaseScene(Scene pScene) {

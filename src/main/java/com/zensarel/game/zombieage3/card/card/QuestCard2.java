@@ -62,7 +62,7 @@ public class QuestCard2 extends ItemSelector {
 			boolean isFinished = quest.isFinished();
 			doneBadge.setVisible(isFinished);
 			finishButton.setVisible(!isFinished);
-			finishButton.setTouchEnabled(!isFinished);
+			finishButton.applyEnabled(!isFinished);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class QuestCard2 extends ItemSelector {
 			progressBar.setPercents(progressCount, 0);
 			doneBadge.setVisible(isFinished);
 			finishButton.setVisible(!isFinished);
-			finishButton.setTouchEnabled(!isFinished);
+			finishButton.applyEnabled(!isFinished);
 		}
 	}
 

@@ -101,7 +101,7 @@ public class TrainCharacterCard extends StateButton {
 		setStarCount(character.getStarCount());
 		// Filled stars are whole stars earned, so the upgrade level is divided by the levels per
 		// star using integer division.
-		setFilledStars(character.getUpgradeLevel()
+		setFilledStars(character.getLevel()
 						/ GameData.getLevelsPerStar());
 	}
 
@@ -116,7 +116,7 @@ public class TrainCharacterCard extends StateButton {
 		}
 		this.character = character;
 		setStarCount(this.character.getStarCount());
-		setFilledStars(this.character.getUpgradeLevel()
+		setFilledStars(this.character.getLevel()
 						/ GameData.getLevelsPerStar());
 	}
 	

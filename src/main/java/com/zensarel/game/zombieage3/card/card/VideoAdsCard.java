@@ -52,7 +52,7 @@ public class VideoAdsCard extends ItemCard2 {
 			public void onAdShown() {
 				setDescription(RES.free_coin_video_ads_get_failed);
 				waitButton.setVisible(true);
-				waitButton.setTouchEnabled(true);
+				waitButton.applyEnabled(true);
 				watchButton.setVisible(false);
 				rewardLabel.setVisible(false);
 				EntityHelper.alignCenterX(getWidth() * 0.5f, waitButton);
@@ -69,24 +69,24 @@ public class VideoAdsCard extends ItemCard2 {
 	private void showLoading() {
 		rewardLabel.setVisible(false);
 		watchButton.setVisible(true);
-		watchButton.setTouchEnabled(false);
+		watchButton.applyEnabled(false);
 		// While loading, the watch button shows the wait texture and cannot be touched.
 		// showWatchButton restores its own textures.
-		watchButton.setTextures(EntityHelper.loadRegion("b_wait"), EntityHelper.loadRegion("b_wait"), EntityHelper.loadRegion("b_wait"));
+		watchButton.setRegions(EntityHelper.loadRegion("b_wait"), EntityHelper.loadRegion("b_wait"), EntityHelper.loadRegion("b_wait"));
 		EntityHelper.alignCenterX(getWidth() * 0.5f, watchButton);
 		waitButton.setVisible(false);
-		waitButton.setTouchEnabled(false);
+		waitButton.applyEnabled(false);
 		setDescription(RES.free_coin_video_ads_getting);
 	}
 
 	private void showWatchButton() {
 		rewardLabel.setVisible(true);
-		watchButton.setTouchEnabled(true);
+		watchButton.applyEnabled(true);
 		watchButton.setVisible(true);
-		watchButton.setTextures(EntityHelper.loadRegion("b_watch"), EntityHelper.loadRegion("b_watch_hold"), EntityHelper.loadRegion("b_watch_hold"));
+		watchButton.setRegions(EntityHelper.loadRegion("b_watch"), EntityHelper.loadRegion("b_watch_hold"), EntityHelper.loadRegion("b_watch_hold"));
 		EntityHelper.alignCenterX(getWidth() * 0.5f, watchButton);
 		waitButton.setVisible(false);
-		waitButton.setTouchEnabled(false);
+		waitButton.applyEnabled(false);
 	}
 
 	public static void showDailyAd(final int type, int rewardCount, final Callbacks.Receiver callback) {
@@ -98,7 +98,7 @@ public class VideoAdsCard extends ItemCard2 {
 
 			@Override
 			public void onData(Object data) {
-				GameData.getInstance().addReward(rewardQuest);
+				GameData.getInstance().applyReward(rewardQuest);
 				if (type == TYPE_COIN) {
 					GameData.getInstance().getPlayerProfile().getProgressSaver().addCoinAdView();
 				} else {
@@ -130,7 +130,7 @@ public class VideoAdsCard extends ItemCard2 {
 	public void onPressed(PressableSprite pSprite) {
 		if (pSprite == watchButton) {
 			// Touch is disabled at once to block repeated taps while the ad request is in flight.
-			watchButton.setTouchEnabled(false);
+			watchButton.applyEnabled(false);
 			showLoading();
 			// The pending quest and count are cached before the ad shows, so the reward handler
 			// can read them.
@@ -165,9 +165,9 @@ public class VideoAdsCard extends ItemCard2 {
 		// onward, no reward is prepared.
 		if (c < 3) {
 			if (adType2 == TYPE_COIN) {
-				pendingQuest = Quest3.createCoin(0, RewardCalc.getCoinReward(c)).withTag("daily_coin");
+				pendingQuest = Quest3.ofCoins(0, RewardCalc.getCoinReward(c)).withTag("daily_coin");
 			} else {
-				pendingQuest = Quest3.createCash(0, RewardCalc.getCashReward(c)).withTag("daily_cash");
+				pendingQuest = Quest3.ofGems(0, RewardCalc.getCashReward(c)).withTag("daily_cash");
 			}
 			return true;
 		}

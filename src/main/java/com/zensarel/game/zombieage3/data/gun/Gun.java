@@ -796,9 +796,9 @@ public class Gun extends StageProgress
 
     public void purchase()
     {
-        EventTracking.trackPurchase(this, getPrice());
+        EventTracking.trackPurchase(this, getStageCount());
         unlock();
-        save();
+        save2();
         QuestTracker.onPurchase(this);
     }
 

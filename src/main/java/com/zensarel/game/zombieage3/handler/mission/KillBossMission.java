@@ -40,7 +40,7 @@ public class KillBossMission extends ZombieSpawnHandler
 		if (bossId == -1 || pID == bossId)
 		{
 			killProgress += pProgress;
-			listener.setProgressText((int) killProgress + "/" + (int) totalDuration);
+			listener.onName((int) killProgress + "/" + (int) totalDuration);
 		}
 	}
 
@@ -88,12 +88,12 @@ public class KillBossMission extends ZombieSpawnHandler
 			return 3;
 
 		}
-		else if (spawnCount == 0 && bossActor != null && bossActor.getHealth() < bossActor.getMaxHealth() * 0.67f)
+		else if (spawnCount == 0 && bossActor != null && bossActor.getCurrentHp() < bossActor.getMaxHealth() * 0.67f)
 		{
 			spawnCount = 1;
 			return 1;
 		}
-		else if (spawnCount == 1 && killProgress >= totalDuration * 2 / 3f && bossActor != null && bossActor.getHealth() < bossActor.getMaxHealth() * 0.33f)
+		else if (spawnCount == 1 && killProgress >= totalDuration * 2 / 3f && bossActor != null && bossActor.getCurrentHp() < bossActor.getMaxHealth() * 0.33f)
 		{
 			spawnCount = 2;
 			return 2;
@@ -140,10 +140,10 @@ public class KillBossMission extends ZombieSpawnHandler
 
 		// The first time the player touches the helicopter, the player is hidden and released. In
 		// single-player mode a visible backup follower walks to the helicopter.
-		if (!paused && bossSprite.isTouching(player))
+		if (!paused && bossSprite.collidesWithActor(player))
 		{
 			paused = true;
-			scene.onSceneChange(false);
+			scene.setPaused2(false);
 			player.setVelocity(0, 0);
 			scene.setLocked(false);
 			player.stopMoving();
@@ -151,15 +151,15 @@ public class KillBossMission extends ZombieSpawnHandler
 			player.setState(4);
 			ZombiePool.getInstance().removeBlocker(player);
 
-			if (!stopping && target != null && BackupPool.getInstance().hasVisibleActive() && MultiplayerConstants.mode == 0)
+			if (!stopping && target != null && BackupPool.getInstance().hasVisibleActive() && MultiplayerConstants.sendTarget == 0)
 			{
-				target.moveTo(bossSprite.getTargetX(), bossSprite.getTargetY());
+				target.setSpeed(bossSprite.getTargetX(), bossSprite.getTargetY());
 			}
 		}
 
 		// Stop waiting once there is no visible backup, the helicopter is ready, or the follower
 		// reaches it.
-		if (paused && !stopping && (!BackupPool.getInstance().hasVisibleActive() || bossSprite.isReady() || bossSprite.isTouching(target)))
+		if (paused && !stopping && (!BackupPool.getInstance().hasVisibleActive() || bossSprite.isReady() || bossSprite.collidesWithActor(target)))
 		{
 			stopping = true;
 			if (target != null)
