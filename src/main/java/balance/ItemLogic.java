@@ -73,7 +73,7 @@ public class ItemLogic {
 
     public static int getBarrierDamage(int pDefaultLevel) {
         int level = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(2);
             // The copy is what gets levelled, so the shared template from forId keeps its own
@@ -89,7 +89,7 @@ public class ItemLogic {
 
     public static int calcBadBoyDamage2() {
         int level = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
@@ -104,7 +104,7 @@ public class ItemLogic {
 
     public static int calcBarrelDamage() {
         int level = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
@@ -121,9 +121,9 @@ public class ItemLogic {
 
     public static int calcBikeRacingDamage() {
         int level = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
         int stage = MissionManager.getInstance().getCurrentHandler()
-                .getStage();
+                .getMaxLevel();
 
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(5);
@@ -148,9 +148,9 @@ public class ItemLogic {
 
     public static int calcBikeRacingDamage2() {
         int level = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
         int stage = MissionManager.getInstance().getCurrentHandler()
-                .getStage();
+                .getMaxLevel();
 
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(5);
@@ -172,7 +172,7 @@ public class ItemLogic {
 
     public static int calcBarrelMinDamage() {
         int zombieLevel = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
@@ -186,7 +186,7 @@ public class ItemLogic {
 
     public static int calcBarrelMaxHP() {
         int level = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
 
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(2);
@@ -209,9 +209,9 @@ public class ItemLogic {
 
     public static int calcRandomDamage() {
         int zombieLevel = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
         int stagePoint = MissionManager.getInstance().getCurrentHandler()
-                .getStage();
+                .getMaxLevel();
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(3);
             mDumbZombie = mDumbZombie.copy();
@@ -283,9 +283,9 @@ public class ItemLogic {
 
     public static int calcDumbZombieHP() {
         int level = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
         int stagePoint = MissionManager.getInstance().getCurrentHandler()
-                .getStage();
+                .getMaxLevel();
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
@@ -300,9 +300,9 @@ public class ItemLogic {
 
     public static int calcMinDamage() {
         int level = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
         int stagePoint = MissionManager.getInstance().getCurrentHandler()
-                .getStage();
+                .getMaxLevel();
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
@@ -320,7 +320,7 @@ public class ItemLogic {
     public static int calcBadBoyMinDamage(int pDefaultLevel) {
 
         int level = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
 
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(2);
@@ -334,7 +334,7 @@ public class ItemLogic {
     }
     public static int calcTreasureDamage() {
         int level = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
 
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(2);
@@ -349,9 +349,9 @@ public class ItemLogic {
 
     public static int calcSpinDamage() {
         int zombieLevel = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
         int stagePoint = MissionManager.getInstance().getCurrentHandler()
-                .getStage();
+                .getMaxLevel();
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
@@ -368,9 +368,9 @@ public class ItemLogic {
 
     public static int calcLowDamage() {
         int level = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
         int stagePoint = MissionManager.getInstance().getCurrentHandler()
-                .getStage();
+                .getMaxLevel();
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
@@ -386,9 +386,16 @@ public class ItemLogic {
 
     }
 
+    /**
+     * Number of coins a broken obstacle scatters, 1 to 6.
+     */
+    public static int calcCoinDropCount() {
+        return MathUtils.random(1, 6);
+    }
+
     public static int calcSpinReward() {
         int level = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
 
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(2);
@@ -404,7 +411,7 @@ public class ItemLogic {
 
     public static int calcBarrelReward() {
         int level = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
 
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(2);
@@ -519,9 +526,9 @@ public class ItemLogic {
 
     public static int calcBigDamage() {
         int zombieLevel = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
         int stagePoint = MissionManager.getInstance().getCurrentHandler()
-                .getStage();
+                .getMaxLevel();
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
@@ -565,7 +572,7 @@ public class ItemLogic {
 
     public static int getMinBarrelDamage(int pDefaultLevel) {
         int level = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
 
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(2);
@@ -581,7 +588,7 @@ public class ItemLogic {
 
     public static int getMinZombieHP(int pDefaultLevel) {
         int level = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
 
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(2);
@@ -595,7 +602,7 @@ public class ItemLogic {
 
     public static int getMinHP(int pDefaultLevel) {
         int level = MissionManager.getInstance().getCurrentHandler()
-                .getZombieLevel();
+                .getBaseLevel();
 
         if (mDumbZombie == null) {
             mDumbZombie = Zombie.forId(2);

@@ -361,7 +361,7 @@ public class RewardCalc {
 
     public static int rollBaseReward() {
         // Without a mission manager, stage 1 is assumed, which gives the unscaled base.
-        int multiplier = MissionManager.getInstance() != null ? MissionManager.getInstance().getCurrentHandler().getStage() : 1;
+        int multiplier = MissionManager.getInstance() != null ? MissionManager.getInstance().getCurrentHandler().getMaxLevel() : 1;
         int base = GameData.getBaseRateUnit() + (((multiplier - 1) * GameData.getBaseRateUnit()) / 10);
         if (base > GameData.getRateCap()) {
             base = GameData.getRateCap();
@@ -959,7 +959,7 @@ public class RewardCalc {
 
         // With sound off, the roll is pinned to 55. gunChance never exceeds 12, so this always
         // lands in the coin band.
-        if (!GameData.isSoundOn())
+        if (!GameData.getInstance().isTutorialDone())
             rate = 55;
 
         if (rate < gunChance) {

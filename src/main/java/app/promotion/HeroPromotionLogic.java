@@ -141,7 +141,7 @@ public class HeroPromotionLogic {
 		for (int i = 0; i < size; i++) {
 			Gun g = list.get(i);
 			if (g.getLevel() > 0) {
-				int gScoreLocked = g.getHeroScore();
+				int gScoreLocked = g.getTotalDamage();
 				if (gScoreLocked > maxScore) {
 					maxScore = gScoreLocked;
 					returnHero = g;
@@ -165,7 +165,7 @@ public class HeroPromotionLogic {
 		for (int i = 0; i < size; i++) {
 			Gun g = list.get(i);
 			if (g.getLevel() > 0) {
-				int gScoreLocked = g.getHeroScore();
+				int gScoreLocked = g.getTotalDamage();
 				Logger.info("LogicHeroPromotion::getPromoteHero() - hero[", g.getName(), "].getHeroScore = ", gScoreLocked);
 				if (gScoreLocked > maxScore) {
 					maxScore = gScoreLocked;
@@ -194,8 +194,8 @@ public class HeroPromotionLogic {
 		int count = 0;
 		for (int i = 0; i < size && count < countMax; i++) {
 			Gun g = list.get(i);
-			if (g.isLocked()) {
-				int gScoreLocked = g.getMaxHeroScore();
+			if (!g.isUnlockedFlag()) {
+				int gScoreLocked = g.getMaxDamage();
 				Logger.info("LogicHeroPromotion::getPromoteHero() hero.getID() = ", g.getId() + " -- hero.getMaxHeroScore() = ",
 						gScoreLocked);
 				if (gScoreLocked > maxScore) {

@@ -74,7 +74,7 @@ public class BackupHero extends GunnerActor {
 		setPaused(false);
 
 		ammoBar = new HealthBar(RGame.vbo);
-		ammoBar.attachTo(pSortingSprite.getCamera());
+		ammoBar.attachTo(pSortingSprite.getParentEntity());
 		ammoBar.setLocked(true);
 		attachChild(ammoBar);
 
@@ -550,7 +550,7 @@ public class BackupHero extends GunnerActor {
 	/**
 	 * Move to an explicit point using the same clamping and duration rule as chooseNextPosition.
 	 */
-	private void moveTo2(float pX, float pY) {
+	public void moveTo2(float pX, float pY) {
 		ghostMode = true;
 		moveProgress = 0;
 		moveDuration = 0;
@@ -642,7 +642,7 @@ public class BackupHero extends GunnerActor {
 		}
 		// In mission type 3 a freshly spawned hero picks a position right away instead of waiting
 		// for the AI tick.
-		if (MissionManager.getInstance().getCurrentMission().getType() == 3) {
+		if (MissionManager.getInstance().getCurrentHandler().getSpawnType() == 3) {
 			chooseNextPosition();
 		}
 	}

@@ -802,7 +802,7 @@ public class ButcherBoss extends ZombieBoss
 
                 if (hit)
                 {
-                    obstacle.getShotWithoutDelay(pDamage, false, velocityX > 0 ? 1 : -1, false, 3);
+                    obstacle.applyHit(pDamage, false, velocityX > 0 ? 1 : -1, false, 3);
 
                     hasUnits = true;
 

@@ -132,12 +132,6 @@ public class GunnerActor extends CharacterActor implements WeaponBag.GunChangeLi
 		
 		void addExp(int exp);
 		
-		void addGold(int gold);
-		
-		public void onSpecialUsed(int count);
-		
-		public void refreshSkillStatus();
-		
 		void onAmmoChanged();
 		
 		void onStatusChanged(int status);
@@ -1041,7 +1035,7 @@ static boolean boostActive = false;
                     // the weapon itself.
                     b.setTextureRegion(TextureCache.getRegion(gun.getIconPath()));
                     b.setSource(bulletOriginX, 0, bulletOriginY, spriteMode);
-                    float vx = (MissionManager.getInstance().getCurrentMission().getID()
+                    float vx = (MissionManager.getInstance().getCurrentHandler().getID()
                             == 3 ? 240 : 210) * RGame.SCALE_FACTOR;
                     float vy = MathUtils.random(350, 450) * RGame.SCALE_FACTOR;
 
@@ -2649,7 +2643,7 @@ static boolean boostActive = false;
 			firing = true;
 			// Guns with tags 5, 4, 15 or 16 keep the hero moving. Other guns stop a run, or a walk
 			// when stopOnFire is set.
-			if (!gun.hasTag(5) && !gun.hasTag(4) && !gun.hasTag(15) && !gun.hasTag(16) && (isWalking() && this.stopOnFire || isRunning())) {
+			if (!gun.hasType(5) && !gun.hasType(4) && !gun.hasType(15) && !gun.hasType(16) && (isWalking() && this.stopOnFire || isRunning())) {
 				stopMoving();
 			}
 			if (boosted) {
@@ -2714,7 +2708,7 @@ static boolean boostActive = false;
 				specialCounter.add(1);
 				HeroListener listener = this.listener;
 				if (listener != null) {
-					listener.onSpecialUsed(specialCounter.getValue());
+					listener.addExp(specialCounter.getValue());
 				}
 				playFireSound(null, 6);
 				return;
@@ -3523,7 +3517,7 @@ static boolean boostActive = false;
 			int multi = Items.BadBoyItemData.calcBadBoyMinDamage(0);
 			animListener.onExplode(multi, 0, mX, mY, RGame.SCALE_FACTOR * 540f, 0, 0, false, attackIndex, 3);
 		}
-		com.zensarel.game.zombieage3.handler.MissionManager.getInstance().getCurrentMission().onExplosion(3f);
+		com.zensarel.game.zombieage3.handler.MissionManager.getInstance().getCurrentHandler().addDelay(3f);
 		int time = MathUtils.random(6, 9);
 		String[] names = new String[] { "piece_71.png", "piece_72.png", "piece_73.png", "piece_24.png",
 			"piece_21.png", "piece_44.png", "piece_43.png", "g_2.png", };
@@ -3591,7 +3585,7 @@ static boolean boostActive = false;
 		// With a pending revive, one revive is consumed instead of applying the gun stats, and the
 		// flag is cleared afterwards.
 		if (mode == 1) {
-			attackRange = heroData.getRange();
+			attackRange = heroData.getRecoilSpeed();
 			if (!hasPendingRevive) {
 				applyGunStats(false);
 			} else {
@@ -4547,7 +4541,7 @@ static boolean boostActive = false;
                 float knockDir = zombie.getX() - getX();
                 int knockbackDir = knockDir > 0 ? 1 : -1;
 
-                int weaponId = gun.getWeaponId();
+                int weaponId = gun.getId();
                 // MathUtils.random(0, 3) is inclusive, so each stun chance value c gives a
                 // probability of c/4. Chance 3 is 75 percent, 2 is 50 percent, 1 is 25 percent,
                 // and all other weapons never stun.
@@ -4628,8 +4622,8 @@ static boolean boostActive = false;
             case 0:
             case 1: {
                 int amountUnlock = item.getUnlockCost();
-                GameData.getInstance().getWeaponBag().refillAmmo(amountUnlock);
-                Gun gunUsing = GameData.getInstance().getWeaponBag().getCurrentGun();
+                GameData.getInstance().getInventory().refillAmmo(amountUnlock);
+                Gun gunUsing = GameData.getInstance().getInventory().getCurrentGun();
                 if (boosted) {
                     // Adds a percentage of hitListBack, scaled by the refill amount, to aimPoint,
                     // then caps the result at hitListBack. For example, aimPoint 50, hitListBack
@@ -4654,8 +4648,8 @@ static boolean boostActive = false;
                     if (!backupHero.isRemovable()) backupHero.addAmmo(amountUnlock_);
                 }
                 if (!locked && !boosted) {
-                    if (this.gun.getWeaponId() == 25
-                            || this.gun.getWeaponId() == 32) {
+                    if (this.gun.getId() == 25
+                            || this.gun.getId() == 32) {
                         this.sprites.get(indexOfSprite("w22_1")).active = true;
                     }
                 }
@@ -4790,7 +4784,7 @@ static boolean boostActive = false;
                 if (!boosted && !isDisabled && !burstMode) {
                     // Equip the bonus gun now, or queue the item while one is already pending
                     if (pendingItems.isEmpty()) {
-                        Gun bonusGun = GameData.getInstance().getWeaponBag().getGun(10);
+                        Gun bonusGun = GameData.getInstance().getInventory().getGunById(10);
                         // The bonus gun is always given 100 ammo when it is equipped this way.
                         bonusGun.setAmmo(100);
                         bonusGunTime = item.getDuration();
@@ -4801,7 +4795,7 @@ static boolean boostActive = false;
                     pendingItems.add(item);
                     break;
                 }
-                Gun bonusGun = GameData.getInstance().getWeaponBag().getGun(10);
+                Gun bonusGun = GameData.getInstance().getInventory().getGunById(10);
                 bonusGunTime = item.getDuration();
                 bonusGunElapsed = 0;
                 holdGun(bonusGun);
@@ -5482,7 +5476,7 @@ static boolean boostActive = false;
 							fireTimer = 0;
 							// Tự động bỏ combat-gun khi hết đạn
 							if (GameData.getInstance().getInventory()
-									.getEquippedGun() == null
+									.getCurrentGun() == null
 									&& gun.getId() == 18)
 							{
 								onGunChanged(secondaryGun);
@@ -8777,14 +8771,14 @@ public int getAnimationFrame(int damage, int duration) {
 						// units lower after scaling.
 						int lang = RGame.getContext().getGameRef().getLanguage().getIndex();
 						if (lang == MultiLanguageManager.Language.TH.getIndex()) {
-							TextAlertPool.getInstance().obtain(2, RES.ingame_msg_out_of_ammo, mX, mY - getHeight() + RGame.SCALE_FACTOR * 25).setColor(1, 1, 1);
+							TextAlertPool.getInstance().obtainText(2, RES.ingame_msg_out_of_ammo, mX, mY - getHeight() + RGame.SCALE_FACTOR * 25).setColor(1, 1, 1);
 						} else if (lang == MultiLanguageManager.Language.VI.getIndex()) {
-							TextAlertPool.getInstance().obtain(2, RES.ingame_msg_out_of_ammo, mX, mY - getHeight()).setColor(1, 1, 1);
+							TextAlertPool.getInstance().obtainText(2, RES.ingame_msg_out_of_ammo, mX, mY - getHeight()).setColor(1, 1, 1);
 						} else if (lang == MultiLanguageManager.Language.RU.getIndex()) {
-							TextAlertPool.getInstance().obtain(2, RES.ingame_msg_out_of_ammo, mX, mY - getHeight() + RGame.SCALE_FACTOR * 25).setColor(1, 1, 1);
+							TextAlertPool.getInstance().obtainText(2, RES.ingame_msg_out_of_ammo, mX, mY - getHeight() + RGame.SCALE_FACTOR * 25).setColor(1, 1, 1);
 						} else {
 							// Floating Text for Ammo Empty
-							TextAlertPool.getInstance().obtain(2, RES.ingame_msg_out_of_ammo, mX, mY - getHeight() + RGame.SCALE_FACTOR * 25).setColor(1, 1, 1);
+							TextAlertPool.getInstance().obtainText(2, RES.ingame_msg_out_of_ammo, mX, mY - getHeight() + RGame.SCALE_FACTOR * 25).setColor(1, 1, 1);
 						}
 						baseRange = 0f;
 
@@ -8850,14 +8844,14 @@ public int getAnimationFrame(int damage, int duration) {
 						if (baseRange > 0.25f) {
 							int lang = RGame.getContext().getGameRef().getLanguage().getIndex();
 							if (lang == MultiLanguageManager.Language.TH.getIndex()) {
-								TextAlertPool.getInstance().obtain(2, RES.ingame_msg_out_of_ammo, mX, mY - getHeight() + RGame.SCALE_FACTOR * 25).setColor(1, 1, 1);
+								TextAlertPool.getInstance().obtainText(2, RES.ingame_msg_out_of_ammo, mX, mY - getHeight() + RGame.SCALE_FACTOR * 25).setColor(1, 1, 1);
 							} else if (lang == MultiLanguageManager.Language.VI.getIndex()) {
-								TextAlertPool.getInstance().obtain(2, RES.ingame_msg_out_of_ammo, mX, mY - getHeight()).setColor(1, 1, 1);
+								TextAlertPool.getInstance().obtainText(2, RES.ingame_msg_out_of_ammo, mX, mY - getHeight()).setColor(1, 1, 1);
 							} else if (lang == MultiLanguageManager.Language.RU.getIndex()) {
-								TextAlertPool.getInstance().obtain(2, RES.ingame_msg_out_of_ammo, mX, mY - getHeight() + RGame.SCALE_FACTOR * 25).setColor(1, 1, 1);
+								TextAlertPool.getInstance().obtainText(2, RES.ingame_msg_out_of_ammo, mX, mY - getHeight() + RGame.SCALE_FACTOR * 25).setColor(1, 1, 1);
 							} else {
 								// Floating Text for Ammo Empty
-								TextAlertPool.getInstance().obtain(2, RES.ingame_msg_out_of_ammo, mX, mY - getHeight() + RGame.SCALE_FACTOR * 25).setColor(1, 1, 1);
+								TextAlertPool.getInstance().obtainText(2, RES.ingame_msg_out_of_ammo, mX, mY - getHeight() + RGame.SCALE_FACTOR * 25).setColor(1, 1, 1);
 							}
 							baseRange = 0f;
 

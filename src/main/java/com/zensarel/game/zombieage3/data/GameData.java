@@ -285,7 +285,7 @@ public class GameData extends DataGroup {
 		if (modelGame != null && ready) {
 			com.zensarel.game.zombieage3.utils.GameData playerProfile = modelGame.getPlayerProfile();
 			if (playerProfile != null) {
-				playerProfile.getOptions().onServerTimeReceived();
+				playerProfile.getOptions().resync2();
 			}
 		}
 
@@ -1490,6 +1490,10 @@ public class GameData extends DataGroup {
 		return sessionPaused;
 	}
 
+	public void setPaused(boolean paused) {
+		sessionPaused = paused;
+	}
+
 	/**
 	 * Scales the kill reward by speedMultiplier plus scale and truncates toward zero: delta 10
 	 * with the default multiplier 1 and scale 0.5 gives (int) 15.0 = 15. The value is credited to
@@ -1613,7 +1617,7 @@ public class GameData extends DataGroup {
 	}
 
 	public boolean applyMissionReward(Mission mission, boolean watchedAd) {
-		int beforeCoins = scoreA.getRank();
+		int beforeCoins = getLevel();
 		rewardB = mission.getBonusReward();
 		int missionReward = mission.getBaseReward();
 		// Watching an ad doubles only the base reward. The sum is added on top of any rewardA
@@ -1628,7 +1632,7 @@ public class GameData extends DataGroup {
 		itemBag.save2();
 		pendingLevel = -1;
 		// Reports whether crediting the reward changed the rank of the primary counter.
-		return scoreA.getRank() != beforeCoins;
+		return getLevel() != beforeCoins;
 	}
 
 	public void addPlayedStat(int value) {
@@ -1689,10 +1693,10 @@ public class GameData extends DataGroup {
 		case 2:
 			if (quest.getAmount() > 0) {
 				int itemId = quest.getItemId();
-				getItemBag().getItem(itemId).addAmount(quest.getAmount());
+				getItemBag().getItem(itemId).addValue(quest.getAmount());
 				// Only video rewards also select the granted item.
 				if (isVideo) {
-					getItemBag().selectItem(itemId);
+					getItemBag().autoEquip(itemId);
 				}
 			}
 			break;
@@ -1746,7 +1750,7 @@ public class GameData extends DataGroup {
 	}
 
 	public int getBonusCount() {
-		return scoreA.getProgress();
+		return scoreA.getLevel();
 	}
 
 	/**
@@ -1797,6 +1801,16 @@ public class GameData extends DataGroup {
 		if (flags.isSlotEnabled(0)) {
 			playerProfile.getProfileSaver().setSlotEnabled(0, false);
 		}
+		// The first-run tutorial ends here; the saved state keeps it done on later runs.
+		playerProfile.getProgressSaver().setTutorialState(1);
+	}
+
+	/**
+	 * True once the end of the first-run tutorial is saved. GameData.init settles a new profile
+	 * (no play yet) at tutorial state 0, so it starts with the tutorial not done.
+	 */
+	public boolean isTutorialDone() {
+		return playerProfile.getProgressSaver().getTutorialState() != 0;
 	}
 
 	public ItemData getItemAt(int index) {
@@ -1820,9 +1834,9 @@ public class GameData extends DataGroup {
 
 		if (value > 0) {
 			if (fromBonus) {
-				SceneManager.getSceneByClass(OutOfCashScene.class).setData4(value).show(returnScene);
+				SceneManager.getSceneByClass(OutOfCashScene.class).setData4(value).showChildScene(returnScene);
 			} else {
-				SceneManager.getSceneByClass(InsufficientFundsPopup.class).showNotEnough(value, -1, callback).show(returnScene);
+				SceneManager.getSceneByClass(InsufficientFundsPopup.class).showNotEnough(value, -1, callback).showChildScene(returnScene);
 			}
 			return false;
 		}
@@ -1886,7 +1900,7 @@ public class GameData extends DataGroup {
 	}
 
 	public int getPrimaryRank() {
-		return scoreA.getRank();
+		return getLevel();
 	}
 
 	public void onPlayEnd() {
@@ -2015,6 +2029,14 @@ public class GameData extends DataGroup {
 	 */
 	public void setIntroFlag(boolean flag) {
 		this.menuFlag = flag;
+	}
+
+	/**
+	 * Reads menuFlag: GameScene sets it when a mission fails or ends and clears it on restart or
+	 * revive; back, pause and further failures are ignored while it is set.
+	 */
+	public boolean isMissionEnded() {
+		return menuFlag;
 	}
 
 	public int getExtraCount() {

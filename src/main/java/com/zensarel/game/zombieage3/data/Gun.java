@@ -95,6 +95,7 @@ public class Gun extends StageProgress implements GunStats, StateCodes
     private XorInt[] rangeLevels;
     private int baseDamage;
     private BooleanData fusion = append2(new BooleanData(5));
+    private boolean promotionShown;
     private NodeChain upgradeSet = new NodeChain(1000, this);
     private boolean isUnlocked = false;
     private UnitInfo gunConfig;
@@ -760,7 +761,7 @@ public class Gun extends StageProgress implements GunStats, StateCodes
 		{
 			gunConfig = WeaponBag.WEAPON_DEFS[12];
 		}
-		sounds = CharacterActor.DEFAULT_SOUNDS;
+		sounds = CharacterActor.ACCESSORY_PARTS;
 		ammoCounts = new int[sounds.length];
 		// talentNames must be non-null here, because talentValues is sized from it.
 		talentValues = new int[talentNames.length];
@@ -787,6 +788,17 @@ public class Gun extends StageProgress implements GunStats, StateCodes
 	public boolean isUnlockedFlag()
 	{
 		return this.isUnlocked;
+	}
+
+	/** Whether the result screen already offered this hero's promotion in this run of the game. */
+	public boolean isPromotionShown()
+	{
+		return promotionShown;
+	}
+
+	public void setPromotionShown(boolean promotionShown)
+	{
+		this.promotionShown = promotionShown;
 	}
 
 	public void setUnlocked(boolean isUnlocked)

@@ -104,12 +104,15 @@ public class GunCollection extends DataGroup {
 	}
 
 	/**
-	 * The last hero that can be unlocked now, or null; the map offers it in a promotion pop-up.
+	 * The last hero in list order that the player's rank has unlocked but who is not owned yet, or
+	 * null; the map and the result screen offer it in a promotion pop-up.
 	 */
-	public Gun getNewestGun() {
+	public Gun getLastUnlockedHero() {
+		int level = GameData.getInstance().getLevel();
 		for (int i = allGuns.size - 1; i >= 0; i--) {
-			if (allGuns.get(i).canUnlockNow()) {
-				return allGuns.get(i);
+			Gun gun = allGuns.get(i);
+			if (!gun.hasStars() && gun.getRequiredPower() <= level) {
+				return gun;
 			}
 		}
 		return null;

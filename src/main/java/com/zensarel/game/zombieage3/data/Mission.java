@@ -56,6 +56,14 @@ public class Mission
 	 * Builds a mission and sets its name from type and subType. Ratio always starts at 0 and
 	 * starCount at 1; stars, index, map and progress stay unset.
 	 */
+	/**
+	 * Broken obstacles drop no loot in bike races.
+	 */
+	public static boolean isNoDropMode(Mission mission)
+	{
+		return isBikeRacing(mission.getType());
+	}
+
 	public static Mission create3(int id, int type, int goal, int timeLimit, int subType, int reward)
 	{
 		Mission mission = new Mission(id);

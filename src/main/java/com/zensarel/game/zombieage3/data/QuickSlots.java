@@ -104,7 +104,7 @@ public class QuickSlots extends DataGroup {
 
 	public void addItem(ItemData item) {
 		itemsById.put(item.getId(), item);
-		if (item.isUsable()) {
+		if (!item.isDisabled()) {
 			usableItems.put(item.getId(), item);
 		}
 		itemList.append2(item);
@@ -121,13 +121,13 @@ public class QuickSlots extends DataGroup {
 		for (int i = 0; i < itemsById.size(); i++) {
 			ItemData item = itemsById.valueAt(i);
 
-			if (item.isUsable()) {
+			if (!item.isDisabled()) {
 				boolean available;
 
-				if (item.useMinCount()) {
-					available = item.isUnlocked(minCount);
+				if (item.isPaid()) {
+					available = item.isUnlockedAt(minCount);
 				} else {
-					available = item.isUnlocked(maxCount);
+					available = item.isUnlockedAt(maxCount);
 				}
 
 				if (available) {
@@ -186,7 +186,7 @@ public class QuickSlots extends DataGroup {
 
 		// An unknown id or an item with zero quantity leaves the slot and the stored value
 		// unchanged.
-		if (item != null && item.getQuantity() > 0) {
+		if (item != null && item.getValue() > 0) {
 			slots[slot] = item;
 
 			if (listener != null) {
@@ -224,7 +224,7 @@ public class QuickSlots extends DataGroup {
 			ItemData item = itemsById.valueAt(i);
 
 			boolean equippable = false;
-			if (item.getQuantity() > 0) {
+			if (item.getValue() > 0) {
 				equippable = true;
 				for (int j = 0; j < slots.length; j++) {
 					if (isInOtherSlot(item.getId(), j)) {

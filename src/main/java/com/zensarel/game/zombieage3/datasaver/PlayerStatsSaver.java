@@ -205,6 +205,11 @@ public class PlayerStatsSaver extends DataGroup {
 		return heads.getValue();
 	}
 
+	/** The best distance stage so far; 0 before any record. */
+	public int getBest() {
+		return best.getValue();
+	}
+
 	/** Keeps the larger distance stage; true when value beats the stored best. */
 	public boolean submitBest(int value) {
 		if (value <= best.getValue()) {

@@ -45,7 +45,7 @@ public class SaveFlags extends DataGroup {
 		super(pId);
 		
 		// slot 6 holds the counter, slot 9 is not used
-		append2(new BooleanData(SLOT_0, false));
+		append2(new BooleanData(SLOT_0, true)); // first-run tutorial pending; GameData.clearPending clears it
 		append2(new BooleanData(SLOT_1, true));
 		append2(new BooleanData(SLOT_2, true));
 		append2(new BooleanData(SLOT_3, false));

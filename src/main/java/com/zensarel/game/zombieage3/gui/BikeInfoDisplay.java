@@ -39,19 +39,19 @@ public class BikeInfoDisplay extends PropertyPanel
 
 	private void applyUpgradeTimer(Bike bike)
 	{
-		frame.bind(bike);
-		frame.setTimerVisible(false);
+		frame.setCardData(bike);
+		frame.setHighlighted(false);
 
 		// Keep the countdown only while time remains; an expired timer is dropped so the panel
 		// treats the bike as having no running upgrade.
-		countdown = bike.getUpgradeTimer();
+		countdown = bike.getRecord();
 
 		if (countdown != null)
 		{
-			if (countdown.getRemainingTime() > 0)
+			if (countdown.getRemainingMillis() > 0)
 			{
-				frame.setTimerVisible(true);
-				frame.setTimerLabel(RES.weapon_upgrade_ready_in);
+				frame.setHighlighted(true);
+				frame.setSubText(RES.weapon_upgrade_ready_in);
 			}
 			else
 			{
@@ -69,7 +69,7 @@ public class BikeInfoDisplay extends PropertyPanel
 		addRow(RES.bike_accel);
 
 		// Display mode 2 is set after the rows exist, since it applies to the frame holding them.
-		frame.setDisplayMode(2);
+		frame.setMode(2);
 	}
 
 	public void setInfo2(Bike bike, boolean effect)
@@ -79,33 +79,33 @@ public class BikeInfoDisplay extends PropertyPanel
 		int value_accel_level = 0;
 		// While an upgrade is pending, stats are shown for the pending level instead of the
 		// current one.
-		if (bike.getUpgradeState() != 0)
+		if (bike.getBonusPercent() != 0)
 		{
-			value_accel_level = bike.getPendingUpgrade().getLevel();
+			value_accel_level = bike.getProgress().getProgress();
 		}
 		else
 		{
-			value_accel_level = bike.getLevel();
+			value_accel_level = bike.getStarCount();
 		}
 
-		int value_hp = bike.getHp(value_accel_level);
+		int value_hp = bike.getHpAt(value_accel_level);
 		// Raw accel is divided by 2 times the scale factor and control by 5 times it, then
 		// truncated to int; setUpgradeInfo applies the same divisors, so both views stay
 		// consistent.
-		int value_accel = (int) (bike.getAccel(value_accel_level) / (2.0f * RGame.SCALE_FACTOR));
-		int value_shell_speed = bike.getShellSpeed(value_accel_level);
-		int value_ctrl = (int) (bike.getControl(value_accel_level) / (5.0f * RGame.SCALE_FACTOR));
+		int value_accel = (int) (bike.getAccelAt(value_accel_level) / (2.0f * RGame.SCALE_FACTOR));
+		int value_shell_speed = bike.getSpeedAt(value_accel_level);
+		int value_ctrl = (int) (bike.getCtrlAt(value_accel_level) / (5.0f * RGame.SCALE_FACTOR));
 
-		Logger.info("BikeInfoDisplay::setInfo() - accelValue = ", bike.getAccel(value_accel_level));
+		Logger.info("BikeInfoDisplay::setInfo() - accelValue = ", bike.getAccelAt(value_accel_level));
 
 		// level 0
 
-		int value_hp_0 = bike.getHp(0);
-		int value_accel_0 = (int) (bike.getAccel(0) / (2.0f * RGame.SCALE_FACTOR));
-		int value_ctrl_0 = (int) (bike.getControl(0) / (5.0f * RGame.SCALE_FACTOR));
-		int value_shell_speed_0 = bike.getShellSpeed(0);
+		int value_hp_0 = bike.getHpAt(0);
+		int value_accel_0 = (int) (bike.getAccelAt(0) / (2.0f * RGame.SCALE_FACTOR));
+		int value_ctrl_0 = (int) (bike.getCtrlAt(0) / (5.0f * RGame.SCALE_FACTOR));
+		int value_shell_speed_0 = bike.getSpeedAt(0);
 
-		Logger.info("BikeInfoDisplay::setInfo() - accelValue1 = ", bike.getAccel(0));
+		Logger.info("BikeInfoDisplay::setInfo() - accelValue1 = ", bike.getAccelAt(0));
 
 		// Rows animate only while the panel is active.
 		boolean animate = active;
@@ -130,14 +130,14 @@ public class BikeInfoDisplay extends PropertyPanel
 
 		// Next level is always the current level plus one; whether the bike has such a level is
 		// not checked here.
-		int next_level = bike.getLevel() + 1;
+		int next_level = bike.getStarCount() + 1;
 		int value_hp_current = bike.getCurrentHp();
 
-		int value_hp_level0 = bike.getHp(0);
+		int value_hp_level0 = bike.getHpAt(0);
 
 		int value_hp_level;
 		
-		value_hp_level = bike.getHp(next_level);
+		value_hp_level = bike.getHpAt(next_level);
 		float percentBase_hp = accelBarLevel(value_hp_level0);
 		float percentNext_hp = accelBarLevel(value_hp_level);
 		// setLevels pins the bar at the level-0 base before showLevels marks the span up to the
@@ -146,24 +146,24 @@ public class BikeInfoDisplay extends PropertyPanel
 		getRow(0).resolveValue(percentBase_hp, percentNext_hp, false);
 
 		int value_accel_current = (int) (bike.getCurrentAccel() / (2.0f * RGame.SCALE_FACTOR));
-		int value_accel_level0 = (int) (bike.getAccel(0) / (2.0f * RGame.SCALE_FACTOR));
-		int value_accel_level = (int) (bike.getAccel(next_level) / (2.0f * RGame.SCALE_FACTOR));
+		int value_accel_level0 = (int) (bike.getAccelAt(0) / (2.0f * RGame.SCALE_FACTOR));
+		int value_accel_level = (int) (bike.getAccelAt(next_level) / (2.0f * RGame.SCALE_FACTOR));
 		percentBase_hp = ctrlBarLevel(value_accel_level0);
 		percentNext_hp = ctrlBarLevel(value_accel_level);
 		getRow(3).setPercents(percentBase_hp, percentBase_hp);
 		getRow(3).resolveValue(percentBase_hp, percentNext_hp, false);
 
-		int value_shell_speed_current = bike.getCurrentShellSpeed();
-		int value_shell_speed_level0 = bike.getShellSpeed(0);
-		int value_shell_speed_level = bike.getShellSpeed(next_level);
+		int value_shell_speed_current = bike.getCurrentSpeed();
+		int value_shell_speed_level0 = bike.getSpeedAt(0);
+		int value_shell_speed_level = bike.getSpeedAt(next_level);
 		percentBase_hp = hpBarLevel(value_shell_speed_level0);
 		percentNext_hp = hpBarLevel(value_shell_speed_level);
 		getRow(1).setPercents(percentBase_hp, percentBase_hp);
 		getRow(1).resolveValue(percentBase_hp, percentNext_hp, false);
 
-		int value_control_current = (int) (bike.getCurrentControl() / (5.0f * RGame.SCALE_FACTOR));
-		int value_control_level0 = (int) (bike.getControl(0) / (5.0f * RGame.SCALE_FACTOR));
-		int value_control_level = (int) (bike.getControl(next_level) / (5.0f * RGame.SCALE_FACTOR));
+		int value_control_current = (int) (bike.getCurrentCtrl() / (5.0f * RGame.SCALE_FACTOR));
+		int value_control_level0 = (int) (bike.getCtrlAt(0) / (5.0f * RGame.SCALE_FACTOR));
+		int value_control_level = (int) (bike.getCtrlAt(next_level) / (5.0f * RGame.SCALE_FACTOR));
 		percentBase_hp = armorBarLevel(value_control_level0);
 		percentNext_hp = armorBarLevel(value_control_level);
 		getRow(2).setPercents(percentBase_hp, percentBase_hp);

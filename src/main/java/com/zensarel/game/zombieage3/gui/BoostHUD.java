@@ -202,7 +202,7 @@ public class BoostHUD extends RegionSprite implements Focusable
 					{
 						if (listener != null)
 						{
-							listener.receive(item);
+							listener.onData(item);
 						}
 					}
 				}
@@ -214,7 +214,7 @@ public class BoostHUD extends RegionSprite implements Focusable
 					setVisible(false);
 					if(item!=null)
 					{
-						GameData.getInstance().getItemBag().removeItem(((ItemData) item).getType());
+						GameData.getInstance().getItemBag().unequipItem(((ItemData) item).getItemId());
 					}
 					item = null;
 				}
@@ -244,8 +244,8 @@ public class BoostHUD extends RegionSprite implements Focusable
 
 			if (this.item instanceof ItemData)
 			{
-				setIcon(TextureCache.getRegion("i_b_" + ((ItemData) this.item).getType() + ".png"));
-				setCount(((ItemData) this.item).getCount());
+				setIcon(TextureCache.getRegion("i_b_" + ((ItemData) this.item).getItemId() + ".png"));
+				setCount(((ItemData) this.item).getValue());
 
 			}
 

@@ -17,16 +17,16 @@ public class CharacterInfoDisplay extends PropertyPanel {
 	private static final int STAT_DODGE = 3;
 
 	/**
-	 * Compares base stats with those at a level. That level comes from the temp holder's index
-	 * when getTempCount is non-zero, otherwise from the current level.
+	 * Compares base stats with those at a level. That level comes from the sale countdown's level
+	 * while a bonus percent runs, otherwise from the current level.
 	 */
 	public void setInfo3(Gun hero, boolean animated) {
 		applyCharacter(hero);
 
 		int level = 0;
 
-		if (hero.getTempCount() != 0) {
-			level = hero.getTempHolder().getIndex();
+		if (hero.getBonusPercent() != 0) {
+			level = hero.getProgress().getProgress();
 		} else {
 			level = hero.getStarCount();
 		}
@@ -188,7 +188,7 @@ public class CharacterInfoDisplay extends PropertyPanel {
 			long remaining = countdown.getRemainingMillis();
 			if (remaining > 0) {
 				frame.setHighlighted(true);
-				frame.setTitleText(RES.train_character_ready_in);
+				frame.setSubText(RES.train_character_ready_in);
 			} else {
 				countdown = null;
 			}
@@ -202,7 +202,7 @@ public class CharacterInfoDisplay extends PropertyPanel {
 		addRow(RES.hero_armor);
 		addRow(RES.hero_dodge_chance);
 		// The first row starts selected.
-		frame.setSelectedIndex(0);
+		frame.setMode(0);
 	}
 
 	static int[] levelTable = { 15, 45, 87, 139, 200, 267, 341, 419, 501, 587,

@@ -78,7 +78,7 @@ public class GunStatsPanel extends PropertyPanel {
 		if (countdown != null) {
 			if (countdown.getRemainingMillis() > 0) {
 				frame.setHighlighted(true);
-				frame.setTitleText(RES.weapon_upgrade_ready_in);
+				frame.setSubText(RES.weapon_upgrade_ready_in);
 			} else {
 				countdown = null;
 			}
@@ -100,10 +100,10 @@ public class GunStatsPanel extends PropertyPanel {
 		// the gun's own level.
 		bindGun(gun, level);
 
-		com.zensarel.game.zombieage3.data.Gun data = frame.getGunData();
+		com.zensarel.game.zombieage3.data.Gun data = frame.getCharacter();
 		int slevel;
 		if (gun.getMultiplier() != 0) {
-			slevel = gun.getDisplayName().getMaxLevel();
+			slevel = gun.getMaxLevel();
 		} else {
 			slevel = gun.getLevel();
 		}
@@ -158,7 +158,7 @@ public class GunStatsPanel extends PropertyPanel {
 	public void showGunUpgrade(Gun gun, int level) {
 		bindGun(gun, level);
 
-		com.zensarel.game.zombieage3.data.Gun data = frame.getGunData();
+		com.zensarel.game.zombieage3.data.Gun data = frame.getCharacter();
 
 		int currentDamage = gun.getCurrentDamage(data);
 		int maxDamage = gun.getBaseDamage();

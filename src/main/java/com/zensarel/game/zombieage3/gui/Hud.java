@@ -149,7 +149,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
     {
         super();
 
-        TutorialPointer.getInstance().setHud(this);
+        TutorialPointer.getInstance().setHintGui(this);
 
         mFlashRect = new Rectangle(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT, vbo);
         mFlashRect.setAlpha(0.0f);
@@ -173,7 +173,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
                 // During the first-run tutorial, the joystick accepts input only once the tutorial
                 // counter reaches step 1.
-                if (!GameData.getInstance().isTutorialDone() && GameData.getInstance().getPlayerStats().getCounter().getValue() < 1)
+                if (!GameData.getInstance().hasUnlockedA() && GameData.getInstance().getPlayerStats().getCounter().getValue() < 1)
                 {
                     return false;
                 }
@@ -242,7 +242,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                         mFireButton.getY() - TutorialPointer.getInstance().getArrowHeight() - 10 * SCALE_FACTOR,
                                         Hud.this, TutorialPointer.ControlHint.BTN_B);
                                 TutorialPointer.getInstance().showArrowOnSprite(mFireButton);
-                                TutorialPointer.getInstance().showTextNoDelay(true, 1, RES.tutorial_bike_racing_3, Hud.this, new Callback2()
+                                TutorialPointer.getInstance().showTextCallback(true, 1, RES.tutorial_bike_racing_3, Hud.this, new Callback2()
                                 {
 
                                     @Override
@@ -383,7 +383,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
             {
                 // The melee button is inert until tutorial step 3. It is also blocked at steps 5
                 // and 6, below.
-                if (!GameData.getInstance().isTutorialDone() && GameData.getInstance().getPlayerStats().getCounter().getValue() < 3)
+                if (!GameData.getInstance().hasUnlockedA() && GameData.getInstance().getPlayerStats().getCounter().getValue() < 3)
                 {
                     return false;
                 }
@@ -413,7 +413,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                         return false;
                     }
 
-                    if (!GameData.getInstance().isTutorialDone() && (GameData.getInstance().getPlayerStats().getCounter().getValue() == 5 || GameData.getInstance().getPlayerStats().getCounter().getValue() == 6))
+                    if (!GameData.getInstance().hasUnlockedA() && (GameData.getInstance().getPlayerStats().getCounter().getValue() == 5 || GameData.getInstance().getPlayerStats().getCounter().getValue() == 6))
                     {
                         return false;
                     }
@@ -499,7 +499,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
             {
                 // The fire button is inert until tutorial step 2. On press, it is also blocked at
                 // steps 3 and 5.
-                if (!GameData.getInstance().isTutorialDone() && GameData.getInstance().getPlayerStats().getCounter().getValue() < 2)
+                if (!GameData.getInstance().hasUnlockedA() && GameData.getInstance().getPlayerStats().getCounter().getValue() < 2)
                 {
                     return false;
                 }
@@ -524,7 +524,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                         return false;
                     }
 
-                    if (!GameData.getInstance().isTutorialDone() && (GameData.getInstance().getPlayerStats().getCounter().getValue() == 5 || GameData.getInstance().getPlayerStats().getCounter().getValue() == 3))
+                    if (!GameData.getInstance().hasUnlockedA() && (GameData.getInstance().getPlayerStats().getCounter().getValue() == 5 || GameData.getInstance().getPlayerStats().getCounter().getValue() == 3))
                     {
                         return false;
                     }
@@ -904,7 +904,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                     pressed = false;
 
                                     ItemData data = (ItemData) getItem();
-                                    int count = data.getCount();
+                                    int count = data.getValue();
                                     // Items with a count of 0 are ignored even if the slot is
                                     // still visible.
                                     if (count >= 1)
@@ -933,7 +933,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                                     // The flag is cleared only after the tutorial is
                                                     // done, so a hint during the first run can show
                                                     // again.
-                                                    if (GameData.getInstance().isTutorialDone())
+                                                    if (GameData.getInstance().hasUnlockedA())
                                                     {
                                                         GameData.getInstance().getPlayerStats().setSlotEnabled(4, false);
                                                     }
@@ -953,11 +953,11 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
                                                 // During the first-run tutorial, using an item does
                                                 // not spend it. The count is written back unchanged.
-                                                if (GameData.getInstance().isTutorialDone())
+                                                if (GameData.getInstance().hasUnlockedA())
                                                 {
                                                     count--;
                                                 }
-                                                data.setCount(count);
+                                                data.setValue(count);
 
                                                 if (mController != null)
                                                 {
@@ -987,7 +987,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
                                                 if (t)
                                                 {
-                                                    if (GameData.getInstance().isTutorialDone())
+                                                    if (GameData.getInstance().hasUnlockedA())
                                                     {
                                                         GameData.getInstance().getPlayerStats().setSlotEnabled(5, false);
                                                     }
@@ -1006,11 +1006,11 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                                     TutorialPointer.getInstance().hide();
                                                 }
 
-                                                if (GameData.getInstance().isTutorialDone())
+                                                if (GameData.getInstance().hasUnlockedA())
                                                 {
                                                     count--;
                                                 }
-                                                data.setCount(count);
+                                                data.setValue(count);
 
                                                 if (mController != null)
                                                 {
@@ -1032,25 +1032,25 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                             {
                                                 if (data.getItemId() == 1 || data.getItemId() == 0)
                                                 {
-                                                    if (GameData.getInstance().getPlayerStats().isSlotEnabled(4) && GameData.getInstance().isTutorialDone())
+                                                    if (GameData.getInstance().getPlayerStats().isSlotEnabled(4) && GameData.getInstance().hasUnlockedA())
                                                     {
                                                         GameData.getInstance().getPlayerStats().setSlotEnabled(4, false);
                                                     }
                                                 }
                                                 else if (data.getItemId() == 3)
                                                 {
-                                                    if (GameData.getInstance().getPlayerStats().isSlotEnabled(5) && GameData.getInstance().isTutorialDone())
+                                                    if (GameData.getInstance().getPlayerStats().isSlotEnabled(5) && GameData.getInstance().hasUnlockedA())
                                                     {
                                                         GameData.getInstance().getPlayerStats().setSlotEnabled(5, false);
                                                     }
                                                 }
                                             }
 
-                                            if (GameData.getInstance().isTutorialDone())
+                                            if (GameData.getInstance().hasUnlockedA())
                                             {
                                                 count--;
                                             }
-                                            data.setCount(count);
+                                            data.setValue(count);
 
                                             if (mController != null)
                                             {
@@ -1173,10 +1173,10 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
         for (int i = 0; i < mBoostSlots.length; i++)
         {
-            mBoostSlots[i].setIconHighlight(false);
+            mBoostSlots[i].setSelected(false);
         }
 
-        mBoostSlots[mSelectedBoostIndex].setIconHighlight(true);
+        mBoostSlots[mSelectedBoostIndex].setSelected(true);
     }
 
     public void setBoostEnabled(boolean flag)
@@ -1365,7 +1365,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
         // ammo fraction is below one third, an ammo item (id 0 or 1) is equipped, hint slot 4 is
         // on, and no hint is already showing. Setting finishing lets the wave clear before the
         // lesson starts in onManagedUpdate.
-        if (MissionManager.getInstance().getCurrentHandler() != null && !DebugFlags.isTutorialSkipped() && GameData.getInstance().getLevel() < 4 && gun.getAmmo() * 1f / gun.getRawFireRate() < 0.33f && GameData.getInstance().isTutorialDone() && MissionManager.getInstance().getCurrentHandler().getMode() != 4 && (GameData.getInstance().getItemBag().findSlotOf(1) != -1 || GameData.getInstance().getItemBag().findSlotOf(0) != -1) && GameData.getInstance().getPlayerStats().isSlotEnabled(4) && !TutorialPointer.getInstance().isTextShown() && !mAmmoTutQueued)
+        if (MissionManager.getInstance().getCurrentHandler() != null && !DebugFlags.isTutorialSkipped() && GameData.getInstance().getLevel() < 4 && gun.getAmmo() * 1f / gun.getRawFireRate() < 0.33f && GameData.getInstance().hasUnlockedA() && MissionManager.getInstance().getCurrentHandler().getMode() != 4 && (GameData.getInstance().getItemBag().findSlotOf(1) != -1 || GameData.getInstance().getItemBag().findSlotOf(0) != -1) && GameData.getInstance().getPlayerStats().isSlotEnabled(4) && !TutorialPointer.getInstance().isTextShown() && !mAmmoTutQueued)
         {
             MissionManager.getInstance().getCurrentHandler().setFinishing(true);
 
@@ -1418,7 +1418,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
     }
 
     @Override
-    public void onCoinsChanged(int value)
+    public void onScoreChanged(int value)
     {
         if (DebugFlags.isDebugOverlayEnabled())
         {
@@ -1428,14 +1428,14 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
     public void showGoIfNeeded(boolean toggleMode)
     {
-        if (GameData.getInstance().isTutorialDone() && !MissionManager.getInstance().getCurrentHandler().isCleared() && !MissionManager.getInstance().getCurrentHandler().isFinishing())
+        if (GameData.getInstance().hasUnlockedA() && !MissionManager.getInstance().getCurrentHandler().isCleared() && !MissionManager.getInstance().getCurrentHandler().isFinishing())
         {
             showGoAnimation(toggleMode);
         }
     }
 
     @Override
-    public void showKillMessage(int streak)
+    public void onTurnChanged(int streak)
     {
         mKillMessage.clearEntityModifiers();
         mKillMessage.setVisible(true);
@@ -1545,7 +1545,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                 return;
             }
 
-            if (mBoostSlots[replaceIndex].getItem() != null && ((ItemData) mBoostSlots[replaceIndex].getItem()).getCount() > 0)
+            if (mBoostSlots[replaceIndex].getItem() != null && ((ItemData) mBoostSlots[replaceIndex].getItem()).getValue() > 0)
             {
                 mBoostSlots[replaceIndex].setItemByObject(mBoostSlots[replaceIndex].getItem());
             }
@@ -1587,7 +1587,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
         {
             if (!shownOnly)
             {
-                mBoostSlots[foundIndex].setCount(item.getCount());
+                mBoostSlots[foundIndex].setCount(item.getValue());
             }
 
             // Items with a positive damage scale are timed boosts, so the slot shows a progress
@@ -1600,25 +1600,25 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                     // 5 and 10 show the amount itself.
                     if (item.getItemId() == 2)
                     {
-                        mBoostSlots[foundIndex].setProgress(GameData.getBoostAmount() * 2);
+                        mBoostSlots[foundIndex].startCooldown(GameData.getBoostAmount() * 2);
                     }
                     else if (item.getItemId() == 5 || item.getItemId() == 4 || item.getItemId() == 10)
                     {
-                        mBoostSlots[foundIndex].setProgress(GameData.getBoostAmount());
+                        mBoostSlots[foundIndex].startCooldown(GameData.getBoostAmount());
                     }
                     else
                     {
-                        mBoostSlots[foundIndex].setProgress(item.getDamageScale());
+                        mBoostSlots[foundIndex].startCooldown(item.getDamageScale());
                     }
                 }
                 else
                 {
-                    mBoostSlots[foundIndex].setProgress(item.getRangeScale());
+                    mBoostSlots[foundIndex].startCooldown(item.getRangeScale());
                 }
             }
             else
             {
-                if (!shownOnly && item.getCount() > 0)
+                if (!shownOnly && item.getValue() > 0)
                 {
                     mBoostSlots[foundIndex].setVisible(true);
                 }
@@ -1643,7 +1643,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
         {
             if (!shownOnly)
             {
-                mBoostSlots[replaceIndex].setCount(item.getCount());
+                mBoostSlots[replaceIndex].setCount(item.getValue());
             }
             else
             {
@@ -1657,20 +1657,20 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
             {
                 if (item.getItemId() == 2)
                 {
-                    mBoostSlots[replaceIndex].setProgress(GameData.getBoostAmount() * 2);
+                    mBoostSlots[replaceIndex].startCooldown(GameData.getBoostAmount() * 2);
                 }
                 else if (item.getItemId() == 5 || item.getItemId() == 4 || item.getItemId() == 10)
                 {
-                    mBoostSlots[replaceIndex].setProgress(GameData.getBoostAmount());
+                    mBoostSlots[replaceIndex].startCooldown(GameData.getBoostAmount());
                 }
                 else
                 {
-                    mBoostSlots[replaceIndex].setProgress(item.getDamageScale());
+                    mBoostSlots[replaceIndex].startCooldown(item.getDamageScale());
                 }
             }
             else
             {
-                mBoostSlots[replaceIndex].setProgress(item.getDamageScale());
+                mBoostSlots[replaceIndex].startCooldown(item.getDamageScale());
             }
         }
     }
@@ -1701,19 +1701,19 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
     }
 
     @Override
-    public void onWaveChanged(int wave)
+    public void onGoldChanged(int wave)
     {
 
     }
 
     @Override
-    public void onLevelChanged(int value)
+    public void onXpChanged(int value)
     {
 
     }
 
     @Override
-    public void onKillsChanged(int totalZombies)
+    public void onRoundChanged(int totalZombies)
     {
         if (DebugFlags.isDebugOverlayEnabled())
         {
@@ -1779,7 +1779,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
         // The medkit hint is queued once health drops below half, from tutorial step 7 on, below
         // level 4, outside racing and mode 4, with a medkit (id 3) equipped and hint slot 5 on.
-        if (GameData.getInstance().getPlayerStats().getCounter().getValue() >= 7 && !DebugFlags.isTutorialSkipped() && GameData.getInstance().getLevel() < 4 && percent < 0.5f && !Mission.isBikeRacing(MissionWorld.getInstance().getCurrentMission().getType()) && GameData.getInstance().canShowHints() && MissionManager.getInstance().getCurrentHandler().getMode() != 4 && GameData.getInstance().getItemBag().findSlotOf(3) != -1 && GameData.getInstance().getPlayerStats().isSlotEnabled(5) && !TutorialPointer.getInstance().isTextShown() && !mMedkitTutQueued)
+        if (GameData.getInstance().getPlayerStats().getCounter().getValue() >= 7 && !DebugFlags.isTutorialSkipped() && GameData.getInstance().getLevel() < 4 && percent < 0.5f && !Mission.isBikeRacing(MissionWorld.getInstance().getCurrentMission().getType()) && GameData.getInstance().hasUnlockedA() && MissionManager.getInstance().getCurrentHandler().getMode() != 4 && GameData.getInstance().getItemBag().findSlotOf(3) != -1 && GameData.getInstance().getPlayerStats().isSlotEnabled(5) && !TutorialPointer.getInstance().isTextShown() && !mMedkitTutQueued)
         {
             MissionManager.getInstance().getCurrentHandler().setFinishing(true);
 
@@ -1967,6 +1967,11 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
         return mMissionText;
     }
 
+    public Text getTimeText()
+    {
+        return mTimeText;
+    }
+
     public boolean isPauseHeld()
     {
         return mPauseButton.isEnabled();
@@ -2050,7 +2055,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
             {
                 // With no ammo slot visible, the hint is retired after the tutorial so it is not
                 // queued again.
-                if (GameData.getInstance().isTutorialDone())
+                if (GameData.getInstance().hasUnlockedA())
                 {
                     GameData.getInstance().getPlayerStats().setSlotEnabled(4, false);
                 }
@@ -2113,7 +2118,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
             }
             else
             {
-                if (GameData.getInstance().isTutorialDone())
+                if (GameData.getInstance().hasUnlockedA())
                 {
                     GameData.getInstance().getPlayerStats().setSlotEnabled(5, false);
                 }
@@ -2159,7 +2164,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
         // After the tutorial, only the first visibleBoostCount slots are shown. The rest stay
         // attached but fully transparent. Slot touch handling rejects alpha 0, so hidden slots
         // cannot be pressed.
-        if (GameData.getInstance().isTutorialDone())
+        if (GameData.getInstance().hasUnlockedA())
         {
             for (int i = 0; i < mBoostSlots.length; i++)
             {
@@ -2280,7 +2285,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                 // After X is pressed on an empty slot, the selection moves to the next usable
                 // slot.
                 ItemData data = (ItemData) mBoostSlots[mSelectedBoostIndex].getItem();
-                if (data.getCount() <= 0)
+                if (data.getValue() <= 0)
                 {
                     cycleBoost(1);
                 }
@@ -2413,7 +2418,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
     }
 
     @Override
-    public void updateCombo(int count, boolean show)
+    public void onStageChanged(int count, boolean show)
     {
         mComboDisplay.updateCount(count);
     }
@@ -2432,7 +2437,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
         if (fromBag)
         {
-            ItemData[] items = GameData.getInstance().getItemBag().getEquippedItems();
+            ItemData[] items = GameData.getInstance().getItemBag().getSlots();
             slotIndex = 0;
 
             // Equipped items are packed into the first slots in bag order. Empty bag entries are
@@ -2443,9 +2448,9 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
                 if (item != null)
                 {
-                    if (item.getCount() <= 0)
+                    if (item.getValue() <= 0)
                     {
-                        GameData.getInstance().getItemBag().clearSlot(i);
+                        GameData.getInstance().getItemBag().unequipSlot(i);
                     }
                     else
                     {
@@ -2501,7 +2506,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
         // During the first-run tutorial, before step 7, pause, spawning, boosts and the mission
         // box are held back. Hint slot 3 is re-armed.
-        if (!GameData.getInstance().isTutorialDone() && GameData.getInstance().getPlayerStats().getCounter().getValue() < 7)
+        if (!GameData.getInstance().hasUnlockedA() && GameData.getInstance().getPlayerStats().getCounter().getValue() < 7)
         {
             mPauseButton.setStarsEnabled(false);
             MissionManager.getInstance().getCurrentHandler().disableSpawn();
@@ -2549,7 +2554,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
         // 120, and others to 250 (305 on long devices).
         if (missionType == 3)
         {
-            targetX = MissionDefense.baseX - 150 * SCALE_FACTOR;
+            targetX = MissionDefense.defenseZoneWidth - 150 * SCALE_FACTOR;
             delay = 2f;
         }
         else if (Mission.isBikeRacing(missionType))
@@ -2588,7 +2593,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
         if (!racing)
         {
             WeaponBag inventory = GameData.getInstance().getInventory();
-            Gun[] guns = inventory.getGuns();
+            Gun[] guns = inventory.getSlots();
             int specialIndex = -1;
             Gun specialGun = null;
             int gunCount = 0;
@@ -2601,7 +2606,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                 {
                     gunCount++;
 
-                    if ((gun.getGunType() == 1 || gun.getGunType() == 3) && specialGun == null)
+                    if ((gun.getTypeId() == 1 || gun.getTypeId() == 3) && specialGun == null)
                     {
                         specialIndex = i;
                         specialGun = gun;
@@ -2635,8 +2640,8 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                 // The switch, and so the weapon lesson, happens only while hint slot 3 is set.
                 if (prevIndex != specialIndex && GameData.getInstance().getPlayerStats().isSlotEnabled(3))
                 {
-                    inventory.selectSlot(prevIndex);
-                    inventory.applySelection();
+                    inventory.setSavedSlot(prevIndex);
+                    inventory.resetToSavedSlot();
                     weaponSwitched = true;
                 }
                 else
@@ -2655,7 +2660,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
         }
 
         // Before step 7 of the first run, the camera is fixed and the ready delay is dropped.
-        if (!GameData.getInstance().isTutorialDone())
+        if (!GameData.getInstance().hasUnlockedA())
         {
             if (GameData.getInstance().getPlayerStats().getCounter().getValue() < 7)
             {
@@ -2688,7 +2693,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
                         final SaveFlags saveFlags = GameData.getInstance().getPlayerStats();
 
-                        if (GameData.getInstance().isTutorialDone())
+                        if (GameData.getInstance().hasUnlockedA())
                         {
                             // The weapon lesson runs once: slot 3 is cleared as soon as it starts.
                             if (saveFlags.isSlotEnabled(3) && !racing && switched)
@@ -2709,7 +2714,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                                 mWeaponTutActive = true;
                                                 mWeaponButtonEnabled = true;
 
-                                                TutorialPointer.getInstance().showArrowAt(false, -45f,
+                                                TutorialPointer.getInstance().showControlAt(false, -45f,
                                                         CAMERA_WIDTH - 189f * SCALE_FACTOR, SCALE_FACTOR * 102f,
                                                         Hud.this, TutorialPointer.ControlHint.BTN_Y);
                                                 TutorialPointer.getInstance().showArrowAtPoint(CAMERA_WIDTH - 75f * SCALE_FACTOR, SCALE_FACTOR * 66f);
@@ -2728,7 +2733,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                 BikeTutGroup bikeTut = GameData.getInstance().getPlayerStats().getSubGroup();
                                 Logger.info("HUD:resume() bikeTutGroup = ", bikeTut.getCurrentStep());
 
-                                if (bikeTut.isStep(0))
+                                if (bikeTut.isCurrentStep(0))
                                 {
                                     Logger.info("HUD:resume() bikeTutGroup == TUT_CONTROL");
 
@@ -2746,9 +2751,9 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                                     mMoveJoystick.getX() + mMoveJoystick.getWidth() - 30 * SCALE_FACTOR,
                                                     mMoveJoystick.getY() + mMoveJoystick.getHeight() / 2 - TutorialPointer.getInstance().getArrowHeight() / 2,
                                                     Hud.this, TutorialPointer.ControlHint.JOYSTICK);
-                                            TutorialPointer.getInstance().showFingerAt(mMoveJoystick.getX() + mMoveJoystick.getWidth() * 0.5f + 30 * SCALE_FACTOR,
+                                            TutorialPointer.getInstance().showArrowAtPoint(mMoveJoystick.getX() + mMoveJoystick.getWidth() * 0.5f + 30 * SCALE_FACTOR,
                                                     mMoveJoystick.getY() + 30 * SCALE_FACTOR);
-                                            TutorialPointer.getInstance().showTextNoDelay(true, 1, RES.tutorial_bike_racing_2, Hud.this, new Callback2()
+                                            TutorialPointer.getInstance().showTextCallback(true, 1, RES.tutorial_bike_racing_2, Hud.this, new Callback2()
                                             {
                                                 @Override
                                                 public void onFinished()
@@ -2759,14 +2764,14 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                         }
                                     });
                                 }
-                                else if (bikeTut.isStep(1))
+                                else if (bikeTut.isCurrentStep(1))
                                 {
                                     TutorialPointer.getInstance().showArrowAtFlipped(false, 90, false,
                                             mFireButton.getX() + mFireButton.getWidth() / 2 - TutorialPointer.getInstance().getArrowWidth() / 2,
                                             mFireButton.getY() - TutorialPointer.getInstance().getArrowHeight() - 10 * SCALE_FACTOR,
                                             Hud.this, TutorialPointer.ControlHint.BTN_B);
                                     TutorialPointer.getInstance().showArrowOnSprite(mFireButton);
-                                    TutorialPointer.getInstance().showTextNoDelay(true, 1, RES.tutorial_bike_racing_3, Hud.this, new Callback2()
+                                    TutorialPointer.getInstance().showTextCallback(true, 1, RES.tutorial_bike_racing_3, Hud.this, new Callback2()
                                     {
                                         @Override
                                         public void onFinished()
@@ -2776,10 +2781,10 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                         }
                                     });
                                 }
-                                else if (bikeTut.isStep(2))
+                                else if (bikeTut.isCurrentStep(2))
                                 {
                                     TutorialPointer.getInstance().showTextOffset(true, 1, RES.tutorial_bike_racing_5,
-                                            TutorialPointer.getInstance().getRootEntity(), 3f, new Callback2()
+                                            TutorialPointer.getInstance().getHintGui(), 3f, new Callback2()
                                     {
                                         @Override
                                         public void onFinished()
@@ -2790,15 +2795,15 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
                                             if (handler instanceof MissionBikeRacing)
                                             {
-                                                ((MissionBikeRacing) handler).continueTutorial();
+                                                ((MissionBikeRacing) handler).spawnStartZombies();
                                             }
                                         }
                                     });
                                 }
-                                else if (bikeTut.isStep(3))
+                                else if (bikeTut.isCurrentStep(3))
                                 {
                                     TutorialPointer.getInstance().showTextOffset(true, 1, RES.tutorial_bike_racing_6,
-                                            TutorialPointer.getInstance().getRootEntity(), 3f, new Callback2()
+                                            TutorialPointer.getInstance().getHintGui(), 3f, new Callback2()
                                     {
                                         @Override
                                         public void onFinished()
@@ -2812,7 +2817,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
                                                     if (handler instanceof MissionBikeRacing)
                                                     {
-                                                        ((MissionBikeRacing) handler).completeTutorial();
+                                                        ((MissionBikeRacing) handler).spawnBoss();
                                                     }
                                                 }
                                             });
@@ -2857,7 +2862,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                         int step = saveFlags.getCounter().getValue();
                         Logger.info("HUD:resume() pStep = ", step);
 
-                        TutorialPointer.getInstance().setPointerPosition(
+                        TutorialPointer.getInstance().setOffset(
                                 mFireButton.getX() + mFireButton.getWidth() / 2 - TutorialPointer.getInstance().getArrowWidth() / 2,
                                 mFireButton.getY() - TutorialPointer.getInstance().getArrowHeight() - 10 * SCALE_FACTOR);
 
@@ -2879,7 +2884,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                                     mMoveJoystick.getX() + mMoveJoystick.getWidth() - 30 * SCALE_FACTOR,
                                                     mMoveJoystick.getY() + mMoveJoystick.getHeight() / 2 - TutorialPointer.getInstance().getArrowHeight() / 2,
                                                     Hud.this, TutorialPointer.ControlHint.JOYSTICK);
-                                            TutorialPointer.getInstance().showFingerAt(mMoveJoystick.getX() + mMoveJoystick.getWidth() * 0.5f + 30 * SCALE_FACTOR,
+                                            TutorialPointer.getInstance().showArrowAtPoint(mMoveJoystick.getX() + mMoveJoystick.getWidth() * 0.5f + 30 * SCALE_FACTOR,
                                                     mMoveJoystick.getY() + 30 * SCALE_FACTOR);
                                             TutorialPointer.getInstance().showTextInternal(true, 1, TutorialPointer.Side.RIGHT,
                                                     RES.tutorial_text_part1[1], Hud.this, 0f, new Callback2()
@@ -2902,9 +2907,9 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                     mMoveJoystick.getX() + mMoveJoystick.getWidth() - 30 * SCALE_FACTOR,
                                     mMoveJoystick.getY() + mMoveJoystick.getHeight() / 2 - TutorialPointer.getInstance().getArrowHeight() / 2,
                                     Hud.this, TutorialPointer.ControlHint.JOYSTICK);
-                            TutorialPointer.getInstance().showFingerAt(mMoveJoystick.getX() + mMoveJoystick.getWidth() * 0.5f + 30 * SCALE_FACTOR,
+                            TutorialPointer.getInstance().showArrowAtPoint(mMoveJoystick.getX() + mMoveJoystick.getWidth() * 0.5f + 30 * SCALE_FACTOR,
                                     mMoveJoystick.getY() + 30 * SCALE_FACTOR);
-                            TutorialPointer.getInstance().showTextNoDelay(true, 1, RES.tutorial_text_part1[1], Hud.this, new Callback2()
+                            TutorialPointer.getInstance().showTextCallback(true, 1, RES.tutorial_text_part1[1], Hud.this, new Callback2()
                             {
                                 @Override
                                 public void onFinished()
@@ -2920,7 +2925,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                     mFireButton.getY() - TutorialPointer.getInstance().getArrowHeight() - 10 * SCALE_FACTOR,
                                     Hud.this, TutorialPointer.ControlHint.BTN_B);
                             TutorialPointer.getInstance().showFingerOnSpriteCenter(mFireButton);
-                            TutorialPointer.getInstance().showTextNoDelay(true, 1, RES.tutorial_text_part1[2], Hud.this, new Callback2()
+                            TutorialPointer.getInstance().showTextCallback(true, 1, RES.tutorial_text_part1[2], Hud.this, new Callback2()
                             {
                                 @Override
                                 public void onFinished()
@@ -2936,7 +2941,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                     mAttackButton.getY() + mAttackButton.getHeight() / 2 - TutorialPointer.getInstance().getArrowHeight() / 2,
                                     Hud.this, TutorialPointer.ControlHint.BTN_A);
                             TutorialPointer.getInstance().showFingerOnSpriteCenter(mAttackButton);
-                            TutorialPointer.getInstance().showTextNoDelay(true, 1, RES.tutorial_text_part1[3], Hud.this, new Callback2()
+                            TutorialPointer.getInstance().showTextCallback(true, 1, RES.tutorial_text_part1[3], Hud.this, new Callback2()
                             {
                                 @Override
                                 public void onFinished()
@@ -2953,7 +2958,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                 public void onFinished()
                                 {
                                     mWeaponButtonEnabled = true;
-                                    TutorialPointer.getInstance().showOverlay(true);
+                                    TutorialPointer.getInstance().showDialog(true);
                                     MissionManager.getInstance().getCurrentHandler().spawnAtStart();
                                 }
                             });
@@ -2974,7 +2979,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                     @Override
                                     public void onFinished()
                                     {
-                                        TutorialPointer.getInstance().showOverlay(true);
+                                        TutorialPointer.getInstance().showDialog(true);
                                         MissionManager.getInstance().getCurrentHandler().spawnAtStart();
                                     }
                                 });
@@ -2997,7 +3002,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                             mWeaponTutActive = true;
                                             mWeaponButtonEnabled = true;
 
-                                            TutorialPointer.getInstance().showArrowAt(false, -45f,
+                                            TutorialPointer.getInstance().showControlAt(false, -45f,
                                                     CAMERA_WIDTH - 189f * SCALE_FACTOR, SCALE_FACTOR * 102f,
                                                     Hud.this, TutorialPointer.ControlHint.BTN_Y);
                                             TutorialPointer.getInstance().showArrowAtPoint(CAMERA_WIDTH - 100f * SCALE_FACTOR, SCALE_FACTOR * 102f);
@@ -3044,13 +3049,13 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
                         if (handler.getSpawnType() != 10 && !Mission.isBikeRacing(handler.getSpawnType()))
                         {
-                            BackupGroup backupGroup = GameData.getInstance().getBackupSaver().getBackupGroup();
-                            CarSetup pending = backupGroup.getPendingBackup();
+                            BackupGroup backupGroup = GameData.getInstance().getPlayerProfile().getSettingsSaver();
+                            CarSetup pending = backupGroup.getSelectedBackup();
 
                             if (pending != null)
                             {
-                                pending.apply();
-                                backupGroup.setPendingBackup(null);
+                                pending.purchase();
+                                backupGroup.setSelectedIndex(null);
                                 QuestTracker.onBackupUsed();
                             }
                         }
@@ -3061,7 +3066,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
                             GameScene gameScene = SceneManager.getSceneByClass(GameScene.class);
                             QuickSlots itemBag = GameData.getInstance().getItemBag();
-                            gameScene.getPlayerActor().applyItem(itemBag.getSlotItem(13), true);
+                            gameScene.getHero().applyItem(itemBag.getItem(13), true);
                         }
                     }
 
@@ -3070,7 +3075,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                     {
                         mReadyHand.setVisible(true);
 
-                        if (GameData.getInstance().isTutorialDone())
+                        if (GameData.getInstance().hasUnlockedA())
                         {
                             mReadyHand.setAlpha(1f);
                         }
@@ -3085,7 +3090,6 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                         }
                     }
 
-                    @Override
                     public void onLoop(FrameAnimationEntity animation, int loop)
                     {
                     }

@@ -199,17 +199,17 @@ public class RewardCarousel extends Entity {
 	public void setButtonsVisible(boolean pVisible) {
 		if (nextButton != null) {
 			nextButton.setVisible(pVisible);
-			nextButton.setButtonEnabled(pVisible);
+			nextButton.applyEnabled(pVisible);
 		}
 
 		if (prevButton != null) {
 			prevButton.setVisible(pVisible);
-			prevButton.setButtonEnabled(pVisible);
+			prevButton.applyEnabled(pVisible);
 		}
 	}
 
 	public void setFrameInteractive(boolean pValue) {
-		frame.setInteractive(pValue);
+		frame.setTouchEnabled(pValue);
 	}
 
 	public void setQuest(Quest2 q) {
@@ -284,14 +284,14 @@ public class RewardCarousel extends Entity {
 		boolean pressAndHoldTutVisible = RGame.CAMERA_RATIO >= 1.75f;
 		if (!enableTwoButtons || !pressAndHoldTutVisible) {
 			nextButton.setVisible(false);
-			nextButton.setButtonEnabled(false);
+			nextButton.applyEnabled(false);
 			prevButton.setVisible(false);
-			prevButton.setButtonEnabled(false);
+			prevButton.applyEnabled(false);
 		} else {
 			nextButton.setVisible(true);
-			nextButton.setButtonEnabled(true);
+			nextButton.applyEnabled(true);
 			prevButton.setVisible(true);
-			prevButton.setButtonEnabled(true);
+			prevButton.applyEnabled(true);
 		}
 
 		// Every new quest starts scrolled back to the start.

@@ -270,7 +270,7 @@ public class RewardItemCard extends ItemSelector
 
 		case 5:
 		{
-			ITextureRegion pTextureRegion = EntityHelper.loadRegion(GameData.getInstance().getInventory().getGunById(quest.getItemId()).getAvatarName());
+			ITextureRegion pTextureRegion = EntityHelper.loadRegion(GameData.getInstance().getInventory().getGunById(quest.getItemId()).getIconPath());
 			iconSprite.setTextureRegion(pTextureRegion);
 			iconSprite.setSize(pTextureRegion.getWidth() * 0.96f, pTextureRegion.getHeight() * 0.96f);
 		}

@@ -107,7 +107,7 @@ public class MissionManager
             // earlier mission can't keep running.
             scene.clearUpdateHandlers();
             scene.registerUpdateHandler(handler);
-            scene.applyWeapon(mission.getStarCount(), mission.getRatio());
+            scene.setWeaponType(mission.getStarCount(), mission.getRatio());
             
             handler.setMissionData(mission);
             handler.setScene(scene);

@@ -138,7 +138,7 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 	 * Percent chance, per base kind 0..5, of swapping in that kind's variant id, compared against
 	 * random(0, 99). Set by init() from the mission index.
 	 */
-	protected float[] levelChances = new float[] { 0, 0, 0, 0, 0, 0 };
+	protected float[] waveBonus = new float[] { 0, 0, 0, 0, 0, 0 };
 	protected int rampLevel;
 	protected int rampStep;
 	protected int rampLimit;
@@ -427,36 +427,36 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 				int specialTypeId = type;
 				switch (type) {
 				case TYPE_NORMAL:
-					if (levelChances[type] > MathUtils.random(0, 99)) {
+					if (waveBonus[type] > MathUtils.random(0, 99)) {
 						specialTypeId = 100;
 					} else if (GameData.isLaterBetaPeriod() && 4 > MathUtils.random(99)) {
 						specialTypeId = 201;
 					}
 					break;
 				case TYPE_RUNNER:
-					if (levelChances[type] > MathUtils.random(0, 99)) {
+					if (waveBonus[type] > MathUtils.random(0, 99)) {
 						specialTypeId = 101;
 					} else if (GameData.isBetaPeriod() && 7 > MathUtils.random(99)) {
 						specialTypeId = 200;
 					}
 					break;
 				case TYPE_CRAWLER:
-					if (levelChances[type] > MathUtils.random(0, 99)) {
+					if (waveBonus[type] > MathUtils.random(0, 99)) {
 						specialTypeId = 102;
 					}
 					break;
 				case TYPE_FAT:
-					if (levelChances[type] > MathUtils.random(0, 99)) {
+					if (waveBonus[type] > MathUtils.random(0, 99)) {
 						specialTypeId = 103;
 					}
 					break;
 				case TYPE_SPITTER:
-					if (levelChances[type] > MathUtils.random(0, 99)) {
+					if (waveBonus[type] > MathUtils.random(0, 99)) {
 						specialTypeId = 104;
 					}
 					break;
 				case TYPE_SCREAMER:
-					if (levelChances[type] > MathUtils.random(0, 99)) {
+					if (waveBonus[type] > MathUtils.random(0, 99)) {
 						specialTypeId = 105;
 					}
 					break;
@@ -643,7 +643,7 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 			float spawnX = targetX - 2 * CharacterActor.topY;
 			sprite.setPosition(spawnX, spawnY);
 
-			int type = GameData.getInstance().getItemBag().getItem(9).getDamage();
+			int type = GameData.getInstance().getItemBag().getItem(9).getDamageType();
 			sprite.setup(type, 0, 0);
 			sprite.launch(targetX, targetY, moveRange, maxSpeed);
 			sprite.setZIndex((int) targetY);
@@ -823,82 +823,82 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 			}
 		}
 		if (bonusTier == -1) {
-			levelChances[LEVEL_EASY] = 0;
-			levelChances[LEVEL_MEDIUM] = 0f;
-			levelChances[LEVEL_HARD] = 0f;
-			levelChances[LEVEL_EXTREME] = 0f;
-			levelChances[LEVEL_NIGHTMARE] = 0f;
-			levelChances[LEVEL_MAX] = 0f;
+			waveBonus[LEVEL_EASY] = 0;
+			waveBonus[LEVEL_MEDIUM] = 0f;
+			waveBonus[LEVEL_HARD] = 0f;
+			waveBonus[LEVEL_EXTREME] = 0f;
+			waveBonus[LEVEL_NIGHTMARE] = 0f;
+			waveBonus[LEVEL_MAX] = 0f;
 		} else if (bonusTier == 0) {
-			levelChances[LEVEL_EASY] = 2.5f;
-			levelChances[LEVEL_MEDIUM] = 0f;
-			levelChances[LEVEL_HARD] = 0f;
-			levelChances[LEVEL_EXTREME] = 0f;
-			levelChances[LEVEL_NIGHTMARE] = 0f;
-			levelChances[LEVEL_MAX] = 0f;
+			waveBonus[LEVEL_EASY] = 2.5f;
+			waveBonus[LEVEL_MEDIUM] = 0f;
+			waveBonus[LEVEL_HARD] = 0f;
+			waveBonus[LEVEL_EXTREME] = 0f;
+			waveBonus[LEVEL_NIGHTMARE] = 0f;
+			waveBonus[LEVEL_MAX] = 0f;
 		} else if (stageData.getIndex() == 1) {
-			levelChances[LEVEL_EASY] = 5f;
-			levelChances[LEVEL_MEDIUM] = 2.5f;
-			levelChances[LEVEL_HARD] = 0f;
-			levelChances[LEVEL_EXTREME] = 0f;
-			levelChances[LEVEL_NIGHTMARE] = 0f;
-			levelChances[LEVEL_MAX] = 0f;
+			waveBonus[LEVEL_EASY] = 5f;
+			waveBonus[LEVEL_MEDIUM] = 2.5f;
+			waveBonus[LEVEL_HARD] = 0f;
+			waveBonus[LEVEL_EXTREME] = 0f;
+			waveBonus[LEVEL_NIGHTMARE] = 0f;
+			waveBonus[LEVEL_MAX] = 0f;
 		} else if (stageData.getIndex() == 2) {
-			levelChances[LEVEL_EASY] = 7.5f;
-			levelChances[LEVEL_MEDIUM] = 5f;
-			levelChances[LEVEL_HARD] = 2.5f;
-			levelChances[LEVEL_EXTREME] = 0f;
-			levelChances[LEVEL_NIGHTMARE] = 0f;
-			levelChances[LEVEL_MAX] = 0f;
+			waveBonus[LEVEL_EASY] = 7.5f;
+			waveBonus[LEVEL_MEDIUM] = 5f;
+			waveBonus[LEVEL_HARD] = 2.5f;
+			waveBonus[LEVEL_EXTREME] = 0f;
+			waveBonus[LEVEL_NIGHTMARE] = 0f;
+			waveBonus[LEVEL_MAX] = 0f;
 		} else if (stageData.getIndex() == 3) {
-			levelChances[LEVEL_EASY] = 10f;
-			levelChances[LEVEL_MEDIUM] = 7.5f;
-			levelChances[LEVEL_HARD] = 5f;
-			levelChances[LEVEL_EXTREME] = 2.5f;
-			levelChances[LEVEL_NIGHTMARE] = 0f;
-			levelChances[LEVEL_MAX] = 0f;
+			waveBonus[LEVEL_EASY] = 10f;
+			waveBonus[LEVEL_MEDIUM] = 7.5f;
+			waveBonus[LEVEL_HARD] = 5f;
+			waveBonus[LEVEL_EXTREME] = 2.5f;
+			waveBonus[LEVEL_NIGHTMARE] = 0f;
+			waveBonus[LEVEL_MAX] = 0f;
 		} else if (stageData.getIndex() == 4) {
-			levelChances[LEVEL_EASY] = 12.5f;
-			levelChances[LEVEL_MEDIUM] = 10f;
-			levelChances[LEVEL_HARD] = 7.5f;
-			levelChances[LEVEL_EXTREME] = 5f;
-			levelChances[LEVEL_NIGHTMARE] = 2.5f;
-			levelChances[LEVEL_MAX] = 0f;
+			waveBonus[LEVEL_EASY] = 12.5f;
+			waveBonus[LEVEL_MEDIUM] = 10f;
+			waveBonus[LEVEL_HARD] = 7.5f;
+			waveBonus[LEVEL_EXTREME] = 5f;
+			waveBonus[LEVEL_NIGHTMARE] = 2.5f;
+			waveBonus[LEVEL_MAX] = 0f;
 		} else if (stageData.getIndex() == 5) {
-			levelChances[LEVEL_EASY] = 15f;
-			levelChances[LEVEL_MEDIUM] = 12.5f;
-			levelChances[LEVEL_HARD] = 10f;
-			levelChances[LEVEL_EXTREME] = 7.5f;
-			levelChances[LEVEL_NIGHTMARE] = 5f;
-			levelChances[LEVEL_MAX] = 2.5f;
+			waveBonus[LEVEL_EASY] = 15f;
+			waveBonus[LEVEL_MEDIUM] = 12.5f;
+			waveBonus[LEVEL_HARD] = 10f;
+			waveBonus[LEVEL_EXTREME] = 7.5f;
+			waveBonus[LEVEL_NIGHTMARE] = 5f;
+			waveBonus[LEVEL_MAX] = 2.5f;
 		} else if (stageData.getIndex() == 6) {
-			levelChances[LEVEL_EASY] = 15f;
-			levelChances[LEVEL_MEDIUM] = 12.5f;
-			levelChances[LEVEL_HARD] = 10f;
-			levelChances[LEVEL_EXTREME] = 10f;
-			levelChances[LEVEL_NIGHTMARE] = 7.5f;
-			levelChances[LEVEL_MAX] = 5;
+			waveBonus[LEVEL_EASY] = 15f;
+			waveBonus[LEVEL_MEDIUM] = 12.5f;
+			waveBonus[LEVEL_HARD] = 10f;
+			waveBonus[LEVEL_EXTREME] = 10f;
+			waveBonus[LEVEL_NIGHTMARE] = 7.5f;
+			waveBonus[LEVEL_MAX] = 5;
 		} else if (stageData.getIndex() == 7) {
-			levelChances[LEVEL_EASY] = 15f;
-			levelChances[LEVEL_MEDIUM] = 12.5f;
-			levelChances[LEVEL_HARD] = 10f;
-			levelChances[LEVEL_EXTREME] = 10f;
-			levelChances[LEVEL_NIGHTMARE] = 10f;
-			levelChances[LEVEL_MAX] = 7.5f;
+			waveBonus[LEVEL_EASY] = 15f;
+			waveBonus[LEVEL_MEDIUM] = 12.5f;
+			waveBonus[LEVEL_HARD] = 10f;
+			waveBonus[LEVEL_EXTREME] = 10f;
+			waveBonus[LEVEL_NIGHTMARE] = 10f;
+			waveBonus[LEVEL_MAX] = 7.5f;
 		} else if (stageData.getIndex() == 8) {
-			levelChances[LEVEL_EASY] = 15f;
-			levelChances[LEVEL_MEDIUM] = 12.5f;
-			levelChances[LEVEL_HARD] = 10f;
-			levelChances[LEVEL_EXTREME] = 10f;
-			levelChances[LEVEL_NIGHTMARE] = 10f;
-			levelChances[LEVEL_MAX] = 10;
+			waveBonus[LEVEL_EASY] = 15f;
+			waveBonus[LEVEL_MEDIUM] = 12.5f;
+			waveBonus[LEVEL_HARD] = 10f;
+			waveBonus[LEVEL_EXTREME] = 10f;
+			waveBonus[LEVEL_NIGHTMARE] = 10f;
+			waveBonus[LEVEL_MAX] = 10;
 		} else {
-			levelChances[LEVEL_EASY] = 15f;
-			levelChances[LEVEL_MEDIUM] = 12.5f;
-			levelChances[LEVEL_HARD] = 10f;
-			levelChances[LEVEL_EXTREME] = 10f;
-			levelChances[LEVEL_NIGHTMARE] = 10f;
-			levelChances[LEVEL_MAX] = 10;
+			waveBonus[LEVEL_EASY] = 15f;
+			waveBonus[LEVEL_MEDIUM] = 12.5f;
+			waveBonus[LEVEL_HARD] = 10f;
+			waveBonus[LEVEL_EXTREME] = 10f;
+			waveBonus[LEVEL_NIGHTMARE] = 10f;
+			waveBonus[LEVEL_MAX] = 10;
 		}
 
 		rampLevel = 0;
@@ -1057,7 +1057,7 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 						}
 						sprite.setPosition(clampedX - (2 * CharacterActor.topY), targetY - CharacterActor.topY);
 
-						sprite.setupBlast(GameData.getInstance().getItemBag().getItem(9).getDamage() * 5, RGame.CAMERA_WIDTH, 0, 0);
+						sprite.setup(GameData.getInstance().getItemBag().getItem(9).getDamageType() * 5, RGame.CAMERA_WIDTH, 0, 0);
 						sprite.launch(clampedX, targetY, moveRange, maxSpeed);
 						sprite.setZIndex((int) targetY);
 					}

@@ -325,7 +325,7 @@ public class MultiplayerManager {
 
         Logger.info("MultiplayerManager::onHandleHelicopterGetCalledMessage() !!!!!");
         MissionManager.getInstance().getCurrentHandler()
-                .callHelicopter(msg.firstFloat, msg.secondFloat, msg.firstFlag, msg.secondFlag);
+                .spawnSpriteAt(msg.firstFloat, msg.secondFloat, msg.firstFlag, msg.secondFlag);
     }
 
     /**
@@ -1349,7 +1349,7 @@ public class MultiplayerManager {
             case 1:
                 BackupHero h = BackupPool.getInstance().getCurrent();
                 if (h != null && !h.isRemovable()) {
-                    MissionManager.getInstance().getCurrentHandler().setHeroHidden(true);
+                    MissionManager.getInstance().getCurrentHandler().setPausedFlag(true);
 
                     // The hero is stopped, hidden and removed as a blocker, so zombies no longer
                     // path around it.

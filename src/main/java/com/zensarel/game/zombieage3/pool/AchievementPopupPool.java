@@ -85,6 +85,14 @@ public class AchievementPopupPool
         pendingAchievements.clear();
     }
 
+    /**
+     * Queues a plain notice, shown like an achievement popup with no stars filled.
+     */
+    public void show(String text, boolean important)
+    {
+        queueAchievement(new Pair<String, Integer>(text, 0), true);
+    }
+
     public void showAchievement(Achievement achievement)
     {
         queueAchievement(new Pair<String, Integer>(achievement.getName(), achievement.getCurrentTier()), true);

@@ -180,7 +180,7 @@ public class BackupPool
 		Gun armory = Gun.findById2(gunId).duplicate();
 		armory.setStarCount(star);
 		com.zensarel.game.zombieage3.data.gun.Gun gun = GameData.getInstance().getInventory().getGunById(weaponId)
-				.duplicate();
+				.copy();
 		gun.setStarCount(weaponStar);
 		b.initFromData(armory, gun, 0);
 		ZombiePool.getInstance().addBlocker(b);

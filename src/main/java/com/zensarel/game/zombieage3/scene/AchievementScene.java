@@ -59,7 +59,7 @@ public class AchievementScene extends TabbedScene {
 
                 // Card and summary refresh only when the claim succeeds; a failed claim changes
                 // nothing.
-                if (item.getQuestData().tryClaim())
+                if (item.getQuestData().claimReward())
                 {
                     item.refreshData();
                     updateStatusText();
@@ -116,7 +116,7 @@ public class AchievementScene extends TabbedScene {
         for (int i = 0; i < n; i++)
         {
             QuestCard item = adapter.getItem(i);
-            if (item.getQuestData().isFinished() && item.getQuestData().isClaimed() == false)
+            if (item.getQuestData().isFinished() && item.getQuestData().isAllTiersDone() == false)
             {
                 index = i;
                 achievementList.scrollToIndex(i);

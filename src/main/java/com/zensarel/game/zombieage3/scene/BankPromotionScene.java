@@ -273,8 +273,8 @@ public class BankPromotionScene extends PopupScene
 	{
 		setMoreMode(true);
 
-		rightCard.setItem(leftPack);
-		leftCard.setItem(rightPack);
+		rightCard.bindQuest(leftPack);
+		leftCard.bindQuest(rightPack);
 
 		// A hidden right card is moved off-screen at camera width and the left card is centered
 		// alone.

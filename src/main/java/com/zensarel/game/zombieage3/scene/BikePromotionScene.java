@@ -54,7 +54,7 @@ public class BikePromotionScene extends PopupScene {
 
 		} else if (button == checkButton && bike != null) {
 
-			if (bike.isUnlocked()) {
+			if (bike.hasStars()) {
 				// unlocked, let play it
 				back();
 				MissionWorld world = MissionWorld.getInstance();
@@ -144,14 +144,14 @@ public class BikePromotionScene extends PopupScene {
 		this.bike = bike;
 
 		// The card shows the currently selected character, not the promoted bike.
-		bikePanel.getFrame().setBike(Gun.findById2(
+		bikePanel.getFrame().setCharacter(Gun.findById2(
 				GameData.getInstance().getSelectedHeroId()));
 
 		bikePanel.setInfo2(bike, false);
 
 		// An unlocked bike turns the check button into a play button; a locked one keeps or
 		// restores the check-it textures, so the same popup can be reused for either state.
-		if (bike.isUnlocked()) {
+		if (bike.hasStars()) {
 			TextUtils.setTextTruncated(titleText, RES.dead_racing_unlocked);
 
 			checkButton.setTextures(

@@ -25,6 +25,7 @@ import org.andengine.entity.text.TextOptions;
 import org.andengine.util.HorizontalAlign;
 import org.andengine.util.call.Callback;
 import callbacks.Callbacks;
+import balance.RewardCalc;
 
 /**
  * Popup shown before a mission starts that offers item 13 as a head start, granted after a
@@ -188,13 +189,13 @@ public class BoosterRecommendationScene extends PopupScene {
 		// The bonus is stored as a fraction of the character's full reach. For example, a bonus of
 		// 30 units with near plus max range of 300 gives a percent of 0.1.
 		float range = CharacterActor.nearRange + CharacterActor.maxRange;
-		int randomParamVal = BoosterScene.RewardCalc.getStatValue(0);
-		float bonusRange = BoosterScene.RewardCalc.toDistanceUnits(randomParamVal);
+		int randomParamVal = RewardCalc.getStatValue(0);
+		float bonusRange = RewardCalc.toDistanceUnits(randomParamVal);
 		float percent = bonusRange / range;
 		// Level, bonus and base bonus of item 13 are all overwritten every time this is called.
 		// The base value is set equal to the bonus.
-		itemBag.getItem(13).setLevel(randomParamVal)
-				.setBonusPercent(percent).setBaseBonusPercent(percent);
+		itemBag.getItem(13).setStarLevel(randomParamVal)
+				.setDamageScale(percent).setRangeScale(percent);
 
 		Quest2 quest = Quest2.create(0);
 		quest.addReward(13, 1);
@@ -225,7 +226,7 @@ public class BoosterRecommendationScene extends PopupScene {
 	 */
 	public void onBoosterGranted(Array<Quest3> pRewards) {
 		GameScene gameScene = SceneManager.getSceneByClass(GameScene.class);
-		gameScene.getHud().headStartActive = true;
+		gameScene.getHud().mPendingExit = true;
 		this.back();
 
 		QuickSlots quickSlots = GameData.getInstance().getItemBag();

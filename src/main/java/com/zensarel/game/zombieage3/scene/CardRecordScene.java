@@ -9,6 +9,7 @@ import com.zensarel.game.controller.mapping.MappingList;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.data.fun.DataGroup;
 import com.zensarel.game.fw.ui.PressableSprite;
+import com.zensarel.game.fw.utils.DisplayUtils;
 import com.zensarel.game.fw.utils.EntityHelper;
 import com.zensarel.game.fw.utils.FontManager;
 import com.zensarel.game.fw.utils.SceneManager;
@@ -86,7 +87,7 @@ public class CardRecordScene extends TabScene implements SceneEventListener
 		// below that group's child count.
 		PurchaseItem purchaseItem = (PurchaseItem) GameData.getInstance().getPlayerProfile().getScoreSaver().getChild(index);
 
-		card.setItem(purchaseItem);
+		card.bindQuest(purchaseItem);
 	}
 
 	public static void onCardChanged(int index, boolean isCenter)
@@ -143,7 +144,7 @@ public class CardRecordScene extends TabScene implements SceneEventListener
 		{
 			// While the director is busy the scroll still runs but focus is cleared rather than
 			// moved onto the list.
-			if (!GameDirector.isBusy())
+			if (DisplayUtils.isTvModeEnabled())
 			{
 				ControllerMapManager.getInstance().getMap(getSceneId()).focusTarget(mapping);
 				cardList.scrollToIndex(bestIndex);

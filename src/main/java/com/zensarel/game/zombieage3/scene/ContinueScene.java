@@ -219,17 +219,17 @@ public class ContinueScene extends PauseBackgroundScene implements
 						// A popup is shown only when the last unlocked hero or gun has not been
 						// shown yet.
 						if ((zombieGun == null || zombieGun.isPromotionShown())
-								&& (hunterGun == null || hunterGun.isNewGunShown())) {
+								&& (hunterGun == null || !hunterGun.hasAchievement())) {
 
 						} else {
 							// When both are pending, the one with the lower unlock index is shown
 							// first; the other stays unshown and is picked up on a later showing.
 							if (zombieGun == null
-									|| (hunterGun != null && zombieGun.getUnlockIndex() < hunterGun
-											.getUnlockIndex())) {
+									|| (hunterGun != null && zombieGun.getRequiredPower() < hunterGun
+											.getRequiredPower())) {
 								// Marked as shown before opening the child scene so the same
 								// unlock is not offered again.
-								hunterGun.setNewGunShown(true);
+								hunterGun.setAchievement(false);
 
 								SceneManager
 										.getSceneByClass(NewGunScene.class)
@@ -450,28 +450,27 @@ public class ContinueScene extends PauseBackgroundScene implements
 			final boolean isEventGame = GameEventManager.isEventType(missionType);
 
 			final GameData gameData = GameData.getInstance();
-			int earnedDistance = gameData.getEarnedDistance();
-			int killedHeads = gameData.getKilledHeads();
+			int earnedDistance = gameData.getCurrentLevel();
+			int killedHeads = gameData.getCoinsSpent();
 			int earnedCoin = gameData.getRewardValue();
-			int earnedCash = gameData.getEarnedCash();
+			int earnedCash = gameData.getLastEarned();
 			boolean isMissionWorld = Mission.isBikeRacing(missionType);
 
-			GameEventManager eventMgr = gameData.getEvents().getActiveEvent();
+			GameEventManager eventMgr = gameData.getQuestManager().getCurrent();
 
 			// Event games show the event score in the first slot and non-world missions show kills
 			// there; only world missions keep the travelled distance.
 			if (isEventGame) {
-				earnedDistance = eventMgr.getScore();
+				earnedDistance = eventMgr.getCurrentScoreValue();
 			} else if (!isMissionWorld) {
 				earnedDistance = killedHeads;
 			}
 
 			long highestRecord;
 			if (isEventGame) {
-				highestRecord = eventMgr.getBestScore();
+				highestRecord = eventMgr.getServerScore();
 			} else if (isMissionWorld) {
-				highestRecord = gameData.hasNoRecord() ? 0
-						: gameData.getWorldProgress().getCurrentLevel().getBestDistance();
+				highestRecord = gameData.getPlayerProfile().getLevelSaver().getBest();
 			} else {
 				highestRecord = killedHeads;
 			}

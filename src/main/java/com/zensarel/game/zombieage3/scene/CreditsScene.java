@@ -229,9 +229,9 @@ public class CreditsScene extends TabbedOptionsScene implements SceneEventListen
     @Override
     public FocusManager getFocusManager() {
         FocusManager man = super.getFocusManager();
-        // Adds one section holding the focusable target to the inherited focus manager.
+        // Adds one section holding the back button to the inherited focus manager.
         man.addSection(
-                MappingGroups.create().addGroup(MappingList.create().addItem(FocusTarget.createFocus(focusable))));
+                MappingGroups.create().addGroup(MappingList.create().addItem(FocusTarget.createFocus(backButton))));
         return man;
     }
 

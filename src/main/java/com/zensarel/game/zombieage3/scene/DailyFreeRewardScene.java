@@ -121,13 +121,13 @@ public class DailyFreeRewardScene extends PopupScene {
 			// With no ready ad nothing is shown, but the request is still tracked below.
 			if (AdManager.getInstance().hasReadyAd()) {
 				VideoAdsCard.showDailyAd(1, RewardCalc.calcLevelBonus(GameData.getInstance()
-						.getPlayerProfile().getProgressSaver().getWatchCount()), new Callbacks.Receiver() {
+						.getPlayerProfile().getProgressSaver().getCoinAdViews()), new Callbacks.Receiver() {
 
 					@Override
 					public void onData(Object data) {
 						// Reads the count again after the ad, since the watch count is expected to
 						// have changed; three watches close the popup, fewer refresh the cards.
-						int adCount = GameData.getInstance().getPlayerProfile().getProgressSaver().getWatchCount();
+						int adCount = GameData.getInstance().getPlayerProfile().getProgressSaver().getCoinAdViews();
 
 						if (adCount < 3) {
 							setData8(adCount);

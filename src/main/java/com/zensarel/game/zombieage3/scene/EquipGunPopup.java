@@ -186,7 +186,7 @@ public class EquipGunPopup extends PopupScene {
 		slots = new GunSlot[3];
 		for(int i = 0; i < slots.length; i++) {
 			slots[i] = new GunSlot(i);
-			slots[i].setHighlightRegion(EntityHelper.loadRegion("basic_frame_hl.png"));
+			slots[i].setPressedRegion(EntityHelper.loadRegion("basic_frame_hl.png"));
 			slots[i].setPosition(leftX + i * (slotWidth+36*RGame.SCALE_FACTOR), 170*RGame.SCALE_FACTOR - slots[i].getHeight() * 0.5f);
 			contentGroup.attachChild(slots[i]);
 		}

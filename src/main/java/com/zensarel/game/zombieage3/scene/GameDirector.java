@@ -551,7 +551,7 @@ public class GameDirector extends HeaderScene {
                     - rewardTitle.getWidth() * 0.5f);
 
             highlightBar = new Rectangle(0, 0,
-                    ITEM_WIDTH * s, ITEM_HEIGHT * s, RGame.vbo);
+                    ListItem.ITEM_WIDTH * s, ListItem.ITEM_HEIGHT * s, RGame.vbo);
             MiscUtils.tintEntity(highlightBar, 0xFFFBDA);
             // Sits behind the rows. sortChildren applies this z-order once, at attach time.
             highlightBar.setZIndex(-1);
@@ -685,8 +685,8 @@ public class GameDirector extends HeaderScene {
 
         public void setDividerVisible(boolean visible) { divider.setVisible(visible); }
 
-        @Override public boolean canInteract()  { return true; }
-        @Override public void    clearFocus(boolean focused) {}
+        @Override public boolean isFocusable()  { return true; }
+        @Override public void    setSelected(boolean selected) {}
 
         @Override public IVertexBufferObject getVertexBufferObject() { return null; }
 
@@ -711,11 +711,11 @@ public class GameDirector extends HeaderScene {
                 // Type 14 always uses key 104.
                 if (rewardData.getAmmoCount() != 14) {
                     int slot = QuestRules.isSpecialMission(rewardData.getCoinCount())
-                            ? MissionWorld.getInstance().getChapter(2).getLevelReward(104)
-                            : MissionWorld.getInstance().getChapter(2).getLevelReward(100);
+                            ? MissionWorld.getInstance().getChapter(2).indexOfQuest(104)
+                            : MissionWorld.getInstance().getChapter(2).indexOfQuest(100);
                     mission = MissionWorld.getInstance().selectMission(2, slot);
                 } else {
-                    int slot = MissionWorld.getInstance().getChapter(2).getLevelReward(104);
+                    int slot = MissionWorld.getInstance().getChapter(2).indexOfQuest(104);
                     mission = MissionWorld.getInstance().selectMission(2, slot);
                 }
                 // The sub-type is applied before refreshMapInfo, so the map info can reflect it.
@@ -724,21 +724,21 @@ public class GameDirector extends HeaderScene {
                 break;
 
             case 42:
-                int slot = MissionWorld.getInstance().getChapter(2).getLevelReward(101);
+                int slot = MissionWorld.getInstance().getChapter(2).indexOfQuest(101);
                 mission = MissionWorld.getInstance().selectMission(2, slot);
                 mission.setSubType(rewardData.getCoinCount());
                 mission.refreshMapInfo();
                 break;
 
             case 43:
-                slot = MissionWorld.getInstance().getChapter(2).getLevelReward(102);
+                slot = MissionWorld.getInstance().getChapter(2).indexOfQuest(102);
                 mission = MissionWorld.getInstance().selectMission(2, slot);
                 mission.setSubType(rewardData.getCoinCount());
                 mission.refreshMapInfo();
                 break;
 
             case 44:
-                slot = MissionWorld.getInstance().getChapter(2).getLevelReward(105);
+                slot = MissionWorld.getInstance().getChapter(2).indexOfQuest(105);
                 mission = MissionWorld.getInstance().selectMission(2, slot);
                 mission.setSubType(rewardData.getCoinCount());
                 mission.refreshMapInfo();
@@ -753,7 +753,7 @@ public class GameDirector extends HeaderScene {
 
         // Stores the event on the skill tree before loading starts. Task 9 then runs in the
         // loading scene.
-        GameData.getInstance().getSkillTree().setCurrentEvent(activeQuest);
+        GameData.getInstance().getQuestManager().setCurrent(activeQuest);
         LoadingScene2 loadingScene = SceneManager.getSceneByClass(LoadingScene2.class);
         SceneManager.showScene(loadingScene);
         loadingScene.setLoadingTask(TaskRegistry.getInstance().get(9));
@@ -1025,7 +1025,7 @@ public class GameDirector extends HeaderScene {
                         if (activeQuest.getQuests().getAmmoCount() == 44) {
                             HelpScene bikeScene = SceneManager.getSceneByClass(HelpScene.class);
                             bikeScene.setResultCode(getSceneId());
-                            bikeScene.selectItem(GameData.getInstance().getItemCollection().getSelectedItem(), false);
+                            bikeScene.selectItem(GameData.getInstance().getItemCollection().getSelectedBike(), false);
                             SceneManager.showScene(bikeScene);
                         } else {
                             TeamScene teamScene = SceneManager.getSceneByClass(TeamScene.class);
@@ -1047,7 +1047,7 @@ public class GameDirector extends HeaderScene {
         progressHud.layoutProgress(0, false);
 
         // Assigned last. Everything before this line must not rely on activeQuest.
-        activeQuest = GameData.getInstance().getSkillTree().getCurrentEvent();
+        activeQuest = GameData.getInstance().getQuestManager().getCurrent();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class GiftBoxDialog extends PopupScene
         coinIcon.setY(getCoinText.getY() + RGame.SCALE_FACTOR * 30);
         coinIcon.setVisible(false);
 
-        claimButton = registerButton(EntityHelper.createImageButtonShort("b_claim2", "b_claim2_hold", panel, this, this));
+        claimButton = setConfirmButton(EntityHelper.createImageButtonShort("b_claim2", "b_claim2_hold", panel, this, this));
 
         dismissButton = EntityHelper.createImageButtonShort("b_cancel", "b_cancel_hold", panel, this, this);
 
@@ -142,7 +142,7 @@ public class GiftBoxDialog extends PopupScene
         super.back();
 
         // claim
-        CoinRewardUtils.claimReward2(true);
+        CoinRewardUtils.claimReward(true);
 
         // video not watched
         if (!claimed)

@@ -317,7 +317,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
             {
                 // For the double reward, the claim runs only from the ad callback. If no ad is
                 // ready, only the request is tracked, and the press is consumed either way.
-                if (c.isDoubleRewardButton(pressableSprite))
+                if (c.isDoubleButton(pressableSprite))
                 {
                     if (AdManager.getInstance().hasReadyAd())
                     {
@@ -337,7 +337,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
 
                     return;
                 }
-                else if (c.isClaimButton(pressableSprite))
+                else if (c.isFinishButton(pressableSprite))
                 {
                     pressableSprite.setStarsEnabled(false);
                     completeGoal(goal, 1);

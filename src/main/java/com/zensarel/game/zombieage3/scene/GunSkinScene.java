@@ -157,13 +157,13 @@ public class GunSkinScene extends PopupScene {
 		if (!GameData.getInstance().isTutorialDone()) {
 			TutorialPointer
 					.getInstance()
-					.show(false,
+					.showArrowAt(false,
 							0,
 							true,
-							-TutorialPointer.getInstance().getPointerWidth() - 10
+							-TutorialPointer.getInstance().getArrowWidth() - 10
 									* RGame.SCALE_FACTOR,
 							trainButton.getHeight() / 2
-									- (TutorialPointer.getInstance().getPointerHeight() / 2),
+									- (TutorialPointer.getInstance().getArrowHeight() / 2),
 							trainButton);
 			ControllerMapManager.getInstance().getMap(getSceneId())
 					.focusObject(trainButton);
@@ -451,9 +451,8 @@ public class GunSkinScene extends PopupScene {
 	@Override
 	public FocusManager getFocusManager() {
 		FocusManager fmanager = super.getFocusManager();
-		// Section 0 of the focus map gets a nested section that reacts on key up in any mapping
-		// mode.
-		fmanager.getSection(0).addSection(0).onKeyUp(true).setMode(ControllerMapping.MODE_ANY);
+		// Section 0 of the focus map reacts in any mapping mode.
+		fmanager.getSection(0).setSourceType(ControllerMapping.MODE_ANY);
 		return fmanager;
 	}
 

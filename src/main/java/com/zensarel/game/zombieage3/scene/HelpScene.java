@@ -134,15 +134,15 @@ public class HelpScene extends TabbedScene2
 
 				// True here leads to the combo pack or locked-title path; false shows the plain
 				// buy button with the recruit title.
-				boolean owned = item4.isLockedFor(GameData.getInstance().getPlayer());
+				boolean owned = item4.isUnlockedAt(GameData.getInstance().getLevel());
 
 				if (owned)
 				{
-					final boolean purchased = item4.hasComboPack();
+					final boolean purchased = item4.hasType();
 
 					if (purchased)
 					{
-						final ComboPack comboPack = item4.getComboPack();
+						final ComboPack comboPack = item4.getType();
 
 						final int currentLanguageid = RGame.getContext().getGameRef().getLanguage().getIndex();
 
@@ -167,7 +167,7 @@ public class HelpScene extends TabbedScene2
 						if (comboPack.getDiscountPercent() != 0)
 						{
 							progressLabel.setVisible(true);
-							progressLabel.setMainText(TextUtils.format(RES.percentage_display1, comboPack.getDiscountPercent()));
+							progressLabel.setText(TextUtils.format(RES.percentage_display1, comboPack.getDiscountPercent()));
 
 							costLabel.setVisible(true);
 							comboPack.fillOriginalPrice(costLabel.getLabel(0));
@@ -267,7 +267,7 @@ public class HelpScene extends TabbedScene2
 			groupToShow.setPosition(0, 0);
 		}
 
-		final TimeCounter timer = item4.getTimer();
+		final TimeCounter timer = item4.getRecord();
 
 		// Upgrading is recomputed from the timer after the switch, so any value set inside the
 		// cases is overwritten here.
@@ -286,7 +286,7 @@ public class HelpScene extends TabbedScene2
 			updateProgress(0);
 		}
 
-		buyButton.setX(RGame.CAMERA_WIDTH - sideWidth
+		buyButton.setX(RGame.CAMERA_WIDTH - panelWidth
 				- 18f * RGame.SCALE_FACTOR - buyButton.getWidth());
 
 		// Focus is only moved when the state actually changes and the list is not snapping, so
@@ -326,7 +326,7 @@ public class HelpScene extends TabbedScene2
 		weaponInfo.getFrame().setFromButton(fromButton);
 		weaponInfo.setInfo2(currentBike, animation);
 
-		final boolean owned = currentBike.isLockedFor(GameData.getInstance().getPlayer());
+		final boolean owned = currentBike.isUnlockedAt(GameData.getInstance().getLevel());
 		final boolean recruited = (currentBike.getStarCount() == 0);
 
 		if (owned || recruited)
@@ -343,9 +343,9 @@ public class HelpScene extends TabbedScene2
 			}
 		}
 
-		for (int i = 0, size = cardList.getDataList().getCount(); i < size; i++)
+		for (int i = 0, size = cardList.getDataSource().getCount(); i < size; i++)
 		{
-			BikeCard card = cardList.getDataList()
+			BikeCard card = cardList.getDataSource()
 					.getItem(i);
 			if (card.getBike() == item3)
 			{
@@ -369,7 +369,7 @@ public class HelpScene extends TabbedScene2
 		{
 			if (currentBike != null)
 			{
-				final CountdownItem record = currentBike.getTimer();
+				final CountdownItem record = currentBike.getProgress();
 				if (record != null)
 				{
 					if (record.getRemainingMillis() > 0)
@@ -416,7 +416,7 @@ public class HelpScene extends TabbedScene2
 	{
 		if (currentBike != null)
 		{
-			final int price = currentBike.getGemPrice();
+			final int price = currentBike.getRecordValue();
 
 			if (price > 0)
 			{
@@ -425,11 +425,11 @@ public class HelpScene extends TabbedScene2
 				final int gemNeed = price - gems;
 				// Read before completeInstantly so the tracked event gets the value from before
 				// completion.
-				final long enteredDate = currentBike.getEnteredDate();
+				final long enteredDate = currentBike.getRecordTime();
 
 				if (gemNeed <= 0)
 				{
-					currentBike.completeInstantly();
+					currentBike.markPending();
 
 					GameData.getInstance().addBonusPoints(-price);
 
@@ -445,7 +445,7 @@ public class HelpScene extends TabbedScene2
 
 				} else
 				{
-					SceneManager.getSceneByClass(OutOfCashScene.class).setRequiredAmount(gemNeed)
+					SceneManager.getSceneByClass(OutOfCashScene.class).setData4(gemNeed)
 							.showOver(this, false, null);
 				}
 			}
@@ -460,14 +460,14 @@ public class HelpScene extends TabbedScene2
 	{
 		if (currentBike != null)
 		{
-			boolean owned = currentBike.isLockedFor(GameData.getInstance().getPlayer());
+			boolean owned = currentBike.isUnlockedAt(GameData.getInstance().getLevel());
 			boolean recruited = (currentBike.getStarCount() == 0);
 
 			if (owned || recruited)
 			{
-				if (currentBike.hasComboPack())
+				if (currentBike.hasType())
 				{
-					RewardedAdHelper.buyPack(currentBike.getComboPack(), new ResponseHandler()
+					RewardedAdHelper.buyPack(currentBike.getType(), new ResponseHandler()
 					{
 
 						@Override
@@ -475,10 +475,10 @@ public class HelpScene extends TabbedScene2
 						{
 							// Read before the purchase is recorded, so the first-purchase scene is
 							// offered only when the offer was unclaimed beforehand.
-							final boolean fp = GameData.getInstance().getShop().getFirstPurchaseOffer().isClaimed();
+							final boolean fp = GameData.getInstance().getPlayerProfile().getProgressSaver().hasCoinBonus();
 
-							RewardedAdHelper.getInstance()
-									.onPurchaseSuccess(productId, info);
+							RewardedAdHelper.getCallback()
+									.onResult(productId, info);
 
 							EventTracking.trackUnlock(currentBike);
 							currentBike.unlock();
@@ -498,7 +498,7 @@ public class HelpScene extends TabbedScene2
 								if (scene != null && scene.getSceneId() != 10)
 								{
 									SceneManager.getSceneByClass(FirstPurchaseScene.class)
-											.showFrom(scene);
+											.showChildScene(scene);
 								}
 							}
 						}
@@ -506,17 +506,17 @@ public class HelpScene extends TabbedScene2
 						@Override
 						public void onError(String reason)
 						{
-							RewardedAdHelper.getInstance().onPurchaseError(reason);
+							RewardedAdHelper.getCallback().onError(reason);
 						}
 					}, false);
 
 					return;
 				}
 
-				final int cost = (owned) ? currentBike.getUnlockPrice()
-						: currentBike.getPrice();
+				final int cost = (owned) ? currentBike.getRewardWithBonus()
+						: currentBike.getStageCount();
 
-				if (currentBike.requiresGems() || owned)
+				if (currentBike.isSpecial() || owned)
 				{
 					int mc = GameData.getInstance().getMinCount();
 					final int mcNeed = cost - mc;
@@ -535,7 +535,7 @@ public class HelpScene extends TabbedScene2
 						refresh(false);
 					} else
 					{
-						SceneManager.getSceneByClass(OutOfCashScene.class).setRequiredAmount(mcNeed)
+						SceneManager.getSceneByClass(OutOfCashScene.class).setData4(mcNeed)
 								.showOver(this, false, null);
 					}
 				} else
@@ -547,7 +547,7 @@ public class HelpScene extends TabbedScene2
 					{
 						// When coins are short, the popup's callback calls purchase again, so the
 						// whole price check reruns after the player tops up.
-						SceneManager.getSceneByClass(InsufficientFundsPopup.class).setup(dcNeed, 0,
+						SceneManager.getSceneByClass(InsufficientFundsPopup.class).showNotEnough(dcNeed, 0,
 								new Callback<Integer>()
 								{
 
@@ -583,9 +583,9 @@ public class HelpScene extends TabbedScene2
 		final StageProgress stage = GameData.getInstance().getItemCollection().getSelectedBike();
 		final int currentBikeId = (stage != null) ? stage.getStageId() : -1;
 
-		for (int i = 0, size = cardList.getDataList().getCount(); i < size; i++)
+		for (int i = 0, size = cardList.getDataSource().getCount(); i < size; i++)
 		{
-			final BikeCard card = cardList.getDataList()
+			final BikeCard card = cardList.getDataSource()
 					.getItem(i);
 			final boolean isCurrentBikeFocused = (currentBikeId == card.getBike().getStageId());
 			final boolean candidate = (currentBike.getStageId() == card.getBike().getStageId());
@@ -637,12 +637,12 @@ public class HelpScene extends TabbedScene2
 			currentBike = active;
 		}
 
-		final float lastY = cardList.getContainer().getY();
+		final float lastY = cardList.getContent().getY();
 		final Bike bike = (currentBike != null) ? currentBike : active;
 
-		cardList.getDataList().setCount(GameData.getInstance().getItemCollection().getVisibleCount());
-		cardList.refreshItems();
-		cardList.setScrollY(lastY, false);
+		cardList.getDataSource().setCount(GameData.getInstance().getItemCollection().getVisibleCount());
+		cardList.reset();
+		cardList.scrollToY(lastY, false);
 
 		showInfo2(bike, animation, false);
 		clearExtras();
@@ -657,7 +657,7 @@ public class HelpScene extends TabbedScene2
 		int index = 0;
 		if (item != null)
 		{
-			final PooledItemList<BikeCard> dataList = cardList.getDataList();
+			final PooledItemList<BikeCard> dataList = cardList.getDataSource();
 			Bike temp = null;
 			for (int i = 0, size = dataList.getCount(); i < size; i++)
 			{
@@ -696,7 +696,7 @@ public class HelpScene extends TabbedScene2
 		// Refresh runs before the base show so buttons have their final active state when focus is
 		// chosen below.
 		refresh(false);
-		cardList.setFocusReset(true);
+		cardList.updateVisibility(true);
 
 		super.notifyShow(animation, callback);
 
@@ -711,7 +711,7 @@ public class HelpScene extends TabbedScene2
 												: buyButton.isEnabled() ? buyButton : backButton);
 		}
 
-		cardList.onShown();
+		cardList.clearFocus();
 	}
 
 	@Override
@@ -805,7 +805,7 @@ public class HelpScene extends TabbedScene2
 						}
 					});
 
-			equipButton.setX(RGame.CAMERA_WIDTH - sideWidth - 18f
+			equipButton.setX(RGame.CAMERA_WIDTH - panelWidth - 18f
 					* scale - equipButton.getWidth());
 			equipButton.setY(RGame.CAMERA_HEIGHT - 116f * scale);
 		}
@@ -883,16 +883,16 @@ public class HelpScene extends TabbedScene2
 			{
 
 				@Override
-				protected void onBindItem(BikeCard pT, int state)
+				protected void bindItem(BikeCard pT, int state)
 				{
-					bindItem(pT, state);
+					HelpScene.this.bindItem(pT, state);
 				}
 
 				@Override
-				protected BikeCard onCreateItem()
+				protected BikeCard newItem()
 				{
 					return new BikeCard(
-							TextureCache.getRegion("mc0_avatar_default.png"), sideWidth);
+							TextureCache.getRegion("mc0_avatar_default.png"), panelWidth);
 				}
 			};
 
@@ -900,12 +900,12 @@ public class HelpScene extends TabbedScene2
 			// positions onto available bikes only.
 			dataList.setCount(GameData.getInstance().getItemCollection().getVisibleCount());
 
-			cardList = new CardScroller<BikeCard>(sideWidth, listHeight
+			cardList = new CardScroller<BikeCard>(panelWidth, listTop
 					+ 4.5f * scale, RGame.vbo)
 			{
 
 				@Override
-				protected void onItemClick(float pX, float pY, int state, BikeCard pCard)
+				protected void onItemSelected(float pX, float pY, int state, BikeCard pCard)
 				{
 					pCard.getBike()
 							.refreshState();
@@ -915,36 +915,36 @@ public class HelpScene extends TabbedScene2
 				}
 
 				@Override
-				public void setupLayout()
+				public void initLayout()
 				{
 					leftMargin = 0;
 					topMargin = 0;
-					itemGap = 0;
-					linePerPage = 1;
+					horizontalGap = 0;
+					itemsPerLine = 1;
 					orientation = 1;
 				}
 			};
 
-			cardList.setDataList(dataList);
+			cardList.setDataSource(dataList);
 
 			attachChild(cardList);
 
-			FocusTarget.addCornerMarks(cardList, EntityHelper.loadRegion("corner_hl.png"), sideWidth,
+			FocusTarget.addCornerMarks(cardList, EntityHelper.loadRegion("corner_hl.png"), panelWidth,
 					TextureCache.getRegion("mc0_avatar_default.png").getHeight(), 3f * RGame.SCALE_FACTOR,
 					2f * RGame.SCALE_FACTOR);
 
 			Sprite vbox = EntityHelper.createSpriteOn("line_3", this);
 
-			vbox.setHeight(listHeight + 4.5f * RGame.SCALE_FACTOR);
+			vbox.setHeight(listTop + 4.5f * RGame.SCALE_FACTOR);
 			vbox.setPosition(
-					RGame.CAMERA_WIDTH - vbox.getWidth() * 0f - sideWidth,
+					RGame.CAMERA_WIDTH - vbox.getWidth() * 0f - panelWidth,
 					109f * scale);
 
-			cardList.setPosition(RGame.CAMERA_WIDTH - sideWidth + vbox.getWidth() * 0.5f,
+			cardList.setPosition(RGame.CAMERA_WIDTH - panelWidth + vbox.getWidth() * 0.5f,
 					107f * RGame.SCALE_FACTOR);
 
-			cardList.setContext(RGame.getContext());
-			cardList.setScene(this);
+			cardList.setupGestures(RGame.getContext());
+			cardList.registerTouchArea(this);
 			cardList.setZIndex(-2);
 			cardList.setClipEnabled(true);
 		}
@@ -964,7 +964,7 @@ public class HelpScene extends TabbedScene2
 
 		// timer label
 		{
-			progressLabel = MultiTextSprite.createLabel("red_label_1",
+			progressLabel = MultiTextSprite.createWithTwoTexts("red_label_1",
 					FontManager.getFont("font70.fnt"),
 					FontManager.getFont("font40.fnt"), this, 0,
 					75f * RGame.SCALE_FACTOR, 45f * RGame.SCALE_FACTOR);
@@ -1015,7 +1015,7 @@ public class HelpScene extends TabbedScene2
 			}
 			
 			@Override
-			public void onFocusEnter(Boolean value, int keyCode)
+			public void onEnter(Boolean value, int keyCode)
 			{
 				
 			}
@@ -1081,7 +1081,7 @@ public class HelpScene extends TabbedScene2
 					
 					// The shoulder keys always move the selection by one; when the list is not
 					// snapping they first put focus on the list.
-					cardList.moveSelection(-1);
+					cardList.scrollBy(-1);
 				}
 			});
 			
@@ -1099,7 +1099,7 @@ public class HelpScene extends TabbedScene2
 						focusManager.focusTarget(controllerMapping);
 					}
 					
-					cardList.moveSelection(1);
+					cardList.scrollBy(1);
 				}
 			});
 			

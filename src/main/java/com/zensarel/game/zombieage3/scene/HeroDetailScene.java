@@ -38,12 +38,12 @@ public class HeroDetailScene extends PopupScene {
 			// current display.
 			cardPanel.resetRows();
 		}
-		cardPanel.getFrame().setSelectedGun(Gun.getById(GameData.getInstance().getSelectedHeroId()));
-		cardPanel.setGun(hero);
+		cardPanel.getFrame().setCharacter(Gun.findById2(GameData.getInstance().getSelectedHeroId()));
+		cardPanel.setInfo3(hero, false);
 		if (hero.getId() == GameData.getInstance().getSelectedHeroId()) {
-			cardPanel.getFrame().setSelected(true);
+			cardPanel.getFrame().setSelected(true, null);
 		} else {
-			cardPanel.getFrame().setSelected(false);
+			cardPanel.getFrame().setSelected(false, null);
 		}
 
 		// Recentred on every show because the title may have changed width since it was laid out.

@@ -134,7 +134,7 @@ public class HeroTrainScene extends PopupScene
 
 				int currentLevel = hero.getStarCount();
 				int requiredLevel = skill.getRequiredLevel();
-				int nextUpgradeLevel = hero.getLevelLimit(hero.getNextLevel());
+				int nextUpgradeLevel = hero.getThreshold(hero.getNextLevel());
 				// A skill qualifies when it is still locked now but unlocks at or below the level
 				// limit reached after this training.
 				if (currentLevel < requiredLevel && requiredLevel <= nextUpgradeLevel)
@@ -198,7 +198,7 @@ public class HeroTrainScene extends PopupScene
 		// map is put into its idle state.
 		if (!GameData.getInstance().hasUnlockedB())
 		{
-			GameData.getInstance().getPlayerStats().addCount(10, false);
+			GameData.getInstance().getPlayerStats().setSlotEnabled(10, false);
 			((TeamScene) SceneManager.getSceneByClass(TeamScene.class))
 					.showIdleTabs();
 		}
@@ -384,8 +384,6 @@ public class HeroTrainScene extends PopupScene
 	{
 		FocusManager map = super.getFocusManager();
 		map.getSection(0)
-				.setSelectedIndex(0)
-				.setEnabled(true)
 				.setSourceType(ControllerMapping.MODE_ANY);
 
 		return map;

@@ -48,7 +48,7 @@ public class HireBikeScene extends PopupScene
 		if (pObject == dismissButton)
 		{
 			// Dismissing clears any hired bike before closing.
-			GameData.getInstance().getItemCollection().hiredBike = null;
+			GameData.getInstance().getItemCollection().selectedBike = null;
 			back();
 		}
 		else if (pObject == hireButton)
@@ -59,14 +59,14 @@ public class HireBikeScene extends PopupScene
 				if (AdManager.getInstance().hasReadyAd())
 				{
 					// the bike is granted once the rewarded ad finishes
-					AdManager.adCallback = new Callbacks.DataListener()
+					AdManager.adCallback = new Callbacks.Receiver()
 					{
 						@Override
 						public void onData(Object data)
 						{
 							// The bike is stored only from the ad callback, after the ad has
 							// finished.
-							GameData.getInstance().getItemCollection().hiredBike = bike;
+							GameData.getInstance().getItemCollection().selectedBike = bike;
 							HireBikeScene.this.back();
 						}
 					};
@@ -96,9 +96,9 @@ public class HireBikeScene extends PopupScene
 		dismissButton.setPosition(panel.getWidth() / 2 - RGame.SCALE_FACTOR * 6 - dismissButton.getWidth(), panel.getHeight() - RGame.SCALE_FACTOR * 30 - dismissButton.getHeight() * 0.5f);
 
 		// The text buffer is sized from a different resource string plus 50 characters.
-		headerText = EntityHelper.createTextColored("motorbike for rent", RES.promotion_gun_popup_header.length() + 50, fontLarge, panel, 0);
-		headerText.setY(RGame.SCALE_FACTOR * 12);
-		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, headerText);
+		titleText = EntityHelper.createTextColored("motorbike for rent", RES.promotion_gun_popup_header.length() + 50, fontLarge, panel, 0);
+		titleText.setY(RGame.SCALE_FACTOR * 12);
+		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, titleText);
 
 		bikeView = new BikeInfoDisplay();
 		IEntity bikeInfoEntity = bikeView.getRoot();

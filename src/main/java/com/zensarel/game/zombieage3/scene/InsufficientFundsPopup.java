@@ -70,7 +70,7 @@ public class InsufficientFundsPopup extends PopupScene {
 			int reqCount = requiredCount.decode();
 			// Price comes from ownedCount unless the required count is greater, in which case it
 			// is priced from requiredCount.
-			int price = RewardCalc.coinRewardFor(ownCount);
+			int price = RewardCalc.inverseCoinValue(ownCount);
 			
 			if (reqCount > ownCount) {
 				price = RewardCalc.toBlockCount(reqCount);
@@ -189,7 +189,7 @@ public class InsufficientFundsPopup extends PopupScene {
 			coinIcon.setTextureRegion(EntityHelper.loadRegion("coin_1.png"));
 			TextUtils.setTextFormatted(messageText, RES.notenough_coins_content, TimeUtils.formatWithCommas(pOwnedCount));
 			
-			price = RewardCalc.coinRewardFor(pOwnedCount);
+			price = RewardCalc.inverseCoinValue(pOwnedCount);
 		} else {
 			setTitle(RES.notenought_zombies_header);
 			coinIcon.setTextureRegion(EntityHelper.loadRegion("i_head1.png"));

@@ -392,7 +392,8 @@ public class LanguageScene extends PopupScene
 		MappingGroups ctrl = focusManager.addSection(
 				MappingGroups.create().setSourceType(ControllerMapping.MODE_DEFAULT));
 
-		MappingList ctrlGroup = ctrl.addGroup(MappingList.create());
+		MappingList ctrlGroup = MappingList.create();
+		ctrl.addGroup(ctrlGroup);
 
 		ctrlGroup
 				.addItem(FocusTarget.createFocus(dismissButton))

@@ -178,7 +178,7 @@ public class LevelSelectScene extends TabbedScene2
 
             if (unlocked || firstTime)
             {
-                final int cost = unlocked ? selectedGun.getUnlockCost() : selectedGun.getStageCount();
+                final int cost = unlocked ? selectedGun.getRewardWithBonus() : selectedGun.getStageCount();
                 if (!selectedGun.isSpecial() && unlocked == false)
                 {
                     // A positive delta is the coin shortfall. Example: cost 500 with 320 coins
@@ -431,7 +431,7 @@ public class LevelSelectScene extends TabbedScene2
                 if (unlocked)
                 {
                     buyPriceLabel.setIcon("i_cash2");
-                    int costToUnlock = gun.getUnlockCost();
+                    int costToUnlock = gun.getRewardWithBonus();
                     Logger.info("ShopWeaponScene::setState() - costToUnlock = ", costToUnlock);
                     // An unlock cost of zero or less shows the locked name and no buy group, since
                     // toShow is cleared.
@@ -554,7 +554,7 @@ public class LevelSelectScene extends TabbedScene2
         gunPanel.showGunStats(selectedGun, selectedGun.getInventoryCount(), triggerAnimation);
         if (!owned && selectedGun.getLevel() != 0)
         {
-        	if (gunPanel.isUpgradeMode())
+        	if (gunPanel.isCountdownActive())
         	{
         		setState6(STATE_SPEEDUP, selectedGun);
         	}
@@ -674,7 +674,7 @@ public class LevelSelectScene extends TabbedScene2
 
             upgradePending = false;
 
-            selectedGun.refresh();
+            selectedGun.advance();
             refreshGunList(false);
 
             if (cameFromTutorial)
@@ -701,7 +701,7 @@ public class LevelSelectScene extends TabbedScene2
                 equipButton.setStarsEnabled(false);
             }
             equipButton.setRegions(EntityHelper.loadRegion("b_unequip"), EntityHelper.loadRegion("b_unequip_hold"), EntityHelper.loadRegion("b_equipped.png"));
-            if (gunPanel.isUpgradeMode())
+            if (gunPanel.isCountdownActive())
             {
             	gunPanel.getFrame().setFrame(false);
             }
@@ -723,11 +723,11 @@ public class LevelSelectScene extends TabbedScene2
             GunCard card = gunList.getDataSource().getItem(i);
             if (inventory.getSlotIndexOf(card.getGun().getStageId()) == -1)
             {
-                card.setHighlighted(selectedGun.getStageId() == card.getGun().getStageId(), false, false);
+                card.updateState(selectedGun.getStageId() == card.getGun().getStageId(), false, false);
             }
             else
             {
-                card.setHighlighted(selectedGun.getStageId() == card.getGun().getStageId(), true, false);
+                card.updateState(selectedGun.getStageId() == card.getGun().getStageId(), true, false);
             }
         }
 
@@ -942,7 +942,7 @@ public class LevelSelectScene extends TabbedScene2
         selectedGun = gun;
         if (equip)
         {
-            selectedGun.select();
+            selectedGun.refreshState();
         }
 
         return this;
@@ -1164,7 +1164,7 @@ public class LevelSelectScene extends TabbedScene2
             protected void onItemSelected(float touchDownX, float touchDownY, int position, GunCard item)
             {
                 Gun gun = item.getGun();
-                gun.select();
+                gun.refreshState();
                 selectGun(gun, true, false);
 
                 SoundManager.playSound(15);

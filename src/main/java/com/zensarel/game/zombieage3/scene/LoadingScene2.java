@@ -341,7 +341,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 								SceneManager.showScene(gameScene);
 
 								final Bike bike = GameData.getInstance()
-										.getItemCollection().getCurrentBike();
+										.getItemCollection().getActiveBike();
 
 								boolean recommendBooster = false;
 								if (bike != null) {

@@ -1526,7 +1526,7 @@ public class MapScene extends ButtonScene
 						}
 						else
 						{
-							com.zensarel.game.zombieage3.data.Gun heroForPromotion = GameData.getInstance().getZombieCollection().getNewestGun();
+							com.zensarel.game.zombieage3.data.Gun heroForPromotion = GameData.getInstance().getZombieCollection().getLastUnlockedHero();
 
 							Gun unlockedGun = GameData.getInstance().getInventory().getLastUnlockedGun();
 

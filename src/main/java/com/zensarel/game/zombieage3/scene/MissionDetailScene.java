@@ -109,18 +109,18 @@ public class MissionDetailScene extends PopupScene
 																		+ 10, font4,
 																noteSprite, 0);
 
-		int lang = RGame.getContext().getGameRef().getLanguage().getCode();
+		int lang = RGame.getContext().getGameRef().getLanguage().getIndex();
 		// Every language except VI nudges the text 1.5 units below centre; VI stays exactly
 		// centred.
-		if(lang == Language.TH.getCode())
+		if(lang == Language.TH.getIndex())
 		{
 			//text TH y center +1.5
 			levelLimitText.setY((noteSprite.getHeight() - levelLimitText.getHeight()) * 0.5f
 					+ (RGame.SCALE_FACTOR * 1.5f));
-		} else if(lang == Language.VI.getCode())
+		} else if(lang == Language.VI.getIndex())
 		{
 			levelLimitText.setY((noteSprite.getHeight() - levelLimitText.getHeight()) * 0.5f);
-		} else if(lang == Language.RU.getCode())
+		} else if(lang == Language.RU.getIndex())
 		{
 			levelLimitText.setY((noteSprite.getHeight() - levelLimitText.getHeight()) * 0.5f
 					+ (RGame.SCALE_FACTOR * 1.5f));
@@ -217,7 +217,7 @@ public class MissionDetailScene extends PopupScene
 
 		if (pButton == dismissButton)
 		{
-			if (!GameData.getInstance().isTutorialDone())
+			if (!GameData.isSoundOn())
 			{
 				SceneManager.getSceneByClass(MapScene.class).showFirstMissionTutorial();
 			}
@@ -246,7 +246,7 @@ public class MissionDetailScene extends PopupScene
 				GameData.getInstance().getPlayerProfile().getProgressSaver().increase();
 				if (Mission.isBikeRacing(currentMisson.getType()))
 				{
-					GameData.getInstance().getPlayerStats().getRaceCounter().increment();
+					GameData.getInstance().getPlayerStats().getCounter().add(1).save2();
 				}
 				openRewardPopup();
 			}
@@ -257,7 +257,7 @@ public class MissionDetailScene extends PopupScene
 			{
 				HelpScene scene = SceneManager.getSceneByClass(HelpScene.class);
 				scene.setResultCode(17);
-				scene.selectItem(GameData.getInstance().getItemCollection().getSelectedItem(), false);
+				scene.selectItem(GameData.getInstance().getItemCollection().getSelectedBike(), false);
 				SceneManager.showScene(scene);
 			}
 			else
@@ -292,8 +292,8 @@ public class MissionDetailScene extends PopupScene
 					currentMisson.getName());
 		}
 
-		ITextureRegion region = EntityHelper.loadRegion("icon_" + currentMisson.getMapInfo().getKey());
-		Logger.info("MissionDetailScene2::onShow()", "icon_" + currentMisson.getMapInfo().getKey());
+		ITextureRegion region = EntityHelper.loadRegion("icon_" + currentMisson.getMapInfo().getName());
+		Logger.info("MissionDetailScene2::onShow()", "icon_" + currentMisson.getMapInfo().getName());
 		// When no icon region exists for the map key, the previous icon stays in the frame.
 		if (region != null)
 		{
@@ -347,7 +347,7 @@ public class MissionDetailScene extends PopupScene
 		// is selected.
 		if (current == mission.getBonusMission())
 		{
-			canPlay = GameData.getInstance().getItemCollection().getSelectedItem() != null;
+			canPlay = GameData.getInstance().getItemCollection().getSelectedBike() != null;
 		}
 
 		Logger.info("MissionDetailScene2::updateMissionStatus() mCanPlay", canPlay, "remainTime",
@@ -404,16 +404,16 @@ public class MissionDetailScene extends PopupScene
 			}
 
 			EntityHelper.centerOn(levelLimitText, noteSprite);
-			int lang = RGame.getContext().getGameRef().getLanguage().getCode();
-			if(lang == Language.TH.getCode())
+			int lang = RGame.getContext().getGameRef().getLanguage().getIndex();
+			if(lang == Language.TH.getIndex())
 			{
 				//text TH y center +1.5
 				levelLimitText.setY((noteSprite.getHeight() - levelLimitText.getHeight()) * 0.5f
 						+ (RGame.SCALE_FACTOR * 1.5f));
-			} else if(lang == Language.VI.getCode())
+			} else if(lang == Language.VI.getIndex())
 			{
 				levelLimitText.setY((noteSprite.getHeight() - levelLimitText.getHeight()) * 0.5f);
-			} else if(lang == Language.RU.getCode())
+			} else if(lang == Language.RU.getIndex())
 			{
 				levelLimitText.setY((noteSprite.getHeight() - levelLimitText.getHeight()) * 0.5f
 						+ (RGame.SCALE_FACTOR * 1.5f));
@@ -466,16 +466,16 @@ public class MissionDetailScene extends PopupScene
 
 			GameData gameData = GameData.getInstance();
 
-			WeaponBag collection = gameData.getWeaponBag();
-			boolean hasWeapaonNotify = collection.isUnlocked() && collection.hasNewWeapon();
+			WeaponBag collection = gameData.getInventory();
+			boolean hasWeapaonNotify = collection.hasEmptySlot() && collection.hasPaidGunNotEquipped();
 
-			QuickSlots quickSlots = gameData.getQuickSlots();
-			boolean hasWeaponInQuickSlot = quickSlots.isUnlocked() && quickSlots.getFreeSlotCount() > 0;
+			QuickSlots quickSlots = gameData.getItemBag();
+			boolean hasWeaponInQuickSlot = quickSlots.hasEmptySlot() && quickSlots.countEquippable() > 0;
 
 			BackupGroup backupGroup = gameData.getPlayerProfile().getSettingsSaver();
 
 			// A backup notice only counts while no member is assigned.
-			boolean hasWeaponInBackup = backupGroup.getMember() == null && backupGroup.getAvailableCount() > 0;
+			boolean hasWeaponInBackup = backupGroup.getSelectedBackup() == null && backupGroup.countEmptyBackups() > 0;
 
 			// The mode is the count of pending notices, from 0 to 3: new weapon, free quick slot,
 			// and an empty backup slot with candidates available.
@@ -513,7 +513,7 @@ public class MissionDetailScene extends PopupScene
 		FocusManager focusManager = super.getFocusManager();
 
 		// link the first focus node to the equip button
-		focusManager.getSection(0).getNode(0).setNeighbor(1, FocusTarget.createFocus(equipButton));
+		focusManager.getSection(0).getGroup(0).addItem(FocusTarget.createFocus(equipButton));
 		focusManager.setPendingObject(confirmButton);
 
 		return focusManager;
@@ -588,7 +588,7 @@ public class MissionDetailScene extends PopupScene
 				ControllerMapManager.getInstance().getMap(getSceneId()).focusObject(equipButton);
 			}
 		}
-		else if (!GameData.getInstance().isTutorialDone()) // enable play
+		else if (!GameData.isSoundOn()) // enable play
 		{
 			equipButton.setStarsEnabled(false);
 			dismissButton.setStarsEnabled(false);

@@ -190,7 +190,7 @@ public class OutOfCashScene extends PopupScene
         PurchaseItem suggestPack = PremiumPromotionLogic.getPromotionPack(0, expectGold);
         if (suggestPack != null)
         {
-            suggestedPackCard.setItem(suggestPack);
+            suggestedPackCard.bindQuest(suggestPack);
             Logger.info("OutOfCash::setData() - suggestPack = ", suggestPack.getName());
         }
         if (forPremiumItem)
@@ -220,7 +220,7 @@ public class OutOfCashScene extends PopupScene
         else
         {
             bestDealCard.setVisible(true);
-            bestDealCard.setItem(bestDealPack);
+            bestDealCard.bindQuest(bestDealPack);
         }
 
         if (bestDealCard.isVisible())

@@ -61,8 +61,7 @@ public class PauseScene extends PauseBackgroundScene implements SceneEventListen
 
 		// Vietnamese text gets the pause header raised by 3 scaled pixels after centering;
 		// centering must run first or the nudge is lost.
-		if (RGame.getContext().getGameRef().getLanguage() == MultiLanguageManager.Language.VI
-				.getIndex()) {
+		if (RGame.getContext().getGameRef().getLanguage() == MultiLanguageManager.Language.VI) {
 			pauseIconSprite.setY(pauseIconSprite.getY() - 3 * SCALE_FACTOR);
 		}
 		

@@ -179,8 +179,8 @@ public class SkinSelectScene extends PopupScene {
 		// During the tutorial the close button is disabled, which also makes back() do nothing.
 		// The player is pointed at the train button.
 		if (!GameData.getInstance().isTutorialDone()) {
-			TutorialPointer.getInstance().show(false, 0f, true, -TutorialPointer.getInstance().getPointerWidth() - 10 * RGame.SCALE_FACTOR,
-					trainButton.getHeight() / 2f - TutorialPointer.getInstance().getPointerHeight() / 2f, trainButton);
+			TutorialPointer.getInstance().showArrowAt(false, 0f, true, -TutorialPointer.getInstance().getArrowWidth() - 10 * RGame.SCALE_FACTOR,
+					trainButton.getHeight() / 2f - TutorialPointer.getInstance().getArrowHeight() / 2f, trainButton);
 			ControllerMapManager.getInstance().getMap(getSceneId())
 					.focusObject(trainButton);
 			dismissButton.setStarsEnabled(false);
@@ -537,8 +537,8 @@ public class SkinSelectScene extends PopupScene {
 	@Override
 	public FocusManager getFocusManager() {
 		FocusManager manager = super.getFocusManager();
-		// Controller focus moves as a grid starting at the top-left and wraps at the edges.
-		manager.setStartColumn(0).setStartRow(0).setWrap(true).setMode(ControllerMapping.GRID);
+		// Controller focus in section 0 reacts in any mapping mode.
+		manager.getSection(0).setSourceType(ControllerMapping.MODE_ANY);
 		return manager;
 	}
 }

@@ -65,7 +65,7 @@ public class WeaponUpgradePopup extends PopupScene {
 		gunCard.showGunUpgrade(pGun, pGun.getInventoryCount());
 
 		// The card frame is on only when the gun is in the player's inventory.
-		if (GameData.getInstance().getInventory().indexOf(pGun.getStageId()) != -1) {
+		if (GameData.getInstance().getInventory().getSlotIndexOf(pGun.getStageId()) != -1) {
 			gunCard.getFrame().setFrame(true);
 		} else {
 			gunCard.getFrame().setFrame(false);
@@ -159,7 +159,7 @@ public class WeaponUpgradePopup extends PopupScene {
 			
 			upgradeRequested = false;
 			
-			gun.refresh();
+			gun.advance();
 			
 			if (!gun.isAtMaxLevel()) {
 				refreshGun(gun, false);

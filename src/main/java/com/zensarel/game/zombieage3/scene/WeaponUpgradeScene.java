@@ -65,7 +65,7 @@ public class WeaponUpgradeScene extends PopupScene
 
 		weaponPanel.setUpgradeInfo(weapon);
 
-		StageProgress stageSelected = GameData.getInstance().getItemCollection().getSelectedStage();
+		StageProgress stageSelected = GameData.getInstance().getItemCollection().getSelectedBike();
 		// When no stage is selected, -1 is used, which is intended to match no weapon's stage id.
 		int stageId = stageSelected != null ? stageSelected.getStageId() : -1;
 
@@ -78,7 +78,7 @@ public class WeaponUpgradeScene extends PopupScene
 			weaponPanel.getFrame().setFrame(false);
 		}
 
-		TextUtils.setTextFormatted(titleText, RES.upgrade_weapon_header, weapon.getName(), weapon.getPrice());
+		TextUtils.setTextFormatted(titleText, RES.upgrade_weapon_header, weapon.getName(), weapon.getStageCount());
 		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, titleText);
 
 		int playerLevel = GameData.getInstance().getLevel();

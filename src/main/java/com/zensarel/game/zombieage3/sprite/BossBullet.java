@@ -445,7 +445,7 @@ public class BossBullet extends BouncingSprite
             {
                 // Direction is +1 when the barrier centre lies to the right of the bullet's x,
                 // otherwise -1.
-                os.getShotWithoutDelay(remainingHits, false, os.getCenterX() - getX() > 0 ? 1 : -1, false, 3);
+                os.applyHit(remainingHits, false, os.getCenterX() - getX() > 0 ? 1 : -1, false, 3);
                 remainingHits = 0;
             }
         }

@@ -362,7 +362,7 @@ public class Helicopter extends LayeredAnimatedSprite
                                 .getMode() == 3)
                         {
                             TutorialPointer.getInstance().getHintGui()
-                                    .setEnabled(false);
+                                    .setControlsEnabled(false);
                         }
 
                         arrived = true;

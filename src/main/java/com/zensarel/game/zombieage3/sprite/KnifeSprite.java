@@ -261,7 +261,7 @@ public class KnifeSprite extends BouncingSprite {
 
 				if (headX <= rectX && headX2 >= rectX && rectY - halfHeight <= headY && rectY + halfHeight >= headY) {
 					Logger.info("SKnife::onManagedUpdate() - hit Obs!!!!!");
-					obstacle.getShotWithoutDelay(damage, false, velocityX > 0 ? 1 : -1, false, 3);
+					obstacle.applyHit(damage, false, velocityX > 0 ? 1 : -1, false, 3);
 					damage = 0;
 					KnifePool.getInstance().recycleKnife(this);
 				}

@@ -530,24 +530,24 @@ public class Obstacle extends RegionSprite implements DepthSortable
     }
 
     // returns the damage left over after the obstacle's health, or -1 when this hit destroyed it
-    public int getShotWithoutDelay(int damage, boolean critical, int hitSide, boolean silent, int targetId)
+    public int applyHit(int damage, boolean critical, int hitSide, boolean silent, int targetId)
     {
         if (mCooldownTime > 0)
             return -mHealth;
 
         // Any real hit in a multiplayer session is sent to peers, carrying the damage before the
         // critical multiplier and the health before the hit.
-        if (damage > 0 && MultiplayerConstants.sState != 0)
+        if (damage > 0 && MultiplayerConstants.sendTarget != 0)
         {
-            IntQuadFlagMessage message = (IntQuadFlagMessage) MessageDispatcher.getInstance().obtainMessage((byte) 15);
-            message.set(mRewardId, damage, mHealth, hitSide, silent);
+            IntQuadFlagMessage message = (IntQuadFlagMessage) MessageDispatcher.getInstance().createMessage((byte) 15);
+            message.setValues(mRewardId, damage, mHealth, hitSide, silent);
             MessageDispatcher.getInstance().sendMessage(message);
         }
 
         if (critical)
         {
             damage = GameData.getCritStat() * damage;
-            TextAlertPool.getInstance().obtainText(2, TimeUtils.toText(damage), mX + mBounds[0], mY - RGame.SCALE_FACTOR * 9).setColor(1f, 0f, 0f);
+            TextAlertPool.getInstance().obtainText(2, TimeUtils.formatWithCommas(damage), mX + mBounds[0], mY - RGame.SCALE_FACTOR * 9).setColor(1f, 0f, 0f);
             playHitSound();
         }
 
@@ -576,7 +576,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                         TaggedValue reward = RewardCalc.rollBreakReward();
                         if (reward != null)
                         {
-                            if (reward.getType() == 2)
+                            if (reward.getId() == 2)
                             {
                                 float count = ItemLogic.calcCoinDropCount();
                                 // Coins are spread evenly around a circle, with a random start
@@ -615,7 +615,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                                         float dropX = originX + MathUtils.cosDeg(dropAngle) * radius;
                                         float dropY = radius * MathUtils.sinDeg(dropAngle) * 0.5f + originY;
                                         angle += angleStep;
-                                        SpawnPool.getInstance().dropCoin(dropX, dropY, MathUtils.random(0f, 0.2f));
+                                        SpawnPool.getInstance().spawnGroundSprite(dropX, dropY, MathUtils.random(0f, 0.2f));
                                     }
                                 }
                                 else
@@ -627,31 +627,31 @@ public class Obstacle extends RegionSprite implements DepthSortable
                                         float dropX = MathUtils.cosDeg(dropAngle) * radius + originX;
                                         float dropY = radius * MathUtils.sinDeg(dropAngle) * 0.5f + originY;
                                         angle += angleStep;
-                                        SpawnPool.getInstance().dropCoin(dropX, dropY, MathUtils.random(0f, 0.2f));
+                                        SpawnPool.getInstance().spawnGroundSprite(dropX, dropY, MathUtils.random(0f, 0.2f));
                                     }
                                     float dropX = originX + MathUtils.random(0f, RGame.SCALE_FACTOR * 15);
                                     float dropY = originY + MathUtils.random(0f, RGame.SCALE_FACTOR * 7.5f);
-                                    SpawnPool.getInstance().dropCoin(dropX, dropY, MathUtils.random(0f, 0.2f));
+                                    SpawnPool.getInstance().spawnGroundSprite(dropX, dropY, MathUtils.random(0f, 0.2f));
                                 }
                             }
-                            else if (reward.getValue() != null)
+                            else if (reward.getData() != null)
                             {
                                 SpawnPool spawnPool = SpawnPool.getInstance();
-                                int rewardType = reward.getType();
-                                Object value = reward.getValue();
-                                spawnPool.dropReward(rewardType, value, mX + mBounds[0], mY + mBounds[1]);
+                                int rewardType = reward.getId();
+                                Object value = reward.getData();
+                                spawnPool.spawnCoin(rewardType, value, mX + mBounds[0], mY + mBounds[1]);
                             }
                             else
                             {
                                 SpawnPool spawnPool = SpawnPool.getInstance();
-                                int rewardType = reward.getType();
-                                Integer value = reward.getIntValue();
-                                spawnPool.dropReward(rewardType, value, mX + mBounds[0], mY + mBounds[1]);
+                                int rewardType = reward.getId();
+                                Integer value = reward.getCount();
+                                spawnPool.spawnCoin(rewardType, value, mX + mBounds[0], mY + mBounds[1]);
                             }
                         }
                         else if (MissionManager.getInstance().getCurrentHandler().getID() == 101 && MathUtils.random(0, 2) > 0)
                         {
-                            SpawnPool.getInstance().dropItem(2, mX + mBounds[0], mY + mBounds[1], MathUtils.random(0.1f, 0.2f)).setZIndex((int) (mY + mBounds[1]));
+                            SpawnPool.getInstance().spawnSpriteWithFrame(2, mX + mBounds[0], mY + mBounds[1], MathUtils.random(0.1f, 0.2f)).setZIndex((int) (mY + mBounds[1]));
                         }
                     }
 
@@ -692,7 +692,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                         ExplosionPool.getInstance().obtainDelayedExplosion(true, 1.5f, mX + mBounds[0], mY + mBounds[1], (int) (getCenterY() + 1));
                         mListener.onExplode(mDamageAmount, 0, getCenterX(), getCenterY(), mRange, 0, 0, true, targetId, 3);
                         // Only gas tanks notify the listener that a barrel was destroyed.
-                        mListener.onBarrelDestroyed(this);
+                        mListener.onHitObstacle(this);
                     }
                 }
                 else if (mType == TYPE_LUCKY_SLOT)
@@ -708,13 +708,13 @@ public class Obstacle extends RegionSprite implements DepthSortable
                     }
                     // On destruction, every piece not yet thrown is dropped at once, unless the
                     // multiplayer state is -1.
-                    if (MultiplayerConstants.sState != -1)
+                    if (MultiplayerConstants.sendTarget != -1)
                     {
                         int remaining = mPieceNumber - mPieceIndex;
                         for (int i = 0; i < remaining; i++)
                         {
                             float[] pieceOffset = mPieceRects[mPieceIndex];
-                            SpawnPool.getInstance().dropCoinToward(2, 1, mX + mBounds[0], mY + mBounds[1], pieceOffset[0], pieceOffset[1]);
+                            SpawnPool.getInstance().spawnSprite(2, 1, mX + mBounds[0], mY + mBounds[1], pieceOffset[0], pieceOffset[1]);
                             mPieceIndex++;
                         }
                     }
@@ -740,7 +740,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                     if (2 > MathUtils.random(0, 2))
                     {
                         float[] pieceOffset = mPieceRects[mPieceIndex];
-                        SpawnPool.getInstance().dropCoinToward(2, 1, mX + mBounds[0], mY + mBounds[1], pieceOffset[0], pieceOffset[1]);
+                        SpawnPool.getInstance().spawnSprite(2, 1, mX + mBounds[0], mY + mBounds[1], pieceOffset[0], pieceOffset[1]);
                         mPieceIndex++;
                     }
                 }
@@ -810,7 +810,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
     {
         if (mRepairIcon != null)
         {
-            HammerPool.getInstance().free(mRepairIcon);
+            HammerPool.getInstance().freeHammer(mRepairIcon);
             mRepairIcon = null;
         }
         switch (getID())
@@ -1047,7 +1047,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                             repairNotified = false;
                             AchievementPopupPool.getInstance().show(RES.notification_repair_the_barriers, false);
                         }
-                        mRepairIcon = HammerPool.getInstance().obtain();
+                        mRepairIcon = HammerPool.getInstance().obtainHammer();
                         mRepairIcon.setPosition(getX() + RGame.SCALE_FACTOR * 5, getY() + getHeight() * 0.5f - mRepairIcon.getHeight());
                         mRepairIcon.setZIndex(mZIndex + 2);
                         mRepairIcon.setSwinging(true);
@@ -1055,7 +1055,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                     }
                     else if (mHealth >= mMaxHealth && icon != null)
                     {
-                        HammerPool.getInstance().free(mRepairIcon);
+                        HammerPool.getInstance().freeHammer(mRepairIcon);
                         mRepairIcon = null;
                     }
                     if (mHealth < mMaxHealth && mSoundTimer > 3)
@@ -1077,7 +1077,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                 }
                 else if (mRepairIcon != null)
                 {
-                    HammerPool.getInstance().free(mRepairIcon);
+                    HammerPool.getInstance().freeHammer(mRepairIcon);
                     mRepairIcon = null;
                 }
             }
@@ -1086,7 +1086,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
         // not reset, but it is only read together with a new damage value.
         if (mPendingDamage > 0)
         {
-            getShotWithoutDelay(mPendingDamage, mPendingIsServer, mPendingHitSide, mPendingSilent, mPendingTargetId);
+            applyHit(mPendingDamage, mPendingIsServer, mPendingHitSide, mPendingSilent, mPendingTargetId);
             mPendingDamage = 0;
             mPendingIsServer = false;
             mPendingHitSide = 0;

@@ -54,7 +54,7 @@ public class CountdownItem extends TimeCounter {
     public void collect() {
         if (dataItem != null) {
             dataItem.setEnabled(true);
-            dataItem.update();
+            dataItem.save2();
 
             // The countdown finishes only when the task's slot reads 0 after updating.
             if (dataItem.getSlot() == 0) {
@@ -68,7 +68,6 @@ public class CountdownItem extends TimeCounter {
         start(dataItem.getDurationSeconds(), duration, pCreatedTime);
     }
 
-    @Override
     public void onExpired() {
         // do nothing
     }

@@ -291,7 +291,7 @@ public class EffectManager
             // effects keep the same proportions at every screen scale.
             randomSpreadX *= RGame.SCALE_FACTOR;
 
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -343,7 +343,7 @@ public class EffectManager
             }
             // Draws a region by index from the pool's own piece set. The inclusive range 12 to 16
             // allows five choices.
-            final DebrisSprite spr = pool.obtainPieceByIndex(MathUtils.random(12, 16), 0);
+            final DebrisSprite spr = pool.obtainPieceByTexture(MathUtils.random(12, 16), 0);
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(1f, 1.2f));
@@ -358,7 +358,7 @@ public class EffectManager
         final ExplosionPool expPool = ExplosionPool.getInstance();
         // y + groundY is passed as the effect's vertical position. direction <= 0 counts as facing
         // left, so direction 0 also flips.
-        expPool.showIceBreak(x, y + groundY, depth, direction <= 0, hasExplosion, explosionScale);
+        expPool.obtainIceBreakWithScale(x, y + groundY, depth, direction <= 0, hasExplosion, explosionScale);
 
     }
 
@@ -390,7 +390,7 @@ public class EffectManager
             final ZombiePiecePool pool = ZombiePiecePool.getInstance();
 
             // The inclusive range 3 to 7 picks one of five pool pieces by index.
-            final DebrisSprite spr = pool.obtainPieceByIndex(MathUtils.random(3, 7), 0);
+            final DebrisSprite spr = pool.obtainPieceByTexture(MathUtils.random(3, 7), 0);
             if (spr != null)
             {
                 randomSpreadX = 0f;
@@ -461,11 +461,11 @@ public class EffectManager
             }
             else if (isReal)
             {
-                spr = pool.obtainRedDrop();
+                spr = pool.obtainRedBloodPiece();
             }
             else
             {
-                spr = pool.obtainGreenDrop();
+                spr = pool.obtainGreenBloodPiece();
             }
 
             if (spr != null)
@@ -488,12 +488,12 @@ public class EffectManager
         TiledAnimatedSprite blood;
         if (isReal)
         {
-            blood = BloodEffectPool.getInstance().obtainRedSplash();
+            blood = BloodEffectPool.getInstance().obtainBloodPuddle();
         }
         else
         {
 
-            blood = BloodEffectPool.getInstance().obtainGreenSplash();
+            blood = BloodEffectPool.getInstance().obtainGreenBloodPuddle();
         }
         blood.setScale(MathUtils.random(1.1f, 1.3f));
         blood.setRotation(MathUtils.random(-10, 10));
@@ -536,7 +536,7 @@ public class EffectManager
             @Override
             public void onAnimationFinished(AnimatedSprite pAnimatedSprite)
             {
-                BloodEffectPool.getInstance().recycle((TiledAnimatedSprite) pAnimatedSprite);
+                BloodEffectPool.getInstance().releasePuddle((TiledAnimatedSprite) pAnimatedSprite);
             }
         });
         // The splash sits one z step above z, so it draws over drops launched at z.
@@ -653,7 +653,7 @@ public class EffectManager
                 randomSpreadX = (int) (-MathUtils.random(300, 450) * RGame.SCALE_FACTOR);
             }
 
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -683,7 +683,7 @@ public class EffectManager
             // signed random part, so the caller's offset sets the bias.
             randomSpreadX = MathUtils.random(0, 240) * RGame.SCALE_FACTOR;
             randomSpreadX += randomOffsetX;
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(1f, 1.25f), MathUtils.random(1f, 1.25f));
@@ -718,7 +718,7 @@ public class EffectManager
             randomSpreadX = MathUtils.random(0, 120) * RGame.SCALE_FACTOR;
             randomSpreadX += randomOffsetX;
             final int index = shufflePool.removeIndex(MathUtils.random(0, shufflePool.size - 1));
-            final DebrisSprite spr = pool.obtainPart(PARTICLE_REGIONS.get(CHUNK_PART_PAIRS[index][0]),
+            final DebrisSprite spr = pool.obtainRedSplatPiece(PARTICLE_REGIONS.get(CHUNK_PART_PAIRS[index][0]),
                     PARTICLE_REGIONS.get(CHUNK_PART_PAIRS[index][1]));
             if (spr != null)
             {
@@ -748,7 +748,7 @@ public class EffectManager
         int sign = 1;
         for (int i = 0; i < tempSoundType; i++)
         {
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(1f, 1.25f), MathUtils.random(1f, 1.25f));
@@ -776,7 +776,7 @@ public class EffectManager
         for (int i = 0; i < tempSoundTypes; i++)
         {
             final int index = shufflePool.removeIndex(MathUtils.random(0, shufflePool.size - 1));
-            final DebrisSprite spr = pool.obtainPart(PARTICLE_REGIONS.get(CHUNK_PART_PAIRS[index][0]),
+            final DebrisSprite spr = pool.obtainRedSplatPiece(PARTICLE_REGIONS.get(CHUNK_PART_PAIRS[index][0]),
                     PARTICLE_REGIONS.get(CHUNK_PART_PAIRS[index][1]));
             if (spr != null)
             {
@@ -797,7 +797,7 @@ public class EffectManager
             return;
         }
         // The break effect is drawn 45 scaled units below y. direction <= 0 counts as left-facing.
-        ExplosionPool.getInstance().showHelmetBreak(x, y + RGame.SCALE_FACTOR * 45f, randomOffsetX, z, direction <= 0);
+        ExplosionPool.getInstance().obtainSmokeTrail(x, y + RGame.SCALE_FACTOR * 45f, randomOffsetX, z, direction <= 0);
         float randomSpreadX;
 
         final ZombiePiecePool pool = ZombiePiecePool.getInstance();
@@ -838,7 +838,7 @@ public class EffectManager
             }
             // removeIndex takes the region out of parts, so no helmet piece is launched twice.
             // howMany never exceeds size - 1, so parts still has an entry on every pass.
-            final DebrisSprite spr = pool.obtainPiece(parts.removeIndex(MathUtils.random(0, parts.size - 1)), 0);
+            final DebrisSprite spr = pool.obtainPieceWithRegion(parts.removeIndex(MathUtils.random(0, parts.size - 1)), 0);
 
             if (spr != null)
             {
@@ -885,7 +885,7 @@ public class EffectManager
             }
             randomSpreadX *= RGame.SCALE_FACTOR;
 
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -923,7 +923,7 @@ public class EffectManager
             randomSpreadX *= RGame.SCALE_FACTOR;
 
             final int index = shufflePool.removeIndex(MathUtils.random(0, shufflePool.size - 1));
-            final DebrisSprite spr = pool.obtainPart(PARTICLE_REGIONS.get(CHUNK_PART_PAIRS[index][0]),
+            final DebrisSprite spr = pool.obtainRedSplatPiece(PARTICLE_REGIONS.get(CHUNK_PART_PAIRS[index][0]),
                     PARTICLE_REGIONS.get(CHUNK_PART_PAIRS[index][1]));
             if (spr != null)
             {
@@ -955,7 +955,7 @@ public class EffectManager
         {
             randomSpreadX = MathUtils.random(0, 240) * RGame.SCALE_FACTOR;
             randomSpreadX += randomOffsetX;
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -987,7 +987,7 @@ public class EffectManager
             randomSpreadX = MathUtils.random(0, 120) * RGame.SCALE_FACTOR;
             randomSpreadX += randomOffsetX;
             final int index = shufflePool.removeIndex(MathUtils.random(0, shufflePool.size - 1));
-            final DebrisSprite spr = pool.obtainPart(PARTICLE_REGIONS.get(CHUNK_PART_PAIRS[index][0]),
+            final DebrisSprite spr = pool.obtainRedSplatPiece(PARTICLE_REGIONS.get(CHUNK_PART_PAIRS[index][0]),
                     PARTICLE_REGIONS.get(CHUNK_PART_PAIRS[index][1]));
             if (spr != null)
             {
@@ -1014,7 +1014,7 @@ public class EffectManager
         {
             final ZombiePiecePool pool = ZombiePiecePool.getInstance();
 
-            final DebrisSprite spr = pool.obtainPieceByIndex(MathUtils.random(3, 7), 0);
+            final DebrisSprite spr = pool.obtainPieceByTexture(MathUtils.random(3, 7), 0);
             if (spr != null)
             {
                 randomSpreadX = 0f;
@@ -1064,7 +1064,7 @@ public class EffectManager
             {
                 randomSpreadX = (int) (-MathUtils.random(300, 450) * RGame.SCALE_FACTOR);
             }
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -1102,7 +1102,7 @@ public class EffectManager
             }
             randomSpreadX *= RGame.SCALE_FACTOR;
             final int index = shufflePool.removeIndex(MathUtils.random(0, shufflePool.size - 1));
-            final DebrisSprite spr = pool.obtainPart(PARTICLE_REGIONS.get(CHUNK_PART_PAIRS[index][0]),
+            final DebrisSprite spr = pool.obtainRedSplatPiece(PARTICLE_REGIONS.get(CHUNK_PART_PAIRS[index][0]),
                     PARTICLE_REGIONS.get(CHUNK_PART_PAIRS[index][1]));
             if (spr != null)
             {
@@ -1144,7 +1144,7 @@ public class EffectManager
 
             // Pieces come from indices 3 to 7, spinning at −180 to 180. The drops that follow come
             // from a separate count.
-            final DebrisSprite spr = pool.obtainPieceByIndex(MathUtils.random(3, 7), 0);
+            final DebrisSprite spr = pool.obtainPieceByTexture(MathUtils.random(3, 7), 0);
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(1f, 1.2f));
@@ -1170,7 +1170,7 @@ public class EffectManager
                 randomSpreadX = (int) (-MathUtils.random(300, 450) * RGame.SCALE_FACTOR);
             }
 
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -1207,7 +1207,7 @@ public class EffectManager
             }
 
             // Same as spawnMixedBurst, but uses pool indices 12 to 16.
-            final DebrisSprite spr = pool.obtainPieceByIndex(MathUtils.random(12, 16), 0);
+            final DebrisSprite spr = pool.obtainPieceByTexture(MathUtils.random(12, 16), 0);
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(1f, 1.2f));
@@ -1233,7 +1233,7 @@ public class EffectManager
                 randomSpreadX = (int) (-MathUtils.random(300, 450) * RGame.SCALE_FACTOR);
             }
 
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -1271,7 +1271,7 @@ public class EffectManager
                 randomSpreadX = -MathUtils.random(200, 300);
             }
             randomSpreadX *= RGame.SCALE_FACTOR;
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -1306,7 +1306,7 @@ public class EffectManager
             randomSpreadX *= RGame.SCALE_FACTOR;
 
             final int index = shufflePool.removeIndex(MathUtils.random(0, shufflePool.size - 1));
-            final DebrisSprite spr = pool.obtainPart(PARTICLE_REGIONS.get(WEDGE_PART_PAIRS[index][0]),
+            final DebrisSprite spr = pool.obtainRedSplatPiece(PARTICLE_REGIONS.get(WEDGE_PART_PAIRS[index][0]),
                     PARTICLE_REGIONS.get(WEDGE_PART_PAIRS[index][1]));
             if (spr != null)
             {
@@ -1346,7 +1346,7 @@ public class EffectManager
                 randomSpreadX = (int) (-MathUtils.random(200, 300) * RGame.SCALE_FACTOR);
             }
 
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -1377,7 +1377,7 @@ public class EffectManager
         {
             randomSpreadX = MathUtils.random(0, 240) * RGame.SCALE_FACTOR;
             randomSpreadX += randomOffsetX;
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -1408,7 +1408,7 @@ public class EffectManager
             randomSpreadX = MathUtils.random(0, 120) * RGame.SCALE_FACTOR;
             randomSpreadX += randomOffsetX;
             final int index = shufflePool.removeIndex(MathUtils.random(0, shufflePool.size - 1));
-            final DebrisSprite spr = pool.obtainPart(PARTICLE_REGIONS.get(CHUNK_PART_PAIRS[index][0]),
+            final DebrisSprite spr = pool.obtainRedSplatPiece(PARTICLE_REGIONS.get(CHUNK_PART_PAIRS[index][0]),
                     PARTICLE_REGIONS.get(CHUNK_PART_PAIRS[index][1]));
             if (spr != null)
             {
@@ -1448,7 +1448,7 @@ public class EffectManager
                 randomSpreadX = (int) (-MathUtils.random(200, 300) * RGame.SCALE_FACTOR);
             }
 
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -1487,7 +1487,7 @@ public class EffectManager
                 randomSpreadX = -MathUtils.random(300, 450);
             }
             randomSpreadX *= RGame.SCALE_FACTOR;
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -1524,7 +1524,7 @@ public class EffectManager
             randomSpreadX *= RGame.SCALE_FACTOR;
 
             final int index = shufflePool.removeIndex(MathUtils.random(0, shufflePool.size - 1));
-            final DebrisSprite spr = pool.obtainPart(PARTICLE_REGIONS.get(PUFF_PART_PAIRS[index][0]),
+            final DebrisSprite spr = pool.obtainRedSplatPiece(PARTICLE_REGIONS.get(PUFF_PART_PAIRS[index][0]),
                     PARTICLE_REGIONS.get(PUFF_PART_PAIRS[index][1]));
             if (spr != null)
             {
@@ -1555,7 +1555,7 @@ public class EffectManager
         {
             randomSpreadX = MathUtils.random(0, 240) * RGame.SCALE_FACTOR;
             randomSpreadX += randomOffsetX;
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -1584,7 +1584,7 @@ public class EffectManager
             randomSpreadX = MathUtils.random(0, 120) * RGame.SCALE_FACTOR;
             randomSpreadX += randomOffsetX;
             final int index = shufflePool.removeIndex(MathUtils.random(0, shufflePool.size - 1));
-            final DebrisSprite spr = pool.obtainPart(PARTICLE_REGIONS.get(PUFF_PART_PAIRS[index][0]),
+            final DebrisSprite spr = pool.obtainRedSplatPiece(PARTICLE_REGIONS.get(PUFF_PART_PAIRS[index][0]),
                     PARTICLE_REGIONS.get(PUFF_PART_PAIRS[index][1]));
             if (spr != null)
             {
@@ -1624,7 +1624,7 @@ public class EffectManager
             {
                 randomSpreadX = (int) (-MathUtils.random(300, 450) * RGame.SCALE_FACTOR);
             }
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -1660,7 +1660,7 @@ public class EffectManager
             }
             randomSpreadX *= RGame.SCALE_FACTOR;
             final int index = shufflePool.removeIndex(MathUtils.random(0, shufflePool.size - 1));
-            final DebrisSprite spr = pool.obtainPart(PARTICLE_REGIONS.get(PUFF_PART_PAIRS[index][0]),
+            final DebrisSprite spr = pool.obtainRedSplatPiece(PARTICLE_REGIONS.get(PUFF_PART_PAIRS[index][0]),
                     PARTICLE_REGIONS.get(PUFF_PART_PAIRS[index][1]));
             if (spr != null)
             {
@@ -1703,7 +1703,7 @@ public class EffectManager
                 randomSpreadX += randomOffsetX;
             }
 
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -1741,7 +1741,7 @@ public class EffectManager
             }
 
             final int index = shufflePool.removeIndex(MathUtils.random(0, shufflePool.size - 1));
-            final DebrisSprite spr = pool.obtainPart(PARTICLE_REGIONS.get(SPLASH_PART_PAIRS[index][0]),
+            final DebrisSprite spr = pool.obtainRedSplatPiece(PARTICLE_REGIONS.get(SPLASH_PART_PAIRS[index][0]),
                     PARTICLE_REGIONS.get(SPLASH_PART_PAIRS[index][1]));
             if (spr != null)
             {
@@ -1780,7 +1780,7 @@ public class EffectManager
         {
             randomSpreadX = MathUtils.random(0, 240) * RGame.SCALE_FACTOR;
             randomSpreadX += randomOffsetX;
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -1809,7 +1809,7 @@ public class EffectManager
             randomSpreadX = MathUtils.random(0, 120) * RGame.SCALE_FACTOR;
             randomSpreadX += randomOffsetX;
             final int index = shufflePool.removeIndex(MathUtils.random(0, shufflePool.size - 1));
-            final DebrisSprite spr = pool.obtainPart(PARTICLE_REGIONS.get(PUFF_PART_PAIRS[index][0]),
+            final DebrisSprite spr = pool.obtainRedSplatPiece(PARTICLE_REGIONS.get(PUFF_PART_PAIRS[index][0]),
                     PARTICLE_REGIONS.get(PUFF_PART_PAIRS[index][1]));
             if (spr != null)
             {
@@ -1847,7 +1847,7 @@ public class EffectManager
 
             // Same pieces as spawnMixedBurstAlt, but the second loop launches green drops instead
             // of red.
-            final DebrisSprite spr = pool.obtainPieceByIndex(MathUtils.random(12, 16), 0);
+            final DebrisSprite spr = pool.obtainPieceByTexture(MathUtils.random(12, 16), 0);
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(1f, 1.2f));
@@ -1873,7 +1873,7 @@ public class EffectManager
                 randomSpreadX = (int) (-MathUtils.random(300, 450) * RGame.SCALE_FACTOR);
             }
 
-            final DebrisSprite spr = pool.obtainGreenDrop();
+            final DebrisSprite spr = pool.obtainGreenBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -1913,7 +1913,7 @@ public class EffectManager
                 randomSpreadX = (int) (-MathUtils.random(300, 450) * RGame.SCALE_FACTOR);
             }
 
-            final DebrisSprite spr = pool.obtainGreenDrop();
+            final DebrisSprite spr = pool.obtainGreenBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -1942,7 +1942,7 @@ public class EffectManager
         int sign = 1;
         for (int i = 0; i < tempSoundType; i++)
         {
-            final DebrisSprite spr = pool.obtainGreenDrop();
+            final DebrisSprite spr = pool.obtainGreenBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(1f, 1.25f), MathUtils.random(1f, 1.25f));
@@ -1967,7 +1967,7 @@ public class EffectManager
         for (int i = 0; i < count; i++)
         {
             final int index = shufflePool.removeIndex(MathUtils.random(0, shufflePool.size - 1));
-            final DebrisSprite spr = pool.obtainGreenPart(PARTICLE_REGIONS.get(GREEN_PART_PAIRS[index][0]),
+            final DebrisSprite spr = pool.obtainGreenSplatPiece(PARTICLE_REGIONS.get(GREEN_PART_PAIRS[index][0]),
                     PARTICLE_REGIONS.get(GREEN_PART_PAIRS[index][1]));
             if (spr != null)
             {
@@ -2008,7 +2008,7 @@ public class EffectManager
             }
             randomSpreadX *= RGame.SCALE_FACTOR;
 
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -2050,7 +2050,7 @@ public class EffectManager
             }
             randomSpreadX *= RGame.SCALE_FACTOR;
 
-            final DebrisSprite spr = pool.obtainRedDrop();
+            final DebrisSprite spr = pool.obtainRedBloodPiece();
             if (spr != null)
             {
                 spr.setScale(MathUtils.random(0.9f, 1.2f), MathUtils.random(1f, 1.25f));
@@ -2065,7 +2065,7 @@ public class EffectManager
         float hitFaceX;
         final float hitFaceY;
 
-        blood = BloodEffectPool.getInstance().obtainRedSplash();
+        blood = BloodEffectPool.getInstance().obtainBloodPuddle();
 
         blood.setScale(MathUtils.random(1.25f, 1.5f));
 
@@ -2111,7 +2111,7 @@ public class EffectManager
             {
                 // Returns the splash to its pool once its single run ends. Without this the pooled
                 // splash would never be reused.
-                BloodEffectPool.getInstance().recycle((TiledAnimatedSprite) pAnimatedSprite);
+                BloodEffectPool.getInstance().releasePuddle((TiledAnimatedSprite) pAnimatedSprite);
             }
         });
         // The splash draws one z step above z.

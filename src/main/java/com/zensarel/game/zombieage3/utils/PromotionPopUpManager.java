@@ -478,7 +478,7 @@ public class PromotionPopUpManager
 			defeatCount++;
 		}
 		
-		MissionManager.getInstance().getCurrentHandler().getStageId();
+		MissionManager.getInstance().getCurrentHandler().getSpawnType();
 		
 		Logger.info("PromotionPopUpManager::showPromotionPopUp() - mDefeatCount = ", defeatCount);
 		
@@ -492,7 +492,7 @@ public class PromotionPopUpManager
 			lastDefeatCount = defeatCount;
 			
 			int stageId = MissionManager.getInstance().getCurrentHandler() != null ? MissionManager
-					.getInstance().getCurrentHandler().getStageId() : -1;
+					.getInstance().getCurrentHandler().getSpawnType() : -1;
 		
 			if (Mission.isBikeRacing(stageId))
 			{

@@ -61,7 +61,7 @@ public class TimedProgress extends TimeCounter {
 	}
 
 	@Override
-	protected void finishIfExpired() {
+	public void finishIfExpired() {
 		super.finishIfExpired();
 		
 		// Recomputed from the remaining time after the base class has handled expiry.

@@ -45,7 +45,7 @@ public class WeatherManager
 
 	private boolean isWeatherAllowed()
 	{
-		return !RewardCalc.Clock.isEvenHour();
+		return !balance.RewardCalc.isEvenHour();
 	}
 
 	public static void init()

@@ -122,7 +122,7 @@ public class BikeCard extends ItemSelector {
 		int playerLevel = GameData.getInstance().getLevel();
 		if (bike.isUnlockedAt(playerLevel)) {
 			int requiredRank = bike.getRequiredPower();
-			int playerRank = GameData.getPlayerRank();
+			int playerRank = GameData.getInstance().getLevel();
 			// Once the player's rank meets the requirement the card still shows that rank;
 			// otherwise it shows the unlock goal.
 			if (requiredRank <= playerRank) {
@@ -131,7 +131,7 @@ public class BikeCard extends ItemSelector {
 
 				requirementText.setX(getWidth() - requirementText.getWidth() - RGame.SCALE_FACTOR * 15);
 			} else {
-				UnlockGoal requirement = bike.getRequiredPower();
+				UnlockGoal requirement = bike.getTimer();
 				if (requirement.isLocked()) {
 					requirementText.setVisible(true);
 

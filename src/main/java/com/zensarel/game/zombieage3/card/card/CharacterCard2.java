@@ -230,7 +230,7 @@ public class CharacterCard2 extends RegionSprite {
 		if (mode == STATE_IDLE) {
 			if (level < 0) {
 				updateStars(
-						character.getStarsAt(character.getStarCount()),
+						character.scoreForLevel(character.getStarCount()),
 						character.getMaxStars());
 			} else {
 				updateStars(character.scoreForLevel(level),

@@ -185,7 +185,7 @@ public class ComboPackCard extends EmptyCard {
 								public void onResult(String sku, PurchaseInfoLog info) {
 									// Read before the result handler runs, because that handler
 									// may record this purchase and flip the flag.
-									boolean hasPurchase = GameData.getInstance().getPlayerProfile().getInventorySaver().hasPurchased();
+									boolean hasPurchase = GameData.getInstance().getPlayerProfile().getProgressSaver().hasCoinBonus();
 					    			RewardedAdHelper.getCallback().onResult(sku, info);
 					    			// The pack callback fires on both success and error, so
 					    			// callers can refresh the card either way.
@@ -347,7 +347,7 @@ public class ComboPackCard extends EmptyCard {
 			} else if (quest.getType() == 2) {
 				icon.setTextureRegion(EntityHelper.loadRegion("i_b_"
 						+ GameData.getInstance().getItemBag()
-								.getItem(quest.getItemId()).getIconIndex() + ".png"));
+								.getItem(quest.getItemId()).getItemId() + ".png"));
 				icon.setSize(icon.getTextureRegion().getWidth() * 0.6f, icon.getTextureRegion().getHeight() * 0.6f);
 				EntityHelper.alignCenterX(bg.getWidth() * 0.5f, icon);
 				icon.setY(7 * RGame.SCALE_FACTOR);

@@ -142,8 +142,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 		portrait.setMode(0);
 		portrait.setPosition(getWidth() / 2f - portrait.getWidth() / 2f - 12f * RGame.SCALE_FACTOR, 55f * RGame.SCALE_FACTOR);
 		mainLayer.attachChild(portrait);
-		portrait.setTouchEnabled(false);
-		portrait.setInfoVisible(false);
+		portrait.setStarsEnabled(false);
 
 		// * rank number text
 		rankText = EntityHelper.createTextOn("", 20, rankFont, portrait);
@@ -387,7 +386,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 	private void setRankText(int rank) {
 		TextUtils.setTextFormatted(rankText, RES.rank_format, rank);
 		EntityHelper.alignCenterX(portrait.getWidth() * 0.5f, rankText);
-		rankText.setY(portrait.getRankY());
+		rankText.setY(portrait.getTitleY());
 		rankText.setVisible(true);
 	}
 
@@ -415,7 +414,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 		final int tier = charSetting.getTier();
 		final String url = charSetting.getSetupText();
 
-		portrait.setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(charSetting.getLevel()), tier);
+		portrait.setCharacterAt(com.zensarel.game.zombieage3.data.Gun.findById2(charSetting.getLevel()), tier);
 
 		final Gun gun2 = GameData.getInstance().getInventory().getSlotGun(charSetting.getBikeIndex()).copy();
 		portrait.setGun(gun2);
@@ -579,8 +578,8 @@ public class FriendCard extends EmptyCard implements PressListener {
 			// call; setFriend clears rewardGiven again.
 			if (!rewardGiven) {
 				rewardGiven = true;
-				portrait.setCharacter(GameData.getInstance().getZombieCollection().getDefaultCharacter(), 1);
-				final Gun avatarGun = GameData.getInstance().getInventory().getDefaultSlot().copy();
+				portrait.setCharacterAt(GameData.getInstance().getZombieCollection().getFirstOwned(), 1);
+				final Gun avatarGun = GameData.getInstance().getInventory().getFirstAvailableGun().copy();
 				portrait.setGun(avatarGun);
 			}
 			setRankText(GameData.getInstance().getLevel());
@@ -593,9 +592,9 @@ public class FriendCard extends EmptyCard implements PressListener {
 		}
 		Logger.info("FriendCard::setState() - state = ", state);
 		if (state == STATE_SELECTED) {
-			portrait.setSelected(true);
+			portrait.setSelected(true, null);
 		} else {
-			portrait.setSelected(false);
+			portrait.setSelected(false, null);
 		}
 		// Button activity is refreshed last, after the layers for the new state have been placed.
 		updateButtonOnScreen(inviteButton);

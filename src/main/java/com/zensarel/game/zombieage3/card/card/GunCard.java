@@ -113,7 +113,7 @@ public class GunCard extends ItemSelector {
 		starFrame.setLayout(4.5f * RGame.SCALE_FACTOR, 4.5f * RGame.SCALE_FACTOR, 15f * RGame.SCALE_FACTOR, 0f * RGame.SCALE_FACTOR, this.gun.getMaxStars());
 		starFrame.setFilledCount(this.gun.getEarnedScore());
 
-		avatar.setTextureRegion(TextureCache.getRegion(gun.getAvatarRegionName()));
+		avatar.setTextureRegion(TextureCache.getRegion(gun.getIconPath()));
 		avatar.setFlippedHorizontal(true);
 		avatar.setScaleCenter(avatar.getWidth() * 0.5f, avatar.getHeight() * 0.5f);
 		avatar.setScale(1.25f);

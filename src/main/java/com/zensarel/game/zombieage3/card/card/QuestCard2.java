@@ -121,9 +121,9 @@ public class QuestCard2 extends ItemSelector {
 		progressBar.setY(centerY - progressBar.getHeight() * 0.5f);
 		finishButton.setY(centerY - finishButton.getHeight() * 0.5f);
 
-		doneBadge = MultiTextSprite.create("red_label_3", FontManager.getFont("font50.fnt"), this, 0, 45 * RGame.SCALE_FACTOR, 27 * RGame.SCALE_FACTOR);
+		doneBadge = MultiTextSprite.createWithText("red_label_3", FontManager.getFont("font50.fnt"), this, 0, 45 * RGame.SCALE_FACTOR, 27 * RGame.SCALE_FACTOR);
 		doneBadge.setX(getWidth() - doneBadge.getWidth());
-		doneBadge.setLabelText(RES.quest_done);
+		doneBadge.setText(RES.quest_done);
 
 		RectangularShape topLine = EntityHelper.createSpriteOn("line_2.png", this);
 		RectangularShape bottomLine = EntityHelper.createSpriteOn("line_2.png", this);

@@ -109,7 +109,7 @@ public class TrainCharacterCard extends StateButton {
 		// The model is only reset when the character changes, so repeated calls do not restart the
 		// idle animation.
 		if (this.character != character) {
-			trainCharacter.setGun(character);
+			trainCharacter.setData(character);
 			trainCharacter.playTimes("idle", -1);
 			trainCharacter.equipGun(null, 0);
 			trainCharacter.setColor(1, 1, 1);

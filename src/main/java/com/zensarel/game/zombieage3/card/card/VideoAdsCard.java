@@ -165,7 +165,7 @@ public class VideoAdsCard extends ItemCard2 {
 		// onward, no reward is prepared.
 		if (c < 3) {
 			if (adType2 == TYPE_COIN) {
-				pendingQuest = Quest3.ofCoins(0, RewardCalc.getCoinReward(c)).withTag("daily_coin");
+				pendingQuest = Quest3.ofCoins(0, RewardCalc.getCoinReward(false)).withTag("daily_coin");
 			} else {
 				pendingQuest = Quest3.ofGems(0, RewardCalc.getCashReward(c)).withTag("daily_cash");
 			}

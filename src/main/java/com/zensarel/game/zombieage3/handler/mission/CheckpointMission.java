@@ -279,8 +279,8 @@ public class CheckpointMission extends ZombieSpawnHandler
                 startDelay += pSecondsElapsed;
                 if (startDelay > maxWaveTime)
                 {
-                    float screenScroll = player.getX() - lastPlayerX;
-                    lastPlayerX = player.getX();
+                    float screenScroll = player.getX() - modeStartX;
+                    modeStartX = player.getX();
                     // The toggle fires only when the player moved forward less than 2.5 screens in
                     // the last window and less than 90% of the time has passed.
                     if (screenScroll > 0 && screenScroll < RGame.CAMERA_WIDTH * 2.5f && killProgress < totalDuration * 0.9f)

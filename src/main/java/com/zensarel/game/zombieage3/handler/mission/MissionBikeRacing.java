@@ -362,8 +362,8 @@ public class MissionBikeRacing extends ZombieSpawnHandler
 				if (startDelay > maxWaveTime)
 				{
 					final float tempX = player.getX();
-					final float step = tempX - lastX;
-					lastX = tempX;
+					final float step = tempX - modeStartX;
+					modeStartX = tempX;
 	
 					if (step < stuckDistance)
 					{
@@ -478,7 +478,7 @@ public class MissionBikeRacing extends ZombieSpawnHandler
 									}
 								}
 								zombie.initStats();
-								zombie.setX(scene.getRightEdge() - zombie.getWidth());
+								zombie.setX(scene.getRightBound() - zombie.getWidth());
 								babySpawnCount++;
 								// Every flyer spawned lengthens the next interval, so flyers come
 								// less often over time. A coin-flip miss retries after 1 or 2
@@ -627,8 +627,8 @@ public class MissionBikeRacing extends ZombieSpawnHandler
 			if ( spawnX < RGame.CAMERA_HALF_WIDTH * 0.5f ) {
 				spawnX = RGame.CAMERA_HALF_WIDTH * 0.5f;
 			}
-			else if (spawnX > scene.getWorldWidth() - RGame.CAMERA_HALF_WIDTH * 0.5f) {
-				spawnX = scene.getWorldWidth() - RGame.CAMERA_HALF_WIDTH * 0.5f;
+			else if (spawnX > scene.getHeroX() - RGame.CAMERA_HALF_WIDTH * 0.5f) {
+				spawnX = scene.getHeroX() - RGame.CAMERA_HALF_WIDTH * 0.5f;
 			}
 			float spawnY = Obstacle.LANE_Y[MathUtils.random (1, Obstacle.LANE_Y.length - 2)];
 			// This overwrites the clamped spawnX from above, so the coin always lands one to one
@@ -711,7 +711,7 @@ public class MissionBikeRacing extends ZombieSpawnHandler
 	}
 	
 	@Override
-	public void onStarted(float dt)
+	public void updateSpawn(float dt)
 	{
 		if (player != null)
 		{

@@ -257,7 +257,7 @@ public class MissionDefense extends ZombieSpawnHandler
     {
         // Before the tutorial is done, losing a defender (fewer than 3) ends the mission.
         if (!paused && defenders.size < 3
-                && !GameData.getInstance().isTutorialDone())
+                && !GameData.getInstance().hasUnlockedA())
         {
             scene.addGold(2);
             setMode(5);
@@ -364,7 +364,7 @@ public class MissionDefense extends ZombieSpawnHandler
         }
 
         if (!paused && defenders.size < 3
-                && !GameData.getInstance().isTutorialDone())
+                && !GameData.getInstance().hasUnlockedA())
         {
             scene.addGold(2);
             setMode(4);
@@ -377,7 +377,7 @@ public class MissionDefense extends ZombieSpawnHandler
             if (spawnSprite.collidesWithActor(player))
             {
                 paused = true;
-                scene.onSceneChange(false);
+                scene.setPaused2(false);
                 player.setVelocity(0, 0);
                 scene.setLocked(false);
                 player.playIdle();
@@ -390,7 +390,7 @@ public class MissionDefense extends ZombieSpawnHandler
                 if (!stopping && target != null && BackupPool.getInstance().hasVisibleActive()
                         && MultiplayerConstants.sendTarget == 0)
                 {
-                    target.followTo(spawnSprite.getTargetX(), spawnSprite.getTargetY());
+                    target.moveTo2(spawnSprite.getTargetX(), spawnSprite.getTargetY());
                 }
             }
         }

@@ -122,7 +122,7 @@ public class MissionDistance extends ZombieSpawnHandler
 			if (!paused && guardSprite.collidesWithActor(player) && active)
 			{
 				paused = true;
-				scene.onSceneChange(false);
+				scene.setPaused2(false);
 
 				player.setState(4);
 

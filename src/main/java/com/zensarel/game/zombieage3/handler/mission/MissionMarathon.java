@@ -168,7 +168,7 @@ public class MissionMarathon extends ZombieSpawnHandler
         if (!paused && bossSprite.collidesWithActor(player))
         {
             paused = true;
-            scene.onSceneChange(false);
+            scene.setPaused2(false);
             player.setVelocity(0, 0);
             scene.setLocked(false);
             player.playIdle();
@@ -181,7 +181,7 @@ public class MissionMarathon extends ZombieSpawnHandler
             if (!stopping && target != null && BackupPool.getInstance().hasVisibleActive()
                     && MultiplayerConstants.sendTarget == 0)
             {
-                target.followTo(bossSprite.getTargetX(), bossSprite.getTargetY());
+                target.moveTo2(bossSprite.getTargetX(), bossSprite.getTargetY());
             }
         }
 
@@ -234,19 +234,19 @@ public class MissionMarathon extends ZombieSpawnHandler
     {
         if (!isCleared() && mode == 3)
         {
-            waveCheckTimer += pSecondsElapsed;
+            startDelay += pSecondsElapsed;
 
             // Every maxWaveTime seconds, if no lucky sprite is within 1.25 screens ahead, check
             // how far the player moved since the last check.
-            if (waveCheckTimer > maxWaveTime)
+            if (startDelay > maxWaveTime)
             {
                 Array<Obstacle> luckySprites = ObstaclePool.getInstance().getLuckySprites();
                 if (luckySprites.size == 0 || luckySprites.get(0).getCenterX()
                         - player.getX() > RGame.CAMERA_WIDTH * 1.25f)
                 {
                     float currentPlayerX = player.getX();
-                    float playerSpeed = currentPlayerX - lastPlayerX;
-                    lastPlayerX = currentPlayerX;
+                    float playerSpeed = currentPlayerX - modeStartX;
+                    modeStartX = currentPlayerX;
                     // Toggles the listener only for forward progress under 2.5 screens per check
                     // and before 90% of totalDuration.
                     if (playerSpeed > 0 && playerSpeed < RGame.CAMERA_WIDTH * 2.5f
@@ -259,7 +259,7 @@ public class MissionMarathon extends ZombieSpawnHandler
                     }
                 }
 
-                waveCheckTimer = 0f;
+                startDelay = 0f;
             }
         }
 

@@ -164,7 +164,7 @@ public class MissionProtection extends ZombieSpawnHandler
 		scene.setHeroSpeed(startX + totalDuration + RGame.SCALE_FACTOR * 200 + RGame.CAMERA_HALF_WIDTH
 				* 1.75f);
 
-		Logger.debug("MissionProtection::onStarted() - mDX, endCamera = ", mDX, scene.getHeroX());
+		Logger.debug("MissionProtection::onStarted() - mDX, endCamera = ", totalDuration, scene.getHeroX());
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class MissionProtection extends ZombieSpawnHandler
 			if (!paused && guardSprite.collidesWithActor(player) && active)
 			{
 				paused = true;
-				scene.onSceneChange(false);
+				scene.setPaused2(false);
 
 				player.setState(4);
 

@@ -194,7 +194,7 @@ public class MissionRacing extends ZombieSpawnHandler
 			if (!paused && rivalSprite.collidesWithActor(player))
 			{
 				paused = true;
-				scene.onSceneChange(false);
+				scene.setPaused2(false);
 
 				player.setState(4);
 				player.setVelocity(0, 0);
@@ -275,8 +275,8 @@ public class MissionRacing extends ZombieSpawnHandler
 					float playerX = player.getX();
 					// The distance is measured since the previous check, which is maxWaveTime (3
 					// s) earlier.
-					float dis = playerX - lastPlayerX;
-					lastPlayerX = playerX;
+					float dis = playerX - modeStartX;
+					modeStartX = playerX;
 
 					// too little progress since the last check: urge the player on
 					if (dis < 320.0f)

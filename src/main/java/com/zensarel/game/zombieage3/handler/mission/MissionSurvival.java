@@ -2,6 +2,8 @@ package com.zensarel.game.zombieage3.handler.mission;
 
 import android.util.SparseArray;
 
+import balance.RewardCalc;
+
 import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.utils.Logger;
@@ -334,7 +336,7 @@ public class MissionSurvival extends ZombieSpawnHandler {
             // The first and last lanes are never chosen, so LANE_Y must have at least 3 entries.
             int lane = MathUtils.random(1, Obstacle.LANE_Y.length - 2);
             float spawnY = Obstacle.LANE_Y[lane];
-            TaggedValue reward = RewardCalc.Chest.rollChestReward();
+            TaggedValue reward = RewardCalc.rollChestReward();
             if (null != reward) {
                 // A reward carries either data or a plain count, and spawnCoin is called with
                 // whichever one is set.

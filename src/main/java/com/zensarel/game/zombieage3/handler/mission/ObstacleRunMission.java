@@ -158,7 +158,7 @@ public class ObstacleRunMission extends ZombieSpawnHandler {
 		}
 		if (!this.paused && obstacleSprite.collidesWithActor(runnerActor)) {
 			paused = true;
-			scene.onSceneChange(false);
+			scene.setPaused2(false);
 			runnerActor.setVelocity(0f, 0f);
 			scene.setLocked(false);
 			runnerActor.playIdle();
@@ -219,8 +219,8 @@ public class ObstacleRunMission extends ZombieSpawnHandler {
 					}
 					if (trigger) {
 						float heroX = runnerActor.getX();
-						float delta = heroX - lastHeroX;
-						lastHeroX = heroX;
+						float delta = heroX - modeStartX;
+						modeStartX = heroX;
 						if (delta > 0f && delta < RGame.CAMERA_WIDTH * 2.5f && killProgress < totalDuration * 0.9f
 								&& listener != null) {
 							listener.onToggle(true);

@@ -349,21 +349,21 @@ public class SpawnMission extends ZombieWaveMission {
 			// row it moves to the next band, and on the last band it stays on the last four
 			// entries.
 			if (spawnCycles % 4 == 0) {
-				spawnDepth++;
-				spawnEnd = 3 + spawnDepth;
-				if (spawnEnd >= SPAWN_INTERVALS[0].length) {
-					if (spawnBand >= SPAWN_INTERVALS.length - 1) {
-						spawnDepth = SPAWN_INTERVALS[0].length - 1;
-						spawnEnd = spawnDepth;
-						spawnDepth -= 3;
+				rampStep++;
+				rampLimit = 3 + rampStep;
+				if (rampLimit >= SPAWN_INTERVALS[0].length) {
+					if (rampLevel >= SPAWN_INTERVALS.length - 1) {
+						rampStep = SPAWN_INTERVALS[0].length - 1;
+						rampLimit = rampStep;
+						rampStep -= 3;
 					} else {
-						spawnBand++;
-						spawnDepth = 0;
-						spawnEnd = spawnDepth + 3;
+						rampLevel++;
+						rampStep = 0;
+						rampLimit = rampStep + 3;
 					}
 				}
 			}
-			currentDelay = SPAWN_INTERVALS[spawnBand][MathUtils.random(spawnDepth, spawnEnd)];
+			currentDelay = SPAWN_INTERVALS[rampLevel][MathUtils.random(rampStep, rampLimit)];
 
 			int difficulty = MathUtils.random(0, 99);
 			// The roll is under difficulty for faster spawns, under difficultyCap for slower ones;

@@ -63,7 +63,7 @@ public class TrapRunMission extends ZombieSpawnHandler {
 			float rangeEnd = (segmentIndex + 1) * RGame.CAMERA_WIDTH - 150 * RGame.SCALE_FACTOR;
 
 			if (GameData.getInstance().isSoundOn()
-					|| GameData.getInstance().getPlayerStats().getProgress().getLevel() >= 7) {
+					|| GameData.getInstance().getPlayerStats().getCounter().getValue() >= 7) {
 				int randomNum = MathUtils.random(0, 9);
 				if (3 < randomNum) {
 					ObstaclePool.getInstance().obtainObstacle(3 > MathUtils.random(0, 9),
@@ -138,7 +138,7 @@ public class TrapRunMission extends ZombieSpawnHandler {
 		}
 		if (!this.paused && bossSprite.collidesWithActor(player)) {
 			paused = true;
-			scene.onSceneChange(false);
+			scene.setPaused2(false);
 			player.setVelocity(0f, 0f);
 			scene.setLocked(false);
 			player.playIdle();
@@ -186,8 +186,8 @@ public class TrapRunMission extends ZombieSpawnHandler {
 				// screens and under 90 percent of the time has passed.
 				if (startDelay > this.maxWaveTime) {
 					float currentHeroX = this.player.getX();
-					float travelDist = currentHeroX - this.lastHeroX;
-					this.lastHeroX = currentHeroX;
+					float travelDist = currentHeroX - this.modeStartX;
+					this.modeStartX = currentHeroX;
 					if (travelDist > 0f && travelDist < RGame.CAMERA_WIDTH * 2.5f
 							&& this.killProgress < this.totalDuration * 0.9f && listener != null) {
 						listener.onToggle(true);
