@@ -36,7 +36,7 @@ public class ItemLogic {
         // owned items that are not equipped yet, from the last one down
         for (int i = size - 1; i >= 0; i--) {
             item = itemBag.getUsableItem(i);
-            if (item.getOwnedCount() > 0) {
+            if (item.getValue() > 0) {
                 Logger.info("LogicWeapon::getItemSuggestInReadyScene() - pItem.getID() = ",
                         item.getItemId());
                 Logger.info(

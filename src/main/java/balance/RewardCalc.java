@@ -867,9 +867,9 @@ public class RewardCalc {
                 // unlocked.
                 if (data.getItemId() == 3) {
                     GunnerActor slave = BackupPool.getInstance().getPlayer();
-                    if (slave == null || !(slave.getResourceId() < slave.getData().getMaxHealth() * (3f / 4))) {
+                    if (slave == null || !(slave.getResourceId() < slave.getData().getDamage() * (3f / 4))) {
                         slave = BackupPool.getInstance().getCurrent();
-                        if (slave == null || slave.isRemovable() || !(slave.getResourceId() < slave.getData().getMaxHealth()
+                        if (slave == null || slave.isRemovable() || !(slave.getResourceId() < slave.getData().getDamage()
                                 * (3f / 4))) {
                             ZombieSpawnHandler handler = MissionManager.getInstance().getCurrentHandler();
                             if (handler instanceof MissionProtection) {
@@ -974,9 +974,9 @@ public class RewardCalc {
                 valid = true;
                 if (data.getItemId() == 3) {
                     GunnerActor slave = BackupPool.getInstance().getPlayer();
-                    if (slave == null || !(slave.getResourceId() < slave.getData().getMaxHealth() * (3f / 4))) {
+                    if (slave == null || !(slave.getResourceId() < slave.getData().getDamage() * (3f / 4))) {
                         slave = BackupPool.getInstance().getCurrent();
-                        if (slave == null || slave.isRemovable() || !(slave.getResourceId() < slave.getData().getMaxHealth()
+                        if (slave == null || slave.isRemovable() || !(slave.getResourceId() < slave.getData().getDamage()
                                 * (3f / 4))) {
                             ZombieSpawnHandler handler = MissionManager.getInstance().getCurrentHandler();
                             if (handler instanceof MissionProtection) {
@@ -1090,9 +1090,9 @@ public class RewardCalc {
                 boolean valid = true;
                 if (data.getItemId() == 3) {
                     GunnerActor slave = BackupPool.getInstance().getPlayer();
-                    if (slave == null || !(slave.getResourceId() < slave.getData().getMaxHealth() * (3f / 4))) {
+                    if (slave == null || !(slave.getResourceId() < slave.getData().getDamage() * (3f / 4))) {
                         slave = BackupPool.getInstance().getCurrent();
-                        if (slave == null || slave.isRemovable() || !(slave.getResourceId() < slave.getData().getMaxHealth()
+                        if (slave == null || slave.isRemovable() || !(slave.getResourceId() < slave.getData().getDamage()
                                 * (3f / 4))) {
                             ZombieSpawnHandler handler = MissionManager.getInstance().getCurrentHandler();
                             if (handler instanceof MissionProtection) {

@@ -113,7 +113,7 @@ public class SpawnTables {
                 continue;
             }
 
-            if (gun.getRecord() == null || gun.getRecord().getRemaining() <= 0) {
+            if (gun.getRecord() == null || gun.getRecord().getRemainingMillis() <= 0) {
                 // a free gun: take it unless it is already in a slot
                 if (weapons.getSlotIndexOf(gun.getId()) == -1) {
                     returnGun = gun;

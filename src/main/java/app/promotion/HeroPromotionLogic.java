@@ -237,7 +237,7 @@ public class HeroPromotionLogic {
 			// Sets the lowest level whose score beats the threshold; if no level does, the result
 			// is null.
 			for (int i = 1; i <= hero.getMaxLevel(); i++) {
-				scorePerStar = hero.getHeroScoreAtLevel(i);
+				scorePerStar = hero.getTotalDamageFor(i);
 				Logger.info("LogicHeroPromotion::getPromoteHero() - score = ", scorePerStar, " --- at level = 0", i);
 				if (scorePerStar > maxScore) {
 					Logger.info("LogicHeroPromotion::getPromoteHero() - level hero promoted = ", i);

@@ -676,7 +676,7 @@ public class BackupHero extends GunnerActor {
 				die(attackerId);
 			} else {
 				float offsetY = MathUtils.random(65, 80) * RGame.SCALE_FACTOR;
-				EffectManager.spawnDamageSplash(mX, mY - offsetY, offsetY, mZIndex + 5, deathSoundIndex);
+				EffectManager.spawnBurst(mX, mY - offsetY, offsetY, mZIndex + 5, deathSoundIndex);
 			}
 			// The bar ratio divides the current counter by heroData.getDamage(), which serves as
 			// the maximum for this counter; reloadOverTime and applyItemEffect use the same
@@ -729,7 +729,7 @@ public class BackupHero extends GunnerActor {
 				if (!zombie.isHidden()) {
 					// When gun ability 13 is used in gun mode, infected zombies are skipped
 					// throughout this class.
-					if (mode != 0 || gun.getAbilityId() != 13 || !zombie.isInfected()) {
+					if (mode != 0 || gun.getId() != 13 || !zombie.isInfected()) {
 						float dx = getX() - zombie.getPositionX();
 						float dy = getY() - zombie.getPositionY();
 						float distance = dx * dx + dy * dy * 0.5f * 0.5f;
@@ -791,11 +791,11 @@ public class BackupHero extends GunnerActor {
 		Zombie result = null;
 		for (int i = 0; i < size; i++) {
 			Zombie zombie = zombies.get(i);
-			if (mode != 0 || gun.getAbilityId() != 13 || !zombie.isInfected()) {
-				if (zombie instanceof DraculaBoss && ((DraculaBoss) zombie).isDraining()) {
+			if (mode != 0 || gun.getId() != 13 || !zombie.isInfected()) {
+				if (zombie instanceof DraculaBoss && ((DraculaBoss) zombie).isSucking()) {
 					return zombie;
 				}
-				if (zombie instanceof ZombieBoss && ((ZombieBoss) zombie).isCastingSkill()) {
+				if (zombie instanceof ZombieBoss && ((ZombieBoss) zombie).isSpecialMode()) {
 					Logger.info("SBackup::findTHeroThread() - boss is casting skill, di tim dua khac di!!!!!");
 				} else {
 					float dx = guardTarget.getPositionX() - zombie.getPositionX();
@@ -877,7 +877,7 @@ public class BackupHero extends GunnerActor {
 		Zombie result = null;
 		for (int i = 0; i < size; i++) {
 			Zombie zombie = zombies.get(i);
-			if (mode != 0 || gun.getAbilityId() != 13 || !zombie.isInfected()) {
+			if (mode != 0 || gun.getId() != 13 || !zombie.isInfected()) {
 				if (isInAttackRange(zombie)) {
 					float dx = Math.abs(mX - zombie.getX());
 					if (value > dx) {
@@ -956,7 +956,7 @@ public class BackupHero extends GunnerActor {
 		for (int i = 0; i < size; i++) {
 			Zombie zombie = zombies.valueAt(i);
 			if (!zombie.isDead()) {
-				if (mode != 0 || gun.getAbilityId() != 13 || !zombie.isInfected()) {
+				if (mode != 0 || gun.getId() != 13 || !zombie.isInfected()) {
 					return false;
 				}
 			}
@@ -973,7 +973,7 @@ public class BackupHero extends GunnerActor {
 		if (isStunned) {
 			return true;
 		}
-		if (gun.getAbilityId() == 26) {
+		if (gun.getId() == 26) {
 			if (facingRight && mX < camera.getCenterX() - RGame.CAMERA_WIDTH * 0.5f) {
 				return false;
 			} else if (!facingRight && mX > camera.getCenterX() + RGame.CAMERA_HEIGHT * 0.5f) {
@@ -993,7 +993,7 @@ public class BackupHero extends GunnerActor {
 					continue;
 				}
 			}
-			if (mode != 0 || gun.getAbilityId() != 13 || !zombie.isInfected()) {
+			if (mode != 0 || gun.getId() != 13 || !zombie.isInfected()) {
 				if (isInAttackRange(zombie)) {
 					return true;
 				}
@@ -1247,7 +1247,7 @@ public class BackupHero extends GunnerActor {
 	protected void updateAnimation() {
 		super.updateAnimation();
 
-		if (gun.getAbilityId() == 13 && allZombiesIgnored()) {
+		if (gun.getId() == 13 && allZombiesIgnored()) {
 			meleeCooldown = gun.getGlobalBonus();
 		}
 
@@ -1347,7 +1347,7 @@ public class BackupHero extends GunnerActor {
 						if (gun.hasType(4) || gun.hasType(15) || gun.hasType(16)) {
 							busy = true;
 							isAiming = true;
-							armAnim.playLoopingWith(gun.getFireSound(), true, 0, new LayeredAnimatedSprite.AnimationListener() {
+							armAnim.playLoopingWith(gun.getGunInfo().getSound(), true, 0, new LayeredAnimatedSprite.AnimationListener() {
 
 								@Override
 								public void onStart(LayeredAnimatedSprite.SpriteAnimation animation) {
@@ -1378,7 +1378,7 @@ public class BackupHero extends GunnerActor {
 							// fireTimer = -10 blocks any new shot until the aim animation's
 							// onFinished sets it back to 0.
 							fireTimer = -10;
-							bodyAnim.playRepeat(gun.getFireSound(), 0);
+							bodyAnim.playRepeat(gun.getGunInfo().getSound(), 0);
 						} else {
 							if (gun.getTypeId() == 5) {
 								if (attacking2) {
@@ -1392,7 +1392,7 @@ public class BackupHero extends GunnerActor {
 									firing = true;
 								} else {
 									attacking2 = true;
-									armAnim.playLoopingWith(gun.getFireSound(), true, 0, new LayeredAnimatedSprite.AnimationListener() {
+									armAnim.playLoopingWith(gun.getGunInfo().getSound(), true, 0, new LayeredAnimatedSprite.AnimationListener() {
 
 												@Override
 												public void onStart(LayeredAnimatedSprite.SpriteAnimation animation) {
@@ -1425,7 +1425,7 @@ public class BackupHero extends GunnerActor {
 													}
 												}
 											});
-									bodyAnim.playRepeat(gun.getFireSound(), 0);
+									bodyAnim.playRepeat(gun.getGunInfo().getSound(), 0);
 									fireTimer = 0;
 								}
 							} else {

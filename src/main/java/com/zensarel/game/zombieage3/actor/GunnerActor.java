@@ -504,7 +504,7 @@ public class GunnerActor extends CharacterActor implements WeaponBag.GunChangeLi
 	private boolean deactivated;
 	private SmartList<DepthSortable> targetBuffer;
 
-    private int bonusGunTime;
+    private float bonusGunTime;
     private float ammoFlashTimer;
     private float bonusGunElapsed;
 	private int attackIndex2;
@@ -800,7 +800,7 @@ static boolean boostActive = false;
 		bikeVisual = entity;
 		SpritePool sPool = new SpritePool(entity, TextureCache.getFirstPack().get(0), RGame.vbo);
 		stateMachine = new BikeRider(sPool, bikeVisual);
-		stateMachine.setEnabled(true);
+		stateMachine.setIgnoreUpdate(false);
 		// The bike visual starts hidden, although its rider is enabled from the start.
 		bikeVisual.setVisible(false);
 	}
@@ -1630,7 +1630,7 @@ static boolean boostActive = false;
 		{
 			// Ammo added here goes to the inventory and to every active backup that is not
 			// removable. Each of them gets the full value, not a share.
-			GameData.getInstance().getInventory().addAmmo(value);
+			GameData.getInstance().getInventory().setUpgradeLevel(value);
 			if (listener != null)
 			{
 				listener.onGunChanged(gun);
@@ -1651,7 +1651,7 @@ static boolean boostActive = false;
 		}
 		else if (type == 2)
 		{
-			QuestTracker.onShotsFired(GameData.getInstance().getShotScore(value, baseDamage > 0 ? 2f : 0f));
+			QuestTracker.onShotsFired(GameData.getInstance().addBonusCoins(value, baseDamage > 0 ? 2f : 0f));
 
 			SoundManager.playSound(22);
 		}
@@ -1739,7 +1739,7 @@ static boolean boostActive = false;
 		findSprite(bone).getLocalToSceneTransformation().transform(bounds);
 
 		ExplosionPool pool = ExplosionPool.getInstance();
-		AnimatedSprite fire = pool.obtainGunFireSpread(bounds[0], bounds[1], gun.getShots(), gun.getCritChance(), facingRight, mZIndex);
+		AnimatedSprite fire = pool.obtainScaledGunFire(bounds[0], bounds[1], gun.getShots(), gun.getCritChance(), facingRight, mZIndex);
 
 		return fire.getY() + fire.getHeight() * 0.5f;
 	}
@@ -2086,9 +2086,9 @@ static boolean boostActive = false;
         if (controlLocked) {
             // Talent 8 is a percentage cut to the delay. For example a base of 1.0 with a talent
             // sum of 20 gives 1.0 * (1 - 0.2) = 0.8. A sum above 100 makes the delay negative.
-            attackCooldown = gun.getLevelScale() * (1 - 1f * heroData.getTalentSum(8) / 100);
+            attackCooldown = gun.getMultiplier() * (1 - 1f * heroData.getTalentSum(8) / 100);
         } else {
-            attackCooldown = gun.getFireDelay() * (1 - 1f * heroData.getTalentSum(8) / 100);
+            attackCooldown = gun.getFireDelays() * (1 - 1f * heroData.getTalentSum(8) / 100);
         }
         ammoCount2 = gun.getLevel();
         maxAmmo = gun.getRarity();
@@ -2717,8 +2717,8 @@ static boolean boostActive = false;
 			// Note the sign: this is +1 when flipped, the opposite of the sign used for the
 			// fire-type 16 throw speed.
 			int direction = this.flippedHorizontal ? 1 : -1;
-			animName = gun.getFireAnimation();
-			muzzleBone = gun.getMuzzleBone();
+			animName = gun.getShootSound();
+			muzzleBone = gun.getSound();
 			getAttackRange2();
 			HeroListener listener = this.listener;
 			if (listener != null) {
@@ -2726,14 +2726,14 @@ static boolean boostActive = false;
 			}
 			playFireSound(gun, -1);
 
-			switch (gun.getFireType()) {
+			switch (gun.getTypeId()) {
 			case 0:
 			case 1:
 			case 3:
 			case 6:
 				// Fire type 6 shares the hide-effects path with 0, 1 and 3, but it also shows the
 				// second flash at the weapon and sets a 0.75 attack delay.
-				if (gun.getFireType() == 6) {
+				if (gun.getTypeId() == 6) {
 					flashSprite2.setVisible(true);
 					if (this.bodySprite3.isVisible()) {
 						flashSprite2.setPosition(this.bodySprite3.getX(), this.bodySprite3.getY());
@@ -2842,7 +2842,7 @@ static boolean boostActive = false;
 
 			// A beam (type 5) skips onFired and the fire animation here. A hero already playing a
 			// hit reaction keeps it.
-			if (gun.getFireType() != 5) {
+			if (gun.getTypeId() != 5) {
 				hasFired = true;
 				if (!isHurt() && !bodyAnim.getCurrentName().equals("get_hit1") && !bodyAnim.getCurrentName().equals(ANIM_GET_HIT3)) {
 					bodyAnim.playLoopingRepeat(animName, true, 0);
@@ -3224,8 +3224,8 @@ static boolean boostActive = false;
 			// Death is prevented by the immortal debug flag, by a mission that prevents death, or
 			// outside endless mode once the player is level 7 or higher.
 			if (DebugFlags.isGodMode() || com.zensarel.game.zombieage3.handler.MissionManager.getInstance().getCurrentMission().preventsDeath()
-				|| (!com.zensarel.game.zombieage3.data.GameData.getInstance().isEndlessMode() && com.zensarel.game.zombieage3.data.GameData.getInstance().getPlayer().getStats()
-					.getLevel() >= 7)) {
+				|| (com.zensarel.game.zombieage3.handler.MissionManager.getInstance().getCurrentHandler().getID() != 999
+					&& com.zensarel.game.zombieage3.data.GameData.getInstance().getLevel() >= 7)) {
 				frontPart.set(1);
 			}
 		}
@@ -3238,13 +3238,13 @@ static boolean boostActive = false;
 				// The death effect uses a fixed size of 65 scaled units, while a survived hit uses
 				// a random size from 65 to 80.
 				float scale = 65f * RGame.SCALE_FACTOR;
-				com.zensarel.game.zombieage3.utils.EffectManager.showDeathEffect(mX, mY - scale, scale, mZIndex + 5, audioSource);
+				com.zensarel.game.zombieage3.utils.EffectManager.spawnPuffsFourth(mX, mY - scale, scale, mZIndex + 5, audioSource);
 			}
 			die(modifier);
 		} else {
 			if (playHurt) {
 				float scale = MathUtils.random(65, 80) * RGame.SCALE_FACTOR;
-				com.zensarel.game.zombieage3.utils.EffectManager.showHitEffect(mX, mY - scale, scale, mZIndex + 5, audioSource);
+				com.zensarel.game.zombieage3.utils.EffectManager.spawnBurst(mX, mY - scale, scale, mZIndex + 5, audioSource);
 			}
 			if (burstMode) {
 				// Only a positive audio source counts as an audible hit for the state machine.
@@ -3283,7 +3283,7 @@ static boolean boostActive = false;
 				// otherwise -1.
 				int burnType = zombie.getX() - getX() > 0 ? 1 : -1;
 				boolean hit = zombie.applyKnockbackHit(multi, 3, ammoCount2, 7, burnType, maxAmmo, 0f, attackIndex, critical,
-					gun.getHitEffect());
+					gun.getAttachmentCount());
 				if (hit) {
 					hitCount++;
 				}
@@ -3319,11 +3319,11 @@ static boolean boostActive = false;
 			frontPart.set(0);
 
 			float dsize = 65f * RGame.SCALE_FACTOR;
-			com.zensarel.game.zombieage3.utils.EffectManager.showDeathEffect(mX, mY - dsize, dsize, mZIndex + 5, deathSoundIndex);
+			com.zensarel.game.zombieage3.utils.EffectManager.spawnPuffsFourth(mX, mY - dsize, dsize, mZIndex + 5, deathSoundIndex);
 			die(0);
 		} else {
 			float dsize = MathUtils.random(65, 80) * RGame.SCALE_FACTOR;
-			com.zensarel.game.zombieage3.utils.EffectManager.showHitEffect(mX, mY - dsize, dsize, mZIndex + 5, deathSoundIndex);
+			com.zensarel.game.zombieage3.utils.EffectManager.spawnBurst(mX, mY - dsize, dsize, mZIndex + 5, deathSoundIndex);
 		}
 
 		if (listener != null) {
@@ -3413,8 +3413,8 @@ static boolean boostActive = false;
 			// the delay ends does not affect particles already queued.
 			final com.zensarel.game.zombieage3.data.gun.Gun gun = this.gun;
 			final int type = rollDamage();
-			final float damage = gun.getDamageScale();
-			final int cooldown = gun.getCooldown();
+			final float damage = gun.getLevel();
+			final int cooldown = gun.getRarity();
 			final int index = i;
 			registerEntityModifier(new DelayModifier(i * MathUtils.random(0.05f, 0.060f),
 				new IEntityModifier.IEntityModifierListener() {
@@ -3425,7 +3425,7 @@ static boolean boostActive = false;
 
 					@Override
 					public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-						com.zensarel.game.zombieage3.sprite.ProjectileSprite meat = com.zensarel.game.zombieage3.pool.BloodEffectPool.getInstance().obtain(isMoving());
+						com.zensarel.game.zombieage3.sprite.ProjectileSprite meat = com.zensarel.game.zombieage3.pool.BloodEffectPool.getInstance().obtainSprite(isMoving());
 						meat.setScale(0.25f);
 
 						float x;
@@ -3514,7 +3514,7 @@ static boolean boostActive = false;
 		}
 
 		if (animListener != null) {
-			int multi = Items.BadBoyItemData.calcBadBoyMinDamage(0);
+			int multi = balance.ItemLogic.calcBadBoyMinDamage(0);
 			animListener.onExplode(multi, 0, mX, mY, RGame.SCALE_FACTOR * 540f, 0, 0, false, attackIndex, 3);
 		}
 		com.zensarel.game.zombieage3.handler.MissionManager.getInstance().getCurrentHandler().addDelay(3f);
@@ -3525,7 +3525,7 @@ static boolean boostActive = false;
 		// Spawns 6 to 9 debris pieces that alternate left and right; a null from the pool just
 		// skips that piece.
 		for (int i = 1; i <= time; i++) {
-			com.zensarel.game.zombieage3.sprite.DebrisSprite piece = com.zensarel.game.zombieage3.pool.ZombiePiecePool.getInstance().obtain(
+			com.zensarel.game.zombieage3.sprite.DebrisSprite piece = com.zensarel.game.zombieage3.pool.ZombiePiecePool.getInstance().obtainPiece(
 				0);
 			if (piece != null) {
 				piece.setTextureRegion(com.zensarel.game.fw.utils.TextureCache.getRegion(names[MathUtils.random(0,
@@ -3541,7 +3541,7 @@ static boolean boostActive = false;
 		}
 		boosted = false;
 
-		com.zensarel.game.zombieage3.pool.ExplosionPool.getInstance().obtain(
+		com.zensarel.game.zombieage3.pool.ExplosionPool.getInstance().obtainDelayedExplosion(
 			false,
 			MathUtils.random(1.25f, 1.5f),
 			mX,
@@ -3558,7 +3558,7 @@ static boolean boostActive = false;
 					public void onAnimationStarted(com.zensarel.game.fw.sprite.FrameAnimationEntity pSprite) {
 						// The explosion is handed back to the pool as soon as its animation
 						// starts.
-						com.zensarel.game.zombieage3.pool.ExplosionPool.getInstance().recycle(pSprite);
+						com.zensarel.game.zombieage3.pool.ExplosionPool.getInstance().freeAnimation(pSprite);
 					}
 
 					@Override
@@ -3589,13 +3589,13 @@ static boolean boostActive = false;
 			if (!hasPendingRevive) {
 				applyGunStats(false);
 			} else {
-				com.zensarel.game.zombieage3.data.GameData.getInstance().getInventory().consumeRevive();
+				com.zensarel.game.zombieage3.data.GameData.getInstance().getInventory().switchToSpecialSlot();
 			}
 		} else {
 			if (!hasPendingRevive) {
 				applyGunStats(true);
 			} else {
-				com.zensarel.game.zombieage3.data.GameData.getInstance().getInventory().consumeRevive();
+				com.zensarel.game.zombieage3.data.GameData.getInstance().getInventory().switchToSpecialSlot();
 			}
 			attackRange = gun.getRange();
 		}
@@ -3747,7 +3747,7 @@ static boolean boostActive = false;
 		}
 
 		if (animListener != null) {
-			animListener.onExplode(BulletFactory.Config.getById(0), 0, mX, mY,
+			animListener.onExplode(balance.ItemLogic.calcBadBoyMinDamage(0), 0, mX, mY,
 					RGame.SCALE_FACTOR * 540.0F, 0.0F, 0.0F, false, attackIndex, 3);
 		}
 
@@ -3757,7 +3757,7 @@ static boolean boostActive = false;
 		int direction = 1;
 		// Pieces alternate left and right through direction, so the debris scatters to both sides.
 		for (int i = 1; i <= pieceCount; i++) {
-			DebrisSprite piece = ZombiePiecePool.getInstance().obtain(0);
+			DebrisSprite piece = ZombiePiecePool.getInstance().obtainPiece(0);
 			if (piece != null) {
 				// random(0, 7) is inclusive and matches the eight names in pieceNames.
 				piece.setTextureRegion(TextureCache.getRegion(pieceNames[MathUtils.random(0, 7)]));
@@ -3775,7 +3775,7 @@ static boolean boostActive = false;
 			}
 		}
 
-		FrameAnimationEntity explosion = ExplosionPool.getInstance().obtainExplosion(false, 1.0F, mX, mY,
+		FrameAnimationEntity explosion = ExplosionPool.getInstance().obtainDelayedExplosion(false, 1.0F, mX, mY,
 				mZIndex + 1);
 		explosion.setScale(1.2f);
 		explosion.playTimesWithListener("explosion", 0, new FrameAnimationEntity.FrameListener() {
@@ -3786,7 +3786,7 @@ static boolean boostActive = false;
 
 			@Override
 			public void onAnimationReleased(FrameAnimationEntity entity) {
-				ExplosionPool.getInstance().free(entity);
+				ExplosionPool.getInstance().freeAnimation(entity);
 				boosted = false;
 				onAttackFinished();
 				if (listener != null) {
@@ -3822,13 +3822,13 @@ static boolean boostActive = false;
 			if (!hasPendingRevive) {
 				applyGunStats(false);
 			} else {
-				GameData.getInstance().getInventory().refreshSpecialSlot();
+				GameData.getInstance().getInventory().switchToSpecialSlot();
 			}
 		} else {
 			if (!hasPendingRevive) {
 				applyGunStats(true);
 			} else {
-				GameData.getInstance().getInventory().refreshSpecialSlot();
+				GameData.getInstance().getInventory().switchToSpecialSlot();
 			}
 			attackRange = gun.getRange();
 		}
@@ -4291,7 +4291,7 @@ static boolean boostActive = false;
 
 					}
 				};
-				armAnim.playInternal(gun.getFireSound(), true, 1, 0,
+				armAnim.playInternal(gun.getGunInfo().getSound(), true, 1, 0,
 						listener1);
 				armAnim.setDirection(-1);
 			}
@@ -4380,7 +4380,7 @@ static boolean boostActive = false;
 						}
 					};
 
-					armAnim.playInternal(gun.getFireSound(), true, 2, 0,
+					armAnim.playInternal(gun.getGunInfo().getSound(), true, 2, 0,
 							listener1);
 					armAnim.setDirection(-1);
 				}
@@ -4622,7 +4622,7 @@ static boolean boostActive = false;
             case 0:
             case 1: {
                 int amountUnlock = item.getUnlockCost();
-                GameData.getInstance().getInventory().refillAmmo(amountUnlock);
+                GameData.getInstance().getInventory().setUpgradeLevel(amountUnlock);
                 Gun gunUsing = GameData.getInstance().getInventory().getCurrentGun();
                 if (boosted) {
                     // Adds a percentage of hitListBack, scaled by the refill amount, to aimPoint,
@@ -4787,7 +4787,7 @@ static boolean boostActive = false;
                         Gun bonusGun = GameData.getInstance().getInventory().getGunById(10);
                         // The bonus gun is always given 100 ammo when it is equipped this way.
                         bonusGun.setAmmo(100);
-                        bonusGunTime = item.getDuration();
+                        bonusGunTime = item.getDamageScale();
                         bonusGunElapsed = 0;
                         onGunChanged(bonusGun);
                         break;
@@ -4796,7 +4796,7 @@ static boolean boostActive = false;
                     break;
                 }
                 Gun bonusGun = GameData.getInstance().getInventory().getGunById(10);
-                bonusGunTime = item.getDuration();
+                bonusGunTime = item.getDamageScale();
                 bonusGunElapsed = 0;
                 holdGun(bonusGun);
                 // This returns instead of breaking. No code follows the switch, so the effect is
@@ -5187,7 +5187,7 @@ static boolean boostActive = false;
 				// below, so both must use identical offsets.
 				entity.setPosition(x - CharacterActor.topY * 2, y - CharacterActor.topY);
 
-				final int skillId = GameData.getInstance().getItemBag().getItemAt(9).getCategory();
+				final int skillId = GameData.getInstance().getItemBag().getItem(9).getCategory();
 				
 				entity.setup(skillId, 480 * RGame.SCALE_FACTOR,
 						5, attackIndex);
@@ -5765,7 +5765,7 @@ static boolean boostActive = false;
 
         // Trigger explosion
         if (explosionX > 0.0f) {
-            ExplosionPool.getInstance().spawn(explosionX, mY, mZIndex, !movingRight);
+            ExplosionPool.getInstance().obtainExplosionAtDefaultScale(0, explosionX, mY, mZIndex, !movingRight);
             if (animListener != null) {
                 animListener.onExplode(
                         getState(),
@@ -6681,7 +6681,7 @@ static boolean boostActive = false;
 		if (!sendResult && MultiplayerConstants.sendTarget != 0) {
 			if (isRemovable()) {
 				float vfxHeight = RGame.SCALE_FACTOR * 65;
-				EffectManager.spawnSpark(mX + MathUtils.random(-10, 10) * RGame.SCALE_FACTOR, mY - vfxHeight,
+				EffectManager.spawnPuffsFourth(mX + MathUtils.random(-10, 10) * RGame.SCALE_FACTOR, mY - vfxHeight,
 						vfxHeight, mZIndex + 5, facingRight ? 1 : -1);
 			} else {
 				if (freezeTimer <= 0) {
@@ -7247,7 +7247,7 @@ static boolean boostActive = false;
 			// Between 6 and 9 pieces are spawned. The rider type chooses the texture set: type 0
 			// draws from pieces 1 to 7, any other type from pieces 1 to 8.
 			int numberDebris = MathUtils.random(6, 9);
-			int type = stateMachine.getRiderConfig().j0();
+			int type = stateMachine.getRiderConfig().getId();
 			int bridType = 7;
 			if (type != 0) {
 				bridType = 8;
@@ -7401,7 +7401,7 @@ static boolean boostActive = false;
 		attacking2 = true;
 		// The fire animation runs once. When it finishes, the shoot animation starts on arm, gun
 		// and body, and any pending push is applied if the hero is moving.
-		armAnim.playLoopingWith(gun.getFireSound(), true, 0, new LayeredAnimatedSprite.AnimationListener() {
+		armAnim.playLoopingWith(gun.getGunInfo().getSound(), true, 0, new LayeredAnimatedSprite.AnimationListener() {
 			@Override
 			public void onStart(LayeredAnimatedSprite.SpriteAnimation spriteAnimation) {
 
@@ -7428,7 +7428,7 @@ static boolean boostActive = false;
 
 			}
 		});
-		bodyAnim.playRepeat(gun.getFireSound(), 0);
+		bodyAnim.playRepeat(gun.getGunInfo().getSound(), 0);
 	}
 
 	@Override
@@ -8621,7 +8621,7 @@ public int getAnimationFrame(int damage, int duration) {
 			updateFlip();
 		}
 
-		armAnim.playLoopingWith(gun.getFireSound(), true, 0, new LayeredAnimatedSprite.AnimationListener() {
+		armAnim.playLoopingWith(gun.getGunInfo().getSound(), true, 0, new LayeredAnimatedSprite.AnimationListener() {
 			@Override
 			public void onStart(LayeredAnimatedSprite.SpriteAnimation pAnimatedSprite) {
 
@@ -8691,12 +8691,12 @@ public int getAnimationFrame(int damage, int duration) {
 			}
 		});
 
-		bodyAnim.playLoopingRepeat(gun.getFireSound(), true, 0);
-		gunAnim.playLoopingRepeat(gun.getFireSound(), true, 0);
+		bodyAnim.playLoopingRepeat(gun.getGunInfo().getSound(), true, 0);
+		gunAnim.playLoopingRepeat(gun.getGunInfo().getSound(), true, 0);
 
 		// legs only take the fire animation when they are not idling or walking
 		if (!(legAnim.isPlaying("idle") || legAnim.isPlaying("idle2") || legAnim.isPlaying("walk") || legAnim.isPlaying("walk2") || legAnim.isPlaying("idle3") || legAnim.isPlaying("walk3"))) {
-			legAnim.playLoopingRepeat(gun.getFireSound(), true, 0);
+			legAnim.playLoopingRepeat(gun.getGunInfo().getSound(), true, 0);
 		}
 
 	}
@@ -8833,9 +8833,9 @@ public int getAnimationFrame(int damage, int duration) {
 
 			if (gun != null && gun.getAmmo() <= 0) {
 				if (gun.isEquipped()) {
-					// An equipped gun refills from the inventory at once. Otherwise the throttled
-					// message appears and notifyOutOfAmmo runs at most once per cooldown.
-					GameData.getInstance().getInventory().autoRefill();
+					// An empty picked-up gun leaves the special slot at once. Otherwise the throttled
+					// message appears and the next gun with shots is taken at most once per cooldown.
+					GameData.getInstance().getInventory().clearSpecialSlot();
 				} else {
 
 					if (fireTimer >= attackCooldown) {
@@ -8862,7 +8862,7 @@ public int getAnimationFrame(int damage, int duration) {
 							}
 						}
 
-						GameData.getInstance().getInventory().notifyOutOfAmmo();
+						GameData.getInstance().getInventory().nextGunWithShots();
 					}
 				}
 

@@ -110,6 +110,8 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		this.data = def;
 		this.zombieData = def;
 		this.stageId = stageId;
+		// The pools pass the mission type here; the bosses read it under these names.
+		missionType = missionId = gameMode = eventType = stageId;
 		initStats();
 		dead = dying = dormant = rising = stunned = hurt = attacking = knockedBack = false;
 		state = STATE_WALK;
@@ -355,11 +357,22 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		return damage;
 	}
 
-	public float getCurrentHp() {
+	public int getCurrentHp() {
 		return health;
 	}
 
-	public float getArmorValue() {
+	public int getMaxHealth() {
+		return maxHealth;
+	}
+
+	/**
+	 * Health left as a whole percent of maxHealth.
+	 */
+	public int getHealthPercent() {
+		return maxHealth > 0 ? health * 100 / maxHealth : 0;
+	}
+
+	public int getArmorValue() {
 		return armor;
 	}
 

@@ -82,7 +82,7 @@ public class Bike extends StageProgress {
 
 	public ComboPack getType() {
 		if (cachedType == null) {
-			cachedType = GameData.getInstance().getPlayerProfile().getInventorySaver().getByIapId(iapId);
+			cachedType = GameData.getInstance().getPlayerProfile().getInventorySaver().getPackById(iapId);
 		}
 		return cachedType;
 	}

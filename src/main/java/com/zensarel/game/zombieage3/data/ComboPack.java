@@ -122,13 +122,13 @@ public class ComboPack extends PurchaseItem {
 				if (reqQuest.getType() == 4) {
 					GunCollection gc = GameData.getInstance().getZombieCollection();
 					if (gc == null || gc.getAll() == null || gc.findByIdSafe(reqQuest.getItemId()) == null
-							|| gc.findByIdSafe(reqQuest.getItemId()).isPurchased()) {
+							|| gc.findByIdSafe(reqQuest.getItemId()).hasStars()) {
 						setAvailable(false);
 					}
 				} else if (reqQuest.getType() == 5) {
 					WeaponBag inventory = GameData.getInstance().getInventory();
 					if (inventory == null || inventory.getGunById(reqQuest.getItemId()) == null
-							|| inventory.getGunById(reqQuest.getItemId()).isPurchased()) {
+							|| inventory.getGunById(reqQuest.getItemId()).hasStars()) {
 						setAvailable(false);
 					}
 				}
@@ -255,7 +255,7 @@ public class ComboPack extends PurchaseItem {
 						IntPair data = shopPool.get(i);
 						Gun gunData = GC.findByIdSafe(data.getFirst());
 
-						if (gunData != null && gunData.isUnlocked() && !gunData.isPurchased()) {
+						if (gunData != null && gunData.isUnlockedFlag() && !gunData.hasStars()) {
 							tempShopPool.add(data);
 						}
 					}
@@ -273,9 +273,9 @@ public class ComboPack extends PurchaseItem {
 					if (hasWeapons) {
 						for (int i = 0; i < inventoryPool.size; i++) {
 							IntPair data = inventoryPool.get(i);
-							StageProgress weaponData = sggBag.getGunById(data.getFirst());
+							com.zensarel.game.zombieage3.data.gun.Gun weaponData = sggBag.getGunById(data.getFirst());
 							if (weaponData != null) {
-								if (weaponData.isUnlocked() && !weaponData.isPurchased()) {
+								if (weaponData.isUnlocked() && !weaponData.hasStars()) {
 									tempInventoryPool.add(data);
 								}
 							}

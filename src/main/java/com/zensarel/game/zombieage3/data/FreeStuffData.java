@@ -132,13 +132,13 @@ public class FreeStuffData extends DataItem {
 		switch (getKind()) {
 		case KIND_LINK:
 			if (!isInstalled()) {
-				GameData.getInstance().getPlayerProfile().getCardSaver().track(this);
+				GameData.getInstance().getPlayerProfile().getCardSaver().setCurrentItem(this);
 				Logger.info("FreeStuffData::doPurchase()", getFlavor(), "NOT Installed");
 			}
 			RGame.getContext().gotoLink(getUrl());
 			break;
 		case KIND_DIRECT:
-			GameData.getInstance().getPlayerProfile().getCardSaver().track(this);
+			GameData.getInstance().getPlayerProfile().getCardSaver().setCurrentItem(this);
 			RGame.getContext().gotoLink(getUrl());
 			break;
 		case KIND_CALLBACK:

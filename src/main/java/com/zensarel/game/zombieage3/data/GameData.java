@@ -332,6 +332,14 @@ public class GameData extends DataGroup {
 		return timerStat.getValue();
 	}
 
+	/**
+	 * The energy limit applies only while the server's status value (stored by setStatValue) is
+	 * positive; before any server answer it is -1 and play is never limited.
+	 */
+	public boolean isEnergyEnabled() {
+		return getTimerStat() > 0;
+	}
+
 	public static void resetStatics() {
 		ready = false;
 		soundOn = false;
@@ -2088,9 +2096,9 @@ public class GameData extends DataGroup {
 		// Because || short-circuits, the later repairs are not called once an earlier one returns
 		// true. Any repair that reports true posts stats to backup and pushes the data to the
 		// cloud.
-		if (getInventory().repairData() || getZombieCollection().repairData() || getItemCollection().repairData()) {
+		if (getInventory().upgradeAffordableGuns() || getZombieCollection().autoUpgrade() || getItemCollection().tickUpgrades()) {
 			QuestTracker.postStatsToBackup();
-			CloudSaveManager.getClone().pushDataToCloud2(false);
+			CloudSaveManager.getInstance().pushDataToCloud2(false);
 		}
 	}
 

@@ -318,7 +318,7 @@ public class Gun extends StageProgress implements GunStats, StateCodes
 	
 	public int getTalentTotalFor(int level)
 	{
-		return getTalentCountAt(level, stars.getValue());
+		return getTalentCountAt(level, starCount.getValue());
 	}
 	
 	/**
@@ -501,7 +501,7 @@ public class Gun extends StageProgress implements GunStats, StateCodes
 
 	public float getTalentBonus()
 	{
-		return getTalentBonusFor(stars.getValue());
+		return getTalentBonusFor(starCount.getValue());
 	}
 
 	@Override
@@ -864,7 +864,7 @@ public class Gun extends StageProgress implements GunStats, StateCodes
         // The record is created on first use and then reused.
         if (rewardInfo == null)
         {
-            rewardInfo = GameData.getInstance().getPlayerProfile().getOptions().createRecord(this);
+            rewardInfo = GameData.getInstance().getPlayerProfile().getOptions().getZombieCounter(this);
         }
         return rewardInfo;
     }
@@ -936,7 +936,7 @@ public class Gun extends StageProgress implements GunStats, StateCodes
 		}
 		else
 		{
-			getProgress().refresh();
+			getProgress().cancel();
 		}
 		return totalBonus;
 	}

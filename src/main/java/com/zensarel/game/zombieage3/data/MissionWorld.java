@@ -230,8 +230,8 @@ public class MissionWorld extends DataGroup {
 			return GameData.getFirstMissionLevel();
 		}
 		if (mission == getBonusMission()) {
-			if (GameData.getInstance().getItemCollection().getActiveItem() == null) {
-				return GameData.getInstance().getItemCollection().getUnlockLevel();
+			if (GameData.getInstance().getItemCollection().getActiveBike() == null) {
+				return GameData.getInstance().getItemCollection().getLowestRank();
 			}
 		}
 		return 0;
@@ -246,7 +246,7 @@ public class MissionWorld extends DataGroup {
 			return 0;
 		}
 
-		return GameData.getInstance().getPlayerProfile().getOptions().getFirstMissionTimer().getRemainingTime();
+		return GameData.getInstance().getPlayerProfile().getOptions().getFirstMissionTimer().getRemainingMillis();
 	}
 
 	public int getTotalCount() {

@@ -72,7 +72,7 @@ public class PurchaseItem extends DataGroup
 		if (dollarPricing)
 		{
 			PurchaseItem moneyCash = GameData.getInstance().getPlayerProfile()
-					.getStore().getPurchaseItem();
+					.getScoreSaver().getDefaultPack();
 			final int onDollarCash = moneyCash.getBasePriceValue();
 			final double currencyScale = moneyCash.getPriceValue();
 			Logger.info("Purchase::exchangePrice() onDollarCashValue", onDollarCash,
@@ -221,7 +221,7 @@ public class PurchaseItem extends DataGroup
 	public boolean isAvailable()
 	{
 		boolean soldOut = hasMaxChances() && chanceLimit < getDiscountPercent();
-		return !soldOut ? getTimedOffer().isReady() : soldOut;
+		return !soldOut ? !getTimedOffer().isRunning() : soldOut;
 	}
 
 	public boolean isTimedOfferActive()
@@ -229,7 +229,7 @@ public class PurchaseItem extends DataGroup
 		// Active only for discounts of at least 75 percent with 1 ms to 5 minutes left.
 		if (Math.abs(getDiscountPercent()) >= 75)
 		{
-			long time = getTimedOffer().getRemainingTime();
+			long time = getTimedOffer().getRemainingMillis();
 			if (time > 0 && time <= 5 * 60 * 1000)
 			{
 				return true;

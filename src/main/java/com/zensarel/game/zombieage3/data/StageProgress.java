@@ -110,7 +110,7 @@ public abstract class StageProgress extends DataGroup {
 	public boolean isPurchasable() {
 		return !hasStars() && hasProgressAvailable()
 				&& Math.abs(getBonusPercent()) >= 75
-				&& getProgress().getRemainingTime() <= 300000;
+				&& getProgress().getRemainingMillis() <= 300000;
 	}
 
 	/**
@@ -175,7 +175,7 @@ public abstract class StageProgress extends DataGroup {
 		boolean availability = false;
 
 		int restoredValue = START_LEVEL;
-		if (info != null && info.getRemainingTime() > 0) {
+		if (info != null && info.getRemainingMillis() > 0) {
 			availability = true;
 		}
 		if (availability) {
@@ -198,7 +198,7 @@ public abstract class StageProgress extends DataGroup {
 		} else {
 			setStarCount(pLevel);
 		}
-		getProgress().reset();
+		getProgress().cancel();
 		resetMissionState();
 		save2();
 	}
@@ -262,7 +262,7 @@ public abstract class StageProgress extends DataGroup {
 	}
 
 	public void resetProgress() {
-		getProgress().reset();
+		getProgress().cancel();
 	}
 
 	public boolean canUnlockNow() {
@@ -319,7 +319,7 @@ public abstract class StageProgress extends DataGroup {
 
 		// a bonus that is no longer applicable is dropped
 		if (bonus != 0 && !isUnlockedAt(GameData.getInstance().getLevel())) {
-			getProgress().reset();
+			getProgress().cancel();
 			bonus = 0;
 		}
 
@@ -343,7 +343,7 @@ public abstract class StageProgress extends DataGroup {
 			return Math.round(extraValue
 					* ((float) bonus / 100 + 1));
 		}
-		getProgress().reset();
+		getProgress().cancel();
 		return 0;
 	}
 
@@ -415,7 +415,7 @@ public abstract class StageProgress extends DataGroup {
 	public long getRecordTime() {
 		TimeCounter item = getRecord();
 		if (item != null && item.isRunning()) {
-			return item.getRemainingTime();
+			return item.getRemainingMillis();
 		}
 		return 0;
 	}

@@ -176,7 +176,7 @@ public class WeaponBag extends DataGroup
 	{
 		for (int i = 0; i < slots.length; i++)
 		{
-			if (slots[i] != null && (slots[i].getRecord() == null || slots[i].getRecord().getLongValue() <= 0))
+			if (slots[i] != null && (slots[i].getRecord() == null || slots[i].getRecord().getRemainingMillis() <= 0))
 			{
 				return false;
 			}
@@ -439,7 +439,7 @@ public class WeaponBag extends DataGroup
 	{
 		for (Gun g : allGuns)
 		{
-			g.refreshUpgrades();
+			g.refreshState();
 		}
 
 		int equippedGunId = 0;
@@ -553,7 +553,7 @@ public class WeaponBag extends DataGroup
 		allGuns.add(g);
 		gunIds.add(g.getStageId());
 
-		if (g.isPaid())
+		if (g.isSpecial()) // the special flag holds the gun table's paidByCash column
 		{
 			paidGuns.add(g);
 		}
@@ -571,7 +571,7 @@ public class WeaponBag extends DataGroup
 		for (int i = 0; i < paidGuns.size; i++)
 		{
 			g = paidGuns.get(i);
-			if (g.isPaid() && !g.isReadyToPlay())
+			if (g.isSpecial() && !g.isReadyToPlay())
 			{
 				remainGuns.add(g);
 			}
@@ -581,9 +581,9 @@ public class WeaponBag extends DataGroup
 		for (int i = 0; i < count; i++)
 		{
 			g = remainGuns.get(i);
-			if (!g.isUnlockedAt(level) && g.getPendingCount() <= 0)
+			if (!g.isUnlockedAt(level) && g.getBaseRewardWithBonus() <= 0)
 			{
-				g.resetLevel();
+				g.restoreLevel();
 				g.refreshState();
 				modified = true;
 			}
@@ -705,7 +705,7 @@ public class WeaponBag extends DataGroup
 		for (int i = 0, count = paidGuns.size; i < count; i++)
 		{
 			g = paidGuns.get(i);
-			if (g.isDroppable() && !g.isUpgradable())
+			if (!g.hasStars() && !g.isUpgradable())
 			{
 				promoGuns.add(g);
 			}
@@ -828,7 +828,7 @@ public class WeaponBag extends DataGroup
 		for (int i = 0; i < count; i++)
 		{
 			g = paidGuns.get(i);
-			if (g != null && g.getEquipSlot() == -1 && getSlotIndexOf(g.getId()) == -1)
+			if (g != null && !g.isEquipped() && getSlotIndexOf(g.getId()) == -1)
 			{
 				n++;
 			}

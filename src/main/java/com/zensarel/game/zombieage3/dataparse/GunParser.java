@@ -63,11 +63,11 @@ public class GunParser
 
 			String gunName = MultiLanguageManager
 					.getResString("GunName_" + gunProperties[indexMap.get("gunId")]);
-			String fullName = ParseUtils.removePattern(gunProperties[indexMap.get("fullName")]);
+			String fullName = ParseUtils.removePattern(gunProperties[indexMap.get("fullName")], "\"");
 			int bagId = idTable.lookupId(gunProperties[indexMap.get("weaponBagId")]);
 			boolean left = idTable.lookupId(gunProperties[indexMap.get("left")]) > 0;
-			String gunImage = ParseUtils.removePattern(gunProperties[indexMap.get("gunImage")]);
-			String iconImage = ParseUtils.removePattern(gunProperties[indexMap.get("gunIconImage")]);
+			String gunImage = ParseUtils.removePattern(gunProperties[indexMap.get("gunImage")], "\"");
+			String iconImage = ParseUtils.removePattern(gunProperties[indexMap.get("gunIconImage")], "\"");
 			// Numeric fields are unboxed to primitives, so an empty or non-numeric cell throws
 			// instead of giving 0.
 			float aiFireRate = ParseUtils.parseFloatOrNull(gunProperties[indexMap.get("aiFireRate")]);

@@ -52,12 +52,12 @@ public class SkinParser {
 				boolean unlock = ParseUtils.parseIntOrNull(token[SKIN_COL_G]) > 0;
 
 				// find hero
-				com.zensarel.game.zombieage3.data.Gun hero = guns.findById3(gunId);
+				com.zensarel.game.zombieage3.data.Gun hero = guns.findById(gunId);
 				if (hero != null) {
 					ItemInfo skinInfo = new ItemInfo(id, level, durability, unlock);
 					// Every skin loaded from the table gets tier 3.
 					skinInfo.tier = 3;
-					hero.getSkins().addSkin(skinInfo);
+					hero.getUpgradeSet().addNode(skinInfo);
 				}
 			}
 		}
@@ -95,7 +95,7 @@ public class SkinParser {
 				if (gun != null) {
 					ItemInfo skinInfo = new ItemInfo(id, level, durability, unlock);
 					skinInfo.tier = 3;
-					gun.getInventory().addSkin(skinInfo);
+					gun.getInventory().addNode(skinInfo);
 				}
 			}
 		}

@@ -45,9 +45,9 @@ public class BackupGroup extends DataGroup {
      * first entry is capped at max level minus 4.
      */
     private void loadVipBackups() {
-        Array guns = GameData.getInstance().getHeroGroup().getGunList();
-        Array stages = GameData.getInstance().getWeaponGroup().getStageList();
-        lastVipLevel = GameData.getInstance().getVipLevel();
+        Array guns = GameData.getInstance().getZombieCollection().getAll();
+        Array stages = GameData.getInstance().getInventory().getAllGuns();
+        lastVipLevel = GameData.getInstance().getLevel();
         for (int i = KIND_ZERO; i < GameData.getVipBackupCount(); i++) {
             int vipRank = lastVipLevel + KIND_TWO + (i * KIND_TWO);
             int playerLevel = lastVipLevel + 4 + (i * 4);
@@ -75,7 +75,7 @@ public class BackupGroup extends DataGroup {
             // wins; if none is reachable, the final list element is used at level 1.
             for (int j = KIND_ZERO; j < guns.size; j++) {
                 com.zensarel.game.zombieage3.data.Gun g = (com.zensarel.game.zombieage3.data.Gun) guns.get(j);
-                if (g.getUnlockLevel() > playerLevel) {
+                if (g.getRequiredPower() > playerLevel) {
                     break;
                 }
                 selectedGun = g;
@@ -158,6 +158,16 @@ public class BackupGroup extends DataGroup {
         return item != null ? (CarSetup) item : null;
     }
 
+    /** Stored count that GameData.nextLevelValue raises to the current level's reward. */
+    public int getCount() {
+        return backupCount.getValue();
+    }
+
+    public void setCount(int count) {
+        backupCount.setValue(count);
+        backupCount.save2();
+    }
+
     public int getActiveSlot() {
         return activeSlot.getValue();
     }
@@ -167,7 +177,7 @@ public class BackupGroup extends DataGroup {
      * entries are unlocked.
      */
     public int getUnlockedCount() {
-        return Math.min(Math.max(GameData.getInstance().getDefaultBackupSlots(), getActiveSlot()), countPendingBackups());
+        return Math.min(Math.max(GameData.getVipBackupCount(), getActiveSlot()), countPendingBackups());
     }
 
     public int countPendingBackups() {
@@ -212,7 +222,7 @@ public class BackupGroup extends DataGroup {
     }
 
     public void reloadVipBackup() {
-        int currentVipLevel = GameData.getInstance().getVipLevel();
+        int currentVipLevel = GameData.getInstance().getLevel();
         Logger.info("BackUpGroup::reloadVipBackUp()", currentVipLevel != lastVipLevel);
         // Rebuilds only when the VIP level changed since the last load.
         if (currentVipLevel != lastVipLevel) {

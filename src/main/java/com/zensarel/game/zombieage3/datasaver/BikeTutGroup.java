@@ -4,11 +4,11 @@ import com.zensarel.game.fw.data.fun.BooleanData;
 import com.zensarel.game.fw.data.fun.DataGroup;
 import com.zensarel.game.fw.data.fun.DataItem;
 import com.zensarel.game.fw.utils.Logger;
-import com.zensarel.game.zombieage3.actor.Player;
+import com.zensarel.game.zombieage3.actor.GunnerActor;
 import com.zensarel.game.zombieage3.handler.MissionManager;
 import com.zensarel.game.zombieage3.handler.ZombieSpawnHandler;
 import com.zensarel.game.zombieage3.handler.mission.MissionBikeRacing;
-import com.zensarel.game.zombieage3.pool.PlayerPool;
+import com.zensarel.game.zombieage3.pool.BackupPool;
 import com.zensarel.game.zombieage3.pool.TutorialPointer;
 import com.zensarel.game.zombieage3.utils.RES;
 
@@ -90,7 +90,7 @@ public class BikeTutGroup extends DataGroup {
     }
 
     public boolean onBossAvoidedSuccessful() {
-        Player player = PlayerPool.getInstance().getPlayer();
+        GunnerActor player = BackupPool.getInstance().getPlayer();
         // Counts only while this is the current step and the player is alive and not being
         // removed.
         if (!isCurrentStep(STEP_BOSS) || player == null || player.isRemovable()) return false;
@@ -120,7 +120,7 @@ public class BikeTutGroup extends DataGroup {
     }
 
     public boolean onAvoidZombieChaser2() {
-        Player player = PlayerPool.getInstance().getPlayer();
+        GunnerActor player = BackupPool.getInstance().getPlayer();
         if (!isCurrentStep(STEP_CHASER) || player == null || player.isRemovable()) return false;
         Logger.info("BikeTutGroup::onAvoidZombieChaser() mZombieChaserAvoid", chaserAvoidCount);
         chaserAvoidCount++;

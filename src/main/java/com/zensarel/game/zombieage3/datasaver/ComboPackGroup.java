@@ -46,9 +46,9 @@ public class ComboPackGroup extends DataGroup
 				.addReward(3, 1)
 				.withBonus(150)
 		))
-		.setShopItems(IntPair.of(4, 10), IntPair.of(27, 15), IntPair.of(24, 20))
-		.setInventoryItems(IntPair.of(3, 10), IntPair.of(4, 15), IntPair.of(36, 20))
-		.build());
+		.setShopPool(IntPair.of(4, 10), IntPair.of(27, 15), IntPair.of(24, 20))
+		.setInventoryPool(IntPair.of(3, 10), IntPair.of(4, 15), IntPair.of(36, 20))
+		.captureQuestIds());
 				
 		ms.add(append2(ComboPack.create(9, RES.IAPName_ID_ID_CASH_COMBO2, "i_combo_icon2.png",
 				"com.zensarel.game.za3p.cash10", "com.zensarel.game.za3p.cash9", 9.99f, 39.96f, Quest2.create(0)
@@ -59,9 +59,9 @@ public class ComboPackGroup extends DataGroup
 				.addReward(3, 5)
 				.withBonus(750)
 		))
-		.setShopItems(IntPair.of(6, 10), IntPair.of(3, 15), IntPair.of(31, 20), IntPair.of(14, 25))
-		.setInventoryItems(IntPair.of(9, 10), IntPair.of(12, 15), IntPair.of(22, 20), IntPair.of(25, 25))
-		.build());
+		.setShopPool(IntPair.of(6, 10), IntPair.of(3, 15), IntPair.of(31, 20), IntPair.of(14, 25))
+		.setInventoryPool(IntPair.of(9, 10), IntPair.of(12, 15), IntPair.of(22, 20), IntPair.of(25, 25))
+		.captureQuestIds());
 						
 		ms.add(append2(ComboPack.create(11, RES.IAPName_ID_ID_CASH_COMBO3, "i_combo_icon3.png",
 				"com.zensarel.game.za3p.cash12", "com.zensarel.game.za3p.cash11", 24.99f, 99.96f, Quest2.create(0)
@@ -72,9 +72,9 @@ public class ComboPackGroup extends DataGroup
 				.addReward(10, 5)
 				.withBonus(2000)
 		))
-		.setShopItems(IntPair.of(12, 10), IntPair.of(9, 15), IntPair.of(22, 20), IntPair.of(17, 25))
-		.setInventoryItems(IntPair.of(29, 10), IntPair.of(34, 15), IntPair.of(26, 20), IntPair.of(20, 25))
-		.build());
+		.setShopPool(IntPair.of(12, 10), IntPair.of(9, 15), IntPair.of(22, 20), IntPair.of(17, 25))
+		.setInventoryPool(IntPair.of(29, 10), IntPair.of(34, 15), IntPair.of(26, 20), IntPair.of(20, 25))
+		.captureQuestIds());
 								
 		ms.add(append2(ComboPack.create(13, RES.IAPName_ID_ID_CASH_COMBO4, "i_combo_icon4.png",
 				"com.zensarel.game.za3p.cash14", "com.zensarel.game.za3p.cash13", 49.99f, 199.96f,
@@ -86,9 +86,9 @@ public class ComboPackGroup extends DataGroup
 						.addReward(10, 10)
 						.withBonus(5000)
 		))
-		.setShopItems(IntPair.of(2, 10), IntPair.of(13, 15), IntPair.of(15, 20), IntPair.of(26, 25), IntPair.of(16, 30))
-		.setInventoryItems(IntPair.of(37, 10), IntPair.of(7, 15), IntPair.of(35, 20), IntPair.of(28, 25), IntPair.of(32, 30))
-		.build());
+		.setShopPool(IntPair.of(2, 10), IntPair.of(13, 15), IntPair.of(15, 20), IntPair.of(26, 25), IntPair.of(16, 30))
+		.setInventoryPool(IntPair.of(37, 10), IntPair.of(7, 15), IntPair.of(35, 20), IntPair.of(28, 25), IntPair.of(32, 30))
+		.captureQuestIds());
 
 
 		// Bike packs use createWithPrice with the same price twice and setVisible(false), so
@@ -142,10 +142,10 @@ public class ComboPackGroup extends DataGroup
 		ComboPack comboPack = findComboPack();
 		if (comboPack != null)
 		{
-			Bike bike = GameData.getInstance().getItemCollection().findBike(comboPack);
+			Bike bike = GameData.getInstance().getItemCollection().getBikeByType(comboPack);
 			if (bike != null)
 			{
-				SceneManager.getSceneByClass(BikePromotionScene.class).setBike(bike).showChildScene(previousScene);
+				SceneManager.getSceneByClass(BikePromotionScene.class).setData(bike).showChildScene(previousScene);
 			}
 
 			return true;
@@ -186,11 +186,11 @@ public class ComboPackGroup extends DataGroup
 
 			if (promotePack.getType() == 6)
 			{
-				StageProgress progress = GameData.getInstance().getItemCollection().findProgress(promotePack.getItemId());
+				StageProgress progress = GameData.getInstance().getItemCollection().getBikeById(promotePack.getItemId());
 
 				if (progress != null && !progress.hasStars())
 				{
-					if (comboPack.isHighlighted() && !comboPack.isLocked() && comboPack.getExpireDays() <= 0 && (found == null || comboPack.getPriority() < found.getPriority()))
+					if (comboPack.isHighlighted() && !comboPack.isLocked() && comboPack.getPurchaseCount() <= 0 && (found == null || comboPack.getBasePrice() < found.getBasePrice()))
 					{
 						found = comboPack;
 					}
@@ -216,7 +216,7 @@ public class ComboPackGroup extends DataGroup
 					comboPack.getQuest().getReward(0).getType());
 			if (comboPack.isHighlighted() && !comboPack.isLocked()
 					&& comboPack.getQuest().getReward(0).getType() == 4
-					&& (found == null || comboPack.getPriority() < found.getPriority()))
+					&& (found == null || comboPack.getBasePrice() < found.getBasePrice()))
 			{
 				found = comboPack;
 			}

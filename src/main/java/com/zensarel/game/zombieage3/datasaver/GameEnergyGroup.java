@@ -27,7 +27,7 @@ public class GameEnergyGroup extends DataGroup
 	private TimeCounter refillTimer = append2(new TimeCounter(TIMER_TAG_ONE)
 			{
 		@Override
-		protected void finishIfExpired()
+		public void finishIfExpired()
 		{
 			super.finishIfExpired();
 
@@ -60,7 +60,7 @@ public class GameEnergyGroup extends DataGroup
 		{
 
 			@Override
-			public void onFinished(TimeCounter timeCounter, long overtime)
+			public void onCounterFinished(TimeCounter timeCounter, long overtime)
 			{
 				// Once the timer finishes, energy refills to full.
 				energy.setValue(MAX_ENERGY);
@@ -76,14 +76,14 @@ public class GameEnergyGroup extends DataGroup
 		// overtime.
 		if (duration <= 0)
 		{
-			refillTimer.getListener().onFinished(refillTimer, -duration);
+			refillTimer.getListener().onCounterFinished(refillTimer, -duration);
 			return;
 		}
 
 		TimedEntityManager timedEntityManager = TimedEntityManager.getInstance();
 		if (!refillTimer.isRunning())
 		{
-			refillTimer.start(duration, GameData.getInstance().getClock(), TimedEntityManager.elapsedRealtime());
+			refillTimer.start(duration, GameData.getInstance().getServerTime(), TimedEntityManager.elapsedRealtime());
 		}
 		timedEntityManager.addEntityChecked(
 				refillTimer,
@@ -95,7 +95,7 @@ public class GameEnergyGroup extends DataGroup
 	{
 		super.onInit();
 
-		GameData.getInstance().getPlayerProfile().getOptions().register(
+		GameData.getInstance().getPlayerProfile().getOptions().addCounter(
 				refillTimer);
 	}
 

@@ -76,7 +76,7 @@ public class GunPromotion extends DataGroup {
 			return false;
 		}
 
-		int playTime = GameData.getInstance().getPlayerProfile().getProgressSaver().getPlayTime();
+		int playTime = GameData.getInstance().getPlayerProfile().getProgressSaver().getPlayCount();
 		if (!DebugFlags.isDebug()) {
 			if (playTime < 10) {
 				Logger.info("LocalGunPromotion::load() - playTime  = ", playTime);
@@ -115,7 +115,7 @@ public class GunPromotion extends DataGroup {
 
 				StageProgress heroDiscount = GameData.getInstance()
 						.getInventory()
-						.findEntry(promotionEvent.getCost());
+						.getGunById(promotionEvent.getCost());
 
 				// An enabled event means the offer was already used, so it is not shown again.
 				boolean purchased = promotionEvent.isEnabled2();
@@ -178,15 +178,15 @@ public class GunPromotion extends DataGroup {
 			// The discount is applied only when the gun exists and is available at the current
 			// level. A missing gun clears the flag.
 			if (promotionActive) {
-				Gun heroData = GameData.getInstance().getInventory().findEntry(promotionEvent.getCost());
+				Gun heroData = GameData.getInstance().getInventory().getGunById(promotionEvent.getCost());
 
 				if (heroData != null) {
-					boolean startDiscount = heroData.isAvailableAt(GameData.getInstance().getLevel());
+					boolean startDiscount = heroData.isUnlockedAt(GameData.getInstance().getLevel());
 
 					Logger.info("LocalGunPromotion::load() startDiscount", heroData.getName(),  startDiscount);
 
 					if (startDiscount) {
-						heroData.applyPromotion(promotionEvent);
+						heroData.loadProgress(promotionEvent);
 					}
 				} else {
 					promotionActive = false;

@@ -64,7 +64,7 @@ public class HeroPromotion extends DataGroup {
 			return false;
 		}
 
-		int playTime = GameData.getInstance().getPlayerProfile().getProgressSaver().getPlayTime();
+		int playTime = GameData.getInstance().getPlayerProfile().getProgressSaver().getPlayCount();
 		if (!DebugFlags.isDebug()) {
 			if (playTime < 10) {
 				Logger.info("LocalHeroPromotion::load() - playTime < 10");
@@ -158,12 +158,12 @@ public class HeroPromotion extends DataGroup {
 				Gun heroData = Gun.findById2(promotionEvent.getCost());
 
 				if (heroData != null) {
-					boolean startDiscount = heroData.isAvailableAt(GameData.getInstance().getLevel());
+					boolean startDiscount = heroData.isUnlockedAt(GameData.getInstance().getLevel());
 
 					Logger.info("LocalHeroPromotion::load() startDiscount", heroData.getName(),  startDiscount);
 
 					if (startDiscount) {
-						heroData.applyPromotion(promotionEvent);
+						heroData.loadProgress(promotionEvent);
 					}
 				} else {
 					promotionActive = false;

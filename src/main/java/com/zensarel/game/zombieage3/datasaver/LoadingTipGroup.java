@@ -317,7 +317,7 @@ public class LoadingTipGroup extends DataGroup
         {
             // Entries are joined with "|" and no trailing separator. readFromStore splits on the
             // same character, so no save string may contain "|".
-            sb.append(tips.get(i).toSaveString());
+            sb.append(tips.get(i).toKey());
             if (i < tips.size - 1)
             {
                 sb.append("|");
@@ -337,14 +337,14 @@ public class LoadingTipGroup extends DataGroup
     public ItemLimit pickTip(int mapId, int wave, int killed)
     {
         if (currentTip != null) {
-            currentTip.deactivate();
+            currentTip.resetCount();
         }
         
         Array<ItemLimit> pickedTips = new Array<ItemLimit>();
         for (int i = 0; i < tips.size; i++)
         {
             final ItemLimit tip = tips.get(i);
-            if (tip.getMapId() == mapId) {
+            if (tip.getKind() == mapId) {
                 pickedTips.add(tip);
             }
         }
@@ -355,7 +355,7 @@ public class LoadingTipGroup extends DataGroup
             for (int i = 0; i < tips.size; i++)
             {
                 final ItemLimit tip = tips.get(i);
-                if (tip.getMapId() == -1) {
+                if (tip.getKind() == -1) {
                     pickedTips.add(tip);
                 }
             }
@@ -369,7 +369,7 @@ public class LoadingTipGroup extends DataGroup
             if (tip.isAvailable(wave, killed)) {
                 canShow.add(tip);
                 
-                totalRatio += tip.getRatio();
+                totalRatio += tip.getCount();
             }
         }
         
@@ -382,9 +382,9 @@ public class LoadingTipGroup extends DataGroup
             // A tip matches on either its mission index or its exact kill count, not both. Only
             // the first unshown match in list order is taken, so the order of the adds in the
             // constructor sets priority.
-            if ((tip.getMissionIdx() == wave) || (tip.getKilled() == killed))
+            if ((tip.getMinValue() == wave) || (tip.getLimit() == killed))
             {
-                if (!tip.isShown()) {
+                if (!tip.isActive()) {
                     displayTip = tip;
                     
                     break;
@@ -409,7 +409,7 @@ public class LoadingTipGroup extends DataGroup
             for (int i = 0; i < canShow.size; i++)
             {
                 ItemLimit tip = canShow.get(i);
-                if (!tip.isShown())
+                if (!tip.isActive())
                 {
                     displayTip = tip;
                     break;
@@ -432,14 +432,14 @@ public class LoadingTipGroup extends DataGroup
             for (int i = 0; i < canShow.size; i++)
             {
                 ItemLimit tip = canShow.get(i);
-                Logger.info("LoadingTipGroup::getTipToShow() compare tip.getRatio() + ratioAdd", tip.getRatio() + ratioAdd, "tip.getRatio()", tip.getRatio());
-                if (ratio <= (tip.getRatio() + ratioAdd))
+                Logger.info("LoadingTipGroup::getTipToShow() compare tip.getCount() + ratioAdd", tip.getCount() + ratioAdd, "tip.getCount()", tip.getCount());
+                if (ratio <= (tip.getCount() + ratioAdd))
                 {
                     displayTip = tip;
                     
                     break;
                 }
-                ratioAdd += tip.getRatio();
+                ratioAdd += tip.getCount();
             }
         }
         
@@ -453,7 +453,7 @@ public class LoadingTipGroup extends DataGroup
         // deactivated at the start, it takes part in the selection above in its deactivated state.
         if (currentTip != null)
         {
-            currentTip.complete();
+            currentTip.restoreCount();
         }
         
         if (displayTip != null)
@@ -462,7 +462,7 @@ public class LoadingTipGroup extends DataGroup
             // The show count is set to 1 rather than incremented, so the stored value per tip
             // stays 0 or 1 however often it appears. Saving here keeps that mark even if the
             // session ends before any later save.
-            currentTip.setShowCount(1);
+            currentTip.setLevel(1);
             save2();
         }
         
@@ -476,7 +476,7 @@ public class LoadingTipGroup extends DataGroup
      * The lookup is by tip key, such as "l2", not by numeric id.
      */
     public TipPositions findPositions(ItemLimit tip, Language country) {
-        TipPositions[] tipPos = positionsByKey.get(tip.getKey()); 
+        TipPositions[] tipPos = positionsByKey.get(tip.getName()); 
         if (tipPos != null) {
             for (int i = 0; i < tipPos.length; i++) {
                 if (tipPos[i].country == country) {
@@ -513,7 +513,7 @@ public class LoadingTipGroup extends DataGroup
                 {
                     ItemLimit tip = findTip(p.x); 
                     if (tip != null) {
-                        tip.setShowCount(p.y);    
+                        tip.setLevel(p.y);    
                     }
                 }
             }

@@ -91,6 +91,11 @@ public class PlayerStatsSaver extends DataGroup {
 		return level.getValue();
 	}
 
+	/** Store key of the rank value, read back from cloud data like the coin and gem keys. */
+	public String getRankKey() {
+		return level.getKey();
+	}
+
 	public GameEnergyGroup getRecord() {
 		return record;
 	}

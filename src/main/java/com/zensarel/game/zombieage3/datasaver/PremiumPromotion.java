@@ -65,7 +65,7 @@ public class PremiumPromotion extends DataGroup {
 			return;
 		}
 
-		int playTime = GameData.getInstance().getPlayerProfile().getProgressSaver().getPlayTime();
+		int playTime = GameData.getInstance().getPlayerProfile().getProgressSaver().getPlayCount();
 		if (!DebugFlags.isDebug()) {
 			if (playTime < 10) {
 				Logger.info("LocalPremiumPromotion::load() - playTime < 10");
@@ -96,7 +96,7 @@ public class PremiumPromotion extends DataGroup {
 
 			} else if (dt < hotDealDurationValue) {
 
-				DataItem pack = GameData.getInstance().getPlayerProfile().getScoreSaver().findPurchase(promotionEvent.getCost());
+				DataItem pack = GameData.getInstance().getPlayerProfile().getScoreSaver().getPackById(promotionEvent.getCost());
 
 				boolean purchased = promotionEvent.isEnabled2();
 
@@ -152,7 +152,7 @@ public class PremiumPromotion extends DataGroup {
 			// The offer data is copied into the matching purchase item. If no purchase item
 			// matches, the promotion is treated as inactive.
 			if (promotionActive) {
-				PurchaseItem data = GameData.getInstance().getPlayerProfile().getScoreSaver().findPurchase(promotionEvent.getCost());
+				PurchaseItem data = GameData.getInstance().getPlayerProfile().getScoreSaver().getPackById(promotionEvent.getCost());
 
 				if (data != null) {
 					data.updateFromData(promotionEvent);

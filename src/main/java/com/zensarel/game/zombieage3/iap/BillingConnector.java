@@ -43,11 +43,11 @@ public class BillingConnector implements PlatformListener {
     private BillingConnector(Activity act) {
         activity = act;
 
-        Array<PurchaseItem> starters = GameData.getInstance().getPlayerProfile().getScoreSaver().getStarterItems();
+        Array<PurchaseItem> starters = GameData.getInstance().getPlayerProfile().getScoreSaver().getPacks();
         Array<ComboPack> packs = GameData.getInstance().getPlayerProfile().getInventorySaver().getPacks();
         Array<String> allIds = new Array<String>();
 
-        allIds.add(GameData.getInstance().getPlayerProfile().getScoreSaver().getMainItem()
+        allIds.add(GameData.getInstance().getPlayerProfile().getScoreSaver().getDefaultPack()
                 .getSubtitle());
 
         int i;
@@ -176,9 +176,9 @@ public class BillingConnector implements PlatformListener {
      */
     private void refreshPurchaseStates(List<ProductDetailsInfo> purchases) {
         updateItem(purchases, GameData.getInstance().getPlayerProfile().getScoreSaver()
-                .getMainItem());
+                .getDefaultPack());
         updateItems(purchases, GameData.getInstance().getPlayerProfile().getScoreSaver()
-                .getStarterItems());
+                .getPacks());
         applyPurchases(purchases, GameData.getInstance().getPlayerProfile().getInventorySaver()
                 .getPacks());
     }

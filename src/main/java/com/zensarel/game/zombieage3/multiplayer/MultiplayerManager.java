@@ -220,9 +220,9 @@ public class MultiplayerManager {
                     // The cast relies on id 12 being registered as QuadIntMessage.
                     QuadIntMessage m = (QuadIntMessage) MessageDispatcher.getInstance()
                             .createMessage((byte) 12);
-                    VehicleStats data = GameData.getInstance().getCurrentVehicle();
+                    VehicleStats data = GameData.getInstance().getPrimaryCounter();
                     StageProgress currentGun = GameData.getInstance().getInventory()
-                            .getCurrentGunProgress();
+                            .getCurrentGun();
                     Logger.error(
                             "MultiplayerManager::initMutiplayer() - send data to server: currentGun.getID() = ",
                             currentGun.getStageId(), " currentGun.getLevel() = ", currentGun.getStarCount());
@@ -277,9 +277,9 @@ public class MultiplayerManager {
                     super.reset();
                     QuadIntMessage m = (QuadIntMessage) MessageDispatcher.getInstance()
                             .createMessage((byte) 12);
-                    VehicleStats cv = GameData.getInstance().getCurrentVehicle();
+                    VehicleStats cv = GameData.getInstance().getPrimaryCounter();
                     StageProgress currentGun = GameData.getInstance().getInventory()
-                            .getCurrentGunProgress();
+                            .getCurrentGun();
                     m.setValues(cv.getLevel(), cv.getTier(), currentGun.getStageId(), currentGun.getStarCount());
                     MessageDispatcher.getInstance().sendMessage(m);
 
@@ -1079,7 +1079,7 @@ public class MultiplayerManager {
 
         // The star count and ammo are set on the object returned by copy(), not on the inventory
         // entry itself.
-        Gun g = GameData.getInstance().getInventory().getGunByType(msg.firstValue).copy();
+        Gun g = GameData.getInstance().getInventory().findGunByType(msg.firstValue).copy();
         g.setStarCount(msg.secondValue);
         g.setAmmo(msg.thirdValue);
         backup.onGunChanged(g);
@@ -1126,7 +1126,7 @@ public class MultiplayerManager {
 
         // The values are applied as level, tier, bike index and colour index, in the order they
         // arrive in valueOne to valueFour.
-        VehicleStats hero = GameData.getInstance().getEditableVehicle();
+        VehicleStats hero = GameData.getInstance().getSecondaryCounter();
         hero.setLevel(msg.valueOne);
         hero.setTier(msg.valueTwo);
         hero.setBikeIndex(msg.valueThree);
@@ -1140,9 +1140,9 @@ public class MultiplayerManager {
                 && MultiplayerConstants.connectionMode == 0) {
             QuadIntMessage m = (QuadIntMessage) MessageDispatcher.getInstance()
                     .createMessage((byte) 12);
-            VehicleStats data = GameData.getInstance().getCurrentVehicle();
+            VehicleStats data = GameData.getInstance().getPrimaryCounter();
             StageProgress currentGun = GameData.getInstance().getInventory()
-                    .getCurrentGunProgress();
+                    .getCurrentGun();
             Logger.info(
                     "MultiplayerManager::onHandleHeroDataMessage() - send back data to client: currentGun.getID() = ",
                     currentGun.getStageId(), " currentGun.getLevel() = ", currentGun.getStarCount());

@@ -43,11 +43,11 @@ public class FreeCashRewardScene extends PopupScene {
 			TextUtils.setTextTruncated(titleText, RES.free_cash_received);
 		}
 		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, titleText, rewardBackground);
-		TextUtils.setTextFormatted(rewardText, RES.free_cash_congrats, TimeUtils.formatNumber(coinOrCash));
+		TextUtils.setTextFormatted(rewardText, RES.free_cash_congrats, TimeUtils.formatWithCommas(coinOrCash));
 
 		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, rewardText);
 
-		String value = TimeUtils.formatNumber(coinOrCash);
+		String value = TimeUtils.formatWithCommas(coinOrCash);
 		float posX = 84f * RGame.SCALE_FACTOR;
 		float posY = -10f * RGame.SCALE_FACTOR;
 
@@ -189,7 +189,7 @@ public class FreeCashRewardScene extends PopupScene {
 			id = quest.getItemId();
 			// An unknown item id keeps the previous background instead of loading a missing
 			// region.
-			if (GameData.getInstance().findItem(id) != null) {
+			if (GameData.getInstance().getItemBag().getItem(id) != null) {
 				rewardBackground.setTextureRegion(EntityHelper.loadRegion("i_b_" + id));
 			}
 			break;
@@ -207,7 +207,7 @@ public class FreeCashRewardScene extends PopupScene {
 		case 5:
 			id = quest.getItemId();
 			// Assumes the catalog has an entry for the id; a missing entry is not checked here.
-			background = EntityHelper.loadRegion(GameData.getInstance().getCatalog().getEntry(id).getRegionName());
+			background = EntityHelper.loadRegion(GameData.getInstance().getInventory().getGunById(id).getIconPath());
 			rewardBackground.setTextureRegion(background);
 			scale = 0.96f;
 			rewardBackground.setSize(background.getWidth() * scale, background.getHeight() * scale);

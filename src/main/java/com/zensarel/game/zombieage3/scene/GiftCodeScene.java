@@ -170,7 +170,7 @@ public class GiftCodeScene extends PopupScene implements SceneIds, SlotIds {
             // a fetch.
             long cachedServerTime = GameData.getInstance().getServerTime();
             if (cachedServerTime <= 0) {
-                ServerTimeTask.fetchServerTime(GameData.getInstance().getSaveSlot().getUserId(), renewCallback);
+                ServerTimeTask.fetchServerTime(GameData.getInstance().getSaveSlot().getAccountId(), renewCallback);
             } else {
                 renewCallback.onCallback(cachedServerTime);
             }
@@ -198,7 +198,7 @@ public class GiftCodeScene extends PopupScene implements SceneIds, SlotIds {
                 };
                 long cachedServerTime = GameData.getInstance().getServerTime();
                 if (cachedServerTime <= 0) {
-                    ServerTimeTask.fetchServerTime(GameData.getInstance().getSaveSlot().getUserId(), renewCallback);
+                    ServerTimeTask.fetchServerTime(GameData.getInstance().getSaveSlot().getAccountId(), renewCallback);
                 } else {
                     renewCallback.onCallback(cachedServerTime);
                 }
@@ -304,7 +304,7 @@ public class GiftCodeScene extends PopupScene implements SceneIds, SlotIds {
             // The cached server time is used only when not playing; otherwise a fresh server time
             // is fetched.
             if (GameData.isPlaying()) {
-                ServerTimeTask.fetchServerTime(GameData.getInstance().getSaveSlot().getUserId(), lockTimeCallback);
+                ServerTimeTask.fetchServerTime(GameData.getInstance().getSaveSlot().getAccountId(), lockTimeCallback);
             } else {
                 lockTimeCallback.onCallback(gameData.getServerTime());
             }

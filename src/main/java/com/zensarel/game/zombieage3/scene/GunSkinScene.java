@@ -56,7 +56,7 @@ public class GunSkinScene extends PopupScene {
 	}
 
 	private void refreshCard() {
-		cardPanel.getFrame().setData(com.zensarel.game.zombieage3.data.Gun.fromId(GameData.getInstance().getSelectedHeroId()));
+		cardPanel.getFrame().setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getSelectedHeroId()));
 
 		cardPanel.setGun(gun, selectedSkin.index);
 
@@ -64,8 +64,8 @@ public class GunSkinScene extends PopupScene {
 	}
 
 	private void showCost(int amount) {
-		cashIcon.setValue(amount,
-				IconLabelHud.getColor(amount, GameData.getInstance().getMinCount()));
+		cashIcon.setValueAndColor(amount,
+				IconLabelHud.pickColor(amount, GameData.getInstance().getMinCount()));
 		cashIcon.setPosition(
 				trainButton.getX() + (trainButton.getWidth() - cashIcon.getWidth()) * 0.5f,
 				trainButton.getY() - cashIcon.getHeight());
@@ -105,14 +105,14 @@ public class GunSkinScene extends PopupScene {
 						public void onCallback(Integer pCallbackValue) {
 							if (pCallbackValue != null) {
 								EventTracking.logSkinUnlock(gun.getName(), selectedSkin.index);
-								gun.getSkins().unlock(selectedSkin);
+								gun.getInventory().unlock(selectedSkin);
 								SoundManager.playSound(53);
 								refreshButtons(selectedSkin);
 							}
 						}
 					});
 		} else {
-			gun.getSkins().select(selectedSkin);
+			gun.getInventory().select(selectedSkin);
 			refreshButtons(selectedSkin);
 		}
 	}
@@ -122,15 +122,15 @@ public class GunSkinScene extends PopupScene {
 			return;
 		}
 		if (selectedSkin.state == 3) {
-			if (AdManager.getInstance().hasVideo()) {
+			if (AdManager.getInstance().hasReadyAd()) {
 				// The receiver reads selectedSkin when the video finishes, not when it starts. If
 				// the selection changes in the meantime, the reward goes to the newly selected
 				// skin.
-				AdManager.videoReceiver = new Callbacks.Receiver() {
+				AdManager.adCallback = new Callbacks.Receiver() {
 					@Override
 					public void onData(Object pData) {
 						GameData.getInstance().getAdsData().getSkinVideoCounter().consume();
-						gun.getSkins().onVideoWatched(selectedSkin);
+						gun.getInventory().onVideoWatched(selectedSkin);
 						// After the video counts, the skin may have moved out of state 3 into
 						// state 1 or 2, which means it has been unlocked. A reward quest is queued
 						// only in that case.
@@ -142,7 +142,7 @@ public class GunSkinScene extends PopupScene {
 						refreshButtons(selectedSkin);
 					}
 				};
-				AdManager.getInstance().showVideo(null);
+				AdManager.getInstance().tryShowAd(null);
 			}
 			// This is logged on every press of a locked skin, even when no video is available.
 			EventTracking.logWatchVideo("skin");
@@ -254,9 +254,9 @@ public class GunSkinScene extends PopupScene {
 				panel.getHeight() - 72 * RGame.SCALE_FACTOR
 						- watchButton.getHeight());
 
-		cashIcon = IconLabelHud.create("i_cash2.png", smallFont, 0,
+		cashIcon = IconLabelHud.createFromIcon("i_cash2.png", smallFont, 0,
 				3 * RGame.SCALE_FACTOR, panel);
-		videoIcon = IconLabelHud.create("i_video2.png", smallFont, 0,
+		videoIcon = IconLabelHud.createFromIcon("i_video2.png", smallFont, 0,
 				3 * RGame.SCALE_FACTOR, panel);
 
 		noteBackground = EntityHelper.createSpriteOn("bg_note", panel);
@@ -339,7 +339,7 @@ public class GunSkinScene extends PopupScene {
 				slot.showHighlight();
 				// The gun level check comes before the state check. A skin above the gun's level
 				// cannot be selected, unlocked or watched for, whatever its state.
-				if (selectedSkin.requiredLevel > gun.level()) {
+				if (selectedSkin.requiredLevel > gun.getLevel()) {
 					showMessage(TextUtils.format(RES.select_skin_limited_level,
 							selectedSkin.requiredLevel + ""));
 					return;
@@ -404,7 +404,7 @@ public class GunSkinScene extends PopupScene {
 		gun = pGun;
 
 		selectedSkin = null;
-		NodeChain chained = gun.getSkins();
+		NodeChain chained = gun.getInventory();
 		final int n = chained.getNodeCount();
 		for (int i = 0; i < slots.length; i++) {
 			SkinSlot slot = slots[i];
@@ -412,7 +412,7 @@ public class GunSkinScene extends PopupScene {
 			// touches.
 			if (i >= n) {
 				slot.bind(gun, null);
-				slot.setEnabled(false);
+				slot.setStarsEnabled(false);
 				continue;
 			}
 			ItemInfo info = chained.getNodeAt(i);

@@ -170,15 +170,15 @@ public class HelpScene extends TabbedScene2
 							progressLabel.setText(TextUtils.format(RES.percentage_display1, comboPack.getDiscountPercent()));
 
 							costLabel.setVisible(true);
-							comboPack.fillOriginalPrice(costLabel.getLabel(0));
+							comboPack.populateView(costLabel);
 
-							comboPack.fillPrice(buttonPriceLabel);
+							comboPack.updateView(buttonPriceLabel);
 						} else
 						{
 							progressLabel.setVisible(false);
 							costLabel.setVisible(false);
 
-							comboPack.fillPrice(buttonPriceLabel);
+							comboPack.updateView(buttonPriceLabel);
 						}
 
 						// Centres the price label horizontally on the buy button; the cost label
@@ -251,7 +251,7 @@ public class HelpScene extends TabbedScene2
 				if (currentBike.getStarCount() != 0)
 				{
 					weaponInfo.getFrame().setLockInfo(false, null);
-					weaponInfo.getFrame().showUpgrade(currentBike.getUpgradeValue(currentBike.getTimer().getTargetLevel()), currentBike.getMaxLevel());
+					weaponInfo.getFrame().showUpgrade(currentBike.getUpgradeValue(currentBike.getProgress().getTargetLevel()), currentBike.getMaxLevel());
 				}
 
 				break;
@@ -349,7 +349,7 @@ public class HelpScene extends TabbedScene2
 					.getItem(i);
 			if (card.getBike() == item3)
 			{
-				card.setBike(item3);
+				card.bindQuest(item3);
 			}
 		}
 		refreshSelection();
@@ -405,7 +405,7 @@ public class HelpScene extends TabbedScene2
 			}
 		}
 
-		card.setBike(heroes.get(state + count));
+		card.bindQuest(heroes.get(state + count));
 	}
 
 	/**
@@ -446,7 +446,7 @@ public class HelpScene extends TabbedScene2
 				} else
 				{
 					SceneManager.getSceneByClass(OutOfCashScene.class).setData4(gemNeed)
-							.showOver(this, false, null);
+							.showChildSceneWithCallback(this, false, null);
 				}
 			}
 		}
@@ -467,7 +467,7 @@ public class HelpScene extends TabbedScene2
 			{
 				if (currentBike.hasType())
 				{
-					RewardedAdHelper.buyPack(currentBike.getType(), new ResponseHandler()
+					RewardedAdHelper.showAd(currentBike.getType(), new ResponseHandler()
 					{
 
 						@Override
@@ -536,7 +536,7 @@ public class HelpScene extends TabbedScene2
 					} else
 					{
 						SceneManager.getSceneByClass(OutOfCashScene.class).setData4(mcNeed)
-								.showOver(this, false, null);
+								.showChildSceneWithCallback(this, false, null);
 					}
 				} else
 				{
@@ -556,7 +556,7 @@ public class HelpScene extends TabbedScene2
 									{
 										purchase();
 									}
-								}).showOver(this, false, null);
+								}).showChildSceneWithCallback(this, false, null);
 					} else
 					{
 						// Unlike the gem path, the coin path neither tracks the unlock nor calls
@@ -590,7 +590,7 @@ public class HelpScene extends TabbedScene2
 			final boolean isCurrentBikeFocused = (currentBikeId == card.getBike().getStageId());
 			final boolean candidate = (currentBike.getStageId() == card.getBike().getStageId());
 
-			card.setMarks(isCurrentBikeFocused, candidate);
+			card.updateAvatarState(isCurrentBikeFocused, candidate);
 		}
 
 		if (currentBikeId == currentBike.getId())
@@ -753,7 +753,7 @@ public class HelpScene extends TabbedScene2
 
 		weaponInfo = new BikeInfoDisplay();
 
-		final IEntity weaponModel = weaponInfo.getModel();
+		final IEntity weaponModel = weaponInfo.getRoot();
 		weaponModel.setZIndex(-5);
 		attachChild(weaponModel);
 
@@ -829,14 +829,14 @@ public class HelpScene extends TabbedScene2
 
 			// mc str
 			{
-				costLabel = LabelPair.createPair(
+				costLabel = LabelPair.create(
 						FontManager.getFont("currency60.fnt"),
 						sFont50, buyButton, 0xFFFFFF);
 			}
 
 			// price label
 			{
-				buttonPriceLabel = LabelPair.createPair(
+				buttonPriceLabel = LabelPair.create(
 						FontManager.getFont("currency50s.fnt"),
 						FontManager.getFont("sfont50.fnt"), buyButton, 0xFFFFFF);
 

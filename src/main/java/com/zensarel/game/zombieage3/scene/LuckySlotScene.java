@@ -149,14 +149,14 @@ public class LuckySlotScene extends TabbedScene
                 switch (reward.getRewardType())
                 {
                 case 0: // hero
-                    GameData.getInstance().getZombieCollection().getEntry(reward.getHero().getId())
+                    GameData.getInstance().getZombieCollection().findById(reward.getHero().getId())
                             .addAmount(reward.getHero().getCount());
                     break;
                 case 3:
                     GameData.getInstance().addBonusPoints(reward.getAmount());
                     break;
                 case 4: // gun
-                    GameData.getInstance().getInventory().getEntry(reward.getGun().getId())
+                    GameData.getInstance().getInventory().getGunById(reward.getGun().getId())
                             .addAmount(reward.getGun().getCount());
                     break;
                 case 2: // item
@@ -183,7 +183,7 @@ public class LuckySlotScene extends TabbedScene
                     if (heroPromotionScene != null)
                     {
                         heroPromotionScene.setHero(
-                                GameData.getInstance().getZombieCollection().getEntry(reward.getHero().getId()))
+                                GameData.getInstance().getZombieCollection().findById(reward.getHero().getId()))
                                 .showChildScene(LuckySlotScene.this);
                     }
                 }
@@ -192,7 +192,7 @@ public class LuckySlotScene extends TabbedScene
                     NewGunScene gunScene = SceneManager.getSceneByClass(NewGunScene.class);
                     if (gunScene != null)
                     {
-                        gunScene.setData2(GameData.getInstance().getInventory().getEntry(reward.getGun().getId()))
+                        gunScene.setData2(GameData.getInstance().getInventory().getGunById(reward.getGun().getId()))
                                 .showChildScene(LuckySlotScene.this);
                     }
                 }

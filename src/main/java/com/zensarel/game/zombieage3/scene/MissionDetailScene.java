@@ -190,9 +190,9 @@ public class MissionDetailScene extends PopupScene
 					if (mission != null
 							&& mission == MissionWorld.getInstance().getFirstMission()) {
 						TimeCounter unlockCounter = GameData.getInstance().getPlayerProfile()
-								.getOptions().getUnlockCounter();
-						if (unlockCounter != null && unlockCounter.isActive()) {
-							unlockCounter.complete();
+								.getOptions().getFirstMissionTimer();
+						if (unlockCounter != null && unlockCounter.isRunning()) {
+							unlockCounter.finish();
 						}
 					} else if (mission != null) {
 						MissionWorld.getInstance().getBonusMission();

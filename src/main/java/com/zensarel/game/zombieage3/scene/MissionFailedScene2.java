@@ -102,7 +102,7 @@ public class MissionFailedScene2 extends PauseBackgroundScene implements SceneEv
 						// The reward quest holds twice the current reward value; the coins are
 						// granted only when the ad callback fires, not on the press.
 						final Quest3 quest = Quest3.create(0, GameData.getInstance().getRewardValue() * 2).withTag("win_x3");						
-						AdManager.adCallback = new Callbacks.Receiver<Object>() {
+						AdManager.adCallback = new Callbacks.Receiver() {
 							@Override
 							public void onData(Object pData) {							
 								GameData.getInstance().applyReward(quest);
@@ -162,7 +162,7 @@ public class MissionFailedScene2 extends PauseBackgroundScene implements SceneEv
 		// The scene follows the camera so it stays on screen after the game camera has scrolled.
 		this.setPosition(camera.getCenterX() - RGame.CAMERA_WIDTH * 0.5f, camera.getCenterY() - RGame.CAMERA_HEIGHT * 0.5F);
 		if (!videoSprite.isVisible()) {
-			AdManager.getInstance().disableAds(false);
+			AdManager.getInstance().showAdOrRefresh(false, false);
 		}
 		
 		coinPanel.refresh();
@@ -220,7 +220,7 @@ public class MissionFailedScene2 extends PauseBackgroundScene implements SceneEv
 		// A positive AdManager.rewardCount means the video offer was shown and not used; back()
 		// re-enables ads and clears it.
 		if (AdManager.rewardCount > 0) {
-			AdManager.getInstance().disableAds(false);
+			AdManager.getInstance().showAdOrRefresh(false, false);
 			AdManager.rewardCount = 0;
 		}
 		if (GameData.isSoundOn()) {

@@ -123,12 +123,12 @@ public class NoEnergyScene extends PopupScene {
 
 		lifeIndicator.setListener(new AnimatedCounter.StateListener() {
 			@Override
-			public void onEnergyEmpty(GameEnergyGroup pEnergy) {
+			public void onStateEmpty(GameEnergyGroup pEnergy) {
 
 			}
 
 			@Override
-			public void onEnergyChanged(GameEnergyGroup pEnergy) {
+			public void onStateApplied(GameEnergyGroup pEnergy) {
 				// The popup closes by itself once any energy comes back; while still empty, the
 				// refill cost is shown again and re-centered.
 				if (!pEnergy.isEmpty()) {

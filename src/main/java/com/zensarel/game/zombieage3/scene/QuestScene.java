@@ -136,7 +136,7 @@ public class QuestScene extends TabbedPopupScene
 			Logger.info("QuestScene::refresh() - next Rank = " + targetLvl);
 
 			Array<Gun> gunList = GameData.getInstance().getZombieCollection()
-					.getList();
+					.getAll();
 			count = gunList.size;
 			Gun gun = null;
 			for (int i = 0; i < count; i++)
@@ -210,7 +210,7 @@ public class QuestScene extends TabbedPopupScene
 				if (0 < size)
 				{
 					Gun quest = GameData.getInstance().getZombieCollection()
-							.getById(
+							.findById(
 									mQuestGun.get(size - 1));
 					if (quest != null)
 					{
@@ -252,7 +252,7 @@ public class QuestScene extends TabbedPopupScene
 					if (0 < size && GameData.getInstance().getLevel() == 3)
 					{
 						Bike quest = GameData.getInstance().getItemCollection()
-								.getBike(
+								.getBikeById(
 										mSkillIds.get(size - 1));
 						if (quest != null)
 						{

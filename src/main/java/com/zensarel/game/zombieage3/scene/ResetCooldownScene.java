@@ -46,8 +46,8 @@ public class ResetCooldownScene extends PopupScene
 			// cooldownSeconds is converted to milliseconds as a long, so 90 seconds becomes 90000.
 			long time = cooldownSeconds * 1000L;
 			// The level is multiplied by five before pricing, so level 4 is passed as 20.
-			int level = GameData.getPlayerLevel() * 5;
-			resetCost = RewardCalc.calculateCost(survivor.getTimerId(), level, time);
+			int level = GameData.getInstance().getLevel() * 5;
+			resetCost = RewardCalc.calcTierCost(survivor.getRemainingMillis(), level, time);
 			// A non-positive cost closes the popup; return skips updating a label that is no
 			// longer shown.
 			if (resetCost <= 0)
@@ -87,11 +87,8 @@ public class ResetCooldownScene extends PopupScene
 					{
 						if (survivor != null)
 						{
-							EventTracking.onSpeedUp2("survival", survivor.getTimerId(), resetCost);
-							// The timer is completed before refresh so the refreshed display shows
-							// the finished state.
-							survivor.complete();
-							survivor.refresh();
+							EventTracking.onSpeedUp2("survival", survivor.getId(), resetCost);
+							survivor.finish();
 						}
 
 						back();

@@ -72,11 +72,11 @@ public class SkinSelectScene extends PopupScene {
 	 * the first line allows null.
 	 */
 	private void updateCardInfo() {
-		cardPanel.getFrame().setCharacter(player, -1, selectedReward == null ? 0 : selectedReward.id);
+		cardPanel.getFrame().applyCharacter(player, -1, selectedReward == null ? 0 : selectedReward.id);
 		if (player.getId() == GameData.getInstance().getSelectedHeroId()) {
-			cardPanel.getFrame().setSelected(true);
+			cardPanel.getFrame().setSelected(true, null);
 		} else {
-			cardPanel.getFrame().setSelected(false);
+			cardPanel.getFrame().setSelected(false, null);
 		}
 		cardPanel.getFrame().setLocked(selectedReward.state == 3);
 	}
@@ -84,7 +84,7 @@ public class SkinSelectScene extends PopupScene {
 	private void updateCostLabel(int price) {
 		// The cash color depends on whether the current cash covers the price. The label is then
 		// centered horizontally just above the train button.
-		cashIcon.setValue(price, IconLabelHud.getValueColor(price, GameData.getInstance().getMinCount()));
+		cashIcon.setValueAndColor(price, IconLabelHud.pickColor(price, GameData.getInstance().getMinCount()));
 		cashIcon.setPosition(trainButton.getX() + (trainButton.getWidth() - cashIcon.getWidth()) * 0.5f,
 				trainButton.getY() - cashIcon.getHeight());
 	}
@@ -128,7 +128,7 @@ public class SkinSelectScene extends PopupScene {
 					// or refreshed.
 					if (pResult != null) {
 						EventTracking.trackSkinBought(player.getName(), selectedReward.id);
-						player.getSkins().unlock(selectedReward);
+						player.getUpgradeSet().unlock(selectedReward);
 						SoundManager.playSound(53);
 						refreshSlots(selectedReward);
 					}
@@ -137,7 +137,7 @@ public class SkinSelectScene extends PopupScene {
 		} else {
 			// Only reached for states 1 and 2. The button is disabled for state 2, so in practice
 			// this equips an owned skin.
-			player.getSkins().select(selectedReward);
+			player.getUpgradeSet().select(selectedReward);
 			refreshSlots(selectedReward);
 		}
 	}
@@ -148,13 +148,13 @@ public class SkinSelectScene extends PopupScene {
 		}
 
 		if (selectedReward.state == 3) {
-			if (AdManager.getInstance().isVideoAvailable()) {
+			if (AdManager.getInstance().hasReadyAd()) {
 				// The receiver is set before showVideo so it is ready when the reward is reported.
-				AdManager.videoCallback = new Callbacks.Receiver() {
+				AdManager.adCallback = new Callbacks.Receiver() {
 					@Override
 					public void onData(Object pData) {
 						GameData.getInstance().getVideoData().getSkinVideo().markWatched();
-						player.getSkins().addVideoView(selectedReward);
+						player.getUpgradeSet().addVideoView(selectedReward);
 
 						// addVideoView may change the state. The quest event fires only when this
 						// view unlocked the skin, meaning it is no longer state 3.
@@ -166,7 +166,7 @@ public class SkinSelectScene extends PopupScene {
 					}
 				};
 
-				AdManager.getInstance().showVideo(null);
+				AdManager.getInstance().tryShowAd(null);
 			}
 
 			// Tracked on every tap of a locked skin, even when no video is available.
@@ -209,7 +209,7 @@ public class SkinSelectScene extends PopupScene {
 
 	@Override
 	protected void initContent() {
-		panel = createPanel();
+		panel = createPopupBackground();
 		// Must run before the buttons and sprites below look up their regions.
 		RGame.getContext().getGameRef().ensureLoaded();
 
@@ -251,8 +251,8 @@ public class SkinSelectScene extends PopupScene {
 		watchButton.setPosition(panel.getWidth() - watchButton.getWidth() - 180 * RGame.SCALE_FACTOR,
 				panel.getHeight() - 72 * RGame.SCALE_FACTOR - watchButton.getHeight());
 
-		cashIcon = IconLabelHud.create("i_cash2.png", font50, 0, 3 * RGame.SCALE_FACTOR, panel);
-		videoIcon = IconLabelHud.create("i_video2.png", font50, 0, 3 * RGame.SCALE_FACTOR, panel);
+		cashIcon = IconLabelHud.createFromIcon("i_cash2.png", font50, 0, 3 * RGame.SCALE_FACTOR, panel);
+		videoIcon = IconLabelHud.createFromIcon("i_video2.png", font50, 0, 3 * RGame.SCALE_FACTOR, panel);
 
 		noteBackground = EntityHelper.createSpriteOn("bg_note", panel);
 		noteBackground.setWidth(panel.getWidth());
@@ -272,7 +272,7 @@ public class SkinSelectScene extends PopupScene {
 
 		for (int i = 0; i < slots.length; i++) {
 			slots[i] = new SkinSlot(this);
-			slots[i].setFocusRegion(EntityHelper.loadRegion("basic_frame_hl.png"));
+			slots[i].setPressedRegion(EntityHelper.loadRegion("basic_frame_hl.png"));
 			// Slots are spaced by the locked frame width plus 33 units. Example at scale 1 with a
 			// 100-wide frame: x offsets 0, 133 and 266 from slotX.
 			slots[i].setPosition(slotX + i * (slotWidth + 33 * RGame.SCALE_FACTOR), slotY);
@@ -389,7 +389,7 @@ public class SkinSelectScene extends PopupScene {
 
 		selectedReward = null;
 
-		NodeChain queue = player.getSkins();
+		NodeChain queue = player.getUpgradeSet();
 		int size = queue.getNodeCount();
 
 		for (int i = 0; i < slots.length; i++) {
@@ -401,7 +401,7 @@ public class SkinSelectScene extends PopupScene {
 				slot.setEnabled(reward != null && reward.enabled);
 			} else {
 				slot.setReward(null);
-				slot.setEnabled(false);
+				slot.setStarsEnabled(false);
 			}
 		}
 
@@ -460,7 +460,7 @@ public class SkinSelectScene extends PopupScene {
 
 			pScene.registerTouchArea(this);
 
-			setPressListener(new PressListener() {
+			setListener(new PressListener() {
 				@Override
 				public void onPressed(PressableSprite pButton) {
 					// Tapping a slot makes its reward the selection. A null or disabled reward

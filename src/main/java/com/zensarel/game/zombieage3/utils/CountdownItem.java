@@ -47,6 +47,17 @@ public class CountdownItem extends TimeCounter {
         return 1;
     }
 
+    /**
+     * The level the bound task is working towards; 0 when nothing is bound.
+     */
+    public int getTargetLevel() {
+        if (dataItem != null) {
+            return dataItem.getLevel();
+        }
+
+        return 0;
+    }
+
     public boolean hasItem() {
         return dataItem != null && getRemainingMillis() > 0;
     }

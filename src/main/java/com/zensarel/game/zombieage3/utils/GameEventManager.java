@@ -278,7 +278,7 @@ public class GameEventManager extends DataGroup {
 				.setListener(new TimeCounter.CounterListener() {
 
 					@Override
-					public void onCountdown(TimeCounter item, long count) {
+					public void onCounterFinished(TimeCounter item, long count) {
 						// Each countdown tick records the current event id as the reward start
 						// state, which checkEventReward2 and canRestartEvent then compare against.
 						globalReward.setStartState(currentEventId.getValue());
@@ -294,10 +294,10 @@ public class GameEventManager extends DataGroup {
 		if (updateData) {
 			IntBundle bundle = eventDataMap.get(missionId);
 			if (bundle != null) {
-				missionData.setEventData(bundle);
+				missionData.applyUpdate(bundle);
 			} else {
 				// Mission ids that are not in events.txt fall back to the row with id 0.
-				missionData.setEventData(eventDataMap.get(0));
+				missionData.applyUpdate(eventDataMap.get(0));
 			}
 		}
 		if (getQuests() != null) {
@@ -332,10 +332,9 @@ public class GameEventManager extends DataGroup {
 	}
 
 	@Override
-	protected void init2() {
-		super.init2();
-		GameData.getInstance().getGameSession().getCountDownGroup()
-				.register(countDownTask);
+	protected void onInit() {
+		super.onInit();
+		TimedEntityManager.getInstance().addEntityChecked(countDownTask, true);
 	}
 
 	public boolean isLeaderboardReady() {
@@ -493,7 +492,7 @@ public class GameEventManager extends DataGroup {
 		// tracker for rank_type 1.
 		final boolean isUseQuestProgress = currentQuest != null && currentQuest.getId() == 44; 
 		return isUseQuestProgress ? GameData.getInstance()
-				.getQuestScore() : rankType.getValue() == 1 ? localScoreTracker.getValue() : normalScore.getValue();
+				.getCurrentLevel() : rankType.getValue() == 1 ? localScoreTracker.getValue() : normalScore.getValue();
 	}
 
 	private int getCurrentScore() {
@@ -846,10 +845,10 @@ public class GameEventManager extends DataGroup {
 	}
 
 	@Override
-	public void load2() {
+	public void readFromStore() {
 		Logger.info("GameEventManager::load()");
 		isFetched = false;
-		super.load2();
+		super.readFromStore();
 		Logger.info("GameEventManager::load() lastEventEndTime",
 				savedEndTime.getValue(), "remainTime",
 				countDownTask.getRemainingMillis());

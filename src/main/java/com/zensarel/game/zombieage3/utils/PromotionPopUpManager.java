@@ -205,7 +205,7 @@ public class PromotionPopUpManager
 				{
 					PurchaseItem item = allPackList.get(i);
 
-					if (item.isAvailable() && item.isHot())
+					if (item.isAvailable() && item.isTimedOfferActive())
 					{
 						eventPackList.add(item);
 					}
@@ -225,8 +225,8 @@ public class PromotionPopUpManager
 
 						if (item.isAvailable())
 						{
-							CountdownItem counter = item.getProgress();
-							boolean hasCounter = (counter != null) && (counter.getCountdownTime() > 0);
+							CountdownItem counter = item.getTimedOffer();
+							boolean hasCounter = (counter != null) && (counter.getRemainingMillis() > 0);
 							
 							if (!hasCounter)
 							{
@@ -245,8 +245,8 @@ public class PromotionPopUpManager
 				
 				if (item.isAvailable())
 				{
-					CountdownItem counter = item.getProgress();
-					boolean hasCounter = (counter != null) && (counter.getCountdownTime() > 0);
+					CountdownItem counter = item.getTimedOffer();
+					boolean hasCounter = (counter != null) && (counter.getRemainingMillis() > 0);
 					
 					if (hasCounter)
 					{
@@ -274,15 +274,15 @@ public class PromotionPopUpManager
 						@Override
 						public int compare(PurchaseItem o1, PurchaseItem o2)
 						{
-							CountdownItem counter1 = o1.getProgress();	
-							boolean hasCounter1 = (counter1 != null) && (counter1.getCountdownTime() > 0);
+							CountdownItem counter1 = o1.getTimedOffer();	
+							boolean hasCounter1 = (counter1 != null) && (counter1.getRemainingMillis() > 0);
 							
-							int o1leftTime = Math.abs(hasCounter1 ? counter1.getTimeLeft() : 0);
+							int o1leftTime = Math.abs(hasCounter1 ? (int) (counter1.getRemainingMillis() / 1000) : 0);
 
-							CountdownItem counter2 = o2.getProgress();	
-							boolean hasCounter2 = (counter2 != null) && (counter2.getCountdownTime() > 0);
+							CountdownItem counter2 = o2.getTimedOffer();	
+							boolean hasCounter2 = (counter2 != null) && (counter2.getRemainingMillis() > 0);
 							
-							int o2leftTime = Math.abs(hasCounter2 ? counter2.getTimeLeft() : 0);
+							int o2leftTime = Math.abs(hasCounter2 ? (int) (counter2.getRemainingMillis() / 1000) : 0);
 							
 							return (o2leftTime - o1leftTime);
 						}
@@ -317,8 +317,8 @@ public class PromotionPopUpManager
 						@Override
 						public int compare(PurchaseItem o1, PurchaseItem o2)
 						{
-							int o1price = o1.isFree() ? 0 : o1.getPrice();
-							int o2price = o2.isFree() ? 0 : o2.getPrice();
+							int o1price = o1.getBasePriceValue();
+							int o2price = o2.getBasePriceValue();
 							
 							return Math.abs(o2price - o1price);
 						}
@@ -434,7 +434,7 @@ public class PromotionPopUpManager
 		{
 			if (!gunPromo.shown)
 			{// not shown yet, show it
-				Gun lastGun = GameData.getInstance().getInventory().getGun(selectedGunId);
+				Gun lastGun = GameData.getInstance().getInventory().getGunById(selectedGunId);
 				// The selected gun is used for only one win. Clearing it stops a later call from
 				// offering the same gun again.
 				selectedGunId = -1;
@@ -453,7 +453,7 @@ public class PromotionPopUpManager
 					{
 						// is Gun showed?
 						CountdownItem counter = lastGun.getProgress();
-						boolean hasCounter = (counter != null) && (counter.getCountdownTime() > 0);
+						boolean hasCounter = (counter != null) && (counter.getRemainingMillis() > 0);
 						
 						// A gun is promoted only while its countdown is running.
 						if (hasCounter)
@@ -517,7 +517,7 @@ public class PromotionPopUpManager
 				
 				if (!gunPromo.shown)
 				{
-					Array<Gun> allGuns = GameData.getInstance().getInventory().getGuns();
+					Array<Gun> allGuns = GameData.getInstance().getInventory().getAllGuns();
 					
 					for (int i = 0; i < allGuns.size; i++)
 					{	
@@ -525,7 +525,7 @@ public class PromotionPopUpManager
 						
 						// is Gun showed?
 						CountdownItem counter = g.getProgress();
-						boolean hasCounter = (counter != null) && (counter.getCountdownTime() > 0);
+						boolean hasCounter = (counter != null) && (counter.getRemainingMillis() > 0);
 						
 						if (hasCounter)
 						{
@@ -546,12 +546,12 @@ public class PromotionPopUpManager
 						}
 					}
 					
-					StageProgress mission = GameData.getInstance().getInventory().getGun(selectedGunId);
+					StageProgress mission = GameData.getInstance().getInventory().getGunById(selectedGunId);
 	
 					if (mission != null)
 					{
 						CountdownItem counter = mission.getProgress();
-						boolean hasCounter = (counter != null) && (counter.getCountdownTime() > 0);
+						boolean hasCounter = (counter != null) && (counter.getRemainingMillis() > 0);
 						
 						if (hasCounter)
 						{
@@ -586,7 +586,7 @@ public class PromotionPopUpManager
 						
 						// is Hero showed?
 						CountdownItem counter = hero.getProgress();
-						boolean hasCounter = (counter != null) && (counter.getCountdownTime() > 0);
+						boolean hasCounter = (counter != null) && (counter.getRemainingMillis() > 0);
 						
 						if (hasCounter)
 						{
@@ -652,7 +652,7 @@ public class PromotionPopUpManager
 							// the manager is recreated.
 							shownGunIds.add(gunId);
 							
-							Gun lastGun = GameData.getInstance().getInventory().getGun(gunId);
+							Gun lastGun = GameData.getInstance().getInventory().getGunById(gunId);
 							
 							scene.setGun(lastGun).showChildScene(parentScene);
 							

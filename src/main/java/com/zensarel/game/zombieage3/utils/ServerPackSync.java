@@ -64,7 +64,7 @@ public class ServerPackSync
 								si = GameData.getInstance().getPlayerProfile().getScoreSaver().getPackById(ic);
 								iaValue = 0;
 								// items whose timed offer is still running are left untouched
-								if (si.getTimedOffer().getTimeLeft() > 0)
+								if (si.getTimedOffer().getRemainingMillis() > 0)
 								{
 									continue;
 								}

@@ -11,7 +11,6 @@ import com.zensarel.game.fw.utils.TimedEntityManager;
 import com.zensarel.game.zombieage3.data.Bike;
 import com.zensarel.game.zombieage3.data.CarSetup;
 import com.zensarel.game.zombieage3.data.GameData;
-import com.zensarel.game.zombieage3.data.Zombie;
 import com.zensarel.game.zombieage3.data.gun.Gun;
 import com.zensarel.game.zombieage3.scene.LuckySlotScene;
 import com.zensarel.game.zombieage3.scene.MapScene;
@@ -47,6 +46,7 @@ public class TimeCounterManager extends DataGroup {
    private DataGroup productCounters;
    private TimeCounter timedRewardCounter;
    private TimeCounter coinRewardCounter;
+   private TimeCounter firstMissionTimer;
    private DataGroup boostGroup;
    private TimeCounter boostCounter;
    private DataGroup productGroup;
@@ -75,7 +75,7 @@ public class TimeCounterManager extends DataGroup {
       this.zombieListener = new CounterListener() {
          @Override
          public void onCounterFinished(TimeCounter timeCounter, long timeMore) {
-            Zombie zombie = Zombie.findById2(timeCounter.getId());
+            com.zensarel.game.zombieage3.data.Gun zombie = com.zensarel.game.zombieage3.data.Gun.findById2(timeCounter.getId());
             if (zombie != null) {
                EventTracking.onHeroTrained2(zombie, zombie.isFusion());
                zombie.clearEnhancement();
@@ -156,6 +156,8 @@ public class TimeCounterManager extends DataGroup {
          }
       };
       this.coinRewardCounter = (TimeCounter)this.productCounters.append2(new TimeCounter(2).setListener(coinRewardListener));
+      // Child 3: the first mission's replay cooldown, started by MissionWorld.
+      this.firstMissionTimer = (TimeCounter)this.productCounters.append2(new TimeCounter(3));
       this.boostGroup = (DataGroup)this.append2(new DataGroup(3));
       this.boostCounter = (TimeCounter)this.boostGroup.append2(new TimeCounter(0));
       this.productGroup = (DataGroup)this.append2(new DataGroup(4));
@@ -261,7 +263,7 @@ public class TimeCounterManager extends DataGroup {
       this.startCounter(gun.getItemId(), this.gunCounters, second, this.gunListener);
    }
 
-   public void startZombieCounter(Zombie zombie, int second) {
+   public void startZombieCounter(com.zensarel.game.zombieage3.data.Gun zombie, int second) {
       this.startCounter(zombie.getId(), this.zombieCounters, second, this.zombieListener);
    }
 
@@ -303,6 +305,12 @@ public class TimeCounterManager extends DataGroup {
       return this.adRewardCounter;
    }
 
+   public TimeCounter getFirstMissionTimer() {
+      // Registers on every access, like the ad reward counter, so a started timer ticks.
+      this.register(this.firstMissionTimer);
+      return this.firstMissionTimer;
+   }
+
    public TimeCounter getTimedRewardCounter() {
       return this.timedRewardCounter;
    }
@@ -311,7 +319,7 @@ public class TimeCounterManager extends DataGroup {
       return this.findCounter(gun.getItemId(), this.gunCounters);
    }
 
-   public TimedProgress getZombieCounter(Zombie zombie) {
+   public TimedProgress getZombieCounter(com.zensarel.game.zombieage3.data.Gun zombie) {
       return this.findCounter(zombie.getId(), this.zombieCounters);
    }
 
@@ -397,11 +405,11 @@ public class TimeCounterManager extends DataGroup {
          }
       }
 
-      Array<Zombie> zombies = Zombie.getAllGuns();
+      Array<com.zensarel.game.zombieage3.data.Gun> zombies = com.zensarel.game.zombieage3.data.Gun.getAllGuns();
 
-      Zombie zombie;
+      com.zensarel.game.zombieage3.data.Gun zombie;
       for(i = 0; i < zombies.size; ++i) {
-         zombie = (Zombie)zombies.get(i);
+         zombie = zombies.get(i);
          if (!zombie.isLocked() && zombie.getLevel() > 0 && !this.zombieCounters.hasChild(zombie.getId())) {
             childData = new TimedProgress(zombie.getId(), zombie.getZero());
             this.zombieCounters.append2(childData.setListener(this.zombieListener));

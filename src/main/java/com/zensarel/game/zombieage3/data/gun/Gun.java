@@ -94,7 +94,8 @@ public class Gun extends StageProgress
 
     private NodeChain inventory = new NodeChain(1000, this);
 
-    private BooleanData achievement = register(new BooleanData(5));
+    private BooleanData achievement = append2(new BooleanData(5));
+    private TimedProgress record;
 
     private boolean reloading = false;
 
@@ -461,6 +462,11 @@ public class Gun extends StageProgress
         return costs;
     }
 
+    public boolean hasCosts()
+    {
+        return costs != null && costs.length > 0;
+    }
+
     public int getSellPrice()
     {
         int level = getStarCount();
@@ -663,7 +669,7 @@ public class Gun extends StageProgress
 
     public String getSubtitle()
     {
-        return gunInfo.getSubtitle();
+        return gunInfo.getSummary();
     }
 
     public boolean isUpgradable()
@@ -919,7 +925,7 @@ public class Gun extends StageProgress
      * unlock level; then adds the converted upgrade costs and times of the levels below targetLevel.
      */
     @Override
-    public int getUnlockCost(int targetLevel)
+    public int getLevelReward(int targetLevel)
     {
         int extraReward = getExtraReward();
         int upgradeCost = 0;
@@ -927,7 +933,7 @@ public class Gun extends StageProgress
         if (extraReward == 0)
         {
             int level = GameData.getInstance().getCurrentLevel() - 1;
-            int lastLevel = unlockLevel - 1;
+            int lastLevel = getRequiredPower() - 1;
             Hashtable<Integer, QuestGroup> groups = QuestManager.GROUPS;
             int questCost = 0;
             for (; level < lastLevel; level++)

@@ -316,7 +316,7 @@ public abstract class ZombieWaveMission extends ZombieSpawnHandler
 		final int curr = gameData.getLevel();
 		// The maxLevel roll also seeds bonusTier, so a higher skill level starts the bonus ramp
 		// further along.
-		maxLevel = MathUtils.random(1, gameData.getSkillTree().getCurrentSkill().getLevel() + 2);
+		maxLevel = MathUtils.random(1, gameData.getInventory().getCurrentGun().getLevel() + 2);
 		bonusTier = maxLevel;
 		// A wave is counted relative to baseWave, so progress and level growth both start from
 		// zero at the beginning of a mission.
