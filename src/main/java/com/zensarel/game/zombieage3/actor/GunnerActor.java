@@ -3216,15 +3216,15 @@ static boolean boostActive = false;
 		frontPart.add((int) -damage);
 		// An invincible mission adds the same truncated amount back, so health ends where it
 		// started, but the hit effects and stats update still run.
-		if (com.zensarel.game.zombieage3.handler.MissionManager.getInstance().getCurrentMission().isInvincible()) {
+		if (com.zensarel.game.zombieage3.handler.MissionManager.getInstance().getCurrentHandler().isInvincible()) {
 			frontPart.add((int) damage);
 		}
 		// keep the hero alive at 1 HP while death is prevented
 		if (frontPart.get() <= 0) {
 			// Death is prevented by the immortal debug flag, by a mission that prevents death, or
-			// outside endless mode once the player is level 7 or higher.
-			if (DebugFlags.isGodMode() || com.zensarel.game.zombieage3.handler.MissionManager.getInstance().getCurrentMission().preventsDeath()
-				|| (com.zensarel.game.zombieage3.handler.MissionManager.getInstance().getCurrentHandler().getID() != 999
+			// outside endless survival (handler 10) once the player is level 7 or higher.
+			if (DebugFlags.isGodMode() || com.zensarel.game.zombieage3.handler.MissionManager.getInstance().getCurrentHandler().preventsDeath()
+				|| (com.zensarel.game.zombieage3.handler.MissionManager.getInstance().getCurrentHandler().getID() != 10
 					&& com.zensarel.game.zombieage3.data.GameData.getInstance().getLevel() >= 7)) {
 				frontPart.set(1);
 			}
@@ -3414,7 +3414,7 @@ static boolean boostActive = false;
 			final com.zensarel.game.zombieage3.data.gun.Gun gun = this.gun;
 			final int type = rollDamage();
 			final float damage = gun.getLevel();
-			final int cooldown = gun.getRarity();
+			final int cooldown = gun.getRange();
 			final int index = i;
 			registerEntityModifier(new DelayModifier(i * MathUtils.random(0.05f, 0.060f),
 				new IEntityModifier.IEntityModifierListener() {
@@ -6533,7 +6533,7 @@ static boolean boostActive = false;
 
 		// With sound off, the ammo count is read without calling useAmmo. Types 5, 7 and 10 never
 		// report to QuestTracker.
-		if (!GameData.isSoundOn())
+		if (!GameData.getInstance().isTutorialDone())
 		{
 			return gun.getAmmo();
 		}
@@ -7757,7 +7757,7 @@ static boolean boostActive = false;
 
 	cooldownTimer = 0;
 	pendingItems.clear();
-	autoAim = GameData.getInstance().isAutoAimEnabled();
+	autoAim = GameData.getInstance().isSupported();
 	isStunned = false;
 	// Parks the actor far off-screen until it is placed, so it is not seen at its old position.
 	setPositionRaw(-500, -500);

@@ -780,11 +780,6 @@ public class Gun extends StageProgress implements GunStats, StateCodes
 	}
 
 	/** Unlocked by reaching a rank (getRequiredPower) rather than by a price. */
-	public boolean isRankUnlock()
-	{
-		return getBaseRewardWithBonus() <= 0 && getRequiredPower() > 1;
-	}
-
 	public boolean isUnlockedFlag()
 	{
 		return this.isUnlocked;

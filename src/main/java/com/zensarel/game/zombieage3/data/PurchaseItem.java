@@ -481,6 +481,12 @@ public class PurchaseItem extends DataGroup
 		return basePrice;
 	}
 
+	/** Subscription days still to be paid out; 0 for packs that are not subscriptions. */
+	public int getExpireDays()
+	{
+		return subscriptionLeft.getValue();
+	}
+
 	public int getPurchaseCount()
 	{
 		return purchaseCounter.getValue();

@@ -18,6 +18,7 @@ public abstract class StageProgress extends DataGroup {
 	
 	protected static final int START_LEVEL = 0;
 	protected SecureInt starCount;
+	private int viewCount;
 	protected SecureInt missionState;
 	private UnlockGoal scheduler;
 	protected DataGroup bonusState;
@@ -97,6 +98,11 @@ public abstract class StageProgress extends DataGroup {
 
 	public int getMissionState() {
 		return missionState.getValue();
+	}
+
+	/** Unlocked by reaching a rank: no bonus reward to pay and a required rank above 1. */
+	public boolean isRankUnlock() {
+		return getBaseRewardWithBonus() <= 0 && getRequiredPower() > 1;
 	}
 
 	public boolean hasStars() {
@@ -364,6 +370,18 @@ public abstract class StageProgress extends DataGroup {
 
 	public int getBonusPercent() {
 		return progress.getValue();
+	}
+
+	/**
+	 * Times this entry was looked at in its shop this session (markViewed); the hero and gun
+	 * promotions offer the most viewed locked one.
+	 */
+	public int getViewCount() {
+		return viewCount;
+	}
+
+	public void markViewed() {
+		viewCount++;
 	}
 
 	public int getStageId() {

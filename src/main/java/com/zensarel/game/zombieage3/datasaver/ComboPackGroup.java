@@ -190,7 +190,7 @@ public class ComboPackGroup extends DataGroup
 
 				if (progress != null && !progress.hasStars())
 				{
-					if (comboPack.isHighlighted() && !comboPack.isLocked() && comboPack.getPurchaseCount() <= 0 && (found == null || comboPack.getBasePrice() < found.getBasePrice()))
+					if (comboPack.isHighlighted() && !comboPack.isLocked() && comboPack.getExpireDays() <= 0 && (found == null || comboPack.getBasePrice() < found.getBasePrice()))
 					{
 						found = comboPack;
 					}

@@ -148,6 +148,7 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 	protected int mode;
 	protected float killProgress;
 	protected int handlerId;
+	protected AdPrompt adPrompt = new AdPrompt();
 
 	static {
 		kindIndexMap.append(0, 0);
@@ -196,6 +197,31 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 
 	public boolean isFinishing() {
 		return finishing;
+	}
+
+	/**
+	 * Once the mission is won, hits on the hero cost no health.
+	 */
+	public boolean isInvincible() {
+		return finished;
+	}
+
+	/**
+	 * While the field is cleared (covering rockets), the hero is kept at 1 HP instead of dying.
+	 */
+	public boolean preventsDeath() {
+		return finishing;
+	}
+
+	/**
+	 * The escalating mode 4 counts as hard.
+	 */
+	public boolean isHardMode() {
+		return mode == 4;
+	}
+
+	public AdPrompt getAdPrompt() {
+		return adPrompt;
 	}
 
 	public boolean isCleared() {
@@ -320,7 +346,7 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 				return null;
 			}
 			int type = -1;
-			if (mode != 4 || GameData.isSoundOn()) {
+			if (mode != 4 || GameData.getInstance().isTutorialDone()) {
 				boolean canSpawn = true;
 				boolean isOverMaxBehindPlayer = false;
 				int numOfZombies = ZombiePool.getInstance().countLiving();
@@ -352,7 +378,7 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 						// 1. For special mission types it is half the cap, at least 2. With
 						// maxZombies 10 that gives 2, or 5 for special types.
 						int maxBehind = maxZombies / 4;
-						if (Mission.isBikeRacing(spawnType)) {
+						if (isNormalZombie()) {
 							maxBehind = maxZombies / 2;
 							if (maxBehind < 2) {
 								maxBehind = 2;
@@ -363,7 +389,7 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 						// Too few zombies behind the hero: spawn one there even when the field is full.
 						if (behindCount >= maxBehind) {
 							isOverMaxBehindPlayer = false;
-						} else if (!Mission.isBikeRacing(spawnType)) {
+						} else if (!isNormalZombie()) {
 							isOverMaxBehindPlayer = MathUtils.randomBoolean();
 						} else {
 							isOverMaxBehindPlayer = true;
@@ -468,7 +494,7 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 					Zombie zombie = ZombiePool.getInstance().spawnAtRandomPosition(specialTypeId, baseLevel, maxLevel, spawnType, -1);
 					zombie.markSpecial();
 					return zombie;
-				} else if (Mission.isBikeRacing(spawnType)) {
+				} else if (isNormalZombie()) {
 					return ZombiePool.getInstance().spawnAtRandomPosition(specialTypeId, baseLevel, maxLevel, spawnType, 1);
 				} else {
 					return ZombiePool.getInstance().spawnDefault(specialTypeId, baseLevel, maxLevel, spawnType);
@@ -504,7 +530,7 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 		// Spawn type 3 never gets kind 6, and special types never get kinds 6 or 7.
 		if (spawnType == 3) {
 			currentCounts[6] = 0;
-		} else if (Mission.isBikeRacing(spawnType)) {
+		} else if (isNormalZombie()) {
 			currentCounts[6] = 0;
 			currentCounts[7] = 0;
 		}

@@ -1105,9 +1105,9 @@ public class MultiplayerManager {
             } else if (msg.firstValue == 2) {
                 if (h.getGun() != null)
                     h.getGun().setAmmo(msg.secondValue);
-                h.reload();
+                h.updateAttack();
             } else if (msg.firstValue == 3) {
-                h.useSkill();
+                h.attack();
             }
         }
 
@@ -1330,7 +1330,7 @@ public class MultiplayerManager {
             case 0:
                 GameScene gMap = SceneManager.getSceneByClass(GameScene.class);
                 if (gMap != null) {
-                    gMap.startMission();
+                    gMap.startLevel();
                     SceneManager.showScene(gMap);
 
                 }

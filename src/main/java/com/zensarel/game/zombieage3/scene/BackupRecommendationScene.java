@@ -128,14 +128,14 @@ public class BackupRecommendationScene extends PopupScene {
 		boolean freeClaim = false; // free claim or watch ads
 		Quest2 quest = Quest2.create(0);
 		CarSetup maxCar = null;
-		BackupGroup backupGroup = GameData.getInstance().getSaveManager().getBackupGroup();
+		BackupGroup backupGroup = GameData.getInstance().getPlayerProfile().getSettingsSaver();
 		
 		CarSetup backupGotFromMission = null;
 
 		// Scans both backup slots for the highest-level car. It also remembers the last car whose
 		// cooldown has ended.
 		for (int i = 0; i < 2; i++) {
-			CarSetup car = backupGroup.getBackup(i);
+			CarSetup car = backupGroup.getBackupAt(i);
 			
 			if (car != null) {
 				if (maxCar == null || maxCar.getLevel() < car.getLevel()) {
@@ -143,7 +143,7 @@ public class BackupRecommendationScene extends PopupScene {
 					
 				}
 				
-				if (car.getCooldown() <= 0) {
+				if (car.getRecordTime() <= 0) {
 					backupGotFromMission = car;
 				}
 			}
@@ -152,11 +152,11 @@ public class BackupRecommendationScene extends PopupScene {
 		// If the highest-level car is still cooling down, a ready car is offered instead. For
 		// example, a level 5 car on cooldown loses to a ready level 3 car. This line assumes at
 		// least one slot is non-null; otherwise maxCar is null.
-		if (maxCar.getCooldown() > 0 && backupGotFromMission != null) {
+		if (maxCar.getRecordTime() > 0 && backupGotFromMission != null) {
 			maxCar = backupGotFromMission;
 		}
 
-		maxCar.update();
+		maxCar.refresh();
 		quest.addReward(maxCar.rewardType, -1, maxCar.getRewardAmount());
 		// Deactivating and then reactivating the frame restarts its active state each time the
 		// popup is refreshed.
@@ -164,16 +164,16 @@ public class BackupRecommendationScene extends PopupScene {
 		rewardFrame.getFrame().setTouchEnabled(true);
 		rewardFrame.setVisible(true);
 		rewardFrame.setQuest(quest);
-		rewardFrame.getItem(0).setText(" ", false);
-		rewardFrame.getItem(1).setText(" ", false);
+		rewardFrame.getItem(0).layoutDescription(" ", false);
+		rewardFrame.getItem(1).layoutDescription(" ", false);
 
-		if (GameData.getInstance().getSaveManager().getBackupGroup().getFreeClaims() > 0) {
+		if (GameData.getInstance().getPlayerProfile().getSettingsSaver().getFreeClaims() > 0) {
 			freeClaim = true;
 		} else {
 			// With no free claims left, the claim is still free only for players below chapter 3
 			// who have also played fewer than 10 missions. Reaching either limit requires watching
 			// an ad.
-			freeClaim = !(MissionManager.getInstance().getPlayer().getStats().getChapter() >= 3 || MissionManager.getInstance().getPlayer().getStats().getMissionsPlayed() >= 10);
+			freeClaim = !(GameData.getInstance().getLevel() >= 3 || GameData.getInstance().getPlayerProfile().getProgressSaver().getPlayCount() >= 10);
 		}
 
 		if (freeClaim) {
@@ -191,7 +191,7 @@ public class BackupRecommendationScene extends PopupScene {
 			@Override
 			public void onPressed(PressableSprite button) {
 				if (freeClaim2) {
-					GameData.getInstance().getSaveManager().getBackupGroup().claim(backupId);
+					GameData.getInstance().getPlayerProfile().getSettingsSaver().claim(backupId);
 					back();
 
 				} else {
@@ -203,7 +203,7 @@ public class BackupRecommendationScene extends PopupScene {
 							
 							@Override
 							public void onData(Object data) {
-								GameData.getInstance().getSaveManager().getBackupGroup().claim(backupId);
+								GameData.getInstance().getPlayerProfile().getSettingsSaver().claim(backupId);
 								back();
 								
 								EventTracking.logBackupRewarded();
@@ -211,7 +211,7 @@ public class BackupRecommendationScene extends PopupScene {
 						};
 
 						AdManager.questManager = Quest3.create(0, 1).withTag("backup");
-						AdManager.getInstance().showRewardedAd(null);
+						AdManager.getInstance().tryShowAd(null);
 					}
 
 					EventTracking.logWatchAdClicked("backup");

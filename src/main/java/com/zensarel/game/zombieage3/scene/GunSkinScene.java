@@ -58,9 +58,9 @@ public class GunSkinScene extends PopupScene {
 	private void refreshCard() {
 		cardPanel.getFrame().setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getSelectedHeroId()));
 
-		cardPanel.setGun(gun, selectedSkin.index);
+		cardPanel.showGunStats(gun, selectedSkin.id, false);
 
-		cardPanel.getFrame().setLocked(selectedSkin.state == 3);
+		cardPanel.getFrame().setLocked(selectedSkin.tier == 3);
 	}
 
 	private void showCost(int amount) {
@@ -94,25 +94,25 @@ public class GunSkinScene extends PopupScene {
 		if (selectedSkin == null) {
 			return;
 		}
-		if (selectedSkin.state == 3) {
+		if (selectedSkin.tier == 3) {
 			trainButton.setStarsEnabled(false);
 			// The train button is disabled before the purchase to block a second tap while it is
 			// pending. refreshButtons re-enables it only on success. A null result leaves it
 			// disabled until the next refresh.
-			GameData.getInstance().tryConsume(selectedSkin.price, true, this,
+			GameData.getInstance().tryConsume(selectedSkin.level, true, this,
 					new Callback<Integer>() {
 						@Override
 						public void onCallback(Integer pCallbackValue) {
 							if (pCallbackValue != null) {
-								EventTracking.logSkinUnlock(gun.getName(), selectedSkin.index);
-								gun.getInventory().unlock(selectedSkin);
+								EventTracking.logSkinUnlock(gun.getName(), selectedSkin.id);
+								gun.getInventory().completeNode(selectedSkin);
 								SoundManager.playSound(53);
 								refreshButtons(selectedSkin);
 							}
 						}
 					});
 		} else {
-			gun.getInventory().select(selectedSkin);
+			gun.getInventory().selectNode(selectedSkin);
 			refreshButtons(selectedSkin);
 		}
 	}
@@ -121,7 +121,7 @@ public class GunSkinScene extends PopupScene {
 		if (selectedSkin == null) {
 			return;
 		}
-		if (selectedSkin.state == 3) {
+		if (selectedSkin.tier == 3) {
 			if (AdManager.getInstance().hasReadyAd()) {
 				// The receiver reads selectedSkin when the video finishes, not when it starts. If
 				// the selection changes in the meantime, the reward goes to the newly selected
@@ -130,12 +130,12 @@ public class GunSkinScene extends PopupScene {
 					@Override
 					public void onData(Object pData) {
 						GameData.getInstance().getAdsData().getSkinVideoCounter().consume();
-						gun.getInventory().onVideoWatched(selectedSkin);
+						gun.getInventory().advanceProgress(selectedSkin);
 						// After the video counts, the skin may have moved out of state 3 into
 						// state 1 or 2, which means it has been unlocked. A reward quest is queued
 						// only in that case.
-						if (selectedSkin.state == 2
-								|| selectedSkin.state == 1) {
+						if (selectedSkin.tier == 2
+								|| selectedSkin.tier == 1) {
 							AdManager.questManager = Quest3.create(0, 1)
 									.withTag("skin");
 						}
@@ -303,8 +303,8 @@ public class GunSkinScene extends PopupScene {
 		if (selectItem == null) {
 			for (int i = 0; i < slots.length; i++) {
 				ItemInfo temp = slots[i].getSkin();
-				if (temp != null && temp.available
-						&& temp.state == 2) {
+				if (temp != null && temp.locked
+						&& temp.tier == 2) {
 					selectItem = temp;
 					break;
 				}
@@ -323,7 +323,7 @@ public class GunSkinScene extends PopupScene {
 			SkinSlot slot = slots[i];
 			ItemInfo info = slot.getSkin();
 
-			if (info == null || !info.available) {
+			if (info == null || !info.locked) {
 				continue;
 			}
 			// Only the slot whose skin is the same object as selectItem drives the buttons. Any
@@ -339,15 +339,15 @@ public class GunSkinScene extends PopupScene {
 				slot.showHighlight();
 				// The gun level check comes before the state check. A skin above the gun's level
 				// cannot be selected, unlocked or watched for, whatever its state.
-				if (selectedSkin.requiredLevel > gun.getLevel()) {
+				if (selectedSkin.count > gun.getLevel()) {
 					showMessage(TextUtils.format(RES.select_skin_limited_level,
-							selectedSkin.requiredLevel + ""));
+							selectedSkin.count + ""));
 					return;
 				}
 				noteBackground.setVisible(false);
 				// State 1 is owned and selectable. State 2 is already selected, so the button
 				// stays disabled. State 3 is locked and offers a cash unlock or a video.
-				switch (selectedSkin.state) {
+				switch (selectedSkin.tier) {
 				case 1:
 					cashIcon.setVisible(false);
 					trainButton.setRegions(EntityHelper.loadRegion("b_select"),
@@ -364,7 +364,7 @@ public class GunSkinScene extends PopupScene {
 					return;
 				case 3:
 					cashIcon.setVisible(true);
-					showCost(selectedSkin.price);
+					showCost(selectedSkin.level);
 					trainButton.setTextures(EntityHelper.loadRegion("b_unlock"),
 							EntityHelper.loadRegion("b_unlock_hold"));
 					trainButton.setStarsEnabled(true);
@@ -383,8 +383,8 @@ public class GunSkinScene extends PopupScene {
 								EntityHelper.loadRegion("b_wait"));
 					}
 					videoIcon.setVisible(true);
-					videoIcon.setText(selectedSkin.videoCount + "/"
-							+ selectedSkin.videoRequired);
+					videoIcon.setText(selectedSkin.cooldown + "/"
+							+ selectedSkin.maxLevel);
 					videoIcon.setPosition(
 							watchButton.getX()
 									+ (watchButton.getWidth() - videoIcon
@@ -418,7 +418,7 @@ public class GunSkinScene extends PopupScene {
 			ItemInfo info = chained.getNodeAt(i);
 
 			slot.bind(gun, info);
-			slot.setEnabled(info != null && info.available);
+			slot.setStarsEnabled(info != null && info.locked);
 		}
 
 		// selectedSkin was just cleared, so refreshButtons falls back to the currently selected
@@ -535,15 +535,15 @@ public class GunSkinScene extends PopupScene {
 			highlight.setVisible(false);
 
 			// A null or unavailable skin always shows the lock icon in the locked frame.
-			if (skin == null || !skin.available) {
+			if (skin == null || !skin.locked) {
 				showLocked();
 				return;
 			}
 
 			// load new
 			ITextureRegion cardImg = EntityHelper
-					.loadRegion(TextUtils.format("icon_w%s_skin%s", skin.gun.getId(),
-							skin.index + 1));
+					.loadRegion(TextUtils.format("icon_w%s_skin%s", skin.effect.getId(),
+							skin.id + 1));
 			// When no icon exists for this gun and skin, the lock icon is shown instead. Skin
 			// indexes are 0-based while icon names start at 1.
 			if (cardImg == null) {
@@ -555,7 +555,7 @@ public class GunSkinScene extends PopupScene {
 			skinSprite.setVisible(true);
 			// The shader is set explicitly in states 1 and 2 because a reused slot may still carry
 			// the grayscale shader from state 3.
-			switch (skin.state) {
+			switch (skin.tier) {
 			case 1:
 				frameSprite.setTextureRegion(TextureCache
 						.getRegion("reward_frame_5.png"));

@@ -236,7 +236,7 @@ public class HelpScene extends TabbedScene2
 						// pack to sell.
 						groupToShow = null;
 					}
-					weaponInfo.getFrame().setLockInfo(true, item4);
+					weaponInfo.getFrame().setSelected(true, item4);
 				} else
 				{
 					buyButton.setTextures(EntityHelper.loadRegion("b_buy"),
@@ -250,7 +250,7 @@ public class HelpScene extends TabbedScene2
 				// display for the timer's target level.
 				if (currentBike.getStarCount() != 0)
 				{
-					weaponInfo.getFrame().setLockInfo(false, null);
+					weaponInfo.getFrame().setSelected(false, null);
 					weaponInfo.getFrame().showUpgrade(currentBike.getUpgradeValue(currentBike.getProgress().getTargetLevel()), currentBike.getMaxLevel());
 				}
 
@@ -323,7 +323,7 @@ public class HelpScene extends TabbedScene2
 		// A camera ratio of 1.75 or more uses the wide layout.
 		weaponInfo.setWideLayout(RGame.CAMERA_RATIO >= 1.75f);
 
-		weaponInfo.getFrame().setFromButton(fromButton);
+		weaponInfo.getFrame().setPendingAnimation(fromButton);
 		weaponInfo.setInfo2(currentBike, animation);
 
 		final boolean owned = currentBike.isUnlockedAt(GameData.getInstance().getLevel());
@@ -399,7 +399,7 @@ public class HelpScene extends TabbedScene2
 		// skip unavailable bikes before the requested position
 		for (int i = 0; i <= state + count; i++)
 		{
-			if (!heroes.get(i).isAvailable())
+			if (!heroes.get(i).isReadyToPlay())
 			{
 				count++;
 			}
@@ -601,14 +601,14 @@ public class HelpScene extends TabbedScene2
 
 			if (weaponInfo.isCountdownActive())
 			{
-				weaponInfo.getFrame().setEquippedMark(false);
+				weaponInfo.getFrame().setFrame(false);
 			} else
 			{
-				weaponInfo.getFrame().setEquippedMark(true);
+				weaponInfo.getFrame().setFrame(true);
 			}
 		} else
 		{
-			weaponInfo.getFrame().setEquippedMark(false);
+			weaponInfo.getFrame().setFrame(false);
 			equipButton.setStarsEnabled(true);
 		}
 
@@ -632,7 +632,7 @@ public class HelpScene extends TabbedScene2
 			active = GameData.getInstance().getItemCollection().getDefaultBike();
 		}
 
-		if (currentBike != null && !currentBike.isAvailable())
+		if (currentBike != null && !currentBike.isReadyToPlay())
 		{
 			currentBike = active;
 		}
@@ -677,7 +677,7 @@ public class HelpScene extends TabbedScene2
 
 		if (doEffect)
 		{
-			item.refreshState();
+			item.markViewed();
 		}
 		return this;
 	}
@@ -730,7 +730,7 @@ public class HelpScene extends TabbedScene2
 				{
 					if (getResultCode() == 17)
 					{
-						SceneManager.getSceneByClass(MissionDetailScene.class).setKeepState(true);
+						SceneManager.getSceneByClass(MissionDetailScene.class).updateButtons(true);
 					}
 					SceneManager.showSceneById(getResultCode());
 				}
@@ -908,7 +908,7 @@ public class HelpScene extends TabbedScene2
 				protected void onItemSelected(float pX, float pY, int state, BikeCard pCard)
 				{
 					pCard.getBike()
-							.refreshState();
+							.markViewed();
 					showInfo2(pCard.getBike(), true, false);
 
 					SoundManager.playSound(74);

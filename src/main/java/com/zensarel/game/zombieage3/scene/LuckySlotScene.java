@@ -150,20 +150,20 @@ public class LuckySlotScene extends TabbedScene
                 {
                 case 0: // hero
                     GameData.getInstance().getZombieCollection().findById(reward.getHero().getId())
-                            .addAmount(reward.getHero().getCount());
+                            .unlock();
                     break;
                 case 3:
                     GameData.getInstance().addBonusPoints(reward.getAmount());
                     break;
                 case 4: // gun
                     GameData.getInstance().getInventory().getGunById(reward.getGun().getId())
-                            .addAmount(reward.getGun().getCount());
+                            .unlock();
                     break;
                 case 2: // item
                     int itemId = reward.getItemId();
                     QuickSlots itemBag = GameData.getInstance().getItemBag();
                     // The item amount is set to the reward amount, not added to the current count.
-                    itemBag.getItem(reward.getItemId()).setAmount(reward.getAmount());
+                    itemBag.getItem(reward.getItemId()).setValue(reward.getAmount());
                     // Equips the item on the quick slots if possible.
                     itemBag.autoEquip(itemId);
                     break;

@@ -307,7 +307,7 @@ public class MapScene extends ButtonScene
 	 */
 	private void updateMissionArrow()
 	{
-		if (GameData.getInstance().getLevel() < 3 && GameData.isSoundOn())
+		if (GameData.getInstance().getLevel() < 3 && GameData.getInstance().isTutorialDone())
 		{
 			missionArrow.clearEntityModifiers();
 			missionArrow.setVisible(false);
@@ -746,7 +746,7 @@ public class MapScene extends ButtonScene
 		GameEventManager eventManager = GameData.getInstance().getQuestManager().getRoot();
 		// The event button shows only when the event cannot be restarted, the tutorial flag is on,
 		// and the tutorial here has finished.
-		boolean visible = !eventManager.canRestartEvent() && GameData.isSoundOn() && tutorialDone;
+		boolean visible = !eventManager.canRestartEvent() && GameData.getInstance().isTutorialDone() && tutorialDone;
 
 		eventButton.setVisible(visible);
 		eventButton.setStarsEnabled(visible);
@@ -981,12 +981,12 @@ public class MapScene extends ButtonScene
 		lastEnergy = currentEnergy;
 
 		optionsButton.clearEntityModifiers();
-		boolean firstTime = !GameData.isSoundOn();
+		boolean firstTime = !GameData.getInstance().isTutorialDone();
 		boolean safeToShowPromotion = false;
 		// First-run path. It resets the loadout to the starter gun in slot 0, which empties slots
 		// 1 and 2, and to the three starter items in bag slots 0, 3 and 8. Only mission point 0 is
 		// shown, labelled as the tutorial mission.
-		if (!GameData.isSoundOn())
+		if (!GameData.getInstance().isTutorialDone())
 		{
 			// reset gun for first-time
 			WeaponBag w = GameData.getInstance().getInventory();
@@ -1492,13 +1492,13 @@ public class MapScene extends ButtonScene
 
 		// The pop-up queue. Each step checks hasChildScene, so at most one pop-up opens for each
 		// show. Nothing in the queue runs while the cloud save comparison returns true.
-		if (!hasChildScene() && GameData.isSoundOn() && !skipIntro)
+		if (!hasChildScene() && GameData.getInstance().isTutorialDone() && !skipIntro)
 		{
 			if (!CloudSaveManager.getInstance().compareWithServer())
 			{
 				Logger.info("MapScene::onShow() - ", GameData.cashRewardShown, GameData.promotionShown);
 
-				if (GameData.isSoundOn() && safeToShowPromotion)
+				if (GameData.getInstance().isTutorialDone() && safeToShowPromotion)
 				{
 					GameData data = GameData.getInstance();
 					int lastPlayTimes = AdManager.getAdLevel();
@@ -1506,7 +1506,7 @@ public class MapScene extends ButtonScene
 
 					if (MissionManager.getInstance() != null && MissionManager.getInstance().getCurrentHandler() != null)
 					{
-						MissionManager.getInstance().getCurrentHandler().updateState();
+						MissionManager.getInstance().getCurrentHandler().updateSpawnOffsets();
 					}
 
 					if (data != null)
@@ -1842,7 +1842,7 @@ public class MapScene extends ButtonScene
 
 		// The tutorial finger exists only when the tutorial flag is off at build time. Elsewhere,
 		// a null tutorialHand means the pointer arrow is used instead.
-		if (!GameData.isSoundOn())
+		if (!GameData.getInstance().isTutorialDone())
 		{
 			tutorialHand = TutorialPointer.createFinger(missionLayer);
 		}
@@ -1946,7 +1946,7 @@ public class MapScene extends ButtonScene
 
 		sortChildren();
 
-		if (!GameData.isSoundOn())
+		if (!GameData.getInstance().isTutorialDone())
 		{
 			achieveButton.setVisible(false);
 			equipButton.setVisible(false);
@@ -1973,7 +1973,7 @@ public class MapScene extends ButtonScene
 		registerUpdateHandler(timer);
 
 		// The tutorial counts as done from the start when the tutorial flag is already on.
-		tutorialDone = GameData.isSoundOn();
+		tutorialDone = GameData.getInstance().isTutorialDone();
 		lastEnergy = 0;
 		// An account that is already signed in never sees the sign-in reminder.
 		signInReminderShown = ((MainActivity) RGame.getContext()).isSignedIn();
@@ -2799,13 +2799,13 @@ public class MapScene extends ButtonScene
 
 			// On the first run, the tutorial arrow and dialog are hidden, and the mission loads
 			// straight through loading task 9. On later runs, scene 63 is asked to show scene 17.
-			if (!GameData.isSoundOn())
+			if (!GameData.getInstance().isTutorialDone())
 			{
 				TutorialPointer.getInstance().getArrowSprite().setVisible(false);
 				TutorialPointer.getInstance().getDialog().setVisible(false);
 			}
 
-			if (!GameData.isSoundOn())
+			if (!GameData.getInstance().isTutorialDone())
 			{
 				LoadingScene2 ls = SceneManager.getSceneByClass(LoadingScene2.class);
 				SceneManager.showScene(ls);

@@ -217,7 +217,7 @@ public class MissionDetailScene extends PopupScene
 
 		if (pButton == dismissButton)
 		{
-			if (!GameData.isSoundOn())
+			if (!GameData.getInstance().isTutorialDone())
 			{
 				SceneManager.getSceneByClass(MapScene.class).showFirstMissionTutorial();
 			}
@@ -588,7 +588,7 @@ public class MissionDetailScene extends PopupScene
 				ControllerMapManager.getInstance().getMap(getSceneId()).focusObject(equipButton);
 			}
 		}
-		else if (!GameData.isSoundOn()) // enable play
+		else if (!GameData.getInstance().isTutorialDone()) // enable play
 		{
 			equipButton.setStarsEnabled(false);
 			dismissButton.setStarsEnabled(false);

@@ -223,7 +223,7 @@ public class MissionFailedScene2 extends PauseBackgroundScene implements SceneEv
 			AdManager.getInstance().showAdOrRefresh(false, false);
 			AdManager.rewardCount = 0;
 		}
-		if (GameData.isSoundOn()) {
+		if (GameData.getInstance().isTutorialDone()) {
 			// The result screen is shown only with sound on; otherwise scene 17 is shown.
 			SceneManager.getSceneByClass(GameScene.class).showResult(false);
 		} else {

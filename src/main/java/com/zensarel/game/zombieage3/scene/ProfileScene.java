@@ -28,7 +28,7 @@ import com.zensarel.game.zombieage3.data.CarSetup;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.datasaver.BackupGroup;
 import com.zensarel.game.zombieage3.datasaver.PlayerInfoData;
-import com.zensarel.game.zombieage3.scene.RewardUtils.RewardCalc;
+import balance.RewardCalc;
 import com.zensarel.game.zombieage3.utils.CardScroller;
 import com.zensarel.game.zombieage3.utils.FriendManager;
 import com.zensarel.game.zombieage3.utils.PooledItemList;
@@ -245,7 +245,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
             adapter.setCount(cardCount + 1);
 
             FriendCard last = adapter.getItem(adapter.getCount() - 1);
-            last.setState3(2);
+            last.setState(2);
         } else {
             BackupGroup backupGroup = GameData.getInstance().getPlayerProfile().getSettingsSaver();
             int totalBackUpAvail = backupGroup.countPendingBackups();
@@ -268,7 +268,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
                     adapter.setCount(cardCount + 1);
 
                     FriendCard last = adapter.getItem(adapter.getCount() - 1);
-                    last.setState3(5);
+                    last.setState(5);
                 } else {
                     cardCount = maxSlotUnlocked;
                     adapter.setCount(cardCount);
@@ -280,13 +280,13 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
                     adapter.setCount(cardCount + 1);
 
                     FriendCard last = adapter.getItem(adapter.getCount() - 1);
-                    last.setState3(5);
+                    last.setState(5);
                 } else {
                     cardCount = maxSlotUnlocked;
                     adapter.setCount(cardCount + 1);
 
                     FriendCard last = adapter.getItem(adapter.getCount() - 1);
-                    last.setState3(3);
+                    last.setState(3);
                     last.updateRoomInfo(maxSlotUnlocked + 1);
                 }
             }
@@ -318,7 +318,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
         TextUtils.setTextFormatted(friendNumberText, RES.friend_number,
                 totalBackUpAvail, total);
         QuestTracker.onZombieKilled(friendCount);
-        showText(friendNumberText);
+        clampToRightEdge(friendNumberText);
     }
 
     public void onSignInSucceeded() {
@@ -345,7 +345,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
         pendingRefresh = false;
         refreshScene();
 
-        placeText(friendNumberText);
+        alignToRightMargin(friendNumberText);
         super.notifyShow(true, callback);
     }
 
@@ -369,7 +369,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
                             RES.network_take_awhile_to_get_friend);
                     dialog.startCountdown();
                     dialog.setCloseCallback(backCallback);
-                    dialog.show(this, true, true, null);
+                    dialog.attachChildScene(this, true, true, null);
 
                     activity.runOnUiThread(new Runnable() {
 
@@ -407,7 +407,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
                 int coinDef = slotAdd - GameData.getInstance().getMinCount();
                 if (coinDef > 0) {
                     SceneManager.getSceneByClass(OutOfCashScene.class)
-                            .setData4(coinDef).showOver(23, false, null);
+                            .setData4(coinDef).showSceneByIdWithCallback(23, false, null);
                 } else {
                     GameData.getInstance().addBonusPoints(-slotAdd);
 
@@ -457,7 +457,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
 
         // card
         final float cardWidth = 240f * RGame.SCALE_FACTOR;
-        final float cardHeight = sceneHeight;
+        final float cardHeight = listTop;
 
         final PooledItemList<FriendCard> adapter = new PooledItemList<FriendCard>() {
 
@@ -473,7 +473,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
 
         };
 
-        cardList = createCardScroller();
+        cardList = createDefaultCardGrid();
         FocusTarget.addCenteredMark(cardList, EntityHelper.loadRegion("rec1_hl.png"),
                 cardWidth, cardHeight);
 

@@ -33,6 +33,7 @@ import com.zensarel.game.zombieage3.utils.PooledItemList;
 import com.zensarel.game.zombieage3.utils.RES;
 
 import org.andengine.entity.Entity;
+import org.andengine.entity.IEntity;
 import org.andengine.entity.modifier.DelayModifier;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.sprite.UncoloredSprite;
@@ -116,7 +117,7 @@ public class QuestScene extends TabbedPopupScene
 		else
 		{
 			GameData.getInstance().addListener(this);
-			refreshBadges();
+			refreshState();
 		}
 		GameData.getInstance().checkQuestNotice();
 
@@ -159,7 +160,7 @@ public class QuestScene extends TabbedPopupScene
 				weapon = weaponList.get(i);
 				if (weapon != null && weapon.isRankUnlock() && !weapon.isUnlocked())
 				{
-					if (weapon.getUnlockRank() == targetLvl)
+					if (weapon.getRequiredPower() == targetLvl)
 					{
 						mGunIds.add(weapon.getId());
 					}
@@ -172,9 +173,9 @@ public class QuestScene extends TabbedPopupScene
 			for (int i = 0; i < count; i++)
 			{
 				bike = bikeList.get(i);
-				if (bike != null && bike.isRankUnlock() && !bike.isUnlocked())
+				if (bike != null && bike.isRankUnlock() && !bike.hasStars())
 				{
-					if (bike.getUnlockRank() == targetLvl)
+					if (bike.getRequiredPower() == targetLvl)
 					{
 						mSkillIds.add(bike.getId());
 					}
@@ -185,7 +186,7 @@ public class QuestScene extends TabbedPopupScene
 
 		// While a new unlock is waiting to be shown, the quest set is not advanced, so a set
 		// change never overlaps the unlock hint.
-		boolean isNewlyUnlocked = GameData.getInstance().hasNewUnlock();
+		boolean isNewlyUnlocked = GameData.getInstance().isNewlyUnlocked();
 		boolean isUpdated;
 		if (isNewlyUnlocked)
 		{
@@ -419,7 +420,7 @@ public class QuestScene extends TabbedPopupScene
 			return;
 		}
 
-		Entity content = mCardScroller.getContent();
+		IEntity content = mCardScroller.getContent();
 		float contentY = content.getY();
 		if (mPreviousScrollY != contentY)
 		{
@@ -491,7 +492,7 @@ public class QuestScene extends TabbedPopupScene
 		}
 		GameData.getInstance().addListener(this);
 
-		if (GameData.getInstance().hasNewUnlock()
+		if (GameData.getInstance().isNewlyUnlocked()
 				&& !mRewardHintShown)
 		{
 			mRewardHintShown = true;
@@ -601,7 +602,7 @@ public class QuestScene extends TabbedPopupScene
 				this, 0);
 
 		// Removed so the base popup touch area does not receive touches over this layout.
-		unregisterTouchArea(touchArea);
+		unregisterTouchArea(rankButton);
 
 		RewardCarousel carousel = new RewardCarousel(5F * 2F * RGame.SCALE_FACTOR, this);
 		mRewardCarousel = carousel;

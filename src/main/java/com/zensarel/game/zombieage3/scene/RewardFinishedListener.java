@@ -35,7 +35,7 @@ class RewardFinishedListener implements IEntityModifier.IEntityModifierListener
 		{
 			// Data and the rank icon are refreshed before the reset so the new set and the new
 			// rank are shown. The scroll position returns to the top.
-			p.scene.refreshData();
+			p.scene.refreshState();
 			owner.scene.updateRankIcon();
 			owner.scene.mCardScroller.getContent().setY(0F);
 			owner.scene.resetView();

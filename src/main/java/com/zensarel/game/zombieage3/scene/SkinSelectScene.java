@@ -78,7 +78,7 @@ public class SkinSelectScene extends PopupScene {
 		} else {
 			cardPanel.getFrame().setSelected(false, null);
 		}
-		cardPanel.getFrame().setLocked(selectedReward.state == 3);
+		cardPanel.getFrame().setLocked(selectedReward.tier == 3);
 	}
 
 	private void updateCostLabel(int price) {
@@ -116,19 +116,19 @@ public class SkinSelectScene extends PopupScene {
 			return;
 		}
 
-		if (selectedReward.state == 3) {
+		if (selectedReward.tier == 3) {
 			// Disabled before the purchase starts so a second tap cannot begin another purchase.
 			// refreshSlots enables it again after success, and clearChildScene does so when a
 			// child scene closes.
 			trainButton.setStarsEnabled(false);
-			GameData.getInstance().purchase(selectedReward.price, true, this, new Callback<Integer>() {
+			GameData.getInstance().tryConsume(selectedReward.level, true, this, new Callback<Integer>() {
 				@Override
 				public void onCallback(Integer pResult) {
 					// A null result means the purchase did not go through, so nothing is unlocked
 					// or refreshed.
 					if (pResult != null) {
 						EventTracking.trackSkinBought(player.getName(), selectedReward.id);
-						player.getUpgradeSet().unlock(selectedReward);
+						player.getUpgradeSet().completeNode(selectedReward);
 						SoundManager.playSound(53);
 						refreshSlots(selectedReward);
 					}
@@ -137,7 +137,7 @@ public class SkinSelectScene extends PopupScene {
 		} else {
 			// Only reached for states 1 and 2. The button is disabled for state 2, so in practice
 			// this equips an owned skin.
-			player.getUpgradeSet().select(selectedReward);
+			player.getUpgradeSet().selectNode(selectedReward);
 			refreshSlots(selectedReward);
 		}
 	}
@@ -147,18 +147,18 @@ public class SkinSelectScene extends PopupScene {
 			return;
 		}
 
-		if (selectedReward.state == 3) {
+		if (selectedReward.tier == 3) {
 			if (AdManager.getInstance().hasReadyAd()) {
 				// The receiver is set before showVideo so it is ready when the reward is reported.
 				AdManager.adCallback = new Callbacks.Receiver() {
 					@Override
 					public void onData(Object pData) {
 						GameData.getInstance().getVideoData().getSkinVideo().markWatched();
-						player.getUpgradeSet().addVideoView(selectedReward);
+						player.getUpgradeSet().advanceProgress(selectedReward);
 
 						// addVideoView may change the state. The quest event fires only when this
 						// view unlocked the skin, meaning it is no longer state 3.
-						if (selectedReward.state == 2 || selectedReward.state == 1) {
+						if (selectedReward.tier == 2 || selectedReward.tier == 1) {
 							AdManager.questManager = Quest3.create(0, 1).withTag("skin");
 						}
 
@@ -287,7 +287,7 @@ public class SkinSelectScene extends PopupScene {
 			// default to the currently equipped skin
 			for (int i = 0; i < slots.length; i++) {
 				ItemInfo reward = slots[i].getReward();
-				if (reward != null && reward.enabled && reward.state == 2) {
+				if (reward != null && reward.locked && reward.tier == 2) {
 					next = reward;
 					break;
 				}
@@ -311,7 +311,7 @@ public class SkinSelectScene extends PopupScene {
 			ItemInfo reward = slot.getReward();
 
 			// Empty or disabled slots neither match nor show the message.
-			if (reward == null || !reward.enabled) {
+			if (reward == null || !reward.locked) {
 				continue;
 			}
 
@@ -325,10 +325,10 @@ public class SkinSelectScene extends PopupScene {
 
 				// A skin above the hero's level shows the level note instead of any action,
 				// whatever its state.
-				if (selectedReward.requiredLevel <= player.getLevel()) {
+				if (selectedReward.count <= player.getLevel()) {
 					noteBackground.setVisible(false);
 
-					switch (selectedReward.state) {
+					switch (selectedReward.tier) {
 					case 1:
 						cashIcon.setVisible(false);
 						trainButton.setRegions(EntityHelper.loadRegion("b_select"), EntityHelper.loadRegion("b_select_hold"),
@@ -343,7 +343,7 @@ public class SkinSelectScene extends PopupScene {
 						break;
 					case 3:
 						cashIcon.setVisible(true);
-						updateCostLabel(selectedReward.price);
+						updateCostLabel(selectedReward.level);
 						trainButton.setTextures(EntityHelper.loadRegion("b_unlock"),
 								EntityHelper.loadRegion("b_unlock_hold"));
 						trainButton.setStarsEnabled(true);
@@ -362,13 +362,13 @@ public class SkinSelectScene extends PopupScene {
 						}
 
 						videoIcon.setVisible(true);
-						videoIcon.setText(selectedReward.videosWatched + "/" + selectedReward.videosRequired);
+						videoIcon.setText(selectedReward.cooldown + "/" + selectedReward.maxLevel);
 						videoIcon.setPosition(watchButton.getX() + (watchButton.getWidth() - videoIcon.getWidth()) * 0.5f,
 								watchButton.getY() - videoIcon.getHeight());
 						break;
 					}
 				} else {
-					showMessage(TextUtils.format(RES.select_skin_limited_level, selectedReward.requiredLevel + ""));
+					showMessage(TextUtils.format(RES.select_skin_limited_level, selectedReward.count + ""));
 				}
 				// The loop stops at the first match. Any enabled slot before it has already shown
 				// the coming-soon note, and the level branch hides that note again.
@@ -398,7 +398,7 @@ public class SkinSelectScene extends PopupScene {
 			if (i < size) {
 				ItemInfo reward = queue.getNodeAt(i);
 				slot.setReward(reward);
-				slot.setEnabled(reward != null && reward.enabled);
+				slot.setStarsEnabled(reward != null && reward.locked);
 			} else {
 				slot.setReward(null);
 				slot.setStarsEnabled(false);
@@ -493,8 +493,8 @@ public class SkinSelectScene extends PopupScene {
 			checkedSprite.setVisible(false);
 			highlight.setVisible(false);
 
-			if (this.reward != null && this.reward.enabled) {
-				String regionName = TextUtils.format("i_skin_%s_%s", this.reward.owner.getId(), this.reward.id);
+			if (this.reward != null && this.reward.locked) {
+				String regionName = TextUtils.format("i_skin_%s_%s", this.reward.effect.getId(), this.reward.id);
 				ITextureRegion region = EntityHelper.loadRegion(regionName);
 
 				// Skins without their own icon fall back to the lock icon.
@@ -505,7 +505,7 @@ public class SkinSelectScene extends PopupScene {
 				iconSprite.setTextureRegion(region);
 				iconSprite.setVisible(true);
 
-				switch (this.reward.state) {
+				switch (this.reward.tier) {
 				case 1:
 					frameSprite.setTextureRegion(TextureCache.getRegion("reward_frame_5.png"));
 					iconSprite.setShaderProgram(PositionColorTextureCoordinatesShaderProgram.getInstance());

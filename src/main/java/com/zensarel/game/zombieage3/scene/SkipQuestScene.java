@@ -83,9 +83,9 @@ public class SkipQuestScene extends PopupScene
 			else
 			{
 				OutOfCashScene scene = SceneManager.getSceneByClass(OutOfCashScene.class);
-				// When short of cash the out-of-cash scene is given the missing amount; this popup
-				// stays open.
-				scene.setData4(diff).setSoundId(56);
+				// When short of cash the out-of-cash scene is given the missing amount and opens
+				// over the quest scene (56).
+				scene.setData4(diff).showSceneByIdWithCallback(56, false, null);
 			}
 		}
 	}

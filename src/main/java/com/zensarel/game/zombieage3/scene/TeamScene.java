@@ -190,14 +190,14 @@ public class TeamScene extends TabbedScene2 {
         // sets pendingSwitch, so the normal layout is restored later by onTimerTick or
         // finishSpeedUp.
         if (!GameData.getInstance().hasUnlockedB()) {
-            GameData.getInstance().getPlayerStats().addStat(10, false);
+            GameData.getInstance().getPlayerStats().setSlotEnabled(10, false);
             showIdleTabs();
         }
         SoundManager.playSound(53);
         GameData.getInstance().addCoins(-cost);
-        character.completeUpgrade();
+        character.advance();
 
-        // Rebuilds the list and details because completeUpgrade may change the gun's state, for
+        // Rebuilds the list and details because advance may change the gun's state, for
         // example starting a training countdown.
         refreshSelection(true);
 
@@ -289,10 +289,10 @@ public class TeamScene extends TabbedScene2 {
         }
 
         // Two paths reach a purchase. Either the gun is unlocked for the player's level and bought
-        // with getUnlockCost, or it has zero stars and is recruited with getRecruitCost. Any other
+        // with getRewardWithBonus, or it has zero stars and is recruited with getStageCount. Any other
         // state does nothing.
-        boolean isUnlocked = character.isUnlockedFor(GameData.getInstance().getLevel());
-        boolean isNew = character.getStars() == 0;
+        boolean isUnlocked = character.isUnlockedAt(GameData.getInstance().getLevel());
+        boolean isNew = character.getStarCount() == 0;
 
         if (!isUnlocked && !isNew) {
             return;
@@ -300,14 +300,14 @@ public class TeamScene extends TabbedScene2 {
 
         final int cost;
         if (isUnlocked) {
-            cost = character.getUnlockCost();
+            cost = character.getRewardWithBonus();
         } else {
-            cost = character.getRecruitCost();
+            cost = character.getStageCount();
         }
 
         // Premium or level-unlock purchases use the getMinCount balance. All other recruits use
         // getMaxCount coins and can top up through the purchase popup.
-        if (character.isPremium() || isUnlocked) {
+        if (character.isSpecial() || isUnlocked) {
             int notEnough = cost - GameData.getInstance().getMinCount();
             if (notEnough > 0) {
                 OutOfCashScene popup = SceneManager.getSceneByClass(OutOfCashScene.class);
@@ -363,17 +363,17 @@ public class TeamScene extends TabbedScene2 {
         // This compares against getId while the loop above compares getGunId. Both forms are read
         // as they stand.
         if (GameData.getInstance().getBonusCount() == currentItem.getId()) {
-            Logger.info("MyTeamScene::showInfo() - mWeaponInfoDisplay.isTrainning() = ", infoDisplay.isTraining());
+            Logger.info("MyTeamScene::showInfo() - mWeaponInfoDisplay.isTrainning() = ", infoDisplay.isCountdownActive());
             selectButton.setStarsEnabled(false);
             // The selected gun's card gets its frame only when it is not in training.
-            if (infoDisplay.isTraining()) {
-                infoDisplay.getCardView().setFrame(false);
+            if (infoDisplay.isCountdownActive()) {
+                infoDisplay.getFrame().setFrame(false);
             } else {
-                infoDisplay.getCardView().setFrame(true);
+                infoDisplay.getFrame().setFrame(true);
             }
 
         } else {
-            infoDisplay.getCardView().setFrame(false);
+            infoDisplay.getFrame().setFrame(false);
             selectButton.setStarsEnabled(true);
         }
 
@@ -567,7 +567,7 @@ public class TeamScene extends TabbedScene2 {
         switch (state) {
             case STATE_WEAPON:
                 group = weaponGroup;
-                TextUtils.setTextFormatted(titleText, RES.weapon_name_format, character.getName(), character.getStars());
+                TextUtils.setTextFormatted(titleText, RES.weapon_name_format, character.getName(), character.getStarCount());
                 if (character.isAtMaxLevel()) {
                     trainCostLabel.setVisible(false);
                     trainButton.setStarsEnabled(false);
@@ -604,11 +604,11 @@ public class TeamScene extends TabbedScene2 {
             case STATE_RECRUIT:
                 group = recruitGroup;
 
-                boolean isUnlocked = character.isUnlockedFor(GameData.getInstance().getLevel());
+                boolean isUnlocked = character.isUnlockedAt(GameData.getInstance().getLevel());
 
                 if (isUnlocked) {
                     recruitCostLabel.setIcon("i_cash2");
-                    int cost = character.getUnlockCost();
+                    int cost = character.getRewardWithBonus();
                     // A non-positive unlock cost means the gun cannot be bought here. Only the
                     // locked title is shown and no group is made visible.
                     if (cost <= 0) {
@@ -616,10 +616,10 @@ public class TeamScene extends TabbedScene2 {
                         group = null;
                     } else {
                         int color = IconLabelHud.pickColor(cost, GameData.getInstance().getMinCount());
-                        recruitCostLabel.setQuantity2(cost, character.getLockState(), color);
+                        recruitCostLabel.setQuantity2(cost, character.getBonusPercent(), color);
                         // A negative lock state shows the recruit artwork and the countdown
                         // progress in the title. Other values show the unlock artwork.
-                        if (character.getLockState() < 0) {
+                        if (character.getBonusPercent() < 0) {
                             recruitButton.setTextures(EntityHelper.loadRegion("b_recruit"), EntityHelper.loadRegion("b_recruit_hold"));
                             TextUtils.setTextFormatted(titleText, RES.weapon_name_format, character.getName(), character.getProgress().getProgress());
 
@@ -629,18 +629,18 @@ public class TeamScene extends TabbedScene2 {
                         }
                     }
 
-                    infoDisplay.getCardView().setSelected(isUnlocked, character);
+                    infoDisplay.getFrame().setSelected(isUnlocked, character);
                 } else {
-                    int cost = character.getRecruitCost();
+                    int cost = character.getStageCount();
                     int color;
-                    if (character.isPremium()) {
+                    if (character.isSpecial()) {
                         recruitCostLabel.setIcon("i_cash2");
                         color = IconLabelHud.pickColor(cost, GameData.getInstance().getMinCount());
                     } else {
                         recruitCostLabel.setIcon("i_coin2");
                         color = IconLabelHud.pickColor(cost, GameData.getInstance().getMaxCount());
                     }
-                    recruitCostLabel.setQuantity2(cost, character.getLockState(), color);
+                    recruitCostLabel.setQuantity2(cost, character.getBonusPercent(), color);
 
                     recruitButton.setTextures(EntityHelper.loadRegion("b_recruit"), EntityHelper.loadRegion("b_recruit_hold"));
                     TextUtils.setTextFormatted(titleText, RES.recruit_format, character.getName());
@@ -650,9 +650,9 @@ public class TeamScene extends TabbedScene2 {
                 // changes. The y set at creation is kept.
                 recruitCostLabel.setX(recruitButton.getX() + (recruitButton.getWidth() - recruitCostLabel.getWidth()) * 0.5f);
 
-                if (currentItem.getLockState() != 0) {
-                    infoDisplay.getCardView().setSelected(false, null);
-                    infoDisplay.getCardView().updateStars(currentItem.getThreshold(currentItem.getProgress().getProgress()),
+                if (currentItem.getBonusPercent() != 0) {
+                    infoDisplay.getFrame().setSelected(false, null);
+                    infoDisplay.getFrame().updateStars(currentItem.getThreshold(currentItem.getProgress().getProgress()),
                             currentItem.getMaxScore());
                 }
                 recruitButton.setStarsEnabled(true);
@@ -661,7 +661,7 @@ public class TeamScene extends TabbedScene2 {
             case STATE_SPEEDUP:
                 group = speedUpGroup;
                 speedUpButton.setStarsEnabled(true);
-                TextUtils.setTextFormatted(titleText, RES.weapon_name_format, character.getName(), character.getStars());
+                TextUtils.setTextFormatted(titleText, RES.weapon_name_format, character.getName(), character.getStarCount());
                 // Calling with 0 refreshes the speed-up cost label at once instead of waiting for
                 // the next 1 s timer tick.
                 onTimerTick(0);
@@ -679,7 +679,7 @@ public class TeamScene extends TabbedScene2 {
         trainingActive = (counter != null && (counter.getRemainingMillis() > 0));
 
         if (trainingActive) {
-            if (character.getStars() > 0) {
+            if (character.getStarCount() > 0) {
                 counter.finishIfExpired();
                 trainingActive = false;
             }
@@ -705,7 +705,7 @@ public class TeamScene extends TabbedScene2 {
 
         // A gun unlocked for the current level is still for sale, so the outfit button is hidden
         // for it.
-        boolean isAtLaunchSpot = c.isUnlockedFor(GameData.getInstance().getLevel());
+        boolean isAtLaunchSpot = c.isUnlockedAt(GameData.getInstance().getLevel());
 
         if (outfitButton != null) {
             outfitButton.setVisible(!isAtLaunchSpot && currentItem.getUpgradeSet() != null && currentItem.getUpgradeSet().getNodeCount() > 0);
@@ -714,18 +714,18 @@ public class TeamScene extends TabbedScene2 {
         Logger.error("MyTeamScene::showInfo() - RGame.CAMERA_RATIO = ", RGame.CAMERA_RATIO);
 
         // Wide screens, with a camera ratio of 1.75 or more, use the compact info layout.
-        infoDisplay.setCompact(RGame.CAMERA_RATIO >= 1.75f);
+        infoDisplay.setActive(RGame.CAMERA_RATIO >= 1.75f);
 
-        infoDisplay.getCardView().setPendingAnimation(finishAnim);
+        infoDisplay.getFrame().setPendingAnimation(finishAnim);
         infoDisplay.setInfo3(currentItem, playSFX);
 
         updateStats(c);
 
         // The state follows a fixed precedence: for sale or starless means recruit, training means
         // speed-up, anything else means weapon.
-        if (isAtLaunchSpot || c.getStars() == 0) {
+        if (isAtLaunchSpot || c.getStarCount() == 0) {
             setState5(STATE_RECRUIT, currentItem);
-        } else if (infoDisplay.isTraining()) {
+        } else if (infoDisplay.isCountdownActive()) {
             setState5(STATE_SPEEDUP, currentItem);
         } else {
             setState5(STATE_WEAPON, currentItem);
@@ -775,7 +775,7 @@ public class TeamScene extends TabbedScene2 {
     }
 
     private void updateStats(Gun item) {
-        statsPanel.showSkills(item.getTalents(), item.getLevelIndex());
+        statsPanel.showSkills(item.getTalents(), item.getLevel());
     }
 
     private void showUpgradeCost(Gun item) {
@@ -802,7 +802,7 @@ public class TeamScene extends TabbedScene2 {
 
         // A true return means training just ended, so the details are rebuilt with the completion
         // animation.
-        if (infoDisplay.updateTraining(dt)) {
+        if (infoDisplay.updateCountdown(dt)) {
             showItem(currentItem, true, true);
         }
 
@@ -815,7 +815,7 @@ public class TeamScene extends TabbedScene2 {
 
         // Restores the normal layout once training has ended, if showIdleTabs put the scene into
         // its restricted state.
-        if (!infoDisplay.isTraining() && pendingSwitch) {
+        if (!infoDisplay.isCountdownActive() && pendingSwitch) {
             pendingSwitch = false;
             updateButtons();
         }
@@ -824,7 +824,7 @@ public class TeamScene extends TabbedScene2 {
     @Override
     public void onEnter() {
         super.onEnter();
-        infoDisplay.getCardView().reset();
+        infoDisplay.getFrame().reset();
     }
 
     public void showIdleTabs() {
@@ -939,12 +939,12 @@ public class TeamScene extends TabbedScene2 {
     @Override
     protected void createScene() {
         infoDisplay = new CharacterInfoDisplay();
-        IEntity panel = infoDisplay.getPanel();
+        IEntity panel = infoDisplay.getRoot();
         panel.setZIndex(-5);
 
         this.attachChild(panel);
 
-        CharacterCard2 cardView = infoDisplay.getCardView();
+        CharacterCard2 cardView = infoDisplay.getFrame();
         this.attachChild(cardView);
 
         // -1 matches no state, so the first setState5 call always moves focus.

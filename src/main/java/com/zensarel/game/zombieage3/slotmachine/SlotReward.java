@@ -159,14 +159,14 @@ public class SlotReward {
 	public static Gun pickRandomGun() {
 
 		Array<Gun> guns = GameData
-				.getInstance().getInventory().getGuns();
+				.getInstance().getInventory().getAllGuns();
 		int damagePerSecondMax = 0;
 
 		// find out the max owned gun damage per second:
 		for (int i = 0, size = guns.size; i < size; i++) {
 			Gun g = guns.get(i);
 
-			if (g.getOwnedLevel() > 0) {
+			if (g.getStarCount() > 0) {
 				int score = g.getDamageAfterBonus();
 				if (score > damagePerSecondMax) {
 					damagePerSecondMax = score;
@@ -191,7 +191,7 @@ public class SlotReward {
 		for (int i = 0, numGun = guns.size; i < numGun && countGun < maxGunLock; i++) {
 			Gun g = guns.get(i);
 
-			if (g.isLocked()) {
+			if (!g.hasStars()) {
 				int dps = g.getMaxDamageInt();
 				Logger.info("SMReward::getRewardGun() gun.getId() = ",
 						g.getId() + " -- gun.getMaxDamagePerSecond() = ",
@@ -225,8 +225,8 @@ public class SlotReward {
 		int maxScore = 0;
 		for (int i = 0, size = heroes.size; i < size; i++) {
 			com.zensarel.game.zombieage3.data.Gun h = heroes.get(i);
-			if (h.getOwnedLevel() > 0) {
-				int score = h.getHeroScore();
+			if (h.getStarCount() > 0) {
+				int score = h.getTotalDamage();
 				Logger.info("SMReward::getRewardHero() - hero[", h.getName(),
 						"].getHeroScore = ", score);
 
@@ -246,8 +246,8 @@ public class SlotReward {
 		for (int i = 0, numHero = heroes.size, countHero = 0; i < numHero
 				&& countHero < maxHeroLock; i++) {
 			com.zensarel.game.zombieage3.data.Gun h = heroes.get(i);
-			if (h.isLocked()) {
-				int score = h.getMaxHeroScore();
+			if (!h.hasStars()) {
+				int score = h.getDamageAtMax();
 				Logger.info("SMReward::getRewardHero() hero.getID() = ",
 						h.getId() + " -- hero.getMaxHeroScore() = ",
 						score);

@@ -280,7 +280,7 @@ public class Helicopter extends LayeredAnimatedSprite
                         // The hint arrow points at the marker in every case. The extra tutorial
                         // text and dialog are only shown when soundOn is false, or in game mode 3
                         // below level 15.
-                        if (GameData.isSoundOn()
+                        if (GameData.getInstance().isTutorialDone()
                                 && (MissionManager
                                         .getInstance().getCurrentHandler()
                                         .getMode() != 3 || MissionWorld
@@ -380,7 +380,7 @@ public class Helicopter extends LayeredAnimatedSprite
                     }
                 }, EaseQuadOut.getInstance()));
 
-        if (GameData.isSoundOn())
+        if (GameData.getInstance().isTutorialDone())
         {
             MissionManager.getInstance().getCurrentHandler().enableSpawnAfter(3f);
         }
@@ -887,7 +887,7 @@ public class Helicopter extends LayeredAnimatedSprite
     public void leave(final Callbacks.Receiver callback)
     {
         // Flag 7 is cleared only when soundOn is false. The pointer is hidden either way.
-        if (!GameData.isSoundOn())
+        if (!GameData.getInstance().isTutorialDone())
         {
             GameData.getInstance().getPlayerStats().setSlotEnabled(7, false);
             TutorialPointer.getInstance().hide();

@@ -92,7 +92,7 @@ public class MineSprite extends BouncingSprite {
 					3);
 		}
 		// Event missions skip the extra 3 second mission delay a blast otherwise adds.
-		if (!Mission.isBikeRacing(MissionManager.getInstance()
+		if (!com.zensarel.game.zombieage3.utils.GameEventManager.isEventType(MissionManager.getInstance()
 				.getCurrentHandler().getSpawnType())) {
 			MissionManager.getInstance().getCurrentHandler().addDelay(3f);
 		}

@@ -443,7 +443,7 @@ public class CloudSaveManager implements SnapshotManager {
 
         // backup local data
         HashMap<String, String> backupMap = new HashMap<String, String>();
-        Prefs prefs = pGameData.getPrefs();
+        Prefs prefs = pGameData.getStore();
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             // Every value is backed up as a string and written back as a string, so non-string
             // pref types come back as strings.
@@ -551,8 +551,8 @@ public class CloudSaveManager implements SnapshotManager {
 
         if (instance != null) {
             // save data
-            instance.saveAll(true);
-            instance.saveProfile(true);
+            instance.saveNow();
+            instance.getPlayerProfile().save2();
             instance.flush();
 
             final CloudSaveGroup coinSaver = GameData.getInstance().getCoinSaver();
@@ -561,7 +561,7 @@ public class CloudSaveManager implements SnapshotManager {
                 jsonRoot.put(VERSION_KEY, coinSaver.getVersionCounter());
 
                 JSONObject jsonData = new JSONObject();
-                Map<String, ?> data = instance.getPrefs().getAll();
+                Map<String, ?> data = instance.getStore().getAll();
                 for (Map.Entry<String, ?> entry : data.entrySet()) {
                     jsonData.put(entry.getKey(), entry.getValue());
                 }

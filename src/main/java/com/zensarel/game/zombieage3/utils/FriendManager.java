@@ -90,7 +90,7 @@ public class FriendManager {
                         // Sorting and saving happen only when the server returned at least one
                         // entry.
                         backupGroup.sortBackups();
-                        backupGroup.save();
+                        backupGroup.save2();
                     }
                     finished = true;
                     finish();
@@ -221,7 +221,7 @@ public class FriendManager {
             fetchFriendData();
         } else {
             FBUtil fbUtils = FBUtil.getInstance();
-            fbUtils.loadFriends(GameData.getLevelReward(GameData.getLevelIndex()), new LoginListener() {
+            fbUtils.loadFriends(GameData.getLevelReward(GameData.getCycleStat()), new LoginListener() {
                 @Override
                 public void onSuccess2(JSONObject object) {
                     Logger.info("FBFriendManager::load getAllFriendPlayed successCallback = " + object.toString());

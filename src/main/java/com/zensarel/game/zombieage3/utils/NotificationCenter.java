@@ -177,11 +177,11 @@ public class NotificationCenter
         }
         // The id is offset by 20000, so each distinct value gets its own alarm slot and
         // rescheduling it replaces the earlier one.
-        int id = character.gunName() + NOTIF_ID_TRAINING;
+        int id = character.getId() + NOTIF_ID_TRAINING;
         String text = TextUtils.format(
             RES.upgrade_weapon_header,
             character.getName(),
-            character.scale() + 1);
+            character.getStarCount() + 1);
         scheduleNotification(
             id,
             text,
@@ -199,11 +199,11 @@ public class NotificationCenter
         }
 
         // The id is offset by 30000 so these alarms do not collide with the training ids.
-        int id = weapon.reloadMultiplier() + NOTIF_ID_UPGRADE;
+        int id = weapon.getId() + NOTIF_ID_UPGRADE;
         String text = TextUtils.format(
             RES.train_character_header,
             weapon.getName(),
-            weapon.level() + 1);
+            weapon.getStarCount() + 1);
 
         scheduleNotification(
             id,

@@ -44,7 +44,7 @@ public class RewardedAdHelper {
                 // A purchase log is saved only when a pack matched and a log was provided.
                 if (item != null && log != null) {
                     log.setPrice(item.getExactPriceRounded());
-                    GameData.getInstance().getRecordSaver().addPurchaseLog(log);
+                    GameData.getInstance().getRecordSaver().recordPurchase2(log);
                 }
             }
 

@@ -61,10 +61,10 @@ public class TimeCounterManager extends DataGroup {
       this.gunListener = new CounterListener() {
          @Override
          public void onCounterFinished(TimeCounter timeCounter, long timeMore) {
-            Gun gun = GameData.getInstance().getInventory().findGunById(timeCounter.getId());
+            Gun gun = GameData.getInstance().getInventory().getGunById(timeCounter.getId());
             if (gun != null) {
                EventTracking.onGunUpgrade2(gun, gun.isEnhanced());
-               gun.clearEnhancement();
+               gun.setEnhanced(false);
                gun.flush();
                QuestTracker.onGunUpgraded(gun);
             }
@@ -77,7 +77,7 @@ public class TimeCounterManager extends DataGroup {
          public void onCounterFinished(TimeCounter timeCounter, long timeMore) {
             com.zensarel.game.zombieage3.data.Gun zombie = com.zensarel.game.zombieage3.data.Gun.findById2(timeCounter.getId());
             if (zombie != null) {
-               EventTracking.onHeroTrained2(zombie, zombie.isFusion());
+               EventTracking.onHeroTrained2(zombie, zombie.isFusionReady());
                zombie.clearEnhancement();
                zombie.flush();
                QuestTracker.onNewGameStarted(zombie);
@@ -165,7 +165,7 @@ public class TimeCounterManager extends DataGroup {
       this.coinListener = new CounterListener() {
          @Override
          public void onCounterFinished(TimeCounter timeCounter, long timeMore) {
-            Bike bike = GameData.getInstance().getItemCollection().findBikeById(timeCounter.getId());
+            Bike bike = GameData.getInstance().getItemCollection().getBikeById(timeCounter.getId());
             if (bike != null) {
                EventTracking.onBikeUpgrade2(bike, bike.isEnhanced());
                bike.clearEnhancement();
@@ -256,11 +256,11 @@ public class TimeCounterManager extends DataGroup {
    }
 
    public void startCoinCounter(Bike bike, int second) {
-      this.startCounter(bike.getItemId(), this.coinGroup, second, this.coinListener);
+      this.startCounter(bike.getId(), this.coinGroup, second, this.coinListener);
    }
 
    public void startGunCounter(Gun gun, int second) {
-      this.startCounter(gun.getItemId(), this.gunCounters, second, this.gunListener);
+      this.startCounter(gun.getId(), this.gunCounters, second, this.gunListener);
    }
 
    public void startZombieCounter(com.zensarel.game.zombieage3.data.Gun zombie, int second) {
@@ -296,7 +296,7 @@ public class TimeCounterManager extends DataGroup {
    }
 
    public TimedProgress getCoinCounter(Bike bike) {
-      return this.findCounter(bike.getItemId(), this.coinGroup);
+      return this.findCounter(bike.getId(), this.coinGroup);
    }
 
    public TimeCounter getAdRewardCounter() {
@@ -316,7 +316,7 @@ public class TimeCounterManager extends DataGroup {
    }
 
    public TimedProgress getGunCounter(Gun gun) {
-      return this.findCounter(gun.getItemId(), this.gunCounters);
+      return this.findCounter(gun.getId(), this.gunCounters);
    }
 
    public TimedProgress getZombieCounter(com.zensarel.game.zombieage3.data.Gun zombie) {
@@ -378,7 +378,7 @@ public class TimeCounterManager extends DataGroup {
    public void startTimedReward() {
       if (!this.timedRewardCounter.isRunning()) {
          int freeSpinCount = GameData.getInstance().getPlayerProfile().getProgressSaver().getCoinRewardCount();
-         int spinDelay = Balance.ItemLogic.calcFreeSpinDelay(freeSpinCount);
+         int spinDelay = balance.ItemLogic.calcFreeSpinDelay(freeSpinCount);
          this.timedRewardCounter.start(spinDelay, GameData.getInstance().getServerTime(), TimedEntityManager.elapsedRealtime());
       }
 
@@ -393,14 +393,14 @@ public class TimeCounterManager extends DataGroup {
    public void readFromStore() {
       super.readFromStore();
       TimedProgress childData = null;
-      Array<Gun> guns = GameData.getInstance().getInventory().getGuns();
+      Array<Gun> guns = GameData.getInstance().getInventory().getAllGuns();
 
       Gun gun;
       int i;
       for(i = 0; i < guns.size; ++i) {
          gun = (Gun)guns.get(i);
-         if (!gun.isLocked() && gun.getLevel() > 0 && !this.gunCounters.hasChild(gun.getItemId())) {
-            childData = new TimedProgress(gun.getItemId(), gun.getExtraAmmo());
+         if (gun.hasStars() && gun.getLevel() > 0 && !this.gunCounters.hasChild(gun.getId())) {
+            childData = new TimedProgress(gun.getId(), gun.getExtraAmmo());
             this.gunCounters.append2(childData.setListener(this.gunListener));
          }
       }
@@ -410,7 +410,7 @@ public class TimeCounterManager extends DataGroup {
       com.zensarel.game.zombieage3.data.Gun zombie;
       for(i = 0; i < zombies.size; ++i) {
          zombie = zombies.get(i);
-         if (!zombie.isLocked() && zombie.getLevel() > 0 && !this.zombieCounters.hasChild(zombie.getId())) {
+         if (zombie.hasStars() && zombie.getLevel() > 0 && !this.zombieCounters.hasChild(zombie.getId())) {
             childData = new TimedProgress(zombie.getId(), zombie.getZero());
             this.zombieCounters.append2(childData.setListener(this.zombieListener));
          }
@@ -420,7 +420,7 @@ public class TimeCounterManager extends DataGroup {
 
       for(i = 0; i < bikes.size; ++i) {
          Bike bike = (Bike)bikes.get(i);
-         if (!bike.isLocked() && bike.getLevel() > 0 && !this.coinGroup.hasChild(bike.getId())) {
+         if (bike.hasStars() && !this.coinGroup.hasChild(bike.getId())) {
             childData = new TimedProgress(bike.getId(), bike.getCurrentUpgradeTime());
             this.coinGroup.append2(childData.setListener(this.coinListener));
          }

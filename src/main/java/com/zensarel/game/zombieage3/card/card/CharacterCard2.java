@@ -313,6 +313,17 @@ public class CharacterCard2 extends RegionSprite {
 		}
 	}
 
+	/**
+	 * A locked skin shows the rider darkened, as the selection dims it.
+	 */
+	public void setLocked(boolean locked) {
+		if (locked) {
+			rider.setColor(0.5f, 0.5f, 0.5f);
+		} else {
+			rider.setColor(1.0f, 1.0f, 1.0f);
+		}
+	}
+
 	public void setPendingAnimation(boolean pendingAnimation) {
 		this.pendingAnimation = pendingAnimation;
 	}

@@ -259,7 +259,7 @@ public class MissionDefense extends ZombieSpawnHandler
         if (!paused && defenders.size < 3
                 && !GameData.getInstance().hasUnlockedA())
         {
-            scene.addGold(2);
+            scene.onStatusChanged(2);
             setMode(5);
             return 3;
         }
@@ -366,7 +366,7 @@ public class MissionDefense extends ZombieSpawnHandler
         if (!paused && defenders.size < 3
                 && !GameData.getInstance().hasUnlockedA())
         {
-            scene.addGold(2);
+            scene.onStatusChanged(2);
             setMode(4);
             return;
         }
