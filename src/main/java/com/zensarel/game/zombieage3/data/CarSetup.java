@@ -172,6 +172,13 @@ public class CarSetup extends DataGroup {
 		GameData.getInstance().getPlayerProfile().getOptions().ensureProductCounter(this);
 	}
 
+	/** The backup offered before a mission shows as a hero reward (type 4) of its level. */
+	public final int rewardType = 4;
+
+	public int getRewardAmount() {
+		return getLevel();
+	}
+
 	public int getLevel() {
 		return level;
 	}

@@ -1650,6 +1650,11 @@ public class GameData extends DataGroup {
 		}
 	}
 
+	/** Moves the rank quests on to their next set once the current set is done. */
+	public void checkQuestNotice() {
+		playerProfile.getTrophies().updateQuestSet(false);
+	}
+
 	public QuestManager getQuestManager() {
 		return skillRepo;
 	}

@@ -150,6 +150,11 @@ public abstract class StageProgress extends DataGroup {
 		return isUnlockedAt(level);
 	}
 
+	/** Listed in its shop: not disabled (see BikeRepository.getVisibleCount). */
+	public boolean isAvailable() {
+		return !disabled;
+	}
+
 	public boolean isReadyToPlay() {
 		if (disabled) {
 			return false;
@@ -169,6 +174,10 @@ public abstract class StageProgress extends DataGroup {
 
 	public void markPending() {
 		this.pending = true;
+	}
+
+	public void clearPending() {
+		this.pending = false;
 	}
 
 	public void refreshState() {

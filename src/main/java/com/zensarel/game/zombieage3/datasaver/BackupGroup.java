@@ -239,6 +239,14 @@ public class BackupGroup extends DataGroup {
         }
     }
 
+    /** Selects the backup for the next mission, using up a free claim when one is left. */
+    public void claim(int backupId) {
+        if (getCount() > 0) {
+            setCount(getCount() - 1);
+        }
+        setSelectedIndex(backupId);
+    }
+
     public void setActiveSlot(int slot) {
         activeSlot.setValue(slot);
         activeSlot.flush();

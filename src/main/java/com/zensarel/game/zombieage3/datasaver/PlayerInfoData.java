@@ -255,6 +255,11 @@ public class PlayerInfoData extends DataGroup {
 		return getSpeedUpVideoCount() < 10;
 	}
 
+	/** Skin videos watched today (counted by incrementTempCounter, reset daily) stay under 10. */
+	public boolean isSkinVideoLimitOk() {
+		return getTempCounter() < 10;
+	}
+
 	public boolean isSponsorWatchLimitOk() {
 		return getSponsoredCount() < 10;
 	}

@@ -169,6 +169,17 @@ public abstract class PropertyPanel {
         this.active = active;
     }
 
+    /**
+     * Wide screens (camera ratio of 1.75 or more) use the compact layout: each row's delta text
+     * sits 54 scaled units right of its value instead of 66.
+     */
+    public void setCompact(boolean compact) {
+        float gap = (compact ? 54 : 66) * RGame.SCALE_FACTOR;
+        for (int i = 0; i < rows.size; ++i) {
+            secondaryText(i).setX(primaryText(i).getX() + gap);
+        }
+    }
+
     protected void setPrimaryValue(int rowIndex, int value) {
         showValue(primaryText(rowIndex), value);
     }

@@ -167,7 +167,7 @@ public class BackupRecommendationScene extends PopupScene {
 		rewardFrame.getItem(0).layoutDescription(" ", false);
 		rewardFrame.getItem(1).layoutDescription(" ", false);
 
-		if (GameData.getInstance().getPlayerProfile().getSettingsSaver().getFreeClaims() > 0) {
+		if (GameData.getInstance().getPlayerProfile().getSettingsSaver().getCount() > 0) {
 			freeClaim = true;
 		} else {
 			// With no free claims left, the claim is still free only for players below chapter 3

@@ -219,7 +219,7 @@ public class ContinueScene extends PauseBackgroundScene implements
 						// A popup is shown only when the last unlocked hero or gun has not been
 						// shown yet.
 						if ((zombieGun == null || zombieGun.isPromotionShown())
-								&& (hunterGun == null || !hunterGun.hasAchievement())) {
+								&& (hunterGun == null || hunterGun.isNewGunShown())) {
 
 						} else {
 							// When both are pending, the one with the lower unlock index is shown
@@ -229,7 +229,7 @@ public class ContinueScene extends PauseBackgroundScene implements
 											.getRequiredPower())) {
 								// Marked as shown before opening the child scene so the same
 								// unlock is not offered again.
-								hunterGun.setAchievement(false);
+								hunterGun.setNewGunShown(true);
 
 								SceneManager
 										.getSceneByClass(NewGunScene.class)

@@ -206,7 +206,7 @@ public class FirstPurchaseScene extends PopupScene
 
 		// Bank mode is chosen on every show, so a bank unlocked since the last show takes effect
 		// here.
-		if (GameData.getInstance().getPlayerProfile().getScoreSaver().isBankLocked())
+		if (GameData.getInstance().getPlayerProfile().getProgressSaver().hasCoinBonus())
 		{
 			setBankMode(false);
 		}

@@ -137,7 +137,7 @@ public class GiftBoxDialog extends PopupScene
             return;
         }
 
-        // Every close always runs claimReward2, whether or not the video was watched.
+        // Every close always runs claimReward, whether or not the video was watched.
         CoinRewardSprite.clampShowTime();
         super.back();
 

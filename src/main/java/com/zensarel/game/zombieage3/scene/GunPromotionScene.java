@@ -179,7 +179,7 @@ public class GunPromotionScene extends PopupScene {
 		int extraDamage = 0;
 		// The title's number is the countdown progress for timed promotions, otherwise the gun's
 		// fixed bonus value.
-		if (gun.getPromotionType() != 0) {
+		if (gun.getProgress().getTargetLevel() != 0) {
 			extraDamage = gun.getProgress().getProgress();
 		} else {
 			extraDamage = gun.getBonusPercent();

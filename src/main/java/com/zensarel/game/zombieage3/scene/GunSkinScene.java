@@ -129,7 +129,7 @@ public class GunSkinScene extends PopupScene {
 				AdManager.adCallback = new Callbacks.Receiver() {
 					@Override
 					public void onData(Object pData) {
-						GameData.getInstance().getAdsData().getSkinVideoCounter().consume();
+						GameData.getInstance().getPlayerProfile().getProgressSaver().incrementTempCounter();
 						gun.getInventory().advanceProgress(selectedSkin);
 						// After the video counts, the skin may have moved out of state 3 into
 						// state 1 or 2, which means it has been unlocked. A reward quest is queued
@@ -370,8 +370,8 @@ public class GunSkinScene extends PopupScene {
 					trainButton.setStarsEnabled(true);
 
 					watchButton.setVisible(true);
-					if (GameData.getInstance().getAdsData().getSkinVideoCounter()
-							.isAvailable()) {
+					if (GameData.getInstance().getPlayerProfile().getProgressSaver()
+							.isSkinVideoLimitOk()) {
 						watchButton.setStarsEnabled(true);
 						watchButton.setRegions(EntityHelper.loadRegion("b_watch"),
 								EntityHelper.loadRegion("b_watch_hold"),

@@ -117,9 +117,9 @@ public class HelpScene extends TabbedScene2
 
 				TextUtils.setTextTruncated(titleText, item4.getName());
 
-				weaponInfo.getFrame().getInfoPanel()
+				weaponInfo.getFrame().getSubText()
 						.setVisible(true);
-				weaponInfo.getFrame().setInfoText(TextUtils.format(RES.metreFormat, TimeUtils.convertDistance(item4.getDistance())));
+				weaponInfo.getFrame().setSubText(TextUtils.format(RES.metreFormat, TimeUtils.formatWithCommas(item4.getUpgradeCount())));
 
 				final StageProgress stageProgress = GameData.getInstance().getItemCollection().getSelectedBike();
 				final int selectedId = (stageProgress != null) ? stageProgress.getStageId() : -1;
@@ -251,7 +251,7 @@ public class HelpScene extends TabbedScene2
 				if (currentBike.getStarCount() != 0)
 				{
 					weaponInfo.getFrame().setSelected(false, null);
-					weaponInfo.getFrame().showUpgrade(currentBike.getUpgradeValue(currentBike.getProgress().getTargetLevel()), currentBike.getMaxLevel());
+					weaponInfo.getFrame().updateStars(currentBike.scoreForLevel(currentBike.getProgress().getTargetLevel()), currentBike.getMaxLevel());
 				}
 
 				break;
@@ -321,7 +321,7 @@ public class HelpScene extends TabbedScene2
 		Logger.error("ShopBikeScene::showInfo() - RGame.CAMERA_RATIO = ", RGame.CAMERA_RATIO);
 
 		// A camera ratio of 1.75 or more uses the wide layout.
-		weaponInfo.setWideLayout(RGame.CAMERA_RATIO >= 1.75f);
+		weaponInfo.setCompact(RGame.CAMERA_RATIO >= 1.75f);
 
 		weaponInfo.getFrame().setPendingAnimation(fromButton);
 		weaponInfo.setInfo2(currentBike, animation);
@@ -399,7 +399,7 @@ public class HelpScene extends TabbedScene2
 		// skip unavailable bikes before the requested position
 		for (int i = 0; i <= state + count; i++)
 		{
-			if (!heroes.get(i).isReadyToPlay())
+			if (!heroes.get(i).isAvailable())
 			{
 				count++;
 			}
@@ -482,7 +482,7 @@ public class HelpScene extends TabbedScene2
 
 							EventTracking.trackUnlock(currentBike);
 							currentBike.unlock();
-							currentBike.markEquipped();
+							currentBike.refreshState();
 
 							GameData.getInstance().getItemCollection().selectBike(currentBike);
 
@@ -528,7 +528,7 @@ public class HelpScene extends TabbedScene2
 						EventTracking.trackUnlock(currentBike);
 
 						currentBike.unlock();
-						currentBike.markEquipped();
+						currentBike.refreshState();
 
 						GameData.getInstance().getItemCollection().selectBike(currentBike);
 						refreshSelection();
@@ -632,7 +632,7 @@ public class HelpScene extends TabbedScene2
 			active = GameData.getInstance().getItemCollection().getDefaultBike();
 		}
 
-		if (currentBike != null && !currentBike.isReadyToPlay())
+		if (currentBike != null && !currentBike.isAvailable())
 		{
 			currentBike = active;
 		}
@@ -677,7 +677,7 @@ public class HelpScene extends TabbedScene2
 
 		if (doEffect)
 		{
-			item.markViewed();
+			item.refreshState();
 		}
 		return this;
 	}
@@ -796,7 +796,7 @@ public class HelpScene extends TabbedScene2
 							if (currentBike != null)
 							{
 								pButton.setStarsEnabled(false);
-								currentBike.markEquipped();
+								currentBike.refreshState();
 
 								GameData.getInstance().getItemCollection().selectBike(currentBike);
 
@@ -859,7 +859,7 @@ public class HelpScene extends TabbedScene2
 					currencyOffY = 11f * scale;
 				}
 
-				buyButton.attachPriceLabel(buttonPriceLabel, currencyOffX, currencyOffY);
+				buyButton.setTarget(buttonPriceLabel, currencyOffX, currencyOffY);
 			}
 
 			// hl
@@ -908,7 +908,7 @@ public class HelpScene extends TabbedScene2
 				protected void onItemSelected(float pX, float pY, int state, BikeCard pCard)
 				{
 					pCard.getBike()
-							.markViewed();
+							.refreshState();
 					showInfo2(pCard.getBike(), true, false);
 
 					SoundManager.playSound(74);

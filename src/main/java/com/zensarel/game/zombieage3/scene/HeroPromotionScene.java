@@ -205,7 +205,7 @@ public class HeroPromotionScene extends PopupScene {
             abilityList.setVisible(false);
         }
 
-        TextUtils.setTextFormatted(titleText, RES.title_new_unlocked, this.hero.getName(), hero.getRankName());
+        TextUtils.setTextFormatted(titleText, RES.title_new_unlocked, this.hero.getName(), hero.getRequiredPower());
 
         EntityHelper.alignCenterX(panel.getWidth() * 0.5f, titleText);
 

@@ -188,7 +188,7 @@ public class HeroPromotionScene2 extends PopupScene {
         int extraDamage = 0;
         // The title's number is the countdown progress for timed promotions, otherwise the hero's
         // fixed bonus.
-        if (hero.getPromotionType() != 0) {
+        if (hero.getProgress().getTargetLevel() != 0) {
             extraDamage = hero.getProgress().getProgress();
         } else {
             extraDamage = hero.getBonusPercent();

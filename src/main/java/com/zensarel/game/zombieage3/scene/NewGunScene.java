@@ -83,7 +83,7 @@ public class NewGunScene extends PopupScene
 		{
 			// A claimable gun that has an achievement is claimed by watching an ad; the popup
 			// closes only when the ad callback fires.
-			if (newGun.isClaimable() && newGun.hasAchievement())
+			if (newGun.hasStars() && newGun.hasAchievement())
 			{
 				if (AdManager.getInstance().hasReadyAd()) {
 					AdManager.adCallback = new Callbacks.Receiver()

@@ -668,7 +668,7 @@ public class QuestScene extends TabbedPopupScene
 						public void onPressed(PressableSprite aButton)
 						{
 							GameData.getInstance().getPlayerProfile()
-									.getQuestManager().onShared();
+									.getTrophies().updateQuestSet(true);
 							refresh2();
 						}
 					});

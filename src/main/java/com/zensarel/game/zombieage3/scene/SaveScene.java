@@ -166,7 +166,7 @@ public class SaveScene extends PopupScene
 
 		this.questIndex = index;
 
-		boolean canBack = GameData.getInstance().isSaveAvailable();
+		boolean canBack = GameData.getInstance().getPlayerProfile().getProgressSaver().hasCoinBonus();
 		final Quest2 quest = Quest2.create(0);
 		final int tokenUsed = GameData.getInstance().getCounter();
 		final int needed = RewardCalc.applyMissionRewards(quest, tokenUsed, Mission.isBikeRacing(this.questIndex));
@@ -175,8 +175,8 @@ public class SaveScene extends PopupScene
 		cashDisplay.setVisible(false);
 
 		// The title shows the attempt number, one-based, so the first revive reads 1.
-		setTitle(TextUtils.format(RES.save_ass_title, tokenUsed + 1, GameData.getInstance().getPlayerProfile()
-				.getHero().getName()));
+		setTitle(TextUtils.format(RES.save_ass_title, tokenUsed + 1, com.zensarel.game.zombieage3.data.Gun
+				.findById2(GameData.getInstance().getBonusCount()).getName()));
 
 		questView.getFrame().setTouchEnabled(false);
 

@@ -153,7 +153,7 @@ public class SkinSelectScene extends PopupScene {
 				AdManager.adCallback = new Callbacks.Receiver() {
 					@Override
 					public void onData(Object pData) {
-						GameData.getInstance().getVideoData().getSkinVideo().markWatched();
+						GameData.getInstance().getPlayerProfile().getProgressSaver().incrementTempCounter();
 						player.getUpgradeSet().advanceProgress(selectedReward);
 
 						// addVideoView may change the state. The quest event fires only when this
@@ -349,7 +349,7 @@ public class SkinSelectScene extends PopupScene {
 						trainButton.setStarsEnabled(true);
 
 						watchButton.setVisible(true);
-						if (GameData.getInstance().getVideoData().getSkinVideo().isReady()) {
+						if (GameData.getInstance().getPlayerProfile().getProgressSaver().isSkinVideoLimitOk()) {
 							watchButton.setStarsEnabled(true);
 							watchButton.setRegions(EntityHelper.loadRegion("b_watch"),
 									EntityHelper.loadRegion("b_watch_hold"),

@@ -714,7 +714,7 @@ public class TeamScene extends TabbedScene2 {
         Logger.error("MyTeamScene::showInfo() - RGame.CAMERA_RATIO = ", RGame.CAMERA_RATIO);
 
         // Wide screens, with a camera ratio of 1.75 or more, use the compact info layout.
-        infoDisplay.setActive(RGame.CAMERA_RATIO >= 1.75f);
+        infoDisplay.setCompact(RGame.CAMERA_RATIO >= 1.75f);
 
         infoDisplay.getFrame().setPendingAnimation(finishAnim);
         infoDisplay.setInfo3(currentItem, playSFX);

@@ -22,7 +22,7 @@ public class ServerPackSync
 		}
 
 		GameData gd = GameData.getInstance();
-		gd.getPlayerProfile().getScoreSaver().update();
+		gd.getPlayerProfile().getScoreSaver().flush();
 
 		// A successful response sets packSynced, so the request is sent only once until
 		// resetPackSync is called or parsing fails.

@@ -78,7 +78,7 @@ public class TimeCounterManager extends DataGroup {
             com.zensarel.game.zombieage3.data.Gun zombie = com.zensarel.game.zombieage3.data.Gun.findById2(timeCounter.getId());
             if (zombie != null) {
                EventTracking.onHeroTrained2(zombie, zombie.isFusionReady());
-               zombie.clearEnhancement();
+               zombie.fuse(false);
                zombie.flush();
                QuestTracker.onNewGameStarted(zombie);
             }
@@ -167,8 +167,8 @@ public class TimeCounterManager extends DataGroup {
          public void onCounterFinished(TimeCounter timeCounter, long timeMore) {
             Bike bike = GameData.getInstance().getItemCollection().getBikeById(timeCounter.getId());
             if (bike != null) {
-               EventTracking.onBikeUpgrade2(bike, bike.isEnhanced());
-               bike.clearEnhancement();
+               EventTracking.onBikeUpgrade2(bike, bike.isPending());
+               bike.clearPending();
                bike.flush();
                QuestTracker.onReserved(bike);
             }

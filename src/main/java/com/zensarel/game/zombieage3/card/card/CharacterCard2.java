@@ -65,6 +65,10 @@ public class CharacterCard2 extends RegionSprite {
 		return titleText;
 	}
 
+	public Text getSubText() {
+		return subText;
+	}
+
 	public CharacterCard2(ITextureRegion pTextureRegion) {
 		super(0, 0, pTextureRegion, RGame.vbo);
 

@@ -482,7 +482,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 	 */
 	public void updateRoomInfo(int level) {
 		// update texts
-		int nextLevel = GameData.getNextLevelIndex(level);
+		int nextLevel = GameData.levelForExperience(level);
 		TextUtils.setTextFormatted(roomTitleText, RES.friend_room_title, level);
 		TextUtils.setTextFormatted(roomUnlockText, RES.friend_room_unlock, nextLevel);
 
@@ -565,7 +565,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 			avatar.setVisible(false);
 			avatarFrame.setVisible(false);
 			setEntitiesVisible(true, facebookLayer);
-			if (GameData.getInstance().getPlayerProfile().getSettingsSaver().getPendingReward() > 0) {
+			if (GameData.getInstance().getPlayerProfile().getProgressSaver().getCoinDeficit() > 0) {
 				rewardText.setVisible(true);
 			} else {
 				rewardText.setVisible(false);
@@ -602,6 +602,13 @@ public class FriendCard extends EmptyCard implements PressListener {
 		updateButtonOnScreen(speedUpButton);
 		updateButtonOnScreen(unlockButton);
 		updateButtonOnScreen(facebookButton);
+	}
+
+	/**
+	 * Applies the current state again, so the layers, texts and buttons follow changed data.
+	 */
+	public void refreshState() {
+		setState(state);
 	}
 
 	private static final int NAME_MAX_LENGTH = 15;

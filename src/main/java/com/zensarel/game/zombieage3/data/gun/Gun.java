@@ -98,6 +98,7 @@ public class Gun extends StageProgress
     private TimedProgress record;
 
     private boolean reloading = false;
+    private boolean newGunShown;
 
     private Gun(int gunId)
     {
@@ -694,6 +695,17 @@ public class Gun extends StageProgress
     public boolean hasAchievement()
     {
         return achievement.getValue();
+    }
+
+    /** Whether the result screen already showed this gun as newly unlocked in this run. */
+    public boolean isNewGunShown()
+    {
+        return newGunShown;
+    }
+
+    public void setNewGunShown(boolean newGunShown)
+    {
+        this.newGunShown = newGunShown;
     }
 
     public int getAttachmentCount()
