@@ -2,17 +2,30 @@ package com.zensarel.game.zombieage3;
 
 import com.zensarel.game.controller.mapping.ControllerMapManager;
 import com.zensarel.game.fw.activity.GSActivity;
+import com.zensarel.game.fw.ads.AdManager;
+import com.zensarel.game.fw.utils.AssetReader;
 import com.zensarel.game.fw.utils.Logger;
 import com.zensarel.game.fw.utils.Progressable;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.fw.utils.SpriteCache;
 import com.zensarel.game.fw.utils.TextureCache;
+import com.zensarel.game.zombieage3.actor.BackupHero;
+import com.zensarel.game.zombieage3.actor.CharacterActor;
+import com.zensarel.game.zombieage3.actor.GunnerActor;
+import com.zensarel.game.zombieage3.actor.Survivor;
 import com.zensarel.game.zombieage3.data.GameData;
+import com.zensarel.game.zombieage3.data.MissionWorld;
+import com.zensarel.game.zombieage3.data.Zombie;
+import com.zensarel.game.zombieage3.handler.MissionManager;
 import com.zensarel.game.zombieage3.iap.BillingConnector;
 import com.zensarel.game.zombieage3.multiplayer.MessageDispatcher;
 import com.zensarel.game.zombieage3.multiplayer.MultiplayerManager;
+import com.zensarel.game.zombieage3.gui.AnimatedCounter;
 import com.zensarel.game.zombieage3.pool.AchievementPopupPool;
+import com.zensarel.game.zombieage3.pool.ObstaclePool;
 import com.zensarel.game.zombieage3.pool.TutorialPointer;
+import com.zensarel.game.zombieage3.slotmachine.ReelScroller;
+import com.zensarel.game.zombieage3.sprite.Obstacle;
 import com.zensarel.game.zombieage3.scene.AbortMissionScene;
 import com.zensarel.game.zombieage3.scene.AchievementScene;
 import com.zensarel.game.zombieage3.scene.BackupRecommendationScene;
@@ -89,15 +102,17 @@ import com.zensarel.game.zombieage3.scene.WeaponUpgradePopup;
 import com.zensarel.game.zombieage3.scene.WeaponUpgradeScene;
 import com.zensarel.game.zombieage3.utils.CloudSaveManager;
 import com.zensarel.game.zombieage3.utils.FriendManager;
+import com.zensarel.game.zombieage3.utils.GameEventManager;
 import com.zensarel.game.zombieage3.utils.LeaderboardLoader;
 import com.zensarel.game.zombieage3.utils.PromotionPopUpManager;
 import com.zensarel.game.zombieage3.utils.ResultHandler;
 import com.zensarel.game.zombieage3.utils.TaskRegistry;
 import com.zensarel.game.zombieage3.utils.WeatherManager;
 
-import java.io.IOException;
 
 import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import app.platform.PlatformListener;
 
@@ -106,6 +121,7 @@ import app.platform.PlatformListener;
  * behind the loading scene, builds every scene, and then shows the map.
  */
 public class MainActivity extends GSActivity {
+	private static final String[] SPRITE_CHANNELS = { "BODY", "FOOT", "HAND_LEFT", "HAND_RIGHT", "ALL" };
 
 	@Override
 	protected void setConfig() {
@@ -121,7 +137,8 @@ public class MainActivity extends GSActivity {
 
 	@Override
 	public void setupServices() {
-		BillingConnector.init(this);
+		AdManager.init(this);
+		AdManager.getInstance().initSdks(true);
 		ControllerMapManager.init();
 	}
 
@@ -145,7 +162,7 @@ public class MainActivity extends GSActivity {
 		try {
 			String[] files = getAssets().list(basePath.substring(0, basePath.length() - 1));
 			for (String file : files) {
-				if (file.endsWith(".xml")) {
+				if (file.endsWith(".xml") && file.indexOf('/') < 0) {
 					TextureCache.loadPack(file, this, basePath, file);
 				}
 			}
@@ -154,28 +171,56 @@ public class MainActivity extends GSActivity {
 			SpriteCache.createInstance();
 			for (String file : getAssets().list("gfx/game")) {
 				if (file.endsWith(".json")) {
-					SpriteCache.load(this, "gfx/game/" + file);
+					loadSprite("gfx/game/" + file);
 				}
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			Logger.error("MainActivity::runLoading()", e);
 		}
 		progress.setProgress(50);
 
+		Zombie.loadAll();
+		GameEventManager.loadEventTable();
 		GameData.init(this);
 		WeatherManager.init();
 		FriendManager.init();
 		LeaderboardLoader.init(this);
 		PromotionPopUpManager.create();
+		AchievementPopupPool.create();
+		TutorialPointer.create(SceneManager.getHUD2());
+		CharacterActor.initScaleConstants();
+		GunnerActor.initScaleConstants();
+		Survivor.initScaleConstants();
+		BackupHero.initStatics();
+		Obstacle.initLanes();
+		ObstaclePool.initBoxes();
+		ReelScroller.initScale();
+		AnimatedCounter.initStatics();
 		progress.setProgress(70);
 
 		registerScenes();
 		progress.setProgress(95);
 	}
 
+	/**
+	 * Loads a sprite file with its animation channels: BODY (or ALL, for the map) drives every
+	 * part; the hero's FOOT and hands take their animations without parts of their own.
+	 */
+	private void loadSprite(String path) throws Exception {
+		JSONArray parts = new JSONObject(AssetReader.readText(this, path)).getJSONArray("bitmap");
+		String[] all = new String[parts.length()];
+		for (int i = 0; i < all.length; i++) {
+			all[i] = parts.getString(i);
+		}
+		String[] none = new String[0];
+		SpriteCache.loadWithArgs(this, path, SPRITE_CHANNELS, all, none, none, none, all);
+	}
+
 	private void registerScenes() {
-		SceneManager.registerScene(new MapScene());
 		SceneManager.registerScene(new GameScene());
+		// The selected mission's handler is current from the start: reward cards price items with it.
+		MissionManager.getInstance().startMission(MissionWorld.getInstance().getCurrentMission());
+		SceneManager.registerScene(new MapScene());
 		SceneManager.registerScene(new LoadingScene2());
 		SceneManager.registerScene(new PauseScene());
 		SceneManager.registerScene(new AbortMissionScene());
@@ -251,19 +296,18 @@ public class MainActivity extends GSActivity {
 	}
 
 	/**
-	 * Back on the UI thread once loading is done: the loading task for a mission (task 9), the
-	 * HUD's pop-ups, and then the map.
+	 * Back on the UI thread once loading is done: billing, the loading task for a mission (task 9),
+	 * and then the map.
 	 */
 	@Override
 	protected void onFinishedLoaded() {
+		BillingConnector.init(this);
 		TaskRegistry.create().register(TaskRegistry.TYPE_NINE, new ResultHandler() {
 			@Override
 			public void handle(Progressable data) {
 				SceneManager.getSceneByClass(GameScene.class).loadResources(data);
 			}
 		});
-		AchievementPopupPool.create();
-		TutorialPointer.create(SceneManager.getHUD2());
 		SceneManager.showScene(SceneManager.getSceneByClass(MapScene.class));
 	}
 

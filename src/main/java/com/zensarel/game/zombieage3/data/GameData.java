@@ -1947,6 +1947,7 @@ public class GameData extends DataGroup {
 	 */
 	public void loadAll() {
 		readFromStore();
+		onInit();
 		skillTree.restoreSlotsFromData();
 		itemBag.restoreSlots();
 		zombieCollection.resetAll();

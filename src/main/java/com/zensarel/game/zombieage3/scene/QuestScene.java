@@ -345,7 +345,7 @@ public class QuestScene extends TabbedPopupScene
 	private void reloadCards()
 	{
 		float y = mCardScroller.getContent().getY();
-		mCardScroller.getDataSource().setCount(mQuestController.getQuestCount());
+		mCardScroller.getDataSource().setCount(mQuestController.getActiveCount());
 		mCardScroller.reset();
 		mCardScroller.getContent().setY(y);
 		mPreviousScrollY = y - 1F;
