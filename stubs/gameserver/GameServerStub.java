@@ -58,8 +58,11 @@ public class GameServerStub {
 		giftCodes.put("2024365", new int[] {0, 200});
 	}
 
-	/** Starts a fresh stand-in on 127.0.0.1:port (HttpPostTask.serverUrl must name that port). */
-	public static synchronized void start(int port) throws IOException {
+	/**
+	 * Starts a fresh stand-in on 127.0.0.1:port (0 takes a free port) and returns its port, which
+	 * HttpPostTask.serverUrl must name.
+	 */
+	public static synchronized int start(int port) throws IOException {
 		stop();
 		if (AssetCipher.getInstance() == null) {
 			AssetCipher.init();
@@ -68,6 +71,7 @@ public class GameServerStub {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", stub::handle);
 		server.start();
+		return server.getAddress().getPort();
 	}
 
 	public static synchronized void stop() {

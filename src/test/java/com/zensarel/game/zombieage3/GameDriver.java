@@ -29,15 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
  * tasks run between them; taps reach the engine as touches in camera coordinates.
  */
 public class GameDriver {
-	public static final int SERVER_PORT = 8765;
 	private static final float STEP = 1f / 30f;
 
 	private final ActivityController<MainActivity> controller;
 	private final MainActivity activity;
 
 	public GameDriver() throws java.io.IOException {
-		GameServerStub.start(SERVER_PORT);
-		HttpPostTask.serverUrl = "http://127.0.0.1:" + SERVER_PORT + "/";
+		HttpPostTask.serverUrl = "http://127.0.0.1:" + GameServerStub.start(0) + "/";
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 	}
