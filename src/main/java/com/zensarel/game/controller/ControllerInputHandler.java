@@ -34,6 +34,7 @@ public class ControllerInputHandler {
 	}
 
 	public boolean handleKeyDown(int keyCode, KeyEvent event) {
+		keyCode = fromRemote(keyCode);
 		FocusManager map = currentMap(keyCode);
 		if (map == null) {
 			return false;
@@ -43,6 +44,7 @@ public class ControllerInputHandler {
 	}
 
 	public boolean handleKeyUp(int keyCode, KeyEvent event) {
+		keyCode = fromRemote(keyCode);
 		FocusManager map = currentMap(keyCode);
 		if (map == null) {
 			return false;
@@ -77,6 +79,11 @@ public class ControllerInputHandler {
 		}
 		hatKey = key;
 		return map != null;
+	}
+
+	/** A TV remote's select key confirms like the gamepad's A button. */
+	private static int fromRemote(int keyCode) {
+		return keyCode == KeyEvent.KEYCODE_DPAD_CENTER ? MappingEvent.confirm() : keyCode;
 	}
 
 	/** The focus map of the shown scene, when the key is one the focus system uses. */

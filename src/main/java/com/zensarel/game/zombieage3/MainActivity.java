@@ -142,6 +142,15 @@ public class MainActivity extends GSActivity {
 		ControllerMapManager.init();
 	}
 
+	/** Back from a free-stuff link (store or fan page): the row it opened pays if its task is done. */
+	@Override
+	protected synchronized void onResume() {
+		super.onResume();
+		if (GameData.getInstance() != null) {
+			GameData.getInstance().getPlayerProfile().getCardSaver().showRewardDialog();
+		}
+	}
+
 	@Override
 	public PlatformListener getPlatformListener() {
 		return BillingConnector.getInstance();
@@ -181,7 +190,10 @@ public class MainActivity extends GSActivity {
 
 		Zombie.loadAll();
 		GameEventManager.loadEventTable();
+		GameData.resetStatics();
 		GameData.init(this);
+		// The saved event is loaded: an event reply from the server may now be parsed.
+		GameData.getInstance().getQuestManager().endAll();
 		WeatherManager.init();
 		FriendManager.init();
 		LeaderboardLoader.init(this);
@@ -308,7 +320,8 @@ public class MainActivity extends GSActivity {
 				SceneManager.getSceneByClass(GameScene.class).loadResources(data);
 			}
 		});
-		SceneManager.showScene(SceneManager.getSceneByClass(MapScene.class));
+		// The map is its own result code: header scenes opened from it (options, rank, bank) go back to it.
+		SceneManager.showScene(SceneManager.getSceneByClass(MapScene.class).setResultCode(17));
 	}
 
 	/** Called on the first launch, when the loading scene shows; the map leads the tutorial. */

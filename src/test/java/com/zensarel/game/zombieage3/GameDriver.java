@@ -63,11 +63,11 @@ public class GameDriver {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+			while (pool.getCompletedTaskCount() < pool.getTaskCount()) {
 				Thread.yield();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+		} while (pool.getCompletedTaskCount() < pool.getTaskCount());
 	}
 
 	public void tap(float x, float y) {
@@ -117,7 +117,7 @@ public class GameDriver {
 		if (!entity.isVisible()) {
 			return;
 		}
-		if (entity instanceof Text && ((Text) entity).getText().length() > 0) {
+		if (entity instanceof Text && ((Text) entity).getText() != null && ((Text) entity).getText().length() > 0) {
 			float[] xy = entity.convertLocalToSceneCoordinates(0, 0);
 			out.append(String.format("  text \"%s\" at %.0f,%.0f%n", ((Text) entity).getText(), xy[0], xy[1]));
 		}

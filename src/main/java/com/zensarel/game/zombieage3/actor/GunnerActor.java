@@ -402,6 +402,8 @@ public class GunnerActor extends CharacterActor implements WeaponBag.GunChangeLi
 	private XorInt hitListBack = new XorInt();
 	private boolean aimLocked=false;
     private static final int STATE_IDLE = 0;
+    /** Gun (0) or melee (1) mode; apart from the actor state that CharacterActor updates by. */
+    private int weaponMode;
     protected int shotCount;
     protected boolean canTurn;
     protected float fireTimer;
@@ -485,7 +487,6 @@ public class GunnerActor extends CharacterActor implements WeaponBag.GunChangeLi
 	 */
 	private int[] burstDamageLow = new int[5];
 
-	protected AnimatedSprite effectSprite;
 	protected float delayDuration;
 
 	private com.zensarel.game.zombieage3.sprite.RocketSprite.RocketListener animListener;
@@ -2068,7 +2069,7 @@ static boolean boostActive = false;
             return false;
 
         enabled = true;
-        state = STATE_IDLE;
+        weaponMode = STATE_IDLE;
         attacking = false;
         firing = false;
         busy = true;
@@ -2742,13 +2743,13 @@ static boolean boostActive = false;
 					}
 					attackDelay = 0.75f;
 				}
-				effectSprite.setVisible(false);
+				bodySprite.setVisible(false);
 				flashSprite.setVisible(false);
 				shadowSprite.setVisible(false);
 				break;
 			case 2:
 			case 9:
-				effectSprite.setVisible(false);
+				bodySprite.setVisible(false);
 				flashSprite.setVisible(false);
 				shadowSprite.setVisible(false);
 				break;
@@ -2756,7 +2757,7 @@ static boolean boostActive = false;
 				shootSpread(rollDamage(), 4, muzzleBone);
 				getBoneCenterY(muzzleBone);
 				spawnEffect(muzzleBone, 4);
-				effectSprite.setVisible(false);
+				bodySprite.setVisible(false);
 				flashSprite.setVisible(false);
 				shadowSprite.setVisible(false);
 				break;
@@ -2818,7 +2819,7 @@ static boolean boostActive = false;
 			}
 			case 15:
 				shootSpread(rollDamage(), 4, muzzleBone);
-				effectSprite.setVisible(false);
+				bodySprite.setVisible(false);
 				flashSprite.setVisible(false);
 				shadowSprite.setVisible(false);
 				break;
@@ -2831,7 +2832,7 @@ static boolean boostActive = false;
 				thrown.setPosition(getX() + (!this.flippedHorizontal ? -thrown.getWidth() : 0f), getY() + offsetY);
 				thrown.setup(rollDamage(), (int) critChance, attackIndex);
 				thrown.launchHorizontal(this.mX + direction * attackRange, mY, !this.flippedHorizontal ? -speed : speed);
-				effectSprite.setVisible(false);
+				bodySprite.setVisible(false);
 				flashSprite.setVisible(false);
 				shadowSprite.setVisible(false);
 				break;
@@ -5791,7 +5792,7 @@ static boolean boostActive = false;
     }
 
     public int getState3() {
-        return state;
+        return weaponMode;
     }
 
     protected void attack2() {
@@ -6035,8 +6036,8 @@ static boolean boostActive = false;
         }
         // The first press only switches into attack state. If nothing is in range, it plays a draw
         // sound and returns without attacking. Later presses are gated by the cooldown.
-        if (state != 1) {
-            state = 1;
+        if (weaponMode != 1) {
+            weaponMode = 1;
             if (hasTargetInRange(0.0f)) {
                 resetActorState(false);
                 fireTimer = 0.0f;
@@ -8048,7 +8049,7 @@ public void setPosition(float pX, float pY) {
         // ==============Obstacles=================//
         Array<Obstacle> obstacles = ObstaclePool.getInstance().getAllSprites();
 
-        for (int i = 0, size = obstacles.size; i < size; i++) {
+        for (int i = 0; i < obstacles.size; i++) { // a hit obstacle leaves the array at once
             Obstacle obstacle = obstacles.get(i);
 
             if (obstacle == null || obstacle.isDestroyed()) {

@@ -133,7 +133,7 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		}
 		health = data.getDamage() > 0 ? Math.max(1, (int) (data.getBonus() > 0 ? data.getBonus() : 1) * 10) : 10;
 		maxHealth = health;
-		baseDamage = data.getRate();
+		baseDamage = data.getReducedDamage();
 		attackDamage = baseDamage;
 		damage = baseDamage;
 		armor = data.getShield();

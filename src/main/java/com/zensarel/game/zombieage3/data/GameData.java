@@ -1172,19 +1172,19 @@ public class GameData extends DataGroup {
 		return 86400;
 	}
 
-	/** Item of quick slot 0 on a fresh start. */
+	/** Count of item 0 the first-run map hands out (MapScene sets it as the item's value, which equipping needs above 0). */
 	public static int getFirstStarterItemId() {
-		return 0;
+		return 3;
 	}
 
-	/** Item of quick slot 3. */
+	/** Count of item 3 the first-run map hands out. */
 	public static int getSecondStarterItemId() {
 		return 3;
 	}
 
-	/** Item of quick slot 8. */
+	/** Count of item 8 the first-run map hands out. */
 	public static int getThirdStarterItemId() {
-		return 8;
+		return 3;
 	}
 
 	/** Coins a slot-machine spin costs. */
@@ -1650,7 +1650,7 @@ public class GameData extends DataGroup {
 		}
 	}
 
-	/** Moves the rank quests on to their next set once the current set is done. */
+	/** Checks the rank quests; only QuestScene's forced update moves them on to the next set, so its reward popup shows. */
 	public void checkQuestNotice() {
 		playerProfile.getTrophies().updateQuestSet(false);
 	}

@@ -221,7 +221,7 @@ public class PurchaseItem extends DataGroup
 	public boolean isAvailable()
 	{
 		boolean soldOut = hasMaxChances() && chanceLimit < getDiscountPercent();
-		return !soldOut ? !getTimedOffer().isRunning() : soldOut;
+		return !soldOut ? !getTimedOffer().isFinished() : soldOut;
 	}
 
 	public boolean isTimedOfferActive()

@@ -23,7 +23,7 @@ public class PlayerStatsSaver extends DataGroup {
 	private static final int ID_TYPE_EIGHT 	= 8;
 	private static final int ID_TYPE_NINE 	= 9;
 
-	private GameEnergyGroup record;
+	private GameEnergyGroup record = append2(new GameEnergyGroup(5));
 	/**
 	 * Registered fields start from their constructor default until readFromStore replaces them
 	 * with stored values.
@@ -67,7 +67,7 @@ public class PlayerStatsSaver extends DataGroup {
 		if (save) {
 			setCoins(value);
 		}
-		return getCoinsCap();
+		return value;
 	}
 
 	public int addEnergy(int energyAmount) {

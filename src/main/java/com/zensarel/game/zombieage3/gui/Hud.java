@@ -1967,11 +1967,6 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
         return mMissionText;
     }
 
-    public Text getTimeText()
-    {
-        return mTimeText;
-    }
-
     public boolean isPauseHeld()
     {
         return mPauseButton.isEnabled();

@@ -1,6 +1,7 @@
 package com.zensarel.game.zombieage3.quest;
 
 import com.zensarel.game.fw.activity.RGame;
+import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.dataparse.QuestParser;
 
 import java.util.Hashtable;
@@ -33,9 +34,10 @@ public class QuestManager extends com.zensarel.game.fw.quest.QuestManager<KillQu
 		getQuests().setLevel(stage + 1);
 	}
 
-	/** Moves on to the next set once the current one is finished; true if it did. */
+	/** When forced and the current set is finished, pays its reward and moves on to the next set; true if it did. */
 	public boolean updateQuestSet(boolean force) {
-		if (!isAllDone() && isAllFinished()) {
+		if (force && !isAllDone() && isAllFinished()) {
+			GameData.getInstance().applyRewardList(getQuests().getReward().getRewards());
 			advance();
 			return true;
 		}

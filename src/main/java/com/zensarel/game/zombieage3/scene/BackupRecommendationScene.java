@@ -157,7 +157,8 @@ public class BackupRecommendationScene extends PopupScene {
 		}
 
 		maxCar.refresh();
-		quest.addReward(maxCar.rewardType, -1, maxCar.getRewardAmount());
+		// The frame holds two cards; the second slot stays empty, as in a stored bundle's layout.
+		quest.addReward(maxCar.rewardType, -1, maxCar.getRewardAmount()).addValue(maxCar.rewardType);
 		// Deactivating and then reactivating the frame restarts its active state each time the
 		// popup is refreshed.
 		rewardFrame.getFrame().setTouchEnabled(false);

@@ -308,21 +308,22 @@ public abstract class ButtonScene extends BaseScene implements SceneEventListene
 		updateRankDisplay();		
 	}
 
+	/** GameData reports the cash total through onHeadsChanged and the coin total through onCashChanged. */
 	@Override
 	public void onHeadsChanged(int pLv)
 	{
+		cashFrame.setMode(pLv);
 	}
 
 	@Override
 	public void onCoinsChanged(int pValue)
 	{
-		coinFrame.setMode(pValue);
 	}
 
 	@Override
 	public void onCashChanged(int pCash)
 	{
-		cashFrame.setMode(pCash);
+		coinFrame.setMode(pCash);
 	}
 	
 	@Override

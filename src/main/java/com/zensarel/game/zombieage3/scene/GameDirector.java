@@ -1047,7 +1047,7 @@ public class GameDirector extends HeaderScene {
         progressHud.layoutProgress(0, false);
 
         // Assigned last. Everything before this line must not rely on activeQuest.
-        activeQuest = GameData.getInstance().getQuestManager().getCurrent();
+        activeQuest = GameData.getInstance().getQuestManager().getRoot();
     }
 
     @Override

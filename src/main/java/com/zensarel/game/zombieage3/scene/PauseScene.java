@@ -291,7 +291,7 @@ public class PauseScene extends PauseBackgroundScene implements SceneEventListen
 			objectiveText.setText(mission.getTitle());
 			
 			// Copies the timer string as it is right now; the panel does not update while paused.
-			timerText.setText(SceneManager.getSceneByClass(GameScene.class).getHud().getTimeText().getText());
+			timerText.setText(SceneManager.getSceneByClass(GameScene.class).getHud().getMissionText().getText());
 
 
 			// Name and title are centered on x = 220 scaled. The timer is right-aligned to x = 525

@@ -1,5 +1,7 @@
 package com.zensarel.game.zombieage3.utils;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +45,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 		
 		Logger.info("AlarmReceiver::onReceive() mEnabled", enabled);
+		// Extras as NotificationCenter writes them: a the notification id, b the icon, c the title, d the text.
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.notify(intent.getIntExtra(KEY_A, 0), new Notification.Builder(context)
+				.setSmallIcon(intent.getIntExtra(KEY_B, 0))
+				.setContentTitle(intent.getStringExtra(KEY_C))
+				.setContentText(intent.getStringExtra(KEY_D))
+				.setAutoCancel(true)
+				.build());
 	}
 	
 }

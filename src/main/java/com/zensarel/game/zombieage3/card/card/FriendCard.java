@@ -416,7 +416,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 
 		portrait.setCharacterAt(com.zensarel.game.zombieage3.data.Gun.findById2(charSetting.getLevel()), tier);
 
-		final Gun gun2 = GameData.getInstance().getInventory().getSlotGun(charSetting.getBikeIndex()).copy();
+		final Gun gun2 = GameData.getInstance().getInventory().getGunById(charSetting.getBikeIndex()).copy();
 		portrait.setGun(gun2);
 		rewardGiven = false;
 

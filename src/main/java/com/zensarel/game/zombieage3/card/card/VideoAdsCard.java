@@ -36,6 +36,13 @@ public class VideoAdsCard extends ItemCard2 {
 	private int adType;
 	Quest3 pendingQuest;
 	private AdListener2 adListener;
+	/** After a paid view the row fetches again, so it shows the next reward or the wait state. */
+	private final Callbacks.Receiver refetch = new Callbacks.Receiver() {
+		@Override
+		public void onData(Object data) {
+			fetchAd2();
+		}
+	};
 
 	public VideoAdsCard(float pWidth, float pHeight, int pAdType) {
 		super(pWidth, pHeight);
@@ -138,14 +145,13 @@ public class VideoAdsCard extends ItemCard2 {
 			if (adType == TYPE_COIN) {
 				RewardCalc.Cache.cachedCount = 1;
 				if (AdManager.getInstance().hasReadyAd()) {
-					AdManager.getInstance().tryShowAd(adListener);
-					EventTracking.onWatchDailyCoinAds();
+					showDailyAd(adType, pendingQuest.getAmount(), refetch);
 				}
 				EventTracking.onRequestRewardedAd2("daily_coin");
 			} else {
 				RewardCalc.Cache.cachedCount = 4;
 				if (AdManager.getInstance().hasReadyAd()) {
-					AdManager.getInstance().tryShowAd(adListener);
+					showDailyAd(adType, pendingQuest.getAmount(), refetch);
 				}
 				EventTracking.onRequestRewardedAd2("daily_cash");
 			}

@@ -1,0 +1,328 @@
+package com.zensarel.game.zombieage3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
+import com.zensarel.game.fw.activity.GSActivity;
+import com.zensarel.game.fw.data.fun.DataGroup;
+import com.zensarel.game.fw.data.fun.StringData;
+import com.zensarel.game.fw.scene.BaseScene;
+import com.zensarel.game.fw.utils.SceneManager;
+import com.zensarel.game.zombieage3.data.GameData;
+import com.zensarel.game.zombieage3.data.MissionWorld;
+import com.zensarel.game.zombieage3.data.PurchaseItem;
+import com.zensarel.game.zombieage3.datasaver.BackupGroup;
+import com.zensarel.game.zombieage3.utils.CloudSaveManager;
+import com.zensarel.game.zombieage3.utils.EventPostScoreUtil;
+import com.zensarel.game.zombieage3.utils.FetchTask;
+import com.zensarel.game.zombieage3.utils.GameEventManager;
+import com.zensarel.game.zombieage3.utils.PurchaseInfoLog;
+import com.zensarel.game.zombieage3.utils.QuestTracker;
+import com.zensarel.game.zombieage3.utils.RewardedAdHelper;
+import com.zensarel.game.zombieage3.utils.ServerTimeTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import gameserver.GameServerStub;
+
+/**
+ * The online jobs against the game server stand-in and the platform stand-in: J21 backups from
+ * friends, J25 the limited-time event, J38 purchase logs, J42 cloud save, J43 sign-in and
+ * leaderboards, J44 the account id.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class OnlineJobsTest {
+	private GameDriver game;
+	private GameData data;
+
+	@Before
+	public void start() throws Exception {
+		game = new GameDriver();
+		game.waitSeconds(10);
+		data = GameData.getInstance();
+	}
+
+	@After
+	public void quit() {
+		game.quit();
+	}
+
+	private void signIn() {
+		game.getActivity().requestSignIn();
+		game.waitSeconds(2);
+	}
+
+	/** An id kept from an earlier sync; signing in with a new name syncs it with the server. */
+	private String syncAccount(List<String> answers) {
+		data.getSaveSlot().setAccountId2("7");
+		signIn();
+		data.getSaveSlot().requestAccount(answers::add, true);
+		waitFor(() -> !"7".equals(data.getSaveSlot().getAccountId()));
+		return data.getSaveSlot().getAccountId();
+	}
+
+	/** Server time as the network-wait scene asks for it, then the event as a restore fetches it. */
+	private GameEventManager fetchEvent() {
+		ServerTimeTask.fetchServerTime(data.getSaveSlot().getKey(), null);
+		waitFor(() -> data.getServerTime() > 0);
+		GameEventManager event = data.getQuestManager().getRoot();
+		data.getQuestManager().resetAll();
+		waitFor(() -> event.getCountDownTask().isRunning());
+		return event;
+	}
+
+	/** Replies come from another thread: game time passes until the condition holds (10 s at most). */
+	private void waitFor(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
+			game.waitSeconds(0.5f);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private int sceneId() {
+		BaseScene scene = SceneManager.getCurrentScene2();
+		while (scene.getChildScene() instanceof BaseScene) {
+			scene = (BaseScene) scene.getChildScene();
+		}
+		return scene.getSceneId();
+	}
+
+	/** J21: the backup tab lists the allies; the select button picks one, a second press drops it. */
+	@Test
+	public void selectBackupAlly() {
+		SceneManager.getScene2(23).setResultCode(17);
+		SceneManager.showSceneById(23);
+		game.waitSeconds(1);
+		assertEquals(23, sceneId());
+		assertTrue(game.screen().contains("rank 7"));
+		BackupGroup backups = data.getPlayerProfile().getSettingsSaver();
+		assertNull(backups.getSelectedBackup());
+
+		game.tap(124, 113);
+		assertNotNull(backups.getSelectedBackup());
+		game.tap(124, 113);
+		assertNull(backups.getSelectedBackup());
+	}
+
+	/** J44: signing in under a new name asks the server, which answers the account id. */
+	@Test
+	public void accountIdFromServer() {
+		List<String> answers = new ArrayList<>();
+		String id = syncAccount(answers);
+		assertNotEquals("7", id);
+		assertTrue(id.matches("\\d+"));
+		assertEquals(List.of(id), answers);
+		assertEquals(id, game.getActivity().getGameRef().getPlayerName());
+	}
+
+	/** J44 rules: the same name again is answered from the save; signed out nothing is asked. */
+	@Test
+	public void accountSyncRules() {
+		List<String> none = new ArrayList<>();
+		data.getSaveSlot().requestAccount(none::add, false);
+		game.waitSeconds(2);
+		assertTrue(none.isEmpty());
+		assertNull(data.getSaveSlot().getAccountId());
+
+		String id = syncAccount(new ArrayList<>());
+		List<String> again = new ArrayList<>();
+		data.getSaveSlot().requestAccount(again::add, true);
+		assertEquals(List.of(id), again);
+	}
+
+	/** J43: sign-in gives the local player; a submitted score comes back in the top scores. */
+	@Test
+	public void signInAndLeaderboard() {
+		GSActivity activity = game.getActivity();
+		assertFalse(activity.isSignedIn());
+		signIn();
+		assertTrue(activity.isSignedIn());
+
+		List<LeaderboardScore> top = new ArrayList<>();
+		activity.setLeaderboardListener(new TopScores(top));
+		activity.submitScore("lb_kills", 1234);
+		activity.loadTopScores("lb_kills", 10);
+		game.waitSeconds(1);
+		assertEquals(1, top.size());
+		assertEquals(1234, top.get(0).getRawScore());
+		assertEquals(activity.getDisplayName(), top.get(0).getScoreHolderDisplayName());
+	}
+
+	/** J43 rules: a score sent signed out, or not above zero, is not recorded. */
+	@Test
+	public void scoresNotRecorded() {
+		GSActivity activity = game.getActivity();
+		activity.submitScore("lb_kills", 500);
+		signIn();
+		activity.submitScore("lb_kills", 0);
+		List<LeaderboardScore> top = new ArrayList<>();
+		activity.setLeaderboardListener(new TopScores(top));
+		activity.loadTopScores("lb_kills", 10);
+		game.waitSeconds(1);
+		assertTrue(top.isEmpty());
+	}
+
+	/** J42: sign-in saves the progress to the cloud; on a device behind it, restore brings it back. */
+	@Test
+	public void cloudSaveAndRestore() {
+		data.addCoins(500);
+		signIn();
+		int saved = data.getMaxCount();
+		// this device now holds older data than the cloud
+		data.getCoinSaver().setServerTimestamp(0);
+		data.addCoins(-500);
+
+		CloudSaveManager.getInstance().open();
+		game.waitSeconds(2);
+		assertEquals(65, sceneId());
+		game.tap(320, 240);
+		game.waitSeconds(1);
+		assertEquals(69, sceneId());
+		game.tap(320, 205);
+		game.waitSeconds(2);
+		assertEquals(saved, data.getMaxCount());
+		assertEquals(17, sceneId());
+	}
+
+	/** J42 rules: cloud data that is not ahead of this device offers no restore. */
+	@Test
+	public void noRestoreWhenLocalAhead() {
+		data.addCoins(500);
+		signIn();
+		data.getCoinSaver().setServerTimestamp(0);
+		data.addCoins(100);
+		CloudSaveManager.getInstance().open();
+		game.waitSeconds(2);
+		assertEquals(17, sceneId());
+	}
+
+	/** J25: the event comes from the server; Play starts its mission, whose kills give a ranked score. */
+	@Test
+	public void eventPlayScoreAndRank() {
+		syncAccount(new ArrayList<>());
+		GameEventManager event = fetchEvent();
+		assertTrue(event.getCountDownTask().isRunning());
+		assertFalse(event.canRestartEvent());
+
+		SceneManager.getScene2(60).setResultCode(17);
+		SceneManager.showSceneById(60);
+		game.waitSeconds(1);
+		assertEquals(60, sceneId());
+		// the play button
+		game.tap(520, 300);
+		game.waitSeconds(8);
+		assertEquals(10, sceneId());
+		// chapter 2 holds the event missions
+		assertEquals(2, MissionWorld.getInstance().getCurrentIndex());
+		assertEquals(event, data.getQuestManager().getCurrent());
+
+		for (int i = 0; i < 5; i++) {
+			QuestTracker.onKillCount(i);
+		}
+		EventPostScoreUtil board = event.fetchLeaderboard3(false);
+		waitFor(() -> board.hasLeaderboardEntries());
+		assertEquals(1, board.getRank());
+		assertEquals(1, board.getLeaderboardEntries().size);
+		assertEquals(5, board.getLeaderboardEntries().get(0).getScore());
+		assertTrue(board.getLeaderboardEntries().get(0).isCurrentPlayer());
+	}
+
+	/** J25 rules: with no score yet nothing is posted, so the player is not on the board. */
+	@Test
+	public void noScoreNotRanked() {
+		syncAccount(new ArrayList<>());
+		GameEventManager event = fetchEvent();
+		data.getQuestManager().setCurrent(event);
+		EventPostScoreUtil board = event.fetchLeaderboard3(false);
+		waitFor(() -> board.getLeaderboardSize() == FetchTask.STATUS_SUCCESS);
+		assertEquals(FetchTask.STATUS_SUCCESS, board.getLeaderboardSize());
+		assertEquals(0, board.getRank());
+		assertFalse(board.hasLeaderboardEntries());
+	}
+
+	/** J38: a purchase's log is queued and sent to the server, which clears it. */
+	@Test
+	public void purchaseLogSent() throws Exception {
+		PurchaseItem pack = (PurchaseItem) data.getPlayerProfile().getScoreSaver().getChild(0);
+		RewardedAdHelper.getCallback().onResult(pack.getSubtitle(), PurchaseInfoLog.create());
+		StringData log = firstLog();
+		assertFalse(log.getValue().isEmpty());
+		waitFor(() -> log.getValue().isEmpty());
+		assertEquals("", log.getValue());
+	}
+
+	/** J38 rules: a log the server did not take stays queued and goes out on the next check. */
+	@Test
+	public void purchaseLogKeptUntilSent() throws Exception {
+		GameServerStub.stop();
+		PurchaseItem pack = (PurchaseItem) data.getPlayerProfile().getScoreSaver().getChild(0);
+		RewardedAdHelper.getCallback().onResult(pack.getSubtitle(), PurchaseInfoLog.create());
+		game.waitSeconds(2);
+		StringData log = firstLog();
+		assertFalse(log.getValue().isEmpty());
+
+		com.zensarel.game.zombieage3.utils.HttpPostTask.serverUrl = "http://127.0.0.1:" + GameServerStub.start(0) + "/";
+		data.getRecordSaver().checkAndPushIapLog2();
+		waitFor(() -> log.getValue().isEmpty());
+		assertEquals("", log.getValue());
+	}
+
+	private StringData firstLog() {
+		DataGroup list = (DataGroup) ((DataGroup) data.getRecordSaver().getChild(0)).getChild(1);
+		return (StringData) list.getChild(0);
+	}
+
+	private static class TopScores implements GSActivity.LeaderboardListener {
+		private final List<LeaderboardScore> out;
+
+		TopScores(List<LeaderboardScore> out) {
+			this.out = out;
+		}
+
+		@Override
+		public void onTopScores(LeaderboardScoreBuffer scores) {
+			for (int i = 0; i < scores.getCount(); i++) {
+				out.add(scores.get(i));
+			}
+		}
+
+		@Override
+		public void onPlayerScore(LeaderboardScore score, long rank) {
+		}
+
+		@Override
+		public void onPlayerScoreError() {
+		}
+
+		@Override
+		public void onScores(LeaderboardScoreBuffer scores, boolean exit) {
+		}
+
+		@Override
+		public void onRequestResult(boolean exit) {
+		}
+
+		@Override
+		public void onError() {
+		}
+	}
+}
