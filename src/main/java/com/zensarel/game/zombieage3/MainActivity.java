@@ -122,6 +122,7 @@ import app.platform.PlatformListener;
  */
 public class MainActivity extends GSActivity {
 	private static final String[] SPRITE_CHANNELS = { "BODY", "FOOT", "HAND_LEFT", "HAND_RIGHT", "ALL" };
+	private boolean loaded;
 
 	@Override
 	protected void setConfig() {
@@ -146,7 +147,7 @@ public class MainActivity extends GSActivity {
 	@Override
 	protected synchronized void onResume() {
 		super.onResume();
-		if (GameData.getInstance() != null) {
+		if (loaded) {
 			GameData.getInstance().getPlayerProfile().getCardSaver().showRewardDialog();
 		}
 	}
@@ -313,6 +314,7 @@ public class MainActivity extends GSActivity {
 	 */
 	@Override
 	protected void onFinishedLoaded() {
+		loaded = true;
 		BillingConnector.init(this);
 		TaskRegistry.create().register(TaskRegistry.TYPE_NINE, new ResultHandler() {
 			@Override

@@ -68,7 +68,9 @@ public class ModeJobsTest {
 		assertTrue(MissionManager.getInstance().getCurrentHandler() instanceof MissionSurvival);
 		assertEquals(10, survival.getType());
 		assertEquals(plays + 1, data.getPlayerProfile().getProgressSaver().getPlayCount());
-		tapArea("StateButton", 1); // no backup: the run starts
+		if (topSceneId() == 99) {
+			tapArea("StateButton", 1); // no backup: the run starts
+		}
 		game.waitSeconds(5);
 		assertTrue(world.getMissionReward(survival) > 10790000L);
 

@@ -230,6 +230,7 @@ public class OnlineJobsTest {
 		// the play button
 		game.tap(520, 300);
 		game.waitSeconds(8);
+		waitFor(() -> sceneId() == 10);
 		assertEquals(10, sceneId());
 		// chapter 2 holds the event missions
 		assertEquals(2, MissionWorld.getInstance().getCurrentIndex());

@@ -1,0 +1,230 @@
+package com.zensarel.game.zombieage3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.zensarel.game.fw.activity.RGame;
+import com.zensarel.game.fw.scene.BaseScene;
+import com.zensarel.game.fw.utils.SceneManager;
+import com.zensarel.game.zombieage3.actor.BackupHero;
+import com.zensarel.game.zombieage3.actor.GunnerActor;
+import com.zensarel.game.zombieage3.data.GameData;
+import com.zensarel.game.zombieage3.data.Mission;
+import com.zensarel.game.zombieage3.data.MissionWorld;
+import com.zensarel.game.zombieage3.handler.MissionManager;
+import com.zensarel.game.zombieage3.handler.ZombieSpawnHandler;
+import com.zensarel.game.zombieage3.pool.BackupPool;
+import com.zensarel.game.zombieage3.pool.ZombiePool;
+import com.zensarel.game.zombieage3.scene.GameScene;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.andengine.entity.scene.Scene;
+import org.andengine.input.touch.TouchEvent;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Mission jobs: J07 start, J08 play (spawn and move), J11 HUD controls, J12 pause and quit, J13 backup offer, J16 failure. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class MissionJobsTest {
+	private GameDriver game;
+
+	@Before
+	public void start() throws Exception {
+		game = new GameDriver();
+		game.waitSeconds(10);
+	}
+
+	@After
+	public void quit() {
+		game.quit();
+	}
+
+	/** J07: a campaign point opens the mission detail, play loads the mission and the game scene runs its handler. */
+	@Test
+	public void pickAndStartCampaignMission() {
+		returningPlayer();
+		int plays = GameData.getInstance().getPlayerProfile().getProgressSaver().getPlayCount();
+		tapArea("MapPoint", 0);
+		assertEquals(63, topSceneId());
+		tapArea("StateButton", 1); // play
+		assertEquals(26, sceneId());
+		for (int i = 0; i < 20 && sceneId() != 10; i++) {
+			game.waitSeconds(1);
+		}
+		assertEquals(10, sceneId());
+		Mission mission = MissionWorld.getInstance().getCurrentMission();
+		ZombieSpawnHandler handler = MissionManager.getInstance().getCurrentHandler();
+		assertSame(mission, handler.getStage());
+		assertEquals(plays + 1, GameData.getInstance().getPlayerProfile().getProgressSaver().getPlayCount());
+	}
+
+	/** J08: in a started mission zombies spawn and the hero moves as the joystick steers it. */
+	@Test
+	public void playCampaignMission() {
+		startMission();
+		GunnerActor hero = ((GameScene) SceneManager.getScene2(10)).getHero();
+		float startX = hero.getX();
+		float startY = hero.getY();
+		hold(150, RGame.CAMERA_HEIGHT - 100, 1); // joystick up and to the right
+		game.waitSeconds(3);
+		assertTrue(hero.getX() != startX || hero.getY() != startY);
+		assertTrue(ZombiePool.getInstance().getZombies().size() > 0);
+	}
+
+	/** J11: the HUD's melee button switches the hero to melee; its fire button spends the gun's ammo. */
+	@Test
+	public void hudControls() {
+		startMission();
+		GameScene scene = (GameScene) SceneManager.getScene2(10);
+		assertEquals(0, scene.getAttackState());
+		for (int i = 0; i < 5 && scene.getAttackState() == 0; i++) {
+			tapArea("", 0); // melee, once the run has started
+			game.waitSeconds(0.3f);
+		}
+		assertEquals(1, scene.getAttackState());
+		int ammo = scene.getHero().getGun().getAmmo();
+		for (int i = 0; i < 5 && scene.getHero().getGun().getAmmo() == ammo; i++) {
+			tapArea("", 1); // fire
+			game.waitSeconds(0.3f);
+		}
+		assertTrue(scene.getHero().getGun().getAmmo() < ammo);
+	}
+
+	/** J12: pause shows the objective, resume continues, quit confirms and returns to the map. */
+	@Test
+	public void pauseResumeQuit() {
+		startMission();
+		for (int i = 0; i < 5 && topSceneId() != 14; i++) {
+			tapArea("StateButton", 0); // pause, once the run has started
+			game.waitSeconds(1);
+		}
+		assertEquals(14, topSceneId());
+		assertTrue(game.screen().contains(MissionWorld.getInstance().getCurrentMission().getTitle()));
+		tapArea("StateButton", 2); // resume
+		game.waitSeconds(0.5f);
+		assertEquals(10, topSceneId());
+		tapArea("StateButton", 0);
+		game.waitSeconds(0.5f);
+		tapArea("StateButton", 1); // quit
+		game.waitSeconds(0.5f);
+		assertEquals(57, topSceneId());
+		tapArea("StateButton", 4); // confirm quit
+		game.waitSeconds(5);
+		assertEquals(17, sceneId());
+	}
+
+	/** J13: the backup offer before a mission gives its ally for free to a new player, and the mission starts with it. */
+	@Test
+	public void preMissionBackupOffer() {
+		returningPlayer();
+		tapArea("MapPoint", 0);
+		tapArea("StateButton", 1); // play
+		for (int i = 0; i < 20 && topSceneId() != 99; i++) {
+			game.waitSeconds(1);
+		}
+		game.waitSeconds(1);
+		assertEquals(99, topSceneId());
+		tapArea("StateButton", 2); // okay: claim
+		game.waitSeconds(5);
+		assertEquals(10, topSceneId());
+		BackupHero ally = BackupPool.getInstance().getCurrent();
+		assertNotNull(ally);
+		assertFalse(ally.isRemovable());
+		// at the start signal the claimed ally is used up: no backup stays selected
+		assertNull(GameData.getInstance().getPlayerProfile().getSettingsSaver().getSelectedBackup());
+	}
+
+	/**
+	 * J16: a hero who does not fight is killed by the zombies; the run ends and, as the failure step is
+	 * written (its result-scene branch cannot be reached), the tutorial text leads back to the map.
+	 */
+	@Test
+	public void missionFailed() {
+		startMission();
+		GunnerActor hero = ((GameScene) SceneManager.getScene2(10)).getHero();
+		for (int i = 0; i < 30 && !hero.isRemovable(); i++) {
+			game.waitSeconds(1);
+		}
+		assertTrue(hero.isRemovable());
+		assertTrue(GameData.getInstance().isMissionEnded());
+		for (int i = 0; i < 15 && sceneId() != 17; i++) {
+			game.waitSeconds(1);
+		}
+		assertEquals(17, sceneId());
+	}
+
+	/** J07's path up to the running mission, the backup offer dismissed, until the HUD controls are enabled. */
+	private void startMission() {
+		returningPlayer();
+		tapArea("MapPoint", 0);
+		tapArea("StateButton", 1); // play
+		for (int i = 0; i < 20 && sceneId() != 10; i++) {
+			game.waitSeconds(1);
+		}
+		game.waitSeconds(1);
+		if (topSceneId() == 99) {
+			tapArea("StateButton", 1); // no backup
+		}
+		GameScene scene = (GameScene) SceneManager.getScene2(10);
+		for (int i = 0; i < 30 && !scene.isReady(); i++) {
+			game.waitSeconds(0.5f); // the walk-in and the start signal
+		}
+	}
+
+	/** The first-run tutorial is over, so the map shows every point (the reveal dialog is tapped away). */
+	private void returningPlayer() {
+		GameData.getInstance().clearPending();
+		SceneManager.showSceneById(17);
+		game.waitSeconds(5);
+		game.tap(300, 200);
+		game.waitSeconds(2);
+	}
+
+	private int topSceneId() {
+		Scene scene = game.getEngine().getScene();
+		while (scene.getChildScene() != null) {
+			scene = scene.getChildScene();
+		}
+		return ((BaseScene) scene).getSceneId();
+	}
+
+	/** Puts a finger down and leaves it there, as the player holds a control. */
+	private void hold(float x, float y, int pointer) {
+		game.getEngine().onCameraTouchEvent(TouchEvent.obtain(x, y, TouchEvent.ACTION_DOWN, pointer, null));
+	}
+
+	private int sceneId() {
+		return ((BaseScene) game.getEngine().getScene()).getSceneId();
+	}
+
+	/** Taps the centre of the index-th shown touch area of the given class that the screen lists. */
+	private void tapArea(String name, int index) {
+		Matcher m = area(name, index);
+		game.tap(centre(m, 1), centre(m, 2));
+	}
+
+	/** The index-th shown touch area of the given class in the screen listing. */
+	private Matcher area(String name, int index) {
+		Matcher m = Pattern.compile("area " + name + " at (-?\\d+),(-?\\d+) size (\\d+)x(\\d+)").matcher(game.screen());
+		for (int i = 0; i <= index; i++) {
+			assertTrue(name + " " + index + " shown", m.find());
+		}
+		return m;
+	}
+
+	/** The centre coordinate of a listed area: group 1 for x, 2 for y. */
+	private static float centre(Matcher m, int group) {
+		return Integer.parseInt(m.group(group)) + Integer.parseInt(m.group(group + 2)) / 2f;
+	}
+}
