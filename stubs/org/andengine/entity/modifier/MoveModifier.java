@@ -4,12 +4,7 @@ package org.andengine.entity.modifier;
 import org.andengine.entity.IEntity;
 import org.andengine.util.modifier.ease.IEaseFunction;
 
-public class MoveModifier extends DurationEntityModifier {
-	private final float mFromX;
-	private final float mToX;
-	private final float mFromY;
-	private final float mToY;
-
+public class MoveModifier extends DoubleValueSpanEntityModifier {
 	public MoveModifier(final float pDuration, final float pFromX, final float pToX, final float pFromY, final float pToY, final IEaseFunction pEaseFunction) {
 		this(pDuration, pFromX, pToX, pFromY, pToY, null, pEaseFunction);
 	}
@@ -19,15 +14,11 @@ public class MoveModifier extends DurationEntityModifier {
 	}
 
 	public MoveModifier(final float pDuration, final float pFromX, final float pToX, final float pFromY, final float pToY, final IEntityModifierListener pEntityModifierListener, final IEaseFunction pEaseFunction) {
-		super(pDuration, pEntityModifierListener, pEaseFunction);
-		this.mFromX = pFromX;
-		this.mToX = pToX;
-		this.mFromY = pFromY;
-		this.mToY = pToY;
+		super(pDuration, pFromX, pToX, pFromY, pToY, pEntityModifierListener, pEaseFunction);
 	}
 
 	@Override
-	protected void onSetPercentage(final IEntity pEntity, final float pPercentage) {
-		pEntity.setPosition(this.mFromX + (this.mToX - this.mFromX) * pPercentage, this.mFromY + (this.mToY - this.mFromY) * pPercentage);
+	protected void onSetValues(final IEntity pEntity, final float pX, final float pY) {
+		pEntity.setPosition(pX, pY);
 	}
 }

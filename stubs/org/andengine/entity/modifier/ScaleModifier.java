@@ -4,12 +4,7 @@ package org.andengine.entity.modifier;
 import org.andengine.entity.IEntity;
 import org.andengine.util.modifier.ease.IEaseFunction;
 
-public class ScaleModifier extends DurationEntityModifier {
-	private final float mFromX;
-	private final float mToX;
-	private final float mFromY;
-	private final float mToY;
-
+public class ScaleModifier extends DoubleValueSpanEntityModifier {
 	public ScaleModifier(final float pDuration, final float pFrom, final float pTo) {
 		this(pDuration, pFrom, pTo, pFrom, pTo, null, null);
 	}
@@ -35,15 +30,11 @@ public class ScaleModifier extends DurationEntityModifier {
 	}
 
 	public ScaleModifier(final float pDuration, final float pFromX, final float pToX, final float pFromY, final float pToY, final IEntityModifierListener pEntityModifierListener, final IEaseFunction pEaseFunction) {
-		super(pDuration, pEntityModifierListener, pEaseFunction);
-		this.mFromX = pFromX;
-		this.mToX = pToX;
-		this.mFromY = pFromY;
-		this.mToY = pToY;
+		super(pDuration, pFromX, pToX, pFromY, pToY, pEntityModifierListener, pEaseFunction);
 	}
 
 	@Override
-	protected void onSetPercentage(final IEntity pEntity, final float pPercentage) {
-		pEntity.setScale(this.mFromX + (this.mToX - this.mFromX) * pPercentage, this.mFromY + (this.mToY - this.mFromY) * pPercentage);
+	protected void onSetValues(final IEntity pEntity, final float pX, final float pY) {
+		pEntity.setScale(pX, pY);
 	}
 }
