@@ -71,9 +71,15 @@ public class GameDriver {
 	}
 
 	public void tap(float x, float y) {
-		getEngine().onCameraTouchEvent(TouchEvent.obtain(x, y, TouchEvent.ACTION_DOWN, 0, null));
-		waitSeconds(STEP);
-		getEngine().onCameraTouchEvent(TouchEvent.obtain(x, y, TouchEvent.ACTION_UP, 0, null));
+		touch(x, y, TouchEvent.ACTION_DOWN);
+		touch(x, y, TouchEvent.ACTION_UP);
+	}
+
+	/** One touch of the first pointer, carrying the MotionEvent a device would hand on. */
+	private void touch(float x, float y, int action) {
+		long now = android.os.SystemClock.uptimeMillis();
+		android.view.MotionEvent motion = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+		getEngine().onCameraTouchEvent(TouchEvent.obtain(x, y, action, 0, motion));
 		waitSeconds(STEP);
 	}
 
