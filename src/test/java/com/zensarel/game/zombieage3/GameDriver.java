@@ -1,23 +1,35 @@
 package com.zensarel.game.zombieage3;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.zensarel.game.fw.scene.BaseScene;
 import com.zensarel.game.zombieage3.utils.HttpPostTask;
 
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.andengine.engine.Engine;
+import org.andengine.engine.camera.Camera;
 import org.andengine.entity.IEntity;
+import org.andengine.entity.scene.CameraScene;
 import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.shape.RectangularShape;
 import org.andengine.entity.text.Text;
-import org.andengine.input.touch.TouchEvent;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import gameserver.GameServerStub;
 
@@ -25,18 +37,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Does the device's part for the launcher and the tests: Robolectric creates MainActivity and runs
- * its lifecycle; the engine is stepped in fixed steps with the main looper and the background
- * tasks run between them; taps reach the engine as touches in camera coordinates.
+ * its lifecycle and window focus; the engine is stepped in fixed steps with the main looper and the
+ * background tasks run between them; fingers touch the render view in camera coordinates, handed on as
+ * the MotionEvents of a touch screen; when the game restarts itself, the started activity goes on.
  */
 public class GameDriver {
 	private static final float STEP = 1f / 30f;
 
-	private final ActivityController<MainActivity> controller;
-	private final MainActivity activity;
+	private ActivityController<MainActivity> controller;
+	private MainActivity activity;
+	/** The fingers on the screen: pointer id to camera x, y. */
+	private final TreeMap<Integer, float[]> fingers = new TreeMap<>();
+	private long downTime;
 
 	public GameDriver() throws java.io.IOException {
 		HttpPostTask.serverUrl = "http://127.0.0.1:" + GameServerStub.start(0) + "/";
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
 		activity = controller.get();
 	}
 
@@ -54,8 +70,29 @@ public class GameDriver {
 			settle();
 			getEngine().onUpdate((long) (STEP * 1e9f));
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis((long) (STEP * 1000)));
+			followRestart();
 		}
 		settle();
+	}
+
+	/**
+	 * When the game has finished its activity and started itself again (RGame.restartActivity), the
+	 * started one comes up as on a device: the old one pauses, the new one is created and resumed,
+	 * then the old one stops and is destroyed.
+	 */
+	private void followRestart() {
+		Intent next = shadowOf(activity).peekNextStartedActivity();
+		if (!activity.isFinishing() || next == null || next.getComponent() == null
+				|| !next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+			return;
+		}
+		shadowOf(activity).getNextStartedActivity();
+		ActivityController<MainActivity> old = controller.windowFocusChanged(false).pause();
+		fingers.clear();
+		controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+		activity = controller.get();
+		old.stop().destroy();
+		controller.windowFocusChanged(true);
 	}
 
 	/** Lets the background tasks finish and runs what they post to the main looper. */
@@ -70,16 +107,66 @@ public class GameDriver {
 		} while (pool.getCompletedTaskCount() < pool.getTaskCount());
 	}
 
+	/** A finger that is not on the screen yet goes down and up at one place. */
 	public void tap(float x, float y) {
-		touch(x, y, TouchEvent.ACTION_DOWN);
-		touch(x, y, TouchEvent.ACTION_UP);
+		int pointer = 0;
+		while (fingers.containsKey(pointer)) {
+			pointer++;
+		}
+		down(x, y, pointer);
+		up(x, y, pointer);
 	}
 
-	/** One touch of the first pointer, carrying the MotionEvent a device would hand on. */
-	private void touch(float x, float y, int action) {
-		long now = android.os.SystemClock.uptimeMillis();
-		android.view.MotionEvent motion = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
-		getEngine().onCameraTouchEvent(TouchEvent.obtain(x, y, action, 0, motion));
+	public boolean isDown(int pointer) {
+		return fingers.containsKey(pointer);
+	}
+
+	/** Finger (pointer id) goes down; the first one starts the gesture, the others are secondary pointers. */
+	public void down(float x, float y, int pointer) {
+		if (fingers.isEmpty()) {
+			downTime = SystemClock.uptimeMillis();
+		}
+		fingers.put(pointer, new float[] { x, y });
+		touch(pointer, fingers.size() == 1 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN);
+	}
+
+	public void move(float x, float y, int pointer) {
+		fingers.put(pointer, new float[] { x, y });
+		touch(pointer, MotionEvent.ACTION_MOVE);
+	}
+
+	public void up(float x, float y, int pointer) {
+		fingers.put(pointer, new float[] { x, y });
+		touch(pointer, fingers.size() == 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_POINTER_UP);
+		fingers.remove(pointer);
+	}
+
+	/**
+	 * The MotionEvent a touch screen hands the render view: every finger on it, in surface pixels,
+	 * the changed one's index in the action; the engine's touch controller makes the touches of it.
+	 */
+	private void touch(int pointer, int action) {
+		Camera camera = getEngine().getCamera();
+		int count = fingers.size();
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		int i = 0;
+		for (Map.Entry<Integer, float[]> finger : fingers.entrySet()) {
+			if (finger.getKey() == pointer && action != MotionEvent.ACTION_MOVE) {
+				action |= i << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+			}
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = finger.getKey();
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = camera.getSurfaceX() + finger.getValue()[0] * camera.getSurfaceWidth() / camera.getWidth();
+			coords[i].y = camera.getSurfaceY() + finger.getValue()[1] * camera.getSurfaceHeight() / camera.getHeight();
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+			i++;
+		}
+		getEngine().onTouch(activity.getView(), MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count,
+				properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
 		waitSeconds(STEP);
 	}
 
@@ -88,47 +175,91 @@ public class GameDriver {
 		waitSeconds(STEP);
 	}
 
-	/** The scene stack, then each shown scene's visible texts and touch areas. */
+	/** The player goes to another app: the window loses focus, the activity pauses and stops. */
+	public void leave() {
+		controller.windowFocusChanged(false).pause().stop();
+		waitSeconds(STEP);
+	}
+
+	/**
+	 * The player comes back from the pages the game opened: the activity restarts and resumes, then
+	 * its window gets focus.
+	 */
+	public void comeBack() {
+		shadowOf(activity).clearNextStartedActivities();
+		controller.restart().resume().windowFocusChanged(true);
+		waitSeconds(STEP);
+	}
+
+	/** The device now has the app of this package, with a launcher activity. */
+	public void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(activity.getPackageManager()).installPackage(info);
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, launcher);
+	}
+
+	/**
+	 * The scene stack, then each shown scene's visible texts and touch areas in camera coordinates (the
+	 * coordinates touches take), then the newest toast.
+	 */
 	public String screen() {
 		StringBuilder out = new StringBuilder();
+		Camera camera = getEngine().getCamera();
+		float x = camera.getXMin();
+		float y = camera.getYMin();
 		Scene scene = getEngine().getScene();
 		while (scene != null) {
-			describe(scene, out);
+			if (scene instanceof CameraScene && ((CameraScene) scene).getCamera() != null) {
+				x = 0;
+				y = 0;
+			}
+			describe(scene, x, y, out);
 			scene = scene.getChildScene();
 		}
-		if (getEngine().getCamera().getHUD() != null) {
-			describe(getEngine().getCamera().getHUD(), out);
+		if (camera.getHUD() != null) {
+			describe(camera.getHUD(), 0, 0, out);
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			out.append("toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
 		}
 		return out.toString();
 	}
 
-	private void describe(Scene scene, StringBuilder out) {
+	/** A scene whose children lie offset x, y from the camera's view. */
+	private void describe(Scene scene, float x, float y, StringBuilder out) {
 		out.append("scene ").append(scene.getClass().getSimpleName());
 		if (scene instanceof BaseScene) {
 			out.append(" id ").append(((BaseScene) scene).getSceneId());
 		}
 		out.append('\n');
-		texts(scene, out);
+		texts(scene, x, y, out);
 		for (ITouchArea area : scene.getTouchAreas()) {
 			if (area instanceof RectangularShape && isShown((IEntity) area)) {
 				RectangularShape shape = (RectangularShape) area;
 				float[] xy = shape.convertLocalToSceneCoordinates(0, 0);
 				out.append(String.format("  area %s at %.0f,%.0f size %.0fx%.0f%n", area.getClass().getSimpleName(),
-						xy[0], xy[1], shape.getWidthScaled(), shape.getHeightScaled()));
+						xy[0] - x, xy[1] - y, shape.getWidthScaled(), shape.getHeightScaled()));
 			}
 		}
 	}
 
-	private void texts(IEntity entity, StringBuilder out) {
+	private void texts(IEntity entity, float x, float y, StringBuilder out) {
 		if (!entity.isVisible()) {
 			return;
 		}
 		if (entity instanceof Text && ((Text) entity).getText() != null && ((Text) entity).getText().length() > 0) {
 			float[] xy = entity.convertLocalToSceneCoordinates(0, 0);
-			out.append(String.format("  text \"%s\" at %.0f,%.0f%n", ((Text) entity).getText(), xy[0], xy[1]));
+			out.append(String.format("  text \"%s\" at %.0f,%.0f%n", ((Text) entity).getText(), xy[0] - x, xy[1] - y));
 		}
 		for (int i = 0; i < entity.getChildCount(); i++) {
-			texts(entity.getChildByIndex(i), out);
+			texts(entity.getChildByIndex(i), x, y, out);
 		}
 	}
 
@@ -142,7 +273,7 @@ public class GameDriver {
 	}
 
 	public void quit() {
-		controller.pause().stop().destroy();
+		controller.windowFocusChanged(false).pause().stop().destroy();
 		GameServerStub.stop();
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.scene.BaseScene;
 import com.zensarel.game.fw.utils.SceneManager;
@@ -178,21 +176,18 @@ public class MapJobsTest {
 		assertTrue(game.getActivity().isFinishing());
 	}
 
-	/** J06: focus loss pauses the music and focus gain resumes it; pause and resume switch the active flag. */
+	/** J06: the music plays once the window has focus; leaving pauses it and the activity, coming back resumes both. */
 	@Test
 	public void pauseResumeAndFocus() throws Exception {
 		java.lang.reflect.Field field = SoundManager.class.getDeclaredField("music");
 		field.setAccessible(true);
 		Music music = (Music) field.get(null);
-		game.getActivity().onWindowFocusChanged(true);
 		assertTrue(music.isPlaying());
-		game.getActivity().onWindowFocusChanged(false);
+		game.leave();
 		assertFalse(music.isPlaying());
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(game.getActivity());
 		assertFalse(RGame.mActive);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(game.getActivity());
+		game.comeBack();
 		assertTrue(RGame.mActive);
-		game.getActivity().onWindowFocusChanged(true);
 		assertTrue(music.isPlaying());
 	}
 }

@@ -2,6 +2,7 @@ package com.zensarel.game.zombieage3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,10 +214,13 @@ public class MetaJobsTest {
 		game.tap(320, 240); // select
 		game.waitSeconds(1);
 		assertEquals(43, topSceneId());
+		MainActivity before = game.getActivity();
 		game.tap(320, 205); // okay
 		game.waitSeconds(1);
-		assertTrue(game.getActivity().isFinishing());
-		assertEquals(MultiLanguageManager.Language.FR, GameOptions.create(game.getActivity()).getLanguage());
+		assertTrue(before.isFinishing());
+		assertNotSame(before, game.getActivity()); // the restarted game goes on
+		assertEquals(17, topSceneId());
+		assertEquals(MultiLanguageManager.Language.FR, game.getActivity().getGameRef().getLanguage());
 	}
 
 	@Test
