@@ -106,10 +106,13 @@ public class SceneManager {
 	}
 
 	/**
-	 * Makes the scene the engine's scene and the current one, reports the switch, then lets the
-	 * scene show itself (animated or at once).
+	 * Runs the hook of the scene being left, makes the scene the engine's scene and the current
+	 * one, reports the switch, then lets the scene show itself (animated or at once).
 	 */
 	public static void showSceneWithCallback(BaseScene scene, boolean animated, Callback<Void> callback) {
+		if (currentScene != null) {
+			currentScene.onEnter();
+		}
 		currentScene = scene;
 		game.getEngine().setScene(scene);
 		notifySceneSwitch(scene.getSceneId());

@@ -1,0 +1,191 @@
+package com.zensarel.game.zombieage3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.zensarel.game.fw.activity.RGame;
+import com.zensarel.game.fw.scene.BaseScene;
+import com.zensarel.game.fw.utils.SceneManager;
+import com.zensarel.game.zombieage3.data.GameData;
+import com.zensarel.game.zombieage3.datasaver.BikeTutGroup;
+import com.zensarel.game.zombieage3.handler.MissionManager;
+import com.zensarel.game.zombieage3.scene.GameScene;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.andengine.engine.camera.Camera;
+import org.andengine.entity.scene.Scene;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Mission endings: J16 failure screen, J15 rate-us after a win, J13 hired bike before a race, J14 revive
+ * offer after a death, and the map after a race quit from pause. The tutorial is over as the game saves it
+ * (GameData.clearPending); the revive offer also needs the later tutorials done (profile flags 7 and 11).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class MissionEndJobsTest {
+	/** The map lists three campaign points, then the survival point, then the racing point. */
+	private static final int RACING_POINT = 4;
+
+	private GameDriver game;
+
+	@Before
+	public void start() throws Exception {
+		game = new GameDriver();
+		game.waitSeconds(10);
+		GameData.getInstance().clearPending();
+	}
+
+	@After
+	public void quit() {
+		game.quit();
+	}
+
+	/** J16: a hero killed in a campaign mission ends on the failure screen with the run's result panel. */
+	@Test
+	public void missionFailedScreen() {
+		startMission();
+		waitForTop(15, 40);
+		assertEquals(10, sceneId());
+		assertTrue(game.screen().contains("MissionFailedScene2 id 15"));
+	}
+
+	/** J15: after five plays a won mission opens rate-us over the result screen when the roll allows it. */
+	@Test
+	public void rateUsAfterWin() {
+		for (int i = 0; i < 5; i++) {
+			GameData.getInstance().getPlayerProfile().getProgressSaver().increase();
+		}
+		startMission();
+		MathUtils.random.setSeed(1); // a roll below 4 of 0..10
+		((GameScene) SceneManager.getScene2(10)).startFinishSequence(MissionManager.getInstance().getCurrentHandler());
+		waitForTop(34, 5);
+		assertEquals(16, ((BaseScene) game.getEngine().getScene().getChildScene()).getSceneId());
+	}
+
+	/** J13: a race starts behind the hired-bike offer; cancel starts the race. */
+	@Test
+	public void raceOffersHiredBike() {
+		startRace();
+		assertEquals(90, topSceneId());
+		assertTrue(game.screen().contains("motorbike for rent"));
+		tapArea("StateButton", 1); // cancel
+		game.waitSeconds(2);
+		assertEquals(10, topSceneId());
+		assertTrue(RGame.getContext().getCamera().getXMin() > 0); // the rider drives on
+	}
+
+	/** J14: after the tutorials a death opens the timed revive offer; when it runs out the mission fails. */
+	@Test
+	public void deathOffersRevive() {
+		GameData.getInstance().getPlayerStats().setSlotEnabled(7, false);
+		GameData.getInstance().getPlayerStats().setSlotEnabled(11, false);
+		startMission();
+		waitForTop(83, 40);
+		assertTrue(game.screen().contains("dont die on me"));
+		waitForTop(15, 15);
+	}
+
+	/** After a race quit from pause the map is no longer scrolled: a tap on a listed map point opens it. */
+	@Test
+	public void mapAnswersAfterQuitRace() {
+		startRace();
+		tapArea("StateButton", 1); // cancel the offer
+		game.waitSeconds(2);
+		assertTrue(RGame.getContext().getCamera().getXMin() > 0);
+		game.back(); // pause
+		game.waitSeconds(0.5f);
+		tapArea("StateButton", 1); // quit
+		game.waitSeconds(0.5f);
+		tapArea("StateButton", 4); // confirm
+		game.waitSeconds(5);
+		assertEquals(17, sceneId());
+		assertEquals(0, RGame.getContext().getCamera().getXMin(), 0);
+		if (topSceneId() == 85) {
+			game.back(); // the daily login popup
+		}
+		tapArea("MapPoint", 0);
+		assertEquals(63, topSceneId());
+	}
+
+	/** Map point 0, play, the backup offer declined, until the run has started. */
+	private void startMission() {
+		toMap();
+		tapArea("MapPoint", 0);
+		tapArea("StateButton", 1); // play
+		waitForTop(99, 20);
+		game.waitSeconds(1);
+		tapArea("StateButton", 1); // no backup
+		GameScene scene = (GameScene) SceneManager.getScene2(10);
+		for (int i = 0; i < 30 && !scene.isReady(); i++) {
+			game.waitSeconds(0.5f);
+		}
+	}
+
+	/** A rider past the bike tutorial takes the free scooter in the bike shop and plays the race point up to its offer. */
+	private void startRace() {
+		BikeTutGroup bikeTutorial = GameData.getInstance().getPlayerStats().getSubGroup();
+		for (int step = BikeTutGroup.STEP_INTRO; step < BikeTutGroup.STEP_COMPLETE; step++) {
+			bikeTutorial.completeStep(step);
+		}
+		toMap();
+		tapArea("MapPoint", RACING_POINT);
+		tapArea("StateButton", 1); // equip
+		tapArea("StateButton", 1); // buy the free scooter
+		tapArea("StateButton", 0); // back
+		game.waitSeconds(1);
+		tapArea("StateButton", 1); // play
+		for (int i = 0; i < 600 && !game.screen().contains("\"100%\""); i++) {
+			game.waitSeconds(1f / 30);
+		}
+		MathUtils.random.setSeed(1); // the offer's roll picks the bike, not the booster
+		waitForTop(90, 5);
+		game.waitSeconds(1);
+	}
+
+	/** The map with the reveal dialog tapped away. */
+	private void toMap() {
+		SceneManager.showSceneById(17);
+		game.waitSeconds(5);
+		game.tap(300, 200);
+		game.waitSeconds(2);
+	}
+
+	private void waitForTop(int sceneId, int seconds) {
+		for (int i = 0; i < seconds * 2 && topSceneId() != sceneId; i++) {
+			game.waitSeconds(0.5f);
+		}
+		assertEquals(sceneId, topSceneId());
+	}
+
+	private int topSceneId() {
+		Scene scene = game.getEngine().getScene();
+		while (scene.getChildScene() != null) {
+			scene = scene.getChildScene();
+		}
+		return ((BaseScene) scene).getSceneId();
+	}
+
+	private int sceneId() {
+		return ((BaseScene) game.getEngine().getScene()).getSceneId();
+	}
+
+	/** Taps, where the player sees it on the camera, the centre of the index-th shown touch area of the class listed. */
+	private void tapArea(String name, int index) {
+		Matcher m = Pattern.compile("area " + name + " at (-?\\d+),(-?\\d+) size (\\d+)x(\\d+)").matcher(game.screen());
+		for (int i = 0; i <= index; i++) {
+			assertTrue(name + " " + index + " shown", m.find());
+		}
+		Camera camera = RGame.getContext().getCamera();
+		game.tap(Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(3)) / 2f - camera.getXMin(),
+				Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2f - camera.getYMin());
+	}
+}
