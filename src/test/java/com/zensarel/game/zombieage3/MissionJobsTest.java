@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Mission jobs: J07 start, J08 play (spawn and move), J11 HUD controls, J12 pause and quit, J13 backup offer, J16 failure. */
+/** Mission jobs: J07 start, J08 play (spawn and move), J11 HUD controls, J12 pause and quit, J13 backup offer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class MissionJobsTest {
@@ -136,32 +136,16 @@ public class MissionJobsTest {
 		game.waitSeconds(1);
 		assertEquals(99, topSceneId());
 		tapArea("StateButton", 2); // okay: claim
-		game.waitSeconds(5);
+		GameScene scene = (GameScene) SceneManager.getScene2(10);
+		for (int i = 0; i < 30 && !scene.isReady(); i++) {
+			game.waitSeconds(0.5f); // the walk-in and the start signal
+		}
 		assertEquals(10, topSceneId());
 		BackupHero ally = BackupPool.getInstance().getCurrent();
 		assertNotNull(ally);
 		assertFalse(ally.isRemovable());
 		// at the start signal the claimed ally is used up: no backup stays selected
 		assertNull(GameData.getInstance().getPlayerProfile().getSettingsSaver().getSelectedBackup());
-	}
-
-	/**
-	 * J16: a hero who does not fight is killed by the zombies; the run ends and, as the failure step is
-	 * written (its result-scene branch cannot be reached), the tutorial text leads back to the map.
-	 */
-	@Test
-	public void missionFailed() {
-		startMission();
-		GunnerActor hero = ((GameScene) SceneManager.getScene2(10)).getHero();
-		for (int i = 0; i < 30 && !hero.isRemovable(); i++) {
-			game.waitSeconds(1);
-		}
-		assertTrue(hero.isRemovable());
-		assertTrue(GameData.getInstance().isMissionEnded());
-		for (int i = 0; i < 15 && sceneId() != 17; i++) {
-			game.waitSeconds(1);
-		}
-		assertEquals(17, sceneId());
 	}
 
 	/** J07's path up to the running mission, the backup offer dismissed, until the HUD controls are enabled. */

@@ -114,11 +114,13 @@ public class ModeJobsTest {
 		assertSame(world.getBonusMission(), race.getStage());
 		assertTrue(race instanceof MissionBikeRacing);
 		assertEquals(12, race.getStage().getType());
-		// The rider drives on through obstacles and zombies until a hit throws him off, then the map shows.
-		for (int i = 0; i < 30 && sceneId() == 10; i++) {
+		game.waitSeconds(1);
+		tapArea("StateButton", 1); // cancel the pre-race offer (J13)
+		// The rider drives on through obstacles and zombies until a hit throws him off, then the failure screen shows.
+		for (int i = 0; i < 30 && topSceneId() != 15; i++) {
 			game.waitSeconds(2);
 		}
-		assertEquals(17, sceneId());
+		assertEquals(15, topSceneId());
 		assertTrue(race.getKillProgress() > 0);
 	}
 
