@@ -128,7 +128,7 @@ public class MissionJobsTest {
 	@Test
 	public void preMissionBackupOffer() {
 		returningPlayer();
-		tapArea("MapPoint", 0);
+		tapArea("MapPoint", 2); // the kill-boss mission: GameScene offers a backup for it
 		tapArea("StateButton", 1); // play
 		for (int i = 0; i < 20 && topSceneId() != 99; i++) {
 			game.waitSeconds(1);

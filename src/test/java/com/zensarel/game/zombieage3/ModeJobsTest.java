@@ -1,20 +1,28 @@
 package com.zensarel.game.zombieage3;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.zensarel.game.fw.scene.BaseScene;
 import com.zensarel.game.fw.utils.SceneManager;
+import com.zensarel.game.zombieage3.actor.Zombie;
+import com.zensarel.game.zombieage3.actor.ZombieBoss;
 import com.zensarel.game.zombieage3.data.GameData;
+import com.zensarel.game.zombieage3.data.gun.Gun;
 import com.zensarel.game.zombieage3.data.Mission;
 import com.zensarel.game.zombieage3.data.MissionWorld;
+import com.zensarel.game.zombieage3.data.item.ItemData;
 import com.zensarel.game.zombieage3.datasaver.BikeTutGroup;
 import com.zensarel.game.zombieage3.handler.MissionManager;
 import com.zensarel.game.zombieage3.handler.ZombieSpawnHandler;
 import com.zensarel.game.zombieage3.handler.mission.MissionBikeRacing;
 import com.zensarel.game.zombieage3.handler.mission.MissionSurvival;
+import com.zensarel.game.zombieage3.pool.ZombiePool;
+import com.zensarel.game.zombieage3.scene.GameScene;
 import com.zensarel.game.zombieage3.utils.RES;
 
 import java.util.ArrayList;
@@ -30,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Mode jobs J09 (survival) and J10 (bike racing). */
+/** Mode jobs J09 (survival) and J10 (bike racing); campaign mission types (J08) and the in-mission HUD (J11). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class ModeJobsTest {
@@ -120,6 +128,82 @@ public class ModeJobsTest {
 		}
 		assertEquals(17, sceneId());
 		assertTrue(race.getKillProgress() > 0);
+	}
+
+	/** J08: the map first offers campaign types 2, 0 and 1, all easy; the kill-boss mission sends its boss, whose one kill is the target. */
+	@Test
+	public void campaignPointsAndBossMission() {
+		returningPlayer();
+		MissionWorld.MissionPoint[] points = world.getMissionPoints();
+		int[] types = new int[3];
+		for (int i = 0; i < 3; i++) {
+			types[i] = world.getMissionAt(points[i].getTargetScore()).getType();
+		}
+		assertArrayEquals(new int[] {2, 0, 1}, types);
+		assertEquals(4, game.screen().split("text \"" + RES.mission_easy + "\"").length); // three easy points
+		tapArea("MapPoint", 2);
+		tapArea("StateButton", 1); // play
+		startRun();
+		game.waitSeconds(2);
+		Zombie boss = ZombiePool.getInstance().getZombies().valueAt(0);
+		assertTrue(boss instanceof ZombieBoss);
+		assertEquals(world.getCurrentMission().getSubType(), boss.getData().getId());
+		assertEquals(1f, MissionManager.getInstance().getCurrentHandler().getTotalDuration(), 0f);
+	}
+
+	/** J11: the weapon button puts the weapon bag's next gun in the hero's hands; the quick-slot row shows the bag's boosts with their counts inside the frames. */
+	@Test
+	public void hudWeaponSwitchAndBoostSlots() {
+		returningPlayer();
+		data.getInventory().equipGun(data.getInventory().getAllGuns().get(1).getId(), 1); // a second gun, as the equip popup's okay puts it in the bag
+		tapArea("MapPoint", 0);
+		tapArea("StateButton", 1); // play
+		startRun();
+		GameScene scene = (GameScene) SceneManager.getScene2(10);
+		Gun held = scene.getHero().getGun();
+		float[] button = scene.getHud().getWeaponButton().convertLocalToSceneCoordinates(12, 12);
+		game.tap(button[0], button[1]);
+		assertTrue(held != scene.getHero().getGun());
+		assertSame(data.getInventory().getCurrentGun(), scene.getHero().getGun());
+
+		List<String> shown = new ArrayList<>();
+		String screen = game.screen();
+		Matcher slot = Pattern.compile("area  at (\\d+),(\\d+) size (\\d+)x(\\d+)").matcher(screen);
+		while (slot.find()) {
+			int x = Integer.parseInt(slot.group(1)), y = Integer.parseInt(slot.group(2));
+			Matcher text = Pattern.compile("text \"(\\d+)\" at (\\d+),(\\d+)").matcher(screen);
+			while (y < 100 && text.find()) {
+				int tx = Integer.parseInt(text.group(2)), ty = Integer.parseInt(text.group(3));
+				if (tx > x && tx < x + Integer.parseInt(slot.group(3)) && ty > y && ty < y + Integer.parseInt(slot.group(4))) {
+					shown.add(text.group(1));
+				}
+			}
+		}
+		List<String> counts = new ArrayList<>();
+		for (ItemData item : data.getItemBag().getSlots()) {
+			if (item != null) {
+				counts.add(String.valueOf(item.getValue()));
+			}
+		}
+		assertFalse(counts.isEmpty());
+		assertEquals(counts, shown);
+		assertFalse(screen.contains("0123"));
+	}
+
+	/** Waits for the game scene, declines the backup offer, and waits for the walk-in and the start signal. */
+	private void startRun() {
+		for (int i = 0; i < 20 && sceneId() != 10; i++) {
+			game.waitSeconds(1);
+		}
+		game.waitSeconds(1);
+		if (topSceneId() == 99) {
+			tapArea("StateButton", 1); // no backup
+		}
+		GameScene scene = (GameScene) SceneManager.getScene2(10);
+		for (int i = 0; i < 30 && !scene.isReady(); i++) {
+			game.waitSeconds(0.5f);
+		}
+		assertTrue(scene.isReady());
 	}
 
 	/** The first-run tutorial is over, so the map shows every point (the reveal dialog is tapped away). */

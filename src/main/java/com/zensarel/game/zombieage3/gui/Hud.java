@@ -700,7 +700,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                             {
                                 pressed = false;
 
-                                Gun gun = mController.getCurrentGun();
+                                Gun gun = GameData.getInstance().getInventory().nextGun();
                                 if (gun != null)
                                 {
                                     // The first weapon tap during the weapon lesson locks the
