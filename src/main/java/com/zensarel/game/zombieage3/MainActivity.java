@@ -106,11 +106,14 @@ import com.zensarel.game.zombieage3.utils.GameEventManager;
 import com.zensarel.game.zombieage3.utils.LeaderboardLoader;
 import com.zensarel.game.zombieage3.utils.PromotionPopUpManager;
 import com.zensarel.game.zombieage3.utils.ResultHandler;
+import com.zensarel.game.zombieage3.utils.ServerPackSync;
+import com.zensarel.game.zombieage3.utils.ServerTimeTask;
 import com.zensarel.game.zombieage3.utils.TaskRegistry;
 import com.zensarel.game.zombieage3.utils.WeatherManager;
 
 
 import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.util.call.Callback;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -309,13 +312,33 @@ public class MainActivity extends GSActivity {
 	}
 
 	/**
-	 * Back on the UI thread once loading is done: billing, the loading task for a mission (task 9),
-	 * and then the map.
+	 * Back on the UI thread once loading is done: billing, the server time and then the event and
+	 * the pack sales (both need it), the account check after sign-in, the loading task for a
+	 * mission (task 9), and then the map.
 	 */
 	@Override
 	protected void onFinishedLoaded() {
 		loaded = true;
 		BillingConnector.init(this);
+		ServerTimeTask.fetchServerTime(GameData.getInstance().getSaveSlot().getAccountId(), new Callback<Long>() {
+			@Override
+			public void onCallback(Long time) {
+				if (time > 0) {
+					GameData.getInstance().getQuestManager().resetAll();
+					ServerPackSync.fetchPackRewards();
+				}
+			}
+		});
+		setSignInListener(new SignInListener() {
+			@Override
+			public void onSignedIn() {
+				GameData.getInstance().getSaveSlot().checkAccountInfo2();
+			}
+
+			@Override
+			public void onSignInFailed() {
+			}
+		});
 		TaskRegistry.create().register(TaskRegistry.TYPE_NINE, new ResultHandler() {
 			@Override
 			public void handle(Progressable data) {

@@ -115,7 +115,8 @@ public class MapJobsTest {
 		game.waitSeconds(10);
 		assertTrue(GameData.getInstance().isTutorialDone());
 		assertEquals(5, areas("MapPoint").size());
-		assertEquals(5, areas("CardSlot").size());
+		// the side buttons and the event button (the start fetched the running event)
+		assertEquals(6, areas("CardSlot").size());
 	}
 
 	/** J03: each map button opens its scene, and back returns to the map. */
@@ -129,11 +130,11 @@ public class MapJobsTest {
 			spots.add(xy[0] + "," + xy[1]);
 		}
 		assertEquals(5, spots.size());
-		// side: equip, goals, achievements, casino, free; header: options, cash, rank; a campaign point
+		// side: equip, goals, achievements, casino, event, free; header: options, cash, rank; a campaign point
 		List<float[]> side = areas("CardSlot");
-		float[][] buttons = { side.get(0), side.get(1), side.get(2), side.get(3), side.get(4),
+		float[][] buttons = { side.get(0), side.get(1), side.get(2), side.get(3), side.get(4), side.get(5),
 				areas("PressableSprite").get(0), areas("CoinCounterButton").get(0), areas("").get(0), areas("MapPoint").get(2) };
-		String[] opens = { "50", "25", "49", "18", "39", "28", "29", "56", "17>63" };
+		String[] opens = { "50", "25", "49", "18", "60", "39", "28", "29", "56", "17>63" };
 		for (int i = 0; i < buttons.length; i++) {
 			tap(buttons[i]);
 			assertEquals(opens[i], stack());

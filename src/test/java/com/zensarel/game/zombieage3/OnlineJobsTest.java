@@ -2,7 +2,6 @@ package com.zensarel.game.zombieage3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +24,7 @@ import com.zensarel.game.zombieage3.utils.GameEventManager;
 import com.zensarel.game.zombieage3.utils.PurchaseInfoLog;
 import com.zensarel.game.zombieage3.utils.QuestTracker;
 import com.zensarel.game.zombieage3.utils.RewardedAdHelper;
-import com.zensarel.game.zombieage3.utils.ServerTimeTask;
+import com.zensarel.game.zombieage3.utils.ServerPackSync;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +40,7 @@ import gameserver.GameServerStub;
 
 /**
  * The online jobs against the game server stand-in and the platform stand-in: J21 backups from
- * friends, J25 the limited-time event, J38 purchase logs, J42 cloud save, J43 sign-in and
+ * friends, J25 the limited-time event, J38 pack sales and purchase logs, J42 cloud save, J43 sign-in and
  * leaderboards, J44 the account id.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,23 +66,11 @@ public class OnlineJobsTest {
 		game.waitSeconds(2);
 	}
 
-	/** An id kept from an earlier sync; signing in with a new name syncs it with the server. */
-	private String syncAccount(List<String> answers) {
-		data.getSaveSlot().setAccountId2("7");
+	/** Signing in as a player does; the account check after it brings the id from the server. */
+	private String signInForAccount() {
 		signIn();
-		data.getSaveSlot().requestAccount(answers::add, true);
-		waitFor(() -> !"7".equals(data.getSaveSlot().getAccountId()));
+		waitFor(() -> data.getSaveSlot().getAccountId() != null);
 		return data.getSaveSlot().getAccountId();
-	}
-
-	/** Server time as the network-wait scene asks for it, then the event as a restore fetches it. */
-	private GameEventManager fetchEvent() {
-		ServerTimeTask.fetchServerTime(data.getSaveSlot().getKey(), null);
-		waitFor(() -> data.getServerTime() > 0);
-		GameEventManager event = data.getQuestManager().getRoot();
-		data.getQuestManager().resetAll();
-		waitFor(() -> event.getCountDownTask().isRunning());
-		return event;
 	}
 
 	/** Replies come from another thread: game time passes until the condition holds (10 s at most). */
@@ -123,18 +110,23 @@ public class OnlineJobsTest {
 		assertNull(backups.getSelectedBackup());
 	}
 
-	/** J44: signing in under a new name asks the server, which answers the account id. */
+	/** J44: a request that needs sign-in signs in; the server's account id answers it and shows in options. */
 	@Test
 	public void accountIdFromServer() {
 		List<String> answers = new ArrayList<>();
-		String id = syncAccount(answers);
-		assertNotEquals("7", id);
+		data.getSaveSlot().requestAccount(answers::add, true);
+		waitFor(() -> !answers.isEmpty());
+		String id = data.getSaveSlot().getAccountId();
 		assertTrue(id.matches("\\d+"));
 		assertEquals(List.of(id), answers);
 		assertEquals(id, game.getActivity().getGameRef().getPlayerName());
+		SceneManager.getScene2(28).setResultCode(17);
+		SceneManager.showSceneById(28);
+		game.waitSeconds(1);
+		assertTrue(game.screen().contains("text \"" + id + "\""));
 	}
 
-	/** J44 rules: the same name again is answered from the save; signed out nothing is asked. */
+	/** J44 rules: signed out nothing is asked; the server keeps the id; the same name again is answered from the save. */
 	@Test
 	public void accountSyncRules() {
 		List<String> none = new ArrayList<>();
@@ -143,7 +135,11 @@ public class OnlineJobsTest {
 		assertTrue(none.isEmpty());
 		assertNull(data.getSaveSlot().getAccountId());
 
-		String id = syncAccount(new ArrayList<>());
+		String id = signInForAccount();
+		List<String> named = new ArrayList<>();
+		data.getSaveSlot().requestAccount(named::add, true);
+		waitFor(() -> !named.isEmpty());
+		assertEquals(List.of(id), named);
 		List<String> again = new ArrayList<>();
 		data.getSaveSlot().requestAccount(again::add, true);
 		assertEquals(List.of(id), again);
@@ -215,23 +211,30 @@ public class OnlineJobsTest {
 		assertEquals(17, sceneId());
 	}
 
-	/** J25: the event comes from the server; Play starts its mission, whose kills give a ranked score. */
+	/**
+	 * J25: the start fetches the event from the server; after the tutorial the map's event button
+	 * opens it with the server's ranking rewards; Play starts its mission, whose kills give a ranked score.
+	 */
 	@Test
 	public void eventPlayScoreAndRank() {
-		syncAccount(new ArrayList<>());
-		GameEventManager event = fetchEvent();
+		GameEventManager event = data.getQuestManager().getRoot();
 		assertTrue(event.getCountDownTask().isRunning());
-		assertFalse(event.canRestartEvent());
-
-		SceneManager.getScene2(60).setResultCode(17);
-		SceneManager.showSceneById(60);
+		// the game's end-of-tutorial call
+		data.clearPending();
+		SceneManager.showSceneById(17);
+		game.waitSeconds(5);
+		// the event button, beside the moved free-stuff button
+		game.tap(121, 142);
 		game.waitSeconds(1);
 		assertEquals(60, sceneId());
+		assertTrue(game.screen().contains("text \"11-100\""));
+		signInForAccount();
 		// the play button
 		game.tap(520, 300);
 		game.waitSeconds(8);
-		waitFor(() -> sceneId() == 10);
-		assertEquals(10, sceneId());
+		// the mission (its backup offer may lie on top)
+		waitFor(() -> SceneManager.getCurrentScene2().getSceneId() == 10);
+		assertEquals(10, SceneManager.getCurrentScene2().getSceneId());
 		// chapter 2 holds the event missions
 		assertEquals(2, MissionWorld.getInstance().getCurrentIndex());
 		assertEquals(event, data.getQuestManager().getCurrent());
@@ -250,14 +253,23 @@ public class OnlineJobsTest {
 	/** J25 rules: with no score yet nothing is posted, so the player is not on the board. */
 	@Test
 	public void noScoreNotRanked() {
-		syncAccount(new ArrayList<>());
-		GameEventManager event = fetchEvent();
+		signInForAccount();
+		GameEventManager event = data.getQuestManager().getRoot();
 		data.getQuestManager().setCurrent(event);
 		EventPostScoreUtil board = event.fetchLeaderboard3(false);
 		waitFor(() -> board.getLeaderboardSize() == FetchTask.STATUS_SUCCESS);
 		assertEquals(FetchTask.STATUS_SUCCESS, board.getLeaderboardSize());
 		assertEquals(0, board.getRank());
 		assertFalse(board.hasLeaderboardEntries());
+	}
+
+	/** J38: once the start has the server time it fetches the pack sales. */
+	@Test
+	public void packSalesFetchedAtStart() throws Exception {
+		java.lang.reflect.Field synced = ServerPackSync.class.getDeclaredField("packSynced");
+		synced.setAccessible(true);
+		assertTrue(data.getServerTime() > 0);
+		assertTrue(synced.getBoolean(null));
 	}
 
 	/** J38: a purchase's log is queued and sent to the server, which clears it. */

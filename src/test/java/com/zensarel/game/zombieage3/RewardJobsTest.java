@@ -39,6 +39,7 @@ import com.zensarel.game.zombieage3.utils.Achievement;
 import com.zensarel.game.zombieage3.utils.CardScroller;
 import com.zensarel.game.zombieage3.utils.PooledItemList;
 import com.zensarel.game.zombieage3.utils.QuestTracker;
+import com.zensarel.game.zombieage3.utils.ServerTimeTask;
 
 import balance.RewardCalc;
 import com.badlogic.gdx.utils.Array;
@@ -207,7 +208,7 @@ public class RewardJobsTest {
 		assertEquals(1, glory.getCompletedCount());
 	}
 
-	/** J26: the day's login reward opens from the map, claim grants it and moves to the next day. */
+	/** J26: the day's login reward opens from the map, claim grants it and moves to the next day, not on the same day. */
 	@Test
 	public void dailyLoginClaimed() throws Exception {
 		GameData data = GameData.getInstance();
@@ -223,6 +224,11 @@ public class RewardJobsTest {
 		press(scene, "dismissButton");
 		assertEquals(17, topSceneId());
 		assertEquals(reward.getAmount(), balances()[reward.getType()] - before[reward.getType()]);
+		assertEquals(-1, login.checkDailyReward2());
+		// later the server time comes again (daily-goals wait, gift code): the same day offers no day 2
+		game.waitSeconds(30);
+		ServerTimeTask.fetchServerTime(data.getSaveSlot().getAccountId(), null);
+		game.waitSeconds(1);
 		assertEquals(-1, login.checkDailyReward2());
 	}
 

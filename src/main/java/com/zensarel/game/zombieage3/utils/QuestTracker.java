@@ -1,6 +1,8 @@
 package com.zensarel.game.zombieage3.utils;
 
 import com.badlogic.gdx.utils.Array;
+import com.zensarel.game.fw.activity.GSActivity;
+import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.zombieage3.data.Bike;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.GunStats;
@@ -8,6 +10,9 @@ import com.zensarel.game.zombieage3.data.Mission;
 import com.zensarel.game.zombieage3.data.gun.Gun;
 import com.zensarel.game.zombieage3.quest.*;
 import com.zensarel.game.zombieage3.slotmachine.SlotReward;
+
+import org.andengine.util.call.Callback;
+import org.json.JSONObject;
 
 /**
  * The hooks the game calls as things happen; each feeds the quest types that count it, in the
@@ -79,9 +84,28 @@ public class QuestTracker {
 		postStatsToBackup();
 	}
 
-	/** Saves all game data (callers then push it to the cloud). */
+	/**
+	 * Saves all game data (callers then push it to the cloud) and, signed in, posts the account
+	 * (id, user key, name) to the account server, whose reply gives the account id.
+	 */
 	public static void postStatsToBackup() {
 		GameData.getInstance().save2();
+		GSActivity activity = (GSActivity) RGame.getContext();
+		if (activity.isSignedIn()) {
+			FetchTask.create(new Callback<String>() {
+				@Override
+				public void onCallback(String pJson) {
+					try {
+						JSONObject json = new JSONObject(pJson);
+						if (HttpPostTask.isSameText(json.getString("code"), "0")) {
+							GameData.getInstance().getSaveSlot().setAccountId2(json.getJSONObject("result").getString("accountId"));
+						}
+					} catch (Exception e) {
+					}
+				}
+			}, GameData.getHintB()).send(HttpPostTask.join(GameData.getInstance().getSaveSlot().getAccountId(),
+					"za_" + activity.getPlayerId(), activity.getDisplayName()));
+		}
 	}
 
 	/** A quest skipped for cash is finished at once. */
