@@ -84,6 +84,11 @@ public class DeviceJobsTest {
 	/** J45: a new day schedules four reminders; the due one, fired while the game is away, posts its notification. */
 	@Test
 	public void newDayRemindersPostNotification() throws Exception {
+		// the start's reminders (the running event's end) are cleared
+		AlarmManager am = (AlarmManager) game.getActivity().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			am.cancel(alarm.operation);
+		}
 		NotificationCenter.addNewDayNotifications(60 * 1000L);
 		game.waitSeconds(0.1f);
 		List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();

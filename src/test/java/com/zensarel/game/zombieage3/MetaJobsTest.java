@@ -22,7 +22,9 @@ import com.zensarel.game.zombieage3.utils.ServerTimeTask;
 import org.andengine.entity.scene.Scene;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -37,6 +39,8 @@ import gameserver.GameServerStub;
 @Config(qualifiers = "w640dp-h360dp-land")
 public class MetaJobsTest {
 	private GameDriver game;
+	@Rule
+	public TestName test = new TestName();
 
 	@Before
 	public void start() throws Exception {
@@ -44,6 +48,10 @@ public class MetaJobsTest {
 		GameData.setPlayingFlag(true);
 		ServerTimeTask.resetFetching();
 		game = new GameDriver();
+		// J49: the server is down while the game starts, so no day is running yet
+		if (test.getMethodName().startsWith("server")) {
+			GameServerStub.stop();
+		}
 		game.waitSeconds(10);
 	}
 
@@ -253,7 +261,8 @@ public class MetaJobsTest {
 	}
 
 	@Test
-	public void serverTimeIsFetchedWhileGoalsWait() {
+	public void serverTimeIsFetchedWhileGoalsWait() throws Exception {
+		com.zensarel.game.zombieage3.utils.HttpPostTask.serverUrl = "http://127.0.0.1:" + GameServerStub.start(0) + "/";
 		SceneManager.getScene2(25).setResultCode(17);
 		SceneManager.showSceneById(25);
 		assertEquals(33, topSceneId());
@@ -265,7 +274,6 @@ public class MetaJobsTest {
 
 	@Test
 	public void serverStoppedShowsConnectionError() {
-		GameServerStub.stop();
 		openFromMap(25);
 		game.waitSeconds(11);
 		assertEquals(33, topSceneId());
