@@ -99,6 +99,7 @@ public class ControllerInputHandler {
 				|| keyCode == MappingEvent.down() || keyCode == MappingEvent.confirm()
 				|| keyCode == MappingEvent.cancel() || keyCode == MappingEvent.focusCurrent()
 				|| keyCode == MappingEvent.previous() || keyCode == MappingEvent.next()
-				|| keyCode == MappingEvent.triggerLeft() || keyCode == MappingEvent.triggerRight();
+				|| keyCode == MappingEvent.triggerLeft() || keyCode == MappingEvent.triggerRight()
+				|| keyCode == KeyEvent.KEYCODE_BUTTON_X;
 	}
 }

@@ -2,6 +2,7 @@ package com.zensarel.game.zombieage3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +13,13 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.view.KeyEvent;
-import android.view.View;
 
 import com.zensarel.game.controller.mapping.ControllerMapManager;
 import com.zensarel.game.controller.mapping.FocusManager;
 import com.zensarel.game.controller.mapping.FocusTarget;
 import com.zensarel.game.fw.scene.BaseScene;
 import com.zensarel.game.fw.utils.SceneManager;
-import com.zensarel.game.zombieage3.scene.MapScene;
+import com.zensarel.game.zombieage3.scene.GameScene;
 
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.zombieage3.data.GameData;
@@ -104,6 +104,26 @@ public class DeviceJobsTest {
 		List<Notification> posted = shadowOf(nm).getAllNotifications();
 		assertEquals(1, posted.size());
 		assertTrue(shadowOf(posted.get(0)).getContentText().toString().length() > 0);
+		assertNotNull(nm.getNotificationChannel(posted.get(0).getChannelId()));
+	}
+
+	/** J45: the training reminder tells of the hero's training and the upgrade reminder of the gun's upgrade. */
+	@Test
+	public void trainingAndUpgradeRemindersTellTheirJob() throws Exception {
+		NotificationCenter.addTrainingNotification(2 * 3600 * 1000L, GameData.getInstance().getZombieCollection().getFirstOwned());
+		NotificationCenter.addUpgradeNotification(3 * 3600 * 1000L, GameData.getInstance().getInventory().getCurrentGun());
+		game.waitSeconds(0.1f);
+		RGame.mActive = false;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			alarm.operation.send();
+		}
+		game.waitSeconds(0.1f);
+		NotificationManager nm = (NotificationManager) game.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> posted = shadowOf(nm).getAllNotifications();
+		assertEquals(2, posted.size());
+		String first = shadowOf(posted.get(0)).getContentText().toString();
+		String second = shadowOf(posted.get(1)).getContentText().toString();
+		assertTrue(first.startsWith("train") && second.startsWith("upgrade") || first.startsWith("upgrade") && second.startsWith("train"));
 	}
 
 	/** J45 rules: the options toggle gates scheduling, a reminder already due is dropped, and an alarm fired while the game is in front posts nothing. */
@@ -130,22 +150,52 @@ public class DeviceJobsTest {
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 	}
 
-	/** J46: on the options screen the d-pad moves the focus along the tab strip (focusing a tab shows it); on the map a TV remote's select key presses the focused mission point. */
+	/**
+	 * J46: keys through the activity, as a gamepad sends them: on the options screen the d-pad moves the focus along the
+	 * tab strip (focusing a tab shows it); on the map it reaches a mission point and select opens its detail, where select
+	 * plays; in the campaign mission the d-pad steers the hero and B fires.
+	 */
 	@Test
-	public void gamepadMovesFocusAndConfirmPresses() {
+	public void gamepadNavigatesAndPlaysMission() {
 		SceneManager.showSceneById(28);
 		game.waitSeconds(1);
 		FocusManager options = ControllerMapManager.getInstance().getCurrentMap();
 		FocusTarget first = options.getCurrentFocus();
-		press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		game.key("DPAD_RIGHT");
 		assertNotSame(first, options.getCurrentFocus());
 		assertNotEquals(28, topSceneId());
 
+		GameData.getInstance().clearPending(); // a returning player: every point shows, the reveal dialog is tapped away
 		SceneManager.showSceneById(17);
+		game.waitSeconds(5);
+		game.tap(300, 200);
+		game.waitSeconds(2);
+		game.key("DPAD_UP"); // into the mission points
+		game.key("DPAD_CENTER");
+		assertEquals(63, topSceneId());
+		game.back();
+		game.tap(100, 182); // the first campaign point, where the d-pad may not land: the other points move
+		game.key("DPAD_CENTER"); // play
+		for (int i = 0; i < 20 && topSceneId() != 99; i++) {
+			game.waitSeconds(1);
+		}
 		game.waitSeconds(1);
-		assertTrue(ControllerMapManager.getInstance().getCurrentMap().getCurrentFocus().getShape() instanceof MapScene.MapPoint);
-		press(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertEquals(26, topSceneId());
+		game.back(); // no backup
+		GameScene scene = (GameScene) SceneManager.getScene2(10);
+		for (int i = 0; i < 30 && !scene.isReady(); i++) {
+			game.waitSeconds(0.5f);
+		}
+		float x = scene.getHero().getX();
+		game.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		game.waitSeconds(1);
+		game.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertTrue(scene.getHero().getX() > x);
+		int ammo = scene.getHero().getGun().getAmmo();
+		for (int i = 0; i < 5 && scene.getHero().getGun().getAmmo() == ammo; i++) {
+			game.key("BUTTON_B");
+			game.waitSeconds(0.3f);
+		}
+		assertTrue(scene.getHero().getGun().getAmmo() < ammo);
 	}
 
 	/** J50: the player creates a LAN game on the multiplayer menu; a joiner on 127.0.0.1 gets the host's hero data and sends its own, which the host takes as its partner. */
@@ -206,7 +256,7 @@ public class DeviceJobsTest {
 	public void platformRoomsReportNotAvailable() {
 		SceneManager.showSceneById(44);
 		game.waitSeconds(1);
-		game.tap(150, 400);
+		game.tap(150, 300);
 		game.tap(460, 210);
 		game.waitSeconds(1);
 		assertTrue(game.getActivity().isSignedIn());
@@ -225,14 +275,5 @@ public class DeviceJobsTest {
 			scene = scene.getChildScene();
 		}
 		return ((BaseScene) scene).getSceneId();
-	}
-
-	/** A key pressed and released on the game's render view, as a gamepad or TV remote sends it. */
-	private void press(int keyCode) {
-		View view = game.getActivity().getView();
-		view.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		game.waitSeconds(0.1f);
-		view.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		game.waitSeconds(0.5f);
 	}
 }

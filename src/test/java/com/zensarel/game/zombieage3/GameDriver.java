@@ -88,6 +88,15 @@ public class GameDriver {
 		waitSeconds(STEP);
 	}
 
+	/** A key by its KeyEvent name (DPAD_LEFT, BUTTON_A, ...) pressed and released through the activity, as a device dispatches it. */
+	public void key(String name) {
+		int code = KeyEvent.keyCodeFromString(name);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		waitSeconds(0.1f);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		waitSeconds(STEP);
+	}
+
 	/** The scene stack, then each shown scene's visible texts and touch areas. */
 	public String screen() {
 		StringBuilder out = new StringBuilder();

@@ -40,6 +40,8 @@ public class GameLauncher {
 				game.tap(Float.parseFloat(cmd[1]), Float.parseFloat(cmd[2]));
 			} else if (cmd[0].equals("back")) {
 				game.back();
+			} else if (cmd[0].equals("key")) {
+				game.key(cmd[1]);
 			} else if (cmd[0].equals("screen")) {
 				System.out.print(game.screen());
 			} else if (cmd[0].equals("quit")) {

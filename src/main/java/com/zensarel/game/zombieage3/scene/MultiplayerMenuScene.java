@@ -278,6 +278,11 @@ public class MultiplayerMenuScene extends BaseScene {
 			}
 		};
 		
+		// Laid out on the camera as the Play button is, so that they stay on screen at 1x too.
+		googlePlayButton.setPosition(100, RGame.CAMERA_HEIGHT - googlePlayButton.getHeight());
+		inviteFriendsButton.setPosition(seeInvitationsButton.getX(), seeInvitationsButton.getY() + seeInvitationsButton.getHeight());
+		backText.setPosition(0, RGame.CAMERA_HEIGHT - backText.getHeight());
+
 		attachChild(localWifiButton);
 		attachChild(joinButton);
 		attachChild(createServerButton);

@@ -1,10 +1,12 @@
 package com.zensarel.game.zombieage3.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.utils.Logger;
@@ -20,6 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	private static final String KEY_C = "c";
 	private static final String KEY_D = "d";
 	private static final String KEY_E = "e";
+	private static final String CHANNEL_ID = "reminders";
 	
 	public static boolean enabled = false;
 	
@@ -47,7 +50,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Logger.info("AlarmReceiver::onReceive() mEnabled", enabled);
 		// Extras as NotificationCenter writes them: a the notification id, b the icon, c the title, d the text.
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.notify(intent.getIntExtra(KEY_A, 0), new Notification.Builder(context)
+		Notification.Builder builder = new Notification.Builder(context);
+		// SDK 26 and later drop a notification whose channel was never created.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+					context.getString(app.resources.AppResources.Strings.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId(CHANNEL_ID);
+		}
+		manager.notify(intent.getIntExtra(KEY_A, 0), builder
 				.setSmallIcon(intent.getIntExtra(KEY_B, 0))
 				.setContentTitle(intent.getStringExtra(KEY_C))
 				.setContentText(intent.getStringExtra(KEY_D))

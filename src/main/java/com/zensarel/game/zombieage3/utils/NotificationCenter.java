@@ -179,7 +179,7 @@ public class NotificationCenter
         // rescheduling it replaces the earlier one.
         int id = character.getId() + NOTIF_ID_TRAINING;
         String text = TextUtils.format(
-            RES.upgrade_weapon_header,
+            RES.train_character_header,
             character.getName(),
             character.getStarCount() + 1);
         scheduleNotification(
@@ -201,7 +201,7 @@ public class NotificationCenter
         // The id is offset by 30000 so these alarms do not collide with the training ids.
         int id = weapon.getId() + NOTIF_ID_UPGRADE;
         String text = TextUtils.format(
-            RES.train_character_header,
+            RES.upgrade_weapon_header,
             weapon.getName(),
             weapon.getStarCount() + 1);
 
