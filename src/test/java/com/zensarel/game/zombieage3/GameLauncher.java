@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Starts the game under Robolectric and reads commands from standard input: wait S, tap X Y,
- * down/move/up X Y [P], back, leave, return, install PACKAGE, screen, quit.
+ * down/move/up X Y [P], back, key NAME, leave, return, install PACKAGE, screen, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
@@ -57,12 +57,14 @@ public class GameLauncher {
 				game.comeBack();
 			} else if (cmd[0].equals("install")) {
 				game.install(cmd[1]);
+			} else if (cmd[0].equals("key")) {
+				game.key(cmd[1]);
 			} else if (cmd[0].equals("screen")) {
 				System.out.print(game.screen());
 			} else if (cmd[0].equals("quit")) {
 				break;
 			} else if (!cmd[0].isEmpty()) {
-				System.out.println("commands: wait S, tap X Y, down X Y [P], move X Y [P], up X Y [P], back, leave, return, install PACKAGE, screen, quit");
+				System.out.println("commands: wait S, tap X Y, down X Y [P], move X Y [P], up X Y [P], back, key NAME, leave, return, install PACKAGE, screen, quit");
 			}
 			System.out.flush();
 		}
