@@ -1,6 +1,7 @@
 /* Stand-in for Google Play Billing (BillingClient): connects at once and answers on the main
- * thread. The store knows a product once a price is set for it (setProductPrice); a product
- * query answers the asked ids it knows. Every purchase flow answers USER_CANCELED (not paid)
+ * thread. The store knows the game's products with their prices as its console lists them
+ * (CATALOG); a test may set other prices (setProductPrice). A product query answers the asked
+ * ids it knows. Every purchase flow answers USER_CANCELED (not paid)
  * unless a test has called setPurchasePaid for that product, which lets one purchase of it be
  * paid; owned purchases are kept until consumed. */
 package com.android.billingclient.api;
@@ -36,8 +37,23 @@ public class BillingClient
 		public static final int ITEM_NOT_OWNED = 8;
 	}
 
+	/** The store console's products: id (after com.zensarel.game.za3p.), price in US dollars. */
+	private static final String[][] CATALOG = { { "cash0", "0.99" }, { "cash1", "1.99" }, { "cash2", "4.99" },
+			{ "cash3", "9.99" }, { "cash4", "19.99" }, { "cash5", "49.99" }, { "cash6", "99.99" }, { "cash7", "5.97" },
+			{ "cash8", "1.99" }, { "cash9", "39.96" }, { "cash10", "9.99" }, { "cash11", "99.96" }, { "cash12", "24.99" },
+			{ "cash13", "199.96" }, { "cash14", "49.99" }, { "cash15", "1.99" }, { "cash16", "1.99" }, { "cash17", "4.99" },
+			{ "cash18", "4.99" }, { "cash19", "0.99" }, { "cash20", "4.99" } };
+
 	/** Product id -> {price in micros, currency code}. */
 	private static final Map<String, Object[]> sPrices = new HashMap<String, Object[]>();
+
+	static
+	{
+		for (final String[] product : CATALOG)
+		{
+			setProductPrice("com.zensarel.game.za3p." + product[0], Math.round(Double.parseDouble(product[1]) * 1000000), "USD");
+		}
+	}
 
 	/** Product id -> purchases of it a test has allowed to be paid. */
 	private static final Map<String, Integer> sPaid = new HashMap<String, Integer>();

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** J30, J31, J35, J36, J37, J40: the bank, packs, promotions, free stuff, offer wall and ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +46,6 @@ public class MoneyJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		// the store sells the two packs the tests buy; no purchase is paid unless a test says so
-		BillingClient.setProductPrice(CASH1, 1990000L, "USD");
-		BillingClient.setProductPrice(WEEKLY, 4990000L, "USD");
 		game = new GameDriver();
 		game.waitSeconds(10);
 		// a returning player: the first-run tutorial, which locks the header, is over
@@ -85,7 +83,7 @@ public class MoneyJobsTest {
 		}
 	}
 
-	/** J35: the header cash frame opens the bank; a pack is granted only once the store has been paid. */
+	/** J35: the header cash frame opens the bank; the store's not-paid answer grants nothing; a paid one grants the pack. */
 	@Test
 	public void bankPackIsGrantedOnlyWhenPaid() {
 		game.tap(470, 30);
@@ -94,6 +92,7 @@ public class MoneyJobsTest {
 
 		game.tap(284, 113);
 		game.waitSeconds(1);
+		assertEquals("User Canceled", ShadowToast.getTextOfLatestToast());
 		assertEquals(cash, cash());
 		assertTrue(AdManager.isEnabled());
 
