@@ -41,6 +41,9 @@ public class GameServerStub {
 	/** The codes this stand-in accepts, each once: code -> {gift type, amount}. */
 	private final Map<String, int[]> giftCodes = new HashMap<>();
 	private final Set<String> usedCodes = new HashSet<>();
+	/** The pack sale it serves, until the event week ends: its name and {pack id, extra percent} pairs. */
+	private final String saleName = "Weekly sale";
+	private final int[][] salePacks = {{1, 50}, {3, 30}};
 	/** Signed-in user key ("za_" + player id) -> account id. */
 	private final Map<String, String> accounts = new HashMap<>();
 	private final Map<String, String> names = new HashMap<>();
@@ -127,7 +130,7 @@ public class GameServerStub {
 		case "check.php":
 			return new JSONObject().put("code", "0").put("result", "false");
 		case "pack.php":
-			return ok(new JSONObject().put("name", "").put("end_time", format(eventEnd(eventId()))).put("pack", new JSONArray()));
+			return ok(new JSONObject().put("name", saleName).put("end_time", format(eventEnd(eventId()))).put("pack", new JSONArray(salePacks)));
 		case "friends.php":
 			return new JSONObject().put("code", "0").put("result", backups(data.split(",")));
 		default:

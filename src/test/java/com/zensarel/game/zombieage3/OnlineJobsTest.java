@@ -14,6 +14,7 @@ import com.zensarel.game.fw.data.fun.DataGroup;
 import com.zensarel.game.fw.data.fun.StringData;
 import com.zensarel.game.fw.scene.BaseScene;
 import com.zensarel.game.fw.utils.SceneManager;
+import com.zensarel.game.fw.utils.TextureCache;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.MissionWorld;
 import com.zensarel.game.zombieage3.data.PurchaseItem;
@@ -25,11 +26,14 @@ import com.zensarel.game.zombieage3.utils.GameEventManager;
 import com.zensarel.game.zombieage3.utils.PurchaseInfoLog;
 import com.zensarel.game.zombieage3.utils.QuestTracker;
 import com.zensarel.game.zombieage3.utils.RewardedAdHelper;
+import com.zensarel.game.zombieage3.utils.ServerPackSync;
 import com.zensarel.game.zombieage3.utils.ServerTimeTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.andengine.entity.IEntity;
+import org.andengine.entity.sprite.Sprite;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -285,6 +289,28 @@ public class OnlineJobsTest {
 		data.getRecordSaver().checkAndPushIapLog2();
 		waitFor(() -> log.getValue().isEmpty());
 		assertEquals("", log.getValue());
+	}
+
+	/** J38: the pack sale the server holds is applied to its packs, and the map shows its badge. */
+	@Test
+	public void serverPackSaleShowsOnMap() {
+		ServerTimeTask.fetchServerTime(data.getSaveSlot().getKey(), null);
+		waitFor(() -> data.getServerTime() > 0);
+		// as the start asks for it
+		ServerPackSync.fetchPackRewards();
+		waitFor(() -> data.getPlayerProfile().getScoreSaver().hasPendingReward());
+		assertEquals(50, data.getPlayerProfile().getScoreSaver().getPackById(1).getDiscountPercent());
+
+		SceneManager.showSceneById(17);
+		game.waitSeconds(1);
+		IEntity map = SceneManager.getScene2(17);
+		boolean badge = false;
+		for (int i = 0; i < map.getChildCount(); i++) {
+			IEntity child = map.getChildByIndex(i);
+			badge |= child instanceof Sprite && ((Sprite) child).getTextureRegion() == TextureCache.getRegion("s_sale_off.png")
+					&& child.isVisible() && child.getAlpha() == 1;
+		}
+		assertTrue(badge);
 	}
 
 	private StringData firstLog() {
