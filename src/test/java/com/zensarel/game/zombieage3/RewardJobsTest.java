@@ -174,6 +174,24 @@ public class RewardJobsTest {
 		assertEquals(72, topSceneId());
 	}
 
+	/** J22 rules: the slot tokens of three rank-ups show on the map and in the casino. */
+	@Test
+	public void threeRankUpsThenCasino() throws Exception {
+		QuestManager rank = GameData.getInstance().getPlayerProfile().getTrophies();
+		for (int set = 0; set < 3; set++) {
+			for (int i = 0; i < rank.getActiveCount(); i++) {
+				rank.activateQuest(rank.getQuest(i));
+			}
+			assertTrue(rank.updateQuestSet(true));
+		}
+		SceneManager.showSceneById(17);
+		game.waitSeconds(2);
+		SceneManager.getScene2(18).setResultCode(17);
+		SceneManager.showSceneById(18);
+		game.waitSeconds(2);
+		assertEquals(18, topSceneId());
+	}
+
 	/** Coins, cash, (items: not counted) and tickets, by reward type. */
 	private static int[] balances() {
 		GameData data = GameData.getInstance();
