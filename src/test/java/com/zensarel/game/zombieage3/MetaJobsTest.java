@@ -110,14 +110,16 @@ public class MetaJobsTest {
 	public void luckySlotFreeSpinPaysRewardAndRestartsTimer() {
 		openFromMap(18);
 		assertEquals(1, GameData.getInstance().getPlayerProfile().getProgressSaver().getCoinRewardCount());
-		int before = cash() + GameData.getInstance().getMaxCount();
-		MathUtils.random.setSeed(7);
+		int coins = GameData.getInstance().getMaxCount();
+		MathUtils.random.setSeed(1);
 		game.tap(277, 180); // spin
 		game.waitSeconds(14);
 		assertEquals(0, GameData.getInstance().getPlayerProfile().getProgressSaver().getCoinRewardCount());
 		assertTrue(game.screen().contains("free spin in"));
 		assertEquals(38, topSceneId());
-		assertTrue(cash() + GameData.getInstance().getMaxCount() > before);
+		// a coin prize, paid in coins
+		assertTrue(game.screen().contains("you won 100 coins"));
+		assertEquals(coins + 100, GameData.getInstance().getMaxCount());
 	}
 
 	@Test
