@@ -221,6 +221,23 @@ public class MetaJobsTest {
 		assertEquals(MultiLanguageManager.Language.FR, GameOptions.create(game.getActivity()).getLanguage());
 	}
 
+	/** J41 + J01: HD graphics turned on in the options; the restart loads the 2x art and shows the map. */
+	@Test
+	public void hdGraphicsRestartShowsMap() throws Exception {
+		openFromMap(28);
+		game.tap(216, 189); // hd graphic
+		game.waitSeconds(1);
+		game.tap(320, 205); // okay
+		game.waitSeconds(1);
+		assertTrue(game.getActivity().isFinishing());
+		game.quit();
+		game = new GameDriver();
+		game.waitSeconds(10);
+		assertTrue(game.getActivity().getGameRef().isAutoSave());
+		assertEquals(17, topSceneId());
+		assertEquals(640, game.getEngine().getCamera().getHeight(), 0);
+	}
+
 	@Test
 	public void creditsTabScrolls() {
 		openFromMap(28);
