@@ -184,7 +184,7 @@ public class MetaJobsTest {
 				.showChildSceneWithCallback((BaseScene) game.getEngine().getScene(), false, null);
 		game.waitSeconds(1);
 		assertEquals(76, topSceneId());
-		game.tap(320, 205); // okay
+		game.tap(320, 247); // okay
 		game.waitSeconds(1);
 		assertEquals(10 - cost, cash());
 		assertTrue(energy.isFull());
@@ -215,7 +215,7 @@ public class MetaJobsTest {
 		game.tap(320, 240); // select
 		game.waitSeconds(1);
 		assertEquals(43, topSceneId());
-		game.tap(320, 205); // okay
+		game.tap(320, 247); // okay
 		game.waitSeconds(1);
 		assertTrue(game.getActivity().isFinishing());
 		assertEquals(MultiLanguageManager.Language.FR, GameOptions.create(game.getActivity()).getLanguage());
@@ -227,7 +227,7 @@ public class MetaJobsTest {
 		openFromMap(28);
 		game.tap(216, 189); // hd graphic
 		game.waitSeconds(1);
-		game.tap(320, 205); // okay
+		game.tap(320, 247); // okay
 		game.waitSeconds(1);
 		assertTrue(game.getActivity().isFinishing());
 		game.quit();
@@ -255,7 +255,7 @@ public class MetaJobsTest {
 		SceneManager.getScene2(34).attachChildScene(map, false, true, null);
 		game.waitSeconds(1);
 		assertEquals(34, topSceneId());
-		game.tap(320, 205); // okay
+		game.tap(320, 247); // okay
 		game.waitSeconds(1);
 		assertTrue(GameData.getInstance().getPlayerProfile().getProfileSaver().isRated());
 		assertEquals(Intent.ACTION_VIEW, shadowOf(game.getActivity()).getNextStartedActivity().getAction());
@@ -265,7 +265,7 @@ public class MetaJobsTest {
 		game.waitSeconds(1);
 		game.back();
 		assertEquals(77, topSceneId());
-		game.tap(284, 205); // update
+		game.tap(284, 247); // update
 		game.waitSeconds(1);
 		assertTrue(game.getActivity().isFinishing());
 		assertEquals(Intent.ACTION_VIEW, shadowOf(game.getActivity()).getNextStartedActivity().getAction());

@@ -201,7 +201,7 @@ public class OnlineJobsTest {
 		game.tap(320, 240);
 		game.waitSeconds(1);
 		assertEquals(69, sceneId());
-		game.tap(320, 205);
+		game.tap(320, 247);
 		game.waitSeconds(2);
 		assertEquals(saved, data.getMaxCount());
 		assertEquals(17, sceneId());

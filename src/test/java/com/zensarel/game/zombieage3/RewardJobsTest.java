@@ -238,7 +238,8 @@ public class RewardJobsTest {
 		scene.setData11(day).showChildScene(SceneManager.getSceneByClass(MapScene.class));
 		game.waitSeconds(2);
 		assertEquals(85, topSceneId());
-		press(scene, "dismissButton");
+		game.tap(284, 247); // claim, below the carousel
+		game.waitSeconds(1);
 		assertEquals(17, topSceneId());
 		assertEquals(reward.getAmount(), balances()[reward.getType()] - before[reward.getType()]);
 		assertEquals(-1, login.checkDailyReward2());
