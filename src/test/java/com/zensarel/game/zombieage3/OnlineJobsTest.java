@@ -45,7 +45,7 @@ import gameserver.GameServerStub;
 
 /**
  * The online jobs against the game server stand-in and the platform stand-in: J21 backups from
- * friends, J25 the limited-time event, J38 purchase logs, J42 cloud save, J43 sign-in and
+ * friends, J25 the limited-time event, J38 pack sales and purchase logs, J42 cloud save, J43 sign-in and
  * leaderboards, J44 the account id.
  */
 @RunWith(RobolectricTestRunner.class)
