@@ -119,14 +119,16 @@ public class MetaJobsTest {
 	public void luckySlotFreeSpinPaysRewardAndRestartsTimer() {
 		openFromMap(18);
 		assertEquals(1, GameData.getInstance().getPlayerProfile().getProgressSaver().getCoinRewardCount());
-		int before = cash() + GameData.getInstance().getMaxCount();
-		MathUtils.random.setSeed(7);
+		int coins = GameData.getInstance().getMaxCount();
+		MathUtils.random.setSeed(1);
 		game.tap(277, 180); // spin
 		game.waitSeconds(14);
 		assertEquals(0, GameData.getInstance().getPlayerProfile().getProgressSaver().getCoinRewardCount());
 		assertTrue(game.screen().contains("free spin in"));
 		assertEquals(38, topSceneId());
-		assertTrue(cash() + GameData.getInstance().getMaxCount() > before);
+		// a coin prize, paid in coins
+		assertTrue(game.screen().contains("you won 100 coins"));
+		assertEquals(coins + 100, GameData.getInstance().getMaxCount());
 	}
 
 	@Test
@@ -191,7 +193,7 @@ public class MetaJobsTest {
 				.showChildSceneWithCallback((BaseScene) game.getEngine().getScene(), false, null);
 		game.waitSeconds(1);
 		assertEquals(76, topSceneId());
-		game.tap(320, 205); // okay
+		game.tap(320, 247); // okay
 		game.waitSeconds(1);
 		assertEquals(10 - cost, cash());
 		assertTrue(energy.isFull());
@@ -223,12 +225,27 @@ public class MetaJobsTest {
 		game.waitSeconds(1);
 		assertEquals(43, topSceneId());
 		MainActivity before = game.getActivity();
-		game.tap(320, 205); // okay
+		game.tap(320, 247); // okay
 		game.waitSeconds(1);
 		assertTrue(before.isFinishing());
 		assertNotSame(before, game.getActivity()); // the restarted game goes on
 		assertEquals(17, topSceneId());
 		assertEquals(MultiLanguageManager.Language.FR, game.getActivity().getGameRef().getLanguage());
+	}
+
+	/** J41 + J01: HD graphics turned on in the options; the restart loads the 2x art and shows the map. */
+	@Test
+	public void hdGraphicsRestartShowsMap() throws Exception {
+		openFromMap(28);
+		game.tap(216, 189); // hd graphic
+		game.waitSeconds(1);
+		MainActivity before = game.getActivity();
+		game.tap(320, 247); // okay
+		game.waitSeconds(10);
+		assertNotSame(before, game.getActivity()); // the restarted game goes on
+		assertTrue(game.getActivity().getGameRef().isAutoSave());
+		assertEquals(17, topSceneId());
+		assertEquals(640, game.getEngine().getCamera().getHeight(), 0);
 	}
 
 	@Test
@@ -248,7 +265,7 @@ public class MetaJobsTest {
 		SceneManager.getScene2(34).attachChildScene(map, false, true, null);
 		game.waitSeconds(1);
 		assertEquals(34, topSceneId());
-		game.tap(320, 205); // okay
+		game.tap(320, 247); // okay
 		game.waitSeconds(1);
 		assertTrue(GameData.getInstance().getPlayerProfile().getProfileSaver().isRated());
 		assertEquals(Intent.ACTION_VIEW, shadowOf(game.getActivity()).getNextStartedActivity().getAction());
@@ -258,7 +275,7 @@ public class MetaJobsTest {
 		game.waitSeconds(1);
 		game.back();
 		assertEquals(77, topSceneId());
-		game.tap(284, 205); // update
+		game.tap(284, 247); // update
 		game.waitSeconds(1);
 		assertTrue(game.getActivity().isFinishing());
 		assertEquals(Intent.ACTION_VIEW, shadowOf(game.getActivity()).getNextStartedActivity().getAction());

@@ -13,6 +13,7 @@ import com.zensarel.game.fw.data.fun.DataGroup;
 import com.zensarel.game.fw.data.fun.StringData;
 import com.zensarel.game.fw.scene.BaseScene;
 import com.zensarel.game.fw.utils.SceneManager;
+import com.zensarel.game.fw.utils.TextureCache;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.MissionWorld;
 import com.zensarel.game.zombieage3.data.PurchaseItem;
@@ -24,11 +25,12 @@ import com.zensarel.game.zombieage3.utils.GameEventManager;
 import com.zensarel.game.zombieage3.utils.PurchaseInfoLog;
 import com.zensarel.game.zombieage3.utils.QuestTracker;
 import com.zensarel.game.zombieage3.utils.RewardedAdHelper;
-import com.zensarel.game.zombieage3.utils.ServerPackSync;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.andengine.entity.IEntity;
+import org.andengine.entity.sprite.Sprite;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -193,7 +195,7 @@ public class OnlineJobsTest {
 		game.tap(320, 240);
 		game.waitSeconds(1);
 		assertEquals(69, sceneId());
-		game.tap(320, 205);
+		game.tap(320, 247);
 		game.waitSeconds(2);
 		assertEquals(saved, data.getMaxCount());
 		assertEquals(17, sceneId());
@@ -263,15 +265,6 @@ public class OnlineJobsTest {
 		assertFalse(board.hasLeaderboardEntries());
 	}
 
-	/** J38: once the start has the server time it fetches the pack sales. */
-	@Test
-	public void packSalesFetchedAtStart() throws Exception {
-		java.lang.reflect.Field synced = ServerPackSync.class.getDeclaredField("packSynced");
-		synced.setAccessible(true);
-		assertTrue(data.getServerTime() > 0);
-		assertTrue(synced.getBoolean(null));
-	}
-
 	/** J38: a purchase's log is queued and sent to the server, which clears it. */
 	@Test
 	public void purchaseLogSent() throws Exception {
@@ -297,6 +290,25 @@ public class OnlineJobsTest {
 		data.getRecordSaver().checkAndPushIapLog2();
 		waitFor(() -> log.getValue().isEmpty());
 		assertEquals("", log.getValue());
+	}
+
+	/** J38: the start fetches the pack sale the server holds; it is applied to its packs and the map shows its badge. */
+	@Test
+	public void serverPackSaleShowsOnMap() {
+		// the start asks for the server time, then for the sales
+		waitFor(() -> data.getPlayerProfile().getScoreSaver().hasPendingReward());
+		assertEquals(50, data.getPlayerProfile().getScoreSaver().getPackById(1).getDiscountPercent());
+
+		SceneManager.showSceneById(17);
+		game.waitSeconds(1);
+		IEntity map = SceneManager.getScene2(17);
+		boolean badge = false;
+		for (int i = 0; i < map.getChildCount(); i++) {
+			IEntity child = map.getChildByIndex(i);
+			badge |= child instanceof Sprite && ((Sprite) child).getTextureRegion() == TextureCache.getRegion("s_sale_off.png")
+					&& child.isVisible() && child.getAlpha() == 1;
+		}
+		assertTrue(badge);
 	}
 
 	private StringData firstLog() {
