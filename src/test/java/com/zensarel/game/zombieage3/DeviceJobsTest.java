@@ -115,6 +115,10 @@ public class DeviceJobsTest {
 	/** J45: the training reminder tells of the hero's training and the upgrade reminder of the gun's upgrade. */
 	@Test
 	public void trainingAndUpgradeRemindersTellTheirJob() throws Exception {
+		AlarmManager am = (AlarmManager) game.getActivity().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			am.cancel(alarm.operation); // the start's reminders (the event's end, the new day)
+		}
 		NotificationCenter.addTrainingNotification(2 * 3600 * 1000L, GameData.getInstance().getZombieCollection().getFirstOwned());
 		NotificationCenter.addUpgradeNotification(3 * 3600 * 1000L, GameData.getInstance().getInventory().getCurrentGun());
 		game.waitSeconds(0.1f);
@@ -181,11 +185,9 @@ public class DeviceJobsTest {
 		game.back();
 		game.tap(100, 182); // the first campaign point, where the d-pad may not land: the other points move
 		game.key("DPAD_CENTER"); // play
-		for (int i = 0; i < 20 && topSceneId() != 99; i++) {
+		for (int i = 0; i < 20 && topSceneId() != 10; i++) { // an easy mission: no backup offer
 			game.waitSeconds(1);
 		}
-		game.waitSeconds(1);
-		game.back(); // no backup
 		GameScene scene = (GameScene) SceneManager.getScene2(10);
 		for (int i = 0; i < 30 && !scene.isReady(); i++) {
 			game.waitSeconds(0.5f);

@@ -15,7 +15,6 @@ import com.zensarel.game.zombieage3.scene.GameScene;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.andengine.engine.camera.Camera;
 import org.andengine.entity.scene.Scene;
 import org.junit.After;
 import org.junit.Before;
@@ -116,14 +115,12 @@ public class MissionEndJobsTest {
 		assertEquals(63, topSceneId());
 	}
 
-	/** Map point 0, play, the backup offer declined, until the run has started. */
+	/** Map point 0 (an easy mission: no backup offer), play, until the run has started. */
 	private void startMission() {
 		toMap();
 		tapArea("MapPoint", 0);
 		tapArea("StateButton", 1); // play
-		waitForTop(99, 20);
-		game.waitSeconds(1);
-		tapArea("StateButton", 1); // no backup
+		waitForTop(10, 20);
 		GameScene scene = (GameScene) SceneManager.getScene2(10);
 		for (int i = 0; i < 30 && !scene.isReady(); i++) {
 			game.waitSeconds(0.5f);
@@ -184,8 +181,7 @@ public class MissionEndJobsTest {
 		for (int i = 0; i <= index; i++) {
 			assertTrue(name + " " + index + " shown", m.find());
 		}
-		Camera camera = RGame.getContext().getCamera();
-		game.tap(Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(3)) / 2f - camera.getXMin(),
-				Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2f - camera.getYMin());
+		game.tap(Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(3)) / 2f,
+				Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2f);
 	}
 }
