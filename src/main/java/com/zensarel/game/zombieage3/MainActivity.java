@@ -325,6 +325,7 @@ public class MainActivity extends GSActivity {
 			public void onCallback(Long time) {
 				if (time > 0) {
 					GameData.getInstance().getQuestManager().resetAll();
+					ServerPackSync.resetPackSync();
 					ServerPackSync.fetchPackRewards();
 				}
 			}

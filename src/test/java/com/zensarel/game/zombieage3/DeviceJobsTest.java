@@ -115,6 +115,11 @@ public class DeviceJobsTest {
 	/** J45: the training reminder tells of the hero's training and the upgrade reminder of the gun's upgrade. */
 	@Test
 	public void trainingAndUpgradeRemindersTellTheirJob() throws Exception {
+		// the start's reminders are cleared
+		AlarmManager am = (AlarmManager) game.getActivity().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			am.cancel(alarm.operation);
+		}
 		NotificationCenter.addTrainingNotification(2 * 3600 * 1000L, GameData.getInstance().getZombieCollection().getFirstOwned());
 		NotificationCenter.addUpgradeNotification(3 * 3600 * 1000L, GameData.getInstance().getInventory().getCurrentGun());
 		game.waitSeconds(0.1f);

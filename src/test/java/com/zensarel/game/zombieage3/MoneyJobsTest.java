@@ -99,7 +99,8 @@ public class MoneyJobsTest {
 		BillingClient.setPurchasePaid(CASH1);
 		game.tap(284, 113);
 		game.waitSeconds(1);
-		assertEquals(cash + 200, cash());
+		// the pack's 200 and the 50 percent more of the server's pack sale
+		assertEquals(cash + 300, cash());
 		// the first purchase turns the ads off and thanks the player
 		assertFalse(AdManager.isEnabled());
 		assertEquals(31, topSceneId());
@@ -213,7 +214,7 @@ public class MoneyJobsTest {
 		assertEquals(coins + 50, GameData.getInstance().getMaxCount());
 	}
 
-	/** J37: after lost games the map offers the first-purchase promotion, the only one a new player can get. */
+	/** J37: after lost games the map offers the first-purchase promotion, the only one a new player can get besides a pack sale's. */
 	@Test
 	public void lostGamesBringTheFirstPurchasePromotion() {
 		reshowMap();
@@ -222,7 +223,11 @@ public class MoneyJobsTest {
 			GameData.getInstance().getPlayerProfile().getProgressSaver().increase();
 			GameData.getInstance().onPlayEnd();
 			reshowMap();
-			if (topSceneId() != 17) {
+			if (topSceneId() == 68) {
+				// the server's pack sale may come first, as the bank promotion
+				SceneManager.getScene2(68).back();
+				game.waitSeconds(1);
+			} else if (topSceneId() != 17) {
 				shown = topSceneId();
 			}
 		}
