@@ -12,6 +12,7 @@ import com.zensarel.game.fw.scene.BaseScene;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.zombieage3.actor.BackupHero;
 import com.zensarel.game.zombieage3.actor.GunnerActor;
+import com.zensarel.game.zombieage3.actor.Zombie;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.Mission;
 import com.zensarel.game.zombieage3.data.MissionWorld;
@@ -33,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Mission jobs: J07 start, J08 play (spawn and move), J11 HUD controls, J12 pause and quit, J13 backup offer, J16 failure. */
+/**
+ * Mission jobs: J02 the first-run tutorial, J07 start, J08 play (spawn and move), J09 the first campaign mission won,
+ * J11 HUD controls, J12 pause and quit, J13 backup offer, J16 failure.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class MissionJobsTest {
@@ -48,6 +52,67 @@ public class MissionJobsTest {
 	@After
 	public void quit() {
 		game.quit();
+	}
+
+	/**
+	 * J02: a new player steers, fires and strikes as the tutorial asks; its zombie comes to the hero, whose HP
+	 * its touch takes down at the pace of its row in zombies.txt, and dies to the hero's shots; the tutorial
+	 * then runs to its end on the map.
+	 */
+	@Test
+	public void tutorialPlayedToItsEnd() {
+		tapArea("MapPoint", 0); // the tutorial, the only point a new player sees
+		for (int i = 0; i < 20 && sceneId() != 10; i++) {
+			game.waitSeconds(1);
+		}
+		GunnerActor hero = ((GameScene) SceneManager.getScene2(10)).getHero();
+		for (int i = 0; i < 60 && tutorialStep() < 4; i++) {
+			if (tutorialStep() < 2) {
+				steer(1, -1, 0.5f);
+			} else {
+				press(tutorialStep() == 2 ? FIRE_X : MELEE_X, BUTTON_Y, 0.3f);
+			}
+			game.waitSeconds(0.5f);
+		}
+		Zombie zombie = null;
+		for (int i = 0; i < 20 && (zombie = nearestZombie(hero)) == null; i++) {
+			game.waitSeconds(0.5f);
+		}
+		int hp = hero.getResourceId();
+		for (int i = 0; i < 100 && hero.getResourceId() == hp; i++) {
+			steer(zombie.getX() - hero.getX(), zombie.getY() - hero.getY(), 0.2f); // walk up to it
+		}
+		int touched = hero.getResourceId();
+		game.waitSeconds(3);
+		int hits = (touched - hero.getResourceId()) / zombie.getAttackDamage();
+		assertEquals(3000 / zombie.getData().getHitInterval(), hits, 1);
+		for (int i = 0; i < 100 && zombie.isAlive(); i++) {
+			fight(hero);
+		}
+		assertFalse(zombie.isAlive());
+		for (int i = 0; i < 120 && sceneId() != 17; i++) {
+			game.waitSeconds(1); // the waves that follow end the tutorial
+		}
+		assertEquals(17, sceneId());
+		assertTrue(GameData.getInstance().isTutorialDone());
+	}
+
+	/** J09: the first campaign mission the map offers is played to its win by steering and firing. */
+	@Test
+	public void firstCampaignMissionWon() {
+		startMission();
+		GameScene scene = (GameScene) SceneManager.getScene2(10);
+		assertEquals(2, MissionWorld.getInstance().getCurrentMission().getType());
+		int coins = GameData.getInstance().getMaxCount();
+		for (int i = 0; i < 600 && topSceneId() != 16 && !scene.getHero().isRemovable(); i++) {
+			if (!scene.isReady()) {
+				tapArea("", 2 + i % 4); // a lesson waits for a quick-slot item
+			}
+			fight(scene.getHero());
+			if (i % 10 == 0) System.out.println("DBGC " + i + " top " + topSceneId() + " ready " + scene.isReady() + " hp " + scene.getHero().getResourceId() + " ammo " + scene.getHero().getGun().getAmmo() + " prog " + MissionManager.getInstance().getCurrentHandler().getKillProgress() + "/" + MissionManager.getInstance().getCurrentHandler().getTotalDuration() + " alive " + ZombiePool.getInstance().getLiveZombies().size);
+		}
+		assertEquals(16, topSceneId());
+		assertTrue(GameData.getInstance().getMaxCount() > coins);
 	}
 
 	/** J07: a campaign point opens the mission detail, play loads the mission and the game scene runs its handler. */
@@ -189,6 +254,58 @@ public class MissionJobsTest {
 		game.waitSeconds(5);
 		game.tap(300, 200);
 		game.waitSeconds(2);
+	}
+
+	private static final float JOYSTICK_X = 38, FIRE_X = 531, MELEE_X = 469, BUTTON_Y = 282;
+
+	private int tutorialStep() {
+		return GameData.getInstance().getPlayerStats().getCounter().getValue();
+	}
+
+	/** The live zombie nearest the hero, or null. */
+	private Zombie nearestZombie(GunnerActor hero) {
+		Zombie nearest = null;
+		for (int i = 0; i < ZombiePool.getInstance().getZombies().size(); i++) {
+			Zombie z = ZombiePool.getInstance().getZombies().valueAt(i);
+			if (z.isAlive() && (nearest == null || Math.abs(z.getX() - hero.getX()) < Math.abs(nearest.getX() - hero.getX()))) {
+				nearest = z;
+			}
+		}
+		return nearest;
+	}
+
+	/** Lines the hero up with the nearest zombie and shoots at it, as a player does. */
+	private void fight(GunnerActor hero) {
+		Zombie zombie = nearestZombie(hero);
+		float dx = zombie == null ? 1 : zombie.getX() - hero.getX();
+		float dy = zombie == null ? 0 : zombie.getY() - hero.getY();
+		if (Math.abs(dy) > 8 || Math.abs(dx) > 300 || Math.abs(dx) < 40) {
+			steer(Math.abs(dx) < 40 ? -dx : dx, dy, 0.2f);
+		} else {
+			if (hero.isFlippedHorizontal() != dx > 0) {
+				steer(dx, 0, 0.1f); // turn to it
+			}
+			press(FIRE_X, BUTTON_Y, 0.4f);
+		}
+	}
+
+	/** Holds the joystick towards (dx, dy) for the given seconds, then lets go. */
+	private void steer(float dx, float dy, float seconds) {
+		float len = Math.max(1, (float) Math.hypot(dx, dy));
+		press(JOYSTICK_X + 30 * dx / len, BUTTON_Y + 30 * dy / len, seconds);
+	}
+
+	/** A finger down on the given point for the given seconds, carrying a MotionEvent as a device's touches do. */
+	private void press(float x, float y, float seconds) {
+		int pointer = x > RGame.CAMERA_WIDTH / 2 ? 1 : 0;
+		touch(x, y, TouchEvent.ACTION_DOWN, pointer);
+		game.waitSeconds(seconds);
+		touch(x, y, TouchEvent.ACTION_UP, pointer);
+	}
+
+	private void touch(float x, float y, int action, int pointer) {
+		long now = android.os.SystemClock.uptimeMillis();
+		game.getEngine().onCameraTouchEvent(TouchEvent.obtain(x, y, action, pointer, android.view.MotionEvent.obtain(now, now, action, x, y, 0)));
 	}
 
 	private int topSceneId() {

@@ -2844,7 +2844,7 @@ static boolean boostActive = false;
 			// A beam (type 5) skips onFired and the fire animation here. A hero already playing a
 			// hit reaction keeps it.
 			if (gun.getTypeId() != 5) {
-				hasFired = true;
+				setupAnimations();
 				if (!isHurt() && !bodyAnim.getCurrentName().equals("get_hit1") && !bodyAnim.getCurrentName().equals(ANIM_GET_HIT3)) {
 					bodyAnim.playLoopingRepeat(animName, true, 0);
 					if (!legAnim.isPlaying("walk") && !legAnim.isPlaying("walk2") && !legAnim.isPlaying("walk3")) {
@@ -7887,6 +7887,8 @@ static boolean boostActive = false;
 
 	// The flipped state is read back from the parent after the call, not taken from the argument.
 	final boolean facingRight = isFlippedHorizontal();
+	// The shots, melee and camera lead aim by the facingRight field, so it follows the flip.
+	this.facingRight = facingRight;
 
 	if (aimLine != null) {
 	    aimLine.setScaleX(facingRight ? 1 : -1);

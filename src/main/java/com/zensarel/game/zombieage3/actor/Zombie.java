@@ -9,6 +9,7 @@ import com.zensarel.game.zombieage3.scene.GameScene;
 import com.zensarel.game.zombieage3.sprite.LayeredAnimatedSprite;
 import com.zensarel.game.zombieage3.sprite.SimpleSprite;
 import com.zensarel.game.zombieage3.sprite.SortingSprite;
+import com.zensarel.game.zombieage3.utils.TimeUtils;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
@@ -131,15 +132,20 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		if (data == null) {
 			return;
 		}
-		health = data.getDamage() > 0 ? Math.max(1, (int) (data.getBonus() > 0 ? data.getBonus() : 1) * 10) : 10;
+		// getDamage() is the level-scaled hit points (getBaseHealth in the bosses' calls).
+		health = data.getDamage();
 		maxHealth = health;
 		baseDamage = data.getReducedDamage();
 		attackDamage = baseDamage;
 		damage = baseDamage;
 		armor = data.getShield();
 		maxArmor = armor;
-		attackRange = data.getAttackRange() * RGame.SCALE_FACTOR;
-		walkSpeed = speed = curSpeed = data.getSpeed() * RGame.SCALE_FACTOR;
+		// The loader has already scaled range and speed by RGame.SCALE_FACTOR.
+		attackRange = data.getAttackRange();
+		walkSpeed = speed = curSpeed = data.getSpeed();
+		// Vertical speed is half the horizontal (SkillBoss's curRatio).
+		walkRatio = 0.5f * walkSpeed;
+		runRatio = 0.5f * runSpeed;
 		stunTime = data.getStunTime();
 		scaledSize = data.getScale();
 	}
@@ -301,8 +307,12 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		return dormant || !isVisible();
 	}
 
+	/**
+	 * A zombie put to sleep off screen can still be hit (ZombiePool.updateZombies picks its forced
+	 * attacker among dormant units that can be hit); one dormant while rising cannot.
+	 */
 	public boolean isUntouchable() {
-		return dormant || rising || dying;
+		return dormant && !sleeping || rising || dying;
 	}
 
 	public boolean isHittable() {
@@ -474,9 +484,12 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		return bounds;
 	}
 
-	public boolean hitsRect(float x, float y, float halfWidth, float halfHeight, float margin) {
-		return Math.abs(x - mX) <= halfWidth + getHalfWidth() + margin
-				&& Math.abs(y - getBodyY()) <= halfHeight + getHalfHeight() + margin;
+	/**
+	 * Tests a shot segment against a vertical line through the zombie's feet, as Obstacle.hitsRect
+	 * does: 20 scaled units each way, widened by extraY at both ends.
+	 */
+	public boolean hitsRect(float x1, float y1, float x2, float y2, float extraY) {
+		return TimeUtils.segmentsIntersect(x1, y1, x2, y2, mX, mY - RGame.SCALE_FACTOR * 20 - extraY, mX, mY + RGame.SCALE_FACTOR * 20 + extraY);
 	}
 
 	public boolean isInRange(float fromX, float toX, float reach, float tolerance) {
