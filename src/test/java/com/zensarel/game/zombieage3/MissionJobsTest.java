@@ -100,6 +100,7 @@ public class MissionJobsTest {
 	/** J09: the first campaign mission the map offers is played to its win by steering and firing. */
 	@Test
 	public void firstCampaignMissionWon() {
+		GameData.getInstance().getPlayerStats().setSlotEnabled(4, false); // the ammo lesson was had
 		startMission();
 		GameScene scene = (GameScene) SceneManager.getScene2(10);
 		assertEquals(2, MissionWorld.getInstance().getCurrentMission().getType());
@@ -108,8 +109,12 @@ public class MissionJobsTest {
 			if (!scene.isReady()) {
 				tapArea("", 2 + i % 4); // a lesson waits for a quick-slot item
 			}
-			fight(scene.getHero());
-			if (i % 10 == 0) System.out.println("DBGC " + i + " top " + topSceneId() + " ready " + scene.isReady() + " hp " + scene.getHero().getResourceId() + " ammo " + scene.getHero().getGun().getAmmo() + " prog " + MissionManager.getInstance().getCurrentHandler().getKillProgress() + "/" + MissionManager.getInstance().getCurrentHandler().getTotalDuration() + " alive " + ZombiePool.getInstance().getLiveZombies().size);
+			ZombieSpawnHandler handler = MissionManager.getInstance().getCurrentHandler();
+			if (handler.getKillProgress() >= handler.getTotalDuration()) {
+				steer(1, 0, 0.3f); // the target met: walk to the helicopter
+			} else {
+				fight(scene.getHero());
+			}
 		}
 		assertEquals(16, topSceneId());
 		assertTrue(GameData.getInstance().getMaxCount() > coins);
@@ -279,13 +284,16 @@ public class MissionJobsTest {
 		Zombie zombie = nearestZombie(hero);
 		float dx = zombie == null ? 1 : zombie.getX() - hero.getX();
 		float dy = zombie == null ? 0 : zombie.getY() - hero.getY();
-		if (Math.abs(dy) > 8 || Math.abs(dx) > 300 || Math.abs(dx) < 40) {
-			steer(Math.abs(dx) < 40 ? -dx : dx, dy, 0.2f);
+		boolean melee = hero.getGun().getAmmo() == 0; // out of ammo: strike
+		if (Math.abs(dx) > (melee ? 60 : 300)) {
+			game.waitSeconds(0.2f); // let it come
+		} else if (Math.abs(dy) > 10) {
+			steer(0, dy, 0.2f);
 		} else {
 			if (hero.isFlippedHorizontal() != dx > 0) {
 				steer(dx, 0, 0.1f); // turn to it
 			}
-			press(FIRE_X, BUTTON_Y, 0.4f);
+			press(melee ? MELEE_X : FIRE_X, BUTTON_Y, 0.5f);
 		}
 	}
 

@@ -845,6 +845,8 @@ static boolean boostActive = false;
 		
 				visible = true;
 				canFire = true;
+				// attack() waits on busy, which attack2 set for the combo.
+				busy = false;
 				legAnim.playLoopingRange(ANIM_IDLE, true, 0, -1);
 				gunAnim.playLoopingRange(ANIM_IDLE, true, 0, -1);
 				armAnim.playLoopingRange(ANIM_IDLE, true, 0, -1);
@@ -2352,6 +2354,8 @@ static boolean boostActive = false;
                 * (1 - 1f * heroData.getTalentSum(8) / 100));
         baseRange = heroData.getRecoilSpeed();
         aimSpeed = heroData.getAimSpeed();
+        // The vertical half-window of canHitZombie and getThreatDirectionWide, as getThreatDirection's.
+        hitHeight = heroData.getAimSpeed();
         damage = (int) (heroData.getRate() * damageScale);
 
         cooldown = heroData.getZero()

@@ -271,8 +271,12 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		return isAlive() && !dormant && isVisible();
 	}
 
+	/**
+	 * True once faded out after dying. ZombiePool.countLiving, the spawn cap, counts the units that
+	 * are not, nor rising nor flying.
+	 */
 	public boolean isReady() {
-		return isActive() && delay <= 0;
+		return dead;
 	}
 
 	public boolean isWalking() {
@@ -762,6 +766,8 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 				state = STATE_DEAD;
 				setVisible(false);
 				healthBar.setVisible(false);
+				// Back to its pool once faded out, so that ZombiePool.countLiving counts it no more.
+				ZombiePool.getInstance().freeZombie(this);
 			}
 			return;
 		}
@@ -769,7 +775,8 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 			delay -= dt;
 			return;
 		}
-		if (dormant || paused) {
+		// One put to sleep off screen keeps walking in, and ZombiePool.updateZombies wakes it there.
+		if (dormant && !sleeping || paused) {
 			return;
 		}
 		attackTimer += dt;
