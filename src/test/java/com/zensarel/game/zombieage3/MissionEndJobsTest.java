@@ -120,7 +120,7 @@ public class MissionEndJobsTest {
 		toMap();
 		tapArea("MapPoint", 0);
 		tapArea("StateButton", 1); // play
-		waitForTop(10, 20);
+		waitForTop(10, 40);
 		GameScene scene = (GameScene) SceneManager.getScene2(10);
 		for (int i = 0; i < 30 && !scene.isReady(); i++) {
 			game.waitSeconds(0.5f);

@@ -170,7 +170,7 @@ public class ModeJobsTest {
 
 		List<String> shown = new ArrayList<>();
 		String screen = game.screen();
-		Matcher slot = Pattern.compile("area  at (\\d+),(\\d+) size (\\d+)x(\\d+)").matcher(screen);
+		Matcher slot = Pattern.compile("area  at (\\d+),(\\d+) size (48)x(48)").matcher(screen); // the quick-slot frames
 		while (slot.find()) {
 			int x = Integer.parseInt(slot.group(1)), y = Integer.parseInt(slot.group(2));
 			Matcher text = Pattern.compile("text \"(\\d+)\" at (\\d+),(\\d+)").matcher(screen);
