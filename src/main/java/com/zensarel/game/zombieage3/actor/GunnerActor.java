@@ -2091,7 +2091,7 @@ static boolean boostActive = false;
         } else {
             attackCooldown = gun.getFireDelays() * (1 - 1f * heroData.getTalentSum(8) / 100);
         }
-        ammoCount2 = gun.getLevel();
+        ammoCount2 = gun.getBackOff();
         maxAmmo = gun.getRarity();
         // The damage is truncated to int only after both multipliers are applied, so any
         // fractional part is lost at the end and not at each step.
@@ -3414,7 +3414,7 @@ static boolean boostActive = false;
 			// the delay ends does not affect particles already queued.
 			final com.zensarel.game.zombieage3.data.gun.Gun gun = this.gun;
 			final int type = rollDamage();
-			final float damage = gun.getLevel();
+			final float damage = gun.getBackOff();
 			final int cooldown = gun.getRange();
 			final int index = i;
 			registerEntityModifier(new DelayModifier(i * MathUtils.random(0.05f, 0.060f),

@@ -769,6 +769,14 @@ public class Gun extends StageProgress implements GunStats, StateCodes
 		sightAngle = 90;
 	}
 
+	/** Training to the new star takes that star's trainningTime, counted by the hero's timer. */
+	@Override
+	public void advance()
+	{
+		super.advance();
+		GameData.getInstance().getPlayerProfile().getOptions().startZombieCounter(this, getUpgradeDamage(getStarCount()));
+	}
+
 	public void applyFusion()
 	{
 		// getTrainedLevel is read before advance, so the event records the level as it was before

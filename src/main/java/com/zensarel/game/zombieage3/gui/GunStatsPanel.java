@@ -96,14 +96,14 @@ public class GunStatsPanel extends PropertyPanel {
 	}
 
 	public void showGunStats(Gun gun, int level, boolean animate) {
-		// When the multiplier is non-zero the stats are read at the name's max level, otherwise at
-		// the gun's own level.
+		// While a sale runs (a non-zero bonus percent) the stats are read at the sale countdown's
+		// level, otherwise at the gun's own level.
 		bindGun(gun, level);
 
 		com.zensarel.game.zombieage3.data.Gun data = frame.getCharacter();
 		int slevel;
-		if (gun.getMultiplier() != 0) {
-			slevel = gun.getMaxLevel();
+		if (gun.getBonusPercent() != 0) {
+			slevel = gun.getProgress().getProgress();
 		} else {
 			slevel = gun.getLevel();
 		}

@@ -38,6 +38,7 @@ import com.zensarel.game.zombieage3.utils.CountdownItem;
 import com.zensarel.game.zombieage3.utils.EventTracking;
 import com.zensarel.game.zombieage3.utils.CloudSaveManager;
 import com.zensarel.game.zombieage3.utils.NodeChain;
+import com.zensarel.game.zombieage3.utils.NotificationCenter;
 import com.zensarel.game.zombieage3.utils.PooledItemList;
 import com.zensarel.game.zombieage3.utils.QuestTracker;
 import com.zensarel.game.zombieage3.utils.RES;
@@ -675,6 +676,7 @@ public class LevelSelectScene extends TabbedScene2
             upgradePending = false;
 
             selectedGun.advance();
+            NotificationCenter.addUpgradeNotification(selectedGun.getRecord().getRemainingMillis(), selectedGun);
             refreshGunList(false);
 
             if (cameFromTutorial)

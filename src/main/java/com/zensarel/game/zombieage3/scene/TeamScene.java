@@ -36,6 +36,7 @@ import com.zensarel.game.zombieage3.utils.CardScroller;
 import com.zensarel.game.zombieage3.utils.CountdownItem;
 import com.zensarel.game.zombieage3.utils.EventTracking;
 import com.zensarel.game.zombieage3.utils.NodeChain;
+import com.zensarel.game.zombieage3.utils.NotificationCenter;
 import com.zensarel.game.zombieage3.utils.PooledItemList;
 import com.zensarel.game.zombieage3.utils.QuestTracker;
 import com.zensarel.game.zombieage3.utils.RES;
@@ -130,7 +131,7 @@ public class TeamScene extends TabbedScene2 {
 
             TimeCounter c = character.getRecord();
             if (c != null) {
-                c.finishIfExpired();
+                c.finish();
             }
 
             // The UI is rebuilt with finishAnim set so the card view plays its completion
@@ -196,6 +197,7 @@ public class TeamScene extends TabbedScene2 {
         SoundManager.playSound(53);
         GameData.getInstance().addCoins(-cost);
         character.advance();
+        NotificationCenter.addTrainingNotification(character.getRecord().getRemainingMillis(), character);
 
         // Rebuilds the list and details because advance may change the gun's state, for
         // example starting a training countdown.
@@ -249,7 +251,7 @@ public class TeamScene extends TabbedScene2 {
         // Paid from the getMinCount balance through addBonusPoints. A shortfall opens
         // OutOfCashScene with the missing amount and changes nothing.
         int notEnough = actualCost - GameData.getInstance().getMinCount();
-        // Read before markPending and finishIfExpired so the tracked event reports the time that
+        // Read before markPending and finish so the tracked event reports the time that
         // was actually skipped.
         final long actualTime = character.getRecordTime();
 
@@ -259,7 +261,7 @@ public class TeamScene extends TabbedScene2 {
             TimeCounter c = character.getRecord();
 
             if (c != null) {
-                c.finishIfExpired();
+                c.finish();
             }
 
             EventTracking.onSpeedUp2(character, actualTime, actualCost);
@@ -418,7 +420,7 @@ public class TeamScene extends TabbedScene2 {
             backupTab.setStarsEnabled(false);
             bikeTab.setStarsEnabled(false);
             cardList.setTouchEnabled(false);
-        } else if (!GameData.getInstance().isSoundOn()) {
+        } else if (!GameData.getInstance().isTutorialDone()) {
             spacing = backButton.getWidth() + 10 * RGame.SCALE_FACTOR;
             TutorialPointer.getInstance().showArrowAt(true, 0, true, spacing, (backButton.getHeight() / 2 - TutorialPointer.getInstance().getArrowHeight() / 2),
                     backButton);
@@ -585,7 +587,7 @@ public class TeamScene extends TabbedScene2 {
                     outfitButton.setVisible(!isMaxed);
 
                     // During tutorial step two, train shows as active but cannot be pressed.
-                    if (GameData.getInstance().hasUnlockedB() && !GameData.getInstance().isSoundOn()) {
+                    if (GameData.getInstance().hasUnlockedB() && !GameData.getInstance().isTutorialDone()) {
                         trainButton.setStarsEnabled(true);
                         trainButton.applyEnabled(false);
                     } else {

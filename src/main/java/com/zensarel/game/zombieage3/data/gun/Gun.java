@@ -608,7 +608,14 @@ public class Gun extends StageProgress
         return this;
     }
 
+    /** The level the shop shows and sells: the gun's star count. */
     public int getLevel()
+    {
+        return getStarCount();
+    }
+
+    /** The backOff column, scaled: how far a hit pushes a zombie back. */
+    public int getBackOff()
     {
         return level;
     }
@@ -810,6 +817,14 @@ public class Gun extends StageProgress
     public void reset()
     {
         ammo.setValue((int) (getRawFireRate() * GameData.getInstance().getScoreMultiplier()));
+    }
+
+    /** Upgrading to the new level takes that level's trainningTime, counted by the gun's timer. */
+    @Override
+    public void advance()
+    {
+        super.advance();
+        GameData.getInstance().getPlayerProfile().getOptions().startGunCounter(this, mods[getStarCount() - 1].getValue());
     }
 
     public void purchase()
