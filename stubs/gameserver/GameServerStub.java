@@ -7,6 +7,7 @@
  * (iap_verify.php) is a plain form with a plain JSON reply. */
 package gameserver;
 
+import com.facebook.GraphRequest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zensarel.game.fw.utils.AssetCipher;
@@ -249,8 +250,17 @@ public class GameServerStub {
 				.put("oldRewards", rewards);
 	}
 
-	/** The setups kept from the score posts of the accounts asked for. */
+	/**
+	 * The setups the social stand-in's friends who play (com.facebook.GraphRequest.PLAYING_FRIENDS,
+	 * in that order) posted from their own devices: rank;hero;hero level;gun;gun level.
+	 */
+	private static final String[] FRIEND_SETUPS = {"6;4;3;3;3", "4;1;2;1;2", "8;11;3;5;3"};
+
+	/** The setups kept from the score posts of the accounts asked for, and the friends' own. */
 	private JSONArray backups(String[] ids) throws Exception {
+		for (int i = 0; i < FRIEND_SETUPS.length; i++) {
+			setups.putIfAbsent(GraphRequest.PLAYING_FRIENDS[i][0], FRIEND_SETUPS[i]);
+		}
 		JSONArray result = new JSONArray();
 		for (String id : ids) {
 			if (setups.containsKey(id)) {

@@ -1,12 +1,14 @@
 package com.zensarel.game.fw.utils;
 
 import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
 
 /**
  * Facebook login, invites, friends and avatars. The logged-in state is the SDK's current access
- * token. No Facebook login runs on this device, so login and the loads report an error.
+ * token. Login and the friends who play come from the SDK; no avatar picture loads here.
  */
 public class FBUtil {
 
@@ -35,17 +37,30 @@ public class FBUtil {
 		return AccessToken.getCurrentAccessToken() != null;
 	}
 
-	public void login(LoginListener listener) {
-		Logger.info("FBUtil::login() - no Facebook login on this device");
-		listener.onError();
+	public void login(final LoginListener listener) {
+		LoginManager.getInstance().logIn(new Runnable() {
+			@Override
+			public void run() {
+				listener.onSuccess2(new JSONObject());
+			}
+		});
 	}
 
 	public void inviteFriends() {
 		Logger.info("FBUtil::inviteFriends() - no Facebook invites on this device");
 	}
 
-	public void loadFriends(int limit, LoginListener listener) {
-		listener.onError();
+	public void loadFriends(int limit, final LoginListener listener) {
+		GraphRequest.executeMyFriendsRequest(AccessToken.getCurrentAccessToken(), limit, new GraphRequest.GraphJSONObjectCallback() {
+			@Override
+			public void onCompleted(JSONObject object) {
+				if (object != null) {
+					listener.onSuccess2(object);
+				} else {
+					listener.onError();
+				}
+			}
+		});
 	}
 
 	public void loadAvatar(String url, LoginListener listener) {

@@ -1167,9 +1167,9 @@ public class GameData extends DataGroup {
 		return 50;
 	}
 
-	/** Starter pack offer time, seconds. */
+	/** Chances a day to buy the daily cash pack (CashPackCatalog pack 0); the day timer resets them. */
 	public static int getStarterOfferTime() {
-		return 86400;
+		return 1;
 	}
 
 	/** Count of item 0 the first-run map hands out (MapScene sets it as the item's value, which equipping needs above 0). */

@@ -216,7 +216,8 @@ public class PurchaseItem extends DataGroup
 
 	/**
 	 * soldOut is true only with a chance limit and chanceLimit below the discount; the return then
-	 * gives true, otherwise the timed offer's readiness.
+	 * gives true, otherwise true until the timed offer has run out, so packs without an offer can
+	 * be bought (RewardedAdHelper.showAd) and an offer ends when its time does.
 	 */
 	public boolean isAvailable()
 	{

@@ -304,9 +304,10 @@ public class OfferCard extends ItemSelector {
 			TimeCounter counter = item.getTimedOffer();
 
 			// While the offer's own timer is still running, the text shows the player profile's
-			// shared timer instead; the offer's timer is shown only once it has finished.
+			// day timer instead, whose end resets the daily chances; the offer's timer is shown
+			// only once it has finished.
 			if (!counter.isFinished()) {
-				counter = GameData.getInstance().getPlayerProfile().getOptions().getBoostCounter();
+				counter = GameData.getInstance().getPlayerProfile().getOptions().getAdRewardCounter();
 			}
 			showTimeLeft(counter.getRemainingMillis());
 		}
