@@ -83,6 +83,18 @@ public class GameDriver {
 		waitSeconds(STEP);
 	}
 
+	/** Taps the centre of the index-th shown touch area of the given class in the screen listing. */
+	public void tapArea(String name, int index) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("area " + name + " at (-?\\d+),(-?\\d+) size (\\d+)x(\\d+)")
+				.matcher(screen());
+		for (int i = 0; i <= index; i++) {
+			if (!m.find()) {
+				throw new AssertionError(name + " " + index + " not shown");
+			}
+		}
+		tap(Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(3)) / 2f, Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2f);
+	}
+
 	public void back() {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitSeconds(STEP);

@@ -84,9 +84,9 @@ public class MetaJobsTest {
 	private void sendCode(String code) {
 		for (char c : code.toCharArray()) {
 			int key = c == '0' ? 9 : c - '1';
-			game.tap(304 + 46 * (key % 3), 156 + 28 * (key / 3));
+			game.tap(304 + 46 * (key % 3), 123 + 28 * (key / 3));
 		}
-		game.tap(320, 240);
+		game.tap(320, 273);
 		waitFor(() -> !game.screen().contains("\"" + RES.giftcode_wait + "\""));
 		game.waitSeconds(1);
 	}
@@ -182,7 +182,7 @@ public class MetaJobsTest {
 				.showChildSceneWithCallback((BaseScene) game.getEngine().getScene(), false, null);
 		game.waitSeconds(1);
 		assertEquals(76, topSceneId());
-		game.tap(320, 205); // okay
+		game.tap(320, 247); // okay
 		game.waitSeconds(1);
 		assertEquals(10 - cost, cash());
 		assertTrue(energy.isFull());
@@ -209,11 +209,11 @@ public class MetaJobsTest {
 		game.tap(204, 249); // language
 		game.waitSeconds(1);
 		assertEquals(80, topSceneId());
-		game.tap(254, 132); // second flag
-		game.tap(320, 240); // select
+		game.tap(254, 99); // second flag
+		game.tap(320, 273); // select
 		game.waitSeconds(1);
 		assertEquals(43, topSceneId());
-		game.tap(320, 205); // okay
+		game.tap(320, 247); // okay
 		game.waitSeconds(1);
 		assertTrue(game.getActivity().isFinishing());
 		assertEquals(MultiLanguageManager.Language.FR, GameOptions.create(game.getActivity()).getLanguage());
@@ -236,7 +236,7 @@ public class MetaJobsTest {
 		SceneManager.getScene2(34).attachChildScene(map, false, true, null);
 		game.waitSeconds(1);
 		assertEquals(34, topSceneId());
-		game.tap(320, 205); // okay
+		game.tap(320, 247); // okay
 		game.waitSeconds(1);
 		assertTrue(GameData.getInstance().getPlayerProfile().getProfileSaver().isRated());
 		assertEquals(Intent.ACTION_VIEW, shadowOf(game.getActivity()).getNextStartedActivity().getAction());
@@ -246,7 +246,7 @@ public class MetaJobsTest {
 		game.waitSeconds(1);
 		game.back();
 		assertEquals(77, topSceneId());
-		game.tap(284, 205); // update
+		game.tap(284, 247); // update
 		game.waitSeconds(1);
 		assertTrue(game.getActivity().isFinishing());
 		assertEquals(Intent.ACTION_VIEW, shadowOf(game.getActivity()).getNextStartedActivity().getAction());

@@ -92,13 +92,13 @@ public class MoneyJobsTest {
 		assertEquals(29, topSceneId());
 		int cash = cash();
 
-		game.tap(284, 113);
+		game.tap(284, 260);
 		game.waitSeconds(1);
 		assertEquals(cash, cash());
 		assertTrue(AdManager.isEnabled());
 
 		BillingClient.setPurchasePaid(CASH1);
-		game.tap(284, 113);
+		game.tap(284, 260);
 		game.waitSeconds(1);
 		assertEquals(cash + 200, cash());
 		// the first purchase turns the ads off and thanks the player
@@ -112,7 +112,7 @@ public class MoneyJobsTest {
 	public void subscriptionPaysDailyCashThroughTheClaim() {
 		game.tap(470, 30);
 		BillingClient.setPurchasePaid(WEEKLY);
-		game.tap(124, 113);
+		game.tap(124, 260);
 		game.waitSeconds(1);
 		assertEquals(90, topSceneId());
 		PurchaseItem weekly = GameData.getInstance().getPlayerProfile().getScoreSaver().getPackById(7);
@@ -185,7 +185,7 @@ public class MoneyJobsTest {
 		assertEquals(39, topSceneId());
 		int coins = GameData.getInstance().getMaxCount();
 
-		game.tap(444, 113);
+		game.tap(444, 260);
 		Intent store = shadowOf(game.getActivity()).getNextStartedActivity();
 		assertEquals("market://details?id=" + pkg, store.getDataString());
 		leaveAndReturn();

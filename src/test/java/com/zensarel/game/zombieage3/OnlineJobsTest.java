@@ -17,7 +17,9 @@ import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.MissionWorld;
 import com.zensarel.game.zombieage3.data.PurchaseItem;
+import com.zensarel.game.zombieage3.data.CarSetup;
 import com.zensarel.game.zombieage3.datasaver.BackupGroup;
+import com.zensarel.game.zombieage3.scene.GameScene;
 import com.zensarel.game.zombieage3.utils.CloudSaveManager;
 import com.zensarel.game.zombieage3.utils.EventPostScoreUtil;
 import com.zensarel.game.zombieage3.utils.FetchTask;
@@ -106,21 +108,61 @@ public class OnlineJobsTest {
 		return scene.getSceneId();
 	}
 
-	/** J21: the backup tab lists the allies; the select button picks one, a second press drops it. */
+	/**
+	 * J21, from the map after the tutorial: signing in to the social stand-in (1002) loads the
+	 * friends' setups from the game server; a friend is selected (1005) and a slot bought (1004); the
+	 * friend goes with the player into a mission, and its cooldown afterwards is sped up (1003).
+	 */
 	@Test
-	public void selectBackupAlly() {
-		SceneManager.getScene2(23).setResultCode(17);
-		SceneManager.showSceneById(23);
+	public void backupAlliesFromFriends() {
+		data.clearPending();
+		SceneManager.showSceneById(17);
+		game.waitSeconds(5);
+		openBackups();
+		BackupGroup backups = data.getPlayerProfile().getSettingsSaver();
+		game.tap(444, 185); // sign in
+		for (int i = 0; i < 30 && !(sceneId() == 23 && game.screen().contains("\"Kim\"")); i++) {
+			game.waitSeconds(0.5f);
+		}
+		game.tap(124, 260); // select the first card
+		CarSetup kim = backups.getSelectedBackup();
+		assertEquals("Kim", kim.getName());
+		int cash = data.getMinCount();
+		game.tap(444, 258); // unlock a slot
+		assertTrue(data.getMinCount() < cash);
+		assertTrue(game.screen().contains("\"Sam\""));
+
+		game.back();
+		game.back();
+		game.waitSeconds(1);
+		if (sceneId() == 85) {
+			game.tap(284, 247); // claim the daily login reward the map shows
+			game.waitSeconds(2);
+		}
+		game.tapArea("MapPoint", 0);
+		game.tapArea("StateButton", 1); // play
+		for (int i = 0; i < 40 && !(sceneId() == 10 && ((GameScene) SceneManager.getScene2(10)).isReady()); i++) {
+			game.waitSeconds(0.5f);
+		}
+		assertNull(backups.getSelectedBackup());
+		assertTrue(kim.getRecordTime() > 0);
+		SceneManager.showSceneById(17);
+		game.waitSeconds(2);
+		openBackups();
+		data.addBonusPoints(kim.getRecordCount());
+		cash = data.getMinCount();
+		game.tap(124, 260); // speed up the first card
+		assertEquals(cash - kim.getRecordCount(), data.getMinCount());
+		assertEquals(0, kim.getRecordTime());
+	}
+
+	/** The map's equip button, then the backup tab. */
+	private void openBackups() {
+		game.tap(524, 288);
+		game.waitSeconds(1);
+		game.tap(270, 55);
 		game.waitSeconds(1);
 		assertEquals(23, sceneId());
-		assertTrue(game.screen().contains("rank 7"));
-		BackupGroup backups = data.getPlayerProfile().getSettingsSaver();
-		assertNull(backups.getSelectedBackup());
-
-		game.tap(124, 113);
-		assertNotNull(backups.getSelectedBackup());
-		game.tap(124, 113);
-		assertNull(backups.getSelectedBackup());
 	}
 
 	/** J44: signing in under a new name asks the server, which answers the account id. */
@@ -194,10 +236,10 @@ public class OnlineJobsTest {
 		CloudSaveManager.getInstance().open();
 		game.waitSeconds(2);
 		assertEquals(65, sceneId());
-		game.tap(320, 240);
+		game.tap(320, 273);
 		game.waitSeconds(1);
 		assertEquals(69, sceneId());
-		game.tap(320, 205);
+		game.tap(320, 247);
 		game.waitSeconds(2);
 		assertEquals(saved, data.getMaxCount());
 		assertEquals(17, sceneId());

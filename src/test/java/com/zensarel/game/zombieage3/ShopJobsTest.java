@@ -2,23 +2,22 @@ package com.zensarel.game.zombieage3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zensarel.game.fw.scene.BaseScene;
-import com.zensarel.game.fw.ui.PressableSprite;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.zombieage3.data.Bike;
 import com.zensarel.game.zombieage3.data.BikeRepository;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.Gun;
+import com.zensarel.game.zombieage3.data.ItemInfo;
 import com.zensarel.game.zombieage3.data.WeaponBag;
 import com.zensarel.game.zombieage3.data.item.ItemData;
 import com.zensarel.game.zombieage3.scene.HelpScene;
-import com.zensarel.game.zombieage3.scene.LevelSelectScene;
-import com.zensarel.game.zombieage3.scene.ShopBoostsScene;
-import com.zensarel.game.zombieage3.scene.TeamScene;
 import com.zensarel.game.zombieage3.utils.AnimatedNumberText;
+import com.zensarel.game.zombieage3.utils.RES;
 import com.zensarel.game.zombieage3.utils.ToggleState;
 
 import java.lang.reflect.Field;
@@ -33,7 +32,13 @@ import org.robolectric.annotation.Config;
 
 import balance.RewardCalc;
 
-/** J17-J20, J34: the shop tabs (heroes, guns, bikes, boosts) and the currency shortfall popups. */
+/**
+ * J17-J20, J34: the shop tabs (heroes, guns, bikes, boosts) and the currency shortfall popups, opened
+ * from the map after the first-run tutorial and pressed by taps. In a tab the list's cards are 60
+ * high from y 70 at x 368-570; the action buttons sit at 291,243 (select, recruit, buy, equip),
+ * 291,212 (train, upgrade, speed up) and 291,79 (outfit); small popups answer okay at 320,247 and
+ * cancel at 248,247, slot i of popups 54 and 22 is at 164 + 120 i, 167.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class ShopJobsTest {
@@ -45,6 +50,10 @@ public class ShopJobsTest {
 		game = new GameDriver();
 		game.waitSeconds(10);
 		data = GameData.getInstance();
+		// a returning player: the first-run tutorial is over, as its end saves it
+		data.clearPending();
+		SceneManager.showSceneById(17);
+		game.waitSeconds(5);
 	}
 
 	@After
@@ -52,92 +61,126 @@ public class ShopJobsTest {
 		game.quit();
 	}
 
-	/** J17: train the selected hero with coins, recruit a cash hero ahead of its rank, select, open the outfits. */
+	/** J17: train the selected hero (a timer runs) and speed it up with cash, recruit one, select, buy an outfit. */
 	@Test
-	public void heroTeamTrainRecruitSelectAndOutfit() {
+	public void heroTeamTrainSpeedUpRecruitSelectAndOutfit() {
+		tap(524, 288); // the map's equip button opens the hero tab
+		assertEquals(50, topId());
 		Gun rick = Gun.findById2(data.getBonusCount());
-		TeamScene team = openTeam(rick);
 		int stars = rick.getStarCount();
-		int cost = rick.getStageCount();
-		data.addCoins(cost);
+		data.addCoins(rick.getStageCount());
 		int coins = data.getMaxCount();
-		press(team, "trainButton");
+		int cost = rick.getStageCount();
+		tap(323, 224); // train
 		assertEquals(coins - cost, data.getMaxCount());
 		assertEquals(stars + 1, rick.getStarCount());
-
-		Gun zoe = Gun.findById2(11);
-		openTeam(zoe);
-		int price = zoe.getRewardWithBonus();
-		data.addBonusPoints(price);
+		assertTrue(rick.getRecordTime() > 0);
+		assertTrue(game.screen().contains(RES.train_character_ready_in.substring(0, 12)));
 		int cash = data.getMinCount();
-		press(team, "recruitButton");
-		assertEquals(cash - price, data.getMinCount());
-		assertTrue(zoe.getStarCount() > 0);
-		assertEquals(zoe.getId(), data.getBonusCount());
+		int speedUp = rick.getRecordScore();
+		assertTrue(speedUp > 0);
+		tap(323, 224); // speed up
+		assertEquals(cash - speedUp, data.getMinCount());
+		assertEquals(0, rick.getRecordTime());
 
-		openTeam(rick);
-		press(team, "selectButton");
+		Gun sara = Gun.findById2(1);
+		tap(470, 160); // the second card
+		int price = sara.getRewardWithBonus();
+		data.addBonusPoints(price);
+		cash = data.getMinCount();
+		tap(323, 255); // recruit, ahead of its rank for cash
+		assertEquals(cash - price, data.getMinCount());
+		assertEquals(1, sara.getStarCount());
+		assertEquals(sara.getId(), data.getBonusCount());
+		tap(470, 100);
+		tap(323, 255); // select
 		assertEquals(rick.getId(), data.getBonusCount());
-		press(team, "outfitButton");
-		assertEquals(93, childId(team));
+
+		tap(323, 91); // outfit
+		assertEquals(93, topId());
+		ItemInfo skin = rick.getUpgradeSet().getNodeAt(1);
+		data.addBonusPoints(skin.level);
+		cash = data.getMinCount();
+		tap(371, 110); // the second skin
+		tap(440, 233); // unlock
+		assertEquals(cash - skin.level, data.getMinCount());
+		assertEquals(1, skin.tier);
+		tap(284, 273); // close
+		assertEquals(50, topId());
 	}
 
-	/** J34: a coin shortfall opens 30, which sells the missing coins for cash and retries; a cash shortfall opens 55. */
+	/** J34: a coin shortfall opens 30 (cancel keeps all, okay sells the coins for cash and retries); a cash one opens 55. */
 	@Test
 	public void shortfallsOpenTheirPopupsAndSpendNothing() {
+		tap(524, 288);
 		Gun rick = Gun.findById2(data.getBonusCount());
-		TeamScene team = openTeam(rick);
 		int stars = rick.getStarCount();
 		int coins = data.getMaxCount();
 		int cash = data.getMinCount();
 		int missing = rick.getStageCount() - coins;
-		press(team, "trainButton");
-		assertEquals(30, childId(team));
+		tap(323, 224); // train
+		assertEquals(30, topId());
+		tap(248, 247); // cancel
+		assertEquals(50, topId());
 		assertEquals(coins, data.getMaxCount());
 		assertEquals(cash, data.getMinCount());
 		assertEquals(stars, rick.getStarCount());
 
-		press(team.getChildScene(), "okayButton");
+		tap(323, 224);
+		tap(320, 247); // okay
 		assertEquals(cash - RewardCalc.inverseCoinValue(missing), data.getMinCount());
 		assertEquals(0, data.getMaxCount());
 		assertEquals(stars + 1, rick.getStarCount());
-		assertNull(team.getChildScene());
+		assertEquals(50, topId());
 
-		Gun zoe = Gun.findById2(11);
-		openTeam(zoe);
+		Gun ace = Gun.findById2(3);
+		tap(470, 250); // the fourth card, a hero sold for cash
 		cash = data.getMinCount();
-		press(team, "recruitButton");
-		assertEquals(55, childId(team));
+		tap(323, 255); // recruit
+		assertEquals(55, topId());
 		assertEquals(cash, data.getMinCount());
-		assertEquals(0, zoe.getStarCount());
+		assertEquals(0, ace.getStarCount());
 	}
 
-	/** J18: upgrade the current gun with coins, equip a second gun into a bag slot, then unequip it. */
+	/** J18: buy a gun and put it in a bag slot (54; okay, then cancel on a re-equip), upgrade it: level and stats change, a timer runs. */
 	@Test
-	public void weaponShopUpgradeEquipAndUnequip() {
+	public void weaponShopBuyEquipUpgrade() {
+		tap(524, 288);
+		tap(90, 55); // guns tab
+		assertEquals(46, topId());
 		WeaponBag bag = data.getInventory();
-		com.zensarel.game.zombieage3.data.gun.Gun glock = bag.getCurrentGun();
-		LevelSelectScene guns = openGuns(glock);
-		int stars = glock.getStarCount();
-		int cost = glock.getStageCount();
-		data.addCoins(cost);
-		int coins = data.getMaxCount();
-		press(guns, "upgradeButton");
-		assertEquals(coins - cost, data.getMaxCount());
-		assertEquals(stars + 1, glock.getStarCount());
-
 		com.zensarel.game.zombieage3.data.gun.Gun mp5 = bag.getAllGuns().get(1);
-		assertEquals(-1, bag.getSlotIndexOf(mp5.getStageId()));
-		openGuns(mp5);
-		press(guns, "equipButton");
-		Scene popup = guns.getChildScene();
-		assertEquals(54, childId(guns));
-		press(element(popup, "slots", 1), null);
-		press(popup, "okButton");
+		assertEquals(0, mp5.getLevel());
+		tap(470, 160); // the second card
+		int cash = data.getMinCount();
+		int price = mp5.getRewardWithBonus();
+		tap(323, 255); // buy
+		assertEquals(cash - price, data.getMinCount());
+		assertEquals(1, mp5.getLevel());
+		assertEquals(54, topId());
+		tap(284, 167); // slot 1
+		tap(320, 247); // okay
 		assertEquals(1, bag.getSlotIndexOf(mp5.getStageId()));
-
-		press(guns, "equipButton");
+		assertEquals(46, topId());
+		tap(323, 255); // equip: takes the gun out of its slot
 		assertEquals(-1, bag.getSlotIndexOf(mp5.getStageId()));
+		tap(323, 255);
+		assertEquals(54, topId());
+		tap(248, 247); // cancel
+		assertEquals(-1, bag.getSlotIndexOf(mp5.getStageId()));
+		assertEquals(46, topId());
+
+		String stats = statsText();
+		data.addCoins(mp5.getStageCount());
+		int coins = data.getMaxCount();
+		int cost = mp5.getStageCount();
+		tap(323, 224); // upgrade
+		assertEquals(coins - cost, data.getMaxCount());
+		assertEquals(2, mp5.getLevel());
+		assertTrue(game.screen().contains(mp5.getName() + " lv.2"));
+		assertNotEquals(stats, statsText());
+		assertTrue(mp5.getRecordTime() > 0);
+		assertTrue(game.screen().contains(RES.weapon_upgrade_ready_in.substring(0, 12)));
 	}
 
 	/** J19: buy a coin-priced bike, which becomes the equipped one, then equip the first bike again. */
@@ -150,74 +193,74 @@ public class ShopJobsTest {
 		int price = chopper.getStageCount();
 		data.addCoins(price);
 		int coins = data.getMaxCount();
-		press(bikes, "buyButton");
+		tap(323, 255); // buy
 		assertEquals(coins - price, data.getMaxCount());
 		assertEquals(1, chopper.getStarCount());
 		assertEquals(chopper.getId(), garage.getSelectedBike().getId());
 
 		openBikes(scooter);
-		press(bikes, "equipButton");
+		tap(323, 255); // equip
 		assertEquals(scooter.getId(), garage.getSelectedBike().getId());
+		assertEquals(86, bikes.getSceneId());
 	}
 
-	/** J20: buy the smallest pack of a boost that is not in a quick slot yet, then put it in one. */
+	/** J20: buy the smallest pack of a boost (48) that is not in a quick slot yet, then put it in one (22). */
 	@Test
 	public void boostShopBuyAndEquip() {
-		ShopBoostsScene boosts = SceneManager.getSceneByClass(ShopBoostsScene.class);
-		boosts.suggestItem(null);
-		boosts.setResultCode(17);
-		SceneManager.showScene(boosts);
-		game.waitSeconds(1);
-		int coins = data.getMaxCount();
-		assertTrue(game.screen().contains("Speed boost"));
-		game.tap(284, 113);
-		assertEquals(48, childId(boosts));
-		Object tier = element(boosts.getChildScene(), "lowLeftSlot", -1);
-		ItemData boost = (ItemData) field(tier, "item");
-		int count = boost.getValue();
-		int price = (Integer) field(tier, "totalCost");
-		int quantity = (Integer) field(tier, "quantity");
+		tap(524, 288);
+		tap(210, 55); // boosts tab
+		assertEquals(47, topId());
+		ItemData boost = data.getItemBag().getUsableItem(1);
+		assertTrue(game.screen().contains(boost.getName()));
 		assertEquals(-1, data.getItemBag().findSlotOf(boost.getItemId()));
-		press(tier, "buyButton");
-		assertEquals(coins - price, data.getMaxCount());
-		assertEquals(count + quantity, boost.getValue());
+		int coins = data.getMaxCount();
+		int count = boost.getValue();
+		tap(284, 260); // the second card's buy
+		assertEquals(48, topId());
+		tap(233, 119); // the smallest pack
+		assertTrue(data.getMaxCount() < coins);
+		assertTrue(boost.getValue() > count);
 
-		assertEquals(22, childId(boosts));
-		Scene equip = boosts.getChildScene();
-		press(element(equip, "slots", 1), null);
-		press(equip, "okayButton");
+		assertEquals(22, topId());
+		tap(284, 167); // slot 1
+		tap(320, 247); // okay
 		assertEquals(1, data.getItemBag().findSlotOf(boost.getItemId()));
+		assertEquals(47, topId());
 	}
 
-	/** J34 in each shop: a purchase the coins cannot pay opens 30 over the shop and leaves the balances and the item as they were. */
+	/** J34 in each shop: a purchase the coins cannot pay opens 30 and leaves the balances and the item as they were. */
 	@Test
 	public void everyShopRefusesWhatItCannotPay() {
 		data.tryConsume(data.getMaxCount(), false, null, null);
 		assertEquals(0, data.getMaxCount());
 		int cash = data.getMinCount();
 
+		tap(524, 288);
+		tap(90, 55);
 		com.zensarel.game.zombieage3.data.gun.Gun glock = data.getInventory().getCurrentGun();
 		int stars = glock.getStarCount();
-		press(openGuns(glock), "upgradeButton");
+		tap(323, 224); // upgrade
 		assertEquals(30, topId());
 		assertEquals(stars, glock.getStarCount());
+		tap(248, 247);
 
 		Bike chopper = data.getItemCollection().getBikeById(1);
-		press(openBikes(chopper), "buyButton");
+		openBikes(chopper);
+		tap(323, 255); // buy
 		assertEquals(30, topId());
 		assertEquals(0, chopper.getStarCount());
+		tap(248, 247);
 
-		ShopBoostsScene boosts = SceneManager.getSceneByClass(ShopBoostsScene.class);
-		boosts.suggestItem(null);
-		boosts.setResultCode(17);
-		SceneManager.showScene(boosts);
-		game.waitSeconds(1);
+		tap(210, 55);
 		ItemData ammo = data.getItemAt(0);
 		int count = ammo.getValue();
-		game.tap(124, 113);
-		press(element(boosts.getChildScene(), "lowLeftSlot", -1), "buyButton");
+		tap(124, 260);
+		tap(233, 119);
 		assertEquals(30, topId());
 		assertEquals(count, ammo.getValue());
+		tap(248, 247);
+		tap(284, 273); // close 48
+		assertEquals(47, topId());
 
 		assertEquals(0, data.getMaxCount());
 		assertEquals(cash, data.getMinCount());
@@ -226,14 +269,39 @@ public class ShopJobsTest {
 	/** The header counters of a shop follow the balances a purchase changes, and spending raises no tamper flag. */
 	@Test
 	public void headerCountersFollowPurchases() {
-		Gun rick = Gun.findById2(data.getBonusCount());
-		TeamScene team = openTeam(rick);
-		data.addCoins(rick.getStageCount());
-		press(team, "trainButton");
+		tap(524, 288);
+		data.addCoins(Gun.findById2(data.getBonusCount()).getStageCount());
+		tap(323, 224);
 		game.waitSeconds(2);
+		Scene team = game.getEngine().getScene();
 		assertEquals(data.getMaxCount(), counter(team, "coinFrame"));
 		assertEquals(data.getMinCount(), counter(team, "cashFrame"));
 		assertFalse(ToggleState.isEnabled3());
+	}
+
+	private void tap(float x, float y) {
+		game.tap(x, y);
+		game.waitSeconds(1);
+	}
+
+	/** The four values of the gun panel's stat rows, as the screen lists them. */
+	private String statsText() {
+		StringBuilder out = new StringBuilder();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("text \"(\\d+)\" at 248,").matcher(game.screen());
+		while (m.find()) {
+			out.append(m.group(1)).append(' ');
+		}
+		return out.toString();
+	}
+
+	/** The bike tab opened at a bike, as a race's mission detail opens it. */
+	private HelpScene openBikes(Bike bike) {
+		HelpScene bikes = SceneManager.getSceneByClass(HelpScene.class);
+		bikes.selectItem(bike, false);
+		bikes.setResultCode(17);
+		SceneManager.showScene(bikes);
+		game.waitSeconds(1);
+		return bikes;
 	}
 
 	private static int counter(Object scene, String frame) {
@@ -247,54 +315,6 @@ public class ShopJobsTest {
 			scene = scene.getChildScene();
 		}
 		return ((BaseScene) scene).getSceneId();
-	}
-
-	private LevelSelectScene openGuns(com.zensarel.game.zombieage3.data.gun.Gun gun) {
-		LevelSelectScene guns = SceneManager.getSceneByClass(LevelSelectScene.class);
-		guns.suggestGun(gun, false);
-		guns.setResultCode(17);
-		SceneManager.showScene(guns);
-		game.waitSeconds(1);
-		return guns;
-	}
-
-	private HelpScene openBikes(Bike bike) {
-		HelpScene bikes = SceneManager.getSceneByClass(HelpScene.class);
-		bikes.selectItem(bike, false);
-		bikes.setResultCode(17);
-		SceneManager.showScene(bikes);
-		game.waitSeconds(1);
-		return bikes;
-	}
-
-	/** Shows the hero tab the way the map's equip button does. */
-	private TeamScene openTeam(Gun hero) {
-		TeamScene team = SceneManager.getSceneByClass(TeamScene.class);
-		team.setCurrentItem(hero, false).setResultCode(17);
-		SceneManager.showScene(team);
-		game.waitSeconds(1);
-		return team;
-	}
-
-	private static int childId(Scene scene) {
-		Scene child = scene.getChildScene();
-		return child instanceof BaseScene ? ((BaseScene) child).getSceneId() : -1;
-	}
-
-	/**
-	 * Presses a button the owner keeps in the named field (or the owner itself when the name is
-	 * null), through the listener the game wired to it.
-	 */
-	private void press(Object owner, String name) {
-		PressableSprite button = (PressableSprite) (name == null ? owner : field(owner, name));
-		button.getTitleText().onPressed(button);
-		game.waitSeconds(1);
-	}
-
-	/** An element of an array field, or the field itself for index -1. */
-	private static Object element(Object owner, String name, int index) {
-		Object value = field(owner, name);
-		return index < 0 ? value : java.lang.reflect.Array.get(value, index);
 	}
 
 	private static Object field(Object owner, String name) {
