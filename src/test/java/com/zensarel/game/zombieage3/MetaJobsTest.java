@@ -93,9 +93,9 @@ public class MetaJobsTest {
 	private void sendCode(String code) {
 		for (char c : code.toCharArray()) {
 			int key = c == '0' ? 9 : c - '1';
-			game.tap(304 + 46 * (key % 3), 156 + 28 * (key / 3));
+			game.tap(304 + 46 * (key % 3), 123 + 28 * (key / 3));
 		}
-		game.tap(320, 240);
+		game.tap(320, 273);
 		waitFor(() -> !game.screen().contains("\"" + RES.giftcode_wait + "\""));
 		game.waitSeconds(1);
 	}
@@ -220,8 +220,8 @@ public class MetaJobsTest {
 		game.tap(204, 249); // language
 		game.waitSeconds(1);
 		assertEquals(80, topSceneId());
-		game.tap(254, 132); // second flag
-		game.tap(320, 240); // select
+		game.tap(254, 99); // second flag
+		game.tap(320, 273); // select
 		game.waitSeconds(1);
 		assertEquals(43, topSceneId());
 		MainActivity before = game.getActivity();

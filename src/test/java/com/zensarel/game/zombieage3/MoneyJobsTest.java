@@ -90,14 +90,14 @@ public class MoneyJobsTest {
 		assertEquals(29, topSceneId());
 		int cash = cash();
 
-		game.tap(284, 113);
+		game.tap(284, 260);
 		game.waitSeconds(1);
 		assertEquals("User Canceled", ShadowToast.getTextOfLatestToast());
 		assertEquals(cash, cash());
 		assertTrue(AdManager.isEnabled());
 
 		BillingClient.setPurchasePaid(CASH1);
-		game.tap(284, 113);
+		game.tap(284, 260);
 		game.waitSeconds(1);
 		// the pack's 200 and the 50 percent more of the server's pack sale
 		assertEquals(cash + 300, cash());
@@ -112,7 +112,7 @@ public class MoneyJobsTest {
 	public void subscriptionPaysDailyCashThroughTheClaim() {
 		game.tap(470, 30);
 		BillingClient.setPurchasePaid(WEEKLY);
-		game.tap(124, 113);
+		game.tap(124, 260);
 		game.waitSeconds(1);
 		assertEquals(90, topSceneId());
 		PurchaseItem weekly = GameData.getInstance().getPlayerProfile().getScoreSaver().getPackById(7);
@@ -185,7 +185,7 @@ public class MoneyJobsTest {
 		assertEquals(39, topSceneId());
 		int coins = GameData.getInstance().getMaxCount();
 
-		game.tap(444, 113);
+		game.tap(444, 260);
 		Intent store = shadowOf(game.getActivity()).getNextStartedActivity();
 		assertEquals("market://details?id=" + pkg, store.getDataString());
 		leaveAndReturn();
