@@ -137,6 +137,10 @@ public class OnlineJobsTest {
 		assertTrue(kim.getRecordTime() > 0);
 		SceneManager.showSceneById(17);
 		game.waitSeconds(2);
+		if (sceneId() == 68) {
+			game.back(); // the bank promotion that the running pack sale brings
+			game.waitSeconds(1);
+		}
 		openBackups();
 		data.addBonusPoints(kim.getRecordCount());
 		cash = data.getMinCount();
