@@ -49,6 +49,8 @@ public class GameDriver {
 	/** The fingers on the screen: pointer id to camera x, y. */
 	private final TreeMap<Integer, float[]> fingers = new TreeMap<>();
 	private long downTime;
+	/** Left for another app: the engine is stopped, as AndEngine's onPause stops it until the game resumes. */
+	private boolean away;
 
 	public GameDriver() throws java.io.IOException {
 		HttpPostTask.serverUrl = "http://127.0.0.1:" + GameServerStub.start(0) + "/";
@@ -68,7 +70,9 @@ public class GameDriver {
 	public void waitSeconds(float seconds) {
 		for (int i = Math.round(seconds / STEP); i > 0; i--) {
 			settle();
-			getEngine().onUpdate((long) (STEP * 1e9f));
+			if (!away) {
+				getEngine().onUpdate((long) (STEP * 1e9f));
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis((long) (STEP * 1000)));
 			followRestart();
 		}
@@ -196,9 +200,10 @@ public class GameDriver {
 		waitSeconds(STEP);
 	}
 
-	/** The player goes to another app: the window loses focus, the activity pauses and stops. */
+	/** The player goes to another app: the window loses focus, the activity pauses and stops, the engine stops. */
 	public void leave() {
 		controller.windowFocusChanged(false).pause().stop();
+		away = true;
 		waitSeconds(STEP);
 	}
 
@@ -209,6 +214,7 @@ public class GameDriver {
 	public void comeBack() {
 		shadowOf(activity).clearNextStartedActivities();
 		controller.restart().resume().windowFocusChanged(true);
+		away = false;
 		waitSeconds(STEP);
 	}
 
