@@ -105,13 +105,18 @@ public class MissionJobsTest {
 		GameScene scene = (GameScene) SceneManager.getScene2(10);
 		assertEquals(2, MissionWorld.getInstance().getCurrentMission().getType());
 		int coins = GameData.getInstance().getMaxCount();
+		float padX = Float.NaN;
 		for (int i = 0; i < 600 && topSceneId() != 16 && !scene.getHero().isRemovable(); i++) {
 			if (!scene.isReady()) {
 				tapArea("", 2 + i % 4); // a lesson waits for a quick-slot item
 			}
 			ZombieSpawnHandler handler = MissionManager.getInstance().getCurrentHandler();
 			if (handler.getKillProgress() >= handler.getTotalDuration()) {
-				steer(1, 0, 0.3f); // the target met: walk to the helicopter
+				if (Float.isNaN(padX)) {
+					padX = game.getEngine().getCamera().getCenterX() + 200 * RGame.SCALE_FACTOR; // where the helicopter lands
+				}
+				float dx = padX - scene.getHero().getX(); // the target met: walk up and down over its pad
+				steer(dx, Math.abs(dx) > 30 ? 0 : (i / 10 % 2 == 0 ? RGame.CAMERA_HEIGHT : 0) - scene.getHero().getY(), 0.3f);
 			} else {
 				fight(scene.getHero());
 			}

@@ -162,7 +162,7 @@ public class BossEinstein extends ZombieBoss {
         }
 
         // Mission type 3 never offers skill2, so in that mode only skill1 can be picked.
-        if (MissionManager.getInstance().getCurrentHandler().getMissionType() != 3) {
+        if (MissionManager.getInstance().getCurrentHandler().getID() != 3) {
             offset = offsets[1];
             num = steerNearbyZombies(offset[0], offset[1]);
             if (num != 0) {
@@ -224,7 +224,7 @@ public class BossEinstein extends ZombieBoss {
                     repeat = MathUtils.random(2, 5);
                 }
 
-                if (MissionManager.getInstance().getCurrentHandler().getMissionType() == 3) {
+                if (MissionManager.getInstance().getCurrentHandler().getID() == 3) {
                     if (isEnraged()) {
                         repeat = MathUtils.random(1, 3);
                     } else {
@@ -454,7 +454,7 @@ public class BossEinstein extends ZombieBoss {
 
     @Override
     protected void pickNextPoint() {
-        if (MissionManager.getInstance().getCurrentHandler().getMissionType() == 3) {
+        if (MissionManager.getInstance().getCurrentHandler().getID() == 3) {
             GunnerActor hero = BackupPool.getInstance().getPlayer();
             moving = true;
             // In mission type 3, the boss always heads to a spot 150 to 420 scaled units left of

@@ -1117,7 +1117,7 @@ public class ZombiePool {
         int num = activeById.size();
 
         int missionType = MissionManager.getInstance().getCurrentHandler()
-                .getMissionType();
+                .getID();
 
         boolean isEventMission = Mission.isBikeRacing(missionType);
         // Runs backwards because freeZombie removes entries from activeById during the loop.
