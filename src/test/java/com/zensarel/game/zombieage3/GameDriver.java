@@ -174,6 +174,20 @@ public class GameDriver {
 		waitSeconds(STEP);
 	}
 
+	/** The id of the scene shown on top (the deepest child scene). */
+	public int topSceneId() {
+		Scene scene = getEngine().getScene();
+		while (scene.getChildScene() != null) {
+			scene = scene.getChildScene();
+		}
+		return ((BaseScene) scene).getSceneId();
+	}
+
+	/** The id of the engine's scene. */
+	public int sceneId() {
+		return ((BaseScene) getEngine().getScene()).getSceneId();
+	}
+
 	/** Taps the centre of the index-th shown touch area of the given class in the screen listing. */
 	public void tapArea(String name, int index) {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("area " + name + " at (-?\\d+),(-?\\d+) size (\\d+)x(\\d+)")

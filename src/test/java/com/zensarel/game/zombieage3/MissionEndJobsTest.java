@@ -12,10 +12,7 @@ import com.zensarel.game.zombieage3.datasaver.BikeTutGroup;
 import com.zensarel.game.zombieage3.handler.MissionManager;
 import com.zensarel.game.zombieage3.scene.GameScene;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.andengine.entity.scene.Scene;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +51,7 @@ public class MissionEndJobsTest {
 	public void missionFailedScreen() {
 		startMission();
 		waitForTop(15, 40);
-		assertEquals(10, sceneId());
+		assertEquals(10, game.sceneId());
 		assertTrue(game.screen().contains("MissionFailedScene2 id 15"));
 	}
 
@@ -75,11 +72,11 @@ public class MissionEndJobsTest {
 	@Test
 	public void raceOffersHiredBike() {
 		startRace();
-		assertEquals(90, topSceneId());
+		assertEquals(90, game.topSceneId());
 		assertTrue(game.screen().contains("motorbike for rent"));
-		tapArea("StateButton", 1); // cancel
+		game.tapArea("StateButton", 1); // cancel
 		game.waitSeconds(2);
-		assertEquals(10, topSceneId());
+		assertEquals(10, game.topSceneId());
 		assertTrue(RGame.getContext().getCamera().getXMin() > 0); // the rider drives on
 	}
 
@@ -98,29 +95,29 @@ public class MissionEndJobsTest {
 	@Test
 	public void mapAnswersAfterQuitRace() {
 		startRace();
-		tapArea("StateButton", 1); // cancel the offer
+		game.tapArea("StateButton", 1); // cancel the offer
 		game.waitSeconds(2);
 		assertTrue(RGame.getContext().getCamera().getXMin() > 0);
 		game.back(); // pause
 		game.waitSeconds(0.5f);
-		tapArea("StateButton", 1); // quit
+		game.tapArea("StateButton", 1); // quit
 		game.waitSeconds(0.5f);
-		tapArea("StateButton", 4); // confirm
+		game.tapArea("StateButton", 4); // confirm
 		game.waitSeconds(5);
-		assertEquals(17, sceneId());
+		assertEquals(17, game.sceneId());
 		assertEquals(0, RGame.getContext().getCamera().getXMin(), 0);
-		if (topSceneId() == 85) {
+		if (game.topSceneId() == 85) {
 			game.back(); // the daily login popup
 		}
-		tapArea("MapPoint", 0);
-		assertEquals(63, topSceneId());
+		game.tapArea("MapPoint", 0);
+		assertEquals(63, game.topSceneId());
 	}
 
 	/** Map point 0 (an easy mission: no backup offer), play, until the run has started. */
 	private void startMission() {
 		toMap();
-		tapArea("MapPoint", 0);
-		tapArea("StateButton", 1); // play
+		game.tapArea("MapPoint", 0);
+		game.tapArea("StateButton", 1); // play
 		waitForTop(10, 40);
 		GameScene scene = (GameScene) SceneManager.getScene2(10);
 		for (int i = 0; i < 30 && !scene.isReady(); i++) {
@@ -135,12 +132,12 @@ public class MissionEndJobsTest {
 			bikeTutorial.completeStep(step);
 		}
 		toMap();
-		tapArea("MapPoint", RACING_POINT);
-		tapArea("StateButton", 1); // equip
-		tapArea("StateButton", 1); // buy the free scooter
-		tapArea("StateButton", 0); // back
+		game.tapArea("MapPoint", RACING_POINT);
+		game.tapArea("StateButton", 1); // equip
+		game.tapArea("StateButton", 1); // buy the free scooter
+		game.tapArea("StateButton", 0); // back
 		game.waitSeconds(1);
-		tapArea("StateButton", 1); // play
+		game.tapArea("StateButton", 1); // play
 		for (int i = 0; i < 600 && !game.screen().contains("\"100%\""); i++) {
 			game.waitSeconds(1f / 30);
 		}
@@ -158,31 +155,9 @@ public class MissionEndJobsTest {
 	}
 
 	private void waitForTop(int sceneId, int seconds) {
-		for (int i = 0; i < seconds * 2 && topSceneId() != sceneId; i++) {
+		for (int i = 0; i < seconds * 2 && game.topSceneId() != sceneId; i++) {
 			game.waitSeconds(0.5f);
 		}
-		assertEquals(sceneId, topSceneId());
-	}
-
-	private int topSceneId() {
-		Scene scene = game.getEngine().getScene();
-		while (scene.getChildScene() != null) {
-			scene = scene.getChildScene();
-		}
-		return ((BaseScene) scene).getSceneId();
-	}
-
-	private int sceneId() {
-		return ((BaseScene) game.getEngine().getScene()).getSceneId();
-	}
-
-	/** Taps, where the player sees it on the camera, the centre of the index-th shown touch area of the class listed. */
-	private void tapArea(String name, int index) {
-		Matcher m = Pattern.compile("area " + name + " at (-?\\d+),(-?\\d+) size (\\d+)x(\\d+)").matcher(game.screen());
-		for (int i = 0; i <= index; i++) {
-			assertTrue(name + " " + index + " shown", m.find());
-		}
-		game.tap(Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(3)) / 2f,
-				Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2f);
+		assertEquals(sceneId, game.topSceneId());
 	}
 }
