@@ -17,6 +17,7 @@ import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.MissionWorld;
 import com.zensarel.game.zombieage3.data.Zombie;
 import com.zensarel.game.zombieage3.handler.MissionManager;
+import com.zensarel.game.zombieage3.handler.ZombieSpawnHandler;
 import com.zensarel.game.zombieage3.iap.BillingConnector;
 import com.zensarel.game.zombieage3.multiplayer.MessageDispatcher;
 import com.zensarel.game.zombieage3.multiplayer.MultiplayerManager;
@@ -208,6 +209,7 @@ public class MainActivity extends GSActivity {
 		GunnerActor.initScaleConstants();
 		Survivor.initScaleConstants();
 		BackupHero.initStatics();
+		ZombieSpawnHandler.updateSpawnOffsets();
 		Obstacle.initLanes();
 		ObstaclePool.initBoxes();
 		ReelScroller.initScale();
