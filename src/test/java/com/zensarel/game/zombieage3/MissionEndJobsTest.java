@@ -38,7 +38,6 @@ public class MissionEndJobsTest {
 		game = new GameDriver();
 		game.waitSeconds(10);
 		GameData.getInstance().clearPending();
-		GameData.getInstance().getPlayerProfile().getProgressSaver().setTutorialState(1);
 	}
 
 	@After

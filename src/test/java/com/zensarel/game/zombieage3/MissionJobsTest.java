@@ -94,7 +94,7 @@ public class MissionJobsTest {
 			game.waitSeconds(1); // the waves that follow end the tutorial
 		}
 		assertEquals(17, sceneId());
-		assertTrue(GameData.getInstance().hasUnlockedA()); // the controls lesson's end is saved; the first helicopter pickup ends the tutorial
+		assertTrue(GameData.getInstance().isTutorialDone());
 	}
 
 	/** J09: the first campaign mission the map offers is played to its win by steering and firing. */
@@ -244,7 +244,6 @@ public class MissionJobsTest {
 	/** The first-run tutorial is over, so the map shows every point (the reveal dialog is tapped away). */
 	private void returningPlayer() {
 		GameData.getInstance().clearPending();
-		GameData.getInstance().getPlayerProfile().getProgressSaver().setTutorialState(1);
 		SceneManager.showSceneById(17);
 		game.waitSeconds(5);
 		game.tap(300, 200);
