@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -17,7 +16,6 @@ import com.zensarel.game.zombieage3.utils.HttpPostTask;
 
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.andengine.engine.Engine;
 import org.andengine.engine.camera.Camera;
@@ -51,8 +49,11 @@ public class GameDriver {
 	private long downTime;
 	/** Left for another app: the engine is stopped, as AndEngine's onPause stops it until the game resumes. */
 	private boolean away;
+	/** Background tasks started in a frame; they run off the main thread between frames, one at a time. */
+	private final java.util.concurrent.ConcurrentLinkedQueue<Runnable> background = new java.util.concurrent.ConcurrentLinkedQueue<>();
 
 	public GameDriver() throws java.io.IOException {
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(background::add);
 		HttpPostTask.serverUrl = "http://127.0.0.1:" + GameServerStub.start(0) + "/";
 		controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
 		activity = controller.get();
@@ -101,14 +102,19 @@ public class GameDriver {
 
 	/** Lets the background tasks finish and runs what they post to the main looper. */
 	private void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			while (pool.getCompletedTaskCount() < pool.getTaskCount()) {
-				Thread.yield();
+			for (Runnable task; (task = background.poll()) != null;) {
+				Thread thread = new Thread(task);
+				thread.start();
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (pool.getCompletedTaskCount() < pool.getTaskCount());
+		} while (!background.isEmpty());
 	}
 
 	/** A finger that is not on the screen yet goes down and up at one place. */
