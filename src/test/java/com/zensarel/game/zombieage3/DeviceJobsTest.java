@@ -175,6 +175,7 @@ public class DeviceJobsTest {
 		assertNotEquals(28, topSceneId());
 
 		GameData.getInstance().clearPending(); // a returning player: every point shows, the reveal dialog is tapped away
+		GameData.getInstance().getPlayerProfile().getProgressSaver().setTutorialState(1);
 		SceneManager.showSceneById(17);
 		game.waitSeconds(5);
 		game.tap(300, 200);

@@ -76,9 +76,10 @@ public class MapJobsTest {
 		game.waitSeconds(1);
 	}
 
-	/** The game's end-of-tutorial call, then the map shows again and plays its reveal. */
+	/** The tutorial's end as the game saves it, then the map shows again and plays its reveal. */
 	private void finishTutorial() {
 		GameData.getInstance().clearPending();
+		GameData.getInstance().getPlayerProfile().getProgressSaver().setTutorialState(1);
 		SceneManager.showSceneById(17);
 		game.waitSeconds(10);
 	}
@@ -108,6 +109,7 @@ public class MapJobsTest {
 		assertEquals("26", stack());
 
 		GameData.getInstance().clearPending();
+		GameData.getInstance().getPlayerProfile().getProgressSaver().setTutorialState(1);
 		game.quit();
 		game = new GameDriver();
 		game.waitSeconds(10);

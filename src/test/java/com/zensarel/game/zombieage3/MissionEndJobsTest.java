@@ -23,7 +23,8 @@ import org.robolectric.annotation.Config;
 /**
  * Mission endings: J16 failure screen, J15 rate-us after a win, J13 hired bike before a race, J14 revive
  * offer after a death, and the map after a race quit from pause. The tutorial is over as the game saves it
- * (GameData.clearPending); the revive offer also needs the later tutorials done (profile flags 7 and 11).
+ * (GameData.clearPending, then the tutorial state the first helicopter pickup saves); the revive offer also needs
+ * the later tutorials done (profile flags 7 and 11).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
@@ -38,6 +39,7 @@ public class MissionEndJobsTest {
 		game = new GameDriver();
 		game.waitSeconds(10);
 		GameData.getInstance().clearPending();
+		GameData.getInstance().getPlayerProfile().getProgressSaver().setTutorialState(1);
 	}
 
 	@After

@@ -94,7 +94,7 @@ public class MissionJobsTest {
 			game.waitSeconds(1); // the waves that follow end the tutorial
 		}
 		assertEquals(17, sceneId());
-		assertTrue(GameData.getInstance().isTutorialDone());
+		assertTrue(GameData.getInstance().hasUnlockedA()); // the controls lesson's end is saved; the first helicopter pickup ends the tutorial
 	}
 
 	/** J09: the first campaign mission the map offers is played to its win by steering and firing. */
@@ -107,9 +107,12 @@ public class MissionJobsTest {
 			GameScene scene = (GameScene) SceneManager.getScene2(10);
 			assertEquals(2, MissionWorld.getInstance().getCurrentMission().getType());
 			float padX = Float.NaN;
+			int fullHp = scene.getHero().getResourceId();
 			for (int i = 0; i < 600 && topSceneId() != 16 && !scene.getHero().isRemovable(); i++) {
 				if (!scene.isReady()) {
 					tapArea("", 2 + i % 4); // a lesson waits for a quick-slot item
+				} else if (scene.getHero().getResourceId() < fullHp / 3) {
+					tapArea("", 3 + i % 3); // low on health: the quick-slot items (the starter grenades), as a player uses them
 				}
 				ZombieSpawnHandler handler = MissionManager.getInstance().getCurrentHandler();
 				if (handler.getKillProgress() >= handler.getTotalDuration()) {
@@ -257,6 +260,7 @@ public class MissionJobsTest {
 	/** The first-run tutorial is over, so the map shows every point (the reveal dialog is tapped away). */
 	private void returningPlayer() {
 		GameData.getInstance().clearPending();
+		GameData.getInstance().getPlayerProfile().getProgressSaver().setTutorialState(1);
 		SceneManager.showSceneById(17);
 		game.waitSeconds(5);
 		game.tap(300, 200);

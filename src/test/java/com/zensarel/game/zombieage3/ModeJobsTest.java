@@ -211,6 +211,7 @@ public class ModeJobsTest {
 	/** The first-run tutorial is over, so the map shows every point (the reveal dialog is tapped away). */
 	private void returningPlayer() {
 		data.clearPending();
+		data.getPlayerProfile().getProgressSaver().setTutorialState(1);
 		SceneManager.showSceneById(17);
 		game.waitSeconds(5);
 		game.tap(300, 200);

@@ -50,6 +50,7 @@ public class MoneyJobsTest {
 		game.waitSeconds(10);
 		// a returning player: the first-run tutorial, which locks the header, is over
 		GameData.getInstance().clearPending();
+		GameData.getInstance().getPlayerProfile().getProgressSaver().setTutorialState(1);
 		SceneManager.showSceneById(17);
 		game.waitSeconds(5);
 	}

@@ -105,6 +105,7 @@ public class OnlineJobsTest {
 	@Test
 	public void backupAlliesFromFriends() {
 		data.clearPending();
+		data.getPlayerProfile().getProgressSaver().setTutorialState(1);
 		SceneManager.showSceneById(17);
 		game.waitSeconds(5);
 		openBackups();
@@ -267,8 +268,9 @@ public class OnlineJobsTest {
 	public void eventPlayScoreAndRank() {
 		GameEventManager event = data.getQuestManager().getRoot();
 		assertTrue(event.getCountDownTask().isRunning());
-		// the game's end-of-tutorial call
+		// the tutorial's end as the game saves it
 		data.clearPending();
+		data.getPlayerProfile().getProgressSaver().setTutorialState(1);
 		SceneManager.showSceneById(17);
 		game.waitSeconds(5);
 		// the event button, beside the moved free-stuff button

@@ -52,6 +52,7 @@ public class ShopJobsTest {
 		data = GameData.getInstance();
 		// a returning player: the first-run tutorial is over, as its end saves it
 		data.clearPending();
+		data.getPlayerProfile().getProgressSaver().setTutorialState(1);
 		SceneManager.showSceneById(17);
 		game.waitSeconds(5);
 	}

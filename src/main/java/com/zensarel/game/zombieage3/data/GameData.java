@@ -1814,8 +1814,6 @@ public class GameData extends DataGroup {
 		if (flags.isSlotEnabled(0)) {
 			playerProfile.getProfileSaver().setSlotEnabled(0, false);
 		}
-		// The first-run tutorial ends here; the saved state keeps it done on later runs.
-		playerProfile.getProgressSaver().setTutorialState(1);
 	}
 
 	/**

@@ -886,10 +886,12 @@ public class Helicopter extends LayeredAnimatedSprite
 
     public void leave(final Callbacks.Receiver callback)
     {
-        // Flag 7 is cleared only when soundOn is false. The pointer is hidden either way.
+        // Flag 7 is cleared only while the tutorial is not done. The pointer is hidden either way.
         if (!GameData.getInstance().isTutorialDone())
         {
             GameData.getInstance().getPlayerStats().setSlotEnabled(7, false);
+            // The first-run tutorial ends here; the saved state keeps it done on later runs.
+            GameData.getInstance().getPlayerProfile().getProgressSaver().setTutorialState(1);
             TutorialPointer.getInstance().hide();
         }
         else
