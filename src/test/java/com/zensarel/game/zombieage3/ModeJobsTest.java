@@ -132,7 +132,7 @@ public class ModeJobsTest {
 		assertTrue(race.getKillProgress() > 0);
 	}
 
-	/** J08: the map first offers campaign types 2, 0 and 1, all easy; the kill-boss mission sends its boss, whose one kill is the target. */
+	/** J08: the map first offers campaign types 2, 0 and 1, all easy; the kill-boss mission sends its boss, whose one kill is the target, and the boss walks up to the hero. */
 	@Test
 	public void campaignPointsAndBossMission() {
 		returningPlayer();
@@ -151,6 +151,12 @@ public class ModeJobsTest {
 		assertTrue(boss instanceof ZombieBoss);
 		assertEquals(world.getCurrentMission().getSubType(), boss.getData().getId());
 		assertEquals(1f, MissionManager.getInstance().getCurrentHandler().getTotalDuration(), 0f);
+		GameScene scene = (GameScene) SceneManager.getScene2(10);
+		float spawnX = boss.getX();
+		for (int i = 0; i < 30 && (boss.getX() == spawnX || Math.abs(boss.getX() - scene.getHero().getX()) > 150); i++) {
+			game.waitSeconds(1); // the boss walks up to the hero
+		}
+		assertTrue(boss.getX() != spawnX && Math.abs(boss.getX() - scene.getHero().getX()) <= 150);
 	}
 
 	/** J11: the weapon button puts the weapon bag's next gun in the hero's hands; the quick-slot row shows the bag's boosts with their counts inside the frames. */

@@ -101,7 +101,9 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 			bodyAnim = getAnimation(sheet.names.get(0));
 		}
 		mainAnimation = layerAnimation = bodySprite = bodyAnim;
-		upperAnim = lowerAnim = layerAnim = footAnim = fxAnim = overlaySprite = effectLayer = bodyAnim;
+		upperAnim = lowerAnim = layerAnim = fxAnim = overlaySprite = effectLayer = bodyAnim;
+		// The FOOT channel has no parts of its own; the bosses hang their skill chains' listeners on it.
+		footAnim = getAnimation("FOOT");
 	}
 
 	/**
@@ -142,9 +144,9 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		maxArmor = armor;
 		// The loader has already scaled range and speed by RGame.SCALE_FACTOR.
 		attackRange = data.getAttackRange();
-		walkSpeed = speed = curSpeed = data.getSpeed();
+		walkSpeed = speed = curSpeed = baseSpeed = data.getSpeed();
 		// Vertical speed is half the horizontal (SkillBoss's curRatio).
-		walkRatio = 0.5f * walkSpeed;
+		walkRatio = baseDuration = 0.5f * walkSpeed;
 		runRatio = 0.5f * runSpeed;
 		stunTime = data.getStunTime();
 		scaledSize = data.getScale();
@@ -515,8 +517,12 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		return px * px + py * py <= r * r;
 	}
 
-	public boolean tryTouch(float touchX, float touchY) {
-		return isHittable() && Math.abs(touchX - mX) <= getHalfWidth() && touchY <= mY && touchY >= mY - getHeight();
+	/**
+	 * Moves at the given velocity, a step on the movement ellipse (the bosses' steering).
+	 */
+	public boolean tryTouch(float vx, float vy) {
+		setVelocity(vx, vy);
+		return true;
 	}
 
 	protected TextureSprite findPart(String name) {
@@ -635,6 +641,7 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		float v = curSpeed * (slowTimer > 0 ? 1f - slowRate : 1f);
 		setVelocity(dx / len * v, dy / len * v);
 		setFlippedHorizontal(dx > 0);
+		footAnim.play("walk");
 		moving = true;
 	}
 
@@ -794,7 +801,7 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 			setVelocity(0, 0);
 		} else if (freezeTimer > 0) {
 			setVelocity(0, 0);
-		} else if (aiEnabled) {
+		} else {
 			updateAiState(dt);
 		}
 		updateMovement(dt);

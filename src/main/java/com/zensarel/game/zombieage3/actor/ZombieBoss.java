@@ -68,7 +68,7 @@ public class ZombieBoss extends Zombie
 	@Override
 	protected void updateAiState(float dt)
 	{
-		int outcome = this.state;
+		int outcome = this.phase;
 		switch(outcome) {
 			default: {
 				if(this.cooldownTimer > 0.0F && !this.attacking) {
@@ -83,7 +83,7 @@ public class ZombieBoss extends Zombie
 						}
 	
 						this.stateDuration = this.stateTimer;
-						this.state = 1;
+						this.phase = 1;
 						this.clearTarget();
 						return;
 					}
@@ -150,7 +150,7 @@ public class ZombieBoss extends Zombie
 					// Leaving state 1 sets a whole-second cooldown of 4 to 8, which the default
 					// branch counts down before re-entering state 1.
 					this.cooldownTimer = (float)MathUtils.random(4, 8);
-					this.state = 2;
+					this.phase = 2;
 				}
 	
 				if(this.velocityX != 0.0F || this.velocityY != 0.0F) {
@@ -195,7 +195,7 @@ public class ZombieBoss extends Zombie
 
 		this.loaded = true;
 		this.actionReady = false;
-		this.state = 1;
+		this.phase = 1;
 		this.stateTimer = 0.0F;
 		// The first action and the first cooldown are both randomized so that bosses spawned
 		// together do not act in lockstep.
@@ -212,7 +212,7 @@ public class ZombieBoss extends Zombie
 	@Override
 	public void moveIfActive()
 	{
-		if(this.state == 0) {
+		if(this.phase == 0) {
 			return;
 		} else {
 			super.moveIfActive();
@@ -277,7 +277,7 @@ public class ZombieBoss extends Zombie
 		float space = 0.5F * interval;
 		this.actionTimer = interval + MathUtils.random(-space, space);
 		this.skipSearch = false;
-		this.state = 1;
+		this.phase = 1;
 		space = 0.5F * minDur;
 		this.stateDuration = this.stateTimer = minDur + MathUtils.random(-space, space);
 		this.indicatorVisible = true;
@@ -354,7 +354,7 @@ public class ZombieBoss extends Zombie
 
 	protected boolean shouldFlee()
 	{
-		if(this.state == 0) {
+		if(this.phase == 0) {
 			// State 0 only flees once health is exhausted. The timer bands below do not apply to
 			// it.
 			return this.health <= 0;
@@ -416,7 +416,7 @@ public class ZombieBoss extends Zombie
 	{
 		// Outside special mode, a boss in state 0 ignores touches. Otherwise any touch clears the
 		// sprites' effects first.
-		if(this.state == 0 && !this.isSpecialMode()) {
+		if(this.phase == 0 && !this.isSpecialMode()) {
 			return false;
 		} else {
 			this.bodySprite.setRepeatCount(0);
@@ -430,7 +430,7 @@ public class ZombieBoss extends Zombie
 	{
 		if(Mission.isBikeRacing(this.stageId) && this.canAttack) {
 			super.attack(target);
-		} else if(this.state != 1) {
+		} else if(this.phase != 1) {
 			super.attack(target);
 		}
 
@@ -439,7 +439,7 @@ public class ZombieBoss extends Zombie
 	@Override
 	public void clearTarget()
 	{
-		if(this.state == 0) {
+		if(this.phase == 0) {
 			return;
 		} else {
 			super.clearTarget();
@@ -602,7 +602,7 @@ public class ZombieBoss extends Zombie
 	@Override
 	protected boolean isIdleState()
 	{
-		return this.state == 0;
+		return this.phase == 0;
 	}
 
 	@Override
@@ -658,7 +658,7 @@ public class ZombieBoss extends Zombie
 						Point result = this.pickZombieTarget();
 						Logger.info("SBoss::aiBossDefault() - result = ", result, result != null?Integer.valueOf(result.x):"Null");
 						if(result != null) {
-							this.state = 0;
+							this.phase = 0;
 							this.attacking = false;
 							this.setVelocity(0.0F, 0.0F);
 							if(result.y == 1) {
@@ -695,7 +695,7 @@ public class ZombieBoss extends Zombie
 	{
 		// Any hit forces state 0 and turns spawning back on. Spawn types 100, 101 and 104 also
 		// drop their fixed spawn X.
-		this.state = 0;
+		this.phase = 0;
 		ZombieSpawnHandler handler = MissionManager.getInstance().getCurrentHandler();
 		handler.enableSpawn();
 		if(handler.getSpawnType() == 100 || handler.getSpawnType() == 101 || handler.getSpawnType() == 104) {
@@ -714,7 +714,7 @@ public class ZombieBoss extends Zombie
 	@Override
 	public void onDamagedWithType(int damageType, int damageAmount, int effectX, int effectY, int dropTypeId)
 	{
-		this.state = 0;
+		this.phase = 0;
 		ZombieSpawnHandler handler = MissionManager.getInstance().getCurrentHandler();
 		handler.enableSpawn();
 		if(handler.getSpawnType() == 100 || handler.getSpawnType() == 101 || handler.getSpawnType() == 104) {
@@ -732,7 +732,7 @@ public class ZombieBoss extends Zombie
 	@Override
 	public void triggerDeath()
 	{
-		if(this.state == 0) {
+		if(this.phase == 0) {
 			return;
 		} else {
 			super.triggerDeath();
