@@ -174,12 +174,7 @@ public class DeviceJobsTest {
 		assertNotSame(first, options.getCurrentFocus());
 		assertNotEquals(28, topSceneId());
 
-		GameData.getInstance().clearPending(); // a returning player: every point shows, the reveal dialog is tapped away
-		GameData.getInstance().getPlayerProfile().getProgressSaver().setTutorialState(1);
-		SceneManager.showSceneById(17);
-		game.waitSeconds(5);
-		game.tap(300, 200);
-		game.waitSeconds(2);
+		game.returningPlayer();
 		game.key("DPAD_UP"); // into the mission points
 		game.key("DPAD_CENTER");
 		assertEquals(63, topSceneId());

@@ -12,6 +12,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.zensarel.game.fw.scene.BaseScene;
+import com.zensarel.game.fw.utils.SceneManager;
+import com.zensarel.game.zombieage3.data.GameData;
+import com.zensarel.game.zombieage3.scene.GameScene;
 import com.zensarel.game.zombieage3.utils.HttpPostTask;
 
 import java.util.Map;
@@ -204,6 +207,32 @@ public class GameDriver {
 			}
 		}
 		tap(Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(3)) / 2f, Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2f);
+	}
+
+	/** A returning player: the first-run tutorial is saved as over, and the map shows every point (its reveal dialog tapped away). */
+	public void returningPlayer() {
+		GameData.getInstance().clearPending();
+		GameData.getInstance().getPlayerProfile().getProgressSaver().setTutorialState(1);
+		SceneManager.showSceneById(17);
+		waitSeconds(5);
+		tap(300, 200);
+		waitSeconds(2);
+	}
+
+	/** After play: waits for the game scene, declines the backup offer and waits for the walk-in and the start signal. */
+	public GameScene startPlay() {
+		for (int i = 0; i < 20 && sceneId() != 10; i++) {
+			waitSeconds(1);
+		}
+		waitSeconds(1);
+		if (topSceneId() == 99) {
+			tapArea("StateButton", 1); // no backup
+		}
+		GameScene scene = (GameScene) SceneManager.getScene2(10);
+		for (int i = 0; i < 30 && !scene.isReady(); i++) {
+			waitSeconds(0.5f);
+		}
+		return scene;
 	}
 
 	public void back() {

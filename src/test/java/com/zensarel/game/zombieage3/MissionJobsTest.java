@@ -144,7 +144,7 @@ public class MissionJobsTest {
 	/** J07: a campaign point opens the mission detail, play loads the mission and the game scene runs its handler. */
 	@Test
 	public void pickAndStartCampaignMission() {
-		returningPlayer();
+		game.returningPlayer();
 		int plays = GameData.getInstance().getPlayerProfile().getProgressSaver().getPlayCount();
 		tapArea("MapPoint", 0);
 		assertEquals(63, topSceneId());
@@ -218,7 +218,7 @@ public class MissionJobsTest {
 	/** J13: the backup offer before a mission gives its ally for free to a new player, and the mission starts with it. */
 	@Test
 	public void preMissionBackupOffer() {
-		returningPlayer();
+		game.returningPlayer();
 		tapArea("MapPoint", 2); // the kill-boss mission: GameScene offers a backup for it
 		tapArea("StateButton", 1); // play
 		for (int i = 0; i < 20 && topSceneId() != 99; i++) {
@@ -241,30 +241,10 @@ public class MissionJobsTest {
 
 	/** J07's path up to the running mission, the backup offer dismissed, until the HUD controls are enabled. */
 	private void startMission() {
-		returningPlayer();
+		game.returningPlayer();
 		tapArea("MapPoint", 0);
 		tapArea("StateButton", 1); // play
-		for (int i = 0; i < 20 && sceneId() != 10; i++) {
-			game.waitSeconds(1);
-		}
-		game.waitSeconds(1);
-		if (topSceneId() == 99) {
-			tapArea("StateButton", 1); // no backup
-		}
-		GameScene scene = (GameScene) SceneManager.getScene2(10);
-		for (int i = 0; i < 30 && !scene.isReady(); i++) {
-			game.waitSeconds(0.5f); // the walk-in and the start signal
-		}
-	}
-
-	/** The first-run tutorial is over, so the map shows every point (the reveal dialog is tapped away). */
-	private void returningPlayer() {
-		GameData.getInstance().clearPending();
-		GameData.getInstance().getPlayerProfile().getProgressSaver().setTutorialState(1);
-		SceneManager.showSceneById(17);
-		game.waitSeconds(5);
-		game.tap(300, 200);
-		game.waitSeconds(2);
+		game.startPlay();
 	}
 
 	private static final float JOYSTICK_X = 38, FIRE_X = 531, MELEE_X = 469, BUTTON_Y = 282;

@@ -65,7 +65,7 @@ public class ModeJobsTest {
 	/** J09: survival runs MissionSurvival and starts a 3-hour cooldown, which cash ends through ResetCooldownScene. */
 	@Test
 	public void survivalRunThenResetCooldown() {
-		returningPlayer();
+		game.returningPlayer();
 		Mission survival = world.getFirstMission();
 		int plays = data.getPlayerProfile().getProgressSaver().getPlayCount();
 		tapArea("MapPoint", SURVIVAL_POINT);
@@ -100,7 +100,7 @@ public class ModeJobsTest {
 	/** J10: racing is locked without a bike; equip opens the bike shop; with a bike the race runs MissionBikeRacing until the rider falls. */
 	@Test
 	public void bikeRacingNeedsBike() {
-		returningPlayer();
+		game.returningPlayer();
 		BikeTutGroup bikeTutorial = data.getPlayerStats().getSubGroup();
 		for (int step = BikeTutGroup.STEP_INTRO; step < BikeTutGroup.STEP_COMPLETE; step++) {
 			bikeTutorial.completeStep(step); // a rider who did the bike tutorial before
@@ -135,7 +135,7 @@ public class ModeJobsTest {
 	/** J08: the map first offers campaign types 2, 0 and 1, all easy; the kill-boss mission sends its boss, whose one kill is the target, and the boss walks up to the hero. */
 	@Test
 	public void campaignPointsAndBossMission() {
-		returningPlayer();
+		game.returningPlayer();
 		MissionWorld.MissionPoint[] points = world.getMissionPoints();
 		int[] types = new int[3];
 		for (int i = 0; i < 3; i++) {
@@ -162,7 +162,7 @@ public class ModeJobsTest {
 	/** J11: the weapon button puts the weapon bag's next gun in the hero's hands; the quick-slot row shows the bag's boosts with their counts inside the frames. */
 	@Test
 	public void hudWeaponSwitchAndBoostSlots() {
-		returningPlayer();
+		game.returningPlayer();
 		data.getInventory().equipGun(data.getInventory().getAllGuns().get(1).getId(), 1); // a second gun, as the equip popup's okay puts it in the bag
 		tapArea("MapPoint", 0);
 		tapArea("StateButton", 1); // play
@@ -200,28 +200,7 @@ public class ModeJobsTest {
 
 	/** Waits for the game scene, declines the backup offer, and waits for the walk-in and the start signal. */
 	private void startRun() {
-		for (int i = 0; i < 20 && sceneId() != 10; i++) {
-			game.waitSeconds(1);
-		}
-		game.waitSeconds(1);
-		if (topSceneId() == 99) {
-			tapArea("StateButton", 1); // no backup
-		}
-		GameScene scene = (GameScene) SceneManager.getScene2(10);
-		for (int i = 0; i < 30 && !scene.isReady(); i++) {
-			game.waitSeconds(0.5f);
-		}
-		assertTrue(scene.isReady());
-	}
-
-	/** The first-run tutorial is over, so the map shows every point (the reveal dialog is tapped away). */
-	private void returningPlayer() {
-		data.clearPending();
-		data.getPlayerProfile().getProgressSaver().setTutorialState(1);
-		SceneManager.showSceneById(17);
-		game.waitSeconds(5);
-		game.tap(300, 200);
-		game.waitSeconds(2);
+		assertTrue(game.startPlay().isReady());
 	}
 
 	/** Shows the map again and closes the daily login popup it may open. */
