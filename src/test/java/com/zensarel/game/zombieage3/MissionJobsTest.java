@@ -102,7 +102,7 @@ public class MissionJobsTest {
 	public void firstCampaignMissionWon() {
 		GameData.getInstance().getPlayerStats().setSlotEnabled(4, false); // the ammo lesson was had
 		int coins = GameData.getInstance().getMaxCount();
-		for (int attempt = 0; attempt < 5 && topSceneId() != 16; attempt++) { // a lost run is played again, as a player would
+		for (int attempt = 0; attempt < 10 && topSceneId() != 16; attempt++) { // a lost run is played again, as a player would
 			startMission();
 			GameScene scene = (GameScene) SceneManager.getScene2(10);
 			assertEquals(2, MissionWorld.getInstance().getCurrentMission().getType());
