@@ -97,13 +97,17 @@ public class MissionJobsTest {
 		assertTrue(GameData.getInstance().hasUnlockedA()); // the controls lesson's end is saved; the first helicopter pickup ends the tutorial
 	}
 
-	/** J09: the first campaign mission the map offers is played to its win by steering and firing. */
+	/** J09: the first campaign mission the map offers is played to its win by steering and firing; the win ends the tutorial. */
 	@Test
 	public void firstCampaignMissionWon() {
 		GameData.getInstance().getPlayerStats().setSlotEnabled(4, false); // the ammo lesson was had
 		int coins = GameData.getInstance().getMaxCount();
 		for (int attempt = 0; attempt < 10 && topSceneId() != 16; attempt++) { // a lost run is played again, as a player would
-			startMission();
+			GameData.getInstance().clearPending(); // the controls lesson is over, as a new player has it
+			SceneManager.showSceneById(17);
+			game.waitSeconds(5);
+			tapArea("MapPoint", 0);
+			game.startPlay();
 			GameScene scene = (GameScene) SceneManager.getScene2(10);
 			assertEquals(2, MissionWorld.getInstance().getCurrentMission().getType());
 			float padX = Float.NaN;
@@ -139,6 +143,7 @@ public class MissionJobsTest {
 		}
 		assertEquals(16, topSceneId());
 		assertTrue(GameData.getInstance().getMaxCount() > coins);
+		assertTrue(GameData.getInstance().isTutorialDone());
 	}
 
 	/** J07: a campaign point opens the mission detail, play loads the mission and the game scene runs its handler. */
