@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import com.zensarel.game.controller.mapping.ControllerMapManager;
 import com.zensarel.game.controller.mapping.FocusManager;
 import com.zensarel.game.controller.mapping.FocusTarget;
-import com.zensarel.game.fw.scene.BaseScene;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.zombieage3.scene.GameScene;
 
@@ -34,7 +33,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.andengine.entity.scene.Scene;
 import org.andengine.extension.multiplayer.protocol.adt.message.server.IServerMessage;
 import org.andengine.extension.multiplayer.protocol.client.IServerMessageHandler;
 import org.andengine.extension.multiplayer.protocol.client.connector.ServerConnector;
@@ -172,16 +170,16 @@ public class DeviceJobsTest {
 		FocusTarget first = options.getCurrentFocus();
 		game.key("DPAD_RIGHT");
 		assertNotSame(first, options.getCurrentFocus());
-		assertNotEquals(28, topSceneId());
+		assertNotEquals(28, game.topSceneId());
 
 		game.returningPlayer();
 		game.key("DPAD_UP"); // into the mission points
 		game.key("DPAD_CENTER");
-		assertEquals(63, topSceneId());
+		assertEquals(63, game.topSceneId());
 		game.back();
 		game.tap(100, 182); // the first campaign point, where the d-pad may not land: the other points move
 		game.key("DPAD_CENTER"); // play
-		for (int i = 0; i < 20 && topSceneId() != 10; i++) { // an easy mission: no backup offer
+		for (int i = 0; i < 20 && game.topSceneId() != 10; i++) { // an easy mission: no backup offer
 			game.waitSeconds(1);
 		}
 		GameScene scene = (GameScene) SceneManager.getScene2(10);
@@ -270,13 +268,5 @@ public class DeviceJobsTest {
 			reported |= item.msg.contains("startQuickGame() real-time multiplayer not available");
 		}
 		assertTrue(reported);
-	}
-
-	private int topSceneId() {
-		Scene scene = game.getEngine().getScene();
-		while (scene.getChildScene() != null) {
-			scene = scene.getChildScene();
-		}
-		return ((BaseScene) scene).getSceneId();
 	}
 }

@@ -19,6 +19,7 @@ import com.zensarel.game.zombieage3.utils.HttpPostTask;
 
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.andengine.engine.Engine;
 import org.andengine.engine.camera.Camera;
@@ -30,6 +31,7 @@ import org.andengine.entity.shape.RectangularShape;
 import org.andengine.entity.text.Text;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import gameserver.GameServerStub;
@@ -53,10 +55,10 @@ public class GameDriver {
 	/** Left for another app: the engine is stopped, as AndEngine's onPause stops it until the game resumes. */
 	private boolean away;
 	/** Background tasks started in a frame; they run off the main thread between frames, one at a time. */
-	private final java.util.concurrent.ConcurrentLinkedQueue<Runnable> background = new java.util.concurrent.ConcurrentLinkedQueue<>();
+	private final ConcurrentLinkedQueue<Runnable> background = new ConcurrentLinkedQueue<>();
 
 	public GameDriver() throws java.io.IOException {
-		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(background::add);
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		HttpPostTask.serverUrl = "http://127.0.0.1:" + GameServerStub.start(0) + "/";
 		controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
 		activity = controller.get();

@@ -20,7 +20,6 @@ import com.zensarel.game.zombieage3.utils.MultiLanguageManager;
 import com.zensarel.game.zombieage3.utils.RES;
 import com.zensarel.game.zombieage3.utils.ServerTimeTask;
 
-import org.andengine.entity.scene.Scene;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -59,15 +58,6 @@ public class MetaJobsTest {
 	@After
 	public void quit() {
 		game.quit();
-	}
-
-	/** The id of the innermost shown scene. */
-	private int topSceneId() {
-		Scene scene = game.getEngine().getScene();
-		while (scene.getChildScene() != null) {
-			scene = scene.getChildScene();
-		}
-		return ((BaseScene) scene).getSceneId();
 	}
 
 	private static int cash() {
@@ -125,7 +115,7 @@ public class MetaJobsTest {
 		game.waitSeconds(14);
 		assertEquals(0, GameData.getInstance().getPlayerProfile().getProgressSaver().getCoinRewardCount());
 		assertTrue(game.screen().contains("free spin in"));
-		assertEquals(38, topSceneId());
+		assertEquals(38, game.topSceneId());
 		// a coin prize, paid in coins
 		assertTrue(game.screen().contains("you won 100 coins"));
 		assertEquals(coins + 100, GameData.getInstance().getMaxCount());
@@ -137,7 +127,7 @@ public class MetaJobsTest {
 		openFromMap(18);
 		game.tap(277, 180);
 		game.waitSeconds(1);
-		assertEquals(55, topSceneId());
+		assertEquals(55, game.topSceneId());
 		assertEquals(10, cash());
 		game.back();
 		game.waitSeconds(1);
@@ -152,9 +142,9 @@ public class MetaJobsTest {
 		openFromMap(28);
 		game.tap(492, 202); // redeem
 		game.waitSeconds(1);
-		assertEquals(40, topSceneId());
+		assertEquals(40, game.topSceneId());
 		sendCode("1234567");
-		assertEquals(61, topSceneId());
+		assertEquals(61, game.topSceneId());
 		assertEquals(60, cash());
 	}
 
@@ -176,7 +166,7 @@ public class MetaJobsTest {
 		assertTrue(saver.getLastClaimTime() > 0);
 		sendCode("7654321");
 		assertEquals(60, cash());
-		assertEquals(40, topSceneId());
+		assertEquals(40, game.topSceneId());
 	}
 
 	@Test
@@ -192,12 +182,12 @@ public class MetaJobsTest {
 		SceneManager.getSceneByClass(com.zensarel.game.zombieage3.scene.NoEnergyScene.class)
 				.showChildSceneWithCallback((BaseScene) game.getEngine().getScene(), false, null);
 		game.waitSeconds(1);
-		assertEquals(76, topSceneId());
+		assertEquals(76, game.topSceneId());
 		game.tap(320, 247); // okay
 		game.waitSeconds(1);
 		assertEquals(10 - cost, cash());
 		assertTrue(energy.isFull());
-		assertEquals(17, topSceneId());
+		assertEquals(17, game.topSceneId());
 	}
 
 	@Test
@@ -214,22 +204,22 @@ public class MetaJobsTest {
 		assertFalse(GameData.getInstance().getPlayerProfile().getLevelSaver().isSoundEnabled());
 		game.tap(216, 189); // hd graphic
 		game.waitSeconds(1);
-		assertEquals(43, topSceneId());
+		assertEquals(43, game.topSceneId());
 		game.back();
 		game.waitSeconds(1);
 		game.tap(204, 249); // language
 		game.waitSeconds(1);
-		assertEquals(80, topSceneId());
+		assertEquals(80, game.topSceneId());
 		game.tap(254, 99); // second flag
 		game.tap(320, 273); // select
 		game.waitSeconds(1);
-		assertEquals(43, topSceneId());
+		assertEquals(43, game.topSceneId());
 		MainActivity before = game.getActivity();
 		game.tap(320, 247); // okay
 		game.waitSeconds(1);
 		assertTrue(before.isFinishing());
 		assertNotSame(before, game.getActivity()); // the restarted game goes on
-		assertEquals(17, topSceneId());
+		assertEquals(17, game.topSceneId());
 		assertEquals(MultiLanguageManager.Language.FR, game.getActivity().getGameRef().getLanguage());
 	}
 
@@ -244,7 +234,7 @@ public class MetaJobsTest {
 		game.waitSeconds(10);
 		assertNotSame(before, game.getActivity()); // the restarted game goes on
 		assertTrue(game.getActivity().getGameRef().isAutoSave());
-		assertEquals(17, topSceneId());
+		assertEquals(17, game.topSceneId());
 		assertEquals(640, game.getEngine().getCamera().getHeight(), 0);
 	}
 
@@ -253,7 +243,7 @@ public class MetaJobsTest {
 		openFromMap(28);
 		game.tap(150, 55); // credits tab
 		game.waitSeconds(1);
-		assertEquals(27, topSceneId());
+		assertEquals(27, game.topSceneId());
 		float y = textY(RES.credit_copyright);
 		game.waitSeconds(4);
 		assertTrue(textY(RES.credit_copyright) < y);
@@ -264,7 +254,7 @@ public class MetaJobsTest {
 		BaseScene map = (BaseScene) game.getEngine().getScene();
 		SceneManager.getScene2(34).attachChildScene(map, false, true, null);
 		game.waitSeconds(1);
-		assertEquals(34, topSceneId());
+		assertEquals(34, game.topSceneId());
 		game.tap(320, 247); // okay
 		game.waitSeconds(1);
 		assertTrue(GameData.getInstance().getPlayerProfile().getProfileSaver().isRated());
@@ -274,7 +264,7 @@ public class MetaJobsTest {
 		SceneManager.getScene2(77).attachChildScene(map, false, true, null);
 		game.waitSeconds(1);
 		game.back();
-		assertEquals(77, topSceneId());
+		assertEquals(77, game.topSceneId());
 		game.tap(284, 247); // update
 		game.waitSeconds(1);
 		assertTrue(game.getActivity().isFinishing());
@@ -286,18 +276,18 @@ public class MetaJobsTest {
 		com.zensarel.game.zombieage3.utils.HttpPostTask.serverUrl = "http://127.0.0.1:" + GameServerStub.start(0) + "/";
 		SceneManager.getScene2(25).setResultCode(17);
 		SceneManager.showSceneById(25);
-		assertEquals(33, topSceneId());
+		assertEquals(33, game.topSceneId());
 		waitFor(() -> GameData.getInstance().getServerTime() > 0);
 		game.waitSeconds(4);
 		assertTrue(Math.abs(GameData.getInstance().getServerTime() - System.currentTimeMillis()) < 5000);
-		assertEquals(25, topSceneId());
+		assertEquals(25, game.topSceneId());
 	}
 
 	@Test
 	public void serverStoppedShowsConnectionError() {
 		openFromMap(25);
 		game.waitSeconds(11);
-		assertEquals(33, topSceneId());
+		assertEquals(33, game.topSceneId());
 		assertTrue(game.screen().contains(RES.network_unable_to_connect));
 		assertEquals(0, GameData.getInstance().getServerTime());
 	}

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.zensarel.game.fw.activity.RGame;
-import com.zensarel.game.fw.scene.BaseScene;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.zombieage3.actor.BackupHero;
 import com.zensarel.game.zombieage3.actor.GunnerActor;
@@ -22,10 +21,7 @@ import com.zensarel.game.zombieage3.pool.BackupPool;
 import com.zensarel.game.zombieage3.pool.ZombiePool;
 import com.zensarel.game.zombieage3.scene.GameScene;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.andengine.entity.scene.Scene;
 import org.andengine.input.touch.TouchEvent;
 import org.junit.After;
 import org.junit.Before;
@@ -61,8 +57,8 @@ public class MissionJobsTest {
 	 */
 	@Test
 	public void tutorialPlayedToItsEnd() {
-		tapArea("MapPoint", 0); // the tutorial, the only point a new player sees
-		for (int i = 0; i < 20 && sceneId() != 10; i++) {
+		game.tapArea("MapPoint", 0); // the tutorial, the only point a new player sees
+		for (int i = 0; i < 20 && game.sceneId() != 10; i++) {
 			game.waitSeconds(1);
 		}
 		GunnerActor hero = ((GameScene) SceneManager.getScene2(10)).getHero();
@@ -90,10 +86,10 @@ public class MissionJobsTest {
 			fight(hero);
 		}
 		assertFalse(zombie.isAlive());
-		for (int i = 0; i < 120 && sceneId() != 17; i++) {
+		for (int i = 0; i < 120 && game.sceneId() != 17; i++) {
 			game.waitSeconds(1); // the waves that follow end the tutorial
 		}
-		assertEquals(17, sceneId());
+		assertEquals(17, game.sceneId());
 		assertTrue(GameData.getInstance().hasUnlockedA()); // the controls lesson's end is saved; the first helicopter pickup ends the tutorial
 	}
 
@@ -102,21 +98,25 @@ public class MissionJobsTest {
 	public void firstCampaignMissionWon() {
 		GameData.getInstance().getPlayerStats().setSlotEnabled(4, false); // the ammo lesson was had
 		int coins = GameData.getInstance().getMaxCount();
-		for (int attempt = 0; attempt < 10 && topSceneId() != 16; attempt++) { // a lost run is played again, as a player would
+		for (int attempt = 0; attempt < 10 && game.topSceneId() != 16; attempt++) { // a lost run is played again, as a player would
 			GameData.getInstance().clearPending(); // the controls lesson is over, as a new player has it
 			SceneManager.showSceneById(17);
 			game.waitSeconds(5);
-			tapArea("MapPoint", 0);
+			if (game.topSceneId() == 85) {
+				game.tap(284, 247); // claim the daily login reward the map shows
+				game.waitSeconds(2);
+			}
+			game.tapArea("MapPoint", 0);
 			game.startPlay();
 			GameScene scene = (GameScene) SceneManager.getScene2(10);
 			assertEquals(2, MissionWorld.getInstance().getCurrentMission().getType());
 			float padX = Float.NaN;
 			int fullHp = scene.getHero().getResourceId();
-			for (int i = 0; i < 600 && topSceneId() != 16 && !scene.getHero().isRemovable(); i++) {
+			for (int i = 0; i < 600 && game.topSceneId() != 16 && !scene.getHero().isRemovable(); i++) {
 				if (!scene.isReady()) {
-					tapArea("", 2 + i % 4); // a lesson waits for a quick-slot item
+					game.tapArea("", 2 + i % 4); // a lesson waits for a quick-slot item
 				} else if (scene.getHero().getResourceId() < fullHp / 3) {
-					tapArea("", 3 + i % 3); // low on health: the quick-slot items (the starter grenades), as a player uses them
+					game.tapArea("", 3 + i % 3); // low on health: the quick-slot items, as a player uses them
 				}
 				ZombieSpawnHandler handler = MissionManager.getInstance().getCurrentHandler();
 				if (handler.getKillProgress() >= handler.getTotalDuration()) {
@@ -129,19 +129,11 @@ public class MissionJobsTest {
 					fight(scene.getHero());
 				}
 			}
-			for (int i = 0; i < 20 && scene.getHero().isRemovable() && topSceneId() != 15; i++) {
+			for (int i = 0; i < 20 && scene.getHero().isRemovable() && game.topSceneId() != 15; i++) {
 				game.waitSeconds(0.5f); // the failure screen, before the map again
 			}
-			if (topSceneId() != 16) {
-				SceneManager.showSceneById(17);
-				game.waitSeconds(5);
-				if (topSceneId() == 85) {
-					game.tap(284, 247); // claim the daily login reward the map shows
-					game.waitSeconds(2);
-				}
-			}
 		}
-		assertEquals(16, topSceneId());
+		assertEquals(16, game.topSceneId());
 		assertTrue(GameData.getInstance().getMaxCount() > coins);
 		assertTrue(GameData.getInstance().isTutorialDone());
 	}
@@ -151,14 +143,14 @@ public class MissionJobsTest {
 	public void pickAndStartCampaignMission() {
 		game.returningPlayer();
 		int plays = GameData.getInstance().getPlayerProfile().getProgressSaver().getPlayCount();
-		tapArea("MapPoint", 0);
-		assertEquals(63, topSceneId());
-		tapArea("StateButton", 1); // play
-		assertEquals(26, sceneId());
-		for (int i = 0; i < 20 && sceneId() != 10; i++) {
+		game.tapArea("MapPoint", 0);
+		assertEquals(63, game.topSceneId());
+		game.tapArea("StateButton", 1); // play
+		assertEquals(26, game.sceneId());
+		for (int i = 0; i < 20 && game.sceneId() != 10; i++) {
 			game.waitSeconds(1);
 		}
-		assertEquals(10, sceneId());
+		assertEquals(10, game.sceneId());
 		Mission mission = MissionWorld.getInstance().getCurrentMission();
 		ZombieSpawnHandler handler = MissionManager.getInstance().getCurrentHandler();
 		assertSame(mission, handler.getStage());
@@ -185,13 +177,13 @@ public class MissionJobsTest {
 		GameScene scene = (GameScene) SceneManager.getScene2(10);
 		assertEquals(0, scene.getAttackState());
 		for (int i = 0; i < 5 && scene.getAttackState() == 0; i++) {
-			tapArea("", 0); // melee, once the run has started
+			game.tapArea("", 0); // melee, once the run has started
 			game.waitSeconds(0.3f);
 		}
 		assertEquals(1, scene.getAttackState());
 		int ammo = scene.getHero().getGun().getAmmo();
 		for (int i = 0; i < 5 && scene.getHero().getGun().getAmmo() == ammo; i++) {
-			tapArea("", 1); // fire
+			game.tapArea("", 1); // fire
 			game.waitSeconds(0.3f);
 		}
 		assertTrue(scene.getHero().getGun().getAmmo() < ammo);
@@ -201,42 +193,42 @@ public class MissionJobsTest {
 	@Test
 	public void pauseResumeQuit() {
 		startMission();
-		for (int i = 0; i < 5 && topSceneId() != 14; i++) {
-			tapArea("StateButton", 0); // pause, once the run has started
+		for (int i = 0; i < 5 && game.topSceneId() != 14; i++) {
+			game.tapArea("StateButton", 0); // pause, once the run has started
 			game.waitSeconds(1);
 		}
-		assertEquals(14, topSceneId());
+		assertEquals(14, game.topSceneId());
 		assertTrue(game.screen().contains(MissionWorld.getInstance().getCurrentMission().getTitle()));
-		tapArea("StateButton", 2); // resume
+		game.tapArea("StateButton", 2); // resume
 		game.waitSeconds(0.5f);
-		assertEquals(10, topSceneId());
-		tapArea("StateButton", 0);
+		assertEquals(10, game.topSceneId());
+		game.tapArea("StateButton", 0);
 		game.waitSeconds(0.5f);
-		tapArea("StateButton", 1); // quit
+		game.tapArea("StateButton", 1); // quit
 		game.waitSeconds(0.5f);
-		assertEquals(57, topSceneId());
-		tapArea("StateButton", 4); // confirm quit
+		assertEquals(57, game.topSceneId());
+		game.tapArea("StateButton", 4); // confirm quit
 		game.waitSeconds(5);
-		assertEquals(17, sceneId());
+		assertEquals(17, game.sceneId());
 	}
 
 	/** J13: the backup offer before a mission gives its ally for free to a new player, and the mission starts with it. */
 	@Test
 	public void preMissionBackupOffer() {
 		game.returningPlayer();
-		tapArea("MapPoint", 2); // the kill-boss mission: GameScene offers a backup for it
-		tapArea("StateButton", 1); // play
-		for (int i = 0; i < 20 && topSceneId() != 99; i++) {
+		game.tapArea("MapPoint", 2); // the kill-boss mission: GameScene offers a backup for it
+		game.tapArea("StateButton", 1); // play
+		for (int i = 0; i < 20 && game.topSceneId() != 99; i++) {
 			game.waitSeconds(1);
 		}
 		game.waitSeconds(1);
-		assertEquals(99, topSceneId());
-		tapArea("StateButton", 2); // okay: claim
+		assertEquals(99, game.topSceneId());
+		game.tapArea("StateButton", 2); // okay: claim
 		GameScene scene = (GameScene) SceneManager.getScene2(10);
 		for (int i = 0; i < 30 && !scene.isReady(); i++) {
 			game.waitSeconds(0.5f); // the walk-in and the start signal
 		}
-		assertEquals(10, topSceneId());
+		assertEquals(10, game.topSceneId());
 		BackupHero ally = BackupPool.getInstance().getCurrent();
 		assertNotNull(ally);
 		assertFalse(ally.isRemovable());
@@ -247,8 +239,8 @@ public class MissionJobsTest {
 	/** J07's path up to the running mission, the backup offer dismissed, until the HUD controls are enabled. */
 	private void startMission() {
 		game.returningPlayer();
-		tapArea("MapPoint", 0);
-		tapArea("StateButton", 1); // play
+		game.tapArea("MapPoint", 0);
+		game.tapArea("StateButton", 1); // play
 		game.startPlay();
 	}
 
@@ -307,40 +299,8 @@ public class MissionJobsTest {
 		game.getEngine().onCameraTouchEvent(TouchEvent.obtain(x, y, action, pointer, android.view.MotionEvent.obtain(now, now, action, x, y, 0)));
 	}
 
-	private int topSceneId() {
-		Scene scene = game.getEngine().getScene();
-		while (scene.getChildScene() != null) {
-			scene = scene.getChildScene();
-		}
-		return ((BaseScene) scene).getSceneId();
-	}
-
 	/** Puts a finger down and leaves it there, as the player holds a control. */
 	private void hold(float x, float y, int pointer) {
 		game.getEngine().onCameraTouchEvent(TouchEvent.obtain(x, y, TouchEvent.ACTION_DOWN, pointer, null));
-	}
-
-	private int sceneId() {
-		return ((BaseScene) game.getEngine().getScene()).getSceneId();
-	}
-
-	/** Taps the centre of the index-th shown touch area of the given class that the screen lists. */
-	private void tapArea(String name, int index) {
-		Matcher m = area(name, index);
-		game.tap(centre(m, 1), centre(m, 2));
-	}
-
-	/** The index-th shown touch area of the given class in the screen listing. */
-	private Matcher area(String name, int index) {
-		Matcher m = Pattern.compile("area " + name + " at (-?\\d+),(-?\\d+) size (\\d+)x(\\d+)").matcher(game.screen());
-		for (int i = 0; i <= index; i++) {
-			assertTrue(name + " " + index + " shown", m.find());
-		}
-		return m;
-	}
-
-	/** The centre coordinate of a listed area: group 1 for x, 2 for y. */
-	private static float centre(Matcher m, int group) {
-		return Integer.parseInt(m.group(group)) + Integer.parseInt(m.group(group + 2)) / 2f;
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.zensarel.game.fw.scene.BaseScene;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.zombieage3.actor.Zombie;
 import com.zensarel.game.zombieage3.actor.ZombieBoss;
@@ -30,7 +29,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.andengine.entity.scene.Scene;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,14 +67,14 @@ public class ModeJobsTest {
 		Mission survival = world.getFirstMission();
 		int plays = data.getPlayerProfile().getProgressSaver().getPlayCount();
 		tapArea("MapPoint", SURVIVAL_POINT);
-		assertEquals(63, topSceneId());
+		assertEquals(63, game.topSceneId());
 		tapArea("StateButton", 1); // play
 		loadMission();
 		assertSame(survival, MissionManager.getInstance().getCurrentHandler().getStage());
 		assertTrue(MissionManager.getInstance().getCurrentHandler() instanceof MissionSurvival);
 		assertEquals(10, survival.getType());
 		assertEquals(plays + 1, data.getPlayerProfile().getProgressSaver().getPlayCount());
-		if (topSceneId() == 99) {
+		if (game.topSceneId() == 99) {
 			tapArea("StateButton", 1); // no backup: the run starts
 		}
 		game.waitSeconds(5);
@@ -86,15 +84,15 @@ public class ModeJobsTest {
 		tapArea("MapPoint", SURVIVAL_POINT);
 		tapArea("StateButton", 1); // play, while cooling down
 		game.waitSeconds(1);
-		assertEquals(88, topSceneId());
+		assertEquals(88, game.topSceneId());
 		data.addBonusPoints(1000);
 		int cash = data.getMinCount();
 		tapArea("StateButton", -1); // okay
 		assertTrue(data.getMinCount() < cash);
 		assertEquals(0, world.getMissionReward(survival));
-		assertEquals(63, topSceneId());
+		assertEquals(63, game.topSceneId());
 		tapArea("StateButton", 1);
-		assertEquals(26, sceneId());
+		assertEquals(26, game.sceneId());
 	}
 
 	/** J10: racing is locked without a bike; equip opens the bike shop; with a bike the race runs MissionBikeRacing until the rider falls. */
@@ -107,15 +105,15 @@ public class ModeJobsTest {
 		}
 		assertNull(data.getItemCollection().getSelectedBike());
 		tapArea("MapPoint", RACING_POINT);
-		assertEquals(63, topSceneId());
+		assertEquals(63, game.topSceneId());
 		assertTrue(game.screen().contains(RES.bike_racing_locked.substring(0, 20)));
 		tapArea("StateButton", 1); // equip
-		assertEquals(86, sceneId());
+		assertEquals(86, game.sceneId());
 		tapArea("StateButton", 1); // buy the free scooter
 		assertEquals(0, data.getItemCollection().getSelectedBike().getId());
 		tapArea("StateButton", 0); // back
 		game.waitSeconds(1);
-		assertEquals(63, topSceneId());
+		assertEquals(63, game.topSceneId());
 		tapArea("StateButton", 1); // play
 		loadMission();
 		ZombieSpawnHandler race = MissionManager.getInstance().getCurrentHandler();
@@ -125,10 +123,10 @@ public class ModeJobsTest {
 		game.waitSeconds(1);
 		tapArea("StateButton", 1); // cancel the pre-race offer (J13)
 		// The rider drives on through obstacles and zombies until a hit throws him off, then the failure screen shows.
-		for (int i = 0; i < 30 && topSceneId() != 15; i++) {
+		for (int i = 0; i < 30 && game.topSceneId() != 15; i++) {
 			game.waitSeconds(2);
 		}
-		assertEquals(15, topSceneId());
+		assertEquals(15, game.topSceneId());
 		assertTrue(race.getKillProgress() > 0);
 	}
 
@@ -207,31 +205,19 @@ public class ModeJobsTest {
 	private void toMap() {
 		SceneManager.showSceneById(17);
 		game.waitSeconds(3);
-		if (topSceneId() == 85) {
+		if (game.topSceneId() == 85) {
 			game.back();
 		}
-		assertEquals(17, topSceneId());
+		assertEquals(17, game.topSceneId());
 	}
 
 	/** Waits on the loading scene until the game scene shows. */
 	private void loadMission() {
-		assertEquals(26, sceneId());
-		for (int i = 0; i < 10 && sceneId() == 26; i++) {
+		assertEquals(26, game.sceneId());
+		for (int i = 0; i < 10 && game.sceneId() == 26; i++) {
 			game.waitSeconds(2);
 		}
-		assertEquals(10, sceneId());
-	}
-
-	private int topSceneId() {
-		Scene scene = game.getEngine().getScene();
-		while (scene.getChildScene() != null) {
-			scene = scene.getChildScene();
-		}
-		return ((BaseScene) scene).getSceneId();
-	}
-
-	private int sceneId() {
-		return ((BaseScene) game.getEngine().getScene()).getSceneId();
+		assertEquals(10, game.sceneId());
 	}
 
 	/** Taps the centre of the index-th shown touch area of the given class that the screen lists (-1: the last). */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.android.billingclient.api.BillingClient;
 import com.zensarel.game.fw.ads.AdManager;
-import com.zensarel.game.fw.scene.BaseScene;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.PurchaseItem;
@@ -26,7 +25,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zensarel.game.zombieage3.data.FreeStuffData;
 
-import org.andengine.entity.scene.Scene;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,19 +62,11 @@ public class MoneyJobsTest {
 		return GameData.getInstance().getMinCount();
 	}
 
-	private int topSceneId() {
-		Scene scene = game.getEngine().getScene();
-		while (scene.getChildScene() != null) {
-			scene = scene.getChildScene();
-		}
-		return ((BaseScene) scene).getSceneId();
-	}
-
 	/** Shows the map again, as after a game; the day's login reward, first in its pop-up queue, is claimed. */
 	private void reshowMap() {
 		SceneManager.showSceneById(17);
 		game.waitSeconds(3);
-		if (topSceneId() == 85) {
+		if (game.topSceneId() == 85) {
 			SceneManager.getScene2(85).back();
 			game.waitSeconds(1);
 			SceneManager.showSceneById(17);
@@ -88,7 +78,7 @@ public class MoneyJobsTest {
 	@Test
 	public void bankPackIsGrantedOnlyWhenPaid() {
 		game.tap(470, 30);
-		assertEquals(29, topSceneId());
+		assertEquals(29, game.topSceneId());
 		int cash = cash();
 
 		game.tap(284, 260);
@@ -104,7 +94,7 @@ public class MoneyJobsTest {
 		assertEquals(cash + 300, cash());
 		// the first purchase turns the ads off and thanks the player
 		assertFalse(AdManager.isEnabled());
-		assertEquals(31, topSceneId());
+		assertEquals(31, game.topSceneId());
 		assertEquals(1, GameData.getInstance().getPlayerProfile().getScoreSaver().getPackById(1).getPurchaseCount());
 	}
 
@@ -115,7 +105,7 @@ public class MoneyJobsTest {
 		BillingClient.setPurchasePaid(WEEKLY);
 		game.tap(124, 260);
 		game.waitSeconds(1);
-		assertEquals(90, topSceneId());
+		assertEquals(90, game.topSceneId());
 		PurchaseItem weekly = GameData.getInstance().getPlayerProfile().getScoreSaver().getPackById(7);
 		assertEquals(250, weekly.getPendingCount());
 
@@ -128,7 +118,7 @@ public class MoneyJobsTest {
 		// a new day queues the next payment, which the map offers on its next show
 		weekly.resetPurchase();
 		reshowMap();
-		assertEquals(90, topSceneId());
+		assertEquals(90, game.topSceneId());
 		assertEquals(250, weekly.getPendingCount());
 
 		// seven days in all: the purchase day, this one and five more; the eighth pays nothing
@@ -146,7 +136,7 @@ public class MoneyJobsTest {
 		// the offer-wall SDK reports an earned reward to the game's listener
 		GameData.getInstance().getPlayerProfile().getTimeSaver().onRewardReceived(40, 40);
 		reshowMap();
-		assertEquals(36, topSceneId());
+		assertEquals(36, game.topSceneId());
 		assertEquals(cash + 40, cash());
 		assertEquals(0, GameData.getInstance().getPlayerProfile().getTimeSaver().consumeReward());
 	}
@@ -183,7 +173,7 @@ public class MoneyJobsTest {
 		FreeStuffData row = GameData.getInstance().getPlayerProfile().getCardSaver().findById(15);
 		game.tap(470, 30);
 		game.tap(90, 55);
-		assertEquals(39, topSceneId());
+		assertEquals(39, game.topSceneId());
 		int coins = GameData.getInstance().getMaxCount();
 
 		game.tap(444, 260);
@@ -224,12 +214,12 @@ public class MoneyJobsTest {
 			GameData.getInstance().getPlayerProfile().getProgressSaver().increase();
 			GameData.getInstance().onPlayEnd();
 			reshowMap();
-			if (topSceneId() == 68) {
+			if (game.topSceneId() == 68) {
 				// the server's pack sale may come first, as the bank promotion
 				SceneManager.getScene2(68).back();
 				game.waitSeconds(1);
-			} else if (topSceneId() != 17) {
-				shown = topSceneId();
+			} else if (game.topSceneId() != 17) {
+				shown = game.topSceneId();
 			}
 		}
 		assertEquals(31, shown);

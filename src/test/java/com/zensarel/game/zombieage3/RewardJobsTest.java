@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zensarel.game.fw.ads.AdManager;
-import com.zensarel.game.fw.scene.BaseScene;
 import com.zensarel.game.fw.ui.PressableSprite;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.zombieage3.card.card.QuestCard2;
@@ -86,14 +85,6 @@ public class RewardJobsTest {
 		}
 	}
 
-	private int topSceneId() {
-		org.andengine.entity.scene.Scene scene = game.getEngine().getScene();
-		while (scene.getChildScene() != null) {
-			scene = scene.getChildScene();
-		}
-		return ((BaseScene) scene).getSceneId();
-	}
-
 	/** J28 + J39: the map gift box opens the dialog; claim plays a video whose reward is applied. */
 	@Test
 	public void giftBoxVideoGivesReward() throws Exception {
@@ -103,7 +94,7 @@ public class RewardJobsTest {
 		box.show2(100);
 		box.collect2(true);
 		game.waitSeconds(1);
-		assertEquals(73, topSceneId());
+		assertEquals(73, game.topSceneId());
 		GiftBoxDialog dialog = SceneManager.getSceneByClass(GiftBoxDialog.class);
 		assertTrue(AdManager.getInstance().hasReadyAd());
 		int[] before = balances();
@@ -113,7 +104,7 @@ public class RewardJobsTest {
 		int[] gained = balances();
 		gained[reward.getType()] -= before[reward.getType()];
 		assertEquals(reward.getAmount(), gained[reward.getType()]);
-		assertEquals(17, topSceneId());
+		assertEquals(17, game.topSceneId());
 	}
 
 	/** Presses the claim (or finish) button the game wires for a scene's private field. */
@@ -137,7 +128,7 @@ public class RewardJobsTest {
 		SceneManager.getScene2(56).setResultCode(17);
 		SceneManager.showSceneById(56);
 		game.waitSeconds(2);
-		assertEquals(56, topSceneId());
+		assertEquals(56, game.topSceneId());
 		QuestScene scene = SceneManager.getSceneByClass(QuestScene.class);
 		PooledItemList<?> cards = ((CardScroller<?>) field(scene, "mCardScroller")).getDataSource();
 		QuestCard2 open = null;
@@ -154,11 +145,11 @@ public class RewardJobsTest {
 		int[] before = balances();
 		scene.onPressed(open.getFinishButton());
 		game.waitSeconds(1);
-		assertEquals(59, topSceneId());
+		assertEquals(59, game.topSceneId());
 		press(SceneManager.getSceneByClass(SkipQuestScene.class), "finishButton");
 		game.waitSeconds(5);
 		assertEquals(level + 1, data.getLevel());
-		assertEquals(61, topSceneId());
+		assertEquals(61, game.topSceneId());
 		int[] gained = balances();
 		gained[1] += cost;
 		for (Quest3 reward : rewards) {
@@ -172,7 +163,7 @@ public class RewardJobsTest {
 		assertTrue(((Quest) rank.getQuest(0)).getTarget() > 2);
 		// okay: then the promotion of the hero unlocked at the new rank
 		press(SceneManager.getSceneByClass(QuestRewardScene.class), "dismissButton");
-		assertEquals(72, topSceneId());
+		assertEquals(72, game.topSceneId());
 	}
 
 	/** J22 rules: the slot tokens of three rank-ups show on the map and in the casino. */
@@ -190,7 +181,7 @@ public class RewardJobsTest {
 		SceneManager.getScene2(18).setResultCode(17);
 		SceneManager.showSceneById(18);
 		game.waitSeconds(2);
-		assertEquals(18, topSceneId());
+		assertEquals(18, game.topSceneId());
 	}
 
 	/** Coins, cash, (items: not counted) and tickets, by reward type. */
@@ -212,7 +203,7 @@ public class RewardJobsTest {
 		SceneManager.getScene2(49).setResultCode(17);
 		SceneManager.showSceneById(49);
 		game.waitSeconds(2);
-		assertEquals(49, topSceneId());
+		assertEquals(49, game.topSceneId());
 		AchievementScene scene = SceneManager.getSceneByClass(AchievementScene.class);
 		PooledItemList<?> cards = ((CardScroller<?>) field(scene, "achievementList")).getDataSource();
 		int cash = data.getMinCount();
@@ -238,10 +229,10 @@ public class RewardJobsTest {
 		DailyLoginScene scene = SceneManager.getSceneByClass(DailyLoginScene.class);
 		scene.setData11(day).showChildScene(SceneManager.getSceneByClass(MapScene.class));
 		game.waitSeconds(2);
-		assertEquals(85, topSceneId());
+		assertEquals(85, game.topSceneId());
 		game.tap(284, 247); // claim, below the carousel
 		game.waitSeconds(1);
-		assertEquals(17, topSceneId());
+		assertEquals(17, game.topSceneId());
 		assertEquals(reward.getAmount(), balances()[reward.getType()] - before[reward.getType()]);
 		assertEquals(-1, login.checkDailyReward2());
 		// later the server time comes again (daily-goals wait, gift code): the same day offers no day 2
@@ -259,7 +250,7 @@ public class RewardJobsTest {
 		DailyFreeRewardScene scene = SceneManager.getSceneByClass(DailyFreeRewardScene.class);
 		scene.setData8(info.getCoinAdViews()).showChildScene(SceneManager.getSceneByClass(MapScene.class));
 		game.waitSeconds(2);
-		assertEquals(96, topSceneId());
+		assertEquals(96, game.topSceneId());
 		for (int i = 0; i < 3; i++) {
 			int coins = data.getMaxCount();
 			int pay = RewardCalc.calcLevelBonus(i);
@@ -267,14 +258,14 @@ public class RewardJobsTest {
 			assertEquals(coins + pay, data.getMaxCount());
 			assertEquals(i + 1, info.getCoinAdViews());
 		}
-		assertEquals(17, topSceneId());
+		assertEquals(17, game.topSceneId());
 	}
 
 	/** Opens the goals as the map's button does; without a running day timer the network wait shows until the server time comes. */
 	private void openGoals() {
 		SceneManager.getScene2(25).setResultCode(17);
 		SceneManager.showSceneById(25);
-		for (int i = 0; i < 20 && topSceneId() != 25; i++) {
+		for (int i = 0; i < 20 && game.topSceneId() != 25; i++) {
 			game.waitSeconds(1);
 		}
 	}
@@ -302,7 +293,7 @@ public class RewardJobsTest {
 	public void dailyGoalsClaimed() throws Exception {
 		DailyHuntQuestManager goals = GameData.getInstance().getPlayerProfile().getQuests();
 		openGoals();
-		assertEquals(25, topSceneId());
+		assertEquals(25, game.topSceneId());
 		GoalScene scene = SceneManager.getSceneByClass(GoalScene.class);
 		PooledItemList<?> cards = ((CardScroller<?>) field(scene, "cardList")).getDataSource();
 		for (int times = 1; times <= 2; times++) {
@@ -333,7 +324,7 @@ public class RewardJobsTest {
 		scene.onPressed(card.getFinishButton());
 		game.waitSeconds(1);
 		press(SceneManager.getSceneByClass(SkipQuestScene.class), "finishButton");
-		assertEquals(55, topSceneId());
+		assertEquals(55, game.topSceneId());
 		assertEquals(cash, data.getMinCount());
 		assertTrue(!card.getQuest().isFinished());
 		assertEquals(1, data.getLevel());
@@ -363,7 +354,7 @@ public class RewardJobsTest {
 			game.waitSeconds(1);
 		}
 		assertEquals(1, goals.getReachedMilestones());
-		assertEquals(61, topSceneId());
+		assertEquals(61, game.topSceneId());
 		assertTrue(goals.isAllClaimed());
 		assertNull(goals.claimMilestoneRewards());
 		if (week.getType() != 2) {
@@ -429,14 +420,14 @@ public class RewardJobsTest {
 		box.collect2(false);
 		game.waitSeconds(3);
 		assertTrue(data.getMaxCount() > coins);
-		assertEquals(17, topSceneId());
+		assertEquals(17, game.topSceneId());
 		assertTrue(box.isIdle());
 		box.show2(100);
 		box.collect2(true);
 		game.waitSeconds(1);
 		int[] before = balances();
 		press(SceneManager.getSceneByClass(GiftBoxDialog.class), "dismissButton");
-		assertEquals(17, topSceneId());
+		assertEquals(17, game.topSceneId());
 		assertArrayEquals(before, balances());
 	}
 
@@ -447,7 +438,7 @@ public class RewardJobsTest {
 		SceneManager.getScene2(39).setResultCode(17);
 		SceneManager.showSceneById(39);
 		game.waitSeconds(3);
-		assertEquals(39, topSceneId());
+		assertEquals(39, game.topSceneId());
 		VideoAdsCard cashRow = (VideoAdsCard) field(SceneManager.getScene2(39), "firstSlotCard");
 		for (int i = 0; i < 3; i++) {
 			Quest3 reward = (Quest3) field(cashRow, "pendingQuest");
