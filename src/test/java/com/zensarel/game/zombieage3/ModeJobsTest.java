@@ -74,9 +74,7 @@ public class ModeJobsTest {
 		assertTrue(MissionManager.getInstance().getCurrentHandler() instanceof MissionSurvival);
 		assertEquals(10, survival.getType());
 		assertEquals(plays + 1, data.getPlayerProfile().getProgressSaver().getPlayCount());
-		if (game.topSceneId() == 99) {
-			tapArea("StateButton", 1); // no backup: the run starts
-		}
+		game.startPlay(); // no backup: the run starts
 		game.waitSeconds(5);
 		assertTrue(world.getMissionReward(survival) > 10790000L);
 
