@@ -19,6 +19,8 @@ import com.zensarel.game.controller.mapping.FocusManager;
 import com.zensarel.game.controller.mapping.FocusTarget;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.zombieage3.scene.GameScene;
+import com.zensarel.game.zombieage3.handler.MissionManager;
+import com.zensarel.game.zombieage3.handler.ZombieSpawnHandler;
 
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.zombieage3.data.GameData;
@@ -159,11 +161,17 @@ public class DeviceJobsTest {
 
 	/**
 	 * J46: keys through the activity, as a gamepad sends them: on the options screen the d-pad moves the focus along the
-	 * tab strip (focusing a tab shows it); on the map it reaches a mission point and select opens its detail, where select
-	 * plays; in the campaign mission the d-pad steers the hero and B fires.
+	 * tab strip (focusing a tab shows it); a new player, the tutorial played by taps, finds the map's focus locked on the
+	 * first campaign point, where select plays; in that mission the d-pad steers the hero, B fires and A strikes.
 	 */
 	@Test
 	public void gamepadNavigatesAndPlaysMission() {
+		game.tap(100, 182); // the tutorial
+		game.waitSeconds(15);
+		for (int i = 0; i < 300 && game.sceneId() != 17; i++) { // its lessons (move, fire, strike), then fire until it ends on the map
+			game.tap(i < 2 ? 68 : i < 4 || i > 5 ? 531 : 469, 282);
+			game.waitSeconds(i < 6 ? 3 : 0.5f);
+		}
 		SceneManager.showSceneById(28);
 		game.waitSeconds(1);
 		FocusManager options = ControllerMapManager.getInstance().getCurrentMap();
@@ -172,31 +180,23 @@ public class DeviceJobsTest {
 		assertNotSame(first, options.getCurrentFocus());
 		assertNotEquals(28, game.topSceneId());
 
-		game.returningPlayer();
-		game.key("DPAD_UP"); // into the mission points
-		game.key("DPAD_CENTER");
-		assertEquals(63, game.topSceneId());
-		game.back();
-		game.tap(100, 182); // the first campaign point, where the d-pad may not land: the other points move
-		game.key("DPAD_CENTER"); // play
-		for (int i = 0; i < 20 && game.topSceneId() != 10; i++) { // an easy mission: no backup offer
-			game.waitSeconds(1);
-		}
-		GameScene scene = (GameScene) SceneManager.getScene2(10);
-		for (int i = 0; i < 30 && !scene.isReady(); i++) {
-			game.waitSeconds(0.5f);
-		}
+		SceneManager.showSceneById(17);
+		game.waitSeconds(5);
+		game.key("DPAD_CENTER"); // the locked first campaign point plays
+		GameScene scene = game.startPlay();
 		float x = scene.getHero().getX();
 		game.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		game.waitSeconds(1);
 		game.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
 		assertTrue(scene.getHero().getX() > x);
-		int ammo = scene.getHero().getGun().getAmmo();
-		for (int i = 0; i < 5 && scene.getHero().getGun().getAmmo() == ammo; i++) {
+		ZombieSpawnHandler handler = MissionManager.getInstance().getCurrentHandler();
+		for (int i = 0; i < 100 && handler.getKillProgress() == 0; i++) { // its zombies come into the line of fire
 			game.key("BUTTON_B");
 			game.waitSeconds(0.3f);
 		}
-		assertTrue(scene.getHero().getGun().getAmmo() < ammo);
+		assertTrue(handler.getKillProgress() > 0);
+		game.key("BUTTON_A");
+		assertEquals(1, scene.getAttackState()); // the hero turns from its gun to its melee weapon
 	}
 
 	/** J50: the player creates a LAN game on the multiplayer menu; a joiner on 127.0.0.1 gets the host's hero data and sends its own, which the host takes as its partner. */
