@@ -30,6 +30,8 @@ import com.zensarel.game.zombieage3.utils.RewardedAdHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.sprite.Sprite;
@@ -110,17 +112,22 @@ public class OnlineJobsTest {
 		game.waitSeconds(5);
 		openBackups();
 		BackupGroup backups = data.getPlayerProfile().getSettingsSaver();
+		String signInCard = game.screen();
+		int cash = data.getMinCount();
 		game.tap(444, 185); // sign in
 		for (int i = 0; i < 30 && !(sceneId() == 23 && game.screen().contains("\"Kim\"")); i++) {
 			game.waitSeconds(0.5f);
 		}
+		assertTrue(signInCard.contains("sign in & get       " + (data.getMinCount() - cash) + "\"")); // the card shows what signing in paid
 		game.tap(124, 260); // select the first card
 		CarSetup kim = backups.getSelectedBackup();
 		assertEquals("Kim", kim.getName());
-		int cash = data.getMinCount();
-		game.tap(444, 258); // unlock a slot
+		cash = data.getMinCount();
+		int slots = slotsShown();
+		game.tap(284, 258); // unlock a slot
 		assertTrue(data.getMinCount() < cash);
-		assertTrue(game.screen().contains("\"Sam\""));
+		assertEquals(slots + 1, slotsShown());
+		assertTrue(game.screen().contains("\"Alex\"")); // the slot bought shows one more friend
 
 		game.back();
 		game.back();
@@ -148,6 +155,13 @@ public class OnlineJobsTest {
 		game.tap(124, 260); // speed up the first card
 		assertEquals(cash - kim.getRecordCount(), data.getMinCount());
 		assertEquals(0, kim.getRecordTime());
+	}
+
+	/** The slots the backup tab's "friends: n/slots" shows. */
+	private int slotsShown() {
+		Matcher m = Pattern.compile("friends: \\d+/(\\d+)").matcher(game.screen());
+		assertTrue(m.find());
+		return Integer.parseInt(m.group(1));
 	}
 
 	/** The map's equip button, then the backup tab. */

@@ -13,6 +13,7 @@ import com.zensarel.game.zombieage3.card.card.QuestCard;
 import com.zensarel.game.zombieage3.card.card.QuestRewardCard;
 import com.zensarel.game.zombieage3.card.card.VideoAdsCard;
 import com.zensarel.game.zombieage3.data.GameData;
+import com.zensarel.game.zombieage3.data.Mission;
 import com.zensarel.game.zombieage3.datasaver.DailyLoginGroup;
 import com.zensarel.game.zombieage3.datasaver.PlayerInfoData;
 import com.zensarel.game.zombieage3.quest.CoinQuest;
@@ -215,6 +216,20 @@ public class RewardJobsTest {
 		}
 		assertEquals(cash + 5, data.getMinCount());
 		assertEquals(1, glory.getCompletedCount());
+	}
+
+	/** J24: an unfinished achievement's card labels its bar with the progress toward the tier. */
+	@Test
+	public void achievementCardShowsProgress() {
+		for (int i = 0; i < 3; i++) {
+			QuestTracker.onWinMission2(false, Mission.TYPE_DEFENSE, 0);
+		}
+		SceneManager.getScene2(49).setResultCode(17);
+		SceneManager.showSceneById(49);
+		game.waitSeconds(2);
+		assertEquals(49, game.topSceneId());
+		String screen = game.screen();
+		assertTrue(screen.contains("\"Win 5 defense missions\"") && screen.contains("\"3/5\""));
 	}
 
 	/** J26: the day's login reward opens from the map, claim grants it and moves to the next day, not on the same day. */

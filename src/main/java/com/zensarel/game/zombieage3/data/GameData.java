@@ -1162,11 +1162,6 @@ public class GameData extends DataGroup {
 		return 50;
 	}
 
-	/** Reward for signing in to Facebook. */
-	public static int getFacebookSigninReward() {
-		return 50;
-	}
-
 	/** Chances a day to buy the daily cash pack (CashPackCatalog pack 0); the day timer resets them. */
 	public static int getStarterOfferTime() {
 		return 1;

@@ -158,14 +158,13 @@ public class BackupGroup extends DataGroup {
         return item != null ? (CarSetup) item : null;
     }
 
-    /** Stored count that GameData.nextLevelValue raises to the current level's reward. */
+    /** Slots bought, which GameData.nextLevelValue raises to the current level's reward. */
     public int getCount() {
-        return backupCount.getValue();
+        return getActiveSlot();
     }
 
     public void setCount(int count) {
-        backupCount.setValue(count);
-        backupCount.save2();
+        setActiveSlot(count);
     }
 
     public int getActiveSlot() {
@@ -177,7 +176,7 @@ public class BackupGroup extends DataGroup {
      * entries are unlocked.
      */
     public int getUnlockedCount() {
-        return Math.min(Math.max(GameData.getVipBackupCount(), getActiveSlot()), countPendingBackups());
+        return Math.min(Math.max(GameData.getInstance().getNextLevelReward(), getActiveSlot()), countPendingBackups());
     }
 
     public int countPendingBackups() {
@@ -239,11 +238,8 @@ public class BackupGroup extends DataGroup {
         }
     }
 
-    /** Selects the backup for the next mission, using up a free claim when one is left. */
+    /** Selects the backup for the next mission; the slots bought stay as they are. */
     public void claim(int backupId) {
-        if (getCount() > 0) {
-            setCount(getCount() - 1);
-        }
         setSelectedIndex(backupId);
     }
 

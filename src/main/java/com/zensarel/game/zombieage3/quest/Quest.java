@@ -124,7 +124,7 @@ public abstract class Quest extends AbstractQuest<KillQuest2, Quest2> {
 
 	@Override
 	protected String getTitle() {
-		return "quest" + getId();
+		return getProgressText();
 	}
 
 	@Override

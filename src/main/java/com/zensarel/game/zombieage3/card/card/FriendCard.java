@@ -174,7 +174,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 		Text needMoreHelp = EntityHelper.createTextAutoSizeFull(RES.friend_need_help_signin, textFont, facebookLayer, 0,new TextOptions(HorizontalAlign.CENTER));
 		facebookButton = EntityHelper.createImageButtonShort("b_facebook_signin.png", "b_facebook_signin_hold.png", facebookLayer, scene, listener);
 
-		final String rewardAmount = TimeUtils.formatWithCommas(GameData.getFacebookSigninReward());
+		final String rewardAmount = TimeUtils.formatWithCommas(GameData.getInitialDailyReward());
 		final String rewardMsg = TextUtils.format(RES.friend_need_help_signin_reward, rewardAmount);
 		rewardText = EntityHelper.createTextAutoSizeFull(rewardMsg, textFont, facebookLayer, 0,new TextOptions(HorizontalAlign.CENTER));
 
