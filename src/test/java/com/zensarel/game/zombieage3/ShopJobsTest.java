@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.zensarel.game.fw.scene.BaseScene;
 import com.zensarel.game.fw.utils.SceneManager;
+import com.zensarel.game.zombieage3.actor.GunnerActor;
+import com.zensarel.game.zombieage3.actor.Zombie;
 import com.zensarel.game.zombieage3.data.Bike;
 import com.zensarel.game.zombieage3.data.BikeRepository;
 import com.zensarel.game.zombieage3.data.GameData;
@@ -15,7 +17,9 @@ import com.zensarel.game.zombieage3.data.Gun;
 import com.zensarel.game.zombieage3.data.ItemInfo;
 import com.zensarel.game.zombieage3.data.WeaponBag;
 import com.zensarel.game.zombieage3.data.item.ItemData;
+import com.zensarel.game.zombieage3.pool.ZombiePool;
 import com.zensarel.game.zombieage3.scene.HelpScene;
+import com.zensarel.game.zombieage3.scene.LevelSelectScene;
 import com.zensarel.game.zombieage3.utils.AnimatedNumberText;
 import com.zensarel.game.zombieage3.utils.RES;
 import com.zensarel.game.zombieage3.utils.ToggleState;
@@ -184,6 +188,46 @@ public class ShopJobsTest {
 		assertTrue(game.screen().contains(RES.weapon_upgrade_ready_in.substring(0, 12)));
 	}
 
+	/**
+	 * J11, J18: a bought MP5 (an smg, fired while held) and AWP (a sniper, fired on release once aimed), slotted, are
+	 * switched to in a mission by the weapon button; each spends ammo and hits zombies.
+	 */
+	@Test
+	public void boughtGunsFireInAMission() {
+		tap(524, 288);
+		tap(90, 55); // guns tab
+		WeaponBag bag = data.getInventory();
+		com.zensarel.game.zombieage3.data.gun.Gun mp5 = bag.getAllGuns().get(1);
+		com.zensarel.game.zombieage3.data.gun.Gun awp = bag.getAllGuns().get(4);
+		tap(470, 160); // the second card
+		tap(323, 255); // buy
+		tap(284, 167); // slot 1
+		tap(320, 247); // okay
+		data.addBonusPoints(awp.getRewardWithBonus());
+		SceneManager.getSceneByClass(LevelSelectScene.class).suggestGun(awp, false); // the list shown at the AWP, as a promotion opens it
+		tap(470, 160); // its card, shown second
+		assertTrue(game.screen().contains(awp.getName()));
+		tap(323, 255); // buy
+		tap(404, 167); // slot 2
+		tap(320, 247); // okay
+		assertEquals(2, bag.getSlotIndexOf(awp.getStageId()));
+		game.back();
+		game.waitSeconds(5);
+		if (topId() == 85) {
+			tap(284, 247); // claim the daily login reward the map shows
+		}
+		game.tapArea("MapPoint", 0);
+		game.tapArea("StateButton", 1); // play
+		GunnerActor hero = game.startPlay().getHero();
+		for (com.zensarel.game.zombieage3.data.gun.Gun gun : new com.zensarel.game.zombieage3.data.gun.Gun[] { awp, mp5 }) {
+			for (int i = 0; i < 6 && hero.getGun().getStageId() != gun.getStageId(); i++) {
+				tap(547, 22); // the weapon button
+			}
+			assertEquals(gun.getStageId(), hero.getGun().getStageId());
+			fireAtZombies(hero, gun == awp ? 1.5f : 0.6f); // the sniper held until aimed
+		}
+	}
+
 	/** J19: buy a coin-priced bike, which becomes the equipped one, then equip the first bike again. */
 	@Test
 	public void bikeShopBuyAndEquip() {
@@ -283,6 +327,48 @@ public class ShopJobsTest {
 	private void tap(float x, float y) {
 		game.tap(x, y);
 		game.waitSeconds(1);
+	}
+
+	/** Lines the hero up with the nearest zombie and fires, each press held the given seconds, until ammo is spent and a zombie hit. */
+	private void fireAtZombies(GunnerActor hero, float hold) {
+		com.zensarel.game.zombieage3.data.gun.Gun gun = hero.getGun();
+		int ammo = gun.getAmmo();
+		boolean hit = false;
+		for (int i = 0; i < 100 && hero.getGun() == gun && !(hit && gun.getAmmo() < ammo); i++) { // an empty gun is put away
+			Zombie zombie = null;
+			for (int k = 0; k < ZombiePool.getInstance().getZombies().size(); k++) {
+				Zombie z = ZombiePool.getInstance().getZombies().valueAt(k);
+				if (z.isAlive() && (zombie == null || Math.abs(z.getX() - hero.getX()) < Math.abs(zombie.getX() - hero.getX()))) {
+					zombie = z;
+				}
+			}
+			if (zombie == null || Math.abs(zombie.getX() - hero.getX()) > 300) {
+				game.waitSeconds(0.2f); // let it come
+			} else if (Math.abs(zombie.getY() - hero.getY()) > 10) {
+				steer(0, zombie.getY() - hero.getY());
+			} else {
+				if (hero.isFlippedHorizontal() != zombie.getX() > hero.getX()) {
+					steer(zombie.getX() - hero.getX(), 0); // turn to it
+				}
+				int hp = zombie.getCurrentHp();
+				game.down(531, 282, 1);
+				game.waitSeconds(hold);
+				game.up(531, 282, 1);
+				game.waitSeconds(0.3f);
+				hit |= !zombie.isAlive() || zombie.getCurrentHp() < hp;
+			}
+		}
+		assertTrue(gun.getAmmo() < ammo);
+		assertTrue(hit);
+	}
+
+	/** The move joystick pushed towards dx, dy for a moment. */
+	private void steer(float dx, float dy) {
+		float len = Math.max(1, (float) Math.hypot(dx, dy));
+		game.down(60, 260, 0);
+		game.move(60 + 30 * dx / len, 260 + 30 * dy / len, 0);
+		game.waitSeconds(0.2f);
+		game.up(60 + 30 * dx / len, 260 + 30 * dy / len, 0);
 	}
 
 	/** The four values of the gun panel's stat rows, as the screen lists them. */

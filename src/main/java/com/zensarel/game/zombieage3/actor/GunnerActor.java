@@ -2103,7 +2103,7 @@ static boolean boostActive = false;
         cooldown = gun.getCurrentReload() + heroData.getTalentSum(6);
         fireTimer = attackCooldown;
 
-        baseRange = gun.getSpread();
+        attackRange = gun.getSpread();
         aimSpeed = gun.getSpeed();
         if (listener != null) {
             listener.onGunChanged(gun);
@@ -2352,7 +2352,7 @@ static boolean boostActive = false;
         // The unarmed delay uses the same talent 8 percentage cut as an equipped gun.
         fireTimer = attackCooldown = (heroData.getScale()
                 * (1 - 1f * heroData.getTalentSum(8) / 100));
-        baseRange = heroData.getRecoilSpeed();
+        attackRange = heroData.getRecoilSpeed();
         aimSpeed = heroData.getAimSpeed();
         // The vertical half-window of canHitZombie and getThreatDirectionWide, as getThreatDirection's.
         hitHeight = heroData.getAimSpeed();
@@ -4390,6 +4390,7 @@ static boolean boostActive = false;
 					armAnim.setDirection(-1);
 				}
 			} else {
+				attacking = false; // the aim is done; fire() does nothing while attacking
 				fire();
 			}
 
