@@ -7,6 +7,8 @@ import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.scene.BaseScene;
 import com.zensarel.game.fw.utils.SceneManager;
+import com.zensarel.game.zombieage3.data.Bike;
+import com.zensarel.game.zombieage3.data.BikeRepository;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.datasaver.BikeTutGroup;
 import com.zensarel.game.zombieage3.handler.MissionManager;
@@ -21,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Mission endings: J16 failure screen, J15 rate-us after a win, J13 hired bike before a race, J14 revive
- * offer after a death, and the map after a race quit from pause. The tutorial is over as the game saves it
+ * Mission endings: J16 failure screen, J15 rate-us after a win, J13 hired bike before a race, J10 a race's
+ * coins, J14 revive offer after a death, and the map after a race quit from pause. The tutorial is over as the game saves it
  * (GameData.clearPending, then the tutorial state the first helicopter pickup saves); the revive offer also needs
  * the later tutorials done (profile flags 7 and 11).
  */
@@ -69,16 +71,37 @@ public class MissionEndJobsTest {
 		assertEquals(16, ((BaseScene) game.getEngine().getScene().getChildScene()).getSceneId());
 	}
 
-	/** J13: a race starts behind the hired-bike offer; cancel starts the race. */
+	/** J13: a race starts behind the offer to rent a bike the rider does not own; hiring it starts the race on it. */
 	@Test
 	public void raceOffersHiredBike() {
 		startRace();
 		assertEquals(90, game.topSceneId());
-		assertTrue(game.screen().contains("motorbike for rent"));
-		game.tapArea("StateButton", 1); // cancel
+		BikeRepository bikes = GameData.getInstance().getItemCollection();
+		game.tapArea("StateButton", 2); // hire: the rewarded video plays
 		game.waitSeconds(2);
 		assertEquals(10, game.topSceneId());
+		Bike hired = bikes.getActiveBike();
+		assertTrue(hired != bikes.getSelectedBike() && !hired.hasStars());
+		assertEquals(hired.getCurrentHp(), ((GameScene) SceneManager.getScene2(10)).getHero().getMaxEnergy());
 		assertTrue(RGame.getContext().getCamera().getXMin() > 0); // the rider drives on
+	}
+
+	/** J10: a race's reward is paid in the coins its failure screen shows; cash stays as it was. */
+	@Test
+	public void raceRewardInCoins() {
+		startRace();
+		game.tapArea("StateButton", 1); // cancel the offer
+		int coins = GameData.getInstance().getMaxCount();
+		int cash = GameData.getInstance().getMinCount();
+		waitForTop(15, 120);
+		game.waitSeconds(2);
+		int earned = GameData.getInstance().getMaxCount() - coins;
+		assertTrue(earned > 0);
+		assertTrue(game.screen().contains("text \"" + earned + "\"")); // the failure screen's coin figure
+		game.tapArea("StateButton", 1); // the x3 coin video
+		game.waitSeconds(2);
+		assertEquals(coins + 3 * earned, GameData.getInstance().getMaxCount());
+		assertEquals(cash, GameData.getInstance().getMinCount());
 	}
 
 	/** J14: after the tutorials a death opens the timed revive offer; when it runs out the mission fails. */
@@ -106,7 +129,7 @@ public class MissionEndJobsTest {
 		game.tapArea("StateButton", 4); // confirm
 		game.waitSeconds(5);
 		assertEquals(17, game.sceneId());
-		assertEquals(0, RGame.getContext().getCamera().getXMin(), 0);
+		assertEquals(0, RGame.getContext().getCamera().getXMin(), 1); // back at the start (the engine moves the camera by differences)
 		if (game.topSceneId() == 85) {
 			game.back(); // the daily login popup
 		}

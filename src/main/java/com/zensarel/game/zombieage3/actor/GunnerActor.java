@@ -516,7 +516,6 @@ public class GunnerActor extends CharacterActor implements WeaponBag.GunChangeLi
 	private float attackRange2;
 	protected float knockY;
 	protected int frameCount;
-	private boolean inRange;
     public static int boundsHalfWidth;
     public static int boundsHalfHeight;
     protected float moveX;
@@ -5500,11 +5499,11 @@ static boolean boostActive = false;
 
 			if (facingRight)
 			{
-				if (inRange && velocityX > 540 * RGame.SCALE_FACTOR)
+				if (burstMode && velocityX > 540 * RGame.SCALE_FACTOR)
 				{
 					// Camera look-ahead: the offset is armorValue when facing right, plus up to 60
 					// * SCALE_FACTOR extra once velocityX exceeds 540 * SCALE_FACTOR while
-					// inRange; facing left it is elapsedTime behind.
+					// on the bike; facing left it is elapsedTime behind.
 					cameraX = expX	+ (armorValue
 							+ Math.min(60 * RGame.SCALE_FACTOR, (velocityX - 540
 									* RGame.SCALE_FACTOR) / 2));
@@ -5547,10 +5546,10 @@ static boolean boostActive = false;
 					* deltaTime;
 			float minDX = -maxDX;
 
-			// In range, the per-frame step window is shifted by velocityX instead of being
+			// On the bike, the per-frame step window is shifted by velocityX instead of being
 			// symmetric, so a fast-moving actor is followed without lag but the camera cannot pull
 			// back faster than 240 * SCALE_FACTOR relative to it.
-			if (inRange)
+			if (burstMode)
 			{
 				maxDX = (240 * RGame.SCALE_FACTOR + velocityX) * deltaTime;
 				minDX = (-240 * RGame.SCALE_FACTOR + velocityX) * deltaTime;
@@ -5582,7 +5581,7 @@ static boolean boostActive = false;
 		}
 		boolean armor = false;
 		float prevAngle;
-		if (inRange)
+		if (burstMode)
 		{
 			if(stunTimer > 0){
 				if((stunTimer -= deltaTime) <= 0){

@@ -1586,13 +1586,13 @@ public class GameData extends DataGroup {
 		// may record a new best. Every other type sets rewardA to 0 and leaves rewardB at its
 		// current value.
 		if (missionType == 10) {
-			rewardA = balance.RewardCalc.calcBonusReward(headKills, enemyKills);
-			rewardB = balance.RewardCalc.coinRewardFor(headKills, enemyKills);
+			rewardA = balance.RewardCalc.coinRewardFor(headKills, enemyKills);
+			rewardB = balance.RewardCalc.calcBonusReward(headKills, enemyKills);
 		} else if (Mission.isBikeRacing(missionType)) {
 			int frames = balance.RewardCalc.framesForDistance(MissionManager.getInstance().getCurrentHandler().getKillProgress());
 
-			rewardA = balance.RewardCalc.sumReward(frames, headKills, enemyKills);
-			rewardB = balance.RewardCalc.zeroReward(frames, headKills, enemyKills);
+			rewardA = balance.RewardCalc.zeroReward(frames, headKills, enemyKills);
+			rewardB = balance.RewardCalc.sumReward(frames, headKills, enemyKills);
 
 			currentLevel = frames;
 			levelUnlocked = getPlayerProfile().getLevelSaver().submitBest(currentLevel);

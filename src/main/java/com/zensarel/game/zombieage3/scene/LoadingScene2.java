@@ -341,13 +341,13 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 								SceneManager.showScene(gameScene);
 
 								final Bike bike = GameData.getInstance()
-										.getItemCollection().getActiveBike();
+										.getItemCollection().pickUpgradeTarget();
 
 								boolean recommendBooster = false;
 								if (bike != null) {
-									// With a bike owned, the booster offer is picked about 41% of
+									// With a bike to rent, the booster offer is picked about 41% of
 									// the time (random(100) is inclusive, so 0..40 out of 0..100).
-									// Without a bike, the booster offer is always shown.
+									// Without one, the booster offer is always shown.
 									recommendBooster = MathUtils.random(100) <= 40;
 								} else {
 									recommendBooster = true;
