@@ -13,6 +13,7 @@ import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.datasaver.BikeTutGroup;
 import com.zensarel.game.zombieage3.handler.MissionManager;
 import com.zensarel.game.zombieage3.scene.GameScene;
+import com.zensarel.game.zombieage3.utils.TimeUtils;
 
 
 import org.junit.After;
@@ -97,7 +98,7 @@ public class MissionEndJobsTest {
 		game.waitSeconds(2);
 		int earned = GameData.getInstance().getMaxCount() - coins;
 		assertTrue(earned > 0);
-		assertTrue(game.screen().contains("text \"" + earned + "\"")); // the failure screen's coin figure
+		assertTrue(game.screen().contains("text \"" + TimeUtils.formatWithCommas(earned) + "\"")); // the failure screen's coin figure
 		game.tapArea("StateButton", 1); // the x3 coin video
 		game.waitSeconds(2);
 		assertEquals(coins + 3 * earned, GameData.getInstance().getMaxCount());
