@@ -923,8 +923,8 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		return applyDamageInternal(pDamage, 1, pCritical);
 	}
 
-	public boolean takeHit(int damage, float gunType, int zone, int direction, int stunTime, float slowRate, int slowTime, boolean critical, int category) {
-		return getShotWithoutDelayFull(damage, (int) gunType, slowRate, slowTime, stunTime, 100, 0f, zone, critical, category);
+	public boolean takeHit(int damage, float force, int zone, int direction, int stunTime, float slowRate, int gunType, boolean critical, int category) {
+		return getShotWithoutDelayFull(damage, gunType, slowRate, 0, stunTime, 100, 0f, zone, critical, category);
 	}
 
 	public boolean receiveHit(int damage, float slowRate, int slowTime, int zone, int direction, float force, int gunType, boolean critical, int category) {
