@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.zensarel.game.fw.utils.SceneManager;
+import com.zensarel.game.zombieage3.actor.GunnerActor;
 import com.zensarel.game.zombieage3.actor.Zombie;
 import com.zensarel.game.zombieage3.actor.ZombieBoss;
 import com.zensarel.game.zombieage3.data.GameData;
@@ -60,7 +61,7 @@ public class ModeJobsTest {
 		game.quit();
 	}
 
-	/** J09: survival runs MissionSurvival and starts a 3-hour cooldown, which cash ends through ResetCooldownScene. */
+	/** J09: survival runs MissionSurvival, whose zombies the starting Glock kills, and starts a 3-hour cooldown, which cash ends through ResetCooldownScene. */
 	@Test
 	public void survivalRunThenResetCooldown() {
 		game.returningPlayer();
@@ -74,8 +75,15 @@ public class ModeJobsTest {
 		assertTrue(MissionManager.getInstance().getCurrentHandler() instanceof MissionSurvival);
 		assertEquals(10, survival.getType());
 		assertEquals(plays + 1, data.getPlayerProfile().getProgressSaver().getPlayCount());
-		game.startPlay(); // no backup: the run starts
-		game.waitSeconds(5);
+		data.getPlayerStats().setSlotEnabled(4, false); // the ammo and medkit lessons were had
+		data.getPlayerStats().setSlotEnabled(5, false);
+		GameScene scene = game.startPlay(); // no backup: the run starts
+		assertEquals(0, scene.getHero().getGun().getId()); // the starting Glock
+		int kills = data.getCashSpent(); // the run's kill count
+		for (int i = 0; i < 600 && data.getCashSpent() == kills && !scene.getHero().isRemovable(); i++) {
+			fight(scene.getHero());
+		}
+		assertTrue(data.getCashSpent() > kills); // its shots kill survival zombies
 		assertTrue(world.getMissionReward(survival) > 10790000L);
 
 		toMap();
@@ -192,6 +200,36 @@ public class ModeJobsTest {
 		assertFalse(counts.isEmpty());
 		assertEquals(counts, shown);
 		assertFalse(screen.contains("0123"));
+	}
+
+	/** Lines the hero up with the nearest live zombie and shoots it (strikes when out of ammo), as a player does. */
+	private void fight(GunnerActor hero) {
+		Zombie zombie = null;
+		for (int i = 0; i < ZombiePool.getInstance().getZombies().size(); i++) {
+			Zombie z = ZombiePool.getInstance().getZombies().valueAt(i);
+			if (z.isAlive() && (zombie == null || Math.abs(z.getX() - hero.getX()) < Math.abs(zombie.getX() - hero.getX()))) {
+				zombie = z;
+			}
+		}
+		float dx = zombie == null ? 1 : zombie.getX() - hero.getX(), dy = zombie == null ? 0 : zombie.getY() - hero.getY();
+		boolean melee = hero.getGun().getAmmo() == 0;
+		if (Math.abs(dx) > (melee ? 60 : 300)) {
+			game.waitSeconds(0.2f); // let it come
+		} else if (Math.abs(dy) > 10) {
+			press(60, 260 + Math.signum(dy) * 30, 0, 0.2f);
+		} else {
+			if (hero.isFlippedHorizontal() != dx > 0) {
+				press(60 + Math.signum(dx) * 30, 260, 0, 0.1f); // turn to it
+			}
+			press(melee ? 469 : 531, 282, 1, 0.5f);
+		}
+	}
+
+	/** Finger pointer down at x, y for the given seconds, then up. */
+	private void press(float x, float y, int pointer, float seconds) {
+		game.down(x, y, pointer);
+		game.waitSeconds(seconds);
+		game.up(x, y, pointer);
 	}
 
 	/** Waits for the game scene, declines the backup offer, and waits for the walk-in and the start signal. */
