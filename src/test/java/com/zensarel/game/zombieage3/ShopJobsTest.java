@@ -189,8 +189,8 @@ public class ShopJobsTest {
 	}
 
 	/**
-	 * J11, J18: a bought MP5 (an smg, fired while held) and AWP (a sniper, fired on release once aimed), slotted, are
-	 * switched to in a mission by the weapon button; each spends ammo and hits zombies.
+	 * J11, J18: a bought MP5 (an smg, fired while held), AWP (a sniper, fired on release once aimed) and M3 (a
+	 * shotgun's fan), slotted, are switched to in a mission by the weapon button; each spends ammo and hits zombies.
 	 */
 	@Test
 	public void boughtGunsFireInAMission() {
@@ -211,6 +211,14 @@ public class ShopJobsTest {
 		tap(404, 167); // slot 2
 		tap(320, 247); // okay
 		assertEquals(2, bag.getSlotIndexOf(awp.getStageId()));
+		com.zensarel.game.zombieage3.data.gun.Gun m3 = bag.getAllGuns().get(2);
+		data.addBonusPoints(m3.getRewardWithBonus());
+		SceneManager.getSceneByClass(LevelSelectScene.class).suggestGun(m3, false); // the shotgun, in the Glock's slot
+		tap(470, 160);
+		tap(323, 255); // buy
+		tap(164, 167); // slot 0
+		tap(320, 247); // okay
+		assertEquals(0, bag.getSlotIndexOf(m3.getStageId()));
 		game.back();
 		game.waitSeconds(5);
 		if (topId() == 85) {
@@ -219,7 +227,7 @@ public class ShopJobsTest {
 		game.tapArea("MapPoint", 0);
 		game.tapArea("StateButton", 1); // play
 		GunnerActor hero = game.startPlay().getHero();
-		for (com.zensarel.game.zombieage3.data.gun.Gun gun : new com.zensarel.game.zombieage3.data.gun.Gun[] { awp, mp5 }) {
+		for (com.zensarel.game.zombieage3.data.gun.Gun gun : new com.zensarel.game.zombieage3.data.gun.Gun[] { awp, mp5, m3 }) {
 			for (int i = 0; i < 6 && hero.getGun().getStageId() != gun.getStageId(); i++) {
 				tap(547, 22); // the weapon button
 			}
@@ -350,16 +358,15 @@ public class ShopJobsTest {
 				if (hero.isFlippedHorizontal() != zombie.getX() > hero.getX()) {
 					steer(zombie.getX() - hero.getX(), 0); // turn to it
 				}
-				int hp = zombie.getCurrentHp();
 				game.down(531, 282, 1);
 				game.waitSeconds(hold);
 				game.up(531, 282, 1);
 				game.waitSeconds(0.3f);
-				hit |= !zombie.isAlive() || zombie.getCurrentHp() < hp;
+				hit |= !zombie.isAlive(); // shot down where it stood: a zombie flung out of reach by a hit lives on
 			}
 		}
-		assertTrue(gun.getAmmo() < ammo);
-		assertTrue(hit);
+		assertTrue(gun.getName(), gun.getAmmo() < ammo);
+		assertTrue(gun.getName(), hit);
 	}
 
 	/** The move joystick pushed towards dx, dy for a moment. */

@@ -927,13 +927,13 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		return getShotWithoutDelayFull(damage, gunType, slowRate, 0, stunTime, 100, 0f, zone, critical, category);
 	}
 
-	public boolean receiveHit(int damage, float slowRate, int slowTime, int zone, int direction, float force, int gunType, boolean critical, int category) {
+	public boolean receiveHit(int damage, float force, int zone, int direction, int stunTime, float hitY, int gunType, boolean critical, int category) {
 		applyKnockback(force * direction, 0f);
-		return getShotWithoutDelayNoMove(damage, gunType, slowRate, slowTime, category, critical);
+		return getShotWithoutDelayNoMove(damage, gunType, 0f, 0, category, critical);
 	}
 
-	public boolean applyBulletHit(int damage, float slowRate, int zone, int direction, int stunTime, float force, int gunType, boolean critical, int category) {
-		return receiveHit(damage, slowRate, stunTime, zone, direction, force, gunType, critical, category);
+	public boolean applyBulletHit(int damage, float force, int zone, int direction, int stunTime, float hitY, int gunType, boolean critical, int category) {
+		return receiveHit(damage, force, zone, direction, stunTime, hitY, gunType, critical, category);
 	}
 
 	public boolean applyExplosion(int damage, int count, float force, int zone, int direction, int chance, int stunTime, int gunType, boolean critical, int category) {
