@@ -13,7 +13,10 @@ import android.view.MotionEvent;
 
 import com.zensarel.game.fw.scene.BaseScene;
 import com.zensarel.game.fw.utils.SceneManager;
+import com.zensarel.game.zombieage3.actor.GunnerActor;
+import com.zensarel.game.zombieage3.actor.Zombie;
 import com.zensarel.game.zombieage3.data.GameData;
+import com.zensarel.game.zombieage3.pool.ZombiePool;
 import com.zensarel.game.zombieage3.scene.GameScene;
 import com.zensarel.game.zombieage3.utils.HttpPostTask;
 
@@ -235,6 +238,18 @@ public class GameDriver {
 			waitSeconds(0.5f);
 		}
 		return scene;
+	}
+
+	/** The live zombie nearest the hero, or null. */
+	public Zombie nearestZombie(GunnerActor hero) {
+		Zombie nearest = null;
+		for (int i = 0; i < ZombiePool.getInstance().getZombies().size(); i++) {
+			Zombie z = ZombiePool.getInstance().getZombies().valueAt(i);
+			if (z.isAlive() && (nearest == null || Math.abs(z.getX() - hero.getX()) < Math.abs(nearest.getX() - hero.getX()))) {
+				nearest = z;
+			}
+		}
+		return nearest;
 	}
 
 	public void back() {

@@ -71,7 +71,7 @@ public class MissionJobsTest {
 			game.waitSeconds(0.5f);
 		}
 		Zombie zombie = null;
-		for (int i = 0; i < 20 && (zombie = nearestZombie(hero)) == null; i++) {
+		for (int i = 0; i < 20 && (zombie = game.nearestZombie(hero)) == null; i++) {
 			game.waitSeconds(0.5f);
 		}
 		int hp = hero.getResourceId();
@@ -250,21 +250,9 @@ public class MissionJobsTest {
 		return GameData.getInstance().getPlayerStats().getCounter().getValue();
 	}
 
-	/** The live zombie nearest the hero, or null. */
-	private Zombie nearestZombie(GunnerActor hero) {
-		Zombie nearest = null;
-		for (int i = 0; i < ZombiePool.getInstance().getZombies().size(); i++) {
-			Zombie z = ZombiePool.getInstance().getZombies().valueAt(i);
-			if (z.isAlive() && (nearest == null || Math.abs(z.getX() - hero.getX()) < Math.abs(nearest.getX() - hero.getX()))) {
-				nearest = z;
-			}
-		}
-		return nearest;
-	}
-
 	/** Lines the hero up with the nearest zombie and shoots at it, as a player does. */
 	private void fight(GunnerActor hero) {
-		Zombie zombie = nearestZombie(hero);
+		Zombie zombie = game.nearestZombie(hero);
 		float dx = zombie == null ? 1 : zombie.getX() - hero.getX();
 		float dy = zombie == null ? 0 : zombie.getY() - hero.getY();
 		boolean melee = hero.getGun().getAmmo() == 0; // out of ammo: strike

@@ -204,13 +204,7 @@ public class ModeJobsTest {
 
 	/** Lines the hero up with the nearest live zombie and shoots it (strikes when out of ammo), as a player does. */
 	private void fight(GunnerActor hero) {
-		Zombie zombie = null;
-		for (int i = 0; i < ZombiePool.getInstance().getZombies().size(); i++) {
-			Zombie z = ZombiePool.getInstance().getZombies().valueAt(i);
-			if (z.isAlive() && (zombie == null || Math.abs(z.getX() - hero.getX()) < Math.abs(zombie.getX() - hero.getX()))) {
-				zombie = z;
-			}
-		}
+		Zombie zombie = game.nearestZombie(hero);
 		float dx = zombie == null ? 1 : zombie.getX() - hero.getX(), dy = zombie == null ? 0 : zombie.getY() - hero.getY();
 		boolean melee = hero.getGun().getAmmo() == 0;
 		if (Math.abs(dx) > (melee ? 60 : 300)) {

@@ -17,7 +17,6 @@ import com.zensarel.game.zombieage3.data.Gun;
 import com.zensarel.game.zombieage3.data.ItemInfo;
 import com.zensarel.game.zombieage3.data.WeaponBag;
 import com.zensarel.game.zombieage3.data.item.ItemData;
-import com.zensarel.game.zombieage3.pool.ZombiePool;
 import com.zensarel.game.zombieage3.scene.HelpScene;
 import com.zensarel.game.zombieage3.scene.LevelSelectScene;
 import com.zensarel.game.zombieage3.utils.AnimatedNumberText;
@@ -343,13 +342,7 @@ public class ShopJobsTest {
 		int ammo = gun.getAmmo();
 		boolean hit = false;
 		for (int i = 0; i < 100 && hero.getGun() == gun && !(hit && gun.getAmmo() < ammo); i++) { // an empty gun is put away
-			Zombie zombie = null;
-			for (int k = 0; k < ZombiePool.getInstance().getZombies().size(); k++) {
-				Zombie z = ZombiePool.getInstance().getZombies().valueAt(k);
-				if (z.isAlive() && (zombie == null || Math.abs(z.getX() - hero.getX()) < Math.abs(zombie.getX() - hero.getX()))) {
-					zombie = z;
-				}
-			}
+			Zombie zombie = game.nearestZombie(hero);
 			if (zombie == null || Math.abs(zombie.getX() - hero.getX()) > 300) {
 				game.waitSeconds(0.2f); // let it come
 			} else if (Math.abs(zombie.getY() - hero.getY()) > 10) {
