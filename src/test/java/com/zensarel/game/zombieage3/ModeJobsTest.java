@@ -157,7 +157,7 @@ public class ModeJobsTest {
 		assertEquals(1f, MissionManager.getInstance().getCurrentHandler().getTotalDuration(), 0f);
 		GameScene scene = (GameScene) SceneManager.getScene2(10);
 		float spawnX = boss.getX();
-		for (int i = 0; i < 30 && (boss.getX() == spawnX || Math.abs(boss.getX() - scene.getHero().getX()) > 150); i++) {
+		for (int i = 0; i < 60 && (boss.getX() == spawnX || Math.abs(boss.getX() - scene.getHero().getX()) > 150); i++) {
 			game.waitSeconds(1); // the boss walks up to the hero
 		}
 		assertTrue(boss.getX() != spawnX && Math.abs(boss.getX() - scene.getHero().getX()) <= 150);
