@@ -923,8 +923,8 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		return applyDamageInternal(pDamage, 1, pCritical);
 	}
 
-	public boolean takeHit(int damage, float force, int zone, int direction, int stunTime, float slowRate, int gunType, boolean critical, int category) {
-		return getShotWithoutDelayFull(damage, gunType, slowRate, 0, stunTime, 100, 0f, zone, critical, category);
+	public boolean takeHit(int damage, float force, int zone, int direction, int stunTime, float hitY, int gunType, boolean critical, int category) {
+		return getShotWithoutDelayFull(damage, gunType, 0f, 0, stunTime, 100, 0f, zone, critical, category);
 	}
 
 	public boolean receiveHit(int damage, float force, int zone, int direction, int stunTime, float hitY, int gunType, boolean critical, int category) {
