@@ -78,13 +78,13 @@ public class ModeJobsTest {
 		data.getPlayerStats().setSlotEnabled(4, false); // the ammo and medkit lessons were had
 		data.getPlayerStats().setSlotEnabled(5, false);
 		GameScene scene = game.startPlay(); // no backup: the run starts
+		assertTrue(world.getMissionReward(survival) > 10790000L);
 		assertEquals(0, scene.getHero().getGun().getId()); // the starting Glock
 		int kills = data.getCashSpent(); // the run's kill count
 		for (int i = 0; i < 600 && data.getCashSpent() == kills && !scene.getHero().isRemovable(); i++) {
 			fight(scene.getHero());
 		}
 		assertTrue(data.getCashSpent() > kills); // its shots kill survival zombies
-		assertTrue(world.getMissionReward(survival) > 10790000L);
 
 		toMap();
 		tapArea("MapPoint", SURVIVAL_POINT);

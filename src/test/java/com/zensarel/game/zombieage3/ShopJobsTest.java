@@ -223,6 +223,8 @@ public class ShopJobsTest {
 		if (topId() == 85) {
 			tap(284, 247); // claim the daily login reward the map shows
 		}
+		data.getPlayerStats().setSlotEnabled(4, false); // the ammo and medkit lessons, which hold the controls, were had
+		data.getPlayerStats().setSlotEnabled(5, false);
 		game.tapArea("MapPoint", 0);
 		game.tapArea("StateButton", 1); // play
 		GunnerActor hero = game.startPlay().getHero();
