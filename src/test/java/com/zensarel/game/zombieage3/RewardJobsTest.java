@@ -218,6 +218,19 @@ public class RewardJobsTest {
 		assertEquals(1, glory.getCompletedCount());
 	}
 
+	/** J24: kills with the starting Glock raise the Glock achievement (Gunslinger) and not the MP5's or the AWP's. */
+	@Test
+	public void gunAchievementCountsOwnGun() {
+		GameData data = GameData.getInstance();
+		assertEquals(0, data.getInventory().getCurrentGun().getStageId()); // ID_GUN1_GLOCK
+		for (int i = 0; i < 3; i++) {
+			QuestTracker.onKillCount(i);
+		}
+		assertEquals(3, data.getPlayerProfile().getAchievements().getAchievement(7).getQuestProgress()); // Gunslinger
+		assertEquals(0, data.getPlayerProfile().getAchievements().getAchievement(18).getQuestProgress()); // Trigger Man, MP5
+		assertEquals(0, data.getPlayerProfile().getAchievements().getAchievement(12).getQuestProgress()); // One Shot One Kill, AWP
+	}
+
 	/** J24: an unfinished achievement's card labels its bar with the progress toward the tier. */
 	@Test
 	public void achievementCardShowsProgress() {
