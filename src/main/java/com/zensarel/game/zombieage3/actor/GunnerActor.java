@@ -7999,7 +7999,7 @@ public void setPosition(float pX, float pY) {
                 continue;
             }
 
-            zom.onBump(this, false, attackIndex);
+            zom.onBump(getVelocityX(), false, attackIndex);
 
             // random(0, 11) is inclusive, giving 12 outcomes: 6/12 pick sound 55, 1/12 each pick
             // 19 and 40, and 4/12 pick 11.

@@ -986,7 +986,8 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		}
 	}
 
-	public void onBump(Actor by, boolean strong, int direction) {
-		applyKnockback(direction * RGame.SCALE_FACTOR * (strong ? 20f : 8f), 0f);
+	/** Rammed by the bike: its impact power (its speed) hurts the zombie and throws it that far ahead. */
+	public void onBump(float power, boolean strong, int gunType) {
+		receiveHit((int) power, power, 0, 1, 0, 0f, gunType, strong, 0);
 	}
 }
