@@ -986,8 +986,10 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		}
 	}
 
-	/** Rammed by the bike: its impact power (its speed) hurts the zombie and throws it that far ahead. */
+	/** Rammed by the bike: its impact power (its speed) hurts the zombie and throws it that far ahead; a boss stands it (the lesson: don't clash it). */
 	public void onBump(float power, boolean strong, int gunType) {
-		receiveHit((int) power, power, 0, 1, 0, 0f, gunType, strong, 0);
+		if (!isBossUnit()) {
+			receiveHit((int) power, power, 0, 1, 0, 0f, gunType, strong, 0);
+		}
 	}
 }
