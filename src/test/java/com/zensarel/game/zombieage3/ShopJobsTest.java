@@ -15,6 +15,7 @@ import com.zensarel.game.zombieage3.data.BikeRepository;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.Gun;
 import com.zensarel.game.zombieage3.data.ItemInfo;
+import com.zensarel.game.zombieage3.data.QuickSlots;
 import com.zensarel.game.zombieage3.data.WeaponBag;
 import com.zensarel.game.zombieage3.data.item.ItemData;
 import com.zensarel.game.zombieage3.scene.HelpScene;
@@ -280,6 +281,51 @@ public class ShopJobsTest {
 		tap(320, 247); // okay
 		assertEquals(1, data.getItemBag().findSlotOf(boost.getItemId()));
 		assertEquals(47, topId());
+	}
+
+	/** J20: every card of the boosts tab opens its buy popup (48), its smallest pack takes its price and an item not slotted yet goes to a slot. */
+	@Test
+	public void everyBoostCardBuys() {
+		tap(524, 288);
+		tap(210, 55);
+		QuickSlots bag = data.getItemBag();
+		for (int i = 0; i < bag.getUsableCount(); i++) {
+			ItemData boost = bag.getUsableItem(i);
+			boolean slotted = bag.findSlotOf(boost.getItemId()) != -1;
+			data.addCoins(boost.getMinimum()); // one at no discount: the item's unit price
+			int coins = data.getMaxCount();
+			int count = boost.getValue();
+			while (buyX(i) > 540) { // the next three cards, dragged in slowly
+				game.down(524, 160, 0);
+				for (int x = 514; x >= 204; x -= 10) {
+					game.move(x, 160, 0);
+					game.waitSeconds(0.02f);
+				}
+				game.waitSeconds(0.5f);
+				game.up(204, 160, 0);
+				game.waitSeconds(2);
+			}
+			tap(buyX(i), 260);
+			assertEquals(48, topId());
+			tap(233, 119); // the smallest pack
+			assertEquals(coins - boost.getMinimum(), data.getMaxCount());
+			assertEquals(count + 1, boost.getValue());
+			if (!slotted) {
+				tap(164 + 120 * (i % 3), 167);
+				tap(320, 247);
+				assertEquals(i % 3, bag.findSlotOf(boost.getItemId()));
+			}
+			assertEquals(47, topId());
+		}
+	}
+
+	/** Centre x of card i's buy button, as the screen lists the cards' buy buttons in order. */
+	private float buyX(int i) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("area StateButton at (-?\\d+),248").matcher(game.screen());
+		for (int n = 0; n <= i; n++) {
+			m.find();
+		}
+		return Integer.parseInt(m.group(1)) + 32;
 	}
 
 	/** J34 in each shop: a purchase the coins cannot pay opens 30 and leaves the balances and the item as they were. */
