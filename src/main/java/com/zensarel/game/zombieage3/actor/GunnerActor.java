@@ -2294,7 +2294,7 @@ static boolean boostActive = false;
             return;
         }
 
-        String[] items = heroData.getTalentNameList();
+        String[] items = heroData.getSounds();
 
         for (int i = 0; i < items.length; i++) {
             heroData.setAmmoCount(
