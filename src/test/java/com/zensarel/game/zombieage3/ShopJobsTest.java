@@ -295,16 +295,7 @@ public class ShopJobsTest {
 			data.addCoins(boost.getMinimum()); // one at no discount: the item's unit price
 			int coins = data.getMaxCount();
 			int count = boost.getValue();
-			while (buyX(i) > 540) { // the next three cards, dragged in slowly
-				game.down(524, 160, 0);
-				for (int x = 514; x >= 204; x -= 10) {
-					game.move(x, 160, 0);
-					game.waitSeconds(0.02f);
-				}
-				game.waitSeconds(0.5f);
-				game.up(204, 160, 0);
-				game.waitSeconds(2);
-			}
+			showCard(i);
 			tap(buyX(i), 260);
 			assertEquals(48, topId());
 			tap(233, 119); // the smallest pack
@@ -316,6 +307,58 @@ public class ShopJobsTest {
 				assertEquals(i % 3, bag.findSlotOf(boost.getItemId()));
 			}
 			assertEquals(47, topId());
+		}
+	}
+
+	/** Issue 33: item 10 bought and slotted, used from its quick slot in a mission, runs its war machine; when it ends the hero plays on. */
+	@Test
+	public void warMachineBoostRunsAndEnds() {
+		tap(524, 288);
+		tap(210, 55);
+		QuickSlots bag = data.getItemBag();
+		int i = bag.getUsableCount() - 1;
+		assertEquals(10, bag.getUsableItem(i).getItemId());
+		data.addCoins(bag.getUsableItem(i).getMinimum());
+		showCard(i);
+		tap(buyX(i), 260);
+		tap(233, 119); // the smallest pack
+		tap(164, 167); // slot 0
+		tap(320, 247);
+		game.back();
+		game.waitSeconds(5);
+		if (topId() == 85) {
+			tap(284, 247);
+		}
+		data.getPlayerStats().getCounter().setValue(7); // the first-run lessons were had: the quick slots show
+		data.getPlayerStats().setSlotEnabled(4, false);
+		data.getPlayerStats().setSlotEnabled(5, false);
+		game.tapArea("MapPoint", 0);
+		game.tapArea("StateButton", 1); // play
+		GunnerActor hero = game.startPlay().getHero();
+		tap(174, 34); // quick slot 0
+		assertTrue(hero.isFiring()); // in the war machine
+		game.waitSeconds(10); // it runs out and blows up
+		assertFalse(hero.isFiring());
+		com.zensarel.game.zombieage3.data.gun.Gun gun = hero.getGun();
+		int ammo = gun.getAmmo();
+		game.down(531, 282, 1);
+		game.waitSeconds(1);
+		game.up(531, 282, 1);
+		game.waitSeconds(1);
+		assertTrue(gun.getAmmo() < ammo);
+	}
+
+	/** Drags the boosts list until card i's buy button is on screen, the next three cards in slowly. */
+	private void showCard(int i) {
+		while (buyX(i) > 540) {
+			game.down(524, 160, 0);
+			for (int x = 514; x >= 204; x -= 10) {
+				game.move(x, 160, 0);
+				game.waitSeconds(0.02f);
+			}
+			game.waitSeconds(0.5f);
+			game.up(204, 160, 0);
+			game.waitSeconds(2);
 		}
 	}
 

@@ -3789,7 +3789,7 @@ static boolean boostActive = false;
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity entity) {
+			public void onAnimationStarted(FrameAnimationEntity entity) {
 				ExplosionPool.getInstance().freeAnimation(entity);
 				boosted = false;
 				onAttackFinished();
@@ -3802,7 +3802,7 @@ static boolean boostActive = false;
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity entity) {
+			public void onAnimationReleased(FrameAnimationEntity entity) {
 			}
 
 			@Override
