@@ -259,30 +259,6 @@ public class ShopJobsTest {
 		assertEquals(86, bikes.getSceneId());
 	}
 
-	/** J20: buy the smallest pack of a boost (48) that is not in a quick slot yet, then put it in one (22). */
-	@Test
-	public void boostShopBuyAndEquip() {
-		tap(524, 288);
-		tap(210, 55); // boosts tab
-		assertEquals(47, topId());
-		ItemData boost = data.getItemBag().getUsableItem(1);
-		assertTrue(game.screen().contains(boost.getName()));
-		assertEquals(-1, data.getItemBag().findSlotOf(boost.getItemId()));
-		int coins = data.getMaxCount();
-		int count = boost.getValue();
-		tap(284, 260); // the second card's buy
-		assertEquals(48, topId());
-		tap(233, 119); // the smallest pack
-		assertTrue(data.getMaxCount() < coins);
-		assertTrue(boost.getValue() > count);
-
-		assertEquals(22, topId());
-		tap(284, 167); // slot 1
-		tap(320, 247); // okay
-		assertEquals(1, data.getItemBag().findSlotOf(boost.getItemId()));
-		assertEquals(47, topId());
-	}
-
 	/** J20: every card of the boosts tab opens its buy popup (48), its smallest pack takes its price and an item not slotted yet goes to a slot. */
 	@Test
 	public void everyBoostCardBuys() {
