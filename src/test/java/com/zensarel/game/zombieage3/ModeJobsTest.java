@@ -130,7 +130,7 @@ public class ModeJobsTest {
 		game.waitSeconds(1);
 		tapArea("StateButton", 1); // cancel the pre-race offer (J13)
 		// The rider drives on through obstacles and zombies until a hit throws him off, then the failure screen shows.
-		for (int i = 0; i < 30 && game.topSceneId() != 15; i++) {
+		for (int i = 0; i < 150 && game.topSceneId() != 15; i++) { // rammed zombies go down now: a run lasts minutes
 			game.waitSeconds(2);
 		}
 		assertEquals(15, game.topSceneId());
