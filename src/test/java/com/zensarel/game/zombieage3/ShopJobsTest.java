@@ -311,10 +311,15 @@ public class ShopJobsTest {
 		game.tapArea("MapPoint", 0);
 		game.tapArea("StateButton", 1); // play
 		GunnerActor hero = game.startPlay().getHero();
+		int maxHp = hero.getMaxEnergy();
 		tap(174, 34); // quick slot 0
 		assertTrue(hero.isFiring()); // in the war machine
-		game.waitSeconds(10); // it runs out and blows up
+		for (int t = 0; t < 600 && hero.isFiring(); t++) {
+			game.waitSeconds(0.1f); // until the zombies wreck it
+		}
 		assertFalse(hero.isFiring());
+		assertEquals(maxHp, hero.getMaxEnergy()); // the hero's own health again
+		assertTrue(hero.getResourceId() > 0);
 		com.zensarel.game.zombieage3.data.gun.Gun gun = hero.getGun();
 		int ammo = gun.getAmmo();
 		game.down(531, 282, 1);

@@ -592,6 +592,9 @@ static boolean boostActive = false;
 	private boolean removable;
 	private boolean facesRight;
 	private XorInt bumpDamage = new XorInt();
+	// The war machine's own health and its maximum, apart from the hero's (frontPart, backPart).
+	private XorInt displayHp = new XorInt();
+	private XorInt armorPool = new XorInt();
 	private boolean inputBlocked;
 	private boolean inputOverride;
 	private boolean isBusy;
@@ -4217,13 +4220,13 @@ static boolean boostActive = false;
 		attackRange = heroData.getRecoilSpeed() + 25 * RGame.SCALE_FACTOR;
 
 		// The displayed health starts equal to the pool value.
-		backPart.setValue(itemData.getDamageType());
-		frontPart.setValue(backPart.decode());
+		armorPool.setValue(itemData.getDamageType());
+		displayHp.setValue(armorPool.decode());
 
 		if (listener != null) {
 			listener.onStatsChanged(
-					frontPart.decode(),
-					backPart.decode(), false, false, attackLocked);
+					displayHp.decode(),
+					armorPool.decode(), false, false, attackLocked);
 		}
 		itemFireRate = itemData.getAiFireRate();
 		itemBackOff = itemData.getBackOff();
@@ -6828,10 +6831,10 @@ static boolean boostActive = false;
 			// While boosted, damage goes straight to displayHp and skips dodge, combo, damage over
 			// time and knockback; the return value is 0 whatever happens.
 			if (boosted) { 
-				frontPart.addAndStore(-damage);
+				displayHp.addAndStore(-damage);
 
 				if (listener != null) {
-					listener.onStatsChanged(frontPart.decode(), backPart.decode(), false, false, attackLocked);
+					listener.onStatsChanged(displayHp.decode(), armorPool.decode(), false, false, attackLocked);
 				}
 
 				if (!inAttack && !actionLocked && getVelocityX() == 0 && getVelocityY2() == 0
@@ -6872,7 +6875,7 @@ static boolean boostActive = false;
 
 				// listener is dereferenced without the null check used above, so a boosted death
 				// assumes a listener has been set.
-				if (frontPart.decode() <= 0) {
+				if (displayHp.decode() <= 0) {
 					listener.onItemUsed(null, false);
 					die();
 				}
