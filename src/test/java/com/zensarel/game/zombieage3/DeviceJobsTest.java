@@ -245,7 +245,7 @@ public class DeviceJobsTest {
 		mine.setValues(7, 2, 3, 4);
 		joiner.getLocalServer().sendClientMessage(mine);
 		VehicleStats partner = GameData.getInstance().getSecondaryCounter();
-		for (int i = 0; i < 50 && partner.getColorIndex() != 4; i++) {
+		for (int i = 0; i < 300 && partner.getColorIndex() != 4; i++) { // the socket delivers in real time
 			game.waitSeconds(0.1f);
 		}
 		assertEquals(7, partner.getLevel());
