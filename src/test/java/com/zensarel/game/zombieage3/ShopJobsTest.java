@@ -315,7 +315,7 @@ public class ShopJobsTest {
 		tap(174, 34); // quick slot 0
 		assertTrue(hero.isFiring()); // in the war machine
 		for (int t = 0; t < 600 && hero.isFiring(); t++) {
-			game.waitSeconds(0.1f); // until the zombies wreck it
+			game.waitSeconds(0.1f); // until its boost time runs out
 		}
 		assertFalse(hero.isFiring());
 		assertEquals(maxHp, hero.getMaxEnergy()); // the hero's own health again
