@@ -193,6 +193,9 @@ public class DeviceJobsTest {
 		for (int i = 0; i < 100 && handler.getKillProgress() == 0; i++) { // its zombies come into the line of fire
 			game.key("BUTTON_B");
 			game.waitSeconds(0.3f);
+			if (i % 20 == 19) {
+				game.key(i % 40 == 19 ? "DPAD_LEFT" : "DPAD_RIGHT"); // turn to the zombies on the other side
+			}
 		}
 		assertTrue(handler.getKillProgress() > 0);
 		game.key("BUTTON_A");
