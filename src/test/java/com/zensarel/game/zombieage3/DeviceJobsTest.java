@@ -19,6 +19,8 @@ import com.zensarel.game.controller.mapping.FocusManager;
 import com.zensarel.game.controller.mapping.FocusTarget;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.zombieage3.scene.GameScene;
+import com.zensarel.game.zombieage3.actor.GunnerActor;
+import com.zensarel.game.zombieage3.actor.Zombie;
 import com.zensarel.game.zombieage3.handler.MissionManager;
 import com.zensarel.game.zombieage3.handler.ZombieSpawnHandler;
 
@@ -190,11 +192,19 @@ public class DeviceJobsTest {
 		game.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
 		assertTrue(scene.getHero().getX() > x);
 		ZombieSpawnHandler handler = MissionManager.getInstance().getCurrentHandler();
-		for (int i = 0; i < 100 && handler.getKillProgress() == 0; i++) { // its zombies come into the line of fire
-			game.key("BUTTON_B");
-			game.waitSeconds(0.3f);
-			if (i % 20 == 19) {
-				game.key(i % 40 == 19 ? "DPAD_LEFT" : "DPAD_RIGHT"); // turn to the zombies on the other side
+		for (int i = 0; i < 150 && handler.getKillProgress() == 0; i++) { // the d-pad lines the hero up with the nearest zombie, B fires
+			GunnerActor hero = scene.getHero();
+			Zombie zombie = game.nearestZombie(hero);
+			if (zombie == null || Math.abs(zombie.getX() - hero.getX()) > 300) {
+				game.waitSeconds(0.2f); // let it come
+			} else if (Math.abs(zombie.getY() - hero.getY()) > 10) {
+				game.key(zombie.getY() > hero.getY() ? "DPAD_DOWN" : "DPAD_UP");
+			} else {
+				if (hero.isFlippedHorizontal() != zombie.getX() > hero.getX()) {
+					game.key(zombie.getX() > hero.getX() ? "DPAD_RIGHT" : "DPAD_LEFT"); // turn to it
+				}
+				game.key("BUTTON_B");
+				game.waitSeconds(0.3f);
 			}
 		}
 		assertTrue(handler.getKillProgress() > 0);
