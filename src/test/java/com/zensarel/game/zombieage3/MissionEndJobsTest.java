@@ -7,6 +7,8 @@ import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.scene.BaseScene;
 import com.zensarel.game.fw.utils.SceneManager;
+import com.zensarel.game.zombieage3.actor.GunnerActor;
+import com.zensarel.game.zombieage3.actor.Zombie;
 import com.zensarel.game.zombieage3.data.Bike;
 import com.zensarel.game.zombieage3.data.BikeRepository;
 import com.zensarel.game.zombieage3.data.GameData;
@@ -103,6 +105,23 @@ public class MissionEndJobsTest {
 		game.waitSeconds(2);
 		assertEquals(coins + 3 * earned, GameData.getInstance().getMaxCount());
 		assertEquals(cash, GameData.getInstance().getMinCount());
+	}
+
+	/** J10: the bike rams a zombie in its lane at speed: the zombie is hurt and thrown out of the bike's way. */
+	@Test
+	public void bikeBumpThrowsZombie() {
+		startRace();
+		game.tapArea("StateButton", 1); // cancel the offer
+		GunnerActor rider = ((GameScene) SceneManager.getScene2(10)).getHero();
+		Zombie zombie = null;
+		for (int i = 0; i < 100 && zombie == null; i++) {
+			game.waitSeconds(0.1f);
+			zombie = game.nearestZombie(rider);
+		}
+		zombie.setPosition(rider.getX() + 60, rider.getY()); // just ahead in the bike's lane
+		game.waitSeconds(0.1f);
+		assertTrue(zombie.getCurrentHp() < zombie.getMaxHealth());
+		assertTrue(zombie.getBounds()[0] > rider.getX() + 90 * RGame.SCALE_FACTOR); // past the bike's bump box
 	}
 
 	/** J14: after the tutorials a death opens the timed revive offer; when it runs out the mission fails. */

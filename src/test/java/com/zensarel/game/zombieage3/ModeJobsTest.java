@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.zombieage3.actor.GunnerActor;
 import com.zensarel.game.zombieage3.actor.Zombie;
@@ -135,35 +134,6 @@ public class ModeJobsTest {
 		}
 		assertEquals(15, game.topSceneId());
 		assertTrue(race.getKillProgress() > 0);
-	}
-
-	/** J10: the bike rams a zombie in its lane at speed: the zombie is hurt and thrown out of the bike's way. */
-	@Test
-	public void bikeBumpThrowsZombie() {
-		game.returningPlayer();
-		BikeTutGroup bikeTutorial = data.getPlayerStats().getSubGroup();
-		for (int step = BikeTutGroup.STEP_INTRO; step < BikeTutGroup.STEP_COMPLETE; step++) {
-			bikeTutorial.completeStep(step);
-		}
-		tapArea("MapPoint", RACING_POINT);
-		tapArea("StateButton", 1); // equip
-		tapArea("StateButton", 1); // buy the free scooter
-		tapArea("StateButton", 0); // back
-		game.waitSeconds(1);
-		tapArea("StateButton", 1); // play
-		loadMission();
-		game.waitSeconds(1);
-		tapArea("StateButton", 1); // cancel the pre-race offer
-		GunnerActor rider = ((GameScene) SceneManager.getScene2(10)).getHero();
-		Zombie zombie = null;
-		for (int i = 0; i < 100 && zombie == null; i++) {
-			game.waitSeconds(0.1f);
-			zombie = game.nearestZombie(rider);
-		}
-		zombie.setPosition(rider.getX() + 60, rider.getY()); // just ahead in the bike's lane
-		game.waitSeconds(0.1f);
-		assertTrue(zombie.getCurrentHp() < zombie.getMaxHealth());
-		assertTrue(zombie.getBounds()[0] > rider.getX() + 90 * RGame.SCALE_FACTOR); // past the bike's bump box
 	}
 
 	/** J08: the map first offers campaign types 2, 0 and 1, all easy; the kill-boss mission sends its boss, whose one kill is the target, and the boss walks up to the hero. */
