@@ -84,6 +84,20 @@ public class ModeJobsTest {
 		for (int i = 0; i < 600 && data.getCashSpent() == kills && !scene.getHero().isRemovable(); i++) {
 			fight(scene.getHero());
 		}
+		if (data.getCashSpent() == kills) { // survival zombies may spawn beside the hero and fell him before a clip kills one: one more run
+			toMap();
+			tapArea("MapPoint", SURVIVAL_POINT);
+			tapArea("StateButton", 1); // play, while cooling down
+			game.waitSeconds(1);
+			data.addBonusPoints(1000);
+			tapArea("StateButton", -1); // okay
+			tapArea("StateButton", 1);
+			loadMission();
+			scene = game.startPlay();
+			for (int i = 0; i < 600 && data.getCashSpent() == kills && !scene.getHero().isRemovable(); i++) {
+				fight(scene.getHero());
+			}
+		}
 		assertTrue(data.getCashSpent() > kills); // its shots kill survival zombies
 
 		toMap();
@@ -210,10 +224,10 @@ public class ModeJobsTest {
 		if (Math.abs(dx) > (melee ? 60 : 300)) {
 			game.waitSeconds(0.2f); // let it come
 		} else if (Math.abs(dy) > 10) {
-			press(60, 260 + Math.signum(dy) * 30, 0, 0.2f);
+			press(38, 282 + Math.signum(dy) * 30, 0, 0.2f);
 		} else {
 			if (hero.isFlippedHorizontal() != dx > 0) {
-				press(60 + Math.signum(dx) * 30, 260, 0, 0.1f); // turn to it
+				press(38 + Math.signum(dx) * 30, 282, 0, 0.1f); // turn to it
 			}
 			press(melee ? 469 : 531, 282, 1, 0.5f);
 		}
@@ -235,7 +249,7 @@ public class ModeJobsTest {
 	private void toMap() {
 		SceneManager.showSceneById(17);
 		game.waitSeconds(3);
-		if (game.topSceneId() == 85) {
+		if (game.topSceneId() == 85 || game.topSceneId() == 68) { // daily login, or the bank offer a later play may bring
 			game.back();
 		}
 		assertEquals(17, game.topSceneId());
