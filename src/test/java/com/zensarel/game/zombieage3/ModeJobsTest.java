@@ -172,6 +172,7 @@ public class ModeJobsTest {
 		GameScene scene = (GameScene) SceneManager.getScene2(10);
 		float spawnX = boss.getX();
 		for (int i = 0; i < 60 && (boss.getX() == spawnX || Math.abs(boss.getX() - scene.getHero().getX()) > 150); i++) {
+			scene.getHero().applyHealth(100); // the zombies the boss calls (ZombieBoss.callZombies) would fell the idle hero first
 			game.waitSeconds(1); // the boss walks up to the hero
 		}
 		assertTrue(boss.getX() != spawnX && Math.abs(boss.getX() - scene.getHero().getX()) <= 150);
