@@ -437,10 +437,9 @@ public class ShopJobsTest {
 	/** The move joystick pushed towards dx, dy for a moment. */
 	private void steer(float dx, float dy) {
 		float len = Math.max(1, (float) Math.hypot(dx, dy));
-		game.down(60, 260, 0);
-		game.move(60 + 30 * dx / len, 260 + 30 * dy / len, 0);
+		game.down(38 + 30 * dx / len, 282 + 30 * dy / len, 0); // from the joystick's centre
 		game.waitSeconds(0.2f);
-		game.up(60 + 30 * dx / len, 260 + 30 * dy / len, 0);
+		game.up(38 + 30 * dx / len, 282 + 30 * dy / len, 0);
 	}
 
 	/** The four values of the gun panel's stat rows, as the screen lists them. */

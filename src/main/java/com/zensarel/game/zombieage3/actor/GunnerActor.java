@@ -2566,7 +2566,7 @@ static boolean boostActive = false;
             }
             animName = gun.getShootSound();
             currentAttackAnimation = gun.getSound();
-            facingRight = gun.isUnlocked();
+            facingRight = isFlippedHorizontal(); // the shots aim by it: a gun change keeps the hero's facing
 
             applyGunTextures(this, gun, gun.getInventoryCount());
 
@@ -2623,7 +2623,7 @@ static boolean boostActive = false;
             }
 
             animName = heroData.getTitle();
-            facingRight = heroData.isTalentActive();
+            facingRight = isFlippedHorizontal();
         }
 
         // Refresh all layers to pick up visibility changes
