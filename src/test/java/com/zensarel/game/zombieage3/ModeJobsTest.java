@@ -81,25 +81,23 @@ public class ModeJobsTest {
 		assertTrue(world.getMissionReward(survival) > 10790000L);
 		assertEquals(0, scene.getHero().getGun().getId()); // the starting Glock
 		int kills = data.getCashSpent(); // the run's kill count
-		for (int i = 0; i < 600 && data.getCashSpent() == kills && !scene.getHero().isRemovable(); i++) {
-			fight(scene.getHero());
-		}
-		if (data.getCashSpent() == kills) { // survival zombies may spawn beside the hero and fell him before a clip kills one: one more run
-			toMap();
-			tapArea("MapPoint", SURVIVAL_POINT);
-			tapArea("StateButton", 1); // play, while cooling down
-			game.waitSeconds(1);
-			data.addBonusPoints(1000);
-			tapArea("StateButton", -1); // okay
-			tapArea("StateButton", 1);
-			loadMission();
-			scene = game.startPlay();
+		for (int run = 0; run < 2 && data.getCashSpent() == kills; run++) { // survival zombies may spawn beside the hero and fell him before a clip kills one: one more run
+			if (run > 0) {
+				resetCooldownAndPlay(survival);
+				loadMission();
+				scene = game.startPlay();
+			}
 			for (int i = 0; i < 600 && data.getCashSpent() == kills && !scene.getHero().isRemovable(); i++) {
 				fight(scene.getHero());
 			}
 		}
 		assertTrue(data.getCashSpent() > kills); // its shots kill survival zombies
 
+		resetCooldownAndPlay(survival);
+	}
+
+	/** Plays survival again while it cools down: ResetCooldownScene (88) takes cash and ends the cooldown, and play loads the run. */
+	private void resetCooldownAndPlay(Mission survival) {
 		toMap();
 		tapArea("MapPoint", SURVIVAL_POINT);
 		tapArea("StateButton", 1); // play, while cooling down
