@@ -203,6 +203,11 @@ public class Scene extends Entity
 		final float sceneX = pSceneTouchEvent.getX();
 		final float sceneY = pSceneTouchEvent.getY();
 
+		if (pSceneTouchEvent.isActionDown())
+		{
+			this.mTouchAreaBindings.remove(pointerID);
+			this.mOnSceneTouchListenerBindings.remove(pointerID);
+		}
 		final ITouchArea boundArea = this.mTouchAreaBindings.get(pointerID);
 		if (boundArea != null)
 		{

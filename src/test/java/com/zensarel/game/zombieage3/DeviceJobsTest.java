@@ -191,6 +191,10 @@ public class DeviceJobsTest {
 		game.waitSeconds(1);
 		game.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
 		assertTrue(scene.getHero().getX() > x);
+		x = scene.getHero().getX();
+		game.key("BUTTON_B"); // after the d-pad, B fires (the loop below checks its kill) and the hero stays where it stopped
+		game.waitSeconds(2);
+		assertEquals(x, scene.getHero().getX(), 5);
 		ZombieSpawnHandler handler = MissionManager.getInstance().getCurrentHandler();
 		for (int i = 0; i < 150 && handler.getKillProgress() == 0; i++) { // the d-pad lines the hero up with the nearest zombie, B fires
 			GunnerActor hero = scene.getHero();
