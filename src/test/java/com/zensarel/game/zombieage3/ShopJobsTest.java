@@ -80,7 +80,7 @@ public class ShopJobsTest {
 		assertEquals(coins - cost, data.getMaxCount());
 		assertEquals(stars + 1, rick.getStarCount());
 		assertTrue(rick.getRecordTime() > 0);
-		assertTrue(game.screen().contains(RES.train_character_ready_in.substring(0, 12)));
+		assertTrue(game.screen().contains(RES.train_character_ready_in));
 		int cash = data.getMinCount();
 		int speedUp = rick.getRecordScore();
 		assertTrue(speedUp > 0);
@@ -185,7 +185,7 @@ public class ShopJobsTest {
 		assertTrue(game.screen().contains(mp5.getName() + " lv.2"));
 		assertNotEquals(stats, statsText());
 		assertTrue(mp5.getRecordTime() > 0);
-		assertTrue(game.screen().contains(RES.weapon_upgrade_ready_in.substring(0, 12)));
+		assertTrue(game.screen().contains(RES.weapon_upgrade_ready_in));
 	}
 
 	/**
