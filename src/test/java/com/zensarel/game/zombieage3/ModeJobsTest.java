@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import balance.RewardCalc;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.zombieage3.actor.GunnerActor;
 import com.zensarel.game.zombieage3.actor.Zombie;
@@ -140,12 +141,22 @@ public class ModeJobsTest {
 		assertEquals(12, race.getStage().getType());
 		game.waitSeconds(1);
 		tapArea("StateButton", 1); // cancel the pre-race offer (J13)
+		GameScene scene = (GameScene) SceneManager.getScene2(10);
+		for (int i = 0; i < 30 && !scene.isReady(); i++) { // the camera's run-in before the controls
+			game.waitSeconds(0.5f);
+		}
+		GunnerActor rider = scene.getHero();
+		float y = rider.getY();
+		press(38, 252, 0, 1); // the move joystick full up for a second: the rider steers at the bike's ctrl
+		assertTrue(y - rider.getY() > 50);
 		// The rider drives on through obstacles and zombies until a hit throws him off, then the failure screen shows.
 		for (int i = 0; i < 150 && game.topSceneId() != 15; i++) { // rammed zombies go down now: a run lasts minutes
 			game.waitSeconds(2);
 		}
 		assertEquals(15, game.topSceneId());
 		assertTrue(race.getKillProgress() > 0);
+		int metres = RewardCalc.framesForDistance(race.getKillProgress()); // the metres the failure screen shows
+		assertEquals(metres, data.getItemCollection().getSelectedBike().getUpgradeCount()); // the bike card's ridden metres
 	}
 
 	/** J08: the map first offers campaign types 2, 0 and 1, all easy; the kill-boss mission sends its boss, whose one kill is the target, and the boss walks up to the hero. */

@@ -1590,6 +1590,7 @@ public class GameData extends DataGroup {
 			rewardB = balance.RewardCalc.sumReward(frames, headKills, enemyKills);
 
 			currentLevel = frames;
+			bikeRepository.setSelectedRank(currentLevel);
 			levelUnlocked = getPlayerProfile().getLevelSaver().submitBest(currentLevel);
 		} else {
 			rewardA = 0;
