@@ -329,6 +329,57 @@ public class ShopJobsTest {
 		assertTrue(gun.getAmmo() < ammo);
 	}
 
+	/** Issue 37: the cards "Med kit" and "Speed boost" bought and slotted, used from their quick slots in a mission: the med kit heals, the speed boost still acts seconds later. */
+	@Test
+	public void medKitHealsAndSpeedBoostLasts() {
+		tap(524, 288);
+		tap(210, 55);
+		QuickSlots bag = data.getItemBag();
+		ItemData medKit = null, speed = null;
+		for (int i = 0; i < bag.getUsableCount(); i++) {
+			ItemData boost = bag.getUsableItem(i);
+			if (boost.getName().equals("Med kit") || boost.getName().equals("Speed boost")) {
+				data.addCoins(boost.getMinimum());
+				showCard(i);
+				tap(buyX(i), 260);
+				tap(233, 119); // the smallest pack
+				if (bag.findSlotOf(boost.getItemId()) == -1) {
+					ItemData other = medKit != null ? medKit : speed;
+					tap(164 + 120 * (other == null ? 1 : (bag.findSlotOf(other.getItemId()) + 1) % 3), 167); // beside the other one
+					tap(320, 247);
+				}
+				if (boost.getName().equals("Med kit")) {
+					medKit = boost;
+				} else {
+					speed = boost;
+				}
+			}
+		}
+		game.back();
+		game.waitSeconds(5);
+		if (topId() == 85) {
+			tap(284, 247);
+		}
+		data.getPlayerStats().getCounter().setValue(7); // the first-run lessons were had: the quick slots show
+		data.getPlayerStats().setSlotEnabled(4, false);
+		data.getPlayerStats().setSlotEnabled(5, false);
+		game.tapArea("MapPoint", 0);
+		game.tapArea("StateButton", 1); // play
+		GunnerActor hero = game.startPlay().getHero();
+		int maxHp = hero.getMaxEnergy();
+		for (int t = 0; t < 900 && hero.getResourceId() > maxHp * 0.8f; t++) {
+			game.waitSeconds(0.1f); // the zombies walk up to the idle hero and hit it
+		}
+		int hp = hero.getResourceId();
+		assertTrue(hp < maxHp);
+		game.tap(174 + 55 * bag.findSlotOf(medKit.getItemId()), 34);
+		game.waitSeconds(0.1f);
+		assertTrue(hero.getResourceId() > hp);
+		game.tap(174 + 55 * bag.findSlotOf(speed.getItemId()), 34);
+		game.waitSeconds(3);
+		assertTrue(hero.hasStamina()); // still sped up
+	}
+
 	/** Drags the boosts list until card i's buy button is on screen, the next three cards in slowly. */
 	private void showCard(int i) {
 		while (buyX(i) > 540) {
