@@ -300,17 +300,7 @@ public class ShopJobsTest {
 		tap(233, 119); // the smallest pack
 		tap(164, 167); // slot 0
 		tap(320, 247);
-		game.back();
-		game.waitSeconds(5);
-		if (topId() == 85) {
-			tap(284, 247);
-		}
-		data.getPlayerStats().getCounter().setValue(7); // the first-run lessons were had: the quick slots show
-		data.getPlayerStats().setSlotEnabled(4, false);
-		data.getPlayerStats().setSlotEnabled(5, false);
-		game.tapArea("MapPoint", 0);
-		game.tapArea("StateButton", 1); // play
-		GunnerActor hero = game.startPlay().getHero();
+		GunnerActor hero = playFromShop();
 		int maxHp = hero.getMaxEnergy();
 		tap(174, 34); // quick slot 0
 		assertTrue(hero.isFiring()); // in the war machine
@@ -355,17 +345,7 @@ public class ShopJobsTest {
 				}
 			}
 		}
-		game.back();
-		game.waitSeconds(5);
-		if (topId() == 85) {
-			tap(284, 247);
-		}
-		data.getPlayerStats().getCounter().setValue(7); // the first-run lessons were had: the quick slots show
-		data.getPlayerStats().setSlotEnabled(4, false);
-		data.getPlayerStats().setSlotEnabled(5, false);
-		game.tapArea("MapPoint", 0);
-		game.tapArea("StateButton", 1); // play
-		GunnerActor hero = game.startPlay().getHero();
+		GunnerActor hero = playFromShop();
 		int maxHp = hero.getMaxEnergy();
 		for (int t = 0; t < 900 && hero.getResourceId() > maxHp * 0.8f; t++) {
 			game.waitSeconds(0.1f); // the zombies walk up to the idle hero and hit it
@@ -378,6 +358,21 @@ public class ShopJobsTest {
 		game.tap(174 + 55 * bag.findSlotOf(speed.getItemId()), 34);
 		game.waitSeconds(3);
 		assertTrue(hero.hasStamina()); // still sped up
+	}
+
+	/** Back from the shop to the map, past the daily popup and the first-run lessons (so the quick slots show), into mission point 0. */
+	private GunnerActor playFromShop() {
+		game.back();
+		game.waitSeconds(5);
+		if (topId() == 85) {
+			tap(284, 247);
+		}
+		data.getPlayerStats().getCounter().setValue(7); // the first-run lessons were had: the quick slots show
+		data.getPlayerStats().setSlotEnabled(4, false);
+		data.getPlayerStats().setSlotEnabled(5, false);
+		game.tapArea("MapPoint", 0);
+		game.tapArea("StateButton", 1); // play
+		return game.startPlay().getHero();
 	}
 
 	/** Drags the boosts list until card i's buy button is on screen, the next three cards in slowly. */
