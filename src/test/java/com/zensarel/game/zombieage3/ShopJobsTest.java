@@ -294,12 +294,7 @@ public class ShopJobsTest {
 		QuickSlots bag = data.getItemBag();
 		int i = bag.getUsableCount() - 1;
 		assertEquals(10, bag.getUsableItem(i).getItemId());
-		data.addCoins(bag.getUsableItem(i).getMinimum());
-		showCard(i);
-		tap(buyX(i), 260);
-		tap(233, 119); // the smallest pack
-		tap(164, 167); // slot 0
-		tap(320, 247);
+		buySmallestPack(i, 0);
 		GunnerActor hero = playFromShop();
 		int maxHp = hero.getMaxEnergy();
 		tap(174, 34); // quick slot 0
@@ -325,26 +320,10 @@ public class ShopJobsTest {
 		tap(524, 288);
 		tap(210, 55);
 		QuickSlots bag = data.getItemBag();
-		ItemData medKit = null, speed = null;
-		for (int i = 0; i < bag.getUsableCount(); i++) {
-			ItemData boost = bag.getUsableItem(i);
-			if (boost.getName().equals("Med kit") || boost.getName().equals("Speed boost")) {
-				data.addCoins(boost.getMinimum());
-				showCard(i);
-				tap(buyX(i), 260);
-				tap(233, 119); // the smallest pack
-				if (bag.findSlotOf(boost.getItemId()) == -1) {
-					ItemData other = medKit != null ? medKit : speed;
-					tap(164 + 120 * (other == null ? 1 : (bag.findSlotOf(other.getItemId()) + 1) % 3), 167); // beside the other one
-					tap(320, 247);
-				}
-				if (boost.getName().equals("Med kit")) {
-					medKit = boost;
-				} else {
-					speed = boost;
-				}
-			}
-		}
+		ItemData medKit = bag.getUsableItem(cardNamed("Med kit"));
+		ItemData speed = bag.getUsableItem(cardNamed("Speed boost"));
+		buySmallestPack(cardNamed("Med kit"), 1); // the starter loadout has it in slot 1 already
+		buySmallestPack(cardNamed("Speed boost"), 2);
 		GunnerActor hero = playFromShop();
 		int maxHp = hero.getMaxEnergy();
 		for (int t = 0; t < 900 && hero.getResourceId() > maxHp * 0.8f; t++) {
@@ -358,6 +337,29 @@ public class ShopJobsTest {
 		game.tap(174 + 55 * bag.findSlotOf(speed.getItemId()), 34);
 		game.waitSeconds(3);
 		assertTrue(hero.hasStamina()); // still sped up
+	}
+
+	/** The index of the boosts card with that name. */
+	private int cardNamed(String name) {
+		int i = 0;
+		while (!data.getItemBag().getUsableItem(i).getName().equals(name)) {
+			i++;
+		}
+		return i;
+	}
+
+	/** Buys one of boosts card i at its unit price (the smallest pack) and puts the item in quick slot s unless it has a slot. */
+	private void buySmallestPack(int i, int s) {
+		ItemData boost = data.getItemBag().getUsableItem(i);
+		boolean slotted = data.getItemBag().findSlotOf(boost.getItemId()) != -1;
+		data.addCoins(boost.getMinimum());
+		showCard(i);
+		tap(buyX(i), 260);
+		tap(233, 119); // the smallest pack
+		if (!slotted) {
+			tap(164 + 120 * s, 167);
+			tap(320, 247);
+		}
 	}
 
 	/** Back from the shop to the map, past the daily popup and the first-run lessons (so the quick slots show), into mission point 0. */
