@@ -18,6 +18,7 @@ import com.zensarel.game.zombieage3.data.ItemInfo;
 import com.zensarel.game.zombieage3.data.QuickSlots;
 import com.zensarel.game.zombieage3.data.WeaponBag;
 import com.zensarel.game.zombieage3.data.item.ItemData;
+import com.zensarel.game.zombieage3.pool.ZombiePool;
 import com.zensarel.game.zombieage3.scene.HelpScene;
 import com.zensarel.game.zombieage3.scene.LevelSelectScene;
 import com.zensarel.game.zombieage3.utils.AnimatedNumberText;
@@ -297,8 +298,31 @@ public class ShopJobsTest {
 		buySmallestPack(i, 0);
 		GunnerActor hero = playFromShop();
 		int maxHp = hero.getMaxEnergy();
-		tap(174, 34); // quick slot 0
+		Zombie zombie = null;
+		for (int t = 0; t < 900 && ((zombie = game.nearestZombie(hero)) == null || Math.abs(zombie.getX() - hero.getX()) > 80); t++) {
+			game.waitSeconds(0.1f); // the zombies walk up to the idle hero
+		}
+		if (hero.isFlippedHorizontal() != zombie.getX() > hero.getX()) {
+			steer(zombie.getX() - hero.getX(), 0); // turn to it
+		}
+		game.tap(174, 34); // quick slot 0
+		game.waitSeconds(0.3f);
 		assertTrue(hero.isFiring()); // in the war machine
+		String rounds = roundsText();
+		java.util.List<Zombie> near = new java.util.ArrayList<>();
+		int hp = 0;
+		for (int z = 0; z < ZombiePool.getInstance().getZombies().size(); z++) {
+			near.add(ZombiePool.getInstance().getZombies().valueAt(z));
+			hp += Math.max(0, near.get(z).getCurrentHp());
+		}
+		game.down(531, 282, 1); // fire
+		game.waitSeconds(0.2f);
+		game.up(531, 282, 1);
+		assertTrue(Integer.parseInt(roundsText()) < Integer.parseInt(rounds));
+		for (Zombie z : near) {
+			hp -= Math.max(0, z.getCurrentHp());
+		}
+		assertTrue(hp > 0); // the zombies in front lost health
 		for (int t = 0; t < 600 && hero.isFiring(); t++) {
 			game.waitSeconds(0.1f); // until its boost time runs out
 		}
@@ -480,6 +504,13 @@ public class ShopJobsTest {
 		}
 		assertTrue(gun.getName(), gun.getAmmo() < ammo);
 		assertTrue(gun.getName(), hit);
+	}
+
+	/** The HUD's ammo figure, beside the weapon button. */
+	private String roundsText() {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("text \"(\\d+)\" at 5\\d\\d,3\\d").matcher(game.screen());
+		m.find();
+		return m.group(1);
 	}
 
 	/** The move joystick pushed towards dx, dy for a moment. */

@@ -2655,7 +2655,7 @@ static boolean boostActive = false;
 			}
 			if (boosted) {
 				hasFired = true;
-				final int meleeHitDamage = (int) (meleeDamage * this.damageScale * damageBonus);
+				final int meleeHitDamage = (int) (attackPowerAX * this.damageScale * damageBonus);
 				handPosition[0] = -3.0f * RGame.SCALE_FACTOR;
 				handPosition[1] = RGame.SCALE_FACTOR * 32.0f;
 				// The hand offset is in bone-local units and becomes a scene point here, so the
@@ -2712,7 +2712,7 @@ static boolean boostActive = false;
 						&& !legAnim.isPlaying(ANIM_IDLE3) && !legAnim.isPlaying("walk3")) {
 					legAnim.playLoopingRepeat(animName, true, 0);
 				}
-				specialCounter.add(1);
+				specialCounter.setValue(pickIndex()); // the machine's rounds left
 				HeroListener listener = this.listener;
 				if (listener != null) {
 					listener.addExp(specialCounter.getValue());
