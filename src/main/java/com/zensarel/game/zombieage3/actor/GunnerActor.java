@@ -474,8 +474,6 @@ public class GunnerActor extends CharacterActor implements WeaponBag.GunChangeLi
 
 	private boolean attackQueued = false;
 
-	private XorInt specialCounter = new XorInt();
-
 	/**
 	 * Per-pellet damage when the cluster roll succeeds; spreadFire refills it on every call, so it
 	 * holds no state between calls.
@@ -2712,10 +2710,10 @@ static boolean boostActive = false;
 						&& !legAnim.isPlaying(ANIM_IDLE3) && !legAnim.isPlaying("walk3")) {
 					legAnim.playLoopingRepeat(animName, true, 0);
 				}
-				specialCounter.setValue(pickIndex()); // the machine's rounds left
+				int roundsLeft = pickIndex();
 				HeroListener listener = this.listener;
 				if (listener != null) {
-					listener.addExp(specialCounter.getValue());
+					listener.addExp(roundsLeft);
 				}
 				playFireSound(null, 6);
 				return;
