@@ -299,12 +299,14 @@ public class ShopJobsTest {
 		GunnerActor hero = playFromShop();
 		int maxHp = hero.getMaxEnergy();
 		Zombie zombie = null;
-		for (int t = 0; t < 900 && ((zombie = game.nearestZombie(hero)) == null || Math.abs(zombie.getX() - hero.getX()) > 80); t++) {
-			game.waitSeconds(0.1f); // the zombies walk up to the idle hero
+		for (int t = 0; t < 900 && ((zombie = game.nearestZombie(hero)) == null || Math.abs(zombie.getX() - hero.getX()) > 80 || Math.abs(zombie.getY() - hero.getY()) > 10); t++) {
+			if (zombie != null && Math.abs(zombie.getX() - hero.getX()) <= 80) {
+				steer(0, zombie.getY() - hero.getY(), 0.2f); // in line with it
+			} else {
+				game.waitSeconds(0.1f); // the zombies walk up to the idle hero
+			}
 		}
-		if (hero.isFlippedHorizontal() != zombie.getX() > hero.getX()) {
-			steer(zombie.getX() - hero.getX(), 0); // turn to it
-		}
+		turnTo(hero, zombie);
 		game.tap(174, 34); // quick slot 0
 		game.waitSeconds(0.3f);
 		assertTrue(hero.isFiring()); // in the war machine
@@ -490,11 +492,11 @@ public class ShopJobsTest {
 			if (zombie == null || Math.abs(zombie.getX() - hero.getX()) > 300) {
 				game.waitSeconds(0.2f); // let it come
 			} else if (Math.abs(zombie.getY() - hero.getY()) > 10) {
-				steer(0, zombie.getY() - hero.getY());
+				steer(0, zombie.getY() - hero.getY(), 0.2f);
+			} else if (Math.abs(zombie.getX() - hero.getX()) < 30) {
+				steer(hero.getX() - zombie.getX(), 0, 0.2f); // step back: a shot from on top of it misses
 			} else {
-				if (hero.isFlippedHorizontal() != zombie.getX() > hero.getX()) {
-					steer(zombie.getX() - hero.getX(), 0); // turn to it
-				}
+				turnTo(hero, zombie);
 				game.down(531, 282, 1);
 				game.waitSeconds(hold);
 				game.up(531, 282, 1);
@@ -513,11 +515,18 @@ public class ShopJobsTest {
 		return m.group(1);
 	}
 
-	/** The move joystick pushed towards dx, dy for a moment. */
-	private void steer(float dx, float dy) {
+	/** Turns the hero to face the zombie with a nudge, too short to carry it past a zombie close by. */
+	private void turnTo(GunnerActor hero, Zombie zombie) {
+		if (hero.isFlippedHorizontal() != zombie.getX() > hero.getX()) {
+			steer(zombie.getX() - hero.getX(), 0, 0.05f);
+		}
+	}
+
+	/** The move joystick pushed towards dx, dy for the given seconds. */
+	private void steer(float dx, float dy, float seconds) {
 		float len = Math.max(1, (float) Math.hypot(dx, dy));
 		game.down(38 + 30 * dx / len, 282 + 30 * dy / len, 0); // from the joystick's centre
-		game.waitSeconds(0.2f);
+		game.waitSeconds(seconds);
 		game.up(38 + 30 * dx / len, 282 + 30 * dy / len, 0);
 	}
 
