@@ -487,15 +487,18 @@ public class ShopJobsTest {
 		com.zensarel.game.zombieage3.data.gun.Gun gun = hero.getGun();
 		int ammo = gun.getAmmo();
 		boolean hit = false;
+		boolean backedOff = false;
 		for (int i = 0; i < 100 && hero.getGun() == gun && !(hit && gun.getAmmo() < ammo); i++) { // an empty gun is put away
 			Zombie zombie = game.nearestZombie(hero);
 			if (zombie == null || Math.abs(zombie.getX() - hero.getX()) > 300) {
 				game.waitSeconds(0.2f); // let it come
 			} else if (Math.abs(zombie.getY() - hero.getY()) > 10) {
 				steer(0, zombie.getY() - hero.getY(), 0.2f);
-			} else if (Math.abs(zombie.getX() - hero.getX()) < 30) {
-				steer(hero.getX() - zombie.getX(), 0, 0.2f); // step back: a shot from on top of it misses
+			} else if (Math.abs(zombie.getX() - hero.getX()) < 30 && !backedOff) {
+				steer(hero.getX() - zombie.getX(), 0, 0.2f); // step back once: a shot from on top of it misses (at a wall it fires anyway)
+				backedOff = true;
 			} else {
+				backedOff = false;
 				turnTo(hero, zombie);
 				game.down(531, 282, 1);
 				game.waitSeconds(hold);
