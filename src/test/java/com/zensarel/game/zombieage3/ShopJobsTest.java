@@ -287,7 +287,7 @@ public class ShopJobsTest {
 		}
 	}
 
-	/** Issue 33: item 10 bought and slotted, used from its quick slot in a mission, runs its war machine; when it ends the hero plays on. */
+	/** Issue 33: item 10 bought and slotted, used from its quick slot in a mission, runs its war machine, which fires a round each 0.1 s and lasts its 10 s; when it ends the hero plays on. */
 	@Test
 	public void warMachineBoostRunsAndEnds() {
 		tap(524, 288);
@@ -320,11 +320,14 @@ public class ShopJobsTest {
 		game.down(531, 282, 1); // fire
 		game.waitSeconds(0.2f);
 		game.up(531, 282, 1);
-		assertTrue(Integer.parseInt(roundsText()) < Integer.parseInt(rounds));
+		int spent = Integer.parseInt(rounds) - Integer.parseInt(roundsText());
+		assertTrue(spent > 0 && spent <= 4); // a round each 0.1 s, its fire interval
 		for (Zombie z : near) {
 			hp -= Math.max(0, z.getCurrentHp());
 		}
 		assertTrue(hp > 0); // the zombies in front lost health
+		game.waitSeconds(1.5f);
+		assertTrue(hero.isFiring()); // the machine lasts its row's time, 10 s
 		for (int t = 0; t < 600 && hero.isFiring(); t++) {
 			game.waitSeconds(0.1f); // until its boost time runs out
 		}
