@@ -317,16 +317,16 @@ public class ShopJobsTest {
 			near.add(ZombiePool.getInstance().getZombies().valueAt(z));
 			hp += Math.max(0, near.get(z).getCurrentHp());
 		}
-		game.down(531, 282, 1); // fire
-		game.waitSeconds(0.2f);
+		game.down(531, 282, 1); // fire held
+		game.waitSeconds(0.5f);
 		game.up(531, 282, 1);
 		int spent = Integer.parseInt(rounds) - Integer.parseInt(roundsText());
-		assertTrue(spent > 0 && spent <= 4); // a round each 0.1 s, its fire interval
+		assertTrue(spent >= 3 && spent <= 9); // a round each 0.1 s, its fire interval, while fire is held
 		for (Zombie z : near) {
 			hp -= Math.max(0, z.getCurrentHp());
 		}
 		assertTrue(hp > 0); // the zombies in front lost health
-		game.waitSeconds(1.5f);
+		game.waitSeconds(1.2f);
 		assertTrue(hero.isFiring()); // the machine lasts its row's time, 10 s
 		for (int t = 0; t < 600 && hero.isFiring(); t++) {
 			game.waitSeconds(0.1f); // until its boost time runs out
