@@ -2,6 +2,9 @@ package app.serialization;
 
 import com.zensarel.game.multiplayer.google.GoogleMessage;
 
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Pattern;
+
 /**
  * Writes and reads message data as one string of values, each followed by a separator.
  * Supported values: String, Boolean, Integer and Float.
@@ -34,20 +37,20 @@ public class MessageBuffer {
 
     public void load(byte[] message, String separator) {
         index = 0;
-        // String.split treats the separator as a regular expression and drops trailing empty
-        // values.
-        parts = new String(message).split(separator);
+        // The separator is matched literally and trailing empty values are kept.
+        parts = new String(message, StandardCharsets.UTF_8).split(Pattern.quote(separator), -1);
     }
 
     public byte[] toBytes(GoogleMessage message) {
         // The buffer must not be empty, or writing result[0] throws.
-        int length = buffer.length();
+        byte[] data = buffer.toString().getBytes(StandardCharsets.UTF_8);
+        int length = data.length;
         byte[] result = new byte[length];
-        // first byte comes from the message; the buffer's last character is left out
+        // first byte comes from the message; the buffer's last byte is left out
         result[0] = message.getFlag2();
 
         for (int i = 1; i < length; i++) {
-            result[i] = (byte) buffer.charAt(i - 1);
+            result[i] = data[i - 1];
         }
         return result;
     }
