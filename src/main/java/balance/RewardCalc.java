@@ -432,7 +432,7 @@ public class RewardCalc {
                     if (value < 100000) {
                         step = 5000;
                         value = Math.round(value / (float) step) * step;
-                    } else if (value < 100000) {
+                    } else if (value < 1000000) {
                         step = 50000;
                         value = Math.round(value / (float) step) * step;
                     } else {
