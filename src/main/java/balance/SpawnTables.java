@@ -103,7 +103,7 @@ public class SpawnTables {
         Gun gun;
         int workingIndex = 0;
         int lockingIndex = 0;
-        // If the list is empty, lastIndex is -1 and results.get(-1) is reached.
+        // If the list is empty, lastIndex is -1 and null is returned.
         int lastIndex = results.size - 1;
         Gun returnGun = null;
 
@@ -128,7 +128,7 @@ public class SpawnTables {
 
         // Falls back to the gun after the slotted one, or to the last locked index visited when
         // that is higher.
-        if (returnGun == null) {
+        if (returnGun == null && results.size > 0) {
             workingIndex++;
             if (workingIndex < lastIndex) {
                 lastIndex = workingIndex;
