@@ -256,10 +256,11 @@ public class FocusManager {
 				boolean alongAxis = orientation == 0 && mode == ControllerMapping.MODE_DEFAULT
 						|| orientation == 1 && mode == ControllerMapping.MODE_FIRST;
 
-				// Cross-axis moves go to the selected item, which must be non-null while snapping
-				// is on; along-axis moves are claimed even if nothing changed.
-				boolean processed = !alongAxis && m.isSnapEnabled() ? m
-						.getSelectedItem().selectNext(prevOrNext) : false;
+				// Cross-axis moves go to the selected item, if there is one; along-axis moves are
+				// claimed even if nothing changed.
+				ItemSelector selected = m.getSelectedItem();
+				boolean processed = !alongAxis && m.isSnapEnabled() && selected != null ? selected
+						.selectNext(prevOrNext) : false;
 				return alongAxis || processed;
 			}
 
