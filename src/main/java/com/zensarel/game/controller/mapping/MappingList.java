@@ -56,6 +56,10 @@ public class MappingList extends ControllerMapping
 		int totalItems = items.size;
 		int wrapCount = 0;
 		int next = selectedIndex;
+		if (totalItems == 0)
+		{
+			return null;
+		}
 		while (next < totalItems - 1 || wrapAround)
 		{
 			if (++next >= totalItems && wrapAround)
@@ -95,6 +99,10 @@ public class MappingList extends ControllerMapping
 		int totalItems = items.size;
 		int wrapCount = 0;
 		int nextIndex = selectedIndex;
+		if (totalItems == 0)
+		{
+			return null;
+		}
 		while (nextIndex > 0 || wrapAround)
 		{
 			if (--nextIndex < 0 && wrapAround)
