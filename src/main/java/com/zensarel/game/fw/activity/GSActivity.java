@@ -519,6 +519,18 @@ public abstract class GSActivity extends BaseGameActivity
 	public void loadTopScoresWithCallback(final String leaderboard, final int timeSpan, final int collection,
 			final ScoresCallback callback)
 	{
+		if (!isSignedIn())
+		{
+			beginUserInitiatedSignIn();
+
+			if (callback != null)
+			{
+				callback.onError();
+			}
+
+			return;
+		}
+
 		PendingResult<LoadScoresResult> pendingResult = Games.Leaderboards.loadTopScores(
 				getApiClient(), leaderboard, timeSpan, collection, 25, true);
 
