@@ -46,6 +46,7 @@ public class FacebookAdProvider extends AdProvider {
 		private InterstitialAd ad;
 		private String placementId;
 		private long lastErrorTime = 0;
+		private boolean loading = false;
 
 		FacebookInterstitial(String placementId) {
 			this.placementId = placementId;
@@ -54,7 +55,7 @@ public class FacebookAdProvider extends AdProvider {
 		}
 
 		/**
-		 * A null placement does nothing. A loaded ad is kept. Any other previous ad is destroyed
+		 * A null placement does nothing. A loaded, valid ad or a pending load is kept. Any other previous ad is destroyed
 		 * before a new one is requested, so each placement holds at most one ad object.
 		 */
 		private void load() {
@@ -63,7 +64,7 @@ public class FacebookAdProvider extends AdProvider {
 			}
 
 			if (ad != null) {
-				if (ad.isAdLoaded()) {
+				if (loading || (ad.isAdLoaded() && !ad.isAdInvalidated())) {
 					return;
 				}
 
@@ -78,6 +79,7 @@ public class FacebookAdProvider extends AdProvider {
 					.withCacheFlags(EnumSet.of(CacheFlag.VIDEO))
 					.build_2();
 
+			loading = true;
 			ad.loadAd(adConfig);
 		}
 
@@ -137,12 +139,14 @@ public class FacebookAdProvider extends AdProvider {
 
 		@Override
 		public void onAdLoaded(Ad ad) {
+			loading = false;
 		}
 
 		@Override
 		public void onError(Ad ad, AdError error) {
 			Logger.error("FbAudience::Interstital ad failed to load: " + error.getErrorMessage());
 			lastErrorTime = System.currentTimeMillis();
+			loading = false;
 		}
 
 		@Override
@@ -171,6 +175,7 @@ public class FacebookAdProvider extends AdProvider {
 		private RewardedVideoAd ad;
 		private String placementId;
 		private long lastErrorTime = 0;
+		private boolean loading = false;
 
 		FacebookRewardedVideo(String placementId) {
 			this.placementId = placementId;
@@ -184,7 +189,7 @@ public class FacebookAdProvider extends AdProvider {
 		 */
 		private void load() {
 			if (ad != null) {
-				if (ad.isAdLoaded() && !ad.isAdInvalidated()) {
+				if (loading || (ad.isAdLoaded() && !ad.isAdInvalidated())) {
 					return;
 				}
 
@@ -197,6 +202,7 @@ public class FacebookAdProvider extends AdProvider {
 			final RewardedVideoAd.RewardedVideoLoadAdConfig adConfig = ad.buildLoadAdConfig()
 					.withAdListener(this).build_2();
 
+			loading = true;
 			ad.loadAd(adConfig);
 		}
 
@@ -245,12 +251,14 @@ public class FacebookAdProvider extends AdProvider {
 
 		@Override
 		public void onAdLoaded(Ad ad) {
+			loading = false;
 		}
 
 		@Override
 		public void onError(Ad ad, AdError error) {
 			Logger.error("FbAudience::RewardAd Rewarded video ad failed to load: " + error.getErrorMessage());
 			lastErrorTime = System.currentTimeMillis();
+			loading = false;
 		}
 
 		@Override
