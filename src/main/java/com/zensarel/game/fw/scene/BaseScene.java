@@ -133,11 +133,14 @@ public class BaseScene extends Scene {
 			controller.onSceneShow2(getSceneId());
 		}
 		if (animated) {
-			// In the animated path the callback is passed on, while the immediate path never calls
-			// it.
+			// In the animated path the callback is passed on, while the immediate path calls it
+			// directly.
 			onShowAnimated(callback);
 		} else {
 			onShownImmediately();
+			if (callback != null) {
+				callback.onCallback(null);
+			}
 		}
 	}
 }
