@@ -63,12 +63,11 @@ public class AnimatedPhysicsSprite extends AnimatedSprite {
 			sceneVertices[i] = vertices[i];
 		}
 
-		// Only x values at indices 0,2,4,6 are mirrored when flipped.
+		// A horizontal flip mirrors the x values of every point in the polygon.
 		if (isFlippedHorizontal()) {
-			sceneVertices[0] = getWidth() - sceneVertices[0];
-			sceneVertices[2] = getWidth() - sceneVertices[2];
-			sceneVertices[4] = getWidth() - sceneVertices[4];
-			sceneVertices[6] = getWidth() - sceneVertices[6];
+			for (int i = 0; i < length; i += 2) {
+				sceneVertices[i] = getWidth() - sceneVertices[i];
+			}
 		}
 		
 		getLocalToSceneTransformation().transform(sceneVertices);
@@ -149,7 +148,7 @@ public class AnimatedPhysicsSprite extends AnimatedSprite {
 	@Override
 	public boolean collidesWith(final IShape pOtherShape) {
 		// Hidden sprites never collide.
-		if (!isVisible())
+		if (!isVisible() || !pOtherShape.isVisible())
 			return false;
 
 		final float[] vertices = this.getSceneVertices();
