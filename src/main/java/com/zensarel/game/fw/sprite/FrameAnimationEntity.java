@@ -318,9 +318,8 @@ public class FrameAnimationEntity extends Entity
 				{
 					sprites.get(j).setTextureRegion(loadRegion(replacements[i]));
 					sprites.get(j).setOffset(0, 0);
-					// Returns after the first match, so only the first original that names an
-					// existing sprite gets replaced.
-					return;
+					// Moves on to the next original after the first sprite that it names.
+					break;
 				}
 			}
 		}
@@ -342,7 +341,7 @@ public class FrameAnimationEntity extends Entity
 						sprites.get(j).setFlippedHorizontal(flippedHorizontal);
 						showFrame(frameIndex);
 					}
-					return;
+					break;
 				}
 			}
 		}
@@ -482,7 +481,7 @@ public class FrameAnimationEntity extends Entity
 
 	public boolean collidesWith(IShape pOtherShape)
 	{
-		if (!isVisible())
+		if (!isVisible() || !pOtherShape.isVisible())
 			return false;
 		float[] vertices1;
 		vertices1 = getTransformedVertices();
@@ -646,15 +645,15 @@ public class FrameAnimationEntity extends Entity
 				// Origin is the far end in the current direction: the last frame going forward,
 				// frame 0 going backward.
 				final int origin = direction < 0 ? 0 : frameCount - 1;
+				if (frameIndex < 0 || frameIndex >= frameCount)
+					// back to first frame
+					frameIndex = frameCount - origin - 1;
 				if (frameIndex < frameCount)
 					showFrame(frameIndex);
 				if (frameIndex == origin) // last frame
 				{
 					if (loopMode == MODE_PINGPONG) // change direction
 						direction = -direction;
-					else
-						// back to first frame
-						frameIndex = frameCount - origin - 1;
 
 					if (frameIndex < 0)
 						frameIndex = 0;
@@ -746,7 +745,7 @@ public class FrameAnimationEntity extends Entity
 		{
 			TextureSprite sprite = sprites.get(j);
 			if (sprite != null)
-				sprite.setTextureRegion(loadRegion(sprite.getName()));
+				sprite.setTextureRegion(loadRegion(getBaseName(sprite.getName())));
 		}
 	}
 
