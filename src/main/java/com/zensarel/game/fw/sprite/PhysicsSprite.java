@@ -72,13 +72,11 @@ public class PhysicsSprite extends RegionSprite {
 			sceneVertices[i] = vertices[i];
 		}
 
-		// A horizontal flip mirrors only the x values of the first four points; any further points
-		// in a custom polygon are not mirrored.
+		// A horizontal flip mirrors the x values of every point in the polygon.
 		if (isFlippedHorizontal()) {
-			sceneVertices[0] = getWidth() - sceneVertices[0];
-			sceneVertices[2] = getWidth() - sceneVertices[2];
-			sceneVertices[4] = getWidth() - sceneVertices[4];
-			sceneVertices[6] = getWidth() - sceneVertices[6];
+			for (int i = 0; i < length; i += 2) {
+				sceneVertices[i] = getWidth() - sceneVertices[i];
+			}
 		}
 
 		getLocalToSceneTransformation().transform(sceneVertices);
@@ -154,7 +152,7 @@ public class PhysicsSprite extends RegionSprite {
 	@Override
 	public boolean collidesWith(final IShape pOtherShape) {
 		// Hidden sprites never collide.
-		if (!isVisible()) {
+		if (!isVisible() || !pOtherShape.isVisible()) {
 			return false;
 		}
 
