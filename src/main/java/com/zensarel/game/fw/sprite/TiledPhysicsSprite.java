@@ -53,10 +53,9 @@ public class TiledPhysicsSprite extends TiledSprite {
 		}
 
 		if (isFlippedHorizontal()) {
-			sceneVertices[0] = getWidth() - sceneVertices[0];
-			sceneVertices[2] = getWidth() - sceneVertices[2];
-			sceneVertices[4] = getWidth() - sceneVertices[4];
-			sceneVertices[6] = getWidth() - sceneVertices[6];
+			for (int i = 0; i < length; i += 2) {
+				sceneVertices[i] = getWidth() - sceneVertices[i];
+			}
 		}
 
 		getLocalToSceneTransformation().transform(sceneVertices);
@@ -80,7 +79,7 @@ public class TiledPhysicsSprite extends TiledSprite {
 	@Override
 	public boolean collidesWith(final IShape pOtherShape) {
 		// Hidden sprites never collide.
-		if (!isVisible()) {
+		if (!isVisible() || !pOtherShape.isVisible()) {
 			return false;
 		}
 
