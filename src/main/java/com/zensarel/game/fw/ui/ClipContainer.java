@@ -165,14 +165,18 @@ public class ClipContainer extends Entity
 			int scissorX = (int) ((position[Constants.VERTEX_INDEX_X] + clipX) * multFactorX);
 			// GL scissor y counts from the bottom, so the top-down local y is flipped against the
 			// camera height.
-			int scissorY = (int) ((pCamera.getHeight() - position[Constants.VERTEX_INDEX_Y] + clipY - clipHeight) * multFactorY);
+			int scissorY = (int) ((pCamera.getHeight() - position[Constants.VERTEX_INDEX_Y] - clipY - clipHeight) * multFactorY);
 			int scissorW = (int) (clipWidth * multFactorX);
 			int scissorH = (int) (clipHeight * multFactorY);
+
+			int[] previousBox = new int[4];
+			GLES20.glGetIntegerv(GLES20.GL_SCISSOR_BOX, previousBox, 0);
 
 			GLES20.glScissor(scissorX, scissorY, scissorW, scissorH);
 
 			super.onManagedDraw(pGLState, pCamera);
 
+			GLES20.glScissor(previousBox[0], previousBox[1], previousBox[2], previousBox[3]);
 			pGLState.setScissorTestEnabled(wasEnabled);
 		}
 		else
