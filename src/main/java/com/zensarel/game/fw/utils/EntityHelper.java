@@ -218,9 +218,9 @@ public class EntityHelper
 			button.setListener(listener);
 		}
 
-		// The highlight is derived from the disabled-state name here, whereas the other button
-		// factories use the default-state name. A null disabled name throws inside applyHighlight.
-		applyHighlight(button, stateDisabledStr);
+		// The highlight is derived from the default-state name, as in the other button
+		// factories. A null default name throws inside applyHighlight.
+		applyHighlight(button, stateDefaultStr);
 
 		return button;
 	}
