@@ -1012,7 +1012,7 @@ public class BadBoyActor extends Survivor
         // Once the estimated time has passed, if the destination overlaps the last blocker's
         // bounds (grown by the actor's full size), the actor picks a spot beside the obstacle and
         // restarts the timer.
-        if (moveElapsed > estimatedArriveTime)
+        if (moveElapsed > estimatedArriveTime && moveElapsed <= 2 * estimatedArriveTime)
         {
             if (blocker != null)
             {
