@@ -83,7 +83,7 @@ public class ButcherBoss extends ZombieBoss
             public void trigger(int stage)
             {
                 lastTargetIndex = 8;
-                startSkill3();
+                prepareDash();
             }
         });
 
