@@ -1276,7 +1276,7 @@ public class DraculaBoss extends ZombieBoss
 
                         if (armor > 0 || health == maxHealth)
                         {
-                            armor += data.getDamage() / 10;
+                            armor += maxHealth / 10;
                             if (armor > maxArmor)
                             {
                                 armor = maxArmor;
@@ -1285,7 +1285,7 @@ public class DraculaBoss extends ZombieBoss
                         }
                         else
                         {
-                            health += data.getDamage() / 10;
+                            health += maxHealth / 10;
 
                             if (health > maxHealth)
                             {
