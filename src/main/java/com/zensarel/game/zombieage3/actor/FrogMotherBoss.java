@@ -369,7 +369,7 @@ public class FrogMotherBoss extends ZombieBoss {
                 // Heals a tenth of the heal power using integer division, so a heal power under 10
                 // adds nothing.
                 this.shield += zombieData.getDamage() / 10;
-                if (this.shield > this.maxShield) {
+                if (this.shield >= this.maxShield) {
                     this.shield = this.maxShield;
                     this.onShieldFull();
                 }
