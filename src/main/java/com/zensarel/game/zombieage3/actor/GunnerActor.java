@@ -5684,6 +5684,7 @@ static boolean boostActive = false;
     public void strikeTarget(int attackId, String gunName) {
         float charX = getX();
         float charY = getY();
+        movingRight = facingRight;
 
         float targetX = movingRight
                 ? charX + CAMERA_WIDTH
