@@ -438,7 +438,7 @@ public class HotGirl extends Survivor
                 
             }
         }
-        else if (moveTimer > 2 * estimatedArrivalTime)
+        if (moveTimer > 2 * estimatedArrivalTime)
         {
             Logger.info("SHotGirl::moveToNextPos() - > 2 * mEsimatedTimeToArriveNextPos -> WTF -> I move to other pos anyway!");
             // danh phai chay vo vi tri ke tiep dai da
