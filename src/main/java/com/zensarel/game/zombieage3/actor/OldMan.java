@@ -441,7 +441,7 @@ public class OldMan extends Survivor
                 
             }
         }
-        else if (moveTimer > 2 * estimatedArrivalTime)
+        if (moveTimer > 2 * estimatedArrivalTime)
         {
             Logger.info("SOldMan::moveToNextPos() - > 2 * mEsimatedTimeToArriveNextPos -> WTF -> I move to other pos anyway!");
             // danh phai chay vo vi tri ke tiep dai da
