@@ -1055,14 +1055,14 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
             float dy = targetY - getFootY();
             float angleRad = MathUtils.atan2(dy, dx);
 
-            // The current velocity is passed in as the ellipse radii. After the survivor stops,
+            // The maximum speeds are passed in as the ellipse radii. After the survivor stops,
             // velocity is 0, and the arrival test needs movement to pass.
-            float[] xy = GameData.computeEllipsePoint(angleRad, velocityX, velocityY);
+            float[] xy = GameData.computeEllipsePoint(angleRad, maxSpeedX, maxSpeedY);
             containsPoint2(xy[0], xy[1]);
 
             // Arrival means both gaps are under 1.5 frames of travel.
-            if (Math.abs(dx) < velocityX * 1.5f * pSecondsElapsed //
-                    && Math.abs(dy) < velocityY * 1.5f * pSecondsElapsed) {
+            if (Math.abs(dx) < Math.abs(velocityX) * 1.5f * pSecondsElapsed //
+                    && Math.abs(dy) < Math.abs(velocityY) * 1.5f * pSecondsElapsed) {
                 moving = false;
                 stopMoving();
             }
