@@ -641,7 +641,7 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		float v = curSpeed * (slowTimer > 0 ? 1f - slowRate : 1f);
 		setVelocity(dx / len * v, dy / len * v);
 		setFlippedHorizontal(dx > 0);
-		footAnim.play("walk");
+		bodyAnim.play("walk");
 		moving = true;
 	}
 
