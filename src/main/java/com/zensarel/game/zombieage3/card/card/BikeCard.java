@@ -123,9 +123,9 @@ public class BikeCard extends ItemSelector {
 		if (bike.isUnlockedAt(playerLevel)) {
 			int requiredRank = bike.getRequiredPower();
 			int playerRank = GameData.getInstance().getLevel();
-			// Once the player's rank meets the requirement the card still shows that rank;
+			// While the player's rank is below the requirement the card shows that rank;
 			// otherwise it shows the unlock goal.
-			if (requiredRank <= playerRank) {
+			if (requiredRank > playerRank) {
 				requirementText.setVisible(true);
 				TextUtils.setTextFormatted(requirementText, RES.required_rank, bike.getRequiredPower());
 
