@@ -291,8 +291,8 @@ public class CharacterCard2 extends RegionSprite {
 				rider.setColor(0.75f, 0.75f, 0.75f);
 				setColor(0.75f, 0.75f, 0.75f);
 			}
-			// A selected card hides its stars when they are enabled; deselecting below always
-			// makes the bar visible again, whatever starsEnabled says.
+			// A selected card hides its stars when they are enabled; deselecting below makes the
+			// bar visible again only when they are enabled.
 			if (starsEnabled)
 				starBar.setVisible(false);
 		} else {
@@ -300,7 +300,7 @@ public class CharacterCard2 extends RegionSprite {
 				starBar.setVisible(true);
 			titleText.setVisible(false);
 			subText.setVisible(false);
-			starBar.setVisible(true);
+			starBar.setVisible(starsEnabled);
 			clearEntityModifiers();
 			setColor(1.0f, 1.0f, 1.0f);
 
