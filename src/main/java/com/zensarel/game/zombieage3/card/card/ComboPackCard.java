@@ -301,7 +301,9 @@ public class ComboPackCard extends EmptyCard {
 			if (quest.getType() == 4) {
 				Gun g = GameData.getInstance().getZombieCollection()
 						.findById(quest.getItemId());
-				name = g.getName();
+				if (g != null) {
+					name = g.getName();
+				}
 			} else if (quest.getType() == 5) {
 				com.zensarel.game.zombieage3.data.gun.Gun g = GameData
 						.getInstance().getInventory()
