@@ -139,7 +139,7 @@ public class GunCard extends ItemSelector {
 		}
 
 		requiredRankText.setVisible(false);
-		levelText.setVisible(false);
+		levelText.setVisible(true);
 		saleBadge.setVisible(false);
 		
 		// Unlocked guns that were never owned (current id -1, level 0 or lower) show the new flag.
