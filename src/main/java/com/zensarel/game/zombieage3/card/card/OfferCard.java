@@ -303,10 +303,10 @@ public class OfferCard extends ItemSelector {
 		} else {
 			TimeCounter counter = item.getTimedOffer();
 
-			// While the offer's own timer is still running, the text shows the player profile's
-			// day timer instead, whose end resets the daily chances; the offer's timer is shown
-			// only once it has finished.
-			if (!counter.isFinished()) {
+			// While the offer's own timer is still running, the text shows it; once it has
+			// finished, the text shows the player profile's day timer instead, whose end resets
+			// the daily chances.
+			if (counter.isFinished()) {
 				counter = GameData.getInstance().getPlayerProfile().getOptions().getAdRewardCounter();
 			}
 			showTimeLeft(counter.getRemainingMillis());
