@@ -146,12 +146,16 @@ public class VideoAdsCard extends ItemCard2 {
 				RewardCalc.Cache.cachedCount = 1;
 				if (AdManager.getInstance().hasReadyAd()) {
 					showDailyAd(adType, pendingQuest.getAmount(), refetch);
+				} else {
+					fetchAd2();
 				}
 				EventTracking.onRequestRewardedAd2("daily_coin");
 			} else {
 				RewardCalc.Cache.cachedCount = 4;
 				if (AdManager.getInstance().hasReadyAd()) {
 					showDailyAd(adType, pendingQuest.getAmount(), refetch);
+				} else {
+					fetchAd2();
 				}
 				EventTracking.onRequestRewardedAd2("daily_cash");
 			}
