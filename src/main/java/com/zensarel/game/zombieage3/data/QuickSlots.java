@@ -170,6 +170,7 @@ public class QuickSlots extends DataGroup {
 				}
 
 				slotStore.setValueAt(i, -1);
+				slotStore.flush();
 				return true;
 			}
 		}
