@@ -351,7 +351,7 @@ public class WeaponBag extends DataGroup
 		if (gunChangeListener != null)
 		{
 			Logger.error("onGunChanged5()");
-			if (MultiplayerConstants.sendTarget != 0)
+			if (MultiplayerConstants.sendTarget != 0 && g != null)
 			{
 
 				IntTripleMessage message = (IntTripleMessage) MessageDispatcher.getInstance().createMessage((byte) 13);
@@ -765,7 +765,7 @@ public class WeaponBag extends DataGroup
 		}
 		// Looks up by id through gunIds, which runs in parallel with allGuns because addGun
 		// appends to both.
-		Gun g = allGuns.get(gunIds.indexOf(id, true));
+		Gun g = getGunById(id);
 		if (g != null)
 		{
 			slots[slotIndex] = g;
