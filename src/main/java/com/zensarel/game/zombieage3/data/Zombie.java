@@ -215,9 +215,9 @@ public class Zombie implements GunStats
 
         this.scaleIndex = scaleIndex;
 
-        // scaleIndex is stored even when the level is left as it is; a level below 1 or the same
-        // level returns before the shield is worked out again.
-        if (this.level == level || level < 1)
+        // scaleIndex is stored even when the level is left as it is; a level below 1 returns
+        // before the shield is worked out again, and the same level keeps hp and damage.
+        if (level < 1)
         { // invalid => skip
             return;
         }
