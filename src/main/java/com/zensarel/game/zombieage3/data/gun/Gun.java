@@ -211,9 +211,9 @@ public class Gun extends StageProgress
 
     public int getDamageTotal()
     {
-        // getStarCount() is used as a 0-based index here, so it reads the entry one level above
-        // getDamageForLevel(getStarCount()) and overflows at full length.
-        return (int) (damageLevels[getStarCount()].getValue() / multiplier);
+        // Reads the entry for the current level, the same one getDamageForLevel(getStarCount())
+        // uses.
+        return (int) (getLevelValue(getStarCount(), damageLevels) / multiplier);
     }
 
     public int getDamageValue()
@@ -692,8 +692,8 @@ public class Gun extends StageProgress
 
     public Gun setAchievement(boolean achievement)
     {
-        // The argument is ignored; the flag is always stored as false and saved.
-        this.achievement.setValue(false);
+        // The flag is stored and saved.
+        this.achievement.setValue(achievement);
         this.achievement.save2();
 
         return this;
