@@ -75,7 +75,10 @@ public class ParseUtils {
         String[] parts = csvStr.split(",");
         float[] result = new float[parts.length];
         for (int i = 0; i < result.length; i++) {
-            result[i] = parseFloatOrNull(parts[i]);
+            Float value = parseFloatOrNull(parts[i]);
+            if (value != null) {
+                result[i] = value;
+            }
         }
         return result;
     }
@@ -102,7 +105,10 @@ public class ParseUtils {
         String[] parts = csvStr.split(",");
         int[] result = new int[parts.length];
         for (int i = 0; i < result.length; i++) {
-            result[i] = (int) (parseIntOrNull(parts[i]) * scale);
+            Integer value = parseIntOrNull(parts[i]);
+            if (value != null) {
+                result[i] = (int) (value * scale);
+            }
         }
         return result;
     }
