@@ -153,10 +153,11 @@ public class BikeTutGroup extends DataGroup {
     }
 
     /**
-     * Unlike the avoid handlers, this does not check the current step, so every call completes
-     * STEP_SPEED again.
+     * Unlike the avoid handlers, this does not check the current step; it does nothing once
+     * STEP_SPEED is done.
      */
     public boolean onSpeedMilestone() {
+        if (isStepDone(STEP_SPEED)) return false;
         speedCount++;
         if (speedCount >= 1) {
             completeStep(STEP_SPEED);
