@@ -113,7 +113,7 @@ public class FreeStuffGroup extends DataGroup
                 public int compare(DataItem o1, DataItem o2)
                 {
                     // Installed items map to 0 and others to 1, so installed items sort first.
-                    int int1 = (((FreeStuffData) o2).isInstalled() ? 0 : 1) - (((FreeStuffData) o1).isInstalled() ? 0 : 1);
+                    int int1 = (((FreeStuffData) o1).isInstalled() ? 0 : 1) - (((FreeStuffData) o2).isInstalled() ? 0 : 1);
                     return int1;
                 }
             });
