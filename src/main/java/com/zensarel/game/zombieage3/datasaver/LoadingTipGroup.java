@@ -417,7 +417,7 @@ public class LoadingTipGroup extends DataGroup
             }
         }
         
-        if (displayTip == null)
+        if (displayTip == null && totalRatio > 0)
         {
             // chọn tip dựa vào ratio, nếu không có tip nào match với missionIdx hoặc killed thì chọn tip dựa
             // vào tỷ lệ, tip nào có vẻ tỷ lệ cao thì xác suất được chọn cao
@@ -426,7 +426,7 @@ public class LoadingTipGroup extends DataGroup
             // Roulette pick over canShow: a draw in 1..totalRatio lands in the tip whose
             // cumulative ratio range covers it. With ratios 20, 20, 20 (total 60), a draw of 35
             // passes the first tip (35 > 20) and selects the second (35 <= 40). If canShow is
-            // empty, totalRatio is 0 and the call is random(1, 0).
+            // empty, totalRatio is 0 and this block is skipped.
             int ratio = MathUtils.random(1, totalRatio);
             Logger.info("LoadingTipGroup::getTipToShow() ratio", ratio);
             for (int i = 0; i < canShow.size; i++)
