@@ -53,10 +53,9 @@ public class PlayerStatsSaver extends DataGroup {
 	}
 
 	public int addGems(int gemsAmount) {
-		// The gem sum is written back and flushed, but the returned value is always the cap, not
-		// the new total.
+		// The gem sum is written back and flushed, and the new total is returned.
 		setGems(gems.add(gemsAmount).getValue());
-		return getGemsCap();
+		return gems.getValue();
 	}
 
 	/**
