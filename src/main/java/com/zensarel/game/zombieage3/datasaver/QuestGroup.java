@@ -39,7 +39,7 @@ public class QuestGroup extends DataGroup
     {
         questTracker.reset();
         completed.setValue(true);
-        save2();
+        super.save2();
     }
 
     public Quest getQuest()
