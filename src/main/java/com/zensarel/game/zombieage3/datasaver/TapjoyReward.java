@@ -31,9 +31,6 @@ public class TapjoyReward extends DataGroup implements AdsLifecycle.Listener {
 
 			EventTracking.onFreeStuffCollected2("tapjoy", coin);
 
-		} else {
-			// A call with nothing pending turns ads off.
-			AdsLifecycle.setAdsEnabled(false);
 		}
 		
 		return coin;
