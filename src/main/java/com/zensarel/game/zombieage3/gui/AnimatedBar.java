@@ -51,8 +51,8 @@ public class AnimatedBar extends UncoloredSprite {
 	}
 
 	/**
-	 * The rate is clamped to the range 0..1. A jump leaves the value field unchanged, so a later
-	 * animation starts from the old value.
+	 * The rate is clamped to the range 0..1. A jump also sets the value field, so a later
+	 * animation starts from the jumped-to value.
 	 */
 	public void setProgress(float rate, boolean animated) {
 		setVisible(true);
@@ -70,6 +70,8 @@ public class AnimatedBar extends UncoloredSprite {
 
 		if (!animated) {
 			fill.setPercent(rate);
+			value = rate;
+			target = rate;
 		} else {
 			animating = true;
 			target = rate;
