@@ -208,8 +208,8 @@ public class BoostHUD extends RegionSprite implements Focusable
 				}
 
 				// With no uses left, the HUD hides and the item type is removed from the bag;
-				// infinite boosts keep remaining at 0, so they also reach this branch.
-				if (remaining <= 0)
+				// infinite boosts keep remaining at 0 but never reach this branch.
+				if (!infinite && remaining <= 0)
 				{
 					setVisible(false);
 					if(item!=null)
