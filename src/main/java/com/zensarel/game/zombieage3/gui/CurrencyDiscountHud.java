@@ -73,7 +73,7 @@ public class CurrencyDiscountHud extends IconLabelHud
 	@Override
 	public CurrencyDiscountHud setValueAndColor(int value, int color)
 	{
-		return setQuantity2(value, color, label.getColor().getABGRPackedInt());
+		return setQuantity2(value, 0, color);
 	}
 
 	public CurrencyDiscountHud setQuantity2(int price, int discountPercentage, int normalColor)
