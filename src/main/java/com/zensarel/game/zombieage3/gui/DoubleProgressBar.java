@@ -125,7 +125,7 @@ public class DoubleProgressBar extends Entity
 	{
 		leftAnimating = false;
 		leftBar.setVisible(true);
-		if (!animate)
+		if (!animate || duration == 0)
 		{
 			setBarValue(leftBar, percent);
 		} else
@@ -133,8 +133,7 @@ public class DoubleProgressBar extends Entity
 			// The bar snaps to 0 before the first update even when percentFrom is not 0; the next
 			// frame jumps to percentFrom.
 			setBarValue(leftBar, 0);
-			// A duration of 0 gives an infinite or NaN speed; onManagedUpdate then stops on the
-			// first frame with elapsed clamped to 0, so the bar ends at percentFrom.
+			// A duration of 0 is applied at once above, so the speed here is always finite.
 			leftSpeed = (percent - percentFrom) / duration;
 			leftFrom = percentFrom;
 			leftElapsed = 0;
@@ -152,7 +151,7 @@ public class DoubleProgressBar extends Entity
 	{
 		rightAnimating = false;
 		rightBar.setVisible(true);
-		if (!animate)
+		if (!animate || duration == 0)
 		{
 			setBarValue(rightBar, percent);
 		} else
