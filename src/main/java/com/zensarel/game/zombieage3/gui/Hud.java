@@ -2280,7 +2280,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                 // After X is pressed on an empty slot, the selection moves to the next usable
                 // slot.
                 ItemData data = (ItemData) mBoostSlots[mSelectedBoostIndex].getItem();
-                if (data.getValue() <= 0)
+                if (data == null || data.getValue() <= 0)
                 {
                     cycleBoost(1);
                 }
