@@ -209,6 +209,7 @@ public class InventorySlot extends PressableSprite {
 			plusIcon.setTextureRegion(TextureCache.getRegion("b_plus.png"));
 		} else {
 			icon.setVisible(true);
+			icon.setColor(1, 1, 1);
 			quantityText.setVisible(true);
 			if (this.data instanceof ItemData) {
 				icon.setTextureRegion(TextureCache.getRegion("i_b_"
