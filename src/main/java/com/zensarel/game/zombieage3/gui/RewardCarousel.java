@@ -222,7 +222,7 @@ public class RewardCarousel extends Entity {
 	 */
 	public void setQuest(Quest2 q, boolean pExceptLucky) {
 		int rewardCount = q != null ? q.getRewardCount() : 0;
-		if (pExceptLucky) {
+		if (pExceptLucky && q != null) {
 			Array<Quest3> rewards = q.getRewards();
 			for (int i = 0; i < q.getRewardCount(); i++) {
 				Quest3 quest = rewards.get(i);
