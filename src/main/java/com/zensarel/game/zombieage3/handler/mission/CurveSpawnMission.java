@@ -206,7 +206,10 @@ public class CurveSpawnMission extends ZombieSpawnHandler
             // spawnCycles goes 2, 4, 8, … across stages.
             if (spawnCycles > 0)
             {
-                spawnCycles += spawnCycles;
+                if (spawnCycles <= Integer.MAX_VALUE / 2)
+                {
+                    spawnCycles += spawnCycles;
+                }
             }
             else
             {
@@ -214,7 +217,7 @@ public class CurveSpawnMission extends ZombieSpawnHandler
             }
 
             // baseLevel = n + (n-1)(n-2)/2. For example n=2 gives 2, n=4 gives 7, n=8 gives 29.
-            baseLevel = (int) (lastMultiplier = spawnCycles - 1 + 1 + (spawnCycles - 1) * (spawnCycles - 2) * 0.5f);
+            baseLevel = (int) (lastMultiplier = spawnCycles - 1 + 1 + (spawnCycles - 1) * 0.5f * (spawnCycles - 2));
             elapsedTime = 0;
             spawnTimer = 0;
 
