@@ -367,7 +367,7 @@ public class MissionDefense extends ZombieSpawnHandler
                 && !GameData.getInstance().hasUnlockedA())
         {
             scene.onStatusChanged(2);
-            setMode(4);
+            setMode(5);
             return;
         }
 
