@@ -181,11 +181,11 @@ public class MapInfo {
         for (int i = 1; i < weights.length; i++) {
             int weight = weights[i];
 
-            // Each later bucket the roll falls under overwrites def, so the last matching bucket
-            // wins. With weights {x,50,50} and a roll of 30, both buckets match and the result is
-            // 0.
+            // The first bucket the roll falls under wins. With weights {x,50,50} and a roll of 30,
+            // the first bucket matches and the result is -1.
             if (rand < numb + weight) {
                 def = i - 2;
+                break;
             }
             numb += weight;
         }
