@@ -41,7 +41,7 @@ public class MapLoader {
                     layer.setDelay(Float.parseFloat(entries[3]));
                     layer.setInterval(Float.parseFloat(entries[4]));
                     // read items
-                    for (int j = column; j < count; j += 5) {
+                    for (int j = column; j + 4 < count; j += 5) {
                         SpriteFrame item = new SpriteFrame();
                         item.setIndex(ParseUtils.parseIntOrNull(entries[j + 0]));
                         item.setX(ParseUtils.parseFloatOrNull(entries[j + 1]));
