@@ -69,12 +69,9 @@ public class WeatherBatch extends BatchSpriteGroup implements TileKind {
     }
 
     private void setLeafRegions(ITextureRegion[] pRegions) {
-        // When leafRegions[0] is still null, the texture is not switched here, so the batch keeps
-        // the drop region's texture.
-        if (leafRegions[0] != null && !leafRegions[0].getTexture().equals(
-                pRegions[0].getTexture())) {
-            setTexture(pRegions[0].getTexture());
-        }
+        // The texture is compared only through the first region, so all regions in a set should
+        // share one texture.
+        setDropRegion(pRegions[0]);
 		leafRegions = pRegions;
 	}
 
