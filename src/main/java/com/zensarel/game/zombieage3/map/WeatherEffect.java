@@ -297,12 +297,7 @@ public class WeatherEffect extends BatchSpriteGroup implements TileKind {
 	private void setParticleTextures(ITextureRegion[] particleTextures) {
 		// Textures are compared only through the first region, so all regions in a set should
 		// share one texture.
-		if (this.particleTextures[0] != null) {
-			if (!this.particleTextures[0].getTexture().equals(
-					particleTextures[0].getTexture())) {
-				setTexture(particleTextures[0].getTexture());
-			}
-		}
+		setParticleTexture(particleTextures[0]);
 		this.particleTextures = particleTextures;
 	}
 
