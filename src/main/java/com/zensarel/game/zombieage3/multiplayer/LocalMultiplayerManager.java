@@ -214,9 +214,13 @@ public abstract class LocalMultiplayerManager {
     }
 
     public void discoverServers() {
-        // Throws NullPointerException unless startDiscovery has run, and only that private method
-        // sets the field.
-        clientDiscovery.discoverAsync();
+        // The discovery client is created on first use; startDiscovery also starts the first
+        // search.
+        if (clientDiscovery == null) {
+            startDiscovery();
+        } else {
+            clientDiscovery.discoverAsync();
+        }
     }
 
     public void joinDefaultServer() {
