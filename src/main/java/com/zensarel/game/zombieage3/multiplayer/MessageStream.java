@@ -22,8 +22,9 @@ public class MessageStream {
     private static final String SEPARATOR = ",";
 
     public static void beginText() {
-        // If a stream was set, binary mode stays on and this does nothing; text mode only comes
-        // back after setTextData.
+        // Switches to text mode even if a stream was set earlier; binary mode comes back after
+        // setInput or setOutput.
+        binaryMode = false;
         if (!binaryMode) {
             if (textCodec == null) {
                 textCodec = new MessageBuffer();
