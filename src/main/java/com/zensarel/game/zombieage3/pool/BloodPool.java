@@ -140,9 +140,8 @@ public class BloodPool
 	}
 
 	/**
-	 * This skips the cap check and does not raise inUse, so it never returns null. When such an
-	 * entry is freed, inUse still goes down, so each one freed lets one more capped obtain
-	 * through.
+	 * This skips the cap check, so it never returns null. It still raises inUse, so freeing such
+	 * an entry brings inUse back to where it was before it was obtained.
 	 */
 	public BossBullet obtainNamed(String texRegion, String secondTexRegion)
 	{
@@ -156,6 +155,7 @@ public class BloodPool
 		b.setPrimaryRegion(TextureCache.getRegion(secondTexRegion));
 		b.setSecondaryRegion(TextureCache.getRegion("blood_green6.png"));
 		active.add(b);
+		inUse++;
 		return b;// cannot be null
 	}
 
