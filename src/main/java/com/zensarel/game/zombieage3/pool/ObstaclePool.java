@@ -288,7 +288,9 @@ public class ObstaclePool {
         barrierSprites.removeValue(sprite, false);
         // The removal is keyed by reward id, so a sprite whose id was overwritten in spritesById
         // leaves that other entry alone.
-        spritesById.remove(sprite.getRewardId());
+        if (spritesById.get(sprite.getRewardId()) == sprite) {
+            spritesById.remove(sprite.getRewardId());
+        }
         allSprites.removeValue(sprite, false);
         spritePool.free(sprite);
         sprite.setListener(null);
@@ -305,14 +307,13 @@ public class ObstaclePool {
     }
 
     /**
-     * Frees everything reachable through spritesById, then clears the lists and resets the type
-     * alternation and id counter for a fresh round. luckySprites is not cleared here and relies on
-     * freeSprite for its removal.
+     * Frees everything in allSprites, then clears the lists and resets the type
+     * alternation and id counter for a fresh round.
      */
     public void freeAll6() {
-        final int size = spritesById.size();
+        final int size = allSprites.size;
         for (int i = size - 1; i >= 0; i--) {
-            final Obstacle sprite = spritesById.valueAt(i);
+            final Obstacle sprite = allSprites.get(i);
             freeSprite(sprite);
         }
 
@@ -320,6 +321,7 @@ public class ObstaclePool {
 
         barrierSprites.clear();
         tntSprites.clear();
+        luckySprites.clear();
         allSprites.clear();
         spritesById.clear();
 
@@ -700,10 +702,11 @@ public class ObstaclePool {
     }
 
     /**
-     * Peer-side counterpart of spawnRockBarrier. Its y value omits the spawnYAtBottom offset that
-     * the host applies.
+     * Peer-side counterpart of spawnRockBarrier. Its y value applies the same spawnYAtBottom offset
+     * as the host.
      */
     public void spawnRockBarrierAt(int beginSpriteId, int groupId, float spawnX, int type) {
+        int spawnYAtBottom = (int) (RGame.CAMERA_HEIGHT - 640 * (RGame.SCALE_FACTOR == 1.33f ? 1 : 0.5f));
         int position[] = new int[] { -1, 0, 1 };
         int currentSpriteId = beginSpriteId;
         for (int i = 0; i < 3; i++) {
@@ -727,7 +730,7 @@ public class ObstaclePool {
             rock.setBonusEnabled(false);
             rock.setBounds(barrierBoxes[i]);
             float barrierX = spawnX + position[i] * 20 * RGame.SCALE_FACTOR;
-            float barrierY = (i * 120 + 55) * RGame.SCALE_FACTOR;
+            float barrierY = spawnYAtBottom + (i * 120 + 55) * RGame.SCALE_FACTOR;
             rock.setPosition(barrierX, barrierY);
             rock.setZIndex((int) (55 * RGame.SCALE_FACTOR + i));
             rock.setLane(i);
