@@ -143,11 +143,9 @@ public class BoosterRecommendationScene extends PopupScene {
 
 		@Override
 		public void onData(Object pData) {
-			// onBoosterGranted is called twice, once with the rewards captured when the ad was
-			// requested and once with the quest's current rewards. Each call runs back() and
-			// useItem again.
+			// onBoosterGranted is called once, with the rewards captured when the ad was
+			// requested.
 			clickListener.scene.onBoosterGranted(rewards);
-			clickListener.scene.onBoosterGranted(clickListener.quest.getRewards());
 
 		}
 
