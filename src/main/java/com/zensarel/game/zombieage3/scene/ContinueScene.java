@@ -224,8 +224,9 @@ public class ContinueScene extends PauseBackgroundScene implements
 						} else {
 							// When both are pending, the one with the lower unlock index is shown
 							// first; the other stays unshown and is picked up on a later showing.
-							if (zombieGun == null
-									|| (hunterGun != null && zombieGun.getRequiredPower() < hunterGun
+							if (zombieGun == null || zombieGun.isPromotionShown()
+									|| (hunterGun != null && !hunterGun.isNewGunShown()
+											&& hunterGun.getRequiredPower() < zombieGun
 											.getRequiredPower())) {
 								// Marked as shown before opening the child scene so the same
 								// unlock is not offered again.
