@@ -150,6 +150,11 @@ public class FreeCashRewardScene extends PopupScene {
 	 */
 	public void showCashReward(int cash, BaseScene nextScene) {
 		if (cash > 0) {
+			ITextureRegion background = EntityHelper.loadRegion("cash_1");
+			rewardBackground.setTextureRegion(background);
+			rewardBackground.setSize(background.getWidth(), background.getHeight());
+			rewardIcon.setTextureRegion(EntityHelper.loadRegion("i_cash1"));
+			rewardIcon.setScale(0.75f);
 			showReward(cash, null, true);
 			showChildScene(nextScene);
 		}
