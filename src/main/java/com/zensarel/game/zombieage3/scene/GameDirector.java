@@ -579,11 +579,11 @@ public class GameDirector extends HeaderScene {
 
             highlightBar.setVisible(false);
             int count = itemList.getItemCount();
-            // getOrCreateItem also makes each existing row visible again, so rows hidden earlier
-            // reappear here. Only the row whose bracket holds the rank has all its rewards shown
-            // and the highlight behind it.
+            // Rows hidden by the last refill are skipped. Only the row whose bracket holds the
+            // rank has all its rewards shown and the highlight behind it.
             for (int i = 0; i < count; i++) {
-                RankingItem item = itemList.getOrCreateItem(i);
+                RankingItem item = itemList.items.get(i);
+                if (!item.isVisible()) continue;
                 if (item.isInRange(currentRank)) {
                     highlightBar.setVisible(true);
                     highlightBar.setY(i * highlightBar.getHeight());
