@@ -176,9 +176,8 @@ public class HeroPromotionScene extends PopupScene {
 
         this.hero = hero;
 
-        // The card shows the gun chosen by the bonus count, while the info text shows the promoted
-        // hero.
-        heroPanel.getFrame().setCharacter(Gun.findById2(GameData.getInstance().getBonusCount()));
+        // The card and the info text both show the promoted hero.
+        heroPanel.getFrame().setCharacter(this.hero);
         heroPanel.setInfo3(this.hero, false);
 
         // Maxed heroes get the claim button textures; others get the check-it ones.
