@@ -175,7 +175,7 @@ public class HeroPromotionScene2 extends PopupScene {
 
         hero = pHero;
 
-        heroCard.getFrame().setCharacter(Gun.findById2(GameData.getInstance().getBonusCount()));
+        heroCard.getFrame().setCharacter(hero);
 
         heroCard.setInfo3(hero, false);
 
