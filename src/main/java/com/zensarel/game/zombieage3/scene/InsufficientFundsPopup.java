@@ -68,11 +68,11 @@ public class InsufficientFundsPopup extends PopupScene {
 		} else if (button == okayButton) {
 			int ownCount = ownedCount.decode();
 			int reqCount = requiredCount.decode();
-			// Price comes from ownedCount unless the required count is greater, in which case it
-			// is priced from requiredCount.
+			// Price comes from ownedCount when it is positive; otherwise it is priced from
+			// requiredCount, matching the price shown.
 			int price = RewardCalc.inverseCoinValue(ownCount);
 			
-			if (reqCount > ownCount) {
+			if (ownCount <= 0) {
 				price = RewardCalc.toBlockCount(reqCount);
 			}
 			
