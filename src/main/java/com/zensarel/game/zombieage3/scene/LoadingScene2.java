@@ -190,6 +190,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 	 */
 	private void start2() {
 		intendTime = -1;
+		intendTimeIsOut = true;
 		percentAdd = 0;
 		displayedPercent = -1;
 
