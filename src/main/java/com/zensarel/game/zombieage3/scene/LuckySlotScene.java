@@ -162,8 +162,8 @@ public class LuckySlotScene extends TabbedScene
                 case 2: // item
                     int itemId = reward.getItemId();
                     QuickSlots itemBag = GameData.getInstance().getItemBag();
-                    // The item amount is set to the reward amount, not added to the current count.
-                    itemBag.getItem(reward.getItemId()).setValue(reward.getAmount());
+                    // The reward amount is added to the current item count.
+                    itemBag.getItem(itemId).setValue(itemBag.getItem(itemId).getValue() + reward.getAmount());
                     // Equips the item on the quick slots if possible.
                     itemBag.autoEquip(itemId);
                     break;
