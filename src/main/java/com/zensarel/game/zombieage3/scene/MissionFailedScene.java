@@ -32,6 +32,7 @@ public class MissionFailedScene extends BaseScene implements SceneEventListener 
                 TextureCache.getRegion("game/bg_blood.png"), RGame.vbo);
         // Standard alpha blending so the blood texture's transparent parts show the game beneath.
         backgroundSprite.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        attachChild(backgroundSprite);
 
         titleSprite = new RegionSprite(TextureCache.getRegion("t_mission_failed.png"), RGame.vbo);
         attachChild(titleSprite);
