@@ -191,6 +191,7 @@ public class NetworkWaitScene extends PopupScene
 			}
 			else if (countdown < 7 && !GameData.isPlaying())
 			{
+				waiting = false;
 				closeDialog(true);
 
 				if (callback != null)
