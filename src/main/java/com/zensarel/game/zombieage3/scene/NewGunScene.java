@@ -163,9 +163,9 @@ public class NewGunScene extends PopupScene
 	{
 		Logger.info("NewGunScene::setData() gun", gun.getId(), gun.getName());
 		this.newGun = gun;
-		// Guns with an achievement show the claim textures, others the check-it textures, matching
-		// the two branches of onPressed.
-		if(newGun.hasAchievement()){
+		// Guns with stars and an achievement show the claim textures, others the check-it textures,
+		// matching the two branches of onPressed.
+		if(newGun.hasStars() && newGun.hasAchievement()){
 			checkButton.setTextures(EntityHelper.loadRegion("b_claim2"),
 					EntityHelper.loadRegion("b_claim2_hold"));
 		}else
