@@ -158,6 +158,7 @@ public class WeaponUpgradePopup extends PopupScene {
 			boolean wasUpgradeRequested = upgradeRequested;
 			
 			upgradeRequested = false;
+			dismissButton.setStarsEnabled(true);
 			
 			gun.advance();
 			
