@@ -98,9 +98,9 @@ public class CoinRainEffect extends Entity {
 		}
 		
 		public void respawn(){
-			// The angle is random over the whole circle, so a coin can start out moving up or down
+			// The angle is random over the lower half circle, so a coin starts out moving down
 			// and left or right; vertical speed is twice the horizontal.
-			float angle = MathUtils.random(360);
+			float angle = MathUtils.random(180);
 			velocityX = MathUtils.cosDeg(angle)*100f*RGame.SCALE_FACTOR;
 			velocityY =MathUtils.sinDeg(angle)*200f*RGame.SCALE_FACTOR;
 			setScale(MathUtils.random(0.5f, 1f));
