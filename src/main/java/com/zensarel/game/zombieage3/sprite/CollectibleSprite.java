@@ -145,7 +145,7 @@ public class CollectibleSprite extends TiledAnimatedSprite
 			if (targetActor.getHeroId() == 6 || 
 					targetActor.getHeroId() == 101)
 			{
-				MissionManager.getInstance().getCurrentHandler().onStageTick(0, 1);
+				MissionManager.getInstance().getCurrentHandler().onStageTick(this.targetType, 1);
 			}
 			
 			SoundManager.playSound(22);
