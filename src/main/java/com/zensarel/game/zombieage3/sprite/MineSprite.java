@@ -117,9 +117,9 @@ public class MineSprite extends BouncingSprite {
 		// Contact is checked only after the first bounce, so a mine still in its first arc can
 		// pass over zombies.
 		if (moving && bounceCount > 0) {
-			float xL = startX;
+			float xL = Math.min(startX, getX());
 			float footY = groundY + getHeight();
-			float xR = getX() + getWidth();
+			float xR = Math.max(startX, getX()) + getWidth();
 
 			SparseArray<Zombie> zombies = ZombiePool.getInstance().getZombies();
 			Zombie curZombie;
