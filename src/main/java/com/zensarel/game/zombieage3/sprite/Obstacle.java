@@ -116,7 +116,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
     /**
      * There are six fixed slots of coin drop offsets. setType writes one slot per piece, so
      * mPieceNumber must stay at six or below. The random range 3 to 6 fits; the stage-driven count
-     * is not capped here.
+     * is capped at the slot count.
      */
     private float[][]         mPieceRects      = { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
     private float             mTimerRepair;
@@ -1134,7 +1134,7 @@ public class Obstacle extends RegionSprite implements DepthSortable
                     numChunks =  2;
                 }else
                 {
-                    numChunks =  destroyPieces;
+                    numChunks =  Math.min(destroyPieces, mPieceRects.length);
                 }
             }
             else
