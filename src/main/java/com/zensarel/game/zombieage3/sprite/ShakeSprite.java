@@ -15,6 +15,7 @@ public class ShakeSprite extends Sprite {
 	private boolean shaking;
 	private float shakeDuration;
 	private float shakeElapsed;
+	private boolean baseFlippedVertical;
 
 	public ShakeSprite(ITextureRegion pTextureRegion, VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(0, 0, pTextureRegion, pVertexBufferObjectManager);
@@ -43,6 +44,7 @@ public class ShakeSprite extends Sprite {
 		if (!shaking) {
 			baseX = getX();
 			baseY = getY();
+			baseFlippedVertical = isFlippedVertical();
 			shaking = true;
 		}
 
@@ -65,6 +67,7 @@ public class ShakeSprite extends Sprite {
 				shaking = false;
 				shakeElapsed = 0;
 				setPosition(baseX, baseY);
+				setFlippedVertical(baseFlippedVertical);
 			}
 		}
 	}
