@@ -896,12 +896,12 @@ public class CardScroller<T extends ItemSelector> extends ClipContainer implemen
 	public void scrollToIndex(int index) {
 		content.clearEntityModifiers();
 		layoutItems();
-		// The index is clamped to leave room for three items at the end; with fewer than four
-		// items the upper clamp gives a negative index.
+		// The index is clamped to leave room for three items at the end; with fewer than three
+		// items the upper clamp stops at 0.
 		if (index < 1) {
 			index = 0;
 		} else if (index >= getDataSource().getCount() - 3) {
-			index = getDataSource().getCount() - 3;
+			index = Math.max(0, getDataSource().getCount() - 3);
 		} else {
 			if (orientation != CardScroller.ORIENTATION_HORIZONTAL) {
 				// Outside horizontal mode the item before the target is shown first, leaving one
