@@ -52,9 +52,8 @@ public class EventPostScoreUtil
 							int countdown = data.getInt("played");
 							listener.updateServerScoreInfo2(score, countdown);
 
-							// This assigns the holder object itself, so both fields now share one
-							// instance, and a later reset or post changes both.
-							currentScoreHolder = pendingScoreHolder;
+							// This copies the pending value, so the two fields stay separate instances.
+							currentScoreHolder.withValue(pendingScoreHolder.getValue());
 
 							if (postScoreCallback != null)
 							{
@@ -68,6 +67,12 @@ public class EventPostScoreUtil
 					catch (Exception e)
 					{
 						// do nothing
+					}
+					if (postScoreCallback != null)
+					{
+						Callback<Void> pending = postScoreCallback;
+						postScoreCallback = null;
+						pending.onCallback(null);
 					}
 				}
 			}
@@ -208,6 +213,10 @@ public class EventPostScoreUtil
 								callback.onCallback(null);
 							}
 						}
+					}
+					else if (callback != null)
+					{
+						callback.onCallback(null);
 					}
 				}
 			}, autoSignIn);
