@@ -191,7 +191,6 @@ public class FriendManager {
      */
     private void finish() {
         loading = false;
-        finished = true;
         if (completionCallback != null) {
             completionCallback.onCallback(null);
         }
