@@ -715,7 +715,7 @@ public class GameEventManager extends DataGroup {
 		loadEventData2(missionId, updateData);
 
 		// event data not found
-		if (getQuests() == null) {
+		if (getQuests() == null || currentQuest == null) {
 			return;
 		}
 
