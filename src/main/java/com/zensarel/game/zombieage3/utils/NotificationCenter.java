@@ -139,7 +139,7 @@ public class NotificationCenter
 
                 // The request code is the notification id, so scheduling the same id again
                 // replaces the pending alarm rather than adding another.
-                PendingIntent alarmIntent = PendingIntent.getBroadcast(activity, notifId, intentReceiver, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent alarmIntent = PendingIntent.getBroadcast(activity, notifId, intentReceiver, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Calendar calendar = Calendar.getInstance();
                 // fire five minutes after the requested delay
