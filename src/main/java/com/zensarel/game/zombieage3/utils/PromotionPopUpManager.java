@@ -320,9 +320,15 @@ public class PromotionPopUpManager
 							int o1price = o1.getBasePriceValue();
 							int o2price = o2.getBasePriceValue();
 							
-							return Math.abs(o2price - o1price);
+							return Integer.compare(o1price, o2price);
 						}
 					});
+					
+					// no regular pack to pair with the event item
+					if (bankPackList.size <= 0)
+					{
+						return false;
+					}
 					
 					lowItem = bankPackList.get(0);
 					
@@ -477,8 +483,6 @@ public class PromotionPopUpManager
 		{
 			defeatCount++;
 		}
-		
-		MissionManager.getInstance().getCurrentHandler().getSpawnType();
 		
 		Logger.info("PromotionPopUpManager::showPromotionPopUp() - mDefeatCount = ", defeatCount);
 		
