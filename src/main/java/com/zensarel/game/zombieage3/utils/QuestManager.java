@@ -120,6 +120,7 @@ public class QuestManager extends DataGroup
 
 	public void setCurrent(GameEventManager item)
 	{
+		last = current;
 		current = item;
 		// The item must not be null. Its progress resets on every call, even when the same item is
 		// set again.
