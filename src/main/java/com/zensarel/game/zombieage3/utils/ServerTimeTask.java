@@ -129,9 +129,13 @@ public class ServerTimeTask extends HttpPostTask {
             Logger.info("GetTimeFromServerTask::hasNewVersion() currentVersion", localVersion, "networkVersion", networkVersion);
             String[] array1 = localVersion.split("\\.");
             String[] array2 = networkVersion.split("\\.");
-            // versions are compared as weighted sums of their first three parts
-            int n = Integer.parseInt(array2[0]) * 1000 + Integer.parseInt(array2[1]) * 100 + Integer.parseInt(array2[2]) * 10;
-            int c = Integer.parseInt(array1[0]) * 1000 + Integer.parseInt(array1[1]) * 100 + Integer.parseInt(array1[2]) * 10;
+            // versions are compared part by part over their first three parts
+            int n = 0;
+            int c = 0;
+            for (int i = 0; i < 3 && n == c; i++) {
+                n = Integer.parseInt(array2[i]);
+                c = Integer.parseInt(array1[i]);
+            }
             Logger.info("GetTimeFromServerTask::hasNewVersion() n", Integer.valueOf(n), "c", Integer.valueOf(c));
             res = n > c;
         } catch (Exception e) {
