@@ -12,8 +12,7 @@ public class TimeUtils
 	public static final float EPSILON = 0.0010f;
 
 	/**
-	 * Compares only day-of-year, so the result ignores the year: Dec 31 to Jan 1 gives 1 - 365 =
-	 * -364.
+	 * Compares calendar days, taking the year into account: Dec 31 to Jan 1 gives 1.
 	 */
 	public static int daysBetween(long beginTime, long endTime)
 	{
@@ -21,11 +20,26 @@ public class TimeUtils
 		calendar.setTimeInMillis(beginTime);
 
 		int day_1 = calendar.get(Calendar.DAY_OF_YEAR);
+		int year_1 = calendar.get(Calendar.YEAR);
 
 		calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(endTime);
 
 		int day_2 = calendar.get(Calendar.DAY_OF_YEAR);
+		int year_2 = calendar.get(Calendar.YEAR);
+
+		Calendar yearCalendar = Calendar.getInstance();
+		yearCalendar.clear();
+		for (int y = year_1; y < year_2; y++)
+		{
+			yearCalendar.set(Calendar.YEAR, y);
+			day_2 += yearCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+		}
+		for (int y = year_2; y < year_1; y++)
+		{
+			yearCalendar.set(Calendar.YEAR, y);
+			day_1 += yearCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+		}
 
 		return day_2 - day_1;
 	}
