@@ -168,6 +168,15 @@ public class MissionJobsTest {
 		game.waitSeconds(3);
 		assertTrue(hero.getX() != startX || hero.getY() != startY);
 		assertTrue(ZombiePool.getInstance().getZombies().size() > 0);
+		int chasing = 0;
+		for (int i = 0; i < ZombiePool.getInstance().getZombies().size(); i++) {
+			Zombie z = ZombiePool.getInstance().getZombies().valueAt(i);
+			if (z.isAlive() && z.getVelocityX() != 0) { // a zombie on its way to the hero shows its body walking
+				assertEquals("walk", z.getAnimation("BODY").getCurrentName());
+				chasing++;
+			}
+		}
+		assertTrue(chasing > 0);
 	}
 
 	/** J11: the HUD's melee button switches the hero to melee; its fire button spends the gun's ammo. */
