@@ -189,6 +189,15 @@ public class ShopJobsTest {
 		assertTrue(game.screen().contains(RES.weapon_upgrade_ready_in));
 	}
 
+	/** J18: an unlocked gun's card in the guns tab shows its level, as the owned Glock's does. */
+	@Test
+	public void gunCardShowsItsLevel() {
+		tap(524, 288);
+		tap(90, 55); // guns tab
+		assertEquals(46, topId());
+		assertTrue(game.screen().contains("text \"lv.1\"")); // the card's, not the panel's "Glock lv.1"
+	}
+
 	/**
 	 * J11, J18: a bought MP5 (an smg, fired while held), AWP (a sniper, fired on release once aimed) and M3 (a
 	 * shotgun's fan), slotted, are switched to in a mission by the weapon button; each spends ammo and hits zombies.
