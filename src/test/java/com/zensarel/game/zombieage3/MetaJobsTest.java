@@ -122,6 +122,16 @@ public class MetaJobsTest {
 	}
 
 	@Test
+	public void luckySlotItemPrizeAddsToOwnedItems() {
+		openFromMap(18);
+		GameData.getInstance().getItemBag().getItem(2).addValue(2);
+		MathUtils.random.setSeed(2); // the free spin's prize is three of item 2
+		game.tap(277, 180); // spin
+		game.waitSeconds(14);
+		assertEquals(5, GameData.getInstance().getItemBag().getItem(2).getValue());
+	}
+
+	@Test
 	public void luckySlotPaidSpinChargesOnlyWhenAffordable() {
 		GameData.getInstance().getPlayerProfile().getProgressSaver().hasCoinReward(true);
 		openFromMap(18);
