@@ -66,10 +66,8 @@ public class QuestList<C extends QuestCounter, R extends QuestReward> extends
 
 	public void restartAll() {
 		for (int i = 0; i < childCount(); ++i) {
-			// Despite its name, this marks every quest done, not restarted, and then saves the
-			// whole list.
 			if (getQuest(i) != null)
-				getQuest(i).resetProgress();
+				getQuest(i).restartQuest();
 		}
 		save2();
 	}
