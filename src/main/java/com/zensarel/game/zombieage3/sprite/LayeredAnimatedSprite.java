@@ -464,7 +464,7 @@ public class LayeredAnimatedSprite extends Entity {
 	}
 
 	public boolean collidesWith(IShape pOtherShape) {
-		if (!isVisible()) {
+		if (!isVisible() || !pOtherShape.isVisible()) {
 			return false;
 		}
 		float[] first = getTransformedVertices();
