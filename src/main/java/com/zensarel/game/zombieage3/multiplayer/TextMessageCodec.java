@@ -2,6 +2,9 @@ package com.zensarel.game.zombieage3.multiplayer;
 
 import com.zensarel.game.multiplayer.google.GoogleMessage;
 
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Pattern;
+
 /**
  * All state is static, so every instance shares a single buffer and token cursor. Don't interleave
  * two messages.
@@ -25,20 +28,20 @@ public class TextMessageCodec {
     }
 
     /**
-     * split() takes a regular expression, so separators such as "." or "|" would need escaping.
+     * The separator is matched literally and trailing empty values are kept.
      * The read cursor restarts at the first token.
      */
     public void parse(byte[] data, String sep) {
         tokenIndex = 0;
 
-        tokens = new String(data).split(sep);
+        tokens = new String(data, StandardCharsets.UTF_8).split(Pattern.quote(sep), -1);
     }
 
     public byte[] toBytes(GoogleMessage out) {
-        int length = outBuffer.length();
-        // Byte 0 carries the flag and the text fills bytes 1..length-1, so the last buffered char
-        // (normally the trailing separator) is not copied. Each char is narrowed to a byte, so
-        // only single-byte characters survive.
+        byte[] data = outBuffer.toString().getBytes(StandardCharsets.UTF_8);
+        int length = data.length;
+        // Byte 0 carries the flag and the UTF-8 text fills bytes 1..length-1, so the last buffered
+        // byte (normally the trailing separator) is not copied.
         byte[] result = new byte[length];
 
         // setup flag 2
@@ -46,7 +49,7 @@ public class TextMessageCodec {
 
         // from index 1 -> data
         for (int i = 1; i < length; i++) {
-            result[i] = (byte) (outBuffer.charAt(i - 1));
+            result[i] = data[i - 1];
         }
 
         return result;
