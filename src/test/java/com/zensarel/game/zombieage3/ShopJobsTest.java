@@ -296,7 +296,7 @@ public class ShopJobsTest {
 		}
 	}
 
-	/** Issue 33: item 10 bought and slotted, used from its quick slot in a mission, runs its war machine, which fires a round each 0.1 s and lasts its 10 s; when it ends the hero plays on. */
+	/** Item 10 bought and slotted, used from its quick slot in a mission, runs its war machine, which fires a round each 0.1 s and lasts its 10 s; when it ends the hero plays on. */
 	@Test
 	public void warMachineBoostRunsAndEnds() {
 		tap(524, 288);
@@ -352,7 +352,7 @@ public class ShopJobsTest {
 		assertTrue(gun.getAmmo() < ammo);
 	}
 
-	/** Issue 37: the cards "Med kit" and "Speed boost" bought and slotted, used from their quick slots in a mission: the med kit heals, the speed boost still acts seconds later. */
+	/** The cards "Med kit" and "Speed boost" bought and slotted, used from their quick slots in a mission: the med kit heals, the speed boost still acts seconds later. */
 	@Test
 	public void medKitHealsAndSpeedBoostLasts() {
 		tap(524, 288);
