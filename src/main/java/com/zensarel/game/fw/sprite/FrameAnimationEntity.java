@@ -27,9 +27,9 @@ public class FrameAnimationEntity extends Entity
 
 	public interface FrameListener
 	{
-		void onAnimationStarted(FrameAnimationEntity animation);
+		void onAnimationFinished(FrameAnimationEntity animation);
 
-		void onAnimationReleased(FrameAnimationEntity animation);
+		void onAnimationStarted(FrameAnimationEntity animation);
 
 		void onFrameChanged(FrameAnimationEntity animation, int frameIndex);
 
@@ -222,7 +222,7 @@ public class FrameAnimationEntity extends Entity
 		animationName = name;
 		listener = fl;
 		if (listener != null)
-			listener.onAnimationReleased(this);
+			listener.onAnimationStarted(this);
 		playRemaining = times;
 		currentSequence = sequence;
 
@@ -664,11 +664,11 @@ public class FrameAnimationEntity extends Entity
 						playRemaining--; // loop X
 					else if (playRemaining == 0) // end of loops: next
 					{
-						// Back to the stopped state; onAnimationStarted is called here when the
+						// Back to the stopped state; onAnimationFinished is called here when the
 						// loops end.
 						playRemaining = -2;
 						if (listener != null)
-							listener.onAnimationStarted(this);
+							listener.onAnimationFinished(this);
 					}
 				}
 			}

@@ -929,13 +929,13 @@ public class BackupHero extends GunnerActor {
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pEntity) {
+			public void onAnimationFinished(FrameAnimationEntity pEntity) {
 				ExplosionPool.getInstance().freeAnimation(effect);
 				childSprites.removeValue(effect, false);
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity pEntity) {
+			public void onAnimationStarted(FrameAnimationEntity pEntity) {
 			}
 
 			@Override
@@ -1103,13 +1103,13 @@ public class BackupHero extends GunnerActor {
 				}
 
 				@Override
-				public void onAnimationStarted(FrameAnimationEntity pEntity) {
+				public void onAnimationFinished(FrameAnimationEntity pEntity) {
 					ExplosionPool.getInstance().freeAnimation(effect);
 					childSprites.removeValue(effect, false);
 				}
 
 				@Override
-				public void onAnimationReleased(FrameAnimationEntity pEntity) {
+				public void onAnimationStarted(FrameAnimationEntity pEntity) {
 				}
 
 				@Override

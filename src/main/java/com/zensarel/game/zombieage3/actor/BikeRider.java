@@ -136,11 +136,11 @@ public class BikeRider extends FrameAnimationEntity {
             }
 
             @Override
-            public void onAnimationStarted(FrameAnimationEntity animation) {
+            public void onAnimationFinished(FrameAnimationEntity animation) {
             }
 
             @Override
-            public void onAnimationReleased(FrameAnimationEntity animation) {
+            public void onAnimationStarted(FrameAnimationEntity animation) {
             }
 
             @Override
@@ -194,7 +194,7 @@ public class BikeRider extends FrameAnimationEntity {
             }
 
             @Override
-            public void onAnimationStarted(FrameAnimationEntity animation) {
+            public void onAnimationFinished(FrameAnimationEntity animation) {
                 // Stage 6 comes from this listener rather than from a frame threshold, so it is
                 // reported apart from the frame-driven stages 1 to 5.
                 deathStage = 6;
@@ -202,7 +202,7 @@ public class BikeRider extends FrameAnimationEntity {
             }
 
             @Override
-            public void onAnimationReleased(FrameAnimationEntity animation) {
+            public void onAnimationStarted(FrameAnimationEntity animation) {
             }
 
             @Override
@@ -280,7 +280,7 @@ public class BikeRider extends FrameAnimationEntity {
             @Override
             public void onFrameChanged(FrameAnimationEntity animation, int frameIndex) {
                 // The reviveDone flag makes sure onRevived runs only once. It runs at frame 32 or
-                // from onAnimationStarted, whichever comes first.
+                // from onAnimationFinished, whichever comes first.
                 if (!reviveDone && frameIndex >= 32) {
                     reviveDone = true;
                     if (onRevived != null) {
@@ -297,7 +297,7 @@ public class BikeRider extends FrameAnimationEntity {
             }
 
             @Override
-            public void onAnimationStarted(FrameAnimationEntity animation) {
+            public void onAnimationFinished(FrameAnimationEntity animation) {
                 // This covers the case where frame 32 was never reported, so the revive callback
                 // still runs once before switching to the raised riding loop.
                 if (!reviveDone) {
@@ -310,7 +310,7 @@ public class BikeRider extends FrameAnimationEntity {
             }
 
             @Override
-            public void onAnimationReleased(FrameAnimationEntity animation) {
+            public void onAnimationStarted(FrameAnimationEntity animation) {
             }
 
             @Override
@@ -352,12 +352,12 @@ public class BikeRider extends FrameAnimationEntity {
                 }
 
                 @Override
-                public void onAnimationStarted(FrameAnimationEntity animation) {
+                public void onAnimationFinished(FrameAnimationEntity animation) {
                     play(RIDER_ANIM);
                 }
 
                 @Override
-                public void onAnimationReleased(FrameAnimationEntity animation) {
+                public void onAnimationStarted(FrameAnimationEntity animation) {
                 }
 
                 @Override
@@ -402,7 +402,7 @@ public class BikeRider extends FrameAnimationEntity {
                 }
 
                 @Override
-                public void onAnimationStarted(FrameAnimationEntity animation) {
+                public void onAnimationFinished(FrameAnimationEntity animation) {
                     // A recoverToRider call made while going up sets returnPending. The rider then
                     // lowers again instead of staying raised.
                     if (returnPending) {
@@ -412,12 +412,12 @@ public class BikeRider extends FrameAnimationEntity {
                             }
 
                             @Override
-                            public void onAnimationStarted(FrameAnimationEntity animation) {
+                            public void onAnimationFinished(FrameAnimationEntity animation) {
                                 play(RIDER_ANIM);
                             }
 
                             @Override
-                            public void onAnimationReleased(FrameAnimationEntity animation) {
+                            public void onAnimationStarted(FrameAnimationEntity animation) {
                             }
 
                             @Override
@@ -431,7 +431,7 @@ public class BikeRider extends FrameAnimationEntity {
                 }
 
                 @Override
-                public void onAnimationReleased(FrameAnimationEntity animation) {
+                public void onAnimationStarted(FrameAnimationEntity animation) {
                 }
 
                 @Override

@@ -1483,7 +1483,7 @@ public class DraculaBoss extends ZombieBoss
     }
 
     /**
-     * Smoke comes from the pool and is freed in onAnimationStarted. Its lifetime is handled by the
+     * Smoke comes from the pool and is freed in onAnimationFinished. Its lifetime is handled by the
      * pool and is not tracked here.
      */
     protected void spawnSmoke()
@@ -1503,13 +1503,13 @@ public class DraculaBoss extends ZombieBoss
             }
 
             @Override
-            public void onAnimationStarted(FrameAnimationEntity pAnimatedSprite)
+            public void onAnimationFinished(FrameAnimationEntity pAnimatedSprite)
             {
                 ExplosionPool.getInstance().freeAnimation(pAnimatedSprite);
             }
 
             @Override
-            public void onAnimationReleased(FrameAnimationEntity pAnimatedSprite)
+            public void onAnimationStarted(FrameAnimationEntity pAnimatedSprite)
             {
             }
         });

@@ -3560,14 +3560,14 @@ static boolean boostActive = false;
 					}
 
 					@Override
-					public void onAnimationStarted(com.zensarel.game.fw.sprite.FrameAnimationEntity pSprite) {
+					public void onAnimationFinished(com.zensarel.game.fw.sprite.FrameAnimationEntity pSprite) {
 						// The explosion is handed back to the pool as soon as its animation
 						// starts.
 						com.zensarel.game.zombieage3.pool.ExplosionPool.getInstance().freeAnimation(pSprite);
 					}
 
 					@Override
-					public void onAnimationReleased(com.zensarel.game.fw.sprite.FrameAnimationEntity pSprite) {
+					public void onAnimationStarted(com.zensarel.game.fw.sprite.FrameAnimationEntity pSprite) {
 						// nothing
 					}
 
@@ -3790,7 +3790,7 @@ static boolean boostActive = false;
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity entity) {
+			public void onAnimationFinished(FrameAnimationEntity entity) {
 				ExplosionPool.getInstance().freeAnimation(entity);
 				boosted = false;
 				onAttackFinished();
@@ -3803,7 +3803,7 @@ static boolean boostActive = false;
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity entity) {
+			public void onAnimationStarted(FrameAnimationEntity entity) {
 			}
 
 			@Override
@@ -4710,13 +4710,13 @@ static boolean boostActive = false;
                             }
 
                             @Override
-                            public void onAnimationStarted(FrameAnimationEntity entity) {
+                            public void onAnimationFinished(FrameAnimationEntity entity) {
                                 ExplosionPool.getInstance().freeAnimation(sprite);
                                 childSprites.removeValue(sprite, false);
                             }
 
                             @Override
-                            public void onAnimationReleased(FrameAnimationEntity entity) {
+                            public void onAnimationStarted(FrameAnimationEntity entity) {
                             }
 
                             @Override

@@ -340,15 +340,15 @@ public class GunnerSprite extends FrameAnimationEntity {
 						}
 
 						@Override
-						public void onAnimationStarted(
+						public void onAnimationFinished(
 								FrameAnimationEntity animation) {
-							// Once the equip animation starts, "idle" is queued to loop
+							// Once the equip animation ends, "idle" is queued to loop
 							// indefinitely.
 							playTimes("idle", -1);
 						}
 
 						@Override
-						public void onAnimationReleased(
+						public void onAnimationStarted(
 								FrameAnimationEntity animation) {
 						}
 					});
@@ -376,13 +376,13 @@ public class GunnerSprite extends FrameAnimationEntity {
 						}
 
 						@Override
-						public void onAnimationStarted(
+						public void onAnimationFinished(
 								FrameAnimationEntity animation) {
 							playTimes("idle", -1);
 						}
 
 						@Override
-						public void onAnimationReleased(
+						public void onAnimationStarted(
 								FrameAnimationEntity animation) {
 						}
 					});

@@ -905,7 +905,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
             }
 
             @Override
-            public void onAnimationStarted(FrameAnimationEntity entity) {
+            public void onAnimationFinished(FrameAnimationEntity entity) {
                 // The effect is freed on start, not on finish, so it leaves the effects list at
                 // once.
                 ExplosionPool.getInstance().freeAnimation(effect);
@@ -913,7 +913,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
             }
 
             @Override
-            public void onAnimationReleased(FrameAnimationEntity entity) {
+            public void onAnimationStarted(FrameAnimationEntity entity) {
             }
 
             @Override

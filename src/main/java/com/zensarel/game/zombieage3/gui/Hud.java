@@ -3035,7 +3035,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                     }
 
                     @Override
-                    public void onAnimationStarted(FrameAnimationEntity animation)
+                    public void onAnimationFinished(FrameAnimationEntity animation)
                     {
                         mReadyHand.setVisible(false);
 
@@ -3066,7 +3066,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                     }
 
                     @Override
-                    public void onAnimationReleased(FrameAnimationEntity animation)
+                    public void onAnimationStarted(FrameAnimationEntity animation)
                     {
                         mReadyHand.setVisible(true);
 

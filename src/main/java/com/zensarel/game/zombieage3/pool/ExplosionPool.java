@@ -236,13 +236,13 @@ public class ExplosionPool
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pAnimated)
+			public void onAnimationFinished(FrameAnimationEntity pAnimated)
 			{
 				ExplosionPool.getInstance().freeAnimation(pAnimated);
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity pAnimated)
+			public void onAnimationStarted(FrameAnimationEntity pAnimated)
 			{
 
 			}
@@ -275,13 +275,13 @@ public class ExplosionPool
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pAnimated)
+			public void onAnimationFinished(FrameAnimationEntity pAnimated)
 			{
 				ExplosionPool.getInstance().freeAnimation(pAnimated);
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity pAnimated)
+			public void onAnimationStarted(FrameAnimationEntity pAnimated)
 			{
 			}
 		});
@@ -365,13 +365,13 @@ public class ExplosionPool
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pAnimated)
+			public void onAnimationFinished(FrameAnimationEntity pAnimated)
 			{
 				ExplosionPool.getInstance().freeAnimation(pAnimated);
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity pAnimated)
+			public void onAnimationStarted(FrameAnimationEntity pAnimated)
 			{
 			}
 		});
@@ -403,13 +403,13 @@ public class ExplosionPool
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pAnimated)
+			public void onAnimationFinished(FrameAnimationEntity pAnimated)
 			{
 				ExplosionPool.getInstance().freeAnimation(pAnimated);
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity pAnimated)
+			public void onAnimationStarted(FrameAnimationEntity pAnimated)
 			{
 			}
 		});
@@ -473,13 +473,13 @@ public class ExplosionPool
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pAnimated)
+			public void onAnimationFinished(FrameAnimationEntity pAnimated)
 			{
 				ExplosionPool.getInstance().freeAnimation(pAnimated);
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity pAnimated)
+			public void onAnimationStarted(FrameAnimationEntity pAnimated)
 			{
 				RegionSprite s = ExplosionPool.getInstance().obtainTrailSprite(ExplosionPool.TYPE_ICE);
 				// When flipped, the trail's right edge sits at x so it extends left. Otherwise its
@@ -554,13 +554,13 @@ public class ExplosionPool
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pAnimated)
+			public void onAnimationFinished(FrameAnimationEntity pAnimated)
 			{
 				ExplosionPool.getInstance().freeAnimation(pAnimated);
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity pAnimated)
+			public void onAnimationStarted(FrameAnimationEntity pAnimated)
 			{
 			}
 		});
@@ -622,13 +622,13 @@ public class ExplosionPool
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pAnimated)
+			public void onAnimationFinished(FrameAnimationEntity pAnimated)
 			{
 				ExplosionPool.getInstance().freeAnimation(pAnimated);
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity pAnimated)
+			public void onAnimationStarted(FrameAnimationEntity pAnimated)
 			{
 
 			}
@@ -665,13 +665,13 @@ public class ExplosionPool
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pAnimated)
+			public void onAnimationFinished(FrameAnimationEntity pAnimated)
 			{
 				ExplosionPool.getInstance().freeAnimation(pAnimated);
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity pAnimated)
+			public void onAnimationStarted(FrameAnimationEntity pAnimated)
 			{
 
 			}
@@ -721,13 +721,13 @@ public class ExplosionPool
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pAnimated)
+			public void onAnimationFinished(FrameAnimationEntity pAnimated)
 			{
 				ExplosionPool.getInstance().freeAnimation(pAnimated);
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity pAnimated)
+			public void onAnimationStarted(FrameAnimationEntity pAnimated)
 			{
 
 			}
@@ -760,13 +760,13 @@ public class ExplosionPool
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pAnimated)
+			public void onAnimationFinished(FrameAnimationEntity pAnimated)
 			{
 				ExplosionPool.getInstance().freeAnimation(pAnimated);
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity pAnimated)
+			public void onAnimationStarted(FrameAnimationEntity pAnimated)
 			{
 			}
 		});
@@ -852,13 +852,13 @@ public class ExplosionPool
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pAnimated)
+			public void onAnimationFinished(FrameAnimationEntity pAnimated)
 			{
 				ExplosionPool.getInstance().freeAnimation(pAnimated);
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity pAnimated)
+			public void onAnimationStarted(FrameAnimationEntity pAnimated)
 			{
 
 			}
@@ -1242,13 +1242,13 @@ public class ExplosionPool
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pAnimated)
+			public void onAnimationFinished(FrameAnimationEntity pAnimated)
 			{
 				ExplosionPool.getInstance().freeAnimation(pAnimated);
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity pAnimated)
+			public void onAnimationStarted(FrameAnimationEntity pAnimated)
 			{
 
 			}
@@ -1343,13 +1343,13 @@ public class ExplosionPool
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pAnimated)
+			public void onAnimationFinished(FrameAnimationEntity pAnimated)
 			{
 				ExplosionPool.getInstance().freeAnimation(pAnimated);
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity pAnimated)
+			public void onAnimationStarted(FrameAnimationEntity pAnimated)
 			{
 
 			}
@@ -1418,13 +1418,13 @@ public class ExplosionPool
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pAnimated)
+			public void onAnimationFinished(FrameAnimationEntity pAnimated)
 			{
 				ExplosionPool.getInstance().freeAnimation(pAnimated);
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity pAnimated)
+			public void onAnimationStarted(FrameAnimationEntity pAnimated)
 			{
 
 			}
@@ -1472,13 +1472,13 @@ public class ExplosionPool
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pAnimated)
+			public void onAnimationFinished(FrameAnimationEntity pAnimated)
 			{
 				ExplosionPool.getInstance().freeAnimation(pAnimated);
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity pAnimated)
+			public void onAnimationStarted(FrameAnimationEntity pAnimated)
 			{
 
 			}
@@ -1510,13 +1510,13 @@ public class ExplosionPool
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pAnimated)
+			public void onAnimationFinished(FrameAnimationEntity pAnimated)
 			{
 				ExplosionPool.getInstance().freeAnimation(pAnimated);
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity pAnimated)
+			public void onAnimationStarted(FrameAnimationEntity pAnimated)
 			{
 			}
 		});

@@ -263,11 +263,11 @@ public class AirStrikeSprite extends RegionSprite {
                     }
 
                     @Override
-                    public void onAnimationStarted(FrameAnimationEntity sprite) {
+                    public void onAnimationFinished(FrameAnimationEntity sprite) {
                     }
 
                     @Override
-                    public void onAnimationReleased(FrameAnimationEntity sprite) {
+                    public void onAnimationStarted(FrameAnimationEntity sprite) {
                     }
                 });
             }

@@ -176,13 +176,13 @@ public class CharacterCard2 extends RegionSprite {
 			}
 
 			@Override
-			public void onAnimationStarted(FrameAnimationEntity pAnimation) {
+			public void onAnimationFinished(FrameAnimationEntity pAnimation) {
 
 				rider.play("rider1");
 			}
 
 			@Override
-			public void onAnimationReleased(FrameAnimationEntity pAnimation) {
+			public void onAnimationStarted(FrameAnimationEntity pAnimation) {
 
 			}
 		});
