@@ -197,7 +197,7 @@ public class AppPromoPopup extends BaseScene implements IOnAreaTouchListener {
 		root.setVisible(false);
 		closeButton.setVisible(false);
 		closeButton.setIgnoreUpdate(true);
-		closeButton.setStarsEnabled(false);
+		closeButton.setEnabled(false);
 		loadingText.setVisible(true);
 
 		overlay.setAlpha(0);
@@ -215,7 +215,7 @@ public class AppPromoPopup extends BaseScene implements IOnAreaTouchListener {
 						root.setVisible(true);
 						closeButton.setVisible(true);
 						closeButton.setIgnoreUpdate(false);
-						closeButton.setStarsEnabled(true);
+						closeButton.setEnabled(true);
 						loadingText.setVisible(false);
 					}
 				}));

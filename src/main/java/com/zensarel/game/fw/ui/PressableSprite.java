@@ -179,7 +179,7 @@ public class PressableSprite extends RegionSprite implements Focusable
 		scene.registerTouchArea(this);
 	}
 
-	public void setStarsEnabled(boolean enabled)
+	public void setEnabled(boolean enabled)
 	{
 		this.enabled = enabled;
 	}

@@ -67,10 +67,10 @@ public class BadgedButton extends PressableSprite {
     }
 
     @Override
-    public void setStarsEnabled(boolean starsEnabled) {
+    public void setEnabled(boolean enabled) {
         // Enabling goes back to the hide region; disabling keeps the current texture when no
         // disabled region is set.
-        if (starsEnabled) {
+        if (enabled) {
             applyNormalScale();
         } else {
             if (disabledRegion != null) {
@@ -78,7 +78,7 @@ public class BadgedButton extends PressableSprite {
             }
         }
 
-        super.setStarsEnabled(starsEnabled);
+        super.setEnabled(enabled);
     }
 
     @Override
@@ -115,11 +115,11 @@ public class BadgedButton extends PressableSprite {
     public void deactivate() {
         // Calls the superclass directly, so the texture is not swapped to the disabled or hide
         // region.
-        super.setStarsEnabled(false);
+        super.setEnabled(false);
     }
 
     public void activate() {
-        super.setStarsEnabled(true);
+        super.setEnabled(true);
     }
 
     public void setRegionsDefault(ITextureRegion normal, ITextureRegion press) {
@@ -133,6 +133,6 @@ public class BadgedButton extends PressableSprite {
         // Re-applies the current enabled state so the new regions show at once.
         if (enabled)
             applyNormalScale();
-        else setStarsEnabled(enabled);
+        else setEnabled(enabled);
     }
 }

@@ -1210,7 +1210,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
 
     public void setPauseEnabled(boolean flag)
     {
-        mPauseButton.setStarsEnabled(flag);
+        mPauseButton.setEnabled(flag);
     }
 
     public void setMissionInfo(Mission mission)
@@ -2299,7 +2299,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
             selectBoost(0);
             mActivePointerId = -1;
 
-            mPauseButton.setStarsEnabled(true);
+            mPauseButton.setEnabled(true);
 
             mHealthBar.resetBar();
 
@@ -2405,7 +2405,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
         {
             mActivePointerId = -1;
 
-            mPauseButton.setStarsEnabled(true);
+            mPauseButton.setEnabled(true);
 
             mMoveJoystick.resetState();
             mReadyHand.setVisible(false);
@@ -2497,13 +2497,13 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
     public void resume()
     {
         setDebugTextVisible(false);
-        mPauseButton.setStarsEnabled(true);
+        mPauseButton.setEnabled(true);
 
         // During the first-run tutorial, before step 7, pause, spawning, boosts and the mission
         // box are held back. Hint slot 3 is re-armed.
         if (!GameData.getInstance().hasUnlockedA() && GameData.getInstance().getPlayerStats().getCounter().getValue() < 7)
         {
-            mPauseButton.setStarsEnabled(false);
+            mPauseButton.setEnabled(false);
             MissionManager.getInstance().getCurrentHandler().disableSpawn();
 
             for (int i = 0; i < mBoostSlots.length; i++)
@@ -2851,7 +2851,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                             return;
                         }
 
-                        mPauseButton.setStarsEnabled(false);
+                        mPauseButton.setEnabled(false);
                         mWeaponButtonEnabled = false;
 
                         int step = saveFlags.getCounter().getValue();

@@ -69,8 +69,8 @@ public class StateButton extends PressableSprite {
 	}
 
 	@Override
-	public void setStarsEnabled(boolean pStarsEnabled) {
-		if (pStarsEnabled) {
+	public void setEnabled(boolean pEnabled) {
+		if (pEnabled) {
 			if (normalRegion != null) {
 				setTextureRegion(normalRegion);
 			}
@@ -82,7 +82,7 @@ public class StateButton extends PressableSprite {
 
 		// Changing the enabled state always returns the target to its rest position.
 		setTargetY(false);
-		super.setStarsEnabled(pStarsEnabled);
+		super.setEnabled(pEnabled);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class StateButton extends PressableSprite {
 	 * Changes only the inherited enabled state; the textures and target are left as they are.
 	 */
 	public void applyEnabled(boolean enabled) {
-		super.setStarsEnabled(enabled);
+		super.setEnabled(enabled);
 	}
 
 	public void setTextures(ITextureRegion textureNormal,

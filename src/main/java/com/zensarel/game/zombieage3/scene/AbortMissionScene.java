@@ -40,9 +40,9 @@ public class AbortMissionScene extends PopupScene
 	{
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 		quitButton.setVisible(true);
-		quitButton.setStarsEnabled(true);
+		quitButton.setEnabled(true);
 	}
 
 	@Override
@@ -50,9 +50,9 @@ public class AbortMissionScene extends PopupScene
 	{
 		super.onResume();
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		quitButton.setVisible(false);
-		quitButton.setStarsEnabled(false);
+		quitButton.setEnabled(false);
 	}
 
 	@Override

@@ -70,10 +70,10 @@ public class BackupRecommendationScene extends PopupScene {
 	public void onPause() {
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 
 		actionButton.setVisible(true);
-		actionButton.setStarsEnabled(true);
+		actionButton.setEnabled(true);
 	}
 
 	@Override
@@ -85,10 +85,10 @@ public class BackupRecommendationScene extends PopupScene {
 		super.onResume();
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 
 		actionButton.setVisible(false);
-		actionButton.setStarsEnabled(false);
+		actionButton.setEnabled(false);
 	}
 
 	@Override
@@ -102,10 +102,10 @@ public class BackupRecommendationScene extends PopupScene {
 		dismissButton.setPosition(panel.getWidth() / 2 - 6 * RGame.SCALE_FACTOR - dismissButton.getWidth(), panel.getHeight() - 30 * RGame.SCALE_FACTOR - dismissButton.getHeight() * 0.5f);
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 
 		actionButton.setVisible(false);
-		actionButton.setStarsEnabled(false);
+		actionButton.setEnabled(false);
 
 		messageText = EntityHelper.createTextFull(RES.backup_recommendation_msg, 150, font60, panel, 0, new TextOptions(HorizontalAlign.CENTER));
 		messageText.setY(201 * RGame.SCALE_FACTOR);

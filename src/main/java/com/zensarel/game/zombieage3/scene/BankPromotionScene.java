@@ -115,11 +115,11 @@ public class BankPromotionScene extends PopupScene
 	{
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 		if (moreVisible)
 		{
 			moreButton.setVisible(true);
-			moreButton.setStarsEnabled(true);
+			moreButton.setEnabled(true);
 		}
 	}
 
@@ -128,11 +128,11 @@ public class BankPromotionScene extends PopupScene
 	{
 		super.onResume();
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		if (moreVisible)
 		{
 			moreButton.setVisible(false);
-			moreButton.setStarsEnabled(false);
+			moreButton.setEnabled(false);
 		}
 	}
 
@@ -186,9 +186,9 @@ public class BankPromotionScene extends PopupScene
 				- dismissButton.getHeight() * 0.5f);
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		moreButton.setVisible(false);
-		moreButton.setStarsEnabled(false);
+		moreButton.setEnabled(false);
 
 		moreVisible = true;
 
@@ -244,7 +244,7 @@ public class BankPromotionScene extends PopupScene
 	{
 		moreButton.setVisible(more);
 		// Stars are enabled only when more mode is off, the opposite of visibility.
-		moreButton.setStarsEnabled(!more);
+		moreButton.setEnabled(!more);
 		moreVisible = more;
 		if (more)
 		{

@@ -62,9 +62,9 @@ public class BoosterRecommendationScene extends PopupScene {
 	public void onPause() {
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 		useButton.setVisible(true);
-		useButton.setStarsEnabled(true);
+		useButton.setEnabled(true);
 	}
 
 	@Override
@@ -78,9 +78,9 @@ public class BoosterRecommendationScene extends PopupScene {
 		// The buttons stay hidden while the popup is in front; they only become visible from
 		// onPause.
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		useButton.setVisible(false);
-		useButton.setStarsEnabled(false);
+		useButton.setEnabled(false);
 	}
 
 	@Override
@@ -101,9 +101,9 @@ public class BoosterRecommendationScene extends PopupScene {
 				- dismissButton.getWidth(), panel.getHeight() - RGame.SCALE_FACTOR
 				* 30 - dismissButton.getHeight() * 0.5f);
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		useButton.setVisible(false);
-		useButton.setStarsEnabled(false);
+		useButton.setEnabled(false);
 
 		Text message = EntityHelper.createTextFull("wanna get a head start? try this one",
 				150, font60, panel, 0,

@@ -415,7 +415,7 @@ public class BuyBoostScene extends PopupScene
 		 */
 		public void setBuyEnabled(boolean enabled)
 		{
-			buyButton.setStarsEnabled(enabled);
+			buyButton.setEnabled(enabled);
 		}
 	}
 }

@@ -50,9 +50,9 @@ public class ConfirmScene extends PopupScene
 		// The buttons start hidden and only show while the scene is paused, as onPause and
 		// onResume do below.
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		okayButton.setVisible(false);
-		okayButton.setStarsEnabled(false);
+		okayButton.setEnabled(false);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class ConfirmScene extends PopupScene
 		}
 		if (dismissButton.isEnabled())
 		{
-			dismissButton.setStarsEnabled(false);
+			dismissButton.setEnabled(false);
 			super.back();
 		}
 	}
@@ -140,9 +140,9 @@ public class ConfirmScene extends PopupScene
 	{
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 		okayButton.setVisible(true);
-		okayButton.setStarsEnabled(true);
+		okayButton.setEnabled(true);
 	}
 
 	@Override
@@ -150,8 +150,8 @@ public class ConfirmScene extends PopupScene
 	{
 		super.onResume();
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		okayButton.setVisible(false);
-		okayButton.setStarsEnabled(false);
+		okayButton.setEnabled(false);
 	}
 }

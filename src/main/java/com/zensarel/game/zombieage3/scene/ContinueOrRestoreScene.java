@@ -94,10 +94,10 @@ public class ContinueOrRestoreScene extends PopupScene
 		super.onPause();
 
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 
 		restoreButton.setVisible(true);
-		restoreButton.setStarsEnabled(true);
+		restoreButton.setEnabled(true);
 	}
 
 	@Override
@@ -106,10 +106,10 @@ public class ContinueOrRestoreScene extends PopupScene
 		super.onResume();
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 
 		restoreButton.setVisible(false);
-		restoreButton.setStarsEnabled(false);
+		restoreButton.setEnabled(false);
 	}
 
 	@Override
@@ -151,11 +151,11 @@ public class ContinueOrRestoreScene extends PopupScene
 
 		dismissButton = EntityHelper.createImageButtonShort("b_continue.png", "b_continue_hold.png", panel, this, this);
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 
 		restoreButton = setConfirmButton(EntityHelper.createImageButtonShort("b_restore.png", "b_restore_hold.png", panel, this, this));
 		restoreButton.setVisible(false);
-		restoreButton.setStarsEnabled(false);
+		restoreButton.setEnabled(false);
 
 		restoreButton.setPosition(panel.getWidth() / 2 + 6 * RGame.SCALE_FACTOR, panel.getHeight() - 30 * RGame.SCALE_FACTOR - restoreButton.getHeight() / 2);
 		dismissButton.setPosition(panel.getWidth() / 2 - 6 * RGame.SCALE_FACTOR - dismissButton.getWidth(), panel.getHeight()
@@ -246,7 +246,7 @@ public class ContinueOrRestoreScene extends PopupScene
 
 		if (dismissButton.isEnabled())
 		{
-			dismissButton.setStarsEnabled(false);
+			dismissButton.setEnabled(false);
 			onPressed(dismissButton);
 		}
 	}
@@ -255,6 +255,6 @@ public class ContinueOrRestoreScene extends PopupScene
 	public void clearChildScene()
 	{
 		super.clearChildScene();
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 	}
 }

@@ -150,9 +150,9 @@ public class DailyFreeRewardScene extends PopupScene {
 		super.onPause();
 
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 		watchButton.setVisible(true);
-		watchButton.setStarsEnabled(true);
+		watchButton.setEnabled(true);
 	}
 
 	@Override
@@ -160,9 +160,9 @@ public class DailyFreeRewardScene extends PopupScene {
 		super.onResume();
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		watchButton.setVisible(false);
-		watchButton.setStarsEnabled(false);
+		watchButton.setEnabled(false);
 	}
 
 	@Override

@@ -44,14 +44,14 @@ public class DailyLoginScene extends PopupScene {
     public void onPause() {
         super.onPause();
         dismissButton.setVisible(true);
-        dismissButton.setStarsEnabled(true);
+        dismissButton.setEnabled(true);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         dismissButton.setVisible(false);
-        dismissButton.setStarsEnabled(false);
+        dismissButton.setEnabled(false);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class DailyLoginScene extends PopupScene {
                 - dismissButton.getHeight() * 0.5f);
 
         dismissButton.setVisible(false);
-        dismissButton.setStarsEnabled(false);
+        dismissButton.setEnabled(false);
         setOnSceneTouchListener(null);
 
         rewardList = new RewardCarousel(25 * RGame.SCALE_FACTOR, false,

@@ -122,7 +122,7 @@ public class EquipBoostScene extends PopupScene
         // suggest; initContent starts them hidden to match.
         super.onPause();
         dismissButton.setVisible(true);
-        dismissButton.setStarsEnabled(true);
+        dismissButton.setEnabled(true);
         okayButton.setVisible(true);
     }
 
@@ -131,7 +131,7 @@ public class EquipBoostScene extends PopupScene
     {
         super.onResume();
         dismissButton.setVisible(false);
-        dismissButton.setStarsEnabled(false);
+        dismissButton.setEnabled(false);
         okayButton.setVisible(false);
     }
 
@@ -173,9 +173,9 @@ public class EquipBoostScene extends PopupScene
         }
 
         dismissButton.setVisible(false);
-        dismissButton.setStarsEnabled(false);
+        dismissButton.setEnabled(false);
         okayButton.setVisible(false);
-        okayButton.setStarsEnabled(false);
+        okayButton.setEnabled(false);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class EquipBoostScene extends PopupScene
             }
         }
         // Confirm stays without stars until a slot is picked.
-        okayButton.setStarsEnabled(false);
+        okayButton.setEnabled(false);
         return this;
     }
 
@@ -294,7 +294,7 @@ public class EquipBoostScene extends PopupScene
                 @Override
                 public void onPressed(PressableSprite p)
                 {
-                    okayButton.setStarsEnabled(true);
+                    okayButton.setEnabled(true);
                     ItemData selected;
 
                     // Restores the previously selected slot to its bag contents before moving the
@@ -327,7 +327,7 @@ public class EquipBoostScene extends PopupScene
                 {
                     // Cancelling the selection returns this slot to what the bag really holds.
                     selectedIndex = -1;
-                    okayButton.setStarsEnabled(false);
+                    okayButton.setEnabled(false);
 
                     ItemData selected = GameData.getInstance().getItemBag().getSlots()[ItemSlot.this.index];
 
@@ -348,7 +348,7 @@ public class EquipBoostScene extends PopupScene
                 @Override
                 public void onPressed(PressableSprite p)
                 {
-                    okayButton.setStarsEnabled(true);
+                    okayButton.setEnabled(true);
                     ItemData selected;
 
                     if (selectedIndex != -1)

@@ -101,7 +101,7 @@ public class EquipGunPopup extends PopupScene {
 	public void onPause() {
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 		
 		okButton.setVisible(true);
 		
@@ -115,9 +115,9 @@ public class EquipGunPopup extends PopupScene {
 		if(tutorialActive) {
 			// In the tutorial only the middle slot and its buttons stay active. The side slots and
 			// the dismiss button lose stars so the player has to pick slot 1.
-			slots[0].setStarsEnabled(false);
-			slots[2].setStarsEnabled(false);
-			slots[1].setStarsEnabled(true);
+			slots[0].setEnabled(false);
+			slots[2].setEnabled(false);
+			slots[1].setEnabled(true);
 			TutorialPointer.getInstance().showArrowAt(false, 
 					90f, 
 					false,
@@ -128,12 +128,12 @@ public class EquipGunPopup extends PopupScene {
 			// Locks controller focus onto slot 1 so that directional input cannot move away from
 			// the tutorial target.
 			ControllerMapManager.getInstance().getMap(getSceneId()).setLockOwner(slots[1]);
-			dismissButton.setStarsEnabled(false);
+			dismissButton.setEnabled(false);
 		} else {
-			slots[0].setStarsEnabled(true);
-			slots[2].setStarsEnabled(true);
-			slots[1].setStarsEnabled(true);
-			dismissButton.setStarsEnabled(true);
+			slots[0].setEnabled(true);
+			slots[2].setEnabled(true);
+			slots[1].setEnabled(true);
+			dismissButton.setEnabled(true);
 		}
 		
 		// Overwrites the stage value, so the tutorial stage check passes only for a stage set
@@ -147,7 +147,7 @@ public class EquipGunPopup extends PopupScene {
 		// The buttons are hidden on resume and shown again in onPause. The two are paired, so
 		// changes to one need matching changes to the other.
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		
 		okButton.setVisible(false);
 	}
@@ -192,12 +192,12 @@ public class EquipGunPopup extends PopupScene {
 		}
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		
 		okButton.setVisible(false);
 		// The ok button stays inactive until a slot is chosen, so an equip with no target cannot
 		// be confirmed.
-		okButton.setStarsEnabled(false);
+		okButton.setEnabled(false);
 	}
 	
 	@Override
@@ -226,7 +226,7 @@ public class EquipGunPopup extends PopupScene {
 			}
 		}
 		
-		okButton.setStarsEnabled(false);
+		okButton.setEnabled(false);
 		
 		return this;
 	}
@@ -279,7 +279,7 @@ public class EquipGunPopup extends PopupScene {
 				public void onPressed(PressableSprite btn) {
 					// Reverts the slot picked before back to its saved look, then marks this slot
 					// as the pending target for the popup's gun.
-					okButton.setStarsEnabled(true);
+					okButton.setEnabled(true);
 					if(selectedIndex != -1) {						
 						Gun[] equippedGuns = GameData.getInstance().getInventory().getSlots();
 						Gun gun = equippedGuns[selectedIndex];
@@ -302,7 +302,7 @@ public class EquipGunPopup extends PopupScene {
 					// Dropping the pick turns the ok button off again and puts back this slot's
 					// saved appearance.
 					selectedIndex = -1;
-					okButton.setStarsEnabled(false);
+					okButton.setEnabled(false);
 					Gun[] equippedGuns = GameData.getInstance().getInventory().getSlots();
 					Gun gun = equippedGuns[index];
 					if(gun == null) {
@@ -320,7 +320,7 @@ public class EquipGunPopup extends PopupScene {
 					// step. The pointer and the controller lock move on to the ok button, and the
 					// other controls on this slot lose their stars.
 					if(index == 1 && !slots[0].isEnabled()) {
-						btn.setStarsEnabled(false);
+						btn.setEnabled(false);
 						TutorialPointer.getInstance().showArrowAt(false, 
 							90f, 
 							false,
@@ -329,13 +329,13 @@ public class EquipGunPopup extends PopupScene {
 							okButton);
 						TutorialPointer.getInstance().showFingerOnSprite(okButton);
 						ControllerMapManager.getInstance().getMap(EquipGunPopup.this.getSceneId()).setLockOwner(okButton);
-						minusButton.setStarsEnabled(false);
-						GunSlot.this.setStarsEnabled(false);
+						minusButton.setEnabled(false);
+						GunSlot.this.setEnabled(false);
 					} else {
-						minusButton.setStarsEnabled(true);
-						GunSlot.this.setStarsEnabled(true);
+						minusButton.setEnabled(true);
+						GunSlot.this.setEnabled(true);
 					}
-					okButton.setStarsEnabled(true);
+					okButton.setEnabled(true);
 					if(selectedIndex != -1) {						
 						Gun[] equippedGuns = GameData.getInstance().getInventory().getSlots();
 						Gun gun = equippedGuns[selectedIndex];
@@ -391,11 +391,11 @@ public class EquipGunPopup extends PopupScene {
 		}
 
 		@Override
-		public void setStarsEnabled(boolean enable) {
-			super.setStarsEnabled(enable);
-			plusButton.setStarsEnabled(enable);
-			minusButton.setStarsEnabled(enable);
-			emptyButton.setStarsEnabled(enable);
+		public void setEnabled(boolean enable) {
+			super.setEnabled(enable);
+			plusButton.setEnabled(enable);
+			minusButton.setEnabled(enable);
+			emptyButton.setEnabled(enable);
 		}
 		
 		/**

@@ -36,18 +36,18 @@ public class ExitConfirmDialog extends PopupScene {
 	public void onPause() {
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 		exitButton.setVisible(true);
-		exitButton.setStarsEnabled(true);
+		exitButton.setEnabled(true);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		exitButton.setVisible(false);
-		exitButton.setStarsEnabled(false);
+		exitButton.setEnabled(false);
 	}
 
 	@Override

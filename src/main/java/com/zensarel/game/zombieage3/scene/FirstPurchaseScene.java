@@ -66,12 +66,12 @@ public class FirstPurchaseScene extends PopupScene
 	{
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 
 		if (bankShown)
 		{
 			confirmButton.setVisible(true);
-			confirmButton.setStarsEnabled(true);
+			confirmButton.setEnabled(true);
 		}
 	}
 
@@ -84,12 +84,12 @@ public class FirstPurchaseScene extends PopupScene
 	{
 		super.onResume();
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 
 		if (bankShown)
 		{
 			confirmButton.setVisible(false);
-			confirmButton.setStarsEnabled(false);
+			confirmButton.setEnabled(false);
 		}
 	}
 
@@ -160,10 +160,10 @@ public class FirstPurchaseScene extends PopupScene
 				panel.getHeight() - (30 * RGame.SCALE_FACTOR) - (dismissButton.getHeight() * 0.5f));
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 
 		confirmButton.setVisible(false);
-		confirmButton.setStarsEnabled(false);
+		confirmButton.setEnabled(false);
 
 		setBankMode(false);
 	}
@@ -176,7 +176,7 @@ public class FirstPurchaseScene extends PopupScene
 	{
 		confirmButton.setVisible(bankMode);
 		// Stars are enabled only when the confirm button is hidden, the reverse of its visibility.
-		confirmButton.setStarsEnabled(!bankMode);
+		confirmButton.setEnabled(!bankMode);
 		bankShown = bankMode;
 
 		if (bankMode)

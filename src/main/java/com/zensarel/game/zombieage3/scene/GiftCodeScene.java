@@ -83,7 +83,7 @@ public class GiftCodeScene extends PopupScene implements SceneIds, SlotIds {
     }
 
     private void setClaimEnabled(final boolean enabled) {
-        claimButton.setStarsEnabled(enabled);
+        claimButton.setEnabled(enabled);
     }
 
     private void showOutOfAttempts() {

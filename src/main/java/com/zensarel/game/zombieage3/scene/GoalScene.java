@@ -331,7 +331,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
                         };
                         AdManager.questManager = Quest3.create(0, 1).withTag("goal_x2");
                         AdManager.getInstance().tryShowAd(null);
-                        pressableSprite.setStarsEnabled(false);
+                        pressableSprite.setEnabled(false);
                     }
                     EventTracking.onRequestRewardedAd2("goal_x2");
 
@@ -339,7 +339,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
                 }
                 else if (c.isFinishButton(pressableSprite))
                 {
-                    pressableSprite.setStarsEnabled(false);
+                    pressableSprite.setEnabled(false);
                     completeGoal(goal, 1);
                     return;
                 }

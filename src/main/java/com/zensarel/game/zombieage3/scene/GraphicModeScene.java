@@ -61,19 +61,19 @@ public class GraphicModeScene extends PopupScene {
 	public void onPause() {
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 
 		okayButton.setVisible(true);
-		okayButton.setStarsEnabled(true);
+		okayButton.setEnabled(true);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		okayButton.setVisible(false);
-		okayButton.setStarsEnabled(false);
+		okayButton.setEnabled(false);
 	}
 
 	@Override
@@ -116,9 +116,9 @@ public class GraphicModeScene extends PopupScene {
 						- dismissButton.getHeight() * 0.5f);
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		okayButton.setVisible(false);
-		okayButton.setStarsEnabled(false);
+		okayButton.setEnabled(false);
 	}
 
 	public GraphicModeScene setCallbacks(Callback<Void> okayCallback,

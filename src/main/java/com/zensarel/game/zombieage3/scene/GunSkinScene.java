@@ -75,7 +75,7 @@ public class GunSkinScene extends PopupScene {
 		noteBackground.setVisible(true);
 
 		cashIcon.setVisible(false);
-		trainButton.setStarsEnabled(false);
+		trainButton.setEnabled(false);
 
 		TextUtils.setTextTruncated(limitedLevelText, msg);
 		// The note line centres the "note" label plus the level message as one block, with a
@@ -95,7 +95,7 @@ public class GunSkinScene extends PopupScene {
 			return;
 		}
 		if (selectedSkin.tier == 3) {
-			trainButton.setStarsEnabled(false);
+			trainButton.setEnabled(false);
 			// The train button is disabled before the purchase to block a second tap while it is
 			// pending. refreshButtons re-enables it only on success. A null result leaves it
 			// disabled until the next refresh.
@@ -167,9 +167,9 @@ public class GunSkinScene extends PopupScene {
 							trainButton);
 			ControllerMapManager.getInstance().getMap(getSceneId())
 					.focusObject(trainButton);
-			dismissButton.setStarsEnabled(false);
+			dismissButton.setEnabled(false);
 		} else {
-			dismissButton.setStarsEnabled(true);
+			dismissButton.setEnabled(true);
 		}
 
 		super.notifyShow(isBack, pCallback);
@@ -316,7 +316,7 @@ public class GunSkinScene extends PopupScene {
 		// All buttons are reset before the loop. If no slot matches, the train button stays
 		// disabled and the watch controls stay hidden.
 		selectedSkin = null;
-		trainButton.setStarsEnabled(false);
+		trainButton.setEnabled(false);
 		watchButton.setVisible(false);
 		videoIcon.setVisible(false);
 		for (int i = 0; i < slots.length; ++i) {
@@ -353,31 +353,31 @@ public class GunSkinScene extends PopupScene {
 					trainButton.setRegions(EntityHelper.loadRegion("b_select"),
 							EntityHelper.loadRegion("b_select_hold"),
 							EntityHelper.loadRegion("b_selected"));
-					trainButton.setStarsEnabled(true);
+					trainButton.setEnabled(true);
 					return;
 				case 2:
 					cashIcon.setVisible(false);
 					trainButton.setRegions(EntityHelper.loadRegion("b_select"),
 							EntityHelper.loadRegion("b_select_hold"),
 							EntityHelper.loadRegion("b_selected"));
-					trainButton.setStarsEnabled(false);
+					trainButton.setEnabled(false);
 					return;
 				case 3:
 					cashIcon.setVisible(true);
 					showCost(selectedSkin.level);
 					trainButton.setTextures(EntityHelper.loadRegion("b_unlock"),
 							EntityHelper.loadRegion("b_unlock_hold"));
-					trainButton.setStarsEnabled(true);
+					trainButton.setEnabled(true);
 
 					watchButton.setVisible(true);
 					if (GameData.getInstance().getPlayerProfile().getProgressSaver()
 							.isSkinVideoLimitOk()) {
-						watchButton.setStarsEnabled(true);
+						watchButton.setEnabled(true);
 						watchButton.setRegions(EntityHelper.loadRegion("b_watch"),
 								EntityHelper.loadRegion("b_watch_hold"),
 								EntityHelper.loadRegion("b_watch_hold"));
 					} else {
-						watchButton.setStarsEnabled(false);
+						watchButton.setEnabled(false);
 						watchButton.setRegions(EntityHelper.loadRegion("b_wait"),
 								EntityHelper.loadRegion("b_wait"),
 								EntityHelper.loadRegion("b_wait"));
@@ -412,13 +412,13 @@ public class GunSkinScene extends PopupScene {
 			// touches.
 			if (i >= n) {
 				slot.bind(gun, null);
-				slot.setStarsEnabled(false);
+				slot.setEnabled(false);
 				continue;
 			}
 			ItemInfo info = chained.getNodeAt(i);
 
 			slot.bind(gun, info);
-			slot.setStarsEnabled(info != null && info.locked);
+			slot.setEnabled(info != null && info.locked);
 		}
 
 		// selectedSkin was just cleared, so refreshButtons falls back to the currently selected

@@ -91,8 +91,8 @@ public class HelpScene extends TabbedScene2
 		buyLayer.setVisible(false);
 		upgradeLayer.setVisible(false);
 		
-		equipButton.setStarsEnabled(false);
-		buyButton.setStarsEnabled(false);
+		equipButton.setEnabled(false);
+		buyButton.setEnabled(false);
 
 		equipLayer.setPosition(RGame.CAMERA_WIDTH, RGame.CAMERA_HEIGHT);
 		buyLayer.setPosition(RGame.CAMERA_WIDTH, RGame.CAMERA_HEIGHT);
@@ -125,7 +125,7 @@ public class HelpScene extends TabbedScene2
 				final int selectedId = (stageProgress != null) ? stageProgress.getStageId() : -1;
 				final boolean isSelected = selectedId == currentBike.getId();
 
-				equipButton.setStarsEnabled(!isSelected);
+				equipButton.setEnabled(!isSelected);
 
 				break;
 
@@ -226,12 +226,12 @@ public class HelpScene extends TabbedScene2
 							}
 						}
 
-						buyButton.setStarsEnabled(true);
+						buyButton.setEnabled(true);
 					} else
 					{
 						TextUtils.setTextFormatted(titleText, RES.locked_format, item4.getName());
 
-						buyButton.setStarsEnabled(false);
+						buyButton.setEnabled(false);
 						// Clearing groupToShow keeps the buy layer hidden when there is no combo
 						// pack to sell.
 						groupToShow = null;
@@ -244,7 +244,7 @@ public class HelpScene extends TabbedScene2
 
 					TextUtils.setTextFormatted(titleText, RES.recruit_format, item4.getName());
 
-					buyButton.setStarsEnabled(true);
+					buyButton.setEnabled(true);
 				}
 				// Any non-zero upgrade state replaces the lock info on the card with the upgrade
 				// display for the timer's target level.
@@ -597,7 +597,7 @@ public class HelpScene extends TabbedScene2
 		{
 			Logger.info("ShopBikeScene::showInfo() - mWeaponInfoDisplay.isTrainning() = ",
 					weaponInfo.isCountdownActive());
-			equipButton.setStarsEnabled(false);
+			equipButton.setEnabled(false);
 
 			if (weaponInfo.isCountdownActive())
 			{
@@ -609,12 +609,12 @@ public class HelpScene extends TabbedScene2
 		} else
 		{
 			weaponInfo.getFrame().setFrame(false);
-			equipButton.setStarsEnabled(true);
+			equipButton.setEnabled(true);
 		}
 
 		if (!equipLayer.isVisible())
 		{
-			equipButton.setStarsEnabled(false);
+			equipButton.setEnabled(false);
 		}
 	}
 
@@ -795,7 +795,7 @@ public class HelpScene extends TabbedScene2
 						{
 							if (currentBike != null)
 							{
-								pButton.setStarsEnabled(false);
+								pButton.setEnabled(false);
 								currentBike.refreshState();
 
 								GameData.getInstance().getItemCollection().selectBike(currentBike);

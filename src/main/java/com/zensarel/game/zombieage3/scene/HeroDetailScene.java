@@ -48,7 +48,7 @@ public class HeroDetailScene extends PopupScene {
 
 		// Recentred on every show because the title may have changed width since it was laid out.
 		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, titleText);
-		trainButton.setStarsEnabled(false);
+		trainButton.setEnabled(false);
 		return this;
 	}
 

@@ -96,7 +96,7 @@ public class HeroTrainScene extends PopupScene
 					TimeUtils.formatDuration(time));
 			trainTimeText.setX(centerX - trainTimeText.getWidth() * 0.5f);
 
-			trainButton.setStarsEnabled(true);
+			trainButton.setEnabled(true);
 			noteBackground.setVisible(false);
 
 			coinCost.setVisible(true);
@@ -104,7 +104,7 @@ public class HeroTrainScene extends PopupScene
 		}
 		else
 		{
-			trainButton.setStarsEnabled(false);
+			trainButton.setEnabled(false);
 			noteBackground.setVisible(true);
 			coinCost.setVisible(false);
 			TextUtils.setTextFormatted(rankNoteText, RES.training_hero_limited_rank, requiredRank);
@@ -173,7 +173,7 @@ public class HeroTrainScene extends PopupScene
 		if (trainTimer != null && trainTimer.getRemainingMillis() > 0)
 			return;
 
-		trainButton.setStarsEnabled(false);
+		trainButton.setEnabled(false);
 		int cost = hero.getStageCount();
 		// A positive diff is the shortfall; the funds popup retries tryUpgrade after coins are
 		// bought, so it re-checks cost from scratch.
@@ -241,11 +241,11 @@ public class HeroTrainScene extends PopupScene
 							- TutorialPointer.getInstance().getArrowHeight() / 2, trainButton);
 
 			ControllerMapManager.getInstance().getMap(getSceneId()).focusObject(trainButton);
-			dismissButton.setStarsEnabled(false);
+			dismissButton.setEnabled(false);
 		}
 		else
 		{
-			dismissButton.setStarsEnabled(true);
+			dismissButton.setEnabled(true);
 		}
 
 		// Focus is set again after the parent show, since showing may reset it; disabled train

@@ -116,18 +116,18 @@ public class InsufficientFundsPopup extends PopupScene {
 	public void onPause() {
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 		okayButton.setVisible(true);
-		okayButton.setStarsEnabled(true);
+		okayButton.setEnabled(true);
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		okayButton.setVisible(false);
-		okayButton.setStarsEnabled(false);
+		okayButton.setEnabled(false);
 	}
 	
 	@Override
@@ -155,9 +155,9 @@ public class InsufficientFundsPopup extends PopupScene {
 		dismissButton.setPosition(panel.getWidth() / 2f - 6f * RGame.SCALE_FACTOR - (dismissButton.getWidth()), panel.getHeight() - 30f * RGame.SCALE_FACTOR - (dismissButton.getHeight() * 0.5f));
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		okayButton.setVisible(false);
-		okayButton.setStarsEnabled(false);
+		okayButton.setEnabled(false);
 		
 		ownedCount = new XorInt();
 		requiredCount = new XorInt();

@@ -129,9 +129,9 @@ public class LanguageScene extends PopupScene
 				panel.getHeight() - 30 * RGame.SCALE_FACTOR - dismissButton.getHeight() * 0.5f);
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		selectButton.setVisible(false);
-		selectButton.setStarsEnabled(false);
+		selectButton.setEnabled(false);
 	}
 
 	private void moveFlagTo(RectangularShape s)
@@ -220,9 +220,9 @@ public class LanguageScene extends PopupScene
 	{
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 		selectButton.setVisible(true);
-		selectButton.setStarsEnabled(true);
+		selectButton.setEnabled(true);
 	}
 
 	@Override
@@ -230,9 +230,9 @@ public class LanguageScene extends PopupScene
 	{
 		super.onResume();
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		selectButton.setVisible(false);
-		selectButton.setStarsEnabled(false);
+		selectButton.setEnabled(false);
 	}
 
 	/**

@@ -200,14 +200,14 @@ public class LeaderboardPopup extends PopupScene {
 	public void onPause() {
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class LeaderboardPopup extends PopupScene {
 				* RGame.SCALE_FACTOR - dismissButton.getHeight() * 0.5f);
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 
 		// list
 		listHolder = new Entity();

@@ -368,10 +368,10 @@ public class LevelSelectScene extends TabbedScene2
         equipGroup.setVisible(false);
         buyGroup.setVisible(false);
         speedupGroup.setVisible(false);
-        equipButton.setStarsEnabled(false);
-        upgradeButton.setStarsEnabled(false);
-        buyButton.setStarsEnabled(false);
-        speedupButton.setStarsEnabled(false);
+        equipButton.setEnabled(false);
+        upgradeButton.setEnabled(false);
+        buyButton.setEnabled(false);
+        speedupButton.setEnabled(false);
 
         equipGroup.setPosition(RGame.CAMERA_WIDTH, RGame.CAMERA_HEIGHT);
         buyGroup.setPosition(RGame.CAMERA_WIDTH, RGame.CAMERA_HEIGHT);
@@ -398,7 +398,7 @@ public class LevelSelectScene extends TabbedScene2
                     claimButton.setVisible(ach);
                     outfitButton.setVisible(!ach);
 
-                    upgradeButton.setStarsEnabled(true);
+                    upgradeButton.setEnabled(true);
                     // Upgrade is disabled while list touch is off, which is the case while a
                     // tutorial locks the screen.
                     if (!gunList.isTouchEnabled())
@@ -418,10 +418,10 @@ public class LevelSelectScene extends TabbedScene2
                 else
                 {
                     upgradeCostLabel.setVisible(false);
-                    upgradeButton.setStarsEnabled(false);
+                    upgradeButton.setEnabled(false);
                     claimButton.setVisible(false);
                 }
-                equipButton.setStarsEnabled(true);
+                equipButton.setEnabled(true);
                 break;
             }
             case STATE_BUY:
@@ -484,14 +484,14 @@ public class LevelSelectScene extends TabbedScene2
                     gunPanel.getFrame().showSelection(false, null, true);
                     gunPanel.getFrame().updateStars(selectedGun.scoreForLevel(selectedGun.getProgress().getProgress()), selectedGun.getMaxScore());
                 }
-                buyButton.setStarsEnabled(true);
+                buyButton.setEnabled(true);
                 break;
             }
             case STATE_SPEEDUP:
             {
                 toShow = speedupGroup;
                 TextUtils.setTextFormatted(nameText, RES.weapon_name_format, gun.getName(), gun.getLevel());
-                speedupButton.setStarsEnabled(true);
+                speedupButton.setEnabled(true);
                 updateSpeedup(0);
                 break;
             }
@@ -700,7 +700,7 @@ public class LevelSelectScene extends TabbedScene2
             // last slot stays filled.
             if (equippedCount <= 1)
             {
-                equipButton.setStarsEnabled(false);
+                equipButton.setEnabled(false);
             }
             equipButton.setRegions(EntityHelper.loadRegion("b_unequip"), EntityHelper.loadRegion("b_unequip_hold"), EntityHelper.loadRegion("b_equipped.png"));
             if (gunPanel.isCountdownActive())
@@ -714,7 +714,7 @@ public class LevelSelectScene extends TabbedScene2
         }
         else
         {
-            equipButton.setStarsEnabled(true);
+            equipButton.setEnabled(true);
             equipButton.setRegions(EntityHelper.loadRegion("b_equip"), EntityHelper.loadRegion("b_equip_hold"), EntityHelper.loadRegion("b_equipped.png"));
             gunPanel.getFrame().setFrame(false);
         }
@@ -736,7 +736,7 @@ public class LevelSelectScene extends TabbedScene2
         // Equip stays off the controller stars while its group is hidden.
         if (!equipGroup.isVisible())
         {
-            equipButton.setStarsEnabled(false);
+            equipButton.setEnabled(false);
         }
     }
 
@@ -773,20 +773,20 @@ public class LevelSelectScene extends TabbedScene2
             // Locks controller focus to equip so the player can't leave the tutorial step.
             map.setLockOwner(equipButton);
 
-            rankButton.setStarsEnabled(false);
-            optionsButton.setStarsEnabled(false);
-            backButton.setStarsEnabled(false);
-            cashFrame.setStarsEnabled(false);
+            rankButton.setEnabled(false);
+            optionsButton.setEnabled(false);
+            backButton.setEnabled(false);
+            cashFrame.setEnabled(false);
             if (shopButton != null)
             {
-                shopButton.setStarsEnabled(false);
+                shopButton.setEnabled(false);
             }
             if (outfitButton != null)
             {
-                outfitButton.setStarsEnabled(false);
+                outfitButton.setEnabled(false);
             }
 
-            speedupButton.setStarsEnabled(false);
+            speedupButton.setEnabled(false);
             upgradeButton.applyEnabled(false);
 
             heroTab.setRegions(TextureCache.getRegion("tab_hero_inactive"), TextureCache.getRegion("tab_hero_inactive"), TextureCache.getRegion("tab_hero"));
@@ -794,27 +794,27 @@ public class LevelSelectScene extends TabbedScene2
             backupTab.setRegions(TextureCache.getRegion("tab_backup_inactive"), TextureCache.getRegion("tab_backup_inactive"), TextureCache.getRegion("tab_backup"));
             bikeTab.setRegions(TextureCache.getRegion("tab_bike_inactive"), TextureCache.getRegion("tab_bike_inactive"), TextureCache.getRegion("tab_bike"));
 
-            heroTab.setStarsEnabled(false);
-            boostsTab.setStarsEnabled(false);
-            backupTab.setStarsEnabled(false);
-            bikeTab.setStarsEnabled(false);
+            heroTab.setEnabled(false);
+            boostsTab.setEnabled(false);
+            backupTab.setEnabled(false);
+            bikeTab.setEnabled(false);
             gunList.setTouchEnabled(false);
 
         }
         else
         {
 
-            rankButton.setStarsEnabled(true);
-            optionsButton.setStarsEnabled(true);
-            backButton.setStarsEnabled(true);
-            cashFrame.setStarsEnabled(true);
+            rankButton.setEnabled(true);
+            optionsButton.setEnabled(true);
+            backButton.setEnabled(true);
+            cashFrame.setEnabled(true);
             if (shopButton != null)
             {
-                shopButton.setStarsEnabled(true);
+                shopButton.setEnabled(true);
             }
             if (outfitButton != null)
             {
-                outfitButton.setStarsEnabled(true);
+                outfitButton.setEnabled(true);
             }
 
             heroTab.setRegions(TextureCache.getRegion("tab_hero"), TextureCache.getRegion("tab_hero"), TextureCache.getRegion("tab_hero_inactive"));
@@ -822,15 +822,15 @@ public class LevelSelectScene extends TabbedScene2
             backupTab.setRegions(TextureCache.getRegion("tab_backup"), TextureCache.getRegion("tab_backup"), TextureCache.getRegion("tab_backup_inactive"));
             bikeTab.setRegions(TextureCache.getRegion("tab_bike"), TextureCache.getRegion("tab_bike"), TextureCache.getRegion("tab_bike_inactive"));
 
-            heroTab.setStarsEnabled(true);
-            boostsTab.setStarsEnabled(true);
-            backupTab.setStarsEnabled(true);
-            bikeTab.setStarsEnabled(true);
+            heroTab.setEnabled(true);
+            boostsTab.setEnabled(true);
+            backupTab.setEnabled(true);
+            bikeTab.setEnabled(true);
             gunList.setTouchEnabled(true);
 
             if (speedupGroup.isVisible())
             {
-                speedupButton.setStarsEnabled(true);
+                speedupButton.setEnabled(true);
             }
             // Upgrade is turned back on only where the equip group shows and the gun is not maxed.
             if (equipGroup.isVisible() && !selectedGun.isAtMaxLevel())
@@ -871,20 +871,20 @@ public class LevelSelectScene extends TabbedScene2
             map.setLockOwner(backButton);
         }
 
-        rankButton.setStarsEnabled(false);
-        optionsButton.setStarsEnabled(false);
-        equipButton.setStarsEnabled(false);
-        cashFrame.setStarsEnabled(false);
+        rankButton.setEnabled(false);
+        optionsButton.setEnabled(false);
+        equipButton.setEnabled(false);
+        cashFrame.setEnabled(false);
         if (shopButton != null)
         {
-            shopButton.setStarsEnabled(false);
+            shopButton.setEnabled(false);
         }
         if (outfitButton != null)
         {
-            outfitButton.setStarsEnabled(false);
+            outfitButton.setEnabled(false);
         }
 
-        speedupButton.setStarsEnabled(false);
+        speedupButton.setEnabled(false);
         upgradeButton.applyEnabled(pShowUpgrade);
 
         heroTab.setRegions(TextureCache.getRegion("tab_hero_inactive"), TextureCache.getRegion("tab_hero_inactive"), TextureCache.getRegion("tab_hero"));
@@ -892,13 +892,13 @@ public class LevelSelectScene extends TabbedScene2
         backupTab.setRegions(TextureCache.getRegion("tab_backup_inactive"), TextureCache.getRegion("tab_backup_inactive"), TextureCache.getRegion("tab_backup"));
         bikeTab.setRegions(TextureCache.getRegion("tab_bike_inactive"), TextureCache.getRegion("tab_bike_inactive"), TextureCache.getRegion("tab_bike"));
 
-        heroTab.setStarsEnabled(false);
-        boostsTab.setStarsEnabled(false);
-        backupTab.setStarsEnabled(false);
-        bikeTab.setStarsEnabled(false);
+        heroTab.setEnabled(false);
+        boostsTab.setEnabled(false);
+        backupTab.setEnabled(false);
+        bikeTab.setEnabled(false);
         gunList.setTouchEnabled(false);
         // Back is disabled during the upgrade step so the upgrade has to be done first.
-        backButton.setStarsEnabled(!pShowUpgrade);
+        backButton.setEnabled(!pShowUpgrade);
     }
 
     @Override

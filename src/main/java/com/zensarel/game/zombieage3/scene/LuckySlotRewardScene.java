@@ -53,7 +53,7 @@ public class LuckySlotRewardScene extends PopupScene {
 
 		// Content starts hidden and transparent; the button becomes visible again in onPause.
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		contentGroup.setAlpha(0);
 
 		// These two assignments take panel Y and button Y as stored, not as a height and a Y.
@@ -158,7 +158,7 @@ public class LuckySlotRewardScene extends PopupScene {
 		super.onPause();
 
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 	}
 
 	@Override
@@ -166,6 +166,6 @@ public class LuckySlotRewardScene extends PopupScene {
 		super.onResume();
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 	}
 }

@@ -124,7 +124,7 @@ public class LuckySlotScene extends TabbedScene
 
                 // Button stays disabled until onManagedUpdate sees the machine stop; canSpin stays
                 // false until the result callback sets it back.
-                spinButton.setStarsEnabled(false);
+                spinButton.setEnabled(false);
                 refreshFreeSpinBadge();
 
                 canSpin = false;
@@ -602,7 +602,7 @@ public class LuckySlotScene extends TabbedScene
         // The button is enabled again only after the machine has stopped spinning.
         if (!spinButton.isEnabled() && !slotMachine.isSpinning())
         {
-            spinButton.setStarsEnabled(true);
+            spinButton.setEnabled(true);
         }
     }
 
@@ -615,7 +615,7 @@ public class LuckySlotScene extends TabbedScene
             if (AdManager.getInstance().hasReadyAd())
             {
                 // Disabled while the ad plays; the spin happens only in the ad callback.
-                spinButton.setStarsEnabled(false);
+                spinButton.setEnabled(false);
 
                 AdManager.adCallback = new Callbacks.Receiver()
                 {

@@ -749,7 +749,7 @@ public class MapScene extends ButtonScene
 		boolean visible = !eventManager.canRestartEvent() && GameData.getInstance().isTutorialDone() && tutorialDone;
 
 		eventButton.setVisible(visible);
-		eventButton.setStarsEnabled(visible);
+		eventButton.setEnabled(visible);
 
 		if (visible)
 		{
@@ -837,7 +837,7 @@ public class MapScene extends ButtonScene
 
 		if (freeButton != null)
 		{
-			freeButton.setStarsEnabled(!visible || moveEvent);
+			freeButton.setEnabled(!visible || moveEvent);
 			freeButton.setVisible(!visible || moveEvent);
 		}
 
@@ -847,7 +847,7 @@ public class MapScene extends ButtonScene
 		{
 			if (freeButton != null)
 			{
-				freeButton.setStarsEnabled(false);
+				freeButton.setEnabled(false);
 				freeButton.setVisible(false);
 			}
 
@@ -1036,13 +1036,13 @@ public class MapScene extends ButtonScene
 			missionPoints.get(0).setPosition(MapInfo.points.get(points[0].mapType - 1).x - missionPoints.get(0).getWidth() / 2, MapInfo.points.get(points[0].mapType - 1).y - missionPoints.get(0).getHeight());
 			bouncePoint(missionPoints.get(0));
 
-			rankButton.setStarsEnabled(false);
-			cashFrame.setStarsEnabled(false);
-			optionsButton.setStarsEnabled(false);
+			rankButton.setEnabled(false);
+			cashFrame.setEnabled(false);
+			optionsButton.setEnabled(false);
 
 			if (shopButton != null)
 			{
-				shopButton.setStarsEnabled(false);
+				shopButton.setEnabled(false);
 			}
 
 			showFirstMissionTutorial();
@@ -1088,13 +1088,13 @@ public class MapScene extends ButtonScene
 				freeButton.setVisible(false);
 			}
 
-			rankButton.setStarsEnabled(false);
-			cashFrame.setStarsEnabled(false);
-			optionsButton.setStarsEnabled(false);
+			rankButton.setEnabled(false);
+			cashFrame.setEnabled(false);
+			optionsButton.setEnabled(false);
 
 			if (shopButton != null)
 			{
-				shopButton.setStarsEnabled(false);
+				shopButton.setEnabled(false);
 			}
 
 			final TutorialPointer pointer = TutorialPointer.getInstance();
@@ -1185,13 +1185,13 @@ public class MapScene extends ButtonScene
 								}
 							}, new DelayModifier(0.4f), new MoveXModifier(0.25f, casinoButton.getX(), 20 * RGame.SCALE_FACTOR, EaseQuartOut.getInstance())));
 
-							rankButton.setStarsEnabled(true);
-							cashFrame.setStarsEnabled(true);
-							optionsButton.setStarsEnabled(true);
+							rankButton.setEnabled(true);
+							cashFrame.setEnabled(true);
+							optionsButton.setEnabled(true);
 
 							if (shopButton != null)
 							{
-								shopButton.setStarsEnabled(true);
+								shopButton.setEnabled(true);
 							}
 						}
 					});
@@ -1283,13 +1283,13 @@ public class MapScene extends ButtonScene
 				equipButton.setX(RGame.CAMERA_WIDTH - equipButton.getWidth() - 20 * RGame.SCALE_FACTOR);
 			}
 
-			rankButton.setStarsEnabled(true);
-			cashFrame.setStarsEnabled(true);
-			optionsButton.setStarsEnabled(true);
+			rankButton.setEnabled(true);
+			cashFrame.setEnabled(true);
+			optionsButton.setEnabled(true);
 
 			if (shopButton != null)
 			{
-				shopButton.setStarsEnabled(true);
+				shopButton.setEnabled(true);
 			}
 
 			refreshEventButton();
@@ -1312,7 +1312,7 @@ public class MapScene extends ButtonScene
 				missionPoints.get(i).setPosition(MapInfo.points.get(points[i].mapType - 1).x - missionPoints.get(i).getWidth() / 2, MapInfo.points.get(points[i].mapType - 1).y - missionPoints.get(i).getHeight());
 				missionPoints.get(i).setZIndex((int) (missionPoints.get(i).getY() + missionPoints.get(i).getHeight()));
 				missionPoints.get(i).setVisible(true);
-				missionPoints.get(i).setStarsEnabled(false);
+				missionPoints.get(i).setEnabled(false);
 
 				if (points[i].completed || initialLayout)
 				{
@@ -1325,13 +1325,13 @@ public class MapScene extends ButtonScene
 			missionLayer.sortChildren();
 
 			survivalPoint.setVisible(true);
-			survivalPoint.setStarsEnabled(false);
+			survivalPoint.setEnabled(false);
 			Mission mission = MissionWorld.getInstance().getFirstMission();
 			survivalPoint.setMissionInfo(mission.getId(), mission.getGoal());
 			survivalPoint.setMission(mission);
 
 			racingPoint.setVisible(true);
-			racingPoint.setStarsEnabled(false);
+			racingPoint.setEnabled(false);
 			mission = MissionWorld.getInstance().getBonusMission();
 			racingPoint.setMissionInfo(mission.getId(), mission.getGoal());
 			racingPoint.setMission(mission);
@@ -1354,22 +1354,22 @@ public class MapScene extends ButtonScene
 
 			refreshEventButton();
 
-			achieveButton.setStarsEnabled(false);
-			equipButton.setStarsEnabled(false);
-			goalsButton.setStarsEnabled(false);
-			casinoButton.setStarsEnabled(false);
-			eventButton.setStarsEnabled(false);
+			achieveButton.setEnabled(false);
+			equipButton.setEnabled(false);
+			goalsButton.setEnabled(false);
+			casinoButton.setEnabled(false);
+			eventButton.setEnabled(false);
 			if (freeButton != null)
 			{
-				freeButton.setStarsEnabled(false);
+				freeButton.setEnabled(false);
 			}
-			rankButton.setStarsEnabled(false);
-			cashFrame.setStarsEnabled(false);
-			optionsButton.setStarsEnabled(false);
+			rankButton.setEnabled(false);
+			cashFrame.setEnabled(false);
+			optionsButton.setEnabled(false);
 
 			if (shopButton != null)
 			{
-				shopButton.setStarsEnabled(false);
+				shopButton.setEnabled(false);
 			}
 
 			canGoBack = false;
@@ -1408,27 +1408,27 @@ public class MapScene extends ButtonScene
 
 					for (int i = 0; i < points.length; i++)
 					{
-						missionPoints.get(i).setStarsEnabled(true);
+						missionPoints.get(i).setEnabled(true);
 					}
 
-					survivalPoint.setStarsEnabled(true);
-					racingPoint.setStarsEnabled(true);
-					achieveButton.setStarsEnabled(true);
-					equipButton.setStarsEnabled(true);
-					goalsButton.setStarsEnabled(true);
-					casinoButton.setStarsEnabled(true);
-					eventButton.setStarsEnabled(true);
+					survivalPoint.setEnabled(true);
+					racingPoint.setEnabled(true);
+					achieveButton.setEnabled(true);
+					equipButton.setEnabled(true);
+					goalsButton.setEnabled(true);
+					casinoButton.setEnabled(true);
+					eventButton.setEnabled(true);
 					if (freeButton != null)
 					{
-						freeButton.setStarsEnabled(true);
+						freeButton.setEnabled(true);
 					}
-					rankButton.setStarsEnabled(true);
-					cashFrame.setStarsEnabled(true);
-					optionsButton.setStarsEnabled(true);
+					rankButton.setEnabled(true);
+					cashFrame.setEnabled(true);
+					optionsButton.setEnabled(true);
 
 					if (shopButton != null)
 					{
-						shopButton.setStarsEnabled(true);
+						shopButton.setEnabled(true);
 					}
 
 					skipIntro = false;
@@ -1448,9 +1448,9 @@ public class MapScene extends ButtonScene
 		leaderboardButton.setVisible(false);
 		achievementButton.setVisible(false);
 
-		controllerButton.setStarsEnabled(false);
-		leaderboardButton.setStarsEnabled(false);
-		achievementButton.setStarsEnabled(false);
+		controllerButton.setEnabled(false);
+		leaderboardButton.setEnabled(false);
+		achievementButton.setEnabled(false);
 		overlay2.setVisible(false);
 
 		FocusManager focusManager = ControllerMapManager.getInstance().getMap(getSceneId());
@@ -1932,7 +1932,7 @@ public class MapScene extends ButtonScene
 		backButton.setTextureRegion(TextureCache.getRegion("b_quit.png"));
 		backButton.setPosition(0, 0);
 		backButton.setVisible(false);
-		backButton.setStarsEnabled(false);
+		backButton.setEnabled(false);
 
 		giftBox = new CoinRewardSprite(width, height, TextureCache.getRegion("map_gift_box.png"), RGame.vbo);
 		giftBox.attachTo(missionLayer);

@@ -35,7 +35,7 @@ public class MaxRankScene extends PopupScene
         // Shows the button on pause and hides it on resume, matching the other popups.
         super.onPause();
         dismissButton.setVisible(true);
-        dismissButton.setStarsEnabled(true);
+        dismissButton.setEnabled(true);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class MaxRankScene extends PopupScene
     {
         super.onResume();
         dismissButton.setVisible(false);
-        dismissButton.setStarsEnabled(false);
+        dismissButton.setEnabled(false);
     }
 
     @Override

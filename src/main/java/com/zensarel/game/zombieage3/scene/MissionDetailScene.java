@@ -157,8 +157,8 @@ public class MissionDetailScene extends PopupScene
 		dismissButton.setVisible(false);
 		confirmButton.setVisible(false);
 
-		dismissButton.setStarsEnabled(false);
-		confirmButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
+		confirmButton.setEnabled(false);
 
 		//register timer
 		registerUpdateHandler(new TimerHandler(1f, new ITimerCallback()
@@ -356,13 +356,13 @@ public class MissionDetailScene extends PopupScene
 		// Equip and confirm stay visible during a cooldown so the player can open the reset popup
 		// from confirm.
 		equipButton.setVisible(canPlay || hasRemainTime);
-		equipButton.setStarsEnabled(canPlay || hasRemainTime);
+		equipButton.setEnabled(canPlay || hasRemainTime);
 		confirmButton.setVisible(canPlay || hasRemainTime);
-		confirmButton.setStarsEnabled(canPlay || hasRemainTime);
+		confirmButton.setEnabled(canPlay || hasRemainTime);
 		noteSprite.setVisible(!canPlay);
 
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 
 		if (canPlay)
 		{
@@ -387,7 +387,7 @@ public class MissionDetailScene extends PopupScene
 				TextUtils.setTextTruncated(levelLimitText, RES.bike_racing_locked);
 
 				equipButton.setVisible(true);
-				equipButton.setStarsEnabled(true);
+				equipButton.setEnabled(true);
 			}
 			else if (limitedLevel)
 			{
@@ -504,7 +504,7 @@ public class MissionDetailScene extends PopupScene
 	{
 		super.clearChildScene();
 		// Closing a child scene such as the reset popup turns the dismiss highlight back on.
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 	}
 
 	@Override
@@ -534,7 +534,7 @@ public class MissionDetailScene extends PopupScene
 		else
 		{
 			dismissButton.setVisible(true);
-			dismissButton.setStarsEnabled(true);
+			dismissButton.setEnabled(true);
 		}
 
 		FocusManager fm = ControllerMapManager.getInstance().getMap(getSceneId());
@@ -554,14 +554,14 @@ public class MissionDetailScene extends PopupScene
 		if (canPlay)
 		{
 			dismissButton.setVisible(false);
-			dismissButton.setStarsEnabled(false);
+			dismissButton.setEnabled(false);
 			confirmButton.setVisible(false);
-			confirmButton.setStarsEnabled(false);
+			confirmButton.setEnabled(false);
 		}
 		else
 		{
 			dismissButton.setVisible(false);
-			dismissButton.setStarsEnabled(false);
+			dismissButton.setEnabled(false);
 		}
 	}
 
@@ -571,9 +571,9 @@ public class MissionDetailScene extends PopupScene
 		// then, until the tutorial is done, only confirm is.
 		if (!GameData.getInstance().hasUnlockedB()) // update weapon
 		{
-			equipButton.setStarsEnabled(true);
-			dismissButton.setStarsEnabled(false);
-			confirmButton.setStarsEnabled(false);
+			equipButton.setEnabled(true);
+			dismissButton.setEnabled(false);
+			confirmButton.setEnabled(false);
 
 			if (animated)
 			{
@@ -590,9 +590,9 @@ public class MissionDetailScene extends PopupScene
 		}
 		else if (!GameData.getInstance().isTutorialDone()) // enable play
 		{
-			equipButton.setStarsEnabled(false);
-			dismissButton.setStarsEnabled(false);
-			confirmButton.setStarsEnabled(true);
+			equipButton.setEnabled(false);
+			dismissButton.setEnabled(false);
+			confirmButton.setEnabled(true);
 
 			if (animated)
 			{
@@ -615,9 +615,9 @@ public class MissionDetailScene extends PopupScene
 				TutorialPointer.getInstance().hide();
 			}
 
-			equipButton.setStarsEnabled(true);
-			dismissButton.setStarsEnabled(true);
-			confirmButton.setStarsEnabled(true);
+			equipButton.setEnabled(true);
+			dismissButton.setEnabled(true);
+			confirmButton.setEnabled(true);
 		}
 	}
 

@@ -47,14 +47,14 @@ public class NetworkDialog extends PopupScene {
 		// state after initContent.
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class NetworkDialog extends PopupScene {
 
 		// The close button starts hidden until the first pause.
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class NetworkWaitScene extends PopupScene
 
 		// The close button is shown only while the scene is paused and is hidden again on resume.
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class NetworkWaitScene extends PopupScene
 		super.onResume();
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class NetworkWaitScene extends PopupScene
 		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, messageText, waitText);
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 	}
 
 	protected void closeDialog(boolean animated)

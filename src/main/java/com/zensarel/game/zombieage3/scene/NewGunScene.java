@@ -57,7 +57,7 @@ public class NewGunScene extends PopupScene
 		// Tutorial step
 		if (!GameData.getInstance().hasUnlockedC())
 		{
-			dismissButton.setStarsEnabled(false);
+			dismissButton.setEnabled(false);
 			// The arrow is centred horizontally on the check button and placed its own height plus
 			// 10 scaled units above it.
 			TutorialPointer.getInstance().showArrowAt(false, 90, false, checkButton.getWidth() / 2.0f
@@ -67,7 +67,7 @@ public class NewGunScene extends PopupScene
 		}
 		else
 		{
-			dismissButton.setStarsEnabled(true);
+			dismissButton.setEnabled(true);
 		}
 
 	}

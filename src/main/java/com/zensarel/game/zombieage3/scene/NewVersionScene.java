@@ -53,7 +53,7 @@ public class NewVersionScene extends PopupScene {
     {
         super.onPause();
         dismissButton.setVisible(true);
-        dismissButton.setStarsEnabled(true);
+        dismissButton.setEnabled(true);
     }
 
     /**
@@ -64,7 +64,7 @@ public class NewVersionScene extends PopupScene {
     {
         super.onResume();
         dismissButton.setVisible(false);
-        dismissButton.setStarsEnabled(false);
+        dismissButton.setEnabled(false);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class NewVersionScene extends PopupScene {
 
         // Hidden at start, so the popup cannot be dismissed until a pause has happened.
         dismissButton.setVisible(false);
-        dismissButton.setStarsEnabled(false);
+        dismissButton.setEnabled(false);
 
         // Scene touches are cleared so tapping outside the panel does nothing.
         setOnSceneTouchListener(null);

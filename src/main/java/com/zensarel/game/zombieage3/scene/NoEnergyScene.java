@@ -73,18 +73,18 @@ public class NoEnergyScene extends PopupScene {
 	public void onPause() {
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 		okayButton.setVisible(true);
-		okayButton.setStarsEnabled(true);
+		okayButton.setEnabled(true);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		okayButton.setVisible(false);
-		okayButton.setStarsEnabled(false);
+		okayButton.setEnabled(false);
 	}
 
 	@Override
@@ -105,9 +105,9 @@ public class NoEnergyScene extends PopupScene {
 		
 		// Buttons start hidden and without stars until onPause shows them.
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		okayButton.setVisible(false);
-		okayButton.setStarsEnabled(false);
+		okayButton.setEnabled(false);
 		
 
 		// All six frames use the same life icon, so the counter looks the same at every state.

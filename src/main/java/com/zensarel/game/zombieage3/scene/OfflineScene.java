@@ -56,7 +56,7 @@ public class OfflineScene extends PopupScene
 	{
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class OfflineScene extends PopupScene
 	{
 		super.onResume();
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class OfflineScene extends PopupScene
 		dismissButton = EntityHelper.createImageButtonShort("b_okay.png", "b_okay_hold.png", panel, this, this);
 		dismissButton.setPosition(panel.getWidth() / 2 - dismissButton.getWidth() * .5f, panel.getHeight() - 30 * RGame.SCALE_FACTOR - dismissButton.getHeight() * .5f);
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 
 		// Clearing the touch listener keeps taps outside the panel from closing the popup.
 		setOnSceneTouchListener(null);

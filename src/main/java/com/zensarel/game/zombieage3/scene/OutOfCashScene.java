@@ -80,11 +80,11 @@ public class OutOfCashScene extends PopupScene
         // changed while it is flagged as shown.
         super.onPause();
         dismissButton.setVisible(true);
-        dismissButton.setStarsEnabled(true);
+        dismissButton.setEnabled(true);
         if (moreButtonShown)
         {
             moreButton.setVisible(true);
-            moreButton.setStarsEnabled(true);
+            moreButton.setEnabled(true);
         }
     }
 
@@ -93,11 +93,11 @@ public class OutOfCashScene extends PopupScene
     {
         super.onResume();
         dismissButton.setVisible(false);
-        dismissButton.setStarsEnabled(false);
+        dismissButton.setEnabled(false);
         if (moreButtonShown)
         {
             moreButton.setVisible(false);
-            moreButton.setStarsEnabled(false);
+            moreButton.setEnabled(false);
         }
     }
 
@@ -140,10 +140,10 @@ public class OutOfCashScene extends PopupScene
         dismissButton.setPosition(panel.getWidth() / 2 - 6 * SCALE - dismissButton.getWidth(), panel.getHeight() - 30 * SCALE - dismissButton.getHeight() * 0.5f);
 
         dismissButton.setVisible(false);
-        dismissButton.setStarsEnabled(false);
+        dismissButton.setEnabled(false);
 
         moreButton.setVisible(false);
-        moreButton.setStarsEnabled(false);
+        moreButton.setEnabled(false);
 
         moreButtonShown = true;
     }
@@ -153,7 +153,7 @@ public class OutOfCashScene extends PopupScene
         moreButton.setVisible(showMore);
         // When showMore is true, stars are turned off. This is the reverse of the visibility
         // setting.
-        moreButton.setStarsEnabled(!showMore);
+        moreButton.setEnabled(!showMore);
         moreButtonShown = showMore;
         if (showMore)
         {

@@ -99,7 +99,7 @@ public class PauseScene extends PauseBackgroundScene implements SceneEventListen
 			readyButton.setPosition(CAMERA_WIDTH - SCALE_FACTOR*24 - readyButton.getWidth(), 57*SCALE_FACTOR);
 			
 			readyButton.setVisible(false);
-			readyButton.setStarsEnabled(false);
+			readyButton.setEnabled(false);
 			readyButton.setAlpha(0);
 		}
 		// Called for its side effect: it registers this scene's focus layout with the controller
@@ -125,11 +125,11 @@ public class PauseScene extends PauseBackgroundScene implements SceneEventListen
 					|| mission.getType() == 102) {
 				
 				readyButton.setVisible(false);
-				readyButton.setStarsEnabled(false);
+				readyButton.setEnabled(false);
 			} else {
 				
 				readyButton.setVisible(true);
-				readyButton.setStarsEnabled(true);
+				readyButton.setEnabled(true);
 				
 			}
 		}

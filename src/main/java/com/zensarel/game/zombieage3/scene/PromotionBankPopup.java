@@ -60,11 +60,11 @@ public class PromotionBankPopup extends PopupScene {
 		super.onPause();
 
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 
 		if (cardVisible) {
 			moreButton.setVisible(true);
-			moreButton.setStarsEnabled(true);
+			moreButton.setEnabled(true);
 		}
 	}
 
@@ -73,11 +73,11 @@ public class PromotionBankPopup extends PopupScene {
 		super.onResume();
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 
 		if (cardVisible) {
 			moreButton.setVisible(false);
-			moreButton.setStarsEnabled(false);
+			moreButton.setEnabled(false);
 		}
 	}
 
@@ -110,10 +110,10 @@ public class PromotionBankPopup extends PopupScene {
 				* RGame.SCALE_FACTOR - dismissButton.getHeight() * 0.5f);
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 
 		moreButton.setVisible(false);
-		moreButton.setStarsEnabled(false);
+		moreButton.setEnabled(false);
 
 		cardVisible = true;
 
@@ -128,7 +128,7 @@ public class PromotionBankPopup extends PopupScene {
 		moreButton.setVisible(visible);
 		// Star effects are set to the opposite of visibility, unlike onPause/onResume, which set
 		// both together.
-		moreButton.setStarsEnabled(!visible);
+		moreButton.setEnabled(!visible);
 		cardVisible = visible;
 
 		if (visible) {

@@ -80,7 +80,7 @@ public class QuestRewardScene extends PopupScene
 	{
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class QuestRewardScene extends PopupScene
 	{
 		super.onResume();
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class QuestRewardScene extends PopupScene
 		dismissButton.setY(panel.getHeight() - 30 * RGame.SCALE_FACTOR - dismissButton.getHeight() * .5f);
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 
 		setOnSceneTouchListener(null);
 	}

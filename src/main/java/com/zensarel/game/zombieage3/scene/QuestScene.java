@@ -452,11 +452,11 @@ public class QuestScene extends TabbedPopupScene
 
 				if (hide)
 				{
-					btn.setStarsEnabled(false);
+					btn.setEnabled(false);
 				}
 				else
 				{
-					btn.setStarsEnabled(true);
+					btn.setEnabled(true);
 				}
 			}
 		}

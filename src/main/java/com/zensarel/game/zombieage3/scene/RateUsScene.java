@@ -51,18 +51,18 @@ public class RateUsScene extends PopupScene {
 		// onResume, the same pattern as the other popups.
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 		okButton.setVisible(true);
-		okButton.setStarsEnabled(true);
+		okButton.setEnabled(true);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		okButton.setVisible(false);
-		okButton.setStarsEnabled(false);
+		okButton.setEnabled(false);
 	}
 
 	@Override
@@ -87,9 +87,9 @@ public class RateUsScene extends PopupScene {
 				panel.getHeight() - 30 * RGame.SCALE_FACTOR
 						- dismissButton.getHeight() * 0.5f);
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		okButton.setVisible(false);
-		okButton.setStarsEnabled(false);
+		okButton.setEnabled(false);
 	}
 
 }

@@ -105,9 +105,9 @@ public class ResetCooldownScene extends PopupScene
 		// Pausing shows the buttons and resuming hides them again, the reverse of what initContent
 		// sets.
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 		confirmButton.setVisible(true);
-		confirmButton.setStarsEnabled(true);
+		confirmButton.setEnabled(true);
 	}
 
 	@Override
@@ -115,9 +115,9 @@ public class ResetCooldownScene extends PopupScene
 	{
 		super.onResume();
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		confirmButton.setVisible(false);
-		confirmButton.setStarsEnabled(false);
+		confirmButton.setEnabled(false);
 	}
 
 	@Override
@@ -143,10 +143,10 @@ public class ResetCooldownScene extends PopupScene
 				* 0.5f);
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 
 		confirmButton.setVisible(false);
-		confirmButton.setStarsEnabled(false);
+		confirmButton.setEnabled(false);
 
 		// Clearing the scene touch listener means taps outside the buttons do nothing.
 		setOnSceneTouchListener(null);

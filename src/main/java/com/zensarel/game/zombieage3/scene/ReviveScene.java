@@ -65,10 +65,10 @@ public class ReviveScene extends PopupScene {
 		super.onPause();
 
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 
 		watchButton.setVisible(true);
-		watchButton.setStarsEnabled(true);
+		watchButton.setEnabled(true);
 	}
 
 	@Override
@@ -79,10 +79,10 @@ public class ReviveScene extends PopupScene {
 
 		super.onResume();
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 
 		watchButton.setVisible(false);
-		watchButton.setStarsEnabled(false);
+		watchButton.setEnabled(false);
 	}
 
 	@Override
@@ -103,10 +103,10 @@ public class ReviveScene extends PopupScene {
 				- dismissButton.getWidth(), panel.getHeight() - 30.0f
 				* RGame.SCALE_FACTOR - dismissButton.getHeight() * 0.5f);
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 
 		watchButton.setVisible(false);
-		watchButton.setStarsEnabled(false);
+		watchButton.setEnabled(false);
 
 		// CONTENT TITLE
 

@@ -76,9 +76,9 @@ public class SaveScene extends PopupScene
 				panel.getHeight() - 30 * RGame.SCALE_FACTOR - dismissButton.getHeight() * 0.5f);
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		okayButton.setVisible(false);
-		okayButton.setStarsEnabled(false);
+		okayButton.setEnabled(false);
 
 		messageText = EntityHelper.createTextFull("", 150, font, panel, 0, new TextOptions(HorizontalAlign.CENTER));
 		messageText.setY(175 * RGame.SCALE_FACTOR);
@@ -127,9 +127,9 @@ public class SaveScene extends PopupScene
 	{
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 		okayButton.setVisible(true);
-		okayButton.setStarsEnabled(true);
+		okayButton.setEnabled(true);
 	}
 
 	@Override
@@ -139,9 +139,9 @@ public class SaveScene extends PopupScene
 		setPosition(camera.getCenterX() - RGame.CAMERA_WIDTH * 0.5f, camera.getCenterY() - RGame.CAMERA_HEIGHT * 0.5f);
 		super.onResume();
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		okayButton.setVisible(false);
-		okayButton.setStarsEnabled(false);
+		okayButton.setEnabled(false);
 	}
 
 	/**

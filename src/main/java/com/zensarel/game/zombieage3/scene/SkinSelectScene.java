@@ -96,7 +96,7 @@ public class SkinSelectScene extends PopupScene {
 	private void showMessage(String msg) {
 		noteBackground.setVisible(true);
 		cashIcon.setVisible(false);
-		trainButton.setStarsEnabled(false);
+		trainButton.setEnabled(false);
 
 		TextUtils.setTextTruncated(limitedText, msg);
 
@@ -120,7 +120,7 @@ public class SkinSelectScene extends PopupScene {
 			// Disabled before the purchase starts so a second tap cannot begin another purchase.
 			// refreshSlots enables it again after success, and clearChildScene does so when a
 			// child scene closes.
-			trainButton.setStarsEnabled(false);
+			trainButton.setEnabled(false);
 			GameData.getInstance().tryConsume(selectedReward.level, true, this, new Callback<Integer>() {
 				@Override
 				public void onCallback(Integer pResult) {
@@ -183,9 +183,9 @@ public class SkinSelectScene extends PopupScene {
 					trainButton.getHeight() / 2f - TutorialPointer.getInstance().getArrowHeight() / 2f, trainButton);
 			ControllerMapManager.getInstance().getMap(getSceneId())
 					.focusObject(trainButton);
-			dismissButton.setStarsEnabled(false);
+			dismissButton.setEnabled(false);
 		} else {
-			dismissButton.setStarsEnabled(true);
+			dismissButton.setEnabled(true);
 		}
 
 		super.notifyShow(pAnimate, callback);
@@ -302,7 +302,7 @@ public class SkinSelectScene extends PopupScene {
 		selectedReward = null;
 
 		// Update buttons
-		trainButton.setStarsEnabled(false);
+		trainButton.setEnabled(false);
 		watchButton.setVisible(false);
 		videoIcon.setVisible(false);
 
@@ -333,29 +333,29 @@ public class SkinSelectScene extends PopupScene {
 						cashIcon.setVisible(false);
 						trainButton.setRegions(EntityHelper.loadRegion("b_select"), EntityHelper.loadRegion("b_select_hold"),
 								EntityHelper.loadRegion("b_selected"));
-						trainButton.setStarsEnabled(true);
+						trainButton.setEnabled(true);
 						break;
 					case 2:
 						cashIcon.setVisible(false);
 						trainButton.setRegions(EntityHelper.loadRegion("b_select"), EntityHelper.loadRegion("b_select_hold"),
 								EntityHelper.loadRegion("b_selected"));
-						trainButton.setStarsEnabled(false);
+						trainButton.setEnabled(false);
 						break;
 					case 3:
 						cashIcon.setVisible(true);
 						updateCostLabel(selectedReward.level);
 						trainButton.setTextures(EntityHelper.loadRegion("b_unlock"),
 								EntityHelper.loadRegion("b_unlock_hold"));
-						trainButton.setStarsEnabled(true);
+						trainButton.setEnabled(true);
 
 						watchButton.setVisible(true);
 						if (GameData.getInstance().getPlayerProfile().getProgressSaver().isSkinVideoLimitOk()) {
-							watchButton.setStarsEnabled(true);
+							watchButton.setEnabled(true);
 							watchButton.setRegions(EntityHelper.loadRegion("b_watch"),
 									EntityHelper.loadRegion("b_watch_hold"),
 									EntityHelper.loadRegion("b_watch_hold"));
 						} else {
-							watchButton.setStarsEnabled(false);
+							watchButton.setEnabled(false);
 							watchButton.setRegions(EntityHelper.loadRegion("b_wait"),
 									EntityHelper.loadRegion("b_wait"),
 									EntityHelper.loadRegion("b_wait"));
@@ -398,10 +398,10 @@ public class SkinSelectScene extends PopupScene {
 			if (i < size) {
 				ItemInfo reward = queue.getNodeAt(i);
 				slot.setReward(reward);
-				slot.setStarsEnabled(reward != null && reward.locked);
+				slot.setEnabled(reward != null && reward.locked);
 			} else {
 				slot.setReward(null);
-				slot.setStarsEnabled(false);
+				slot.setEnabled(false);
 			}
 		}
 

@@ -98,9 +98,9 @@ public class SkipQuestScene extends PopupScene
 	{
 		super.onPause();
 		dismissButton.setVisible(true);
-		dismissButton.setStarsEnabled(true);
+		dismissButton.setEnabled(true);
 		finishButton.setVisible(true);
-		finishButton.setStarsEnabled(true);
+		finishButton.setEnabled(true);
 	}
 
 	@Override
@@ -108,9 +108,9 @@ public class SkipQuestScene extends PopupScene
 	{
 		super.onResume();
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 		finishButton.setVisible(false);
-		finishButton.setStarsEnabled(false);
+		finishButton.setEnabled(false);
 	}
 
 	@Override
@@ -128,10 +128,10 @@ public class SkipQuestScene extends PopupScene
 				panel.getHeight() - (30 * RGame.SCALE_FACTOR) - (dismissButton.getHeight() * 0.5f));
 
 		dismissButton.setVisible(false);
-		dismissButton.setStarsEnabled(false);
+		dismissButton.setEnabled(false);
 
 		finishButton.setVisible(false);
-		finishButton.setStarsEnabled(false);
+		finishButton.setEnabled(false);
 
 		// Text buffer is sized for 100 characters; longer names are truncated in setQuest.
 		questNameText = EntityHelper.createTextColored("", 100, font60, contentGroup, 0);

@@ -123,7 +123,7 @@ public abstract class TabbedScene extends ButtonScene {
 
 		// The current tab loses its stars and is raised above its neighbours.
 		if (sceneId == getSceneId()) {
-			tab.setStarsEnabled(false);
+			tab.setEnabled(false);
 			tab.setZIndex(1);
 		}
 

@@ -366,7 +366,7 @@ public class TeamScene extends TabbedScene2 {
         // as they stand.
         if (GameData.getInstance().getBonusCount() == currentItem.getId()) {
             Logger.info("MyTeamScene::showInfo() - mWeaponInfoDisplay.isTrainning() = ", infoDisplay.isCountdownActive());
-            selectButton.setStarsEnabled(false);
+            selectButton.setEnabled(false);
             // The selected gun's card gets its frame only when it is not in training.
             if (infoDisplay.isCountdownActive()) {
                 infoDisplay.getFrame().setFrame(false);
@@ -376,7 +376,7 @@ public class TeamScene extends TabbedScene2 {
 
         } else {
             infoDisplay.getFrame().setFrame(false);
-            selectButton.setStarsEnabled(true);
+            selectButton.setEnabled(true);
         }
 
     }
@@ -395,17 +395,17 @@ public class TeamScene extends TabbedScene2 {
             TutorialPointer.getInstance().showArrowAt(false, 0, true, -spacing, (trainButton.getHeight() / 2 - TutorialPointer.getInstance().getArrowHeight() / 2),
                     trainButton);
             manager.setLockOwner(trainButton);
-            rankButton.setStarsEnabled(false);
-            optionsButton.setStarsEnabled(false);
-            backButton.setStarsEnabled(false);
-            cashFrame.setStarsEnabled(false);
+            rankButton.setEnabled(false);
+            optionsButton.setEnabled(false);
+            backButton.setEnabled(false);
+            cashFrame.setEnabled(false);
             if (shopButton != null) {
-                shopButton.setStarsEnabled(false);
+                shopButton.setEnabled(false);
             }
             if (outfitButton != null) {
-                outfitButton.setStarsEnabled(false);
+                outfitButton.setEnabled(false);
             }
-            speedUpButton.setStarsEnabled(false);
+            speedUpButton.setEnabled(false);
 
             gunsTab.setRegions(TextureCache.getRegion("tab_guns_inactive"), TextureCache.getRegion("tab_guns_inactive"), TextureCache.getRegion("tab_guns"));
 
@@ -415,28 +415,28 @@ public class TeamScene extends TabbedScene2 {
 
             bikeTab.setRegions(TextureCache.getRegion("tab_bike_inactive"), TextureCache.getRegion("tab_bike_inactive"), TextureCache.getRegion("tab_bike"));
 
-            gunsTab.setStarsEnabled(false);
-            boostsTab.setStarsEnabled(false);
-            backupTab.setStarsEnabled(false);
-            bikeTab.setStarsEnabled(false);
+            gunsTab.setEnabled(false);
+            boostsTab.setEnabled(false);
+            backupTab.setEnabled(false);
+            bikeTab.setEnabled(false);
             cardList.setTouchEnabled(false);
         } else if (!GameData.getInstance().isTutorialDone()) {
             spacing = backButton.getWidth() + 10 * RGame.SCALE_FACTOR;
             TutorialPointer.getInstance().showArrowAt(true, 0, true, spacing, (backButton.getHeight() / 2 - TutorialPointer.getInstance().getArrowHeight() / 2),
                     backButton);
             manager.setLockOwner(backButton);
-            rankButton.setStarsEnabled(false);
-            optionsButton.setStarsEnabled(false);
+            rankButton.setEnabled(false);
+            optionsButton.setEnabled(false);
             trainButton.applyEnabled(false);
-            cashFrame.setStarsEnabled(false);
+            cashFrame.setEnabled(false);
             if (shopButton != null) {
-                shopButton.setStarsEnabled(false);
+                shopButton.setEnabled(false);
             }
             if (outfitButton != null) {
-                outfitButton.setStarsEnabled(false);
+                outfitButton.setEnabled(false);
             }
-            speedUpButton.setStarsEnabled(false);
-            backButton.setStarsEnabled(true);
+            speedUpButton.setEnabled(false);
+            backButton.setEnabled(true);
             gunsTab.setRegions(TextureCache.getRegion("tab_guns_inactive"), TextureCache.getRegion("tab_guns_inactive"), TextureCache.getRegion("tab_guns"));
 
             boostsTab.setRegions(TextureCache.getRegion("tab_boosts_inactive"), TextureCache.getRegion("tab_boosts_inactive"), TextureCache.getRegion("tab_boosts"));
@@ -445,23 +445,23 @@ public class TeamScene extends TabbedScene2 {
 
             bikeTab.setRegions(TextureCache.getRegion("tab_bike_inactive"), TextureCache.getRegion("tab_bike_inactive"), TextureCache.getRegion("tab_bike"));
 
-            gunsTab.setStarsEnabled(false);
-            boostsTab.setStarsEnabled(false);
-            backupTab.setStarsEnabled(false);
-            bikeTab.setStarsEnabled(false);
+            gunsTab.setEnabled(false);
+            boostsTab.setEnabled(false);
+            backupTab.setEnabled(false);
+            bikeTab.setEnabled(false);
 
             cardList.setTouchEnabled(false);
         } else {
 
-            rankButton.setStarsEnabled(true);
-            optionsButton.setStarsEnabled(true);
-            backButton.setStarsEnabled(true);
-            cashFrame.setStarsEnabled(true);
+            rankButton.setEnabled(true);
+            optionsButton.setEnabled(true);
+            backButton.setEnabled(true);
+            cashFrame.setEnabled(true);
             if (shopButton != null) {
-                shopButton.setStarsEnabled(true);
+                shopButton.setEnabled(true);
             }
             if (outfitButton != null) {
-                outfitButton.setStarsEnabled(true);
+                outfitButton.setEnabled(true);
             }
 
             gunsTab.setRegions(TextureCache.getRegion("tab_guns"), TextureCache.getRegion("tab_guns"), TextureCache.getRegion("tab_guns_inactive"));
@@ -472,14 +472,14 @@ public class TeamScene extends TabbedScene2 {
 
             bikeTab.setRegions(TextureCache.getRegion("tab_bike"), TextureCache.getRegion("tab_bike"), TextureCache.getRegion("tab_bike_inactive"));
 
-            gunsTab.setStarsEnabled(true);
-            boostsTab.setStarsEnabled(true);
-            backupTab.setStarsEnabled(true);
-            bikeTab.setStarsEnabled(true);
+            gunsTab.setEnabled(true);
+            boostsTab.setEnabled(true);
+            backupTab.setEnabled(true);
+            bikeTab.setEnabled(true);
 
             cardList.setTouchEnabled(true);
             if (speedUpGroup.isVisible()) {
-                speedUpButton.setStarsEnabled(true);
+                speedUpButton.setEnabled(true);
             }
 
             if (weaponGroup.isVisible()) {
@@ -551,10 +551,10 @@ public class TeamScene extends TabbedScene2 {
         recruitGroup.setVisible(false);
         speedUpGroup.setVisible(false);
 
-        selectButton.setStarsEnabled(false);
-        trainButton.setStarsEnabled(false);
-        recruitButton.setStarsEnabled(false);
-        speedUpButton.setStarsEnabled(false);
+        selectButton.setEnabled(false);
+        trainButton.setEnabled(false);
+        recruitButton.setEnabled(false);
+        speedUpButton.setEnabled(false);
 
         weaponGroup.setPosition(RGame.CAMERA_WIDTH, RGame.CAMERA_HEIGHT);
         recruitGroup.setPosition(RGame.CAMERA_WIDTH, RGame.CAMERA_HEIGHT);
@@ -572,7 +572,7 @@ public class TeamScene extends TabbedScene2 {
                 TextUtils.setTextFormatted(titleText, RES.weapon_name_format, character.getName(), character.getStarCount());
                 if (character.isAtMaxLevel()) {
                     trainCostLabel.setVisible(false);
-                    trainButton.setStarsEnabled(false);
+                    trainButton.setEnabled(false);
                     claimButton.setVisible(false);
                 } else {
 
@@ -588,10 +588,10 @@ public class TeamScene extends TabbedScene2 {
 
                     // During tutorial step two, train shows as active but cannot be pressed.
                     if (GameData.getInstance().hasUnlockedB() && !GameData.getInstance().isTutorialDone()) {
-                        trainButton.setStarsEnabled(true);
+                        trainButton.setEnabled(true);
                         trainButton.applyEnabled(false);
                     } else {
-                        trainButton.setStarsEnabled(true);
+                        trainButton.setEnabled(true);
                     }
 
                     int cost = character.getStageCount();
@@ -600,7 +600,7 @@ public class TeamScene extends TabbedScene2 {
                     // above.
                     trainCostLabel.setPosition(trainButton.getX() + (trainButton.getWidth() - trainCostLabel.getWidth()) * 0.5f, trainButton.getY() - trainCostLabel.getHeight());
                 }
-                selectButton.setStarsEnabled(GameData.getInstance().getBonusCount() != character.getId());
+                selectButton.setEnabled(GameData.getInstance().getBonusCount() != character.getId());
                 break;
 
             case STATE_RECRUIT:
@@ -657,12 +657,12 @@ public class TeamScene extends TabbedScene2 {
                     infoDisplay.getFrame().updateStars(currentItem.getThreshold(currentItem.getProgress().getProgress()),
                             currentItem.getMaxScore());
                 }
-                recruitButton.setStarsEnabled(true);
+                recruitButton.setEnabled(true);
 
                 break;
             case STATE_SPEEDUP:
                 group = speedUpGroup;
-                speedUpButton.setStarsEnabled(true);
+                speedUpButton.setEnabled(true);
                 TextUtils.setTextFormatted(titleText, RES.weapon_name_format, character.getName(), character.getStarCount());
                 // Calling with 0 refreshes the speed-up cost label at once instead of waiting for
                 // the next 1 s timer tick.
@@ -830,16 +830,16 @@ public class TeamScene extends TabbedScene2 {
     }
 
     public void showIdleTabs() {
-        rankButton.setStarsEnabled(false);
-        optionsButton.setStarsEnabled(false);
-        backButton.setStarsEnabled(false);
-        cashFrame.setStarsEnabled(false);
+        rankButton.setEnabled(false);
+        optionsButton.setEnabled(false);
+        backButton.setEnabled(false);
+        cashFrame.setEnabled(false);
         if (shopButton != null) {
-            shopButton.setStarsEnabled(false);
+            shopButton.setEnabled(false);
         }
-        speedUpButton.setStarsEnabled(true);
+        speedUpButton.setEnabled(true);
         if (outfitButton != null) {
-            outfitButton.setStarsEnabled(false);
+            outfitButton.setEnabled(false);
         }
 
         gunsTab.setRegions(TextureCache.getRegion("tab_guns_inactive"), TextureCache.getRegion("tab_guns_inactive"), TextureCache.getRegion("tab_guns"));
@@ -850,10 +850,10 @@ public class TeamScene extends TabbedScene2 {
 
         bikeTab.setRegions(TextureCache.getRegion("tab_bike_inactive"), TextureCache.getRegion("tab_bike_inactive"), TextureCache.getRegion("tab_bike"));
 
-        gunsTab.setStarsEnabled(false);
-        boostsTab.setStarsEnabled(false);
-        backupTab.setStarsEnabled(false);
-        bikeTab.setStarsEnabled(false);
+        gunsTab.setEnabled(false);
+        boostsTab.setEnabled(false);
+        backupTab.setEnabled(false);
+        bikeTab.setEnabled(false);
 
         cardList.setTouchEnabled(false);
         // Marks that the normal button layout must be restored after the tutorial training
@@ -978,7 +978,7 @@ public class TeamScene extends TabbedScene2 {
             @Override
             public void onPressed(PressableSprite button) {
                 if (currentItem != null) {
-                    button.setStarsEnabled(false);
+                    button.setEnabled(false);
                     GameData.getInstance().setBonusScore(currentItem.getId());
                     refreshSelection(false);
                 }

@@ -82,13 +82,13 @@ public class WeaponUpgradePopup extends PopupScene {
 			long duration = TimeUtils.secondsToMillis(pGun.getExtraAmmo());
 			TextUtils.setTextFormatted(timeText, RES.time_text, TimeUtils.formatDuration(duration));
 			timeText.setX(timeX - timeText.getWidth() * 0.5f);
-			upgradeButton.setStarsEnabled(true);
+			upgradeButton.setEnabled(true);
 			limitNote.setVisible(false);
 			cashCounter.setVisible(true);
 			cashCounter.setIcon("i_coin2");
 			updateUpgradeCost(pGun.getStageCount());
 		} else {
-			upgradeButton.setStarsEnabled(false);
+			upgradeButton.setEnabled(false);
 			limitNote.setVisible(true);
 			cashCounter.setVisible(false);
 			TextUtils.setTextFormatted(limitedRankText, RES.upgrade_weapon_limited_rank, reqRank);
@@ -106,9 +106,9 @@ public class WeaponUpgradePopup extends PopupScene {
 			
 			ControllerMapManager.getInstance().getMap(getSceneId()).setLockOwner(upgradeButton);
 			
-			dismissButton.setStarsEnabled(false);
+			dismissButton.setEnabled(false);
 		} else {
-			dismissButton.setStarsEnabled(true);
+			dismissButton.setEnabled(true);
 		}
 		
 		return this;
@@ -130,7 +130,7 @@ public class WeaponUpgradePopup extends PopupScene {
 			return;
 		}
 		
-		upgradeButton.setStarsEnabled(false);
+		upgradeButton.setEnabled(false);
 		
 		int required = gun.getStageCount();
 		
@@ -158,7 +158,7 @@ public class WeaponUpgradePopup extends PopupScene {
 			boolean wasUpgradeRequested = upgradeRequested;
 			
 			upgradeRequested = false;
-			dismissButton.setStarsEnabled(true);
+			dismissButton.setEnabled(true);
 			
 			gun.advance();
 			

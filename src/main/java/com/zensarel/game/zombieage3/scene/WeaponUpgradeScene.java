@@ -92,7 +92,7 @@ public class WeaponUpgradeScene extends PopupScene
 			TextUtils.setTextFormatted(timeText, RES.upgrade_weapon_time, TimeUtils.formatDuration(timeUp));
 			timeText.setX(centerX - timeText.getWidth() * 0.5f);
 
-			upgradeButton.setStarsEnabled(true);
+			upgradeButton.setEnabled(true);
 
 			noteBackground.setVisible(false);
 			coinIcon.setVisible(true);
@@ -103,7 +103,7 @@ public class WeaponUpgradeScene extends PopupScene
 		}
 		else
 		{
-			upgradeButton.setStarsEnabled(false);
+			upgradeButton.setEnabled(false);
 
 			noteBackground.setVisible(true);
 			coinIcon.setVisible(false);
@@ -142,7 +142,7 @@ public class WeaponUpgradeScene extends PopupScene
 		}
 
 		// Disable the button
-		upgradeButton.setStarsEnabled(false);
+		upgradeButton.setEnabled(false);
 
 		int cost = weapon.getStageCount();
 		// The missing amount is the cost minus getMaxCount, and it is positive only when the

@@ -227,10 +227,10 @@ public class CardScroller<T extends ItemSelector> extends ClipContainer implemen
 
 	private void setButtonsEnabled(boolean enabled) {
 		if (prevButton != null) {
-			prevButton.setStarsEnabled(enabled);
+			prevButton.setEnabled(enabled);
 		}
 		if (nextButton != null) {
-			nextButton.setStarsEnabled(enabled);
+			nextButton.setEnabled(enabled);
 		}
 	}
 
@@ -1075,7 +1075,7 @@ public class CardScroller<T extends ItemSelector> extends ClipContainer implemen
 			default:
 				atTop = content.getX() >= leftMargin;
 			}
-			nextButton.setStarsEnabled(!atTop);
+			nextButton.setEnabled(!atTop);
 		}
 		if (prevButton != null && prevButton.isVisible()) {
 			int count = dataSource.getCount();
@@ -1093,7 +1093,7 @@ public class CardScroller<T extends ItemSelector> extends ClipContainer implemen
 					atBottom = (int) (lastItem.getX() + lastItem.getWidth() + content
 							.getX()) <= (int) (viewWidth);
 				}
-				prevButton.setStarsEnabled(!atBottom);
+				prevButton.setEnabled(!atBottom);
 			}
 		}
 	}

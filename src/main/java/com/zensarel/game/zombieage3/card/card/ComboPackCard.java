@@ -386,7 +386,7 @@ public class ComboPackCard extends EmptyCard {
 		EntityHelper.alignCenterX(0, purchaseButton);
 
 		// Button is disabled once the pack has nothing remaining.
-		purchaseButton.setStarsEnabled(pack.hasRemaining());
+		purchaseButton.setEnabled(pack.hasRemaining());
 	}
 
 	public void setPurchaseMode(int mode) {

@@ -473,7 +473,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 	 * setEntitiesVisible having already pushed hidden layers off screen.
 	 */
 	private void updateButtonOnScreen(StateButton button) {
-		button.setStarsEnabled(!(button.convertLocalToSceneCoordinates(0, 0)[Constants.VERTEX_INDEX_Y] > RGame.CAMERA_HEIGHT));
+		button.setEnabled(!(button.convertLocalToSceneCoordinates(0, 0)[Constants.VERTEX_INDEX_Y] > RGame.CAMERA_HEIGHT));
 	}
 
 	/**

@@ -207,9 +207,9 @@ public class ItemCard extends ItemSelector implements PressListener {
 		// When the owned count reaches the maximum the buy button's stars are turned off;
 		// otherwise they are on.
 		if (item.getValue() >= item.getMaximum()) {
-			buyButton.setStarsEnabled(false);
+			buyButton.setEnabled(false);
 		} else {
-			buyButton.setStarsEnabled(true);
+			buyButton.setEnabled(true);
 		}
 		// The badge text is centred only after its content is set, because its width depends on
 		// the digits.

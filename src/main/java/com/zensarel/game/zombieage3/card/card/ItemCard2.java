@@ -116,7 +116,7 @@ public class ItemCard2 extends EmptyCard implements PressListener {
 		} else {
 			rewardLabel.setVisible(false);
 		}
-		watchButton.setStarsEnabled(true);
+		watchButton.setEnabled(true);
 		if (this.item.isInstalled()) {
 			watchButton.setRegions(EntityHelper.loadRegion(this.item.getDetailLabel()),
 					EntityHelper.loadRegion(this.item.getActionLabel()), EntityHelper
@@ -133,9 +133,9 @@ public class ItemCard2 extends EmptyCard implements PressListener {
 				watchButton.setRegions(EntityHelper.loadRegion("b_wait"),
 						EntityHelper.loadRegion("b_wait"),
 						EntityHelper.loadRegion("b_wait"));
-				watchButton.setStarsEnabled(false);
+				watchButton.setEnabled(false);
 			} else {
-				watchButton.setStarsEnabled(true);
+				watchButton.setEnabled(true);
 			}
 		}
 

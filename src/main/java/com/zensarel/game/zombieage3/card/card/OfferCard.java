@@ -504,7 +504,7 @@ public class OfferCard extends ItemSelector {
 		}
 
 		// The button is disabled once the item has nothing remaining.
-		purchaseButton.setStarsEnabled(item.hasRemaining());
+		purchaseButton.setEnabled(item.hasRemaining());
 	}
 
 	public void bindPurchaseScene(Scene pScene) {

@@ -149,7 +149,7 @@ public class QuestCard extends EmptyCard{
 		
 		// The claim button shows only once the quest is finished; the progress bar shows only
 		// before that.
-		claimButton.setStarsEnabled(questDone);
+		claimButton.setEnabled(questDone);
 		claimButton.setVisible(questDone);
 		progressBar.setVisible(!questDone);
 		completedText.setVisible(false);
@@ -162,7 +162,7 @@ public class QuestCard extends EmptyCard{
 			// check if all tiers completed
 			boolean allTiersCompleted = questData.isAllTiersDone();
 			
-			claimButton.setStarsEnabled(!allTiersCompleted);
+			claimButton.setEnabled(!allTiersCompleted);
 
 			// With every tier done there is nothing to claim, so the button and reward give way to
 			// the completed label.

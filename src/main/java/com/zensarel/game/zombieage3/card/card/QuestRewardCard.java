@@ -96,8 +96,8 @@ public class QuestRewardCard extends QuestCard2 {
 	 * With no quest, both buttons stay hidden whatever pHidden is.
 	 */
 	public void setClaimHidden(boolean pHidden) {
-		finishButton.setStarsEnabled(!pHidden);
-		doubleButton.setStarsEnabled(!pHidden);
+		finishButton.setEnabled(!pHidden);
+		doubleButton.setEnabled(!pHidden);
 		AbstractQuest currentQuest = getQuest();
 		if (currentQuest != null) {
 			finishButton.setVisible(currentQuest.isFinished() && !pHidden);
@@ -121,9 +121,9 @@ public class QuestRewardCard extends QuestCard2 {
 		final boolean tIsFinished = quest.isFinished();
 		progressBar.setVisible(!tIsFinished);
 		finishButton.setVisible(tIsFinished);
-		finishButton.setStarsEnabled(tIsFinished);
+		finishButton.setEnabled(tIsFinished);
 		doubleButton.setVisible(tIsFinished);
-		doubleButton.setStarsEnabled(tIsFinished);
+		doubleButton.setEnabled(tIsFinished);
 		doneBadge.setVisible(tIsFinished);
 
 		// A positive cash prize (type 1) wins over coins. Coins (type 0) are read only when there
