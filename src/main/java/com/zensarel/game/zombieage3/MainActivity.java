@@ -204,7 +204,7 @@ public class MainActivity extends GSActivity {
 		LeaderboardLoader.init(this);
 		PromotionPopUpManager.create();
 		AchievementPopupPool.create();
-		TutorialPointer.create(SceneManager.getHUD2());
+		TutorialPointer.create(SceneManager.getHUD());
 		CharacterActor.initScaleConstants();
 		GunnerActor.initScaleConstants();
 		Survivor.initScaleConstants();

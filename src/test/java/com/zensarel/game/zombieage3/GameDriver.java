@@ -233,7 +233,7 @@ public class GameDriver {
 		if (topSceneId() == 99) {
 			tapArea("StateButton", 1); // no backup
 		}
-		GameScene scene = (GameScene) SceneManager.getScene2(10);
+		GameScene scene = (GameScene) SceneManager.getScene(10);
 		for (int i = 0; i < 30 && !scene.isReady(); i++) {
 			waitSeconds(0.5f);
 		}

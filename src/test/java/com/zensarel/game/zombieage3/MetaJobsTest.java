@@ -66,7 +66,7 @@ public class MetaJobsTest {
 
 	/** Opens a scene from the map the way the map's buttons do. */
 	private void openFromMap(int sceneId) {
-		SceneManager.getScene2(sceneId).setResultCode(17);
+		SceneManager.getScene(sceneId).setResultCode(17);
 		SceneManager.showSceneById(sceneId);
 		game.waitSeconds(2);
 	}
@@ -262,7 +262,7 @@ public class MetaJobsTest {
 	@Test
 	public void rateUsMarksRatedAndNewVersionSendsToStore() {
 		BaseScene map = (BaseScene) game.getEngine().getScene();
-		SceneManager.getScene2(34).attachChildScene(map, false, true, null);
+		SceneManager.getScene(34).attachChildScene(map, false, true, null);
 		game.waitSeconds(1);
 		assertEquals(34, game.topSceneId());
 		game.tap(320, 247); // okay
@@ -271,7 +271,7 @@ public class MetaJobsTest {
 		assertEquals(Intent.ACTION_VIEW, shadowOf(game.getActivity()).getNextStartedActivity().getAction());
 		assertFalse(game.getActivity().isFinishing());
 
-		SceneManager.getScene2(77).attachChildScene(map, false, true, null);
+		SceneManager.getScene(77).attachChildScene(map, false, true, null);
 		game.waitSeconds(1);
 		game.back();
 		assertEquals(77, game.topSceneId());
@@ -284,7 +284,7 @@ public class MetaJobsTest {
 	@Test
 	public void serverTimeIsFetchedWhileGoalsWait() throws Exception {
 		com.zensarel.game.zombieage3.utils.HttpPostTask.serverUrl = "http://127.0.0.1:" + GameServerStub.start(0) + "/";
-		SceneManager.getScene2(25).setResultCode(17);
+		SceneManager.getScene(25).setResultCode(17);
 		SceneManager.showSceneById(25);
 		assertEquals(33, game.topSceneId());
 		waitFor(() -> GameData.getInstance().getServerTime() > 0);

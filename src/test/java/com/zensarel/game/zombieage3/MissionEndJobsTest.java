@@ -69,7 +69,7 @@ public class MissionEndJobsTest {
 		}
 		startMission();
 		MathUtils.random.setSeed(1); // a roll below 4 of 0..10
-		((GameScene) SceneManager.getScene2(10)).startFinishSequence(MissionManager.getInstance().getCurrentHandler());
+		((GameScene) SceneManager.getScene(10)).startFinishSequence(MissionManager.getInstance().getCurrentHandler());
 		waitForTop(34, 5);
 		assertEquals(16, ((BaseScene) game.getEngine().getScene().getChildScene()).getSceneId());
 	}
@@ -85,7 +85,7 @@ public class MissionEndJobsTest {
 		assertEquals(10, game.topSceneId());
 		Bike hired = bikes.getActiveBike();
 		assertTrue(hired != bikes.getSelectedBike() && !hired.hasStars());
-		assertEquals(hired.getCurrentHp(), ((GameScene) SceneManager.getScene2(10)).getHero().getMaxEnergy());
+		assertEquals(hired.getCurrentHp(), ((GameScene) SceneManager.getScene(10)).getHero().getMaxEnergy());
 		assertTrue(RGame.getContext().getCamera().getXMin() > 0); // the rider drives on
 	}
 
@@ -112,7 +112,7 @@ public class MissionEndJobsTest {
 	public void bikeBumpThrowsZombie() {
 		startRace();
 		game.tapArea("StateButton", 1); // cancel the offer
-		GunnerActor rider = ((GameScene) SceneManager.getScene2(10)).getHero();
+		GunnerActor rider = ((GameScene) SceneManager.getScene(10)).getHero();
 		Zombie zombie = null;
 		for (int i = 0; i < 100 && zombie == null; i++) {
 			game.waitSeconds(0.1f);
@@ -163,7 +163,7 @@ public class MissionEndJobsTest {
 		game.tapArea("MapPoint", 0);
 		game.tapArea("StateButton", 1); // play
 		waitForTop(10, 40);
-		GameScene scene = (GameScene) SceneManager.getScene2(10);
+		GameScene scene = (GameScene) SceneManager.getScene(10);
 		for (int i = 0; i < 30 && !scene.isReady(); i++) {
 			game.waitSeconds(0.5f);
 		}

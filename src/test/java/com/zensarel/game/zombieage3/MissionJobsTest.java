@@ -61,7 +61,7 @@ public class MissionJobsTest {
 		for (int i = 0; i < 20 && game.sceneId() != 10; i++) {
 			game.waitSeconds(1);
 		}
-		GunnerActor hero = ((GameScene) SceneManager.getScene2(10)).getHero();
+		GunnerActor hero = ((GameScene) SceneManager.getScene(10)).getHero();
 		for (int i = 0; i < 60 && tutorialStep() < 4; i++) {
 			if (tutorialStep() < 2) {
 				steer(1, -1, 0.5f);
@@ -108,7 +108,7 @@ public class MissionJobsTest {
 			}
 			game.tapArea("MapPoint", 0);
 			game.startPlay();
-			GameScene scene = (GameScene) SceneManager.getScene2(10);
+			GameScene scene = (GameScene) SceneManager.getScene(10);
 			assertEquals(2, MissionWorld.getInstance().getCurrentMission().getType());
 			float padX = Float.NaN;
 			int fullHp = scene.getHero().getResourceId();
@@ -161,7 +161,7 @@ public class MissionJobsTest {
 	@Test
 	public void playCampaignMission() {
 		startMission();
-		GunnerActor hero = ((GameScene) SceneManager.getScene2(10)).getHero();
+		GunnerActor hero = ((GameScene) SceneManager.getScene(10)).getHero();
 		float startX = hero.getX();
 		float startY = hero.getY();
 		hold(150, RGame.CAMERA_HEIGHT - 100, 1); // joystick up and to the right
@@ -183,7 +183,7 @@ public class MissionJobsTest {
 	@Test
 	public void hudControls() {
 		startMission();
-		GameScene scene = (GameScene) SceneManager.getScene2(10);
+		GameScene scene = (GameScene) SceneManager.getScene(10);
 		assertEquals(0, scene.getAttackState());
 		for (int i = 0; i < 5 && scene.getAttackState() == 0; i++) {
 			game.tapArea("", 0); // melee, once the run has started
@@ -233,7 +233,7 @@ public class MissionJobsTest {
 		game.waitSeconds(1);
 		assertEquals(99, game.topSceneId());
 		game.tapArea("StateButton", 2); // okay: claim
-		GameScene scene = (GameScene) SceneManager.getScene2(10);
+		GameScene scene = (GameScene) SceneManager.getScene(10);
 		for (int i = 0; i < 30 && !scene.isReady(); i++) {
 			game.waitSeconds(0.5f); // the walk-in and the start signal
 		}

@@ -141,7 +141,7 @@ public class ModeJobsTest {
 		assertEquals(12, race.getStage().getType());
 		game.waitSeconds(1);
 		tapArea("StateButton", 1); // cancel the pre-race offer (J13)
-		GameScene scene = (GameScene) SceneManager.getScene2(10);
+		GameScene scene = (GameScene) SceneManager.getScene(10);
 		for (int i = 0; i < 30 && !scene.isReady(); i++) { // the camera's run-in before the controls
 			game.waitSeconds(0.5f);
 		}
@@ -178,7 +178,7 @@ public class ModeJobsTest {
 		assertTrue(boss instanceof ZombieBoss);
 		assertEquals(world.getCurrentMission().getSubType(), boss.getData().getId());
 		assertEquals(1f, MissionManager.getInstance().getCurrentHandler().getTotalDuration(), 0f);
-		GameScene scene = (GameScene) SceneManager.getScene2(10);
+		GameScene scene = (GameScene) SceneManager.getScene(10);
 		float spawnX = boss.getX();
 		for (int i = 0; i < 60 && (boss.getX() == spawnX || Math.abs(boss.getX() - scene.getHero().getX()) > 150); i++) {
 			scene.getHero().applyHealth(100); // the zombies the boss calls (ZombieBoss.callZombies) would fell the idle hero first
@@ -195,7 +195,7 @@ public class ModeJobsTest {
 		tapArea("MapPoint", 0);
 		tapArea("StateButton", 1); // play
 		startRun();
-		GameScene scene = (GameScene) SceneManager.getScene2(10);
+		GameScene scene = (GameScene) SceneManager.getScene(10);
 		Gun held = scene.getHero().getGun();
 		float[] button = scene.getHud().getWeaponButton().convertLocalToSceneCoordinates(12, 12);
 		game.tap(button[0], button[1]);

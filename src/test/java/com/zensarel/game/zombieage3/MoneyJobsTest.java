@@ -67,7 +67,7 @@ public class MoneyJobsTest {
 		SceneManager.showSceneById(17);
 		game.waitSeconds(3);
 		if (game.topSceneId() == 85) {
-			SceneManager.getScene2(85).back();
+			SceneManager.getScene(85).back();
 			game.waitSeconds(1);
 			SceneManager.showSceneById(17);
 			game.waitSeconds(3);
@@ -216,7 +216,7 @@ public class MoneyJobsTest {
 			reshowMap();
 			if (game.topSceneId() == 68) {
 				// the server's pack sale may come first, as the bank promotion
-				SceneManager.getScene2(68).back();
+				SceneManager.getScene(68).back();
 				game.waitSeconds(1);
 			} else if (game.topSceneId() != 17) {
 				shown = game.topSceneId();

@@ -92,7 +92,7 @@ public class OnlineJobsTest {
 	}
 
 	private int sceneId() {
-		BaseScene scene = SceneManager.getCurrentScene2();
+		BaseScene scene = SceneManager.getCurrentScene();
 		while (scene.getChildScene() instanceof BaseScene) {
 			scene = (BaseScene) scene.getChildScene();
 		}
@@ -138,7 +138,7 @@ public class OnlineJobsTest {
 		}
 		game.tapArea("MapPoint", 0);
 		game.tapArea("StateButton", 1); // play
-		for (int i = 0; i < 40 && !(sceneId() == 10 && ((GameScene) SceneManager.getScene2(10)).isReady()); i++) {
+		for (int i = 0; i < 40 && !(sceneId() == 10 && ((GameScene) SceneManager.getScene(10)).isReady()); i++) {
 			game.waitSeconds(0.5f);
 		}
 		assertNull(backups.getSelectedBackup());
@@ -183,7 +183,7 @@ public class OnlineJobsTest {
 		assertTrue(id.matches("\\d+"));
 		assertEquals(List.of(id), answers);
 		assertEquals(id, game.getActivity().getGameRef().getPlayerName());
-		SceneManager.getScene2(28).setResultCode(17);
+		SceneManager.getScene(28).setResultCode(17);
 		SceneManager.showSceneById(28);
 		game.waitSeconds(1);
 		assertTrue(game.screen().contains("text \"" + id + "\""));
@@ -297,8 +297,8 @@ public class OnlineJobsTest {
 		game.tap(520, 300);
 		game.waitSeconds(8);
 		// the mission (its backup offer may lie on top)
-		waitFor(() -> SceneManager.getCurrentScene2().getSceneId() == 10);
-		assertEquals(10, SceneManager.getCurrentScene2().getSceneId());
+		waitFor(() -> SceneManager.getCurrentScene().getSceneId() == 10);
+		assertEquals(10, SceneManager.getCurrentScene().getSceneId());
 		// chapter 2 holds the event missions
 		assertEquals(2, MissionWorld.getInstance().getCurrentIndex());
 		assertEquals(event, data.getQuestManager().getCurrent());
@@ -363,7 +363,7 @@ public class OnlineJobsTest {
 
 		SceneManager.showSceneById(17);
 		game.waitSeconds(1);
-		IEntity map = SceneManager.getScene2(17);
+		IEntity map = SceneManager.getScene(17);
 		boolean badge = false;
 		for (int i = 0; i < map.getChildCount(); i++) {
 			IEntity child = map.getChildByIndex(i);

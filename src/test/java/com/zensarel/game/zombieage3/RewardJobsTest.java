@@ -126,7 +126,7 @@ public class RewardJobsTest {
 		for (int i = 0; i < 50; i++) {
 			QuestTracker.onKillCount(i);
 		}
-		SceneManager.getScene2(56).setResultCode(17);
+		SceneManager.getScene(56).setResultCode(17);
 		SceneManager.showSceneById(56);
 		game.waitSeconds(2);
 		assertEquals(56, game.topSceneId());
@@ -179,7 +179,7 @@ public class RewardJobsTest {
 		}
 		SceneManager.showSceneById(17);
 		game.waitSeconds(2);
-		SceneManager.getScene2(18).setResultCode(17);
+		SceneManager.getScene(18).setResultCode(17);
 		SceneManager.showSceneById(18);
 		game.waitSeconds(2);
 		assertEquals(18, game.topSceneId());
@@ -201,7 +201,7 @@ public class RewardJobsTest {
 			QuestTracker.onWinMission2(false, 0, 0);
 		}
 		assertTrue(glory.isFinished());
-		SceneManager.getScene2(49).setResultCode(17);
+		SceneManager.getScene(49).setResultCode(17);
 		SceneManager.showSceneById(49);
 		game.waitSeconds(2);
 		assertEquals(49, game.topSceneId());
@@ -237,7 +237,7 @@ public class RewardJobsTest {
 		for (int i = 0; i < 3; i++) {
 			QuestTracker.onWinMission2(false, Mission.TYPE_DEFENSE, 0);
 		}
-		SceneManager.getScene2(49).setResultCode(17);
+		SceneManager.getScene(49).setResultCode(17);
 		SceneManager.showSceneById(49);
 		game.waitSeconds(2);
 		assertEquals(49, game.topSceneId());
@@ -291,7 +291,7 @@ public class RewardJobsTest {
 
 	/** Opens the goals as the map's button does; without a running day timer the network wait shows until the server time comes. */
 	private void openGoals() {
-		SceneManager.getScene2(25).setResultCode(17);
+		SceneManager.getScene(25).setResultCode(17);
 		SceneManager.showSceneById(25);
 		for (int i = 0; i < 20 && game.topSceneId() != 25; i++) {
 			game.waitSeconds(1);
@@ -342,7 +342,7 @@ public class RewardJobsTest {
 	@Test
 	public void rankQuestSkipNeedsCash() throws Exception {
 		GameData data = GameData.getInstance();
-		SceneManager.getScene2(56).setResultCode(17);
+		SceneManager.getScene(56).setResultCode(17);
 		SceneManager.showSceneById(56);
 		game.waitSeconds(2);
 		QuestScene scene = SceneManager.getSceneByClass(QuestScene.class);
@@ -463,11 +463,11 @@ public class RewardJobsTest {
 	@Test
 	public void freeStuffVideoRow() throws Exception {
 		PlayerInfoData info = GameData.getInstance().getPlayerProfile().getProgressSaver();
-		SceneManager.getScene2(39).setResultCode(17);
+		SceneManager.getScene(39).setResultCode(17);
 		SceneManager.showSceneById(39);
 		game.waitSeconds(3);
 		assertEquals(39, game.topSceneId());
-		VideoAdsCard cashRow = (VideoAdsCard) field(SceneManager.getScene2(39), "firstSlotCard");
+		VideoAdsCard cashRow = (VideoAdsCard) field(SceneManager.getScene(39), "firstSlotCard");
 		for (int i = 0; i < 3; i++) {
 			Quest3 reward = (Quest3) field(cashRow, "pendingQuest");
 			int[] before = balances();

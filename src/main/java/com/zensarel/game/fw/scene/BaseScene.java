@@ -83,11 +83,11 @@ public class BaseScene extends Scene {
 	}
 
 	public void showSceneById(int sceneId) {
-		showChildScene(SceneManager.getScene2(sceneId), true);
+		showChildScene(SceneManager.getScene(sceneId), true);
 	}
 	
 	public void showSceneByIdWithCallback(int sceneId, boolean animated, final Callback<Void> callback) {
-		attachChildScene(SceneManager.getScene2(sceneId), true, animated, callback);
+		attachChildScene(SceneManager.getScene(sceneId), true, animated, callback);
 	}
 	
 	public void showChildScene(final Scene childScene) {

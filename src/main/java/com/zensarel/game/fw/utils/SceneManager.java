@@ -80,7 +80,7 @@ public class SceneManager {
 	/**
 	 * Returns the scene with this id, or null.
 	 */
-	public static BaseScene getScene2(int sceneId) {
+	public static BaseScene getScene(int sceneId) {
 		for (BaseScene scene : scenes) {
 			if (scene.getSceneId() == sceneId) {
 				return scene;
@@ -89,7 +89,7 @@ public class SceneManager {
 		return null;
 	}
 
-	public static BaseScene getCurrentScene2() {
+	public static BaseScene getCurrentScene() {
 		return currentScene;
 	}
 
@@ -98,11 +98,11 @@ public class SceneManager {
 	}
 
 	public static void showSceneById(int sceneId) {
-		showScene(getScene2(sceneId));
+		showScene(getScene(sceneId));
 	}
 
 	public static void showSceneByIdWithCallback(int sceneId, boolean animated, Callback<Void> callback) {
-		showSceneWithCallback(getScene2(sceneId), animated, callback);
+		showSceneWithCallback(getScene(sceneId), animated, callback);
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class SceneManager {
 	/**
 	 * The camera's HUD, created on first use.
 	 */
-	public static HUD getHUD2() {
+	public static HUD getHUD() {
 		Camera camera = game.getEngine().getCamera();
 		if (camera.getHUD() == null) {
 			camera.setHUD(new HUD());

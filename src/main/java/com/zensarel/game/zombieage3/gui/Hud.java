@@ -2423,7 +2423,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
         SoundManager.stopAllSounds();
         QuestTracker.saveStats();
         // The scene with id 10 is opened as a child of the scene with id 14.
-        SceneManager.getScene2(14).attachChildScene(SceneManager.getScene2(10), false, true, null);
+        SceneManager.getScene(14).attachChildScene(SceneManager.getScene(10), false, true, null);
     }
 
     public void loadBoostSlots(boolean fromBag)

@@ -1343,7 +1343,7 @@ public class MultiplayerManager {
                 SceneManager.getSceneByClass(PauseScene.class).resumeGame();
                 break;
             case 2:
-                ((LoadingScene2) SceneManager.getScene2(26))
+                ((LoadingScene2) SceneManager.getScene(26))
                         .onHandlerStart();
                 break;
             case 1:

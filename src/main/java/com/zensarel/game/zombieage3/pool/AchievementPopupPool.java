@@ -32,7 +32,7 @@ public class AchievementPopupPool
         // Every frame lives under one parent attached to the HUD, so setPopupsVisible can hide or
         // pause all of them together.
         frameParent = new Entity();
-        SceneManager.getHUD2().attachChild(frameParent);
+        SceneManager.getHUD().attachChild(frameParent);
 
         framePool = new Pool<NewNotification>()
         {

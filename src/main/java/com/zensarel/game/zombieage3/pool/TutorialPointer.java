@@ -972,7 +972,7 @@ public class TutorialPointer extends Entity {
 
 		@Override
 		protected void onManagedUpdate(float pSecondsElapsed) {
-			BaseScene current = SceneManager.getCurrentScene2();
+			BaseScene current = SceneManager.getCurrentScene();
 			// scene 10 drives the dialog with the game's delta time
 			if (current != null && current.getSceneId() == 10) {
 				super.onManagedUpdate(GameData.deltaTime);

@@ -101,7 +101,7 @@ public class BankPromotionScene extends PopupScene
 
 			CardRecordScene scene = SceneManager
 					.getSceneByClass(CardRecordScene.class);
-			scene.setResultCode(SceneManager.getCurrentScene2().getSceneId());
+			scene.setResultCode(SceneManager.getCurrentScene().getSceneId());
 			SceneManager.showSceneWithCallback(scene, false, null);
 		}
 	}

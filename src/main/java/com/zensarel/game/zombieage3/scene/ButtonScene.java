@@ -200,12 +200,12 @@ public abstract class ButtonScene extends BaseScene implements SceneEventListene
 			
 			if (pSprite == optionsButton)
 			{
-				SceneManager.getScene2(28).setResultCode(rs);
+				SceneManager.getScene(28).setResultCode(rs);
 				SceneManager.showSceneById(28);
 			}
 			else if (pSprite == rankButton)
 			{
-				SceneManager.getScene2(56).setResultCode(rs);
+				SceneManager.getScene(56).setResultCode(rs);
 				SceneManager.showSceneById(56);
 			}
 			else if (pSprite == cashFrame)

@@ -52,7 +52,7 @@ public class FirstPurchaseScene extends PopupScene
 			// is passed as the result code.
 			back();
 			CardRecordScene scene = SceneManager.getSceneByClass(CardRecordScene.class);
-			scene.setResultCode(SceneManager.getCurrentScene2().getSceneId());
+			scene.setResultCode(SceneManager.getCurrentScene().getSceneId());
 			SceneManager.showSceneWithCallback(scene, false, null);
 		}
 	}

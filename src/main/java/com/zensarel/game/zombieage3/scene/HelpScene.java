@@ -492,7 +492,7 @@ public class HelpScene extends TabbedScene2
 
 							if (!fp)
 							{
-								final BaseScene scene = SceneManager.getCurrentScene2();
+								final BaseScene scene = SceneManager.getCurrentScene();
 
 								// The offer is not shown over scene 10.
 								if (scene != null && scene.getSceneId() != 10)

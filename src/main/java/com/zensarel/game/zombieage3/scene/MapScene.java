@@ -893,7 +893,7 @@ public class MapScene extends ButtonScene
 		// nothing else here runs. The result code brings the player back to this scene.
 		if (GameData.getInstance().getPlayerProfile().getTrophies().isAllFinished() && !GameData.getInstance().getPlayerProfile().getTrophies().isAllDone())
 		{
-			BaseScene profile = SceneManager.getScene2(56);
+			BaseScene profile = SceneManager.getScene(56);
 
 			if (profile != null)
 			{
@@ -1647,7 +1647,7 @@ public class MapScene extends ButtonScene
 		}
 		else if (button == goalsButton)
 		{
-			SceneManager.getScene2(25).setResultCode(17);
+			SceneManager.getScene(25).setResultCode(17);
 			SceneManager.showSceneById(25);
 		}
 		else if (button == eventButton)
@@ -1657,23 +1657,23 @@ public class MapScene extends ButtonScene
 			// in initContent hides the button once it can.
 			if (eventManager != null && !eventManager.canRestartEvent())
 			{
-				SceneManager.getScene2(60).setResultCode(17);
+				SceneManager.getScene(60).setResultCode(17);
 				SceneManager.showSceneById(60);
 			}
 		}
 		else if (button == achieveButton)
 		{
-			SceneManager.getScene2(49).setResultCode(17);
+			SceneManager.getScene(49).setResultCode(17);
 			SceneManager.showSceneById(49);
 		}
 		else if (button == freeButton)
 		{
-			SceneManager.getScene2(39).setResultCode(17);
+			SceneManager.getScene(39).setResultCode(17);
 			SceneManager.showSceneById(39);
 		}
 		else if (button == casinoButton)
 		{
-			SceneManager.getScene2(18).setResultCode(17);
+			SceneManager.getScene(18).setResultCode(17);
 			SceneManager.showSceneById(18);
 		}
 		else
@@ -2093,7 +2093,7 @@ public class MapScene extends ButtonScene
 		// Back opens the quit confirmation only when no tutorial step has disabled it.
 		if (canGoBack)
 		{
-			BaseScene confirm = SceneManager.getScene2(58);
+			BaseScene confirm = SceneManager.getScene(58);
 			confirm.showChildScene(this);
 		}
 	}
@@ -2813,7 +2813,7 @@ public class MapScene extends ButtonScene
 			}
 			else
 			{
-				SceneManager.getScene2(63).showSceneById(17);
+				SceneManager.getScene(63).showSceneById(17);
 			}
 		}
 

@@ -225,7 +225,7 @@ public class OptionsScene extends TabbedOptionsScene implements SceneEventListen
 			// The listener is dropped before the redeem scene opens; notifyShow adds it again the
 			// next time this scene is shown.
 			GameData.getInstance().removeListener(this);
-			SceneManager.getScene2(40).showChildScene(this);
+			SceneManager.getScene(40).showChildScene(this);
 		} else if (btn == fanpageButton) {
 			RGame.getContext().likeUs();
 		} else if (btn == supportButton) {

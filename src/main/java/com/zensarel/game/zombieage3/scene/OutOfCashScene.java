@@ -67,7 +67,7 @@ public class OutOfCashScene extends PopupScene
             // scene's id is then recorded so the card scene can return to it, which means it is
             // read after the popup has been dismissed.
             BaseScene scene = (CardRecordScene) SceneManager.getSceneByClass(CardRecordScene.class);
-            scene.setResultCode(SceneManager.getCurrentScene2().getSceneId());
+            scene.setResultCode(SceneManager.getCurrentScene().getSceneId());
             SceneManager.showSceneWithCallback(scene, false, null);
         }
     }

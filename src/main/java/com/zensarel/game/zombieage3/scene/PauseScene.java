@@ -140,7 +140,7 @@ public class PauseScene extends PauseBackgroundScene implements SceneEventListen
 	public void onPressed(PressableSprite pPressableSprite) {
 		if (pPressableSprite == quitButton) {
 			// Quit does not end the run right away; it opens scene 57 as a child of this one.
-			SceneManager.getScene2(57).showChildScene(this);
+			SceneManager.getScene(57).showChildScene(this);
 		} else if (pPressableSprite == resumeButton) {
 			this.back();
 		}

@@ -46,7 +46,7 @@ public class PromotionBankPopup extends PopupScene {
 			final ComboCardScene comboCardScene = (ComboCardScene) SceneManager
 					.getSceneByClass(ComboCardScene.class);
 
-			comboCardScene.setResultCode(SceneManager.getCurrentScene2()
+			comboCardScene.setResultCode(SceneManager.getCurrentScene()
 					.getSceneId());
 
 			SceneManager.showSceneWithCallback(comboCardScene, false, null);

@@ -283,7 +283,7 @@ public class QuestScene extends TabbedPopupScene
 				if (!isLastQuestCompleted)
 				{
 					mRewardHintShown = true;
-					SceneManager.getScene2(62)
+					SceneManager.getScene(62)
 							.showChildScene(this);
 				}
 				return;
@@ -496,7 +496,7 @@ public class QuestScene extends TabbedPopupScene
 				&& !mRewardHintShown)
 		{
 			mRewardHintShown = true;
-			SceneManager.getScene2(62)
+			SceneManager.getScene(62)
 					.showChildScene(this);
 		}
 		updateRankIcon();

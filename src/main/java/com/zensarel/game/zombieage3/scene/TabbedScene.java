@@ -81,7 +81,7 @@ public abstract class TabbedScene extends ButtonScene {
 							return;
 						}
 
-						BaseScene next = SceneManager.getScene2(sceneId);
+						BaseScene next = SceneManager.getScene(sceneId);
 						// The result code is passed along, so back from any tab returns to the
 						// scene that opened the first one. lastSceneId records the tab being left.
 						next.setResultCode(getResultCode());

@@ -348,7 +348,7 @@ public class CoinRewardSprite extends Sprite implements Focusable
 
 				giftBoxDialog.resetDialog();
 
-				giftBoxDialog.showChildSceneWithCallback(SceneManager.getScene2(17), false, null);
+				giftBoxDialog.showChildSceneWithCallback(SceneManager.getScene(17), false, null);
 
 				effectPending = true;
 				registerEntityModifier(new AlphaModifier(0.05f, 1, 0, new IEntityModifierListener()

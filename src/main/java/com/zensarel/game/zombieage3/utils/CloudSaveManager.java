@@ -372,7 +372,7 @@ public class CloudSaveManager implements SnapshotManager {
         // reaches scene 17.
         cloudData = data;
 
-        final BaseScene curScene = SceneManager.getCurrentScene2();
+        final BaseScene curScene = SceneManager.getCurrentScene();
 
         // only compare right away while the scene with id 17 is showing
         if (curScene != null && curScene.getSceneId() == 17 && GameData.isGameReady()) {

@@ -195,7 +195,7 @@ public class ComboPackCard extends EmptyCard {
 
 					    			// the first purchase is shown outside the game scene only
 					    			if(!hasPurchase){
-					    				BaseScene curScene = SceneManager.getCurrentScene2();
+					    				BaseScene curScene = SceneManager.getCurrentScene();
 					    				// Scene id 10 is excluded here, matching the existing note
 					    				// that the first-purchase scene shows outside the game
 					    				// scene only.

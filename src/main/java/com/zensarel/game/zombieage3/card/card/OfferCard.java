@@ -164,7 +164,7 @@ public class OfferCard extends ItemSelector {
 									// item is a subscription. Scene id 10 is skipped in both
 									// branches.
 									if (!bSubscribed) {
-										BaseScene lastScene = SceneManager.getCurrentScene2();
+										BaseScene lastScene = SceneManager.getCurrentScene();
 										if (lastScene != null && lastScene.getSceneId() != 10) {
 											BaseScene scene = SceneManager
 													.getSceneByClass(FirstPurchaseScene.class);
@@ -178,7 +178,7 @@ public class OfferCard extends ItemSelector {
 											}
 										}
 									} else if (OfferCard.this.item.isSubscription()) {
-										BaseScene lastScene = SceneManager.getCurrentScene2();
+										BaseScene lastScene = SceneManager.getCurrentScene();
 										if (lastScene != null && lastScene.getSceneId() != 10) {
 											SubscriptionClaimScene subscriptionClaimScene = SceneManager
 													.getSceneByClass(SubscriptionClaimScene.class);
