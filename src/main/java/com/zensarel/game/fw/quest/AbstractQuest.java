@@ -15,9 +15,9 @@ public abstract class AbstractQuest<C extends QuestCounter, R extends QuestRewar
 
 	/**
 	 * Stored child 0 of this group; true means the quest is done, and it is persisted through
-	 * save2.
+	 * save.
 	 */
-	protected BooleanData progress = append2(new BooleanData(0, false));
+	protected BooleanData progress = append(new BooleanData(0, false));
 	
 	protected boolean forceFinished;
 	
@@ -29,7 +29,7 @@ public abstract class AbstractQuest<C extends QuestCounter, R extends QuestRewar
 	protected void resetProgress() {
 		forceFinished = false;
 		progress.setValue(true);
-		progress.save2();
+		progress.save();
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public abstract class AbstractQuest<C extends QuestCounter, R extends QuestRewar
 	public AbstractQuest<C, R> restartQuest() {
 		forceFinished = false;
 		progress.setValue(false);
-		progress.save2();
+		progress.save();
 		return this;
 	}
 	

@@ -69,7 +69,7 @@ public class QuestList<C extends QuestCounter, R extends QuestReward> extends
 			if (getQuest(i) != null)
 				getQuest(i).restartQuest();
 		}
-		save2();
+		save();
 	}
 
 	public boolean isFinished() {

@@ -33,9 +33,9 @@ public abstract class QuestManager<C extends QuestCounter, R extends QuestReward
 		super(id);
 		// Child ids fix the storage layout: 0 holds quests, 1 the stage counter, 2 the slot
 		// indices with a default of -1.
-		quests = append2(new QuestList<>(0));
-		currentIndex = append2(new SecureInt(1));
-		slotIndices = append2(new SecureIntGroup(2, -1));
+		quests = append(new QuestList<>(0));
+		currentIndex = append(new SecureInt(1));
+		slotIndices = append(new SecureIntGroup(2, -1));
 
 		this.questCount = questCount;
 		allDone = false;
@@ -46,7 +46,7 @@ public abstract class QuestManager<C extends QuestCounter, R extends QuestReward
 	abstract protected void applyStage(int stage);
 
 	protected void addQuest(AbstractQuest<C, R> quest) {
-		quests.append2(quest);
+		quests.append(quest);
 		// Each added quest starts unfinished and that state is saved immediately.
 		quest.restartQuest();
 	}
@@ -200,7 +200,7 @@ public abstract class QuestManager<C extends QuestCounter, R extends QuestReward
 		}
 		// Marks the quest done and saves it before its slot is handed to another quest.
 		quest.resetProgress();
-		quest.save2();
+		quest.save();
 		reassignSlot(quest);
 		return true;
 	}
@@ -229,7 +229,7 @@ public abstract class QuestManager<C extends QuestCounter, R extends QuestReward
 		}
 
 		currentIndex.add(1);
-		currentIndex.save2();
+		currentIndex.save();
 
 		// Example: with questCount 3, the third advance takes progress from 2 to 3 and ends the
 		// manager without loading a new stage.

@@ -32,7 +32,7 @@ public class Bike extends StageProgress {
 		super(id);
 		// The upgrade counter is stored inside the inherited bonus state group, not as a direct
 		// child.
-		upgradeCounter = bonusState.append2(new SecureInt(0));
+		upgradeCounter = bonusState.append(new SecureInt(0));
 	}
 
 	public static Bike create(int id, boolean special, int bonus, int bonus2, String displayName, String[] accessories, String imageName, XorInt[] hps,

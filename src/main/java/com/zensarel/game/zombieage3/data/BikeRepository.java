@@ -29,8 +29,8 @@ public class BikeRepository extends DataGroup {
 		super(id);
 
 		// The selected id defaults to -1, which matches no bike until one is chosen.
-		this.selectedBikeId = append2(new SecureInt(0, -1));
-		this.bikeEvents = append2(new DataGroup(1));
+		this.selectedBikeId = append(new SecureInt(0, -1));
+		this.bikeEvents = append(new DataGroup(1));
 		this.bikes = new Array<Bike>();
 
 		loadBikes();
@@ -115,7 +115,7 @@ public class BikeRepository extends DataGroup {
 	 */
 	public void addBike(Bike bike) {
 		bikes.add(bike);
-		bikeEvents.append2(bike);
+		bikeEvents.append(bike);
 	}
 
 	/**

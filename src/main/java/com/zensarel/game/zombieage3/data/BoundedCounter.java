@@ -15,14 +15,14 @@ public abstract class BoundedCounter extends DataGroup {
 
 	public BoundedCounter(int id, boolean countDown) {
 		super(id);
-		this.counter = append2(new SecureInt(0));
+		this.counter = append(new SecureInt(0));
 		this.countDown = countDown;
 	}
 
 	private int advance(int diff, boolean keep) {
 		counter.add(diff);
 		if (keep) {
-			counter.save2();
+			counter.save();
 		}
 		return getValue();
 	}
@@ -67,6 +67,6 @@ public abstract class BoundedCounter extends DataGroup {
 
 	public void setValue(int value) {
 		counter.setValue(value);
-		counter.save2();
+		counter.save();
 	}
 }

@@ -50,13 +50,13 @@ public class CarSetup extends DataGroup {
 		this.targetBikeId = -1;
 
 		// ids follow append order starting from 0
-		this.setupText = append2(new StringData(0));
-		this.lastSetup = append2(new StringData(1));
-		this.displayName = append2(new StringData(2));
-		this.currentSetup = append2(new StringData(3));
-		this.previousSetup = append2(new StringData(4));
+		this.setupText = append(new StringData(0));
+		this.lastSetup = append(new StringData(1));
+		this.displayName = append(new StringData(2));
+		this.currentSetup = append(new StringData(3));
+		this.previousSetup = append(new StringData(4));
 
-		this.locked = append2(new BooleanData(5));
+		this.locked = append(new BooleanData(5));
 	}
 
 	public static CarSetup create(int id) {
@@ -310,7 +310,7 @@ public class CarSetup extends DataGroup {
 		lastSetup.setValue(currentSetup.getValue());
 		int upgradeSeconds = getUpgradeSeconds();
 		GameData.getInstance().getPlayerProfile().getOptions().startProductCounter(this, upgradeSeconds);
-		save2();
+		save();
 	}
 
 	/**
@@ -323,7 +323,7 @@ public class CarSetup extends DataGroup {
 		previousSetup.setValue(fallbackName);
 		lastSetup.setValue(currentSetup.getValue());
 		applySetup(currentSetup.getValue(), fallbackName);
-		save2();
+		save();
 	}
 
 	@Override

@@ -239,7 +239,7 @@ public class FreeStuffData extends DataItem {
 		dirty = true;
 		// Saves right after setting installed, so the reward cannot be claimed again after a
 		// restart.
-		save2();
+		save();
 
 		Quest3 quest = getQuest();
 		if (quest != null) {

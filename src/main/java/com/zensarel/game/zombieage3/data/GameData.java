@@ -450,21 +450,21 @@ public class GameData extends DataGroup {
 
 		// Each child receives the id listed in the group id constants. QuestApi must exist before
 		// QuestManager, which takes it.
-		zombieCollection = append2(new GunCollection(0));
-		skillTree = append2(new WeaponBag(1));
-		itemBag = append2(new QuickSlots(2));
-		playerProfile = append2(com.zensarel.game.zombieage3.utils.GameData.create(3));
-		coinSaver = append2(new CloudSaveGroup(4));
-		append2(MissionWorld.create(5));
+		zombieCollection = append(new GunCollection(0));
+		skillTree = append(new WeaponBag(1));
+		itemBag = append(new QuickSlots(2));
+		playerProfile = append(com.zensarel.game.zombieage3.utils.GameData.create(3));
+		coinSaver = append(new CloudSaveGroup(4));
+		append(MissionWorld.create(5));
 
-		GameEventManager c = append2(new GameEventManager(6, getKeyA(),
+		GameEventManager c = append(new GameEventManager(6, getKeyA(),
 				getLabelA(), getTextA(), getLabelB()));
 
-		statSaver = append2(new LoadingTipGroup(7));
-		saveSlot = append2(new UserInfoData(8, activity));
-		bikeRepository = append2(new BikeRepository(9));
-		recordSaver = append2(new LogInfoGroup(10));
-		skillRepo = append2(new QuestManager(11, c));
+		statSaver = append(new LoadingTipGroup(7));
+		saveSlot = append(new UserInfoData(8, activity));
+		bikeRepository = append(new BikeRepository(9));
+		recordSaver = append(new LogInfoGroup(10));
+		skillRepo = append(new QuestManager(11, c));
 		pendingCounter = new XorInt();
 		bonusMultiplier = 1;
 
@@ -1607,8 +1607,8 @@ public class GameData extends DataGroup {
 		// reset().
 		pendingLevel = -1;
 
-		itemBag.save2();
-		save2();
+		itemBag.save();
+		save();
 	}
 
 	/**
@@ -1633,7 +1633,7 @@ public class GameData extends DataGroup {
 		addBonusPoints(rewardA);
 		addCoins(rewardB);
 		rewardB += pendingCounter.decode();
-		itemBag.save2();
+		itemBag.save();
 		pendingLevel = -1;
 		// Reports whether crediting the reward changed the rank of the primary counter.
 		return getLevel() != beforeCoins;
@@ -1986,7 +1986,7 @@ public class GameData extends DataGroup {
 	}
 
 	public void saveNow() {
-		save2();
+		save();
 	}
 
 	public int getNextLevelReward() {

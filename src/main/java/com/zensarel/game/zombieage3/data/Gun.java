@@ -94,7 +94,7 @@ public class Gun extends StageProgress implements GunStats, StateCodes
     private XorInt[] rateLevels;
     private XorInt[] rangeLevels;
     private int baseDamage;
-    private BooleanData fusion = append2(new BooleanData(5));
+    private BooleanData fusion = append(new BooleanData(5));
     private boolean promotionShown;
     private NodeChain upgradeSet = new NodeChain(1000, this);
     private boolean isUnlocked = false;
@@ -783,7 +783,7 @@ public class Gun extends StageProgress implements GunStats, StateCodes
 		// training. The gun is then saved before quests are notified.
 		EventTracking.onHeroTrained2(this, getLevel());
 		advance();
-		save2();
+		save();
 		QuestTracker.onNewGameStarted(this);
 	}
 

@@ -21,7 +21,7 @@ public class GunCollection extends DataGroup {
 
 	public GunCollection(int id) {
 		super(id);
-		this.fusionList = append2(new DataGroup(0));
+		this.fusionList = append(new DataGroup(0));
 		this.allGuns = new Array<>();
 		this.ownedGuns = new Array<>();	
 
@@ -40,7 +40,7 @@ public class GunCollection extends DataGroup {
 		if (c.isReadyToPlay()) {
 			ownedGuns.add(c);
 		}
-		fusionList.append2(c);
+		fusionList.append(c);
 	}
 
 	/**

@@ -54,14 +54,14 @@ public class MissionWorld extends DataGroup {
 	private MissionWorld(int id) {
 		super(id);
 		chapters = new SparseArray<QuestGroup>();
-		chapterList = append2(new DataGroup(TYPE_MAIN));
+		chapterList = append(new DataGroup(TYPE_MAIN));
 
-		saveStorage = append2(new StringData(TYPE_BONUS));
-		bonusCounter = append2(new SecureInt(TYPE_DAILY, -1));
+		saveStorage = append(new StringData(TYPE_BONUS));
+		bonusCounter = append(new SecureInt(TYPE_DAILY, -1));
 		// The event counter lives inside a nested group under TYPE_EVENT, not directly in this
 		// group.
-		specialCounter = append2(new DataGroup(TYPE_EVENT))
-				.append2(new SecureInt(TYPE_MAIN, -1));
+		specialCounter = append(new DataGroup(TYPE_EVENT))
+				.append(new SecureInt(TYPE_MAIN, -1));
 
 		missionPoints = new MissionPoint[3];
 
@@ -82,7 +82,7 @@ public class MissionWorld extends DataGroup {
 	}
 
 	@Override
-	public void save2() {
+	public void save() {
 		// Builds "column,row,step,slot,mapType,locked" for each of the 3 points, joined by commas
 		// with none after the last; readFromStore parses that exact layout.
 		String pSave1 = "";
@@ -99,12 +99,12 @@ public class MissionWorld extends DataGroup {
 		} catch (NullPointerException e) {
 			Logger.error("World::save() e = " + e.toString());
 		}
-		super.save2();
+		super.save();
 	}
 
 	public void addChapter(QuestGroup pChapter) {
 		chapters.put(pChapter.getGroupId(), pChapter);
-		chapterList.append2(pChapter);
+		chapterList.append(pChapter);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class MissionWorld extends DataGroup {
 		if (counter != null) {
 			if (counter.getValue() <= 0 || force) {
 				counter.setValue(RewardCalc.randomTierCount());
-				counter.save2();
+				counter.save();
 			}
 			return counter.getValue();
 		}
@@ -377,7 +377,7 @@ public class MissionWorld extends DataGroup {
 
 		if (pSave1 != null && pSave1.length() > 0) {
 			// The saved string holds 6 fields per point (column, row, step, slot, mapType, locked
-			// as 1 or 0), 18 in all, in the order save2 writes them; a shorter string ends in an
+			// as 1 or 0), 18 in all, in the order save writes them; a shorter string ends in an
 			// array index exception.
 			String[] s = pSave1.split(",");
 

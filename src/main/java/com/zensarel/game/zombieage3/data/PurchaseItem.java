@@ -194,11 +194,11 @@ public class PurchaseItem extends DataGroup
 		// Slot indices 0 to 4 fix each counter's place in the saved group; keep them stable or
 		// stored data shifts.
 		timedOffer = new CountdownItem(getId());
-		purchaseCounter = append2(new SecureInt(0));
-		todayCounter = append2(new SecureInt(1));
-		subscriptionLeft = append2(new SecureInt(2));
-		pendingCounter = append2(new SecureInt(3));
-		quest = append2(Quest2.create(4));
+		purchaseCounter = append(new SecureInt(0));
+		todayCounter = append(new SecureInt(1));
+		subscriptionLeft = append(new SecureInt(2));
+		pendingCounter = append(new SecureInt(3));
+		quest = append(Quest2.create(4));
 		quest.setReward(reward);
 		this.maxChances = maxChances;
 	}

@@ -35,9 +35,9 @@ public class QuickSlots extends DataGroup {
 
 		// The group is created with -1 as its default, so a slot never saved reads as empty in
 		// restoreSlots.
-		slotStore = append2(new SecureIntGroup(0, -1));
+		slotStore = append(new SecureIntGroup(0, -1));
 
-		itemList = append2(new DataGroup(1));
+		itemList = append(new DataGroup(1));
 		// Touching each child makes sure all three slot entries exist before any setValueAt or
 		// restore reads them.
 		for (int i = 0; i < SLOT_COUNT; i++) {
@@ -107,7 +107,7 @@ public class QuickSlots extends DataGroup {
 		if (!item.isDisabled()) {
 			usableItems.put(item.getId(), item);
 		}
-		itemList.append2(item);
+		itemList.append(item);
 	}
 
 	public int countAvailable() {

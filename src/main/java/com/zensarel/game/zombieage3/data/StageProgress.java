@@ -44,10 +44,10 @@ public abstract class StageProgress extends DataGroup {
 
 	public StageProgress(int pId) {
 		super(pId);
-		starCount = append2(new SecureInt(0));
-		missionState = append2(new SecureInt(STATE_UNLOCKED));
-		scheduler = append2(UnlockGoal.create(2));
-		bonusState = append2(new DataGroup(STATE_STARS));
+		starCount = append(new SecureInt(0));
+		missionState = append(new SecureInt(STATE_UNLOCKED));
+		scheduler = append(UnlockGoal.create(2));
+		bonusState = append(new DataGroup(STATE_STARS));
 		progress = new CountdownItem(getStageId());
 		disabled = false;
 		available = true;
@@ -215,7 +215,7 @@ public abstract class StageProgress extends DataGroup {
 		}
 		getProgress().cancel();
 		resetMissionState();
-		save2();
+		save();
 	}
 
 	/** Bought or granted: starts at level 1 unless a star is already earned. */
@@ -239,7 +239,7 @@ public abstract class StageProgress extends DataGroup {
 		// Values outside 0..maxLevel are dropped without saving.
 		if (starCount >= START_LEVEL && starCount <= maxLevel) {
 			this.starCount.setValue(starCount);
-			this.starCount.save2();
+			this.starCount.save();
 		}
 	}
 
@@ -487,14 +487,14 @@ public abstract class StageProgress extends DataGroup {
 			int state = missionState.getValue();
 			if (state < 0) {
 				missionState.add(1);
-				missionState.save2();
+				missionState.save();
 			}
 		}
 
 		int state = missionState.getValue();
 		if (state == -1) {
 			missionState.setValue(-2);
-			missionState.save2();
+			missionState.save();
 		}
 	}
 

@@ -29,7 +29,7 @@ public class UnlockGoal extends DataGroup
 	private UnlockGoal(int id)
 	{
 		super(id);
-		progressCounter = append2(new SecureInt(0));
+		progressCounter = append(new SecureInt(0));
 		goal = new XorInt();
 	}
 

@@ -108,8 +108,8 @@ public class WeaponBag extends DataGroup
 		super(tag);
 		// Child i of slotStore holds the gun id equipped in regular slot i, or -1 when the slot is
 		// empty.
-		slotStore = append2(new SecureIntGroup(0, -1));
-		gunRegistry = append2(new DataGroup(1));
+		slotStore = append(new SecureIntGroup(0, -1));
+		gunRegistry = append(new DataGroup(1));
 		// Only the SLOT_COUNT regular slots get a store entry. The special slot has none.
 		for (int i = 0; i < SLOT_COUNT; i++)
 		{
@@ -186,9 +186,9 @@ public class WeaponBag extends DataGroup
 	}
 
 	@Override
-	public void save2()
+	public void save()
 	{
-		// Slots are copied into the store before super.save2(), so the saved data matches the
+		// Slots are copied into the store before super.save(), so the saved data matches the
 		// current slots.
 		for (int i = 0; i < SLOT_COUNT; i++)
 		{
@@ -202,7 +202,7 @@ public class WeaponBag extends DataGroup
 			}
 		}
 
-		super.save2();
+		super.save();
 	}
 
 	/**
@@ -481,7 +481,7 @@ public class WeaponBag extends DataGroup
 			}
 		}
 
-		// Unlike save2, this flushes the store directly.
+		// Unlike save, this flushes the store directly.
 		slotStore.flush();
 	}
 
@@ -558,7 +558,7 @@ public class WeaponBag extends DataGroup
 			paidGuns.add(g);
 		}
 
-		gunRegistry.append2(g);
+		gunRegistry.append(g);
 	}
 
 	public boolean upgradeAffordableGuns()

@@ -46,13 +46,13 @@ public class MissionData extends DataGroup
 		int i;
 		
 		// Keys 0 to 4 identify the stored children, so changing them breaks reading saved data.
-		ammoCount = append2(new SecureInt(KEY_AMMO));
+		ammoCount = append(new SecureInt(KEY_AMMO));
 		
-		coinCount = append2(new SecureInt(KEY_COIN));
+		coinCount = append(new SecureInt(KEY_COIN));
 		
-		statusText = append2(new StringData(KEY_STATUS));
+		statusText = append(new StringData(KEY_STATUS));
 		
-		mainObjective = append2(Quest2.create(KEY_FLAG));
+		mainObjective = append(Quest2.create(KEY_FLAG));
 		
 		for (i = 0; i < limit; i++)
 		{
@@ -60,13 +60,13 @@ public class MissionData extends DataGroup
 		}
 		
 		objectives = new Array<Quest2>();		
-		DataGroup group = append2(new DataGroup(KEY_TIMER));	
+		DataGroup group = append(new DataGroup(KEY_TIMER));	
 		
 		Quest2 questCtrl;
 		
 		for(i = 0; i < limit; i++)
 		{
-			questCtrl = group.append2(Quest2.create(i));
+			questCtrl = group.append(Quest2.create(i));
 			
 			// Every slot objective is given 5 zero values before use.
 			for(int j = 0; j < 5; j++)
@@ -90,7 +90,7 @@ public class MissionData extends DataGroup
 	 * readFromStore splits it again.
 	 */
 	@Override
-	public void save2()
+	public void save()
 	{
 		// save status text as well
 		StringBuilder sb = new StringBuilder();
@@ -107,7 +107,7 @@ public class MissionData extends DataGroup
 			statusText.setValue(sb.toString());
 		}
 
-		super.save2();
+		super.save();
 	}
 
 	public void applyUpdate(IntBundle update)

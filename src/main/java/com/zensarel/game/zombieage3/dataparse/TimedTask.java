@@ -40,11 +40,11 @@ public class TimedTask extends DataGroup {
 	public TimedTask(int saveId) {
 		super(saveId);
 
-		nameText = append2(new StringData(1));
-		count = append2(new SecureInt(3));
-		cost = append2(new SecureInt(5));
-		enabled2 = append2(new BooleanData(6));
-		quantity = append2(new SecureInt(7));
+		nameText = append(new StringData(1));
+		count = append(new SecureInt(3));
+		cost = append(new SecureInt(5));
+		enabled2 = append(new BooleanData(6));
+		quantity = append(new SecureInt(7));
 	}
 
 	private long getDurationMillis() {
@@ -108,7 +108,7 @@ public class TimedTask extends DataGroup {
 		durationMillis = 0;
 		cost.setValue(-1);
 
-		save2();
+		save();
 
 		return this;
 	}
@@ -130,7 +130,7 @@ public class TimedTask extends DataGroup {
 		// The name must be resolved after nameText is set, because it reads the new value.
 		resolveName();
 
-		save2();
+		save();
 	}
 
 	public void setDurationMillis(long durationMillis) {
@@ -140,7 +140,7 @@ public class TimedTask extends DataGroup {
 	public void setEnabled2(boolean enabled2) {
 		this.enabled2.setValue(enabled2);
 		// Only the flag is saved here, not the whole group.
-		this.enabled2.save2();
+		this.enabled2.save();
 	}
 
 	@Override

@@ -22,13 +22,13 @@ public class BackupGroup extends DataGroup {
     private static final int KIND_ONE = 1;
     private static final int KIND_THREE = 3;
 
-    private final SecureInt backupCount = append2(new SecureInt(KIND_ZERO));
+    private final SecureInt backupCount = append(new SecureInt(KIND_ZERO));
     /**
      * -1 means no selection.
      */
-    private final SecureInt selectedIndex = append2(new SecureInt(KIND_ONE, -1));
-    private final DataGroup backupList = append2(new DataGroup(KIND_TWO));
-    private final SecureInt activeSlot = append2(new SecureInt(KIND_THREE));
+    private final SecureInt selectedIndex = append(new SecureInt(KIND_ONE, -1));
+    private final DataGroup backupList = append(new DataGroup(KIND_TWO));
+    private final SecureInt activeSlot = append(new SecureInt(KIND_THREE));
     private int lastVipLevel;
 
     public BackupGroup(int id) {
@@ -142,7 +142,7 @@ public class BackupGroup extends DataGroup {
             }
         }
         if (found == null) {
-            found = backupList.append2(CarSetup.create(size));
+            found = backupList.append(CarSetup.create(size));
             // The stored count is kept in step with the list so readFromStore recreates every
             // entry.
             backupCount.setValue(backupList.childCount());
@@ -299,7 +299,7 @@ public class BackupGroup extends DataGroup {
         int size = backupCount.getValue();
         if (backupList.childCount() < size) {
             for (int i = backupList.childCount(); i < size; i++) {
-                CarSetup entry = backupList.append2(CarSetup.create(i));
+                CarSetup entry = backupList.append(CarSetup.create(i));
                 entry.refresh();
             }
         }

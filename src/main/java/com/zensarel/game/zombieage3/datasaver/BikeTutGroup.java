@@ -32,14 +32,14 @@ public class BikeTutGroup extends DataGroup {
     /**
      * Step IDs double as child IDs, and completeStep looks children up by those IDs.
      */
-    private final DataGroup stepList = append2(new DataGroup(STEP_INTRO));
+    private final DataGroup stepList = append(new DataGroup(STEP_INTRO));
 
     public BikeTutGroup(int id) {
         super(id);
-        stepList.append2(new BooleanData(STEP_INTRO));
-        stepList.append2(new BooleanData(STEP_SPEED));
-        stepList.append2(new BooleanData(STEP_CHASER));
-        stepList.append2(new BooleanData(STEP_BOSS));
+        stepList.append(new BooleanData(STEP_INTRO));
+        stepList.append(new BooleanData(STEP_SPEED));
+        stepList.append(new BooleanData(STEP_CHASER));
+        stepList.append(new BooleanData(STEP_BOSS));
         updateCurrentStep();
     }
 

@@ -43,17 +43,17 @@ public class CashPackCatalog extends DataGroup {
 
 		// Reward amounts come from the first quest's scaling, so they depend on Quest2 being ready
 		// before this constructor runs.
-		packs.add(append2(new PurchaseItem(PACK_ID_0, RES.IAPName_ID_CASH_PACK0, "com.zensarel.game.za3p.cash0", "cash_13.png", "cash_14.png", 0.99f, "b_199", Quest2.create(0).withBonus(100), 50, GameData.getStarterOfferTime()).setDollarPricing(true)));
+		packs.add(append(new PurchaseItem(PACK_ID_0, RES.IAPName_ID_CASH_PACK0, "com.zensarel.game.za3p.cash0", "cash_13.png", "cash_14.png", 0.99f, "b_199", Quest2.create(0).withBonus(100), 50, GameData.getStarterOfferTime()).setDollarPricing(true)));
 
 		// Pack 7 is added second, ahead of packs 1 to 6, so it is checked before them in every
 		// loop.
-		packs.add(append2(new PurchaseItem(PACK_ID_7, RES.IAPName_ID_CASH_PACK7, "com.zensarel.game.za3p.cash20", "cash_5.png", "cash_11.png", 4.99f, "b_499", Quest2.create(0).withBonus(500), 0)).setSubscription(250, PACK_ID_7_ALT));
-		packs.add(append2(new PurchaseItem(PACK_ID_1, RES.IAPName_ID_CASH_PACK1, "com.zensarel.game.za3p.cash1", "cash_1.png", "cash_7.png", 1.99f, "b_199", Quest2.create(0).withBonus(200), 0)));
-		packs.add(append2(new PurchaseItem(PACK_ID_2, RES.IAPName_ID_CASH_PACK2, "com.zensarel.game.za3p.cash2", "cash_2.png", "cash_8.png", 4.99f, "b_499", Quest2.create(0).withBonus(500), 10)));
-		packs.add(append2(new PurchaseItem(PACK_ID_3, RES.IAPName_ID_CASH_PACK3, "com.zensarel.game.za3p.cash3", "cash_3.png", "cash_9.png", 9.99f, "b_999", Quest2.create(0).withBonus(1_000), 20)));
-		packs.add(append2(new PurchaseItem(PACK_ID_4, RES.IAPName_ID_CASH_PACK4, "com.zensarel.game.za3p.cash4", "cash_4.png", "cash_10.png", 19.99f, "b_1999", Quest2.create(0).withBonus(2_000), 30)));
-		packs.add(append2(new PurchaseItem(PACK_ID_5, RES.IAPName_ID_CASH_PACK5, "com.zensarel.game.za3p.cash5", "cash_5.png", "cash_11.png", 49.99f, "b_4999", Quest2.create(0).withBonus(5_000), 40)));
-		packs.add(append2(new PurchaseItem(PACK_ID_6, RES.IAPName_ID_CASH_PACK6, "com.zensarel.game.za3p.cash6", "cash_6.png", "cash_12.png", 99.99f, "b_9999", Quest2.create(0).withBonus(10_000), 50)));
+		packs.add(append(new PurchaseItem(PACK_ID_7, RES.IAPName_ID_CASH_PACK7, "com.zensarel.game.za3p.cash20", "cash_5.png", "cash_11.png", 4.99f, "b_499", Quest2.create(0).withBonus(500), 0)).setSubscription(250, PACK_ID_7_ALT));
+		packs.add(append(new PurchaseItem(PACK_ID_1, RES.IAPName_ID_CASH_PACK1, "com.zensarel.game.za3p.cash1", "cash_1.png", "cash_7.png", 1.99f, "b_199", Quest2.create(0).withBonus(200), 0)));
+		packs.add(append(new PurchaseItem(PACK_ID_2, RES.IAPName_ID_CASH_PACK2, "com.zensarel.game.za3p.cash2", "cash_2.png", "cash_8.png", 4.99f, "b_499", Quest2.create(0).withBonus(500), 10)));
+		packs.add(append(new PurchaseItem(PACK_ID_3, RES.IAPName_ID_CASH_PACK3, "com.zensarel.game.za3p.cash3", "cash_3.png", "cash_9.png", 9.99f, "b_999", Quest2.create(0).withBonus(1_000), 20)));
+		packs.add(append(new PurchaseItem(PACK_ID_4, RES.IAPName_ID_CASH_PACK4, "com.zensarel.game.za3p.cash4", "cash_4.png", "cash_10.png", 19.99f, "b_1999", Quest2.create(0).withBonus(2_000), 30)));
+		packs.add(append(new PurchaseItem(PACK_ID_5, RES.IAPName_ID_CASH_PACK5, "com.zensarel.game.za3p.cash5", "cash_5.png", "cash_11.png", 49.99f, "b_4999", Quest2.create(0).withBonus(5_000), 40)));
+		packs.add(append(new PurchaseItem(PACK_ID_6, RES.IAPName_ID_CASH_PACK6, "com.zensarel.game.za3p.cash6", "cash_6.png", "cash_12.png", 99.99f, "b_9999", Quest2.create(0).withBonus(10_000), 50)));
 
 		// standalone pack, not registered with this group
 		defaultPack = new PurchaseItem(PACK_ID_0, "", "com.zensarel.game.za3p.cash19", "", "", 0.99f, "", Quest2.create(0).withBonus(100), 0);
@@ -83,7 +83,7 @@ public class CashPackCatalog extends DataGroup {
 	}
 
 	/**
-	 * Looks up only items registered with append2, so the default pack is never returned here.
+	 * Looks up only items registered with append, so the default pack is never returned here.
 	 */
 	public PurchaseItem getPackById(int packId) {
 		DataItem item = findById(packId);

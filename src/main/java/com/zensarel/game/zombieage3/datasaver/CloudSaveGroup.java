@@ -19,7 +19,7 @@ public class CloudSaveGroup extends DataGroup {
     /**
      * Milliseconds since epoch, matching the comparison in hasNewerServerData.
      */
-    private final SecureLong serverTimestamp = append2(new SecureLong(0));
+    private final SecureLong serverTimestamp = append(new SecureLong(0));
     /**
      * Not appended as a child, so it is never persisted and always starts at INITIAL_VERSION.
      */

@@ -37,7 +37,7 @@ public class ComboPackGroup extends DataGroup
 
 		// Each pack is created, appended with its reward quest, then given its shop and inventory
 		// item pairs before build().
-		ms.add(append2(ComboPack.create(7, RES.IAPName_ID_ID_CASH_COMBO1, "i_combo_icon1.png", "com.zensarel.game.za3p.cash8",
+		ms.add(append(ComboPack.create(7, RES.IAPName_ID_ID_CASH_COMBO1, "i_combo_icon1.png", "com.zensarel.game.za3p.cash8",
 				"com.zensarel.game.za3p.cash7", 1.99f, 5.97f, Quest2.create(0)
 				.addItem(27)
 				.addSlot(3)
@@ -50,7 +50,7 @@ public class ComboPackGroup extends DataGroup
 		.setInventoryPool(IntPair.of(3, 10), IntPair.of(4, 15), IntPair.of(36, 20))
 		.captureQuestIds());
 				
-		ms.add(append2(ComboPack.create(9, RES.IAPName_ID_ID_CASH_COMBO2, "i_combo_icon2.png",
+		ms.add(append(ComboPack.create(9, RES.IAPName_ID_ID_CASH_COMBO2, "i_combo_icon2.png",
 				"com.zensarel.game.za3p.cash10", "com.zensarel.game.za3p.cash9", 9.99f, 39.96f, Quest2.create(0)
 				.addItem(31)
 				.addSlot(9)
@@ -63,7 +63,7 @@ public class ComboPackGroup extends DataGroup
 		.setInventoryPool(IntPair.of(9, 10), IntPair.of(12, 15), IntPair.of(22, 20), IntPair.of(25, 25))
 		.captureQuestIds());
 						
-		ms.add(append2(ComboPack.create(11, RES.IAPName_ID_ID_CASH_COMBO3, "i_combo_icon3.png",
+		ms.add(append(ComboPack.create(11, RES.IAPName_ID_ID_CASH_COMBO3, "i_combo_icon3.png",
 				"com.zensarel.game.za3p.cash12", "com.zensarel.game.za3p.cash11", 24.99f, 99.96f, Quest2.create(0)
 				.addItem(22)
 				.addSlot(20)
@@ -76,7 +76,7 @@ public class ComboPackGroup extends DataGroup
 		.setInventoryPool(IntPair.of(29, 10), IntPair.of(34, 15), IntPair.of(26, 20), IntPair.of(20, 25))
 		.captureQuestIds());
 								
-		ms.add(append2(ComboPack.create(13, RES.IAPName_ID_ID_CASH_COMBO4, "i_combo_icon4.png",
+		ms.add(append(ComboPack.create(13, RES.IAPName_ID_ID_CASH_COMBO4, "i_combo_icon4.png",
 				"com.zensarel.game.za3p.cash14", "com.zensarel.game.za3p.cash13", 49.99f, 199.96f,
 				Quest2.create(0)
 						.addItem(26)
@@ -93,19 +93,19 @@ public class ComboPackGroup extends DataGroup
 
 		// Bike packs use createWithPrice with the same price twice and setVisible(false), so
 		// countAvailable never counts them.
-		ms.add(append2(ComboPack.createWithPrice(15, RES.IAPName_ID_ID_CASH_BIKE_NINJAS, "i_combo_icon4.png", "com.zensarel.game.za3p.cash15",
+		ms.add(append(ComboPack.createWithPrice(15, RES.IAPName_ID_ID_CASH_BIKE_NINJAS, "i_combo_icon4.png", "com.zensarel.game.za3p.cash15",
 				"com.zensarel.game.za3p.cash1", 1.99f, 1.99f, Quest2.create(0).addBike(1), true, 25)
 				.setVisible(false)));
 
-		ms.add(append2(ComboPack.createWithPrice(16, RES.IAPName_ID_ID_CASH_BIKE_IRONHIDE, "i_combo_icon4.png",
+		ms.add(append(ComboPack.createWithPrice(16, RES.IAPName_ID_ID_CASH_BIKE_IRONHIDE, "i_combo_icon4.png",
 				"com.zensarel.game.za3p.cash16", "com.zensarel.game.za3p.cash1", 1.99f, 1.99f, Quest2.create(0).addBike(2), true, 25)
 				.setVisible(false)));
 
-		ms.add(append2(ComboPack.createWithPrice(17, RES.IAPName_ID_ID_CASH_BIKE_FIERYBIKE, "i_combo_icon4.png",
+		ms.add(append(ComboPack.createWithPrice(17, RES.IAPName_ID_ID_CASH_BIKE_FIERYBIKE, "i_combo_icon4.png",
 				"com.zensarel.game.za3p.cash17", "com.zensarel.game.za3p.cash2", 4.99f, 4.99f, Quest2.create(0).addBike(3), true, 25)
 				.setVisible(false)));
 
-		ms.add(append2(ComboPack.createWithPrice(18, RES.IAPName_ID_ID_CASH_BIKE_BATBLADE, "i_combo_icon4.png",
+		ms.add(append(ComboPack.createWithPrice(18, RES.IAPName_ID_ID_CASH_BIKE_BATBLADE, "i_combo_icon4.png",
 				"com.zensarel.game.za3p.cash18", "com.zensarel.game.za3p.cash2", 4.99f, 4.99f, Quest2.create(0).addBike(4), true, 25)
 				.setVisible(false)));
 	}

@@ -19,7 +19,7 @@ public class DailyLoginGroup extends DataGroup
     private static final int SLOT_ZERO = 0;
     private static final int SLOT_ONE = 1;
     private static final int SLOT_TWO = 2;
-    private Quest2 dailyRewards = append2(Quest2.create(SLOT_ZERO));
+    private Quest2 dailyRewards = append(Quest2.create(SLOT_ZERO));
     private SecureInt dayIndex;
     private BooleanData claimed;
 
@@ -35,8 +35,8 @@ public class DailyLoginGroup extends DataGroup
             dailyRewards.addValue(SLOT_ZERO);
         }
 
-        dayIndex = append2(new SecureInt(SLOT_ONE, 0));
-        claimed = append2(new BooleanData(SLOT_TWO));
+        dayIndex = append(new SecureInt(SLOT_ONE, 0));
+        claimed = append(new BooleanData(SLOT_TWO));
     }
 
     private boolean isClaimed()

@@ -42,21 +42,21 @@ public class FreeStuffGroup extends DataGroup
 
         // The fifth argument separates rows: 0 for video rows, 2 for app installs, 1 for like and
         // rate rows.
-        append2(FreeStuffData.create(ITEM_ID_8, RES.freestuff_tapjoy, RES.free_coin_video_ads_get_successed, "cash_6.png", 0, null, null, null, null, "b_watch", "b_watch_hold", "b_watch_hold", false));
-        append2(FreeStuffData.create(ITEM_ID_12, RES.freestuff_earn_gold, RES.free_coin_video_ads_get_successed, "coin_1.png", 0, null, null, null, null, "b_watch", "b_watch_hold", "b_watch_hold", false));
+        append(FreeStuffData.create(ITEM_ID_8, RES.freestuff_tapjoy, RES.free_coin_video_ads_get_successed, "cash_6.png", 0, null, null, null, null, "b_watch", "b_watch_hold", "b_watch_hold", false));
+        append(FreeStuffData.create(ITEM_ID_12, RES.freestuff_earn_gold, RES.free_coin_video_ads_get_successed, "coin_1.png", 0, null, null, null, null, "b_watch", "b_watch_hold", "b_watch_hold", false));
 
-        append2(FreeStuffData.create(ITEM_ID_15, "Pixel Zombie", RES.freestuff_install_to_receive, "i_zdef.png", 2, Quest3.create(0, GameData.getBigInstallReward()), null, "com.zensarel.game.zombie4", null, "b_install", "b_install_hold", "b_install_hold", true));
-        append2(FreeStuffData.create(ITEM_ID_11, "Stick Battle", RES.freestuff_install_to_receive, "i_battle_hunger.png", 2, Quest3.create(0, GameData.getBigInstallReward()), null, "com.zensarel.game.stickwars2", null, "b_install", "b_install_hold", "b_install_hold", true));
-        append2(FreeStuffData.create(ITEM_ID_10, "Monsters War", RES.freestuff_install_to_receive, "i_semi_heroes.png", 2, Quest3.create(0, GameData.getInstallReward()), null, "com.zensarel.game.monsterswar", null, "b_install", "b_install_hold", "b_install_hold", true));
-        append2(FreeStuffData.create(ITEM_ID_13, "Stick Army", RES.freestuff_install_to_receive, "i_idle_kingdom.png", 2, Quest3.create(0, GameData.getInstallReward()), null, "com.zensarel.game.stickarmy", null, "b_install", "b_install_hold", "b_install_hold", true));
+        append(FreeStuffData.create(ITEM_ID_15, "Pixel Zombie", RES.freestuff_install_to_receive, "i_zdef.png", 2, Quest3.create(0, GameData.getBigInstallReward()), null, "com.zensarel.game.zombie4", null, "b_install", "b_install_hold", "b_install_hold", true));
+        append(FreeStuffData.create(ITEM_ID_11, "Stick Battle", RES.freestuff_install_to_receive, "i_battle_hunger.png", 2, Quest3.create(0, GameData.getBigInstallReward()), null, "com.zensarel.game.stickwars2", null, "b_install", "b_install_hold", "b_install_hold", true));
+        append(FreeStuffData.create(ITEM_ID_10, "Monsters War", RES.freestuff_install_to_receive, "i_semi_heroes.png", 2, Quest3.create(0, GameData.getInstallReward()), null, "com.zensarel.game.monsterswar", null, "b_install", "b_install_hold", "b_install_hold", true));
+        append(FreeStuffData.create(ITEM_ID_13, "Stick Army", RES.freestuff_install_to_receive, "i_idle_kingdom.png", 2, Quest3.create(0, GameData.getInstallReward()), null, "com.zensarel.game.stickarmy", null, "b_install", "b_install_hold", "b_install_hold", true));
 
-        append2(FreeStuffData.create(ITEM_ID_1, RES.freestuff_install_ninja_revenge, RES.freestuff_install_to_receive, "i_ninja_revenge.png", 2, Quest3.create(0, GameData.getInstallReward()), null, "com.zensarel.game.ninja", null, "b_install", "b_install_hold", "b_install_hold", true));
-        append2(FreeStuffData.create(ITEM_ID_2, RES.freestuff_install_panda_run, RES.freestuff_install_to_receive, "i_pandarun.png", 2, Quest3.create(0, GameData.getInstallReward()), null, "com.zensarel.game.pandarun", null, "b_install", "b_install_hold", "b_install_hold", true));
-        append2(FreeStuffData.create(ITEM_ID_4, RES.freestuff_install_panda_jump_season, RES.freestuff_install_to_receive, "i_panda_jump.png", 2, Quest3.create(0, GameData.getInstallReward()), null, "com.zensarel.game.jump2", null, "b_install", "b_install_hold", "b_install_hold", true));
+        append(FreeStuffData.create(ITEM_ID_1, RES.freestuff_install_ninja_revenge, RES.freestuff_install_to_receive, "i_ninja_revenge.png", 2, Quest3.create(0, GameData.getInstallReward()), null, "com.zensarel.game.ninja", null, "b_install", "b_install_hold", "b_install_hold", true));
+        append(FreeStuffData.create(ITEM_ID_2, RES.freestuff_install_panda_run, RES.freestuff_install_to_receive, "i_pandarun.png", 2, Quest3.create(0, GameData.getInstallReward()), null, "com.zensarel.game.pandarun", null, "b_install", "b_install_hold", "b_install_hold", true));
+        append(FreeStuffData.create(ITEM_ID_4, RES.freestuff_install_panda_jump_season, RES.freestuff_install_to_receive, "i_panda_jump.png", 2, Quest3.create(0, GameData.getInstallReward()), null, "com.zensarel.game.jump2", null, "b_install", "b_install_hold", "b_install_hold", true));
 
-        append2(FreeStuffData.create(ITEM_ID_5, RES.freestuff_zensarel, RES.freestuff_zensarel_des, "i_zensarel.png", 1, Quest3.create(0, GameData.getLikeReward()), RGame.getContext().getFacebookLink(GameData.getNoticeA()), null, null, "b_like", "b_like_hold", "b_liked", false));
-        append2(FreeStuffData.create(ITEM_ID_6, RES.freestuff_zombie_age, RES.freestuff_zombie_age_des, "i_rate_us.png", 1, Quest3.create(0, GameData.getLikeReward()), RGame.getContext().getFacebookLink("YOUR_FACEBOOK_PAGE_ID"), null, null, "b_like", "b_like_hold", "b_liked", true));
-        append2(FreeStuffData.create(ITEM_ID_7, RES.freestuff_rate_us, RES.freestuff_rate_us_des, "i_rate_us1.png", 1, null, RGame.getContext().getMarketLink(), null, null, "b_rate", "b_rate_hold", "b_rate", false));
+        append(FreeStuffData.create(ITEM_ID_5, RES.freestuff_zensarel, RES.freestuff_zensarel_des, "i_zensarel.png", 1, Quest3.create(0, GameData.getLikeReward()), RGame.getContext().getFacebookLink(GameData.getNoticeA()), null, null, "b_like", "b_like_hold", "b_liked", false));
+        append(FreeStuffData.create(ITEM_ID_6, RES.freestuff_zombie_age, RES.freestuff_zombie_age_des, "i_rate_us.png", 1, Quest3.create(0, GameData.getLikeReward()), RGame.getContext().getFacebookLink("YOUR_FACEBOOK_PAGE_ID"), null, null, "b_like", "b_like_hold", "b_liked", true));
+        append(FreeStuffData.create(ITEM_ID_7, RES.freestuff_rate_us, RES.freestuff_rate_us_des, "i_rate_us1.png", 1, null, RGame.getContext().getMarketLink(), null, null, "b_rate", "b_rate_hold", "b_rate", false));
         enabledCount = 0;
     }
 

@@ -23,8 +23,8 @@ public class GameEnergyGroup extends DataGroup
 	private static final int TIMER_TAG_ZERO = 0;
 	private static final int TIMER_TAG_ONE = 1;
 	private static final int TIMER_TAG_TWO = 2;
-	private SecureInt energy = append2(new SecureInt(TIMER_TAG_ZERO, MAX_ENERGY));
-	private TimeCounter refillTimer = append2(new TimeCounter(TIMER_TAG_ONE)
+	private SecureInt energy = append(new SecureInt(TIMER_TAG_ZERO, MAX_ENERGY));
+	private TimeCounter refillTimer = append(new TimeCounter(TIMER_TAG_ONE)
 			{
 		@Override
 		public void finishIfExpired()
@@ -46,7 +46,7 @@ public class GameEnergyGroup extends DataGroup
 					{
 						energy.setValue(MAX_ENERGY);
 					}
-					save2();
+					save();
 				}
 			}
 		}
@@ -64,7 +64,7 @@ public class GameEnergyGroup extends DataGroup
 			{
 				// Once the timer finishes, energy refills to full.
 				energy.setValue(MAX_ENERGY);
-				save2();
+				save();
 			}
 		});
 	}

@@ -17,10 +17,10 @@ import com.zensarel.game.zombieage3.dataparse.TimedTask;
 public class HeroPromotion extends DataGroup {
 	private boolean promotionActive;
 	
-	private TimedTask promotionEvent = append2(new TimedTask(0));
-	private SecureLong loadingTime = append2(new SecureLong(1));
-	private SecureLong lastSpawnTime = append2(new SecureLong(2));
-	private SecureLong hotDealDuration = append2(new SecureLong(3));
+	private TimedTask promotionEvent = append(new TimedTask(0));
+	private SecureLong loadingTime = append(new SecureLong(1));
+	private SecureLong lastSpawnTime = append(new SecureLong(2));
+	private SecureLong hotDealDuration = append(new SecureLong(3));
 
 	public HeroPromotion(int pId) {
 		super(pId);
@@ -47,7 +47,7 @@ public class HeroPromotion extends DataGroup {
 		lastSpawnTime.setValue(timeNow);
 		hotDealDuration.setValue(duration);
 
-		save2();
+		save();
 	}
 
 	/**

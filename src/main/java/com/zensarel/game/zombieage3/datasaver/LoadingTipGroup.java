@@ -38,9 +38,9 @@ public class LoadingTipGroup extends DataGroup
     {
         super(id);
         
-        // The save string is appended as child 0 of this group. save2 and readFromStore use it to
+        // The save string is appended as child 0 of this group. save and readFromStore use it to
         // hold every tip's show count.
-        saveString = append2(new StringData(0));
+        saveString = append(new StringData(0));
         
         tips = new Array<ItemLimit>();
 
@@ -310,7 +310,7 @@ public class LoadingTipGroup extends DataGroup
     
     
     @Override
-    public void save2()
+    public void save()
     {
         final StringBuilder sb = new StringBuilder();
         for (int i = 0; i < tips.size; i++)
@@ -331,7 +331,7 @@ public class LoadingTipGroup extends DataGroup
             saveString.setValue(sb.toString());
         }
         
-        super.save2();
+        super.save();
     }
     
     public ItemLimit pickTip(int mapId, int wave, int killed)
@@ -463,7 +463,7 @@ public class LoadingTipGroup extends DataGroup
             // stays 0 or 1 however often it appears. Saving here keeps that mark even if the
             // session ends before any later save.
             currentTip.setLevel(1);
-            save2();
+            save();
         }
         
         Logger.info("LoadingTipGroup::getTipToShow() displayTip", displayTip, "id", displayTip != null ? displayTip.getId() : -1);

@@ -27,16 +27,16 @@ public class LogInfoGroup extends DataGroup {
 		super(pId);
 		// The count is stored next to the list so readFromStore can rebuild the entries that were
 		// added at runtime.
-		DataGroup metadata = append2(new DataGroup(0));
-		logCount = metadata.append2(new SecureInt(0));
-		logList = metadata.append2(new DataGroup(1));
+		DataGroup metadata = append(new DataGroup(0));
+		logCount = metadata.append(new SecureInt(0));
+		logList = metadata.append(new DataGroup(1));
 	}
 
 	@Override
-	public void save2() {
+	public void save() {
 		// The count is refreshed before saving so it always matches the number of list entries.
 		logCount.setValue(logList.childCount());
-		super.save2();
+		super.save();
 	}
 	
 	public void checkAndPushIapLog2() {
@@ -129,7 +129,7 @@ public class LogInfoGroup extends DataGroup {
 			}
 			
 			if (entry == null) {
-				entry = logList.append2(new StringData(logList.childCount()));
+				entry = logList.append(new StringData(logList.childCount()));
 			}
 			
 			if (entry != null) {
@@ -152,7 +152,7 @@ public class LogInfoGroup extends DataGroup {
 		// Entries beyond the ones built in the constructor are recreated from the saved count. For
 		// example, a saved count of 3 with 0 children appends ids 0, 1 and 2.
 		for (int i = size; i < count; i++) {
-			logList.append2(new StringData(i)).readFromStore();
+			logList.append(new StringData(i)).readFromStore();
 		}
 	}
 	

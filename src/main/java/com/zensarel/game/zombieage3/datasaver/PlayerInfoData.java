@@ -16,76 +16,76 @@ import com.zensarel.game.zombieage3.data.PurchaseItem;
 public class PlayerInfoData extends DataGroup {
 
 	private static final int ID_DAILY_INDEX = 0;
-	private SecureInt dailyIndex = append2(new SecureInt(ID_DAILY_INDEX));
+	private SecureInt dailyIndex = append(new SecureInt(ID_DAILY_INDEX));
 
 	private static final int ID_DAILY_CLAIM = 1;
-	private BooleanData hasDailyClaim = append2(new BooleanData(ID_DAILY_CLAIM));
+	private BooleanData hasDailyClaim = append(new BooleanData(ID_DAILY_CLAIM));
 
 	private static final int ID_COIN_REWARD_COUNT = 2;
-	private SecureInt coinRewardCount = append2(new SecureInt(ID_COIN_REWARD_COUNT));
+	private SecureInt coinRewardCount = append(new SecureInt(ID_COIN_REWARD_COUNT));
 
 	private static final int ID_REWARD_VIDEO_COUNT = 3;
 	/**
 	 * Starts at -2; resetSponsoredVideoCount keeps values below -1 at -2 and sets everything else
 	 * to -1.
 	 */
-	private SecureInt rewardVideoCount = append2(new SecureInt(ID_REWARD_VIDEO_COUNT, -2));
+	private SecureInt rewardVideoCount = append(new SecureInt(ID_REWARD_VIDEO_COUNT, -2));
 
 	private static final int ID_SPEED_UP_COUNTER = 5;
-	private SecureInt speedUpCounter = append2(new SecureInt(ID_SPEED_UP_COUNTER));
+	private SecureInt speedUpCounter = append(new SecureInt(ID_SPEED_UP_COUNTER));
 
 	private static final int ID_SPONSOR_OFFER = 6;
-	private BooleanData hasSponsorOffer = append2(new BooleanData(ID_SPONSOR_OFFER));
+	private BooleanData hasSponsorOffer = append(new BooleanData(ID_SPONSOR_OFFER));
 
 	private static final int ID_REMOVE_ADS = 7;
-	private BooleanData removeAdsFlag = append2(new BooleanData(ID_REMOVE_ADS));
+	private BooleanData removeAdsFlag = append(new BooleanData(ID_REMOVE_ADS));
 
 	private static final int ID_LAST_SPONSOR_TIME = 8;
-	private SecureLong lastSponsorTime = append2(new SecureLong(ID_LAST_SPONSOR_TIME));
+	private SecureLong lastSponsorTime = append(new SecureLong(ID_LAST_SPONSOR_TIME));
 
 	private static final int ID_SPONSORED_VIDEO_COUNT = 9;
-	private SecureInt sponsoredVideoCount = append2(new SecureInt(ID_SPONSORED_VIDEO_COUNT));
+	private SecureInt sponsoredVideoCount = append(new SecureInt(ID_SPONSORED_VIDEO_COUNT));
 
 	private static final int ID_CASH_BONUS = 10;
-	private FloatData cashBonus = append2(new FloatData(ID_CASH_BONUS));
+	private FloatData cashBonus = append(new FloatData(ID_CASH_BONUS));
 
 	private static final int ID_LAST_VIDEO_TIME = 11;
-	private SecureLong lastVideoTime = append2(new SecureLong(ID_LAST_VIDEO_TIME));
+	private SecureLong lastVideoTime = append(new SecureLong(ID_LAST_VIDEO_TIME));
 
 	private static final int ID_COIN_LIMIT = 12;
-	private SecureInt coinLimit = append2(new SecureInt(ID_COIN_LIMIT));
+	private SecureInt coinLimit = append(new SecureInt(ID_COIN_LIMIT));
 
 	private static final int ID_COIN_VIDEO_STATE = 13;
-	private SecureInt coinVideoState = append2(new SecureInt(ID_COIN_VIDEO_STATE, 1));
+	private SecureInt coinVideoState = append(new SecureInt(ID_COIN_VIDEO_STATE, 1));
 
 	private static final int ID_COIN_REWARD_CLAIMS = 14;
-	private SecureInt coinRewardClaims = append2(new SecureInt(ID_COIN_REWARD_CLAIMS, -1));
+	private SecureInt coinRewardClaims = append(new SecureInt(ID_COIN_REWARD_CLAIMS, -1));
 
 	private static final int ID_SPEED_UP_FLAG = 15;
-	private BooleanData speedUpFlag = append2(new BooleanData(ID_SPEED_UP_FLAG, false));
+	private BooleanData speedUpFlag = append(new BooleanData(ID_SPEED_UP_FLAG, false));
 
 	private static final int ID_VIDEO_FLAG = 16;
-	private BooleanData videoFlag = append2(new BooleanData(ID_VIDEO_FLAG, false));
+	private BooleanData videoFlag = append(new BooleanData(ID_VIDEO_FLAG, false));
 
 	private static final int ID_LAST_COIN_TIME = 17;
-	private SecureLong lastCoinTime = append2(new SecureLong(ID_LAST_COIN_TIME));
+	private SecureLong lastCoinTime = append(new SecureLong(ID_LAST_COIN_TIME));
 
 	private static final int ID_RESERVED = 18;
 	private static final int ID_SPEED_UP_COUNT = 19;
 	private static final int ID_TEMP_COUNTER = 20;
 	private static final int ID_SPEED_UP_VIDEO_COUNT = 21;
 	private static final int ID_REWARD_AMOUNT = 22;
-	private SecureInt speedUpCount = append2(new SecureInt(ID_SPEED_UP_COUNT, -1));
-	private SecureInt tempCounter = append2(new SecureInt(ID_TEMP_COUNTER, 0));
-	private SecureInt speedUpVideoCount = append2(new SecureInt(ID_SPEED_UP_VIDEO_COUNT, 0));
-	public SecureInt rewardAmount = append2(new SecureInt(ID_REWARD_AMOUNT, 0));
-	private SecureInt sponsoredCount = append2(new SecureInt(23, 0));
-	private SecureInt speedUpVideoToday = append2(new SecureInt(24, 0));
-	private SecureInt dailyVideoCount = append2(new SecureInt(25, 0));
-	private SecureInt tutorialState = append2(new SecureInt(26, -1));
-	private SecureInt playCount = append2(new SecureInt(27, 0));
-	private SecureInt coinAdViews = append2(new SecureInt(28, 0));
-	private SecureInt cashAdViews = append2(new SecureInt(29, 0));
+	private SecureInt speedUpCount = append(new SecureInt(ID_SPEED_UP_COUNT, -1));
+	private SecureInt tempCounter = append(new SecureInt(ID_TEMP_COUNTER, 0));
+	private SecureInt speedUpVideoCount = append(new SecureInt(ID_SPEED_UP_VIDEO_COUNT, 0));
+	public SecureInt rewardAmount = append(new SecureInt(ID_REWARD_AMOUNT, 0));
+	private SecureInt sponsoredCount = append(new SecureInt(23, 0));
+	private SecureInt speedUpVideoToday = append(new SecureInt(24, 0));
+	private SecureInt dailyVideoCount = append(new SecureInt(25, 0));
+	private SecureInt tutorialState = append(new SecureInt(26, -1));
+	private SecureInt playCount = append(new SecureInt(27, 0));
+	private SecureInt coinAdViews = append(new SecureInt(28, 0));
+	private SecureInt cashAdViews = append(new SecureInt(29, 0));
 
 	public PlayerInfoData(int id) {
 		super(id);
@@ -107,7 +107,7 @@ public class PlayerInfoData extends DataGroup {
 
 	public void setTutorialState(int state) {
 		tutorialState.setValue(state);
-		tutorialState.save2();
+		tutorialState.save();
 	}
 
 	public int getPlayCount() {
@@ -117,7 +117,7 @@ public class PlayerInfoData extends DataGroup {
 	/** Counts one more mission started. */
 	public void increase() {
 		playCount.add(1);
-		playCount.save2();
+		playCount.save();
 	}
 
 	public int getSpeedUpCount() {
@@ -224,7 +224,7 @@ public class PlayerInfoData extends DataGroup {
 
 	public void addSpeedUpCounter(int counter) {
 		speedUpCounter.setValue(getSpeedUpPower() + counter);
-		speedUpCounter.save2();
+		speedUpCounter.save();
 	}
 
 	public int getSpeedUpPower() {
@@ -282,23 +282,23 @@ public class PlayerInfoData extends DataGroup {
 
 	public void setSpeedUpFlag(boolean value) {
 		speedUpFlag.setValue(value);
-		speedUpFlag.save2();
+		speedUpFlag.save();
 	}
 
 	public void setVideoFlag(boolean value) {
 		videoFlag.setValue(value);
-		videoFlag.save2();
+		videoFlag.save();
 	}
 
 	public void claimSponsorOffer() {
 		hasSponsorOffer.setValue(true);
-		hasSponsorOffer.save2();
+		hasSponsorOffer.save();
 		GameData.getInstance().addCoins(GameData.getSponsorReward());
 	}
 
 	public void claimRemoveAds() {
 		removeAdsFlag.setValue(true);
-		removeAdsFlag.save2();
+		removeAdsFlag.save();
 	}
 
 	public boolean canSpeedUpByWatchingAd2() {
@@ -314,7 +314,7 @@ public class PlayerInfoData extends DataGroup {
 
 	public void resetDailyCounters() {
 		dailyIndex.setValue(0);
-		dailyIndex.save2();
+		dailyIndex.save();
 	}
 
 	/**
@@ -322,15 +322,15 @@ public class PlayerInfoData extends DataGroup {
 	 */
 	public void setLastCoinTime(long coinTime) {
 		coinVideoState.setValue(1);
-		coinVideoState.save2();
+		coinVideoState.save();
 
 		lastCoinTime.setValue(coinTime);
-		lastCoinTime.save2();
+		lastCoinTime.save();
 	}
 
 	public void setDailyClaim(boolean state) {
 		hasDailyClaim.setValue(state);
-		hasDailyClaim.save2();
+		hasDailyClaim.save();
 	}
 
 	/**
@@ -343,13 +343,13 @@ public class PlayerInfoData extends DataGroup {
 			currentCount = 0;
 		}
 		coinRewardCount.setValue(currentCount);
-		coinRewardCount.save2();
+		coinRewardCount.save();
 	}
 
 	public int addCoinRewardClaim() {
 		Logger.info("InfoData::addCoinRewardCounter getCoinRewardCounter()", getCoinRewardClaims());
 		coinRewardClaims.add(1);
-		coinRewardClaims.save2();
+		coinRewardClaims.save();
 		return getCoinRewardClaims();
 	}
 
@@ -361,7 +361,7 @@ public class PlayerInfoData extends DataGroup {
 			incrementVideoCount();
 		}
 
-		save2();
+		save();
 
 		Logger.info("InfoData::onCoinRewardClaimed() watchedVideo", watchedVideo, "getVideoCount()", getRewardVideoCount());
 	}
@@ -370,7 +370,7 @@ public class PlayerInfoData extends DataGroup {
 		int videoCount = getRewardVideoCount();
 		videoCount++;
 		rewardVideoCount.setValue(videoCount);
-		rewardVideoCount.save2();
+		rewardVideoCount.save();
 	}
 
 	public void onPackPurchased(PurchaseItem packItem) {
@@ -378,7 +378,7 @@ public class PlayerInfoData extends DataGroup {
 		// hasCoinBonus.
 		float bonus = packItem.getBasePrice();
 		cashBonus.addValue(bonus);
-		cashBonus.save2();
+		cashBonus.save();
 	}
 
 	/**
@@ -403,7 +403,7 @@ public class PlayerInfoData extends DataGroup {
 		coinAdViews.setValue(0);
 		cashAdViews.setValue(0);
 
-		save2();
+		save();
 	}
 
 	/** Coin and cash video offers watched today (VideoAdsCard). */
@@ -417,12 +417,12 @@ public class PlayerInfoData extends DataGroup {
 
 	public void addCoinAdView() {
 		coinAdViews.add(1);
-		coinAdViews.save2();
+		coinAdViews.save();
 	}
 
 	public void addCashAdView() {
 		cashAdViews.add(1);
-		cashAdViews.save2();
+		cashAdViews.save();
 	}
 
 	/**
@@ -431,27 +431,27 @@ public class PlayerInfoData extends DataGroup {
 	 */
 	public void grantReward(long overrunMs) {
 		coinVideoState.setValue(1);
-		coinVideoState.save2();
+		coinVideoState.save();
 	}
 
 	private void setSponsorTime(long sponsorTime) {
 		lastSponsorTime.setValue(sponsorTime);
-		lastSponsorTime.save2();
+		lastSponsorTime.save();
 	}
 
 	private void setLastVideoTime(long videoTime) {
 		lastVideoTime.setValue(videoTime);
-		lastVideoTime.save2();
+		lastVideoTime.save();
 	}
 
 	public void onSpeedUpVideoWatched() {
 		speedUpVideoToday.add(1);
-		speedUpVideoToday.save2();
+		speedUpVideoToday.save();
 	}
 
 	public void onSponsorVideoWatched() {
 		sponsoredCount.add(1);
-		sponsoredCount.save2();
+		sponsoredCount.save();
 	}
 
 	private void resetSponsoredVideoCount(long timeInMillis) {
@@ -472,7 +472,7 @@ public class PlayerInfoData extends DataGroup {
 		setLastVideoTime(timeInMillis);
 		setSponsorTime(timeInMillis);
 
-		save2();
+		save();
 	}
 
 	public void onSpeedUpVideoAdded() {

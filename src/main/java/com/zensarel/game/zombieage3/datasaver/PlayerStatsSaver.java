@@ -23,23 +23,23 @@ public class PlayerStatsSaver extends DataGroup {
 	private static final int ID_TYPE_EIGHT 	= 8;
 	private static final int ID_TYPE_NINE 	= 9;
 
-	private GameEnergyGroup record = append2(new GameEnergyGroup(5));
+	private GameEnergyGroup record = append(new GameEnergyGroup(5));
 	/**
 	 * Registered fields start from their constructor default until readFromStore replaces them
 	 * with stored values.
 	 */
-	private SecureInt coins    = append2(new SecureInt(ID_TYPE_ZERO, GameData.getDefaultCoins()));
-	private SecureInt gems     = append2(new SecureInt(ID_TYPE_ONE, GameData.getDefaultGems()));
-	private SecureInt energy   = append2(new SecureInt(ID_TYPE_TWO));
-	private SecureInt level    = append2(new SecureInt(ID_TYPE_THREE));
-	private BooleanData rewardBonus    = append2(new BooleanData(ID_TYPE_FOUR, true));
-	private SecureLong purchaseTime   = append2(new SecureLong(ID_TYPE_SIX));
-	private SecureLong timeLeft = append2(new SecureLong(ID_TYPE_EIGHT));
-	private BooleanData soundEnabled   = append2(new BooleanData(ID_TYPE_NINE, true));
-	private SecureInt experience = append2(new SecureInt(ID_TYPE_SEVEN));
-	private SecureInt kills    = append2(new SecureInt(10));
-	private SecureInt heads    = append2(new SecureInt(11));
-	private SecureInt best     = append2(new SecureInt(12));
+	private SecureInt coins    = append(new SecureInt(ID_TYPE_ZERO, GameData.getDefaultCoins()));
+	private SecureInt gems     = append(new SecureInt(ID_TYPE_ONE, GameData.getDefaultGems()));
+	private SecureInt energy   = append(new SecureInt(ID_TYPE_TWO));
+	private SecureInt level    = append(new SecureInt(ID_TYPE_THREE));
+	private BooleanData rewardBonus    = append(new BooleanData(ID_TYPE_FOUR, true));
+	private SecureLong purchaseTime   = append(new SecureLong(ID_TYPE_SIX));
+	private SecureLong timeLeft = append(new SecureLong(ID_TYPE_EIGHT));
+	private BooleanData soundEnabled   = append(new BooleanData(ID_TYPE_NINE, true));
+	private SecureInt experience = append(new SecureInt(ID_TYPE_SEVEN));
+	private SecureInt kills    = append(new SecureInt(10));
+	private SecureInt heads    = append(new SecureInt(11));
+	private SecureInt best     = append(new SecureInt(12));
 
 	public PlayerStatsSaver(int id) {
 		super(id);
@@ -124,7 +124,7 @@ public class PlayerStatsSaver extends DataGroup {
 
 	public void setSoundEnabled(boolean enable) {
 		soundEnabled.setValue(enable);
-		soundEnabled.save2();
+		soundEnabled.save();
 		NotificationCenter.setEnabled(enable);
 	}
 
@@ -152,7 +152,7 @@ public class PlayerStatsSaver extends DataGroup {
 		long oldTimeLeft = getTimeLeft();
 		if (oldTimeLeft < newTimeLeft) {
 			timeLeft.setValue(newTimeLeft);
-			timeLeft.save2();
+			timeLeft.save();
 			return true;
 		}
 		return false;
@@ -165,7 +165,7 @@ public class PlayerStatsSaver extends DataGroup {
 	public long extendPurchaseTime(long timeInMs) {
 		if (getPurchaseTime() < timeInMs) {
 			purchaseTime.setValue(timeInMs);
-			purchaseTime.save2();
+			purchaseTime.save();
 		}
 		return getPurchaseTime();
 	}

@@ -17,10 +17,10 @@ import com.zensarel.game.zombieage3.dataparse.TimedTask;
 public class PremiumPromotion extends DataGroup {
 	private boolean promotionActive;
 	
-	private TimedTask promotionEvent = append2(new TimedTask(0));
-	private SecureLong loadingTime = append2(new SecureLong(1));
-	private SecureLong lastSpawnTime = append2(new SecureLong(2));
-	private SecureLong hotDealDuration = append2(new SecureLong(3));
+	private TimedTask promotionEvent = append(new TimedTask(0));
+	private SecureLong loadingTime = append(new SecureLong(1));
+	private SecureLong lastSpawnTime = append(new SecureLong(2));
+	private SecureLong hotDealDuration = append(new SecureLong(3));
 
 	public PremiumPromotion(int pId) {
 		super(pId);
@@ -55,7 +55,7 @@ public class PremiumPromotion extends DataGroup {
 		lastSpawnTime.setValue(pTimeNow);
 		hotDealDuration.setValue(duration);
 
-		save2();
+		save();
 	}
 
 
@@ -145,7 +145,7 @@ public class PremiumPromotion extends DataGroup {
 					promotionEvent.setEnabled2(true);
 					// The event is saved again because it was enabled after createPromotion had
 					// already saved it.
-					promotionEvent.save2();
+					promotionEvent.save();
 				}
 			}
 

@@ -9,9 +9,9 @@ import com.zensarel.game.fw.utils.Logger;
  * again.
  */
 public class PromotionGroup extends DataGroup {
-	private PremiumPromotion premiumPromotion = append2(new PremiumPromotion(0));
-	private GunPromotion gunPromotion = append2(new GunPromotion(1));
-	private HeroPromotion heroPromotion = append2(new HeroPromotion(2));
+	private PremiumPromotion premiumPromotion = append(new PremiumPromotion(0));
+	private GunPromotion gunPromotion = append(new GunPromotion(1));
+	private HeroPromotion heroPromotion = append(new HeroPromotion(2));
 	
 	private boolean fetched;
 

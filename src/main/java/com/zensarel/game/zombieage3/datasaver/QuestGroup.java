@@ -13,9 +13,9 @@ import com.zensarel.game.zombieage3.utils.QuestRewardTable;
 public class QuestGroup extends DataGroup
 {
     private Quest mQuest;
-    private SecureInt questIndex = append2(new SecureInt(0));
-    private QuestState questTracker = append2(new QuestState(1));
-    private BooleanData completed = append2(new BooleanData(2));
+    private SecureInt questIndex = append(new SecureInt(0));
+    private QuestState questTracker = append(new QuestState(1));
+    private BooleanData completed = append(new BooleanData(2));
 
     public QuestGroup(int key)
     {
@@ -26,20 +26,20 @@ public class QuestGroup extends DataGroup
      * Copies live quest progress into the tracker first, so the save stores current progress.
      */
     @Override
-    public void save2()
+    public void save()
     {
         if (mQuest != null)
         {
             questTracker.updateFrom(mQuest);
         }
-        super.save2();
+        super.save();
     }
 
     public void completeQuest()
     {
         questTracker.reset();
         completed.setValue(true);
-        super.save2();
+        super.save();
     }
 
     public Quest getQuest()
@@ -69,7 +69,7 @@ public class QuestGroup extends DataGroup
     public QuestGroup markUnclaimed()
     {
         completed.setValue(false);
-        completed.save2();
+        completed.save();
         return this;
     }
 
@@ -82,7 +82,7 @@ public class QuestGroup extends DataGroup
     public QuestGroup setQuestIndex(int index)
     {
         questIndex.setValue(index);
-        questIndex.save2();
+        questIndex.save();
         return this;
     }
 }

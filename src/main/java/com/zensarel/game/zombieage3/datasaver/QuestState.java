@@ -12,8 +12,8 @@ public class QuestState extends DataGroup {
 	/**
 	 * The constants only serve as child ids here: the flag is id 0 and the progress is id 1.
 	 */
-	private BooleanData finishedFlag = append2(new BooleanData(STATE_UNFINISHED));
-	private SecureInt progressValue = append2(new SecureInt(STATE_FINISHED));
+	private BooleanData finishedFlag = append(new BooleanData(STATE_UNFINISHED));
+	private SecureInt progressValue = append(new SecureInt(STATE_FINISHED));
 
 	public QuestState(int pId) {
 		super(pId);
@@ -27,7 +27,7 @@ public class QuestState extends DataGroup {
 		finishedFlag.setValue(false);
 		progressValue.setValue(0);
 
-		save2();
+		save();
 	}
 	
 	/**
@@ -36,10 +36,10 @@ public class QuestState extends DataGroup {
 	 */
 	public void updateFrom(Quest quest) {
 		finishedFlag.setValue(quest.isFinished());
-		finishedFlag.save2();
+		finishedFlag.save();
 		
 		progressValue.setValue(quest.getProgress());
-		progressValue.save2();
+		progressValue.save();
 	}
 	
 	public boolean isFinished() {

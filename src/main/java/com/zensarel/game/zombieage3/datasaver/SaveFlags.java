@@ -45,22 +45,22 @@ public class SaveFlags extends DataGroup {
 		super(pId);
 		
 		// slot 6 holds the counter, slot 9 is not used
-		append2(new BooleanData(SLOT_0, true)); // first-run tutorial pending; GameData.clearPending clears it
-		append2(new BooleanData(SLOT_1, true));
-		append2(new BooleanData(SLOT_2, true));
-		append2(new BooleanData(SLOT_3, false));
-		append2(new BooleanData(SLOT_4, true));
-		append2(new BooleanData(SLOT_5, true));
-		counter = append2(new SecureInt(SLOT_6, 0));
-		append2(new BooleanData(SLOT_7, true));
-		append2(new BooleanData(SLOT_8, true));
-		rated = append2(new BooleanData(SLOT_9, false));
+		append(new BooleanData(SLOT_0, true)); // first-run tutorial pending; GameData.clearPending clears it
+		append(new BooleanData(SLOT_1, true));
+		append(new BooleanData(SLOT_2, true));
+		append(new BooleanData(SLOT_3, false));
+		append(new BooleanData(SLOT_4, true));
+		append(new BooleanData(SLOT_5, true));
+		counter = append(new SecureInt(SLOT_6, 0));
+		append(new BooleanData(SLOT_7, true));
+		append(new BooleanData(SLOT_8, true));
+		rated = append(new BooleanData(SLOT_9, false));
 		// Sub-slot ids start at 10, so they do not collide with slot ids 0 to 9 in the same group.
-		append2(new BooleanData(SUB_SLOT_10, false));
-		append2(new BooleanData(SUB_SLOT_11, true));
-		append2(new BooleanData(SUB_SLOT_12, true));
-		append2(new BooleanData(SUB_SLOT_13, true));
-		subGroup = append2(new BikeTutGroup(SUB_SLOT_14));
+		append(new BooleanData(SUB_SLOT_10, false));
+		append(new BooleanData(SUB_SLOT_11, true));
+		append(new BooleanData(SUB_SLOT_12, true));
+		append(new BooleanData(SUB_SLOT_13, true));
+		subGroup = append(new BikeTutGroup(SUB_SLOT_14));
 	}
 	
 	/** Set once the player went to rate the game (RateUsScene). */
@@ -70,7 +70,7 @@ public class SaveFlags extends DataGroup {
 
 	public void markRated() {
 		rated.setValue(true);
-		rated.save2();
+		rated.save();
 	}
 
 	public BikeTutGroup getSubGroup() {
@@ -112,7 +112,7 @@ public class SaveFlags extends DataGroup {
 		DataItem data = findById(pSlot);
 		if (data instanceof BooleanData) {
 			((BooleanData) data).setValue(pValue);
-			data.save2();
+			data.save();
 		}
 	}
 }

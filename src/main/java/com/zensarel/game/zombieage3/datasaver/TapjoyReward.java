@@ -11,8 +11,8 @@ import com.zensarel.game.zombieage3.utils.EventTracking;
  * callbacks and collection.
  */
 public class TapjoyReward extends DataGroup implements AdsLifecycle.Listener {
-	private SecureInt balance = append2(new SecureInt(0));
-	private SecureInt pendingCoins = append2(new SecureInt(1));
+	private SecureInt balance = append(new SecureInt(0));
+	private SecureInt pendingCoins = append(new SecureInt(1));
 	
 	public TapjoyReward(int pId) {
 		super(pId);
@@ -25,7 +25,7 @@ public class TapjoyReward extends DataGroup implements AdsLifecycle.Listener {
 		// grant them twice.
 		if (coin > 0) {
 			pendingCoins.setValue(0);
-			pendingCoins.save2();
+			pendingCoins.save();
 
 			GameData.getInstance().addBonusPoints(coin);
 
@@ -39,7 +39,7 @@ public class TapjoyReward extends DataGroup implements AdsLifecycle.Listener {
 	@Override
 	public int addBalance(int pRecentCoin) {
 		balance.add(pRecentCoin);
-		balance.save2();
+		balance.save();
 		
 		return balance.getValue();
 	}
@@ -51,6 +51,6 @@ public class TapjoyReward extends DataGroup implements AdsLifecycle.Listener {
 		balance.setValue(pBalance);
 		pendingCoins.add(pCoin);
 			
-		save2();
+		save();
 	}
 }

@@ -9,9 +9,9 @@ import com.zensarel.game.fw.data.fun.SecureLong;
  */
 public class TimerDataSaver extends DataGroup {
 
-	private SecureInt attempts = append2(new SecureInt(0));
-	private SecureLong lastClaimTime = append2(new SecureLong(1));
-	private SecureLong nextResetTime = append2(new SecureLong(2));
+	private SecureInt attempts = append(new SecureInt(0));
+	private SecureLong lastClaimTime = append(new SecureLong(1));
+	private SecureLong nextResetTime = append(new SecureLong(2));
 
 	public TimerDataSaver(int id) {
 		super(id);
@@ -27,7 +27,7 @@ public class TimerDataSaver extends DataGroup {
 
 	public void setLastClaimTime(long timeInMillis) {
 		lastClaimTime.setValue(timeInMillis);
-		lastClaimTime.save2();
+		lastClaimTime.save();
 	}
 
 	/**
@@ -35,13 +35,13 @@ public class TimerDataSaver extends DataGroup {
 	 */
 	public int incrementAttempts() {
 		attempts.add(1);
-		attempts.save2();
+		attempts.save();
 		return attempts.getValue();
 	}
 
 	public void setNextResetTime(long nextClickTime) {
 		nextResetTime.setValue(nextClickTime);
-		nextResetTime.save2();
+		nextResetTime.save();
 	}
 
 	/**
@@ -53,9 +53,9 @@ public class TimerDataSaver extends DataGroup {
 		lastClaimTime.setValue(0L);
 		nextResetTime.setValue(0L);
 
-		attempts.save2();
-		lastClaimTime.save2();
-		nextResetTime.save2();
+		attempts.save();
+		lastClaimTime.save();
+		nextResetTime.save();
 	}
 
 }

@@ -41,11 +41,11 @@ public class UserInfoData extends DataGroup {
 		super(pVersion);
 		activity = context;
 
-		accountName = append2(new StringData(ID_ACCOUNT_NAME));
-		nickname = append2(new StringData(ID_NICKNAME));
-		accountId = append2(new StringData(ID_ACCOUNT_ID));
-		loginType = append2(new SecureInt(ID_LOGIN_TYPE));
-		consentGiven = append2(new BooleanData(ID_CONSENT));
+		accountName = append(new StringData(ID_ACCOUNT_NAME));
+		nickname = append(new StringData(ID_NICKNAME));
+		accountId = append(new StringData(ID_ACCOUNT_ID));
+		loginType = append(new SecureInt(ID_LOGIN_TYPE));
+		consentGiven = append(new BooleanData(ID_CONSENT));
 
 		// The reply counts only when "code" is "0" and result.accountId is non-empty; any parse
 		// error or missing key is swallowed and the pending callback stays set.

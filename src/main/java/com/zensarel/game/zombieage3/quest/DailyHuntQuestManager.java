@@ -109,35 +109,35 @@ public class DailyHuntQuestManager extends DataGroup
 
         milestones = new MilestoneRules();
 
-        dayResetFlag = append2(new BooleanData(STATE_0));
-        dayCounter = append2(new SecureInt(STATE_1));
-        questSlots = append2(new DataGroup(2));
+        dayResetFlag = append(new BooleanData(STATE_0));
+        dayCounter = append(new SecureInt(STATE_1));
+        questSlots = append(new DataGroup(2));
 
         for (int i = 0; i < SLOT_COUNT_C; i++)
         {
-            questSlots.append2(new QuestGroup(STATE_0 + i));
+            questSlots.append(new QuestGroup(STATE_0 + i));
         }
 
-        lastResetTime = append2(new SecureLong(3));
+        lastResetTime = append(new SecureLong(3));
 
-        savedUsed0 = append2(new StringData(STATE_4));
-        savedUsed1 = append2(new StringData(STATE_5));
-        savedUsed2 = append2(new StringData(STATE_6));
-        rewardSlots = append2(new DataGroup(7));
-        weekRewards = append2(new Quest2(STATE_8));
+        savedUsed0 = append(new StringData(STATE_4));
+        savedUsed1 = append(new StringData(STATE_5));
+        savedUsed2 = append(new StringData(STATE_6));
+        rewardSlots = append(new DataGroup(7));
+        weekRewards = append(new Quest2(STATE_8));
 
-        heroChance = append2(new SecureInt(ID_SLOT_A));
-        questTargets = append2(new SecureIntGroup(ID_SLOT_B, 0));
-        weekDays = append2(new SecureInt(ID_SLOT_C));
-        finishedQuests = append2(new SecureInt(ID_SLOT_D));
-        weekRewardClaimed = append2(new BooleanData(ID_SLOT_E, false));
-        milestoneRewards = append2(new Quest2(ID_SLOT_F));
-        claimedMilestones = append2(new IntListData(16));
+        heroChance = append(new SecureInt(ID_SLOT_A));
+        questTargets = append(new SecureIntGroup(ID_SLOT_B, 0));
+        weekDays = append(new SecureInt(ID_SLOT_C));
+        finishedQuests = append(new SecureInt(ID_SLOT_D));
+        weekRewardClaimed = append(new BooleanData(ID_SLOT_E, false));
+        milestoneRewards = append(new Quest2(ID_SLOT_F));
+        claimedMilestones = append(new IntListData(16));
 
         int i;
         for (i = 0; i < SLOT_COUNT_C; i++)
         {
-            rewardSlots.append2(Quest3.create(i, 0));
+            rewardSlots.append(Quest3.create(i, 0));
             questTargets.getChild(i);
         }
 
@@ -149,7 +149,7 @@ public class DailyHuntQuestManager extends DataGroup
             milestoneRewards.addValue(KIND_0);
         }
 
-        questSaver = append2(new DailyLoginGroup(15, 7));
+        questSaver = append(new DailyLoginGroup(15, 7));
 
         listeners = new Array<QuestListener>();
         activeQuests = new Array<Quest>();
@@ -489,7 +489,7 @@ public class DailyHuntQuestManager extends DataGroup
                 weekRewards.getReward(i).setReward(items.get(i));
             }
             weekRewardClaimed.setValue(false);
-            weekRewardClaimed.save2();
+            weekRewardClaimed.save();
         }
 
         Logger.info("DailyHuntQuestManager::restore(), mWeekRewardClaimed", weekRewardClaimed.getValue());
@@ -531,15 +531,15 @@ public class DailyHuntQuestManager extends DataGroup
     }
 
     @Override
-    public void save2()
+    public void save()
     {
         // Only three histories are kept, because slots share them by i % 3. They are turned into
-        // strings before super.save2 so the strings are written too.
+        // strings before super.save so the strings are written too.
         saveUsedIndices(this.usedIndices[0], this.savedUsed0);
         saveUsedIndices(this.usedIndices[1], this.savedUsed1);
         saveUsedIndices(this.usedIndices[2], this.savedUsed2);
 
-        super.save2();
+        super.save();
 
         Logger.info("DailyHuntQuestManager::save() finishedQuests", finishedQuests.getValue());
     }
@@ -665,7 +665,7 @@ public class DailyHuntQuestManager extends DataGroup
 
                 // Each claim counts toward the weekly milestones and is saved right away.
                 finishedQuests.add(1);
-                finishedQuests.save2();
+                finishedQuests.save();
 
                 gameData = GameData.getInstance();
                 Array<Quest3> reward = ((Quest2) abstractQuest.getReward()).getRewards();
@@ -682,7 +682,7 @@ public class DailyHuntQuestManager extends DataGroup
                     // Once all six slots are claimed, the flag keeps the daily counter from being
                     // reset at the next refresh.
                     dayResetFlag.setValue(true);
-                    save2();
+                    save();
                     int daysPerWeek = weekDays.getValue();
                     // The last day of the week is when weekDays % 7 == 6. For example, weekDays 6
                     // or 13.
@@ -862,12 +862,12 @@ public class DailyHuntQuestManager extends DataGroup
         if (hasRewardHeroChest)
         {
             claimedMilestones.clear();
-            claimedMilestones.save2();
+            claimedMilestones.save();
 
             dayCounter.setValue(0);
 
             weekRewardClaimed.setValue(false);
-            weekRewardClaimed.save2();
+            weekRewardClaimed.save();
 
             Array<Quest3> items = RewardCalc.createChestRewards();
             for (int i = 0; i < items.size; ++i)

@@ -20,7 +20,7 @@ public class Quest2 extends DataGroup implements QuestReward {
 	}
 
 	public Quest2 addReward(Quest3 reward) {
-		rewards.add(append2(reward));
+		rewards.add(append(reward));
 		return this;
 	}
 

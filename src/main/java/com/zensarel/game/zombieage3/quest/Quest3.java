@@ -8,9 +8,9 @@ import com.zensarel.game.fw.data.fun.SecureInt;
  * (-1 none) and the amount; stored as children 0 to 2. The tag names the source for tracking.
  */
 public class Quest3 extends DataGroup {
-	private SecureInt type = append2(new SecureInt(0));
-	private SecureInt itemId = append2(new SecureInt(1, -1));
-	private SecureInt amount = append2(new SecureInt(2));
+	private SecureInt type = append(new SecureInt(0));
+	private SecureInt itemId = append(new SecureInt(1, -1));
+	private SecureInt amount = append(new SecureInt(2));
 	private String tag;
 
 	public Quest3(int id) {

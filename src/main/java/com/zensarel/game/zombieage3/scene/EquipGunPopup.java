@@ -75,7 +75,7 @@ public class EquipGunPopup extends PopupScene {
 			// selectedIndex is set by a slot's plus or empty button. The ok button only gets stars
 			// once a slot is picked, and minus resets the index to -1.
 			GameData.getInstance().getInventory().equipGun(gun.getId(), selectedIndex);
-			GameData.getInstance().getInventory().save2();
+			GameData.getInstance().getInventory().save();
 			SceneManager.getSceneByClass(LevelSelectScene.class).refreshButtons();
 			if(!GameData.getInstance().hasUnlockedC()) {
 				EventTracking.onCompleteAllTutorial();

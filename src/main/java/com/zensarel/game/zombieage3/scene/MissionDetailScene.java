@@ -246,7 +246,7 @@ public class MissionDetailScene extends PopupScene
 				GameData.getInstance().getPlayerProfile().getProgressSaver().increase();
 				if (Mission.isBikeRacing(currentMisson.getType()))
 				{
-					GameData.getInstance().getPlayerStats().getCounter().add(1).save2();
+					GameData.getInstance().getPlayerStats().getCounter().add(1).save();
 				}
 				openRewardPopup();
 			}

@@ -45,9 +45,9 @@ public class Achievement extends DataGroup
 	{
 		super(idx);
 
-		progressSaver = append2(new QuestState(SAVER_ID_PROGRESS));
-		completedCount = append2(new SecureInt(SAVER_ID_COUNTER));
-		stateSaver = append2(new StringData(SAVER_ID_STATE));
+		progressSaver = append(new QuestState(SAVER_ID_PROGRESS));
+		completedCount = append(new SecureInt(SAVER_ID_COUNTER));
+		stateSaver = append(new StringData(SAVER_ID_STATE));
 	}
 
 	public static Achievement create(int idx, String name, Quest quest, String[] achievementIds, int[] thresholds, int[] rewards)
@@ -170,7 +170,7 @@ public class Achievement extends DataGroup
 	}
 
 	@Override
-	public void save2()
+	public void save()
 	{
 		progressSaver.updateFrom(quest);
 		
@@ -200,7 +200,7 @@ public class Achievement extends DataGroup
 			}
 		}
 		
-		super.save2();
+		super.save();
 	}
 
 	public String getQuestId()

@@ -29,7 +29,7 @@ public class AchievementManager extends DataGroup
 
 	private void registerAchievement(Achievement a)
 	{
-		append2(a);
+		append(a);
 	}
 
 	private void loadAchievements()
@@ -65,7 +65,7 @@ public class AchievementManager extends DataGroup
 			{
 				// Saves and notifies once for each achievement that reports a new tier in this
 				// call.
-				save2();
+				save();
 				
 				notifyListener(a);
 			}

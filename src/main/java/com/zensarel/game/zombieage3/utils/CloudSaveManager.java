@@ -552,7 +552,7 @@ public class CloudSaveManager implements SnapshotManager {
         if (instance != null) {
             // save data
             instance.saveNow();
-            instance.getPlayerProfile().save2();
+            instance.getPlayerProfile().save();
             instance.flush();
 
             final CloudSaveGroup coinSaver = GameData.getInstance().getCoinSaver();

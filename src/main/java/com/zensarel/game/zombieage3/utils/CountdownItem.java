@@ -65,7 +65,7 @@ public class CountdownItem extends TimeCounter {
     public void collect() {
         if (dataItem != null) {
             dataItem.setEnabled(true);
-            dataItem.save2();
+            dataItem.save();
 
             // The countdown finishes only when the task's slot reads 0 after updating.
             if (dataItem.getSlot() == 0) {

@@ -90,7 +90,7 @@ public class FriendManager {
                         // Sorting and saving happen only when the server returned at least one
                         // entry.
                         backupGroup.sortBackups();
-                        backupGroup.save2();
+                        backupGroup.save();
                     }
                     finished = true;
                     finish();

@@ -61,21 +61,21 @@ public class GameData extends DataGroup
 	{
 		super(idx);
 
-		quests = append2(new DailyHuntQuestManager(ID_QUEST));
-		achievements = append2(new AchievementManager(ID_ACHIEVEMENT));
-		cardSaver = append2(new FreeStuffGroup(ID_CARD));
-		promotions = append2(new PromotionGroup(ID_MAP));
-		timeSaver = append2(new TapjoyReward(ID_TIME));
-		progressSaver = append2(new PlayerInfoData(ID_LEVEL));
-		scoreSaver = append2(new CashPackCatalog(ID_SCORE));
-		coinSaver = append2(new TimerDataSaver(ID_COIN));
-		trophies = append2(new QuestManager(ID_PROFILE));
-		settingsSaver = append2(new BackupGroup(ID_INVENTORY));
-		profileSaver = append2(new SaveFlags(ID_ITEM));
-		levelSaver = append2(new PlayerStatsSaver(ID_LOCALE));
-		inventorySaver = append2(new ComboPackGroup(ID_SESSION));
+		quests = append(new DailyHuntQuestManager(ID_QUEST));
+		achievements = append(new AchievementManager(ID_ACHIEVEMENT));
+		cardSaver = append(new FreeStuffGroup(ID_CARD));
+		promotions = append(new PromotionGroup(ID_MAP));
+		timeSaver = append(new TapjoyReward(ID_TIME));
+		progressSaver = append(new PlayerInfoData(ID_LEVEL));
+		scoreSaver = append(new CashPackCatalog(ID_SCORE));
+		coinSaver = append(new TimerDataSaver(ID_COIN));
+		trophies = append(new QuestManager(ID_PROFILE));
+		settingsSaver = append(new BackupGroup(ID_INVENTORY));
+		profileSaver = append(new SaveFlags(ID_ITEM));
+		levelSaver = append(new PlayerStatsSaver(ID_LOCALE));
+		inventorySaver = append(new ComboPackGroup(ID_SESSION));
 		// Added last although its id is 8, so child order and id order differ.
-		options = append2(TimeCounterManager.create(ID_SETTINGS));
+		options = append(TimeCounterManager.create(ID_SETTINGS));
 	
 		// Achievement popups are shown only once the popup pool exists; until then notifications
 		// are dropped.

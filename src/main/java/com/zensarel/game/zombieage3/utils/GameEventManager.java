@@ -137,22 +137,22 @@ public class GameEventManager extends DataGroup {
 
 	private static final int SLOT_EVENT_SCORE = 15;
 
-	private SecureInt savedEventId = append2(new SecureInt(
+	private SecureInt savedEventId = append(new SecureInt(
 			SLOT_SAVED_EVENT_ID));
 
-	private SecureLong savedEndTime = append2(new SecureLong(
+	private SecureLong savedEndTime = append(new SecureLong(
 			SLOT_END_TIME));
 
-	private QuestState questSaver = append2(new QuestState(
+	private QuestState questSaver = append(new QuestState(
 			SLOT_QUEST));
 
-	private SecureIntGroup questFlags = append2(new SecureIntGroup(
+	private SecureIntGroup questFlags = append(new SecureIntGroup(
 			SLOT_QUEST_FLAGS, 0));
 
-	private MissionData missionData = append2(new MissionData(
+	private MissionData missionData = append(new MissionData(
 			SLOT_MISSIONS, 5));
 
-	private TimeCounter countDownTask = append2(new TimeCounter(SLOT_COUNTDOWN));
+	private TimeCounter countDownTask = append(new TimeCounter(SLOT_COUNTDOWN));
 
 	private SecureInt currentEventId;
 
@@ -195,18 +195,18 @@ public class GameEventManager extends DataGroup {
 			questFlags.getChild(i);
 		}
 
-		currentEventId = append2(new SecureInt(SLOT_CURRENT_EVENT_ID, -1));
-		eventPlayTime = append2(new SecureInt(SLOT_PLAY_TIME));
+		currentEventId = append(new SecureInt(SLOT_CURRENT_EVENT_ID, -1));
+		eventPlayTime = append(new SecureInt(SLOT_PLAY_TIME));
 
 		// ranks and rewards of the global leaderboard share one group
-		DataGroup globalGroup = append2(new DataGroup(SLOT_GLOBAL));
-		globalRanks = globalGroup.append2(new IntListData(0));
-		globalRewards = globalGroup.append2(new DataGroup(1));
+		DataGroup globalGroup = append(new DataGroup(SLOT_GLOBAL));
+		globalRanks = globalGroup.append(new IntListData(0));
+		globalRewards = globalGroup.append(new DataGroup(1));
 
-		normalScore = append2(new SecureInt(SLOT_NORMAL_SCORE));
-		globalReward = append2(new StatefulTask(SLOT_GLOBAL_REWARD));
-		rankType = append2(new SecureInt(SLOT_RANK_TYPE));
-		eventScore = append2(new SecureInt(SLOT_EVENT_SCORE));
+		normalScore = append(new SecureInt(SLOT_NORMAL_SCORE));
+		globalReward = append(new StatefulTask(SLOT_GLOBAL_REWARD));
+		rankType = append(new SecureInt(SLOT_RANK_TYPE));
+		eventScore = append(new SecureInt(SLOT_EVENT_SCORE));
 
 		isFetched = false;
 		isDataLoaded = false;
@@ -346,7 +346,7 @@ public class GameEventManager extends DataGroup {
 	}
 
 	@Override
-	public void save2() {
+	public void save() {
 		if (currentQuest != null) {
 			questSaver.updateFrom(currentQuest);
 		}
@@ -357,7 +357,7 @@ public class GameEventManager extends DataGroup {
 		Logger.info("GameEventManager::save() mQuestData",
 				questSaver.getProgress(), questSaver.isFinished());
 
-		super.save2();
+		super.save();
 	}
 
 	public boolean isQuestCompleted(int pIndex) {
@@ -561,7 +561,7 @@ public class GameEventManager extends DataGroup {
 					for (int k = 0; k < 5; k++) {
 						event.addValue(0);
 					}
-					event = globalRewards.append2(event);
+					event = globalRewards.append(event);
 				}
 
 				final JSONArray rewardData = eventRewardsData
@@ -860,7 +860,7 @@ public class GameEventManager extends DataGroup {
 			for (int k = 0; k < 5; k++) {
 				reward.addValue(0);
 			}
-			globalRewards.append2(reward);
+			globalRewards.append(reward);
 		}
 		globalRewards.readFromStore();
 		loadEventData2(savedEventId.getValue(), false);

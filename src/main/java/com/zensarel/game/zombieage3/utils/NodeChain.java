@@ -17,8 +17,8 @@ public class NodeChain {
      */
     public NodeChain(int startId, StageProgress store) {
         this.store = store;
-        this.stateStore = store.append2(new IntListData(startId, 3));
-        this.progressStore = this.store.append2(new IntListData(startId + 1, 0));
+        this.stateStore = store.append(new IntListData(startId, 3));
+        this.progressStore = this.store.append(new IntListData(startId + 1, 0));
         this.nodes = new Array<>();
         initFirstNode();
     }
@@ -250,7 +250,7 @@ public class NodeChain {
             }
 
             // Only a successful selection saves and commits the states.
-            this.stateStore.save2();
+            this.stateStore.save();
             this.stateStore.commit();
         }
 
@@ -274,7 +274,7 @@ public class NodeChain {
             }
         }
 
-        this.stateStore.save2();
+        this.stateStore.save();
         this.updateStatus();
     }
 }

@@ -73,9 +73,9 @@ public class QuestTracker {
 	/** Saves the daily goals, achievements and rank quests. */
 	public static void saveStats() {
 		GameData data = GameData.getInstance();
-		data.getPlayerProfile().getQuests().save2();
-		data.getPlayerProfile().getAchievements().save2();
-		data.getPlayerProfile().getTrophies().save2();
+		data.getPlayerProfile().getQuests().save();
+		data.getPlayerProfile().getAchievements().save();
+		data.getPlayerProfile().getTrophies().save();
 	}
 
 	/** Before the activity ends or restarts: the rank is recorded and everything saved. */
@@ -89,7 +89,7 @@ public class QuestTracker {
 	 * (id, user key, name) to the account server, whose reply gives the account id.
 	 */
 	public static void postStatsToBackup() {
-		GameData.getInstance().save2();
+		GameData.getInstance().save();
 		GSActivity activity = (GSActivity) RGame.getContext();
 		if (activity.isSignedIn()) {
 			FetchTask.create(new Callback<String>() {

@@ -22,8 +22,8 @@ public class StatefulTask extends DataGroup
         counter = 0;
         // The start state begins at -1, which makes canStart return false until setStartState
         // gives it a value of zero or more.
-        startState = append2(new SecureInt(0, -1));
-        currentState = append2(new SecureInt(STATE_RUNNING));
+        startState = append(new SecureInt(0, -1));
+        currentState = append(new SecureInt(STATE_RUNNING));
         quest = new Quest2(0);
     }
 

@@ -61,12 +61,12 @@ public class TimeCounter extends DataGroup {
     protected void initCounters() {
         finished = false;
         // The append order sets the stored child ids and must stay fixed.
-        remainingMs = append2(new SecureLong(ID_REMAINING));
-        startedAt = append2(new SecureLong(ID_STARTED));
-        activeFlag = append2(new BooleanData(ID_ACTIVE));
+        remainingMs = append(new SecureLong(ID_REMAINING));
+        startedAt = append(new SecureLong(ID_STARTED));
+        activeFlag = append(new BooleanData(ID_ACTIVE));
 
-        baseMs = append2(new SecureLong(ID_BASE));
-        lastTick = append2(new SecureLong(ID_LAST_TICK));
+        baseMs = append(new SecureLong(ID_BASE));
+        lastTick = append(new SecureLong(ID_LAST_TICK));
     }
 
     public boolean isFinished() {
@@ -92,7 +92,7 @@ public class TimeCounter extends DataGroup {
         startedAt.setValue(0);
         activeFlag.setValue(false);
 
-        save2();
+        save();
 
         if (!wasFinished && listener != null) {
             listener.onCounterFinished(this, timeMore);
@@ -129,7 +129,7 @@ public class TimeCounter extends DataGroup {
                 baseMs.setValue(remainingMs.getValue());
             }
         }
-        save2();
+        save();
     }
 
     public TimeCounter setListener(CounterListener listener) {
@@ -158,9 +158,9 @@ public class TimeCounter extends DataGroup {
      */
     public void cancel() {
         activeFlag.setValue(false);
-        activeFlag.save2();
+        activeFlag.save();
         remainingMs.setValue(0);
-        remainingMs.save2();
+        remainingMs.save();
     }
 
     public void tick(long currentElapsed) {

@@ -57,7 +57,7 @@ public class TimeCounterManager extends DataGroup {
       super(id);
       // Append order fixes the child ids and so the stored layout; adding or reordering groups
       // shifts what readFromStore loads.
-      this.gunCounters = (DataGroup)this.append2(new DataGroup(0));
+      this.gunCounters = (DataGroup)this.append(new DataGroup(0));
       this.gunListener = new CounterListener() {
          @Override
          public void onCounterFinished(TimeCounter timeCounter, long timeMore) {
@@ -71,7 +71,7 @@ public class TimeCounterManager extends DataGroup {
 
          }
       };
-      this.zombieCounters = (DataGroup)this.append2(new DataGroup(1));
+      this.zombieCounters = (DataGroup)this.append(new DataGroup(1));
       this.zombieListener = new CounterListener() {
          @Override
          public void onCounterFinished(TimeCounter timeCounter, long timeMore) {
@@ -85,7 +85,7 @@ public class TimeCounterManager extends DataGroup {
 
          }
       };
-      this.productCounters = (DataGroup)this.append2(new DataGroup(2));
+      this.productCounters = (DataGroup)this.append(new DataGroup(2));
       // When the ad reward countdown ends, it restarts itself for the remaining quest delay and
       // clears the goal badges on any open scenes.
       CounterListener adRewardListener = new CounterListener() {
@@ -131,7 +131,7 @@ public class TimeCounterManager extends DataGroup {
       this.adRewardCounter = new TimeCounter(0);
       // The ad reward counter is child 0 of the product counters, timed reward is 1 and coin
       // reward is 2.
-      this.productCounters.append2(this.adRewardCounter.setListener(adRewardListener));
+      this.productCounters.append(this.adRewardCounter.setListener(adRewardListener));
       CounterListener timedRewardListener = new CounterListener() {
          @Override
          public void onCounterFinished(TimeCounter timeCounter, long timeMore) {
@@ -146,7 +146,7 @@ public class TimeCounterManager extends DataGroup {
 
          }
       };
-      this.timedRewardCounter = (TimeCounter)this.productCounters.append2(new TimeCounter(1).setListener(timedRewardListener));
+      this.timedRewardCounter = (TimeCounter)this.productCounters.append(new TimeCounter(1).setListener(timedRewardListener));
       CounterListener coinRewardListener = new CounterListener() {
          @Override
          public void onCounterFinished(TimeCounter timeCounter, long timeMore) {
@@ -155,13 +155,13 @@ public class TimeCounterManager extends DataGroup {
             GameData.getInstance().getPlayerProfile().getProgressSaver().grantReward(timeMore);
          }
       };
-      this.coinRewardCounter = (TimeCounter)this.productCounters.append2(new TimeCounter(2).setListener(coinRewardListener));
+      this.coinRewardCounter = (TimeCounter)this.productCounters.append(new TimeCounter(2).setListener(coinRewardListener));
       // Child 3: the first mission's replay cooldown, started by MissionWorld.
-      this.firstMissionTimer = (TimeCounter)this.productCounters.append2(new TimeCounter(3));
-      this.boostGroup = (DataGroup)this.append2(new DataGroup(3));
-      this.boostCounter = (TimeCounter)this.boostGroup.append2(new TimeCounter(0));
-      this.productGroup = (DataGroup)this.append2(new DataGroup(4));
-      this.coinGroup = (DataGroup)this.append2(new DataGroup(5));
+      this.firstMissionTimer = (TimeCounter)this.productCounters.append(new TimeCounter(3));
+      this.boostGroup = (DataGroup)this.append(new DataGroup(3));
+      this.boostCounter = (TimeCounter)this.boostGroup.append(new TimeCounter(0));
+      this.productGroup = (DataGroup)this.append(new DataGroup(4));
+      this.coinGroup = (DataGroup)this.append(new DataGroup(5));
       this.coinListener = new CounterListener() {
          @Override
          public void onCounterFinished(TimeCounter timeCounter, long timeMore) {
@@ -198,7 +198,7 @@ public class TimeCounterManager extends DataGroup {
          counter = (TimedProgress)item;
       } else {
          counter = new TimedProgress(id, second, autoStart);
-         group.append2(counter);
+         group.append(counter);
       }
 
       counter.setListener(listener);
@@ -282,7 +282,7 @@ public class TimeCounterManager extends DataGroup {
    public void ensureProductCounter(CarSetup carSetup) {
       if (!this.productGroup.hasChild(carSetup.getId())) {
          TimedProgress counter = new TimedProgress(carSetup.getId(), carSetup.getUpgradeSeconds(), true);
-         this.productGroup.append2(counter);
+         this.productGroup.append(counter);
          counter.readFromStore();
          if (counter.isRunning()) {
             this.register(counter);
@@ -401,7 +401,7 @@ public class TimeCounterManager extends DataGroup {
          gun = (Gun)guns.get(i);
          if (gun.hasStars() && gun.getLevel() > 0 && !this.gunCounters.hasChild(gun.getId())) {
             childData = new TimedProgress(gun.getId(), gun.getExtraAmmo());
-            this.gunCounters.append2(childData.setListener(this.gunListener));
+            this.gunCounters.append(childData.setListener(this.gunListener));
          }
       }
 
@@ -412,7 +412,7 @@ public class TimeCounterManager extends DataGroup {
          zombie = zombies.get(i);
          if (zombie.hasStars() && zombie.getLevel() > 0 && !this.zombieCounters.hasChild(zombie.getId())) {
             childData = new TimedProgress(zombie.getId(), zombie.getZero());
-            this.zombieCounters.append2(childData.setListener(this.zombieListener));
+            this.zombieCounters.append(childData.setListener(this.zombieListener));
          }
       }
 
@@ -422,7 +422,7 @@ public class TimeCounterManager extends DataGroup {
          Bike bike = (Bike)bikes.get(i);
          if (bike.hasStars() && !this.coinGroup.hasChild(bike.getId())) {
             childData = new TimedProgress(bike.getId(), bike.getCurrentUpgradeTime());
-            this.coinGroup.append2(childData.setListener(this.coinListener));
+            this.coinGroup.append(childData.setListener(this.coinListener));
          }
       }
 

@@ -24,7 +24,7 @@ public class ToggleState extends DataGroup
 
 	private static boolean suppressed;
 
-	private BooleanData toggle = append2(new BooleanData(0, false));
+	private BooleanData toggle = append(new BooleanData(0, false));
 
 	public static ToggleState getInstance()
 	{

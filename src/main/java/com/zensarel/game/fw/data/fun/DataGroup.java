@@ -63,7 +63,7 @@ public class DataGroup extends DataItem {
 		}
 	}
 
-	public <T extends DataItem> T append2(final T item) {
+	public <T extends DataItem> T append(final T item) {
 		return insertChild(-1, item);
 	}
 
@@ -196,17 +196,17 @@ public class DataGroup extends DataItem {
 	 * the previous setting is restored.
 	 */
 	@Override
-	public void save2() {
+	public void save() {
 		final boolean autoW = isAutoWrite();
 		if (autoW) {
 			setAutoWrite(false);
 		}
-		super.save2();
+		super.save();
 		if (children != null) {
 			int len = children.size;
 			if (len > 0) {
 				for (int i = 0; i < len; i++) {
-					children.get(i).save2();
+					children.get(i).save();
 				}
 			}
 		}

@@ -116,7 +116,7 @@ public abstract class DataItem {
 	 * Writes only when enabled, dirty and bound to a store; dirty stays set if the key or the
 	 * value is null, so a later save tries again.
 	 */
-	public void save2() {
+	public void save() {
 		if (!isEnabled()) {
 			return;
 		}
@@ -137,7 +137,7 @@ public abstract class DataItem {
 	 * With auto-write off, putString alone may leave the value pending, so commit follows.
 	 */
 	public void flush() {
-		save2();
+		save();
 		commit();
 	}
 

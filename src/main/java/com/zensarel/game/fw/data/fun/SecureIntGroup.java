@@ -19,7 +19,7 @@ public class SecureIntGroup extends DataGroup {
 		if (index < len) {
 			return super.getChild(index);
 		}
-		return append2(new SecureInt(len, initialValue));
+		return append(new SecureInt(len, initialValue));
 	}
 
 	public boolean containsValue(int v) {
@@ -38,6 +38,6 @@ public class SecureIntGroup extends DataGroup {
 	public void setValueAt(int index, int v) {
 		final SecureInt id = (SecureInt) getChild(index);
 		id.setValue(v);
-		id.save2();
+		id.save();
 	}
 }

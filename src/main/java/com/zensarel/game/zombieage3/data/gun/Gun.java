@@ -94,7 +94,7 @@ public class Gun extends StageProgress
 
     private NodeChain inventory = new NodeChain(1000, this);
 
-    private BooleanData achievement = append2(new BooleanData(5));
+    private BooleanData achievement = append(new BooleanData(5));
     private TimedProgress record;
 
     private boolean reloading = false;
@@ -694,7 +694,7 @@ public class Gun extends StageProgress
     {
         // The flag is stored and saved.
         this.achievement.setValue(achievement);
-        this.achievement.save2();
+        this.achievement.save();
 
         return this;
     }
@@ -831,7 +831,7 @@ public class Gun extends StageProgress
     {
         EventTracking.trackPurchase(this, getStageCount());
         unlock();
-        save2();
+        save();
         QuestTracker.onPurchase(this);
     }
 
