@@ -1,6 +1,5 @@
 /* Stand-in for the Facebook Audience Network SDK (InterstitialAd): loads at once; when shown it
- * reports displayed, the impression, then dismissed. The config builder ends in build_2(), the
- * name the project calls. */
+ * reports displayed, the impression, then dismissed. The config builder ends in build(). */
 package com.facebook.ads;
 
 import java.util.EnumSet;
@@ -36,7 +35,7 @@ public class InterstitialAd implements Ad
 			return this;
 		}
 
-		public InterstitialLoadAdConfig build_2()
+		public InterstitialLoadAdConfig build()
 		{
 			return new InterstitialLoadAdConfig(this.mListener);
 		}

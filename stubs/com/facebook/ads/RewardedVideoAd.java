@@ -1,6 +1,6 @@
 /* Stand-in for the Facebook Audience Network SDK (RewardedVideoAd): loads at once; when shown it
  * reports the impression, completed (the reward), then closed. The config builder ends in
- * build_2(), the name the project calls. */
+ * build(). */
 package com.facebook.ads;
 
 import android.content.Context;
@@ -28,7 +28,7 @@ public class RewardedVideoAd implements Ad
 			return this;
 		}
 
-		public RewardedVideoLoadAdConfig build_2()
+		public RewardedVideoLoadAdConfig build()
 		{
 			return new RewardedVideoLoadAdConfig(this.mListener);
 		}

@@ -77,7 +77,7 @@ public class FacebookAdProvider extends AdProvider {
 			final InterstitialAd.InterstitialLoadAdConfig adConfig = ad.buildLoadAdConfig()
 					.withAdListener(this)
 					.withCacheFlags(EnumSet.of(CacheFlag.VIDEO))
-					.build_2();
+					.build();
 
 			loading = true;
 			ad.loadAd(adConfig);
@@ -200,7 +200,7 @@ public class FacebookAdProvider extends AdProvider {
 			ad = new RewardedVideoAd(FacebookAdProvider.this.activity, placementId);
 
 			final RewardedVideoAd.RewardedVideoLoadAdConfig adConfig = ad.buildLoadAdConfig()
-					.withAdListener(this).build_2();
+					.withAdListener(this).build();
 
 			loading = true;
 			ad.loadAd(adConfig);
