@@ -300,7 +300,7 @@ public class FrameAnimationEntity extends Entity
 		centerPoint[0] = getWidth() * 0.5f;
 		centerPoint[1] = getHeight() * 0.5f;
 
-		setFlippedHorizontal2(flippedHorizontal);
+		setFlippedHorizontal(flippedHorizontal);
 		setFlippedVertical(flippedVertical);
 		// Sorting puts the newly obtained sprites in z order under the pool's parent.
 		getSpritePool().sortChildren();
@@ -589,7 +589,7 @@ public class FrameAnimationEntity extends Entity
 		return physicsHandler.getVelocityX();
 	}
 
-	public void setFlippedHorizontal2(boolean pFlipped)
+	public void setFlippedHorizontal(boolean pFlipped)
 	{
 		flippedHorizontal = pFlipped;
 
@@ -731,7 +731,7 @@ public class FrameAnimationEntity extends Entity
 	@Override
 	public void reset()
 	{
-		setFlippedHorizontal2(false);
+		setFlippedHorizontal(false);
 		setFlippedVertical(false);
 	}
 

@@ -1513,7 +1513,7 @@ public class DraculaBoss extends ZombieBoss
             {
             }
         });
-        explosion.setFlippedHorizontal2(isFlippedHorizontal());
+        explosion.setFlippedHorizontal(isFlippedHorizontal());
         explosion.setScale(MathUtils.random(1.25f, 1.5f));
         explosion.setPosition(getBodyX(), getBodyY());
         explosion.setAlpha(MathUtils.random(0.50f, 0.75f));

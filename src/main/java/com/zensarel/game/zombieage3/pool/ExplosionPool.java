@@ -219,7 +219,7 @@ public class ExplosionPool
 		anim.setPosition(x, y);
 		// Must follow setPosition, because the pooled entity's setPosition overrides z with y + 2.
 		anim.setZIndex((int) (RGame.SCALE_FACTOR * 5) + zIndexBonus);
-		anim.setFlippedHorizontal2(flipH);
+		anim.setFlippedHorizontal(flipH);
 		anim.playTimesWithListener("explosion", 0, new FrameListener()
 		{
 
@@ -260,7 +260,7 @@ public class ExplosionPool
 		anim.setAlpha(MathUtils.random(0.7f, 0.8f) * alpha);
 		anim.setPosition(x, y);
 		anim.setZIndex(zIndexBonus);
-		anim.setFlippedHorizontal2(flipH);
+		anim.setFlippedHorizontal(flipH);
 		anim.playTimesWithListener("explosion", 0, new FrameListener()
 		{
 
@@ -350,7 +350,7 @@ public class ExplosionPool
 		anim.setAlpha(MathUtils.random(0.3f, 0.4f));
 		anim.setPosition(x, y);
 		anim.setZIndex((int) (RGame.SCALE_FACTOR * 5) + zIndexBonus);
-		anim.setFlippedHorizontal2(flipH);
+		anim.setFlippedHorizontal(flipH);
 		anim.playTimesWithListener("explosion", 0, new FrameListener()
 		{
 
@@ -388,7 +388,7 @@ public class ExplosionPool
 		anim.setAlpha(MathUtils.random(0.3f, 0.4f));
 		anim.setPosition(x, y);
 		anim.setZIndex(zIndexBonus);
-		anim.setFlippedHorizontal2(flipH);
+		anim.setFlippedHorizontal(flipH);
 		anim.playTimesWithListener("explosion", 0, new FrameListener()
 		{
 
@@ -452,7 +452,7 @@ public class ExplosionPool
 		// scale 1.25 -> 1.5
 		anim.setScale(MathUtils.random(1.25f, 1.5f));
 		anim.setAlpha(MathUtils.random(0.8f, 0.9f));
-		anim.setFlippedHorizontal2(flipH);
+		anim.setFlippedHorizontal(flipH);
 		anim.setPosition(x, y);
 		anim.setZIndex(((int) (RGame.SCALE_FACTOR * 10)) + zIndexBonus);
 		// Copies the start point into final locals, because the release listener runs after the
@@ -537,7 +537,7 @@ public class ExplosionPool
 		// scale 0.95 -> 1.15
 		anim.setScale(MathUtils.random(0.95f, 1.15f));
 		anim.setAlpha(MathUtils.random(0.8f, 0.9f));
-		anim.setFlippedHorizontal2(flipH);
+		anim.setFlippedHorizontal(flipH);
 		anim.setPosition(x, y);
 		anim.setZIndex(zIndexBonus);
 		anim.playTimesWithListener("explosion", 0, new FrameListener()
@@ -603,7 +603,7 @@ public class ExplosionPool
 		// scale 0.9 -> 1.1
 		anim.setScale(MathUtils.random(0.9f, 1.1f) * scale);
 		anim.setAlpha(MathUtils.random(0.7f, 0.8f));
-		anim.setFlippedHorizontal2(flipH);
+		anim.setFlippedHorizontal(flipH);
 		anim.setPosition(x, y);
 		// The front layer sits 10 * SCALE_FACTOR above zIndexBonus. The back layer uses
 		// zIndexBonus alone.
@@ -648,7 +648,7 @@ public class ExplosionPool
 		// scale 0.6 -> 0.8
 		anim.setScale(MathUtils.random(0.6f, 0.8f) * scale);
 		anim.setAlpha(MathUtils.random(0.6f, 0.7f));
-		anim.setFlippedHorizontal2(flipH);
+		anim.setFlippedHorizontal(flipH);
 		anim.setPosition(x, y);
 		anim.setZIndex(zIndexBonus);
 		anim.playTimesWithListener("explosion", 0, new FrameListener()
@@ -700,7 +700,7 @@ public class ExplosionPool
 		// scale 1 -> 1.25
 		anim.setScale(MathUtils.random(1f, 1.25f) * scale);
 		anim.setAlpha(MathUtils.random(0.4f, 0.6f));
-		anim.setFlippedHorizontal2(flipH);
+		anim.setFlippedHorizontal(flipH);
 		anim.setPosition(x, y);
 		anim.setZIndex((int) (RGame.SCALE_FACTOR * 10) + zIndexBonus);
 		// The rate must be set before playTimesWithListener starts playback.
@@ -742,7 +742,7 @@ public class ExplosionPool
 		// scale 0.8 -> 0.85
 		anim.setScale(MathUtils.random(0.8f, 0.85f) * scale);
 		anim.setAlpha(MathUtils.random(0.3f, 0.5f));
-		anim.setFlippedHorizontal2(flipH);
+		anim.setFlippedHorizontal(flipH);
 		anim.setPosition(x, y);
 		anim.setZIndex(zIndexBonus);
 		anim.setFrameRate(anim.getDefaultFrameRate() * 0.85f);
@@ -1455,7 +1455,7 @@ public class ExplosionPool
 		anim.setAlpha(MathUtils.random(0.3f, 0.4f));
 		anim.setPosition(x, y);
 		anim.setZIndex((int) (RGame.SCALE_FACTOR * 5) + zIndexBonus);
-		anim.setFlippedHorizontal2(flipH);
+		anim.setFlippedHorizontal(flipH);
 		anim.playTimesWithListener("explosion", 0, new FrameListener()
 		{
 
@@ -1495,7 +1495,7 @@ public class ExplosionPool
 		anim.setAlpha(MathUtils.random(0.3f, 0.4f));
 		anim.setPosition(x, y);
 		anim.setZIndex(zIndexBonus);
-		anim.setFlippedHorizontal2(flipH);
+		anim.setFlippedHorizontal(flipH);
 		anim.playTimesWithListener("explosion", 0, new FrameListener()
 		{
 

@@ -79,7 +79,7 @@ public class CharacterCard2 extends RegionSprite {
 		rider = new GunnerSprite(new SpritePool(riderContainer,
 				TextureCache.getRegion("hand21.png"), RGame.vbo), this);
 		rider.load(SpriteCache.getCached("gfx/game/mc.json"), null);
-		rider.setFlippedHorizontal2(true);
+		rider.setFlippedHorizontal(true);
 		riderContainer.attachChild(rider);
 		rider.setPosition(60f * RGame.SCALE_FACTOR, 135f * RGame.SCALE_FACTOR);
 

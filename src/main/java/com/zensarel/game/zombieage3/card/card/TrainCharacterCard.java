@@ -54,7 +54,7 @@ public class TrainCharacterCard extends StateButton {
 		trainCharacter = new GunnerSprite(new SpritePool(starLayer, TextureCache.getRegion("hand21.png"),
 															RGame.vbo), this);
 		trainCharacter.load(SpriteCache.getCached("gfx/game/mc.json"), null);
-		trainCharacter.setFlippedHorizontal2(true);
+		trainCharacter.setFlippedHorizontal(true);
 		starLayer.attachChild(trainCharacter);
 
 		trainCharacter.setPosition(60 * RGame.SCALE_FACTOR,
@@ -202,7 +202,7 @@ public class TrainCharacterCard extends StateButton {
 		trainCharacter = new GunnerSprite(new SpritePool(this, TextureCache.getRegion("hand21.png"),
 															RGame.vbo), this);
 		trainCharacter.load(SpriteCache.getCached("gfx/game/mc.json"), null);
-		trainCharacter.setFlippedHorizontal2(true);
+		trainCharacter.setFlippedHorizontal(true);
 		starLayer.attachChild(trainCharacter);
 
 		trainCharacter.setPosition(60 * RGame.SCALE_FACTOR,
