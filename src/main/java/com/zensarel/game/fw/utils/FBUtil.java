@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class FBUtil {
 
 	public interface LoginListener {
-		void onSuccess2(JSONObject data);
+		void onSuccess(JSONObject data);
 
 		void onError();
 	}
@@ -41,7 +41,7 @@ public class FBUtil {
 		LoginManager.getInstance().logIn(new Runnable() {
 			@Override
 			public void run() {
-				listener.onSuccess2(new JSONObject());
+				listener.onSuccess(new JSONObject());
 			}
 		});
 	}
@@ -55,7 +55,7 @@ public class FBUtil {
 			@Override
 			public void onCompleted(JSONObject object) {
 				if (object != null) {
-					listener.onSuccess2(object);
+					listener.onSuccess(object);
 				} else {
 					listener.onError();
 				}

@@ -178,7 +178,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
                             new LoginListener() {
 
                                 @Override
-                                public void onSuccess2(JSONObject pData) {
+                                public void onSuccess(JSONObject pData) {
                                     onSignInSucceeded();
                                 }
 
@@ -379,7 +379,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
                                     new LoginListener() {
 
                                         @Override
-                                        public void onSuccess2(JSONObject pData) {
+                                        public void onSuccess(JSONObject pData) {
                                             onSignInSucceeded();
                                         }
 

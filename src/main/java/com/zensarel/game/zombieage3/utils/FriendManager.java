@@ -222,7 +222,7 @@ public class FriendManager {
             FBUtil fbUtils = FBUtil.getInstance();
             fbUtils.loadFriends(GameData.getLevelReward(GameData.getCycleStat()), new LoginListener() {
                 @Override
-                public void onSuccess2(JSONObject object) {
+                public void onSuccess(JSONObject object) {
                     Logger.info("FBFriendManager::load getAllFriendPlayed successCallback = " + object.toString());
                     onFriendsLoaded(object);
                 }

@@ -443,7 +443,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 			FBUtil.getInstance().loadAvatar(url, new FBUtil.LoginListener() {
 
 				@Override
-				public void onSuccess2(JSONObject response) {
+				public void onSuccess(JSONObject response) {
 					if (TextureCache.getRegion(url) != null) {
 						avatar.setTextureRegion(TextureCache.getRegion(url));
 						ITextureRegion pAvatarRegion = TextureCache.getRegion("i_avatar_default.png");
