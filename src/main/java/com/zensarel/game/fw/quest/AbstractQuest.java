@@ -33,7 +33,7 @@ public abstract class AbstractQuest<C extends QuestCounter, R extends QuestRewar
 	}
 
 	@Override
-	public final String getId2() {
+	public final String getQuestId() {
 		return getTitle();
 	}
 
@@ -63,7 +63,7 @@ public abstract class AbstractQuest<C extends QuestCounter, R extends QuestRewar
 	 * Summary representation of the quest
 	 */
 	public String getSummary() {
-		return getName() + " (" + getId2() + ")";
+		return getName() + " (" + getQuestId() + ")";
 	}
 
 	public int getIndex() {

@@ -5,7 +5,7 @@ package com.zensarel.game.fw.quest;
  */
 public interface Quest {
 
-	public String getId2();
+	public String getQuestId();
 	
 	public String getDescription();
 	

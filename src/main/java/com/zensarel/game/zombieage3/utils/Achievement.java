@@ -205,7 +205,7 @@ public class Achievement extends DataGroup
 
 	public String getQuestId()
 	{
-		return quest.getId2();
+		return quest.getQuestId();
 	}
 
 	public <T extends Quest> boolean checkProgress(Class<T> clazz, int value)
