@@ -47,7 +47,7 @@ public class MessageBuffer {
         int length = data.length;
         byte[] result = new byte[length];
         // first byte comes from the message; the buffer's last byte is left out
-        result[0] = message.getFlag2();
+        result[0] = message.getTypeByte();
 
         for (int i = 1; i < length; i++) {
             result[i] = data[i - 1];

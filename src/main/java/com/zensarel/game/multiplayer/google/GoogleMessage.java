@@ -7,7 +7,7 @@ public interface GoogleMessage {
 
 	byte[] getBytes();
 
-	byte getFlag2();
+	byte getTypeByte();
 
 	void read(byte[] bytes);
 }

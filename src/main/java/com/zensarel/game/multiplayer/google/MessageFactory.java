@@ -29,6 +29,6 @@ public class MessageFactory<T extends GoogleMessage> {
 	}
 
 	public synchronized void recycle(T message) {
-		pools.get(message.getFlag2()).free(message);
+		pools.get(message.getTypeByte()).free(message);
 	}
 }

@@ -45,7 +45,7 @@ public class TextMessageCodec {
         byte[] result = new byte[length];
 
         // setup flag 2
-        result[0] = out.getFlag2();
+        result[0] = out.getTypeByte();
 
         // from index 1 -> data
         for (int i = 1; i < length; i++) {

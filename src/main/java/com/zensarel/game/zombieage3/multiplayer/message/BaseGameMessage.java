@@ -41,7 +41,7 @@ public abstract class BaseGameMessage extends Message implements IClientMessage,
 	protected abstract byte getTypeCode();
 
 	@Override
-	public byte getFlag2()
+	public byte getTypeByte()
 	{
 		// Both flag getters return the subclass type code, so the two transports identify the
 		// message the same way.
