@@ -141,13 +141,13 @@ public class ControllerMapManager
 		return getMap(sceneId);
 	}
 
-	public void matchController2(int playerIndex)
+	public void matchController(int playerIndex)
 	{
 		Logger.info("ControllerMapManager::matchController()", playerIndex);
 		refresh();
 	}
 
-	public void onSceneShow2(int sceneId)
+	public void onSceneShow(int sceneId)
 	{
 		Logger.info("ControllerMapManager::onSceneShow()", sceneId);
 		FocusManager focusMap = getMap(sceneId);

@@ -130,7 +130,7 @@ public class BaseScene extends Scene {
 		ControllerMapManager controller = ControllerMapManager.getInstance();
 		// The controller map manager may be missing, so it is null-checked.
 		if (controller != null) {
-			controller.onSceneShow2(getSceneId());
+			controller.onSceneShow(getSceneId());
 		}
 		if (animated) {
 			// In the animated path the callback is passed on, while the immediate path calls it

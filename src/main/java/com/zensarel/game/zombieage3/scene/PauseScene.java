@@ -159,7 +159,7 @@ public class PauseScene extends PauseBackgroundScene implements SceneEventListen
 	 * Sends controller event 10 before closing, which back() also does.
 	 */
 	public void resumeGame() {
-		ControllerMapManager.getInstance().onSceneShow2(10);
+		ControllerMapManager.getInstance().onSceneShow(10);
 		closePauseMenu(true);
 	}
 
@@ -320,7 +320,7 @@ public class PauseScene extends PauseBackgroundScene implements SceneEventListen
 			MessageDispatcher.getInstance().sendMessage(m);
 		}
 
-		ControllerMapManager.getInstance().onSceneShow2(10);
+		ControllerMapManager.getInstance().onSceneShow(10);
 		SceneManager.getSceneByClass(GameScene.class).setPaused2(false);
 
 		super.back();
