@@ -36,7 +36,7 @@ public class GunPromotionLogic {
 	 * Returns a negative percent; unpaid players may get a deeper cut that keeps the cost above a
 	 * level floor.
 	 */
-	public static int calcPromotionDiscount2(int pId, int pLevel) {
+	public static int calcPromotionDiscount(int pId, int pLevel) {
 		int paidQuantity = (int) GameData.getInstance().getPlayerProfile().getProgressSaver().getCashBonus();
 		int playerLevel = GameData.getInstance().getLevel();
 
@@ -133,7 +133,7 @@ public class GunPromotionLogic {
 	/**
 	 * Picks a locked gun stronger than the best owned gun by 40%; returns null when none qualify.
 	 */
-	public static Gun getGunToSaleOff2() {
+	public static Gun getGunToSaleOff() {
 		Array<Gun> list = GameData.getInstance().getInventory().getAllGuns();
 
 		int size = list.size;

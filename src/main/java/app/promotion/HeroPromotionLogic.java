@@ -35,7 +35,7 @@ public class HeroPromotionLogic {
 	/**
 	 * Same rules as the gun discount, but the base reward comes from the hero collection.
 	 */
-	public static int calcPromotionDiscount3(int pId, int pLevel) {
+	public static int calcPromotionDiscount(int pId, int pLevel) {
 		int paidQuantity = (int) GameData.getInstance().getPlayerProfile().getProgressSaver().getCashBonus();
 		int playerLevel = GameData.getInstance().getLevel();
 
@@ -156,7 +156,7 @@ public class HeroPromotionLogic {
 	 * Picks a locked hero stronger than the best owned hero by 20%; returns null when none
 	 * qualify.
 	 */
-	public static Gun getPromoteHero2() {
+	public static Gun getPromoteHero() {
 		Array<Gun> list = Gun.getAllGuns();
 		int size = list.size;
 		float multiplier = 0.2f;

@@ -93,7 +93,7 @@ public class PremiumPromotionLogic {
 	 * Returns a bonus percent by pack id; players who paid less than the pack's threshold get the
 	 * larger pair of values.
 	 */
-	public static int calcPromotionDiscount4(int pPackId) {
+	public static int calcPromotionDiscount(int pPackId) {
 		int discount = 0;
 		float paidQuantity = GameData.getInstance().getPlayerProfile().getProgressSaver().getCashBonus();
 

@@ -44,7 +44,7 @@ public class GunPromotion extends DataGroup {
 			// A zero last spawn time is read as no promotion ever shown, which lets the logic pick
 			// a first-popup duration.
 			boolean isFirstPopup = lastSpawnTime.getValue() == 0;
-			discount = GunPromotionLogic.calcPromotionDiscount2(pGunId, pGunStar);
+			discount = GunPromotionLogic.calcPromotionDiscount(pGunId, pGunStar);
 			duration = GunPromotionLogic.calcPromotionDuration(pGunId, discount, isFirstPopup);
 		}
 
@@ -152,7 +152,7 @@ public class GunPromotion extends DataGroup {
 					return false;
 				}
 
-				StageProgress gun = GunPromotionLogic.getGunToSaleOff2();
+				StageProgress gun = GunPromotionLogic.getGunToSaleOff();
 				if (gun != null) {
 					createPromotion2(gun.getStageId(),  gun.getStarCount(), timeNow);
 

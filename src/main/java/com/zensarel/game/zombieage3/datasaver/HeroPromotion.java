@@ -35,7 +35,7 @@ public class HeroPromotion extends DataGroup {
 		// A negative hero id stores an empty offer with 0 discount and 0 duration.
 		if (pHeroID >= 0) {
 			boolean isFirstPopup = lastSpawnTime.getValue() == 0;
-			discount = HeroPromotionLogic.calcPromotionDiscount3(pHeroID, pHeroLevel);
+			discount = HeroPromotionLogic.calcPromotionDiscount(pHeroID, pHeroLevel);
 			duration = HeroPromotionLogic.calcPromotionDuration(pHeroID, discount, isFirstPopup);
 		}
 
@@ -131,7 +131,7 @@ public class HeroPromotion extends DataGroup {
 					return false;
 				}
 
-				StageProgress hero = HeroPromotionLogic.getPromoteHero2();
+				StageProgress hero = HeroPromotionLogic.getPromoteHero();
 				if (hero != null) {
 					createPromotion3(hero.getStageId(),  hero.getStarCount(), timeNow);
 

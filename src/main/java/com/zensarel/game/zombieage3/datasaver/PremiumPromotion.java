@@ -43,7 +43,7 @@ public class PremiumPromotion extends DataGroup {
 		}
 	
 		if (pMonthlyShopId >= 0) {
-			discount = PremiumPromotionLogic.calcPromotionDiscount4(pMonthlyShopId);
+			discount = PremiumPromotionLogic.calcPromotionDiscount(pMonthlyShopId);
 		}
 
 		promotionEvent
