@@ -87,7 +87,7 @@ public class ItemLogic {
         return damage;
     }
 
-    public static int calcBadBoyDamage2() {
+    public static int calcBadBoyDamage() {
         int level = MissionManager.getInstance().getCurrentHandler()
                 .getBaseLevel();
         if (mDumbZombie == null) {

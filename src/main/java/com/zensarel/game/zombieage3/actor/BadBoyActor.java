@@ -969,7 +969,7 @@ public class BadBoyActor extends Survivor
 
         target = null;
 
-        baseDamage = ItemLogic.calcBadBoyDamage2();
+        baseDamage = ItemLogic.calcBadBoyDamage();
 
         // Health comes from ItemLogic.calcBarrelDamage().
         health = ItemLogic.calcBarrelDamage();
