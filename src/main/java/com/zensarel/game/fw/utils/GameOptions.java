@@ -129,7 +129,7 @@ public class GameOptions {
 	}
 
 	/** The stamp shown on the loading screen; null when none is stored. */
-	public String b0() {
+	public String getStamp() {
 		return prefs.getString(KEY_STAMP, null);
 	}
 

@@ -199,7 +199,7 @@ public class LoadingScene extends BaseScene implements SceneEventListener, Progr
 					* 10);
 		}
 
-		String stamp = context.getGameRef().b0();
+		String stamp = context.getGameRef().getStamp();
 
 		// A null stamp becomes an empty string so that creating the text cannot fail.
 		if (stamp == null) {
