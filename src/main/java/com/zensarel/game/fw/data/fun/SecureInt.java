@@ -6,7 +6,7 @@ import com.zensarel.game.fw.utils.XorInt;
 public class SecureInt extends DataItem {
 
 	private int encrypted;
-	private int key2;
+	private int mask;
 
 	public SecureInt(int id) {
 		this(id, 0);
@@ -21,7 +21,7 @@ public class SecureInt extends DataItem {
 	@Override
 	protected String serialize() {
 		// Stored as "mask,masked value"; deserialize reads the same order.
-		return key2 + "," + encrypted;
+		return mask + "," + encrypted;
 	}
 
 	@Override
@@ -29,20 +29,20 @@ public class SecureInt extends DataItem {
 		// Unmasks with the stored mask, then re-masks with a fresh random one so the in-memory
 		// form differs from the saved one.
 		final String val[] = data.split(",");
-		key2 = Integer.parseInt(val[0]);
+		mask = Integer.parseInt(val[0]);
 		encrypted = Integer.parseInt(val[1]);
 		encryptWithRandomKey(getValue());
 	}
 
 	private void encryptWithRandomKey(int value) {
 		// MathUtils.random(10, 999) is inclusive, so the mask lies from 10 to 999.
-		key2 = MathUtils.random(10, 999);
-		encrypted = XorInt.xorIntMask(value, key2);
+		mask = MathUtils.random(10, 999);
+		encrypted = XorInt.xorIntMask(value, mask);
 	}
 
 	public SecureInt setValue(int v) {
 		if (getValue() != v) {
-			encrypted = XorInt.xorIntMask(v, key2);
+			encrypted = XorInt.xorIntMask(v, mask);
 			dirty = true;
 		}
 		return this;
@@ -57,6 +57,6 @@ public class SecureInt extends DataItem {
 	}
 
 	public int getValue() {
-		return XorInt.xorInts(encrypted, key2);
+		return XorInt.xorInts(encrypted, mask);
 	}
 }

@@ -5,7 +5,7 @@ import com.zensarel.game.fw.utils.XorLong;
 
 public class SecureLong extends DataItem {
 	private long encrypted;
-	private long key3;
+	private long mask;
 
 	public SecureLong(int id) {
 		this(id, 0);
@@ -20,13 +20,13 @@ public class SecureLong extends DataItem {
 	@Override
 	protected String serialize() {
 		// Same "mask,masked value" layout as SecureInt, with long fields.
-		return key3 + "," + encrypted;// key3, encrypted
+		return mask + "," + encrypted;// mask, encrypted
 	}
 
 	@Override
 	protected void deserialize(String data) {
 		final String val[] = data.split(",");
-		key3 = Long.parseLong(val[0]);
+		mask = Long.parseLong(val[0]);
 		encrypted = Long.parseLong(val[1]);
 		// Re-masking with a new random mask after load keeps getValue unchanged while the stored
 		// pair changes on the next save.
@@ -35,13 +35,13 @@ public class SecureLong extends DataItem {
 
 	private void encryptWithRandomKey(long value) {
 		// The mask is drawn from 10..999 as an int, then widened to long.
-		key3 = MathUtils.random(10, 999);
-		encrypted = XorLong.xorLongMask(value, key3);
+		mask = MathUtils.random(10, 999);
+		encrypted = XorLong.xorLongMask(value, mask);
 	}
 
 	public SecureLong setValue(long v) {
 		if (getValue() != v) {
-			encrypted = XorLong.xorLongMask(v, key3);
+			encrypted = XorLong.xorLongMask(v, mask);
 			dirty = true;
 		}
 		return this;
@@ -53,7 +53,7 @@ public class SecureLong extends DataItem {
 	}
 
 	public long getValue() {
-		return XorLong.xorLongs(encrypted, key3);
+		return XorLong.xorLongs(encrypted, mask);
 	}
 
 }
