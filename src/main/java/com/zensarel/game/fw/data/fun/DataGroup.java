@@ -123,7 +123,7 @@ public class DataGroup extends DataItem {
 		if (child instanceof DataGroup) {
 			((DataGroup) child).releaseChildren();
 		} else {
-			child.writeToStore();
+			child.removeFromStore();
 		}
 	}
 

@@ -43,8 +43,8 @@ public abstract class DataItem {
 		Logger.error(this.getClass().getSimpleName(), "key =", getKey(), "data =", serialize());
 	}
 
-	protected void writeToStore() {
-		// Despite the name, this removes the entry stored under this item's key, and does nothing
+	protected void removeFromStore() {
+		// Removes the entry stored under this item's key, and does nothing
 		// while the key is null.
 		final String KEY = storageKey();
 		if (KEY != null) {
