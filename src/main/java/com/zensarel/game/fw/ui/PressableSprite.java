@@ -184,9 +184,9 @@ public class PressableSprite extends RegionSprite implements Focusable
 		this.enabled = enabled;
 	}
 
-	public void setHighlighted(boolean enabled)
+	public void setAllowDuringModifiers(boolean allow)
 	{
-		this.allowDuringModifiers = enabled;
+		this.allowDuringModifiers = allow;
 	}
 
 	@Override
