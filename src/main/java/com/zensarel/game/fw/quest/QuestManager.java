@@ -211,7 +211,7 @@ public abstract class QuestManager<C extends QuestCounter, R extends QuestReward
 		}
 	}
 
-	public void logState2() {
+	public void logQuests() {
 		Logger.error("QuestManager:" + "....begin");
 		AbstractQuest<C, R> quest;
 		Logger.error("QuestManager: SetIndex", currentIndex);
