@@ -49,7 +49,7 @@ public class BaseScene extends Scene {
 
 	}
 
-	public void onEnter() {
+	public void onHide() {
 
 	}
 

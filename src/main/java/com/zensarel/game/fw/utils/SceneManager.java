@@ -111,7 +111,7 @@ public class SceneManager {
 	 */
 	public static void showSceneWithCallback(BaseScene scene, boolean animated, Callback<Void> callback) {
 		if (currentScene != null) {
-			currentScene.onEnter();
+			currentScene.onHide();
 		}
 		currentScene = scene;
 		game.getEngine().setScene(scene);

@@ -318,14 +318,14 @@ public class GiftCodeScene extends PopupScene implements SceneIds, SlotIds {
     }
 
     @Override
-    public void onEnter() {
+    public void onHide() {
         // Input stays blocked during the entry animation; showStatus turns it back on. Buttons and
         // title start off screen, presumably to slide in.
         inputEnabled = false;
         claimButton.setY(RGame.CAMERA_HEIGHT);
         backButton.setY(RGame.CAMERA_HEIGHT);
         titleText.setY(-titleText.getHeight());
-        super.onEnter();
+        super.onHide();
     }
 
     @Override

@@ -683,9 +683,9 @@ public class HelpScene extends TabbedScene2
 	}
 
 	@Override
-	public void onEnter()
+	public void onHide()
 	{
-		super.onEnter();
+		super.onHide();
 
 		weaponInfo.getFrame().reset();
 	}

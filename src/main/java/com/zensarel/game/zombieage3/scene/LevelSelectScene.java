@@ -741,9 +741,9 @@ public class LevelSelectScene extends TabbedScene2
     }
 
     @Override
-	public void onEnter()
+	public void onHide()
 	{
-		super.onEnter();
+		super.onHide();
 		
         gunPanel.getFrame().reset();
 

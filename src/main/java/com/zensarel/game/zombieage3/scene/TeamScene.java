@@ -824,8 +824,8 @@ public class TeamScene extends TabbedScene2 {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onHide() {
+        super.onHide();
         infoDisplay.getFrame().reset();
     }
 
