@@ -107,7 +107,7 @@ public interface Actor {
 		return getFootY();
 	}
 
-	public default float getScale() {
+	public default float getBlockerX() {
 		return getFootX();
 	}
 

@@ -267,7 +267,7 @@ public class BadBoyActor extends Survivor
     }
 
     /**
-     * Range check used when choosing a target. It compares getScale() and getRotation() values
+     * Range check used when choosing a target. It compares getScale()/getBlockerX() and getRotation() values
      * (not getX()/getY()) against attackRangeX and attackRangeY.
      */
     private boolean isInAttackRange(Zombie tar)
@@ -277,7 +277,7 @@ public class BadBoyActor extends Survivor
             return false;
         }
 
-        float disX = Math.abs(tar.getScale() - getScale());
+        float disX = Math.abs(tar.getScale() - getBlockerX());
 
         // Target too far from me.
         if (Math.abs(tar.getRotation() - getRotation()) > attackRangeY)
@@ -324,7 +324,7 @@ public class BadBoyActor extends Survivor
             }
         }
 
-        float disX = Math.abs(tar.getScale() - getScale());
+        float disX = Math.abs(tar.getScale() - getBlockerX());
 
         disX -= (GunnerActor.OBSTACLE_GAP * 0.5f);
 
@@ -820,7 +820,7 @@ public class BadBoyActor extends Survivor
             targetX = offsetX;
             targetY = offsetY;
 
-            float diffX = targetX - this.getScale();
+            float diffX = targetX - this.getBlockerX();
             float diffY = targetY - this.getRotation();
 
             final float angle = MathUtils.atan2(diffY, diffX);
@@ -937,7 +937,7 @@ public class BadBoyActor extends Survivor
                     targetY = CharacterActor.topY;
                 }
 
-                diffX = targetX - this.getScale();
+                diffX = targetX - this.getBlockerX();
                 diffY = targetY - this.getRotation();
 
                 final float angle = MathUtils.atan2(diffY, diffX);
@@ -1047,7 +1047,7 @@ public class BadBoyActor extends Survivor
                         }
                     }
 
-                    float diffX = targetX - this.getScale();
+                    float diffX = targetX - this.getBlockerX();
                     float diffY = targetY - this.getRotation();
 
                     final float angle = MathUtils.atan2(diffY, diffX);
@@ -1076,7 +1076,7 @@ public class BadBoyActor extends Survivor
             return;
         }
 
-        float diffX = targetX - this.getScale();
+        float diffX = targetX - this.getBlockerX();
         float diffY = targetY - this.getRotation();
 
         final float angle = MathUtils.atan2(diffY, diffX);

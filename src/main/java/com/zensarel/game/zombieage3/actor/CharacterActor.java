@@ -350,7 +350,7 @@ public abstract class CharacterActor extends LayeredAnimatedSprite implements
 	}
 
 	@Override
-	public float getScale() {
+	public float getBlockerX() {
 		// When removable, the value is shifted 40 scaled units away from the facing side: +40 when
 		// flipped and −40 otherwise.
 		if (this.isRemovable()) {

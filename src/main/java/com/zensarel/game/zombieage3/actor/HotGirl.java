@@ -180,7 +180,7 @@ public class HotGirl extends Survivor
             targetX = offsetX;
             targetY = offsetY;
 
-            float dx = targetX - getScale();
+            float dx = targetX - getBlockerX();
             float dy = targetY - getPositionY();
 
             // Angle to the desired position
@@ -314,7 +314,7 @@ public class HotGirl extends Survivor
             }
 
             // target
-            float dx = targetX - getScale();
+            float dx = targetX - getBlockerX();
             float dy = targetY - getPositionY();
             // Angle to the desired position
             float angle = MathUtils.atan2(dy, dx);
@@ -413,7 +413,7 @@ public class HotGirl extends Survivor
                     }
                     
                     // target
-                    float dx = targetX - getScale();
+                    float dx = targetX - getBlockerX();
                     float dy = targetY - getPositionY();
                     // Angle to the desired position
                     float angle = MathUtils.atan2(dy, dx);
@@ -449,7 +449,7 @@ public class HotGirl extends Survivor
         // Move towards the target
 
         // target
-        float dx = targetX - getScale();
+        float dx = targetX - getBlockerX();
         float dy = targetY - getPositionY();
         // Angle to the desired position
         float angle = MathUtils.atan2(dy, dx);

@@ -207,7 +207,7 @@ public class OldMan extends Survivor
             targetX = offsetX;
             targetY = offsetY;
 
-            float dx = targetX - getScale();
+            float dx = targetX - getBlockerX();
             float dy = targetY - getPositionY();
 
             // Angle to the desired position
@@ -324,7 +324,7 @@ public class OldMan extends Survivor
             }
 
             // Compute direction vector
-            float dx = targetX - getScale();
+            float dx = targetX - getBlockerX();
             float dy = targetY - getPositionY();
             // Angle to the desired position
             float angle = MathUtils.atan2(dy, dx);
@@ -415,7 +415,7 @@ public class OldMan extends Survivor
                     }
                     
                     // target
-                    float dx = targetX - getScale();
+                    float dx = targetX - getBlockerX();
                     float dy = targetY - getPositionY();
                     // Angle to the desired position
                     float angle = MathUtils.atan2(dy, dx);
@@ -452,7 +452,7 @@ public class OldMan extends Survivor
         // Move towards the target
 
         // target
-        float dx = targetX - getScale();
+        float dx = targetX - getBlockerX();
         float dy = targetY - getPositionY();
         // Angle to the desired position
         float angle = MathUtils.atan2(dy, dx);

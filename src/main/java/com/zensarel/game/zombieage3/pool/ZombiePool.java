@@ -633,11 +633,11 @@ public class ZombiePool {
         float zombieR0 = sceneBounds.getCameraX();
 
         int buffSize = blockers.size;
-        // With two or more blockers, the bands are centered on a random blocker's getScale()
+        // With two or more blockers, the bands are centered on a random blocker's getBlockerX()
         // value. With CAMERA_WIDTH 800 and that value at 1000, the left band is 520 to 680 and the
         // right band is 1400 to 1560.
         if (buffSize > 1) {
-            float x = blockers.get(MathUtils.random(0, buffSize - 1)).getScale();
+            float x = blockers.get(MathUtils.random(0, buffSize - 1)).getBlockerX();
             zombieR0 = x;
             maxX2 = x + CAMERA_WIDTH * 0.7f;
             minX = x - CAMERA_WIDTH * 0.6f;

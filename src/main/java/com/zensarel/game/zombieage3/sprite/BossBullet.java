@@ -395,9 +395,9 @@ public class BossBullet extends BouncingSprite
             if (mc.isRemovable())
                 continue;
 
-            // Scale and rotation of each blocker are read as its x position and its y position
+            // Each blocker's getBlockerX() and rotation are read as its x position and its y position
             // here; the vertical window is widened by 2.5 times SAFE_MARGIN on each side.
-            lM = mc.getScale();
+            lM = mc.getBlockerX();
             tM = mc.getRotation() - GunnerActor.SAFE_MARGIN * 2.5f;
             rM = mc.getRotation() + GunnerActor.SAFE_MARGIN * 2.5f;
 
