@@ -48,9 +48,9 @@ public interface Actor {
 
 	public int getState();
 
-	public float getX2();
+	public float getCenterY();
 
-	public float getY2();
+	public float getCenterX();
 
 	public boolean containsPoint2(float x, float y);
 

@@ -98,10 +98,10 @@ public class BossBigDaddy extends ZombieBoss {
         float nearestDistance = Float.MAX_VALUE;
 
         for(int i = 0; i < blockers.size; ++i) {
-            // The X and Y sources are crossed here (getY2 against posX, getX2 against posY). Any
+            // The distance takes getCenterX against posX and getCenterY against posY. Any
             // change to the distance test has to keep or adjust this on purpose.
-            float dx = ((Actor)blockers.get(i)).getY2() - this.getPosX();
-            float dy = ((Actor)blockers.get(i)).getX2() - this.getPosY();
+            float dx = ((Actor)blockers.get(i)).getCenterX() - this.getPosX();
+            float dy = ((Actor)blockers.get(i)).getCenterY() - this.getPosY();
             float distance = dx * dx + dy * dy;
             // With <=, the last of several equally near blockers wins.
             if(distance <= nearestDistance) {

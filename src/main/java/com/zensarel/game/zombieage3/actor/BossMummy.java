@@ -711,11 +711,11 @@ public class BossMummy extends ZombieBoss {
 		float distance;
 		float evaluation = Float.MAX_VALUE;
 		for (int i = 0; i < pool.size; i++) {
-			// Distance uses getY2 against ground x and getX2 against ground y exactly as written.
+			// Distance uses getCenterX against ground x and getCenterY against ground y exactly as written.
 			// With <= the later of two equal entries wins. With no blockers the boss falls back to
 			// the default attack.
-			dx = pool.get(i).getY2() - this.getGroundX();
-			dy = pool.get(i).getX2() - this.getGroundY();
+			dx = pool.get(i).getCenterX() - this.getGroundX();
+			dy = pool.get(i).getCenterY() - this.getGroundY();
 			distance = dx * dx + dy * dy;
 			if (distance <= evaluation) {
 				evaluation = distance;

@@ -894,8 +894,8 @@ public class ButcherBoss extends ZombieBoss
 
                 for (int i = 0; i < targets.size; i++)
                 {
-                    d = (targets.get(i)).getY2() - getPosX();
-                    float f2 = (targets.get(i)).getX2() - getPosY();
+                    d = (targets.get(i)).getCenterX() - getPosX();
+                    float f2 = (targets.get(i)).getCenterY() - getPosY();
                     d = d * d + f2 * f2;
                     // The <= comparison means that among equally distant blockers, the last one in
                     // the list wins.
@@ -918,8 +918,8 @@ public class ButcherBoss extends ZombieBoss
 
             for (int i = 0; i < targets.size; i++)
             {
-                d = (targets.get(i)).getY2() - getPosX();
-                float f2 = (targets.get(i)).getX2() - getPosY();
+                d = (targets.get(i)).getCenterX() - getPosX();
+                float f2 = (targets.get(i)).getCenterY() - getPosY();
                 d = d * d + f2 * f2;
                 if (d <= minDis)
                 {

@@ -324,13 +324,13 @@ public abstract class CharacterActor extends LayeredAnimatedSprite implements
 	}
 
 	@Override
-	public float getX2() {
+	public float getCenterY() {
 		// Returns a value derived from mY and height, not from mX.
 		return mY - height / 2.0f;
 	}
 
 	@Override
-	public float getY2() {
+	public float getCenterX() {
 		return mX;
 	}
 

@@ -7270,7 +7270,7 @@ static boolean boostActive = false;
 					piece.setZIndex(mZIndex);
 					float velX = (MathUtils.random(0, 300) * flip) * RGame.SCALE_FACTOR;
 					float velY = (MathUtils.random(400, 800)) * RGame.SCALE_FACTOR;
-					piece.launch(getY2(), 12 * RGame.SCALE_FACTOR, getY() - gap, 12 * RGame.SCALE_FACTOR, velX, velY, 0, gap);
+					piece.launch(getCenterX(), 12 * RGame.SCALE_FACTOR, getY() - gap, 12 * RGame.SCALE_FACTOR, velX, velY, 0, gap);
 					flip *= -1;
 				}
 			}

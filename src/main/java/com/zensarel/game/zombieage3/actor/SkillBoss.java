@@ -101,8 +101,8 @@ public class SkillBoss extends ZombieBoss {
 		float dx, dy;
 		for (int i = 0; i < count; i++) {
 			// dx takes getPosY and dy takes getPosX, so the distance compares crossed axes.
-			dy = ((Actor) zombies.get(i)).getY2() - getPosX();
-			dx = ((Actor) zombies.get(i)).getX2() - getPosY();
+			dy = ((Actor) zombies.get(i)).getCenterX() - getPosX();
+			dx = ((Actor) zombies.get(i)).getCenterY() - getPosY();
 			distance = dx * dx + dy * dy;
 			// With <= on ties, the later blocker in the array wins.
 			if (distance <= minDistance) {

@@ -471,16 +471,16 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
     }
 
     /**
-     * Returns Y-based and X-based values under X2/Y2 names; callers depend on this swap, so keep
-     * it.
+     * getCenterY is derived from mY and height, getCenterX from mX; the bosses' distance tests
+     * read them that way.
      */
     @Override
-    public float getX2() {
+    public float getCenterY() {
         return mY - height / 2f;
     }
 
     @Override
-    public float getY2() {
+    public float getCenterX() {
         return mX;
     }
 
