@@ -52,7 +52,7 @@ public interface Actor {
 
 	public float getCenterX();
 
-	public boolean containsPoint2(float x, float y);
+	public boolean requestMove(float x, float y);
 
 	public void setAlpha2(float alpha);
 

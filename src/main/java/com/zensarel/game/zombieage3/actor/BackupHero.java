@@ -126,7 +126,7 @@ public class BackupHero extends GunnerActor {
 									float dy = barrier.getY() - mY;
 									float velocityX2 = 0;
 									float velocityY2 = (dy > 0 ? 1 : -1) * CharacterActor.midRange;
-									containsPoint2(velocityX2, velocityY2);
+									requestMove(velocityX2, velocityY2);
 								}
 							} else {
 								if (!legAnim.getCurrentName().equals("idle")) {
@@ -746,11 +746,11 @@ public class BackupHero extends GunnerActor {
 	}
 
 	@Override
-	public boolean containsPoint2(float velocityX2, float velocityY2) {
+	public boolean requestMove(float velocityX2, float velocityY2) {
 		if (velocityX2 != 0 || velocityY2 != 0) {
 			idleCounter = 0;
 		}
-		return super.containsPoint2(velocityX2, velocityY2);
+		return super.requestMove(velocityX2, velocityY2);
 	}
 
 	/**
@@ -1567,7 +1567,7 @@ public class BackupHero extends GunnerActor {
 			float dx = jumpHeight - getPositionX();
 			float dy = anchorY - getPositionY();
 			float[] solution = GameData.computeEllipsePoint(MathUtils.atan2(dy, dx), CharacterActor.nearRange, CharacterActor.midRange);
-			containsPoint2(solution[0], solution[1]);
+			requestMove(solution[0], solution[1]);
 			if (controlLocked) {
 				float acceptableX = CharacterActor.nearRange * 1.5f;
 				float acceptableY = CharacterActor.midRange * 1.5f;

@@ -97,9 +97,9 @@ public class BadBoyActor extends Survivor
                 {
                     if (isInAttackRange(target))
                     {
-                        // containsPoint2(0, 0) zeroes the movement request so the actor stands
+                        // requestMove(0, 0) zeroes the movement request so the actor stands
                         // still while a target is in range.
-                        containsPoint2(0, 0);
+                        requestMove(0, 0);
 
                         // Facing is only changed between swings, so a swing that is already
                         // playing keeps its direction.
@@ -140,7 +140,7 @@ public class BadBoyActor extends Survivor
 
                                 target = newTarget;
 
-                                containsPoint2(0, 0);
+                                requestMove(0, 0);
 
                                 // update the flip flag
                                 if (newTarget.getScale() - mX > 0)
@@ -193,7 +193,7 @@ public class BadBoyActor extends Survivor
                                 float newY = maxSpeedY * (diffy > 0 ? 1 : -1) * MathUtils.sin(angle);
                                 newX = maxSpeedX * (newX > 0 ? 1 : -1) * MathUtils.cos(angle);
 
-                                containsPoint2(newX, newY);
+                                requestMove(newX, newY);
 
                                 // No target
                                 target = null;
@@ -208,14 +208,14 @@ public class BadBoyActor extends Survivor
                             // stop drifting when no move order is active
                             if (!moving && (velocityX != 0 || velocityY != 0))
                             {
-                                containsPoint2(0, 0);
+                                requestMove(0, 0);
                             }
                         }
                     }
                 }
 
                 // Only a fully idle actor with no target counts toward retargeting; any movement
-                // request other than zero resets idleCounter through containsPoint2.
+                // request other than zero resets idleCounter through requestMove.
                 if (velocityX == 0 && velocityY == 0 && target == null)
                 {
                     // The threshold is drawn again on every check, so retargeting happens after
@@ -620,7 +620,7 @@ public class BadBoyActor extends Survivor
                     {
                         this.target = newTarget;
 
-                        containsPoint2(0, 0);
+                        requestMove(0, 0);
 
                         if (!isAttacking())
                         {
@@ -698,7 +698,7 @@ public class BadBoyActor extends Survivor
     public void attack()
     {
         // The actor stops moving for the swing, and the idle count is reset.
-        containsPoint2(0, 0);
+        requestMove(0, 0);
         idleCounter = 0;
 
         footSprite.playRepeat("attack", 0);
@@ -770,13 +770,13 @@ public class BadBoyActor extends Survivor
      * Any movement request other than zero counts as activity and resets idleCounter.
      */
     @Override
-    public boolean containsPoint2(float pX, float pY)
+    public boolean requestMove(float pX, float pY)
     {
         if (pX != 0 || pY != 0)
         {
             idleCounter = 0;
         }
-        return super.containsPoint2(pX, pY);
+        return super.requestMove(pX, pY);
 
     }
 
@@ -1086,7 +1086,7 @@ public class BadBoyActor extends Survivor
 
         // The velocity is set every frame from the current angle, so the path bends toward the
         // target when the actor gets nudged.
-        containsPoint2(newX, newY);
+        requestMove(newX, newY);
 
         // close enough to the target position this frame
         if (Math.abs(diffX) < 1.5f * maxSpeedX * pSecondsElapsed && Math.abs(diffY) < 1.5f * maxSpeedY * pSecondsElapsed)

@@ -37,7 +37,7 @@ public class DeadActor extends CharacterActor {
 	}
 
 	@Override
-	public boolean containsPoint2(float rx, float ry) {
+	public boolean requestMove(float rx, float ry) {
 		return false;
 	}
 

@@ -3199,7 +3199,7 @@ static boolean boostActive = false;
 				// is taken along the bearing to the target.
 				float[] p = GameData.computeEllipsePoint(angle, CharacterActor.nearRange, CharacterActor.midRange);
 
-				containsPoint2(p[0], p[1]);
+				requestMove(p[0], p[1]);
 			}
 		}
 	}
@@ -6190,7 +6190,7 @@ static boolean boostActive = false;
     }
 
 	@Override
-	public boolean containsPoint2(float vx, float vy)
+	public boolean requestMove(float vx, float vy)
 	{
 		if (!controlLocked)
 		{
@@ -7334,7 +7334,7 @@ static boolean boostActive = false;
 	}
 
 	public void applyPush() {
-		containsPoint2(moveX, aimSpeed);
+		requestMove(moveX, aimSpeed);
 	}
 
 	public int getMaxEnergy() {
@@ -8686,7 +8686,7 @@ public int getAnimationFrame(int damage, int duration) {
 					if (isStationary) {
 						playIdle();
 					} else {
-						containsPoint2(vx, vy);
+						requestMove(vx, vy);
 					}
 				} else {
 					firing = true;

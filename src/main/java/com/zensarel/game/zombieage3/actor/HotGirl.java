@@ -457,7 +457,7 @@ public class HotGirl extends Survivor
         float[] point = GameData.computeEllipsePoint(angle, maxSpeedX, maxSpeedY);
 
         // Applies this frame's x and y components of the capped velocity toward the target.
-        containsPoint2(point[0], point[1]);
+        requestMove(point[0], point[1]);
 
         // Arrival window is 1.5 times one frame's travel at max speed. With SCALE_FACTOR 1 and a
         // 0.016 s frame that is 2.4 units in x and 1.2 in y. A smaller window could step past the

@@ -460,7 +460,7 @@ public class OldMan extends Survivor
         float[] point = GameData.computeEllipsePoint(angle, maxSpeedX, maxSpeedY);
 
         // Applies this frame's capped velocity components toward the target.
-        containsPoint2(point[0], point[1]);
+        requestMove(point[0], point[1]);
 
         // Arrival window is 1.5 times one frame's travel at max speed. Smaller windows could
         // overshoot without stopping.

@@ -175,7 +175,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
                         // the survivor sits flush against it and no longer overlaps.
                         setX(rectBounds[1] + halfWidth);
                         // Triples vertical speed while pinned on a side so the survivor slides off
-                        // the obstacle quickly; containsPoint2 still clamps it to maxSpeedY.
+                        // the obstacle quickly; requestMove still clamps it to maxSpeedY.
                         speedScaleY = 3.0f;
 
                         // Obstacles whose ID is not 14 keep any vertical sidestep already in
@@ -513,7 +513,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
      * only while attacking, and then the velocity is not changed.
      */
     @Override
-    public boolean containsPoint2(float velX, float velY) {
+    public boolean requestMove(float velX, float velY) {
         if (isAttacking()) {
             return false;
         }
@@ -603,7 +603,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
     @Override
     public void stopMoving() {
         // Zero input goes through the idle branch, plays walk_end and clears velocity.
-        containsPoint2(0f, 0f); // let it still this frame.
+        requestMove(0f, 0f); // let it still this frame.
     }
 
     @Override
@@ -996,7 +996,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
         cooldownTimer = 0;
         moving = false;
         // Sets the animations to idle and zeroes velocity; this needs initFromData to have run first.
-        containsPoint2(0, 0);
+        requestMove(0, 0);
         manager = BackupPool.getInstance().getPlayer();
         squad = BackupPool.getInstance().getCurrent();
         offsetX = offsetY = 0;
@@ -1058,7 +1058,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
             // The maximum speeds are passed in as the ellipse radii. After the survivor stops,
             // velocity is 0, and the arrival test needs movement to pass.
             float[] xy = GameData.computeEllipsePoint(angleRad, maxSpeedX, maxSpeedY);
-            containsPoint2(xy[0], xy[1]);
+            requestMove(xy[0], xy[1]);
 
             // Arrival means both gaps are under 1.5 frames of travel.
             if (Math.abs(dx) < Math.abs(velocityX) * 1.5f * pSecondsElapsed //
@@ -1106,7 +1106,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
             // readyDelay is set here but not read in this class.
             readyDelay = MathUtils.random(2f, 3f);
         } else {
-            containsPoint2(0, 0);
+            requestMove(0, 0);
             setState2(STATE_IDLE3);
         }
     }

@@ -112,7 +112,7 @@ public class MissionDistance extends ZombieSpawnHandler
 					active = true;
 					ZombiePool.getInstance().removeBlocker(protectedActor);
 
-					protectedActor.containsPoint2(0, 0);
+					protectedActor.requestMove(0, 0);
 					protectedActor.setState2(2);
 					protectedActor.setVisible(false);
 
