@@ -1675,7 +1675,7 @@ public class BackupHero extends GunnerActor {
 			meleeing = true;
 			setVelocity(0, 0);
 			stopMoving();
-			attack2();
+			playMeleeStrike();
 		} else {
 			meleeing = true;
 			busy = false;

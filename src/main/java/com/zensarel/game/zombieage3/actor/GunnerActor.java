@@ -845,7 +845,7 @@ static boolean boostActive = false;
 		
 				visible = true;
 				canFire = true;
-				// attack() waits on busy, which attack2 set for the combo.
+				// attack() waits on busy, which playMeleeStrike set for the combo.
 				busy = false;
 				legAnim.playLoopingRange(ANIM_IDLE, true, 0, -1);
 				gunAnim.playLoopingRange(ANIM_IDLE, true, 0, -1);
@@ -5801,7 +5801,7 @@ static boolean boostActive = false;
         return weaponMode;
     }
 
-    protected void attack2() {
+    protected void playMeleeStrike() {
         float scaledRange;
         float speedScale;
 
@@ -5862,7 +5862,7 @@ static boolean boostActive = false;
                 // A queued press chains the next melee clip, but never past the third. The third
                 // always ends the combo.
                 if (attackQueued && attackCount != 3) {
-                    attack2();
+                    playMeleeStrike();
                     return;
                 }
                 onAttackFinished();
@@ -6037,7 +6037,7 @@ static boolean boostActive = false;
             busy = true;
             setVelocity(0.0f, 0.0f);
             stopMoving();
-            attack2();
+            playMeleeStrike();
             return;
         }
         // The first press only switches into attack state. If nothing is in range, it plays a draw
@@ -6051,7 +6051,7 @@ static boolean boostActive = false;
                 setVelocity(0.0f, 0.0f);
                 stopMoving();
                 canFire = false;
-                attack2();
+                playMeleeStrike();
                 return;
             }
             busy = true;
@@ -6076,7 +6076,7 @@ static boolean boostActive = false;
         busy = true;
         setVelocity(0.0f, 0.0f);
         stopMoving();
-        attack2();
+        playMeleeStrike();
     }
 
     public float getCameraMaxX() {
