@@ -1069,7 +1069,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
         }
     }
 
-    public void revive2() {
+    public void revive() {
         Logger.info("SSurvivor::revive() - mHelicopterReady = ", helicopterReady, " -- mDead = ", dead);
         // Invincibility is granted even when the survivor is not dead.
         invincibleTimer = GameData.getReviveInvincibleDuration();
