@@ -1085,7 +1085,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
                 moving = false;
                 bodySprite.playLooping("idle", true);
                 footSprite.playLooping("idle", true);
-                setReadyForBattle2(true);
+                setReadyForBattle(true);
             }
         }
     }
@@ -1099,7 +1099,7 @@ public abstract class Survivor extends LayeredAnimatedSprite implements Actor {
         this.indicator = indicator;
     }
 
-    public void setReadyForBattle2(boolean pReadyForBattle) {
+    public void setReadyForBattle(boolean pReadyForBattle) {
         Logger.info("SSurvivor::setReadyForBattle() - pReadyForBattle = ", pReadyForBattle);
         if (pReadyForBattle) {
             setState2(STATE_READY);
