@@ -561,7 +561,7 @@ public class FrogMotherBoss extends ZombieBoss {
                 // the boss is still living
                 if (this.health > 0) {
                     zombiesCalled = false;
-                    dismissZombies2();
+                    dismissZombies();
                 }
             }
             // This also runs on the frame the skill ends, so one more spawn check can happen after

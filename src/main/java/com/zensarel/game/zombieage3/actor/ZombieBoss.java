@@ -248,7 +248,7 @@ public class ZombieBoss extends Zombie
 		MissionManager.getInstance().getCurrentHandler().enableSpawn();
 	}
 
-	protected void dismissZombies2()
+	protected void dismissZombies()
 	{
 		Logger.info("SBoss::dismissZombies()");
 		this.zombiesCalled = false;
@@ -625,7 +625,7 @@ public class ZombieBoss extends Zombie
 					if(this.shouldFlee() && !this.zombiesCalled) {
 						this.callZombies();
 					} else if(!this.shouldFlee() && this.zombiesCalled) {
-						this.dismissZombies2();
+						this.dismissZombies();
 					}
 				}
 	
