@@ -66,7 +66,7 @@ public class DraculaBoss extends ZombieBoss
      * other hit paths, breaking the suck here in status 0 is not left to chance.
      */
     @Override
-    public boolean getShotByBomb2(int pDamage, float vx, float vy, int pZone, boolean pCritical,
+    public boolean getShotByBomb(int pDamage, float vx, float vy, int pZone, boolean pCritical,
             int pDirection)
     {
         // Status 0 is the skill state, so a suck or deep sleep can only be interrupted there.
@@ -192,7 +192,7 @@ public class DraculaBoss extends ZombieBoss
                 }));
             }
         }
-        return super.getShotByBomb2(pDamage, vx, vy, pZone, pCritical, pDirection);
+        return super.getShotByBomb(pDamage, vx, vy, pZone, pCritical, pDirection);
     }
 
     /**

@@ -912,7 +912,7 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		return applyDamageInternal(pDamage, pGunType, pCritical);
 	}
 
-	public boolean getShotByBomb2(int pDamage, float vx, float vy, int pZone, boolean pCritical, int pDirection) {
+	public boolean getShotByBomb(int pDamage, float vx, float vy, int pZone, boolean pCritical, int pDirection) {
 		applyKnockback(vx * pDirection, vy);
 		return applyDamageInternal(pDamage, 2, pCritical);
 	}
@@ -940,7 +940,7 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		if (stunTime > 0 && MathUtils.random(0, 99) < chance) {
 			stunTimer = stunTime;
 		}
-		return getShotByBomb2(damage, force, 0f, zone, critical, direction);
+		return getShotByBomb(damage, force, 0f, zone, critical, direction);
 	}
 
 	public boolean applyKnockbackHit(int damage, int gunType, int count, int zone, int burnType, int stunTime, float slowRate, int category, boolean critical, int extra) {
