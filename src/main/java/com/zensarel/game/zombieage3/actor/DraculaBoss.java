@@ -870,7 +870,7 @@ public class DraculaBoss extends ZombieBoss
      * freezeTime so the boss is not stuck frozen.
      */
     @Override
-    public boolean getFreeze2(int pSlowRate, float pSlowTime, int pIceShard, int pZone,
+    public boolean getFreeze(int pSlowRate, float pSlowTime, int pIceShard, int pZone,
             boolean pCritical, int pDamage)
     {
         if (mainAnimation.getCurrentName().equals(flyAnim) || mainAnimation.getCurrentName().equals(skill1Name))
@@ -952,7 +952,7 @@ public class DraculaBoss extends ZombieBoss
             }
 
         }
-        return super.getFreeze2(pSlowRate, pSlowTime, pIceShard, pZone, pCritical, pDamage);
+        return super.getFreeze(pSlowRate, pSlowTime, pIceShard, pZone, pCritical, pDamage);
     }
 
     float skillCooldown = -1f;

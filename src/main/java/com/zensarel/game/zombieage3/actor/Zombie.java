@@ -917,7 +917,7 @@ public class Zombie extends LayeredAnimatedSprite implements DepthSortable {
 		return applyDamageInternal(pDamage, 2, pCritical);
 	}
 
-	public boolean getFreeze2(int pSlowRate, float pSlowTime, int pIceShard, int pZone, boolean pCritical, int pDamage) {
+	public boolean getFreeze(int pSlowRate, float pSlowTime, int pIceShard, int pZone, boolean pCritical, int pDamage) {
 		freezeTimer = Math.max(freezeTimer, pSlowTime);
 		frostLevel += pIceShard;
 		return applyDamageInternal(pDamage, 1, pCritical);
