@@ -696,7 +696,7 @@ public class BossBigDaddy extends ZombieBoss {
      * Like the first callback's spit, but with 1–2 wind-up loops; the receiver fires when
      * skill1_end finishes.
      */
-    public void throwUp2(Callbacks.Receiver receiver) {
+    public void throwUp(Callbacks.Receiver receiver) {
         Logger.info("SZombie::throwUp() --- ");
         Array<Integer> indices = new Array<>();
 
