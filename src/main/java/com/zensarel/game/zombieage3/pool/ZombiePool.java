@@ -768,7 +768,7 @@ public class ZombiePool {
             }
         }
 
-        return obtainBoss2(type, difficultyLevel, zombieLevel, missionType,
+        return obtainBoss(type, difficultyLevel, zombieLevel, missionType,
                 posX, posY);
 
     }
@@ -777,7 +777,7 @@ public class ZombiePool {
      * Sets up a boss at (x, y) and starts its opening behaviour. DraculaBoss is moved and put to
      * sleep, BossMummy waits idle, and any other type starts moving.
      */
-    public Zombie obtainBoss2(int type, int difficultyLevel, int zombieLevel, int missionType,
+    public Zombie obtainBoss(int type, int difficultyLevel, int zombieLevel, int missionType,
             float x, float y) {
 
         // One of two spawn sounds is always played, with equal chance.
