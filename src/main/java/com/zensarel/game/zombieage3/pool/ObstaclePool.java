@@ -76,7 +76,7 @@ public class ObstaclePool {
             }
         }
 
-        // Indexed by stage theme index in obtainTNT2, so the theme index has to stay within 0..3.
+        // Indexed by stage theme index in obtainTNT, so the theme index has to stay within 0..3.
         tntBoxes = new float[][] {
                 {70f * RGame.SCALE_FACTOR, 207 * RGame.SCALE_FACTOR, 63f * RGame.SCALE_FACTOR,
                         22 * RGame.SCALE_FACTOR, 0 },
@@ -162,7 +162,7 @@ public class ObstaclePool {
      * Host-side spawn. A sendTarget of -1 disables spawning completely, and a sendTarget of 1 also
      * broadcasts the spawn so peers can recreate it with obtainTNTById.
      */
-    public Obstacle obtainTNT2(final int id, final float spawnX, final float spawnY) {
+    public Obstacle obtainTNT(final int id, final float spawnX, final float spawnY) {
         if (MultiplayerConstants.sendTarget == -1) {
             return null;
         }
@@ -213,7 +213,7 @@ public class ObstaclePool {
     }
 
     /**
-     * Peer-side counterpart of obtainTNT2. It uses the received id instead of lastSpriteId and
+     * Peer-side counterpart of obtainTNT. It uses the received id instead of lastSpriteId and
      * always uses box 0 and the "tnt.png" texture, whatever the theme.
      */
     public Obstacle obtainTNTById(final int spriteId, final int groupId, final float spawnX,

@@ -84,7 +84,7 @@ public class ObstacleRunMission extends ZombieSpawnHandler {
 							MathUtils.random(rangeStart, rangeEnd));
 				} else {
 					float random = MathUtils.random(rangeStart, rangeEnd);
-					ObstaclePool.getInstance().obtainTNT2(baseLevel, random,
+					ObstaclePool.getInstance().obtainTNT(baseLevel, random,
 							Obstacle.LANE_Y[MathUtils.random(2, Obstacle.LANE_Y.length - 3)]
 									+ MathUtils.random(-15, 15) * RGame.SCALE_FACTOR);
 					consecutiveSpawns = 0;
