@@ -750,7 +750,7 @@ public class ObstaclePool {
      * Host-side lucky slot. Message kind 3 carries the pre-assigned id so peers can rebuild the
      * slot with obtainLuckySlotById.
      */
-    public Obstacle obtainLuckySlot2(int id, float spawnX, float spawnY) {
+    public Obstacle obtainLuckySlot(int id, float spawnX, float spawnY) {
         if (MultiplayerConstants.sendTarget == -1) {
             return null;
         }
@@ -798,7 +798,7 @@ public class ObstaclePool {
         Obstacle sprite = spritePool.obtain();
 
         int type = MissionManager.getInstance().getCurrentHandler().getStage().getSubType();
-        // Uses a different texture-name pattern than obtainLuckySlot2 and does not set the skin.
+        // Uses a different texture-name pattern than obtainLuckySlot and does not set the skin.
         sprite.setTextureRegion(TextureCache.getRegion(TextUtils.format("lucky_%d%d.png", type, 1)));
         sprite.setVisible(true);
         sprite.setBounds(luckyBoxes[type]);

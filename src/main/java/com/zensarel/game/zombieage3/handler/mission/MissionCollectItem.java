@@ -213,7 +213,7 @@ public class MissionCollectItem extends ZombieWaveMission
                             baseLevel, MathUtils.random(safeMin, safeMax));
                 } else
                 {
-                    ObstaclePool.getInstance().obtainLuckySlot2(baseLevel, MathUtils.random(safeMin,
+                    ObstaclePool.getInstance().obtainLuckySlot(baseLevel, MathUtils.random(safeMin,
                             safeMax), Obstacle.LANE_Y[MathUtils.random(2, Obstacle.LANE_Y.length - 3)]
                             + MathUtils.random(-15, 15) * RGame.SCALE_FACTOR);
                     spawnStreak = 0;

@@ -77,7 +77,7 @@ public class MissionMarathon extends ZombieSpawnHandler
                 {
                     // The lane index skips the two outer lanes at each end of LANE_Y, and y is
                     // jittered by up to 15 scaled units either way.
-                    ObstaclePool.getInstance().obtainLuckySlot2(baseLevel, MathUtils.random(safeMin,
+                    ObstaclePool.getInstance().obtainLuckySlot(baseLevel, MathUtils.random(safeMin,
                             safeMax), Obstacle.LANE_Y[MathUtils.random(2, Obstacle.LANE_Y.length - 3)]
                             + MathUtils.random(-15, 15) * RGame.SCALE_FACTOR);
                     // Only a spawned lucky slot resets the streak, so the forced bucket 0 repeats
