@@ -161,7 +161,7 @@ public class CoinRewardSprite extends Sprite implements Focusable
 	 * including when the amount is below 1 and nothing is drawn. Clears effectPending first, so a
 	 * second call through showPendingEffect does nothing.
 	 */
-	private void showCoinRewardEffect2(Quest3 pCoinReward)
+	private void showCoinRewardEffect(Quest3 pCoinReward)
 	{
 		effectPending = false;
 		int value = pCoinReward.getAmount();
@@ -328,7 +328,7 @@ public class CoinRewardSprite extends Sprite implements Focusable
 	{
 		if (effectPending)
 		{
-			showCoinRewardEffect2(pQuest);
+			showCoinRewardEffect(pQuest);
 		}
 	}
 
@@ -376,7 +376,7 @@ public class CoinRewardSprite extends Sprite implements Focusable
 				Quest3 quest = Quest3.create(0, value);
 
 				CoinRewardUtils.claimReward(false);
-				showCoinRewardEffect2(quest);
+				showCoinRewardEffect(quest);
 
 				PlayerInfoData infoData = gameData.getPlayerProfile().getProgressSaver();
 				Logger.info("InfoData::collect() - infoData.addCoinRewardCounter();");
