@@ -4843,7 +4843,7 @@ static boolean boostActive = false;
 
                 ZombieSpawnHandler spawnHandler = MissionManager.getInstance().getCurrentHandler();
                 if (spawnHandler instanceof MissionBikeRacing) {
-                    ((MissionBikeRacing) spawnHandler).setNitroBoosted2(true);
+                    ((MissionBikeRacing) spawnHandler).setNitroBoosted(true);
                 }
 
                 // The shared static knockbackAngle grows by nearRange on each use and is capped at
@@ -5597,7 +5597,7 @@ static boolean boostActive = false;
 					ZombieSpawnHandler s = MissionManager.getInstance().getCurrentHandler();
 					if(s instanceof MissionBikeRacing){
 						MissionBikeRacing m = ((MissionBikeRacing)s);
-						m.setNitroBoosted2(false);
+						m.setNitroBoosted(false);
 					}
 					
 					if (listener != null) {

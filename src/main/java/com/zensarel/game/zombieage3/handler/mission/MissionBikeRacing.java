@@ -877,7 +877,7 @@ public class MissionBikeRacing extends ZombieSpawnHandler
 	 * Turning nitro on raises the cap by 2 when it is 4 or less, and by 1 when it is 5 or 6.
 	 * Turning it off takes away the same amount and starts the cooldowns.
 	 */
-	public void setNitroBoosted2(boolean nitroBoosted)
+	public void setNitroBoosted(boolean nitroBoosted)
 	{
 		this.nitroBoosted = nitroBoosted;
 		Logger.info("MissionBikeRacing::setNitroBoosted() - mNitroBoosted = ",nitroBoosted);
