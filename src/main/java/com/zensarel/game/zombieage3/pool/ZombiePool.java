@@ -341,7 +341,7 @@ public class ZombiePool {
      * then either starts the zombie walking or plays a rise-from-ground effect when the point is
      * inside the visible bounds.
      */
-    public Zombie spawnZombie3(int type, int difficultyLevel, int zombieLevel, int missionType, float x, float y, float vx, float vy) {
+    public Zombie spawnZombie(int type, int difficultyLevel, int zombieLevel, int missionType, float x, float y, float vx, float vy) {
         boolean isElite = false;
         // Types 100 to 105 are elite versions of 0 to 5. The type is reduced before data and
         // sprite lookup, and the elite flag is applied after reset.
@@ -621,7 +621,7 @@ public class ZombiePool {
 
     /**
      * Picks a spawn x in a band left of the view, a band right of it, or the gap between, then
-     * calls spawnZombie3. state 1 forces the right band and a y near ownerActor. state -1 forces x
+     * calls spawnZombie. state 1 forces the right band and a y near ownerActor. state -1 forces x
      * to 75 units left of the left bound.
      */
     public Zombie spawnAtRandomPosition(int type, int difficultyLevel, int zombieLevel, int missionType, int state) {
@@ -720,7 +720,7 @@ public class ZombiePool {
             x = sceneBounds.getLeftBound() - 75 * RGame.SCALE_FACTOR;
         }
 
-        return spawnZombie3(type, difficultyLevel, zombieLevel, missionType, x, // pos x
+        return spawnZombie(type, difficultyLevel, zombieLevel, missionType, x, // pos x
                 MathUtils.random(minY, maxY), // pos y
                 0, 0);
     }
@@ -728,7 +728,7 @@ public class ZombiePool {
     /**
      * Places a boss 75 units right of the view. Its y is within 30 of the player, or within 60 of
      * the road middle when there is no player. The spawn then goes through the same obstacle push
-     * as spawnZombie3.
+     * as spawnZombie.
      */
     public Zombie spawnBossOffscreen(int type, int difficultyLevel, int zombieLevel,
             int missionType) {
@@ -901,7 +901,7 @@ public class ZombiePool {
     /**
      * Spawns a lane-based zombie at (x, y) with a speed range and start delay. Level is scaled
      * with zombieLevel 0 and the unit is reset with mission type 10. When isRising is set, it
-     * appears through the same ground effect as spawnZombie3.
+     * appears through the same ground effect as spawnZombie.
      */
     public Zombie spawnWithRise(int spawnGroup, int type, int difficultyLevel, float x, float y,
             int lane,
@@ -942,7 +942,7 @@ public class ZombiePool {
             final int stage = MapInfo.getStage();
             effectSprite.setTiledRegion(createTiledRegion(mapId, stage));
 
-            // This uses a 0.6 height offset, while spawnZombie3 uses 0.65.
+            // This uses a 0.6 height offset, while spawnZombie uses 0.65.
             effectSprite.setPosition(rx - effectSprite.getWidth() * 0.5f, ry
                     - effectSprite.getHeight() * 0.6f);
             effectSprite.setZIndex(0);

@@ -237,7 +237,7 @@ public class MissionDefense extends ZombieSpawnHandler
 
             float spawnY = MathUtils.random(CharacterActor.middleY + RGame.SCALE_FACTOR * 20,
                     CharacterActor.topY - RGame.SCALE_FACTOR * 20);
-            return ZombiePool.getInstance().spawnZombie3(kind, baseLevel, maxLevel, spawnType,
+            return ZombiePool.getInstance().spawnZombie(kind, baseLevel, maxLevel, spawnType,
                     spawnX, spawnY, 0, 0);
         }
 
