@@ -332,7 +332,7 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 	 * Passing -1 asks for a weighted random kind rather than a fixed one.
 	 */
 	protected Zombie trySpawnZombie() {
-		return spawnZombie2(-1);
+		return spawnZombie(-1);
 	}
 
 	/**
@@ -340,7 +340,7 @@ public abstract class ZombieSpawnHandler implements IUpdateHandler, MissionHandl
 	 * countdown still ticks on every call that passes the first gates, even one that spawns
 	 * nothing.
 	 */
-	private Zombie spawnZombie2(int zombieKind) {
+	private Zombie spawnZombie(int zombieKind) {
 		if (MultiplayerConstants.sendTarget != -1) {
 			if (!spawnEnabled) {
 				return null;
