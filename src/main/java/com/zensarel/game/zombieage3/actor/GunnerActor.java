@@ -340,7 +340,7 @@ public class GunnerActor extends CharacterActor implements WeaponBag.GunChangeLi
     protected int currentState;
     private float accel;
     protected int attackIndex;
-    private float aimX2;
+    private float inputVelocityY;
     protected int bulletCount;
     private boolean dying;
     protected TextureSprite bodySprite3;
@@ -375,7 +375,7 @@ public class GunnerActor extends CharacterActor implements WeaponBag.GunChangeLi
 
 	protected int burstIndex;
 
-	private float ammoRefillTimer;
+	private float inputVelocityX;
 
 	/** Smallest x the hero may move to. */
 	protected float aimX;
@@ -1765,8 +1765,8 @@ static boolean boostActive = false;
 		// While controls are locked the requested velocity still goes to the parent, but the two
 		// stored components stay as they were.
 		if(!controlLocked){
-			ammoRefillTimer=vx;
-			aimX2=vy;
+			inputVelocityX=vx;
+			inputVelocityY=vy;
 		}
 	}
 	
@@ -2334,9 +2334,9 @@ static boolean boostActive = false;
         // A pending flip is applied only when the timer is nonzero. Its sign picks the direction,
         // and at zero the current facing is kept.
         if (pendingFlip) {
-            if (ammoRefillTimer > 0) {
+            if (inputVelocityX > 0) {
                 setFlippedHorizontal(true);
-            } else if (ammoRefillTimer < 0) {
+            } else if (inputVelocityX < 0) {
                 setFlippedHorizontal(false);
             }
         }
@@ -2878,15 +2878,15 @@ static boolean boostActive = false;
 
 		radius *= RGame.SCALE_FACTOR;
 
-		if (ammoRefillTimer != 0) {
-			// Widens the radius in proportion to ammoRefillTimer over nearRange; for example a
+		if (inputVelocityX != 0) {
+			// Widens the radius in proportion to inputVelocityX over nearRange; for example a
 			// ratio of 0.5 makes a 12 radius into 18.
-			radius += Math.abs(ammoRefillTimer / CharacterActor.nearRange) * radius;
+			radius += Math.abs(inputVelocityX / CharacterActor.nearRange) * radius;
 		}
 
 		float aimDistance = 0f;
-		if (aimX2 != 0) {
-			aimDistance = aimX2 * radius / (CharacterActor.midRange * 2);
+		if (inputVelocityY != 0) {
+			aimDistance = inputVelocityY * radius / (CharacterActor.midRange * 2);
 		}
 
 		if (boosted) {
@@ -3503,9 +3503,9 @@ static boolean boostActive = false;
 		// The pending flip picks its side from the sign of the refill timer; at exactly zero the
 		// current flip is kept.
 		if (pendingFlip) {
-			if (ammoRefillTimer > 0f) {
+			if (inputVelocityX > 0f) {
 				setFlippedHorizontal(true);
-			} else if (ammoRefillTimer < 0f) {
+			} else if (inputVelocityX < 0f) {
 				setFlippedHorizontal(false);
 			}
 		}
@@ -4131,12 +4131,12 @@ static boolean boostActive = false;
 		this.firing = false;
 		needsUpdate = true;
 
-		// The sign of ammoRefillTimer picks the facing; zero keeps the current facing. The flag is
+		// The sign of inputVelocityX picks the facing; zero keeps the current facing. The flag is
 		// always cleared afterwards.
 		if (pendingFlip) {
-			if (ammoRefillTimer > 0) {
+			if (inputVelocityX > 0) {
 				setFlippedHorizontal(true);
-			} else if (ammoRefillTimer < 0) {
+			} else if (inputVelocityX < 0) {
 				setFlippedHorizontal(false);
 			}
 		}
@@ -5806,9 +5806,9 @@ static boolean boostActive = false;
         float speedScale;
 
         if (!controlLocked) {
-            if (ammoRefillTimer > 0.0f) {
+            if (inputVelocityX > 0.0f) {
                 setFlippedHorizontal(true);
-            } else if (ammoRefillTimer < 0.0f) {
+            } else if (inputVelocityX < 0.0f) {
                 setFlippedHorizontal(false);
             }
         }
@@ -5885,9 +5885,9 @@ static boolean boostActive = false;
                     // Before the hit frame, the facing may still follow the sign of the move
                     // input. A zero value keeps the current facing.
                     if (currentFrame < 4 && !controlLocked) {
-                        if (ammoRefillTimer > 0.0f) {
+                        if (inputVelocityX > 0.0f) {
                             setFlippedHorizontal(true);
-                        } else if (ammoRefillTimer < 0.0f) {
+                        } else if (inputVelocityX < 0.0f) {
                             setFlippedHorizontal(false);
                         }
                     }
@@ -5898,9 +5898,9 @@ static boolean boostActive = false;
                         return;
                     }
                     if (currentFrame < 6 && !controlLocked) {
-                        if (ammoRefillTimer > 0.0f) {
+                        if (inputVelocityX > 0.0f) {
                             setFlippedHorizontal(true);
-                        } else if (ammoRefillTimer < 0.0f) {
+                        } else if (inputVelocityX < 0.0f) {
                             setFlippedHorizontal(false);
                         }
                     }
@@ -5990,11 +5990,11 @@ static boolean boostActive = false;
     }
 
     public float getMoveDirX() {
-        return ammoRefillTimer;
+        return inputVelocityX;
     }
 
     public float getAimX() {
-        return aimX2;
+        return inputVelocityY;
     }
 
     public Gun getGun() {
@@ -6195,10 +6195,10 @@ static boolean boostActive = false;
 		if (!controlLocked)
 		{
 			// The raw input is stored before any early return, so even a rejected move updates
-			// these values. The foot-direction test further down reads ammoRefillTimer as the
+			// these values. The foot-direction test further down reads inputVelocityX as the
 			// unscaled horizontal input.
-			this.ammoRefillTimer = vx;
-			this.aimX2 = vy;
+			this.inputVelocityX = vx;
+			this.inputVelocityY = vy;
 		}
 		// Returns false and leaves velocity and animations untouched; the raw input above has
 		// still been recorded.
@@ -6316,7 +6316,7 @@ static boolean boostActive = false;
 			{
 				// keep facing the current way; the feet play backwards when moving against it
 				horizontalDir = isFlippedHorizontal();
-				if ((this.ammoRefillTimer > 0 && !flippedHorizontal) || (this.ammoRefillTimer < 0 && flippedHorizontal))
+				if ((this.inputVelocityX > 0 && !flippedHorizontal) || (this.inputVelocityX < 0 && flippedHorizontal))
 				{
 					footAnimDir = -1;
 				}
@@ -7451,7 +7451,7 @@ static boolean boostActive = false;
 		if (controlLocked) {
 			return;
 		}
-		ammoRefillTimer = pVelocityX;
+		inputVelocityX = pVelocityX;
 	}
 
 	@Override
@@ -7460,7 +7460,7 @@ static boolean boostActive = false;
 		if (controlLocked) {
 			return;
 		}
-		aimX2 = pVelocityY;
+		inputVelocityY = pVelocityY;
 	}
 
 	public int rollDamage() {
@@ -7735,8 +7735,8 @@ static boolean boostActive = false;
 	}
 
 	public void setVelocity2(float pVelocityX, float pVelocityY) {
-		ammoRefillTimer = pVelocityX;
-		aimX2 = pVelocityY;
+		inputVelocityX = pVelocityX;
+		inputVelocityY = pVelocityY;
 	}
 
 	public void playIdle() {
@@ -8316,10 +8316,10 @@ public void setPosition(float pX, float pY) {
                 }
 
                 if (side == 2 /*Left*/) {
-                    // With ammoRefillTimer positive, a left contact only nudges pX one unit
+                    // With inputVelocityX positive, a left contact only nudges pX one unit
                     // further out and does not count as a block; the right side does the same when
                     // the timer is negative.
-                    if (ammoRefillTimer > 0) {
+                    if (inputVelocityX > 0) {
                         pX = targetBounds[1] + GunnerActor.OBSTACLE_GAP + 1;
                         continue;
                     }
@@ -8336,7 +8336,7 @@ public void setPosition(float pX, float pY) {
                 }
 
                 if (side == 1 /*Right*/) {
-                    if (ammoRefillTimer < 0) {
+                    if (inputVelocityX < 0) {
                         pX = targetBounds[0] - GunnerActor.OBSTACLE_GAP - 1;
                         continue;
                     }
@@ -8351,9 +8351,9 @@ public void setPosition(float pX, float pY) {
                 }
 
                 if (side == 4) {
-                    // The sign of aimX2 chooses which vertical contact is skipped, in the same way
-                    // as ammoRefillTimer does for horizontal ones.
-                    if (aimX2 > 0) {
+                    // The sign of inputVelocityY chooses which vertical contact is skipped, in the same way
+                    // as inputVelocityX does for horizontal ones.
+                    if (inputVelocityY > 0) {
                         pY = targetBounds[3] + GunnerActor.SAFE_MARGIN + 1;
                         continue;
                     }
@@ -8366,7 +8366,7 @@ public void setPosition(float pX, float pY) {
                 }
 
                 if (side == 3) {
-                    if (aimX2 < 0) {
+                    if (inputVelocityY < 0) {
                         pY = targetBounds[2] - GunnerActor.SAFE_MARGIN - 1;
                         continue;
                     }
