@@ -5993,7 +5993,7 @@ static boolean boostActive = false;
         return inputVelocityX;
     }
 
-    public float getAimX() {
+    public float getMoveDirY() {
         return inputVelocityY;
     }
 
