@@ -255,7 +255,7 @@ public class RewardJobsTest {
 		Quest3 reward = login.getRewards().getReward(0);
 		int[] before = balances();
 		DailyLoginScene scene = SceneManager.getSceneByClass(DailyLoginScene.class);
-		scene.setData11(day).showChildScene(SceneManager.getSceneByClass(MapScene.class));
+		scene.setData(day).showChildScene(SceneManager.getSceneByClass(MapScene.class));
 		game.waitSeconds(2);
 		assertEquals(85, game.topSceneId());
 		game.tap(284, 247); // claim, below the carousel
@@ -276,7 +276,7 @@ public class RewardJobsTest {
 		GameData data = GameData.getInstance();
 		PlayerInfoData info = data.getPlayerProfile().getProgressSaver();
 		DailyFreeRewardScene scene = SceneManager.getSceneByClass(DailyFreeRewardScene.class);
-		scene.setData8(info.getCoinAdViews()).showChildScene(SceneManager.getSceneByClass(MapScene.class));
+		scene.setData(info.getCoinAdViews()).showChildScene(SceneManager.getSceneByClass(MapScene.class));
 		game.waitSeconds(2);
 		assertEquals(96, game.topSceneId());
 		for (int i = 0; i < 3; i++) {

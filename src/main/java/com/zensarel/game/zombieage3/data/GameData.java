@@ -1841,7 +1841,7 @@ public class GameData extends DataGroup {
 
 		if (value > 0) {
 			if (fromBonus) {
-				SceneManager.getSceneByClass(OutOfCashScene.class).setData4(value).showChildScene(returnScene);
+				SceneManager.getSceneByClass(OutOfCashScene.class).setData(value).showChildScene(returnScene);
 			} else {
 				SceneManager.getSceneByClass(InsufficientFundsPopup.class).showNotEnough(value, -1, callback).showChildScene(returnScene);
 			}

@@ -268,7 +268,7 @@ public class BankPromotionScene extends PopupScene
 	/**
 	 * Packs are crossed over: the right card gets leftPack and the left card rightPack.
 	 */
-	public BankPromotionScene setData3(PurchaseItem leftPack,
+	public BankPromotionScene setData(PurchaseItem leftPack,
 			PurchaseItem rightPack)
 	{
 		setMoreMode(true);

@@ -316,7 +316,7 @@ public class BuyBoostScene extends PopupScene
 				{
 					// A cash shortage opens the out-of-cash popup with the missing amount.
 					SceneManager.getSceneByClass(OutOfCashScene.class)
-							.setData4(moneyShortage)
+							.setData(moneyShortage)
 							.showSceneById(BuyBoostScene.this.getSceneId());
 				}
 				else

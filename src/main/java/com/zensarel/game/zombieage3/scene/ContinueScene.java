@@ -234,7 +234,7 @@ public class ContinueScene extends PauseBackgroundScene implements
 
 								SceneManager
 										.getSceneByClass(NewGunScene.class)
-										.setData2(hunterGun).showChildScene(ContinueScene.this, false);
+										.setData(hunterGun).showChildScene(ContinueScene.this, false);
 							} else {
 								zombieGun.setPromotionShown(true);
 

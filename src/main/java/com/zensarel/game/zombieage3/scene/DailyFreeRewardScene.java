@@ -73,7 +73,7 @@ public class DailyFreeRewardScene extends PopupScene {
 		rewardList.setPosition((panel.getWidth() - rewardList.getWidth()) * 0.5f, 100 * RGame.SCALE_FACTOR);
 	}
 
-	public DailyFreeRewardScene setData8(int adWatchCount) {
+	public DailyFreeRewardScene setData(int adWatchCount) {
 		Logger.info("DailyFreeRewardScene::setData()", adWatchCount);
 
 		// Title shows the next ad to watch, so a watch count of 0 reads "(1/3)" and 2 reads
@@ -130,7 +130,7 @@ public class DailyFreeRewardScene extends PopupScene {
 						int adCount = GameData.getInstance().getPlayerProfile().getProgressSaver().getCoinAdViews();
 
 						if (adCount < 3) {
-							setData8(adCount);
+							setData(adCount);
 						} else {
 							CoinRewardSprite.clampShowTime();
 							back();

@@ -90,7 +90,7 @@ public class DailyLoginScene extends PopupScene {
                 RGame.SCALE_FACTOR * 100);
     }
 
-    public DailyLoginScene setData11(int currentDay) {
+    public DailyLoginScene setData(int currentDay) {
         Logger.info("DailyLoginScene::setData()", currentDay);
         setTitle(TextUtils.format("%s (%d/7)", RES.daily_login_rewards,
                 currentDay + 1));

@@ -445,7 +445,7 @@ public class HelpScene extends TabbedScene2
 
 				} else
 				{
-					SceneManager.getSceneByClass(OutOfCashScene.class).setData4(gemNeed)
+					SceneManager.getSceneByClass(OutOfCashScene.class).setData(gemNeed)
 							.showChildSceneWithCallback(this, false, null);
 				}
 			}
@@ -535,7 +535,7 @@ public class HelpScene extends TabbedScene2
 						refresh(false);
 					} else
 					{
-						SceneManager.getSceneByClass(OutOfCashScene.class).setData4(mcNeed)
+						SceneManager.getSceneByClass(OutOfCashScene.class).setData(mcNeed)
 								.showChildSceneWithCallback(this, false, null);
 					}
 				} else

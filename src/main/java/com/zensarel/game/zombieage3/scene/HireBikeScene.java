@@ -121,7 +121,7 @@ public class HireBikeScene extends PopupScene
 		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, noteText);
 	}
 
-	public HireBikeScene setData7(Bike bike)
+	public HireBikeScene setData(Bike bike)
 	{
 		Logger.info("HireBikeScene::setData() promote bike", bike.getId(), bike.getName());
 		this.bike = bike;

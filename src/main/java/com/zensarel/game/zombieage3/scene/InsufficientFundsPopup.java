@@ -83,7 +83,7 @@ public class InsufficientFundsPopup extends PopupScene {
 				
 				if (lack > 0) {
 					OutOfCashScene popup = SceneManager.getSceneByClass(OutOfCashScene.class);
-					popup.setData4(lack).showChildSceneWithCallback(this, false, null);
+					popup.setData(lack).showChildSceneWithCallback(this, false, null);
 				} else {
 					GameData.getInstance().addBonusPoints(-price);
 					

@@ -220,7 +220,7 @@ public class LevelSelectScene extends TabbedScene2
                     int delta = cost - GameData.getInstance().getMinCount();
                     if (delta > 0)
                     {
-                        SceneManager.getSceneByClass(OutOfCashScene.class).setData4(delta).showSceneByIdWithCallback(46, false, null);
+                        SceneManager.getSceneByClass(OutOfCashScene.class).setData(delta).showSceneByIdWithCallback(46, false, null);
                     }
                     else
                     {
@@ -306,7 +306,7 @@ public class LevelSelectScene extends TabbedScene2
                 }
                 else
                 {
-                    SceneManager.getSceneByClass(OutOfCashScene.class).setData4(delta).showChildSceneWithCallback(LevelSelectScene.this, false, null);
+                    SceneManager.getSceneByClass(OutOfCashScene.class).setData(delta).showChildSceneWithCallback(LevelSelectScene.this, false, null);
                 }
             }
         }

@@ -364,7 +364,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 									SceneManager
 											.getSceneByClass(
 													HireBikeScene.class)
-											.setData7(bike)
+											.setData(bike)
 											.showChildScene(gameScene);
 								}
 

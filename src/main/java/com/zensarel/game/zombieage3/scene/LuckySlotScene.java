@@ -84,7 +84,7 @@ public class LuckySlotScene extends TabbedScene
         {
             // A shortfall opens OutOfCashScene with the missing amount, and no spin, charge or
             // timer change happens.
-            SceneManager.getSceneByClass(OutOfCashScene.class).setData4(lacking).showSceneByIdWithCallback(
+            SceneManager.getSceneByClass(OutOfCashScene.class).setData(lacking).showSceneByIdWithCallback(
                     18, false, null);
         }
         else
@@ -192,7 +192,7 @@ public class LuckySlotScene extends TabbedScene
                     NewGunScene gunScene = SceneManager.getSceneByClass(NewGunScene.class);
                     if (gunScene != null)
                     {
-                        gunScene.setData2(GameData.getInstance().getInventory().getGunById(reward.getGun().getId()))
+                        gunScene.setData(GameData.getInstance().getInventory().getGunById(reward.getGun().getId()))
                                 .showChildScene(LuckySlotScene.this);
                     }
                 }

@@ -1521,7 +1521,7 @@ public class MapScene extends ButtonScene
 							int rewardIndex = data.getPlayerProfile().getQuests().getQuestSaver().checkDailyReward2();
 							if (rewardIndex >= 0)
 							{
-								SceneManager.getSceneByClass(DailyLoginScene.class).setData11(rewardIndex).showChildScene(this);
+								SceneManager.getSceneByClass(DailyLoginScene.class).setData(rewardIndex).showChildScene(this);
 							}
 						}
 						else
@@ -1545,7 +1545,7 @@ public class MapScene extends ButtonScene
 								{
 									GameData.promotionShown = true;
 									NewGunScene gns = SceneManager.getSceneByClass(NewGunScene.class);
-									gns.setData2(unlockedGun).showChildScene(this);
+									gns.setData(unlockedGun).showChildScene(this);
 								}
 							}
 						}

@@ -159,7 +159,7 @@ public class NewGunScene extends PopupScene
 	 * Must run after initContent, since it uses checkButton, gunCardPanel and titleText; a null
 	 * gun fails at the log call.
 	 */
-	public NewGunScene setData2(Gun gun)
+	public NewGunScene setData(Gun gun)
 	{
 		Logger.info("NewGunScene::setData() gun", gun.getId(), gun.getName());
 		this.newGun = gun;

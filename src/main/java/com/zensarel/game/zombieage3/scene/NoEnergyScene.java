@@ -55,7 +55,7 @@ public class NoEnergyScene extends PopupScene {
 			// that amount as a child, and nothing is spent.
 			int left = cost - GameData.getInstance().getMinCount();
 			if (left > 0) {
-				SceneManager.getSceneByClass(OutOfCashScene.class).setData4(left).showChildSceneWithCallback(this, false, null);
+				SceneManager.getSceneByClass(OutOfCashScene.class).setData(left).showChildSceneWithCallback(this, false, null);
 			} else {
 				// When funds cover the cost, it is deducted and refilling stops; the energy group
 				// itself refills the life.

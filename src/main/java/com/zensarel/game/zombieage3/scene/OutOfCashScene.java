@@ -174,7 +174,7 @@ public class OutOfCashScene extends PopupScene
         return this;
     }
 
-    public OutOfCashScene setData4(int expectGold)
+    public OutOfCashScene setData(int expectGold)
     {
         return setDataWithPremium(expectGold, false);
     }

@@ -407,7 +407,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
                 int coinDef = slotAdd - GameData.getInstance().getMinCount();
                 if (coinDef > 0) {
                     SceneManager.getSceneByClass(OutOfCashScene.class)
-                            .setData4(coinDef).showSceneByIdWithCallback(23, false, null);
+                            .setData(coinDef).showSceneByIdWithCallback(23, false, null);
                 } else {
                     GameData.getInstance().addBonusPoints(-slotAdd);
 

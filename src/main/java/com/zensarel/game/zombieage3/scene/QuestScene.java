@@ -238,7 +238,7 @@ public class QuestScene extends TabbedPopupScene
 									.getSceneByClass(NewGunScene.class);
 							if (gunPromo != null)
 							{
-								gunPromo.setData2(quest.setAchievement(false))
+								gunPromo.setData(quest.setAchievement(false))
 										.showChildScene(this);
 							}
 							isLastQuestCompleted = true;

@@ -218,7 +218,7 @@ public class SaveScene extends PopupScene
 
 						if (shortAmount > 0)
 						{
-							SceneManager.getSceneByClass(OutOfCashScene.class).setData4(shortAmount)
+							SceneManager.getSceneByClass(OutOfCashScene.class).setData(shortAmount)
 									.setShowMore(false).showChildSceneWithCallback(SaveScene.this, false,
 											null);
 							return;

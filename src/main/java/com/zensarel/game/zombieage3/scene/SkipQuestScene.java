@@ -85,7 +85,7 @@ public class SkipQuestScene extends PopupScene
 				OutOfCashScene scene = SceneManager.getSceneByClass(OutOfCashScene.class);
 				// When short of cash the out-of-cash scene is given the missing amount and opens
 				// over the quest scene (56).
-				scene.setData4(diff).showSceneByIdWithCallback(56, false, null);
+				scene.setData(diff).showSceneByIdWithCallback(56, false, null);
 			}
 		}
 	}

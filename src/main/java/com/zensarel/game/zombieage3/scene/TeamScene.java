@@ -279,7 +279,7 @@ public class TeamScene extends TabbedScene2 {
             pendingSwitch = false;
         } else {
             OutOfCashScene popup = SceneManager.getSceneByClass(OutOfCashScene.class);
-            popup.setData4(notEnough).showChildSceneWithCallback(this, false, null);
+            popup.setData(notEnough).showChildSceneWithCallback(this, false, null);
         }
 
     }
@@ -313,7 +313,7 @@ public class TeamScene extends TabbedScene2 {
             int notEnough = cost - GameData.getInstance().getMinCount();
             if (notEnough > 0) {
                 OutOfCashScene popup = SceneManager.getSceneByClass(OutOfCashScene.class);
-                popup.setData4(notEnough).showChildSceneWithCallback(this, false, null);
+                popup.setData(notEnough).showChildSceneWithCallback(this, false, null);
             } else {
                 GameData.getInstance().addBonusPoints(-cost);
                 EventTracking.onStageUnlocked(character);

@@ -293,16 +293,16 @@ public class PromotionPopUpManager
 					lowItem = eventPackList.get(0);
 					
 					// Both branches pass the item with the lower id as the first argument to
-					// setData3.
+					// setData.
 					if (eventItem.getId() > lowItem.getId())
 					{
-						SceneManager.getSceneByClass(BankPromotionScene.class).setData3(lowItem,
+						SceneManager.getSceneByClass(BankPromotionScene.class).setData(lowItem,
 								eventItem).showChildScene(
 								parentScene);
 					}
 					else
 					{
-						SceneManager.getSceneByClass(BankPromotionScene.class).setData3(eventItem,
+						SceneManager.getSceneByClass(BankPromotionScene.class).setData(eventItem,
 								lowItem).showChildScene(
 								parentScene);
 					}
@@ -334,13 +334,13 @@ public class PromotionPopUpManager
 					
 					if (lowItem.getId() > eventItem.getId())
 					{
-						SceneManager.getSceneByClass(BankPromotionScene.class).setData3(eventItem,
+						SceneManager.getSceneByClass(BankPromotionScene.class).setData(eventItem,
 								lowItem).showChildScene(
 								parentScene);
 					}
 					else
 					{
-						SceneManager.getSceneByClass(BankPromotionScene.class).setData3(lowItem,
+						SceneManager.getSceneByClass(BankPromotionScene.class).setData(lowItem,
 								eventItem).showChildScene(
 								parentScene);
 					}

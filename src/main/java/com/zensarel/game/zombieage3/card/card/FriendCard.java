@@ -293,7 +293,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 			EventTracking.onSpeedUp2(friend, countDown, count);
 		} else {
 			OutOfCashScene outOfCash = SceneManager.getSceneByClass(OutOfCashScene.class);
-			outOfCash.setData4(diff).showSceneByIdWithCallback(23, false, null);
+			outOfCash.setData(diff).showSceneByIdWithCallback(23, false, null);
 		}
 	}
 
