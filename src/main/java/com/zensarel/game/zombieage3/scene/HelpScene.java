@@ -83,7 +83,7 @@ public class HelpScene extends TabbedScene2
 	 * only what the given state needs. Layers are parked at the camera's far corner when hidden
 	 * and moved to 0,0 when shown.
 	 */
-	private void setState4(int state, Bike item4)
+	private void setState(int state, Bike item4)
 	{
 		IEntity groupToShow = null;
 
@@ -331,15 +331,15 @@ public class HelpScene extends TabbedScene2
 
 		if (owned || recruited)
 		{
-			setState4(STATE_BUY, currentBike);
+			setState(STATE_BUY, currentBike);
 		} else
 		{
 			if (weaponInfo.isCountdownActive())
 			{
-				setState4(STATE_LOCKED, currentBike);
+				setState(STATE_LOCKED, currentBike);
 			} else
 			{
-				setState4(STATE_OWNED, currentBike);
+				setState(STATE_OWNED, currentBike);
 			}
 		}
 
@@ -1057,7 +1057,7 @@ public class HelpScene extends TabbedScene2
 			MappingList theList = MappingList.create();
 			
 			controllerMapping = focusManager.buildFocusTarget(cardList, theList, false, true, false, false);
-			// Starts disabled; setState4 enables it only when no action button is active.
+			// Starts disabled; setState enables it only when no action button is active.
 			controllerMapping.setEnabled(false);
 			
 			focusManager.addSection(MappingGroups.create().addGroup(theList));

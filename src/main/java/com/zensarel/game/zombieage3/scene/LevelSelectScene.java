@@ -363,7 +363,7 @@ public class LevelSelectScene extends TabbedScene2
      * hidden and parked off screen at camera width and height first, so a group left hidden can't
      * take touches at its old spot.
      */
-    private void setState6(int state, Gun gun)
+    private void setState(int state, Gun gun)
     {
         equipGroup.setVisible(false);
         buyGroup.setVisible(false);
@@ -557,16 +557,16 @@ public class LevelSelectScene extends TabbedScene2
         {
         	if (gunPanel.isCountdownActive())
         	{
-        		setState6(STATE_SPEEDUP, selectedGun);
+        		setState(STATE_SPEEDUP, selectedGun);
         	}
         	else
         	{
-        		setState6(STATE_OWNED, selectedGun);
+        		setState(STATE_OWNED, selectedGun);
         	}
         }
         else
         {
-            setState6(STATE_BUY, selectedGun);
+            setState(STATE_BUY, selectedGun);
         }
 
         // Rebind the list cards that show this gun
@@ -1281,7 +1281,7 @@ public class LevelSelectScene extends TabbedScene2
                         .addGroup(MappingList.create().addItem(FocusTarget.createFocus(buyButton).setListener(buttonListener))));
 
         MappingList listSection = MappingList.create();
-        // The list target starts disabled. setState6 enables it only when no action button can
+        // The list target starts disabled. setState enables it only when no action button can
         // take focus.
         cardListHandler = manager.buildFocusTarget(gunList, listSection, false, true, false, false).setEnabled(false);
         manager.addSection(MappingGroups.create().addGroup(listSection));

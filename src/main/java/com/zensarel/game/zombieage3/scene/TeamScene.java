@@ -544,7 +544,7 @@ public class TeamScene extends TabbedScene2 {
      * disabled. The chosen group is then shown at 0,0, so exactly one action group is visible at a
      * time.
      */
-    private void setState5(int state, final Gun character) {
+    private void setState(int state, final Gun character) {
         IEntity group = null;
 
         weaponGroup.setVisible(false);
@@ -726,11 +726,11 @@ public class TeamScene extends TabbedScene2 {
         // The state follows a fixed precedence: for sale or starless means recruit, training means
         // speed-up, anything else means weapon.
         if (isAtLaunchSpot || c.getStarCount() == 0) {
-            setState5(STATE_RECRUIT, currentItem);
+            setState(STATE_RECRUIT, currentItem);
         } else if (infoDisplay.isCountdownActive()) {
-            setState5(STATE_SPEEDUP, currentItem);
+            setState(STATE_SPEEDUP, currentItem);
         } else {
-            setState5(STATE_WEAPON, currentItem);
+            setState(STATE_WEAPON, currentItem);
         }
 
         int bonus = GameData.getInstance().getBonusCount();
@@ -949,7 +949,7 @@ public class TeamScene extends TabbedScene2 {
         CharacterCard2 cardView = infoDisplay.getFrame();
         this.attachChild(cardView);
 
-        // -1 matches no state, so the first setState5 call always moves focus.
+        // -1 matches no state, so the first setState call always moves focus.
         currentState = -1;
         cardView.setPosition(30 * RGame.SCALE_FACTOR, 135 * RGame.SCALE_FACTOR);
         panel.setPosition(cardView.getX() + cardView.getWidth() + 93 * RGame.SCALE_FACTOR, cardView.getY() + 36 * RGame.SCALE_FACTOR);
@@ -1023,7 +1023,7 @@ public class TeamScene extends TabbedScene2 {
         trainCostLabel = IconLabelHud.createFromIcon("i_coin2.png", font, 0, 3 * RGame.SCALE_FACTOR, weaponGroup);
         trainCostLabel.setPosition(trainButton.getX(), trainButton.getY() - 30 * RGame.SCALE_FACTOR);
 
-        // Attached to the scene, not to a group, so it is not hidden by setState5. Its visibility
+        // Attached to the scene, not to a group, so it is not hidden by setState. Its visibility
         // is set separately in showItem and the weapon state.
         outfitButton = EntityHelper.createImageButton("b_outfit", "b_outfit_hold", "b_outfit_hold", this, this, new PressListener() {
 
@@ -1200,7 +1200,7 @@ public class TeamScene extends TabbedScene2 {
                 .addGroup(MappingList.create().addItem(FocusTarget.createFocus(recruitButton).setListener(listener)))
         );
         MappingList layerCards = MappingList.create();
-        // Starts disabled. setState5 enables it only when no action button is enabled.
+        // Starts disabled. setState enables it only when no action button is enabled.
         controlMapper = manager.buildFocusTarget(cardList, layerCards, false, true, false, false).setEnabled(false);
         manager.addSection(MappingGroups.create()
                 .addGroup(layerCards)
