@@ -72,7 +72,7 @@ public class BikeInfoDisplay extends PropertyPanel
 		frame.setMode(2);
 	}
 
-	public void setInfo2(Bike bike, boolean effect)
+	public void setInfo(Bike bike, boolean effect)
 	{
 		applyUpgradeTimer(bike);
 

@@ -20,7 +20,7 @@ public class CharacterInfoDisplay extends PropertyPanel {
 	 * Compares base stats with those at a level. That level comes from the sale countdown's level
 	 * while a bonus percent runs, otherwise from the current level.
 	 */
-	public void setInfo3(Gun hero, boolean animated) {
+	public void setInfo(Gun hero, boolean animated) {
 		applyCharacter(hero);
 
 		int level = 0;

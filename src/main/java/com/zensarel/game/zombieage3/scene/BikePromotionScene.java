@@ -147,7 +147,7 @@ public class BikePromotionScene extends PopupScene {
 		bikePanel.getFrame().setCharacter(Gun.findById2(
 				GameData.getInstance().getSelectedHeroId()));
 
-		bikePanel.setInfo2(bike, false);
+		bikePanel.setInfo(bike, false);
 
 		// An unlocked bike turns the check button into a play button; a locked one keeps or
 		// restores the check-it textures, so the same popup can be reused for either state.

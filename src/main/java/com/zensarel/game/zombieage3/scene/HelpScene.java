@@ -324,7 +324,7 @@ public class HelpScene extends TabbedScene2
 		weaponInfo.setCompact(RGame.CAMERA_RATIO >= 1.75f);
 
 		weaponInfo.getFrame().setPendingAnimation(fromButton);
-		weaponInfo.setInfo2(currentBike, animation);
+		weaponInfo.setInfo(currentBike, animation);
 
 		final boolean owned = currentBike.isUnlockedAt(GameData.getInstance().getLevel());
 		final boolean recruited = (currentBike.getStarCount() == 0);

@@ -39,7 +39,7 @@ public class HeroDetailScene extends PopupScene {
 			cardPanel.resetRows();
 		}
 		cardPanel.getFrame().setCharacter(Gun.findById2(GameData.getInstance().getSelectedHeroId()));
-		cardPanel.setInfo3(hero, false);
+		cardPanel.setInfo(hero, false);
 		if (hero.getId() == GameData.getInstance().getSelectedHeroId()) {
 			cardPanel.getFrame().setSelected(true, null);
 		} else {

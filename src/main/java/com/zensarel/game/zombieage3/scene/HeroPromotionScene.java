@@ -178,7 +178,7 @@ public class HeroPromotionScene extends PopupScene {
 
         // The card and the info text both show the promoted hero.
         heroPanel.getFrame().setCharacter(this.hero);
-        heroPanel.setInfo3(this.hero, false);
+        heroPanel.setInfo(this.hero, false);
 
         // Maxed heroes get the claim button textures; others get the check-it ones.
         if (hero.isMaxed())

@@ -177,7 +177,7 @@ public class HeroPromotionScene2 extends PopupScene {
 
         heroCard.getFrame().setCharacter(hero);
 
-        heroCard.setInfo3(hero, false);
+        heroCard.setInfo(hero, false);
 
         CountdownItem countdownItem = hero.getProgress();
 

@@ -127,7 +127,7 @@ public class HireBikeScene extends PopupScene
 		this.bike = bike;
 		// The card's character is looked up from the bonus count, not from the bike.
 		bikeView.getFrame().setCharacter(Gun.findById2(GameData.getInstance().getBonusCount()));
-		bikeView.setInfo2(this.bike, false);
+		bikeView.setInfo(this.bike, false);
 		return this;
 	}
 

@@ -719,7 +719,7 @@ public class TeamScene extends TabbedScene2 {
         infoDisplay.setCompact(RGame.CAMERA_RATIO >= 1.75f);
 
         infoDisplay.getFrame().setPendingAnimation(finishAnim);
-        infoDisplay.setInfo3(currentItem, playSFX);
+        infoDisplay.setInfo(currentItem, playSFX);
 
         updateStats(c);
 
