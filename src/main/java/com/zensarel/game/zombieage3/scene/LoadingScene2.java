@@ -171,13 +171,13 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 	 * switch. If the job is already done it switches now; otherwise it sets readyToPlayGame so the
 	 * job's attach callback switches when it completes.
 	 */
-	private void onLoadFinished2() {
+	private void onLoadFinished() {
 		Logger.info("LoadingScene::onLoadFinished() asyncJobFinished",
 				asyncJobFinished);
 
 		readyToPlayGame = false;
 		if (asyncJobFinished) {
-			switchToGameScene2();
+			switchToGameScene();
 		} else {
 			readyToPlayGame = true;
 		}
@@ -188,7 +188,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 	 * marks itself ready and tells the peer with a type-2 UI event. The game only starts once both
 	 * flags are set, or right away in single player.
 	 */
-	private void start2() {
+	private void start() {
 		intendTime = -1;
 		intendTimeIsOut = true;
 		percentAdd = 0;
@@ -222,7 +222,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 				|| (serverReady && clientReady)) {
 			Logger.info("LoadingScene::start() GO!!!!!!!!!!!!!!!!!!!!!!");
 
-			onLoadFinished2();
+			onLoadFinished();
 		}
 	}
 
@@ -259,7 +259,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 								// the progress side" only when no switch happened here.
 								asyncJobFinished = false;
 								if (readyToPlayGame) {
-									switchToGameScene2();
+									switchToGameScene();
 								} else {
 									asyncJobFinished = true;
 								}
@@ -269,7 +269,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 							public void detach(Progressable pProgressable) {
 								// The game scene starts the mission itself only when no backup or
 								// bike-hire popup will be shown first. Those popups are handled in
-								// switchToGameScene2.
+								// switchToGameScene.
 								if (handler != null) {
 									handler.handle(pProgressable);
 
@@ -307,7 +307,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 	 * Forces the bar to full, then waits a random 1 to 2 seconds before the game scene is shown.
 	 * clearEntityModifiers keeps a second call from queuing a second switch.
 	 */
-	private void switchToGameScene2() {
+	private void switchToGameScene() {
 		Logger.info("LoadingScene::switchToGameScene() readyToPlayGame",
 				readyToPlayGame, "asyncJobFinished", asyncJobFinished);
 
@@ -441,7 +441,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 	 * at 40% with 3 s left, progress grows by 20 per second, so it reaches 100 as the time runs
 	 * out.
 	 */
-	public void setReady2(boolean showAnim) {
+	public void setReady(boolean showAnim) {
 		Logger.info("LoadingScene::setReady() mIntendTimeIsOut",
 				intendTimeIsOut, "mIntendLoadingTime", intendTime,
 				"getPercentage()", getProgress());
@@ -450,7 +450,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 		percentAdd = 0;
 
 		if (intendTimeIsOut) {
-			start2();
+			start();
 		} else if (intendTime > 0) {
 
 			if (getProgress() < 100) {
@@ -595,7 +595,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 		if (intendTimeIsOut && realProgressFinished) {
 			if (clientReady && serverReady) {
 				setProgress(100);
-				onLoadFinished2();
+				onLoadFinished();
 			} else {
 				RGame.getContext().toastOnUIThread(
 						"Opps! Can't start the game!",
@@ -667,7 +667,7 @@ public class LoadingScene2 extends BaseScene implements SceneIds, Progressable {
 			setProgress(getProgress() + percentAdd * pSecondsElapsed);
 
 			if (getProgress() >= 100) {
-				start2();
+				start();
 			}
 		}
 
