@@ -756,7 +756,7 @@ public class LevelSelectScene extends TabbedScene2
      * entered with tab index 71. The focus lock and tab art are then set to point at equip. In
      * every other case the normal controls are restored.
      */
-    public void refreshTutorial2()
+    public void refreshTutorial()
     {
         boolean pTutorialShow = GameData.getInstance().isIntroShown() && GameData.getInstance().hasUnlockedB() && !GameData.getInstance().hasUnlockedC()
                         && (tabIndex == 71);
@@ -913,7 +913,7 @@ public class LevelSelectScene extends TabbedScene2
         gunList.updateVisibility(true);
         super.notifyShow(cameFromChild, showCallback);
 
-        refreshTutorial2();
+        refreshTutorial();
 
 		// Focus is skipped while a tab transition runs, so the transition keeps its own focus.
 		if (!TabbedScene.isSwitching() && (equipButton.isEnabled() || upgradeButton.isEnabled() ||
