@@ -957,7 +957,7 @@ public class MapScene extends ButtonScene
 			{
 				pool.setPopupsVisible(false);
 			}
-			((MissionDetailScene) childScene).updateMissionStatus2();
+			((MissionDetailScene) childScene).updateMissionStatus();
 
 			performIntroAnimation = false;
 		}

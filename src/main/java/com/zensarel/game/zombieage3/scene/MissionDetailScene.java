@@ -152,7 +152,7 @@ public class MissionDetailScene extends PopupScene
 		confirmButton.setPosition(equipButton.getX() + equipButton.getWidth() + RGame.SCALE_FACTOR
 				* 12, panel.getHeight() - RGame.SCALE_FACTOR * 30 - confirmButton.getHeight() * 0.5f);
 
-		// Dismiss and confirm start hidden; updateMissionStatus2 shows dismiss on every show and
+		// Dismiss and confirm start hidden; updateMissionStatus shows dismiss on every show and
 		// confirm only when playable or on cooldown.
 		dismissButton.setVisible(false);
 		confirmButton.setVisible(false);
@@ -169,7 +169,7 @@ public class MissionDetailScene extends PopupScene
 				// TimerHandler fires once unless reset, so resetting here turns it into a
 				// repeating one-second tick.
 				pTimerHandler.reset();
-				updateMissionStatus2();
+				updateMissionStatus();
 			}
 
 		}));
@@ -317,12 +317,12 @@ public class MissionDetailScene extends PopupScene
 
 		// isShown must be set before the status update, or that call would return immediately.
 		this.isShown = true;
-		updateMissionStatus2();
+		updateMissionStatus();
 
 		super.notifyShow(pPrevHidden, pDoneCallback);
 	}
 
-	public void updateMissionStatus2()
+	public void updateMissionStatus()
 	{
 		// The timer registered in initContent fires every second for the scene's whole life; this
 		// flag keeps it from rewriting the layout while nothing needs updating.
