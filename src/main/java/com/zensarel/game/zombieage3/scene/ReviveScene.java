@@ -194,7 +194,7 @@ public class ReviveScene extends PopupScene {
 		if (dismissButton.isEnabled()) {
 			super.back();
 			GameData.getInstance().setIntroFlag(false);
-			SceneManager.getSceneByClass(GameScene.class).onMissionFailed2(
+			SceneManager.getSceneByClass(GameScene.class).onMissionFailed(
 					reviveIndex, false);
 		}
 	}

@@ -264,7 +264,7 @@ public class SaveScene extends PopupScene
 			super.back();
 			GameData.getInstance().setIntroFlag(false);
 			GameScene sceneGame = SceneManager.getSceneByClass(GameScene.class);
-			sceneGame.onMissionFailed2(questIndex, false);
+			sceneGame.onMissionFailed(questIndex, false);
 		}
 	}
 
