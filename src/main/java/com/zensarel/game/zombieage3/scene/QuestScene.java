@@ -89,7 +89,7 @@ public class QuestScene extends TabbedPopupScene
 	 * is closed. It animates card progress, may advance to a new quest set, and may show a
 	 * promotion popup for an item unlocked at the new rank.
 	 */
-	private void refresh2()
+	private void refresh()
 	{
 		PooledItemList<QuestCard2> dHolder = mCardScroller.getDataSource();
 		int count = dHolder.getCount();
@@ -471,7 +471,7 @@ public class QuestScene extends TabbedPopupScene
 	@Override
 	public void notifyShow(boolean aSwitched, Callback<Void> aOnFinished)
 	{
-		// The dismiss button is focused only when input is not touch; refresh2 may move focus
+		// The dismiss button is focused only when input is not touch; refresh may move focus
 		// again.
 		mSkipSelection = TabbedScene.isSwitching();
 		if (!mSkipSelection)
@@ -482,7 +482,7 @@ public class QuestScene extends TabbedPopupScene
 		mTouchEnable = true;
 		goalsTab.activate();
 		eventTab.activate();
-		// Calls refresh2 through the override below.
+		// Calls refresh through the override below.
 		clearChildScene();
 		// Guards against a null controller; it is normally set in createScene.
 		if (mQuestController == null)
@@ -553,7 +553,7 @@ public class QuestScene extends TabbedPopupScene
 	{
 		super.clearChildScene();
 
-		refresh2();
+		refresh();
 	}
 
 	@Override
@@ -669,7 +669,7 @@ public class QuestScene extends TabbedPopupScene
 						{
 							GameData.getInstance().getPlayerProfile()
 									.getTrophies().updateQuestSet(true);
-							refresh2();
+							refresh();
 						}
 					});
 			pb.setPosition(RGame.CAMERA_WIDTH - 24F * RGame.SCALE_FACTOR - pb.getWidth(),
