@@ -133,7 +133,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
      * refresh stops. Otherwise any child scene is cleared and goals, cards and the countdown are
      * refreshed.
      */
-    private void reload2()
+    private void reload()
     {
         // The listener is registered only once, the first time the manager is fetched, so repeated
         // reloads do not add duplicate listeners.
@@ -180,7 +180,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
                     if (getChildScene() != sceneByClass)
                     {
                         // This returns early without refreshing goals. The wait scene's callback
-                        // later either goes back or calls reload2 again.
+                        // later either goes back or calls reload again.
                         sceneByClass.attachChildScene(this, true, true, null);
                     }
                 }
@@ -273,11 +273,11 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
     @Override
     public void notifyShow(boolean instantly, Callback<Void> callback)
     {
-        // backRequested must be cleared before reload2, because the network callbacks set it and
+        // backRequested must be cleared before reload, because the network callbacks set it and
         // it decides where back() goes.
         goalsTab.setMode(0);
         backRequested = false;
-        reload2();
+        reload();
         showHeaderText(timeLeftText);
         super.notifyShow(instantly, callback);
 
@@ -374,7 +374,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
     @Override
     public void onRefresh()
     {
-        reload2();
+        reload();
     }
 
     @Override
@@ -501,7 +501,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
                 else
                 {
                     Logger.info("GoalScene::onCallback() - reload()");
-                    reload2();
+                    reload();
                 }
             }
         };
