@@ -718,7 +718,7 @@ public class MapScene extends ButtonScene
 	 * Asks the player to sign in to Google. Confirming closes the dialog first, then starts the
 	 * activity's sign-in flow.
 	 */
-	private void showSignInReminder2()
+	private void showSignInReminder()
 	{
 		Logger.error("MapScene::showSignInReminder()");
 
@@ -1484,7 +1484,7 @@ public class MapScene extends ButtonScene
 
 					if (!((MainActivity) RGame.getContext()).isSignedIn())
 					{
-						showSignInReminder2();
+						showSignInReminder();
 					}
 				}
 			}
