@@ -314,7 +314,7 @@ public class HelpScene extends TabbedScene2
 	 * level 0, locked while training, owned otherwise), rebinds matching cards and refreshes the
 	 * equip marks.
 	 */
-	private void showInfo2(Bike item3, boolean animation, boolean fromButton)
+	private void showInfo(Bike item3, boolean animation, boolean fromButton)
 	{
 		currentBike = item3;
 
@@ -441,7 +441,7 @@ public class HelpScene extends TabbedScene2
 
 					EventTracking.trackGemPurchase(currentBike, enteredDate, price);
 
-					showInfo2(currentBike, true, true);
+					showInfo(currentBike, true, true);
 
 				} else
 				{
@@ -644,7 +644,7 @@ public class HelpScene extends TabbedScene2
 		cardList.reset();
 		cardList.scrollToY(lastY, false);
 
-		showInfo2(bike, animation, false);
+		showInfo(bike, animation, false);
 		clearExtras();
 	}
 
@@ -909,7 +909,7 @@ public class HelpScene extends TabbedScene2
 				{
 					pCard.getBike()
 							.refreshState();
-					showInfo2(pCard.getBike(), true, false);
+					showInfo(pCard.getBike(), true, false);
 
 					SoundManager.playSound(74);
 				}
