@@ -98,7 +98,7 @@ public class LuckySlotScene extends TabbedScene
             if (slotMachine.spin(isPaid))
             {
                 // The scene listens to GameData only around the deduction and is removed right
-                // after; onRewardReceived2 adds it back when the result arrives.
+                // after; onRewardReceived adds it back when the result arrives.
                 GameData.getInstance().addListener(LuckySlotScene.this);
 
                 if (isPaid)
@@ -136,7 +136,7 @@ public class LuckySlotScene extends TabbedScene
      * Called from the slot machine's result callback. A null reward skips granting and mode
      * updates but still re-adds the GameData listener.
      */
-    private void onRewardReceived2(SlotReward reward)
+    private void onRewardReceived(SlotReward reward)
     {
         if (reward != null)
         {
@@ -397,7 +397,7 @@ public class LuckySlotScene extends TabbedScene
             @Override
             public void onCallback(SlotReward result)
             {
-                onRewardReceived2(result);
+                onRewardReceived(result);
                 canSpin = true;
             }
 
