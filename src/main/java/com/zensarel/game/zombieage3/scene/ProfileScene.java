@@ -223,7 +223,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
         backupGroup.commit();
     }
 
-    private void selectBackup2(CarSetup data) {
+    private void selectBackup(CarSetup data) {
         Logger.info("SelectCharScene::selectBackup() -pData.getName() = ",
                 data.getName());
 
@@ -434,7 +434,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
                             && selectedData.getId() == data.getId()) {
                         removeBackup();
                     } else {
-                        selectBackup2(data);
+                        selectBackup(data);
                     }
 
                     refreshCards();
