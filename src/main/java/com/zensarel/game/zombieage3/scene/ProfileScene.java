@@ -207,7 +207,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
         if (hasChildScene()) {
             clearChildScene();
         }
-        updateCardQuantity2();
+        updateCardQuantity();
         refreshCards();
     }
 
@@ -234,7 +234,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
 
     }
 
-    private void updateCardQuantity2() {
+    private void updateCardQuantity() {
         boolean needSignin = GameData.getInstance().getPlayerProfile()
                 .getProgressSaver().getCoinDeficit() > 0
                 || !FBUtil.getInstance().isLoginStored();
@@ -413,7 +413,7 @@ public class ProfileScene extends TabbedScene2 implements SceneEventListener {
 
                     final int nextLevel = GameData.getInstance().nextLevelValue();
                     GameData.getInstance().getPlayerProfile().getSettingsSaver().setActiveSlot(nextLevel);
-                    updateCardQuantity2();
+                    updateCardQuantity();
                     refreshCards();
                     cardList.getContent().setX(scrollX);
                 }
