@@ -95,7 +95,7 @@ public class GiftCodeScene extends PopupScene implements SceneIds, SlotIds {
      * Handles a rejected or invalid code. Relies on lastSendTime already holding a positive server
      * time, so callers fetch the time first when it is unset.
      */
-    private void onFailed2() {
+    private void onFailed() {
         TimerDataSaver saver = GameData.getInstance().getPlayerProfile().getCoinSaver();
         long lastFailed = saver.getNextResetTime();
 
@@ -180,7 +180,7 @@ public class GiftCodeScene extends PopupScene implements SceneIds, SlotIds {
             // known; otherwise the time is fetched first so the failure window is measured in
             // server time.
             if (lastSendTime > 0) {
-                onFailed2();
+                onFailed();
             } else {
                 Callback<Long> renewCallback = new Callback<Long>() {
                     @Override
@@ -192,7 +192,7 @@ public class GiftCodeScene extends PopupScene implements SceneIds, SlotIds {
                         } else {
                             Logger.error("GiftCodeScene::onSendBtnClicked() getTimeSuccessed", serverTime);
                             lastSendTime = serverTime;
-                            onFailed2();
+                            onFailed();
                         }
                     }
                 };
@@ -406,12 +406,12 @@ public class GiftCodeScene extends PopupScene implements SceneIds, SlotIds {
             @Override
             public void onCallback(final Quest3 pRewardQuest) {
                 // The button is enabled again before the result is read, so a failure stays
-                // claimable unless onFailed2 then disables it for a lock.
+                // claimable unless onFailed then disables it for a lock.
                 setClaimEnabled(true);
 
                 // A null or invalid reward is treated as a wrong code and counts toward the lock.
                 if (pRewardQuest == null || !pRewardQuest.isValid()) {
-                    onFailed2();
+                    onFailed();
                 } else {
                     OptionsScene opts = (OptionsScene) SceneManager.getSceneByClass(OptionsScene.class);
                     // The options scene stops listening while the reward is applied and shown;
