@@ -73,10 +73,10 @@ public class CurrencyDiscountHud extends IconLabelHud
 	@Override
 	public CurrencyDiscountHud setValueAndColor(int value, int color)
 	{
-		return setQuantity2(value, 0, color);
+		return setQuantity(value, 0, color);
 	}
 
-	public CurrencyDiscountHud setQuantity2(int price, int discountPercentage, int normalColor)
+	public CurrencyDiscountHud setQuantity(int price, int discountPercentage, int normalColor)
 	{
 		Logger.info("CurrencyDiscountHud::setQuantity() - value = ", price, " -- discountPercentage = ",
 				discountPercentage);

@@ -444,7 +444,7 @@ public class LevelSelectScene extends TabbedScene2
                     else
                     {
                         Logger.info("ShopWeaponScene::setState() - gun.getDiscountPercentage() = ", gun.getBonusPercent());
-                        buyPriceLabel.setQuantity2(costToUnlock, gun.getBonusPercent(), IconLabelHud.pickColor(costToUnlock, GameData.getInstance().getMinCount()));
+                        buyPriceLabel.setQuantity(costToUnlock, gun.getBonusPercent(), IconLabelHud.pickColor(costToUnlock, GameData.getInstance().getMinCount()));
                         // A negative discount percent switches the button to buy art and shows the
                         // countdown progress in the name.
                         if (gun.getBonusPercent() < 0)
@@ -466,18 +466,18 @@ public class LevelSelectScene extends TabbedScene2
                     if (gun.isSpecial())
                     {
                         buyPriceLabel.setIcon("i_cash2");
-                        buyPriceLabel.setQuantity2(gun.getStageCount(), gun.getBonusPercent(), IconLabelHud.pickColor(stageCount, GameData.getInstance().getMinCount()));
+                        buyPriceLabel.setQuantity(gun.getStageCount(), gun.getBonusPercent(), IconLabelHud.pickColor(stageCount, GameData.getInstance().getMinCount()));
                     }
                     else
                     {
                         buyPriceLabel.setIcon("i_coin2");
-                        buyPriceLabel.setQuantity2(gun.getStageCount(), gun.getBonusPercent(), IconLabelHud.pickColor(stageCount, GameData.getInstance().getMaxCount()));
+                        buyPriceLabel.setQuantity(gun.getStageCount(), gun.getBonusPercent(), IconLabelHud.pickColor(stageCount, GameData.getInstance().getMaxCount()));
                     }
                     buyButton.setTextures(EntityHelper.loadRegion("b_buy"), EntityHelper.loadRegion("b_buy_hold"));
                     TextUtils.setTextFormatted(nameText, RES.recruit_format, gun.getName());
                 }
 
-                // Centres the price under the buy button after setQuantity2 has changed its width.
+                // Centres the price under the buy button after setQuantity has changed its width.
                 buyPriceLabel.setX(buyButton.getX() + (buyButton.getWidth() - buyPriceLabel.getWidth()) * 0.5f);
                 if (selectedGun.getBonusPercent() != 0)
                 {

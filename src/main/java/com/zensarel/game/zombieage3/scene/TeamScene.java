@@ -618,7 +618,7 @@ public class TeamScene extends TabbedScene2 {
                         group = null;
                     } else {
                         int color = IconLabelHud.pickColor(cost, GameData.getInstance().getMinCount());
-                        recruitCostLabel.setQuantity2(cost, character.getBonusPercent(), color);
+                        recruitCostLabel.setQuantity(cost, character.getBonusPercent(), color);
                         // A negative lock state shows the recruit artwork and the countdown
                         // progress in the title. Other values show the unlock artwork.
                         if (character.getBonusPercent() < 0) {
@@ -642,7 +642,7 @@ public class TeamScene extends TabbedScene2 {
                         recruitCostLabel.setIcon("i_coin2");
                         color = IconLabelHud.pickColor(cost, GameData.getInstance().getMaxCount());
                     }
-                    recruitCostLabel.setQuantity2(cost, character.getBonusPercent(), color);
+                    recruitCostLabel.setQuantity(cost, character.getBonusPercent(), color);
 
                     recruitButton.setTextures(EntityHelper.loadRegion("b_recruit"), EntityHelper.loadRegion("b_recruit_hold"));
                     TextUtils.setTextFormatted(titleText, RES.recruit_format, character.getName());
