@@ -109,7 +109,7 @@ public class PauseScene extends PauseBackgroundScene implements SceneEventListen
 
 	@Override
 	public void notifyShow(boolean withAction, Callback<Void> cb) {
-		SceneManager.getSceneByClass(GameScene.class).setPaused2(true);
+		SceneManager.getSceneByClass(GameScene.class).setGamePaused(true);
 		missionPanel.updateMission(MissionWorld.getInstance().getCurrentMission());
 	
 		MissionManager.getInstance().getCurrentHandler();
@@ -151,7 +151,7 @@ public class PauseScene extends PauseBackgroundScene implements SceneEventListen
 	 * back(). This skips the multiplayer message that back() sends.
 	 */
 	protected void closePauseMenu(boolean isRemoveTouch) {
-		SceneManager.getSceneByClass(GameScene.class).setPaused2(false);
+		SceneManager.getSceneByClass(GameScene.class).setGamePaused(false);
 		super.back();
 	}
 
@@ -321,7 +321,7 @@ public class PauseScene extends PauseBackgroundScene implements SceneEventListen
 		}
 
 		ControllerMapManager.getInstance().onSceneShow(10);
-		SceneManager.getSceneByClass(GameScene.class).setPaused2(false);
+		SceneManager.getSceneByClass(GameScene.class).setGamePaused(false);
 
 		super.back();
 	}

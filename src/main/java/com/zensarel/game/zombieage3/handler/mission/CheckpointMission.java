@@ -210,7 +210,7 @@ public class CheckpointMission extends ZombieSpawnHandler
             if (!paused && spawnSprite.collidesWithActor(player))
             {
                 paused = true;
-                scene.setPaused2(false);
+                scene.setGamePaused(false);
 
                 // player leave
                 player.setState(4);

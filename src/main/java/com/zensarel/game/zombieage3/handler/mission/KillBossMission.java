@@ -143,7 +143,7 @@ public class KillBossMission extends ZombieSpawnHandler
 		if (!paused && bossSprite.collidesWithActor(player))
 		{
 			paused = true;
-			scene.setPaused2(false);
+			scene.setGamePaused(false);
 			player.setVelocity(0, 0);
 			scene.setLocked(false);
 			player.stopMoving();

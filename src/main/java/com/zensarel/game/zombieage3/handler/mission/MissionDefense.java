@@ -377,7 +377,7 @@ public class MissionDefense extends ZombieSpawnHandler
             if (spawnSprite.collidesWithActor(player))
             {
                 paused = true;
-                scene.setPaused2(false);
+                scene.setGamePaused(false);
                 player.setVelocity(0, 0);
                 scene.setLocked(false);
                 player.playIdle();

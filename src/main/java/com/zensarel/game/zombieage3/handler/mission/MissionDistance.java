@@ -122,7 +122,7 @@ public class MissionDistance extends ZombieSpawnHandler
 			if (!paused && guardSprite.collidesWithActor(player) && active)
 			{
 				paused = true;
-				scene.setPaused2(false);
+				scene.setGamePaused(false);
 
 				player.setState(4);
 

@@ -168,7 +168,7 @@ public class MissionMarathon extends ZombieSpawnHandler
         if (!paused && bossSprite.collidesWithActor(player))
         {
             paused = true;
-            scene.setPaused2(false);
+            scene.setGamePaused(false);
             player.setVelocity(0, 0);
             scene.setLocked(false);
             player.playIdle();

@@ -199,7 +199,7 @@ public class MissionProtection extends ZombieSpawnHandler
 			if (!paused && guardSprite.collidesWithActor(player) && active)
 			{
 				paused = true;
-				scene.setPaused2(false);
+				scene.setGamePaused(false);
 
 				player.setState(4);
 

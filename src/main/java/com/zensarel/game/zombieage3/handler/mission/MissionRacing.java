@@ -194,7 +194,7 @@ public class MissionRacing extends ZombieSpawnHandler
 			if (!paused && rivalSprite.collidesWithActor(player))
 			{
 				paused = true;
-				scene.setPaused2(false);
+				scene.setGamePaused(false);
 
 				player.setState(4);
 				player.setVelocity(0, 0);

@@ -158,7 +158,7 @@ public class ObstacleRunMission extends ZombieSpawnHandler {
 		}
 		if (!this.paused && obstacleSprite.collidesWithActor(runnerActor)) {
 			paused = true;
-			scene.setPaused2(false);
+			scene.setGamePaused(false);
 			runnerActor.setVelocity(0f, 0f);
 			scene.setLocked(false);
 			runnerActor.playIdle();

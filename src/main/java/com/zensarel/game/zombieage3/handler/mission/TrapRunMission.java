@@ -138,7 +138,7 @@ public class TrapRunMission extends ZombieSpawnHandler {
 		}
 		if (!this.paused && bossSprite.collidesWithActor(player)) {
 			paused = true;
-			scene.setPaused2(false);
+			scene.setGamePaused(false);
 			player.setVelocity(0f, 0f);
 			scene.setLocked(false);
 			player.playIdle();
