@@ -819,7 +819,7 @@ public class GameDirector extends HeaderScene {
     // ── Data refresh ─────────────────────────────────────────────────────────
 
     private void applyEventData() {
-        // Does nothing until initContent3 has stored the current event.
+        // Does nothing until createContent has stored the current event.
         if (activeQuest == null) return;
         MissionData data = activeQuest.getQuests();
 
@@ -930,7 +930,7 @@ public class GameDirector extends HeaderScene {
     }
 
     @Override
-    protected void initContent3() {
+    protected void createContent() {
         cardScroller = new CardScroller<ItemSelector>(RGame.CAMERA_WIDTH,
                 viewHeight, RGame.vbo) {
             @Override

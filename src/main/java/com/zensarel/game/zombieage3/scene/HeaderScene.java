@@ -9,7 +9,7 @@ import org.andengine.entity.text.Text;
 
 /**
  * Quest-popup tab with a countdown text on the tab strip's row and one content view below it;
- * subclasses build that content in initContent3.
+ * subclasses build that content in createContent.
  */
 public abstract class HeaderScene extends TabbedPopupScene {
 
@@ -28,10 +28,10 @@ public abstract class HeaderScene extends TabbedPopupScene {
 		viewHeight = listTop + 4.5f * RGame.SCALE_FACTOR;
 		anchorEntity = backButton;
 
-		initContent3();
+		createContent();
 	}
 
-	protected abstract void initContent3();
+	protected abstract void createContent();
 
 	protected Text createTimeText() {
 		return EntityHelper.createTextColored("", 50, FontManager.getFont("font40.fnt"), this, 0xFFFFFF);
