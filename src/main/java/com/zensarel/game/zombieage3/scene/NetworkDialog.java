@@ -20,7 +20,7 @@ public class NetworkDialog extends PopupScene {
 	private String retryMessage;
 	private Callback<Integer> closeCallback;
 
-	private Text titleText4;
+	private Text messageText;
 	private Text waitText;
 	private boolean countingDown;
 	private float countdown;
@@ -59,9 +59,9 @@ public class NetworkDialog extends PopupScene {
 
 	@Override
 	protected void initContent() {
-		titleText4 = EntityHelper.createTextFull(RES.network_require_connection, 100,
+		messageText = EntityHelper.createTextFull(RES.network_require_connection, 100,
 				FontManager.getFont("font50.fnt"), contentGroup, 0, new TextOptions(HorizontalAlign.CENTER));
-		titleText4.setY(RGame.SCALE_FACTOR * 115);
+		messageText.setY(RGame.SCALE_FACTOR * 115);
 
 		waitText = EntityHelper.createTextColored(RES.network_turn_on_wifi_or_3g, 50,
 				FontManager.getFont("font60.fnt"), contentGroup, 0);
@@ -74,7 +74,7 @@ public class NetworkDialog extends PopupScene {
 
 		countingDown = false;
 		countdown = 0f;
-		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, titleText4, waitText);
+		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, messageText, waitText);
 
 		// The close button starts hidden until the first pause.
 		dismissButton.setVisible(false);
@@ -96,10 +96,10 @@ public class NetworkDialog extends PopupScene {
 		countingDown = true;
 		countdown = 10f;
 
-		TextUtils.setTextTruncated(titleText4, retryMessage);
+		TextUtils.setTextTruncated(messageText, retryMessage);
 		TextUtils.setTextFormatted(waitText, RES.network_please_wait, (int) countdown);
 		setTitle(retryText);
-		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, titleText4, waitText);
+		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, messageText, waitText);
 	}
 
 	public void setCloseCallback(Callback<Integer> closeCallback) {

@@ -27,7 +27,7 @@ import org.andengine.util.call.Callback;
 public class QuestRewardScene extends PopupScene
 {
 	private RewardCarousel rewardView;
-	private Text titleText3;
+	private Text messageText;
 	private StateButton claimButton;
 
 	private Quest2 quest;
@@ -94,14 +94,14 @@ public class QuestRewardScene extends PopupScene
 	@Override
 	protected void initContent()
 	{
-		titleText3 = EntityHelper.createTextColored("", 100, FontManager.getFont("font50.fnt"), contentGroup, 0);
-		titleText3.setY(65 * RGame.SCALE_FACTOR);
+		messageText = EntityHelper.createTextColored("", 100, FontManager.getFont("font50.fnt"), contentGroup, 0);
+		messageText.setY(65 * RGame.SCALE_FACTOR);
 
 		dismissButton = EntityHelper.createImageButtonShort("b_okay.png", "b_okay_hold.png", panel, this, this);
 		claimButton = setConfirmButton(EntityHelper.createImageButtonShort("b_claim2", "b_claim2_hold", panel, this, this));
 		claimButton.setVisible(false);
 
-		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, titleText3, dismissButton);
+		EntityHelper.alignCenterX(panel.getWidth() * 0.5f, messageText, dismissButton);
 
 		rewardView = new RewardCarousel(this);
 		contentGroup.attachChild(rewardView);
@@ -136,7 +136,7 @@ public class QuestRewardScene extends PopupScene
 
 		if (message != null)
 		{
-			TextUtils.setTextTruncated(titleText3, message);
+			TextUtils.setTextTruncated(messageText, message);
 		}
 
 		final int quantity = quest.getRewardCount();
@@ -154,7 +154,7 @@ public class QuestRewardScene extends PopupScene
 			offset_x = (panel.getWidth() - rewardView.getWidth()) * .5f;
 			rewardView.setX(offset_x);
 		}
-		titleText3.setX(panel.getWidth() * .5f - titleText3.getWidth() * .5f);
+		messageText.setX(panel.getWidth() * .5f - messageText.getWidth() * .5f);
 
 		// With claim shown, close and claim sit side by side, 6 units each side of the centre.
 		// Without it, a single okay button is centred.
@@ -172,7 +172,7 @@ public class QuestRewardScene extends PopupScene
 			claimButton.setVisible(false);
 			dismissButton.setTextures(EntityHelper.loadRegion("b_okay"), EntityHelper.loadRegion("b_okay_hold"));
 
-			EntityHelper.alignCenterX(panel.getWidth() * 0.5f, titleText3, dismissButton);
+			EntityHelper.alignCenterX(panel.getWidth() * 0.5f, messageText, dismissButton);
 			dismissButton.setY(panel.getHeight() - 30 * RGame.SCALE_FACTOR - dismissButton.getHeight() * .5f);
 		}
 

@@ -26,7 +26,7 @@ public class SubscriptionClaimScene extends PopupScene {
     /** subscription data */
     private PurchaseItem reward;
 
-    private Text titleText2;
+    private Text messageText;
 
     public SubscriptionClaimScene()
     {
@@ -62,11 +62,11 @@ public class SubscriptionClaimScene extends PopupScene {
         SizedFont font35 = FontManager.getFont("font50.fnt");
 
         // Room for 90 characters of the claim text.
-        titleText2 = EntityHelper.createTextColored("", 90, font35, panel, 0);
-        titleText2.setY(175 * RGame.SCALE_FACTOR);
+        messageText = EntityHelper.createTextColored("", 90, font35, panel, 0);
+        messageText.setY(175 * RGame.SCALE_FACTOR);
 
         cashIcon = IconLabelHud.createFromIcon("i_cash2.png", font35, 0, 3 * RGame.SCALE_FACTOR, panel);
-        cashIcon.setY(titleText2.getY() + 30 * RGame.SCALE_FACTOR);
+        cashIcon.setY(messageText.getY() + 30 * RGame.SCALE_FACTOR);
 
         // dismiss button
         dismissButton = EntityHelper.createImageButtonShort("b_okay", "b_okay_hold", panel,
@@ -86,8 +86,8 @@ public class SubscriptionClaimScene extends PopupScene {
         setTitle(title);
 
         // cash
-        TextUtils.setTextTruncated(titleText2, RES.subcrible_claim);
-        titleText2.setX((panel.getWidth() - titleText2.getWidth()) * 0.5f);
+        TextUtils.setTextTruncated(messageText, RES.subcrible_claim);
+        messageText.setX((panel.getWidth() - messageText.getWidth()) * 0.5f);
 
         // The amount shown is the pending count read now, before the claim in back().
         cashIcon.setValue(this.reward.getPendingCount());
