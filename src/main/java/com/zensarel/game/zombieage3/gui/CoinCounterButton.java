@@ -26,8 +26,8 @@ public class CoinCounterButton extends PressableSprite {
 	public static float animDuration;
 
 	private ITextureRegion releasedRegion;
-	private ITextureRegion pressedRegion3;
-	private boolean pressed3;
+	private ITextureRegion pressedTextureRegion;
+	private boolean pressedTextureShown;
 	private AnimatedNumberText countText;
 
 	private int lastState;
@@ -45,7 +45,7 @@ public class CoinCounterButton extends PressableSprite {
 			ITextureRegion pDecoRegion, VertexBufferObjectManager pVBO) {
 		super(pX, pY, pReleasedRegion, pVBO);
 
-		pressedRegion3 = pPressedRegion;
+		pressedTextureRegion = pPressedRegion;
 		releasedRegion = pReleasedRegion;
 
 		UncoloredSprite deco = new UncoloredSprite(0, 0, pDecoRegion, pVBO);
@@ -108,11 +108,11 @@ public class CoinCounterButton extends PressableSprite {
 
 	@Override
 	public void applyPressedScale() {
-		// pressed3 keeps repeated press events from resetting the texture and logging again. A
+		// pressedTextureShown keeps repeated press events from resetting the texture and logging again. A
 		// null region leaves the texture unchanged.
-		if (!pressed3 && pressedRegion3 != null) {
-			pressed3 = true;
-			this.setTextureRegion(pressedRegion3);
+		if (!pressedTextureShown && pressedTextureRegion != null) {
+			pressedTextureShown = true;
+			this.setTextureRegion(pressedTextureRegion);
 
 			Logger.info("BGCashCoin::onPressed()");
 		}
@@ -120,8 +120,8 @@ public class CoinCounterButton extends PressableSprite {
 
 	@Override
 	public void applyNormalScale() {
-		if (pressed3 && releasedRegion != null) {
-			pressed3 = false;
+		if (pressedTextureShown && releasedRegion != null) {
+			pressedTextureShown = false;
 			this.setTextureRegion(releasedRegion);
 
 			Logger.info("BGCashCoin::onReleased()");

@@ -11,9 +11,9 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
  */
 public class StateButton extends PressableSprite {
 
-	private boolean pressed2 = false;
+	private boolean pressedTextureShown = false;
 
-	private ITextureRegion pressedRegion2;
+	private ITextureRegion pressedTextureRegion;
 	private ITextureRegion normalRegion;
 	private ITextureRegion disabledRegion;
 
@@ -32,7 +32,7 @@ public class StateButton extends PressableSprite {
 			ITextureRegion pressedRegion, ITextureRegion disabledRegion,
 			VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX, pY, normalRegion, pVertexBufferObjectManager);
-		this.pressedRegion2 = pressedRegion;
+		this.pressedTextureRegion = pressedRegion;
 
 		this.normalRegion = normalRegion;
 		this.disabledRegion = disabledRegion;
@@ -50,19 +50,19 @@ public class StateButton extends PressableSprite {
 
 	@Override
 	public void applyPressedScale() {
-		// The pressed2 flag makes repeated press and release calls idempotent. Nothing changes
+		// The pressedTextureShown flag makes repeated press and release calls idempotent. Nothing changes
 		// while the pressed or normal region is null.
-		if (!pressed2 && pressedRegion2 != null) {
-			pressed2 = true;
-			setTextureRegion(pressedRegion2);
+		if (!pressedTextureShown && pressedTextureRegion != null) {
+			pressedTextureShown = true;
+			setTextureRegion(pressedTextureRegion);
 			setTargetY(true);
 		}
 	}
 
 	@Override
 	public void applyNormalScale() {
-		if (pressed2 && normalRegion != null) {
-			pressed2 = false;
+		if (pressedTextureShown && normalRegion != null) {
+			pressedTextureShown = false;
 			setTextureRegion(normalRegion);
 			setTargetY(false);
 		}
@@ -113,7 +113,7 @@ public class StateButton extends PressableSprite {
 	 */
 	public void setRegions(ITextureRegion n, ITextureRegion p,
 			ITextureRegion d) {
-		pressedRegion2 = p;
+		pressedTextureRegion = p;
 		normalRegion = n;
 		disabledRegion = d;
 
