@@ -16,9 +16,9 @@ public class GunStatsPanel extends PropertyPanel {
 	 * The slot indices follow the order in buildRows: damage row 0, ammo row 1, fire rate row 2,
 	 * crit row 3.
 	 */
-	private static final int SLOT_FIRE_RATE = 1;
+	private static final int SLOT_AMMO = 1;
 	private static final int SLOT_CRIT = 3;
-	private static final int SLOT_AMMO = 2;
+	private static final int SLOT_FIRE_RATE = 2;
 
 	/**
 	 * Each step table holds 60 entries, one per level in the levels table.
@@ -120,16 +120,16 @@ public class GunStatsPanel extends PropertyPanel {
 
 		// All four rows share the panel's active flag at the time of this call.
 		boolean result = active;
-		// The damage row uses the crit curve, the ammo row the ammo curve, the fire rate row the
-		// damage curve and the crit row the fire rate curve; changing any pairing changes the bar
+		// The damage row uses the crit curve, the ammo row the damage curve, the fire rate row the
+		// ammo curve and the crit row the fire rate curve; changing any pairing changes the bar
 		// lengths.
 		setRowValue(SLOT_DAMAGE, getCritProgress(damage),
 				getCritProgress(baseDamage), baseDamage, animate, result);
 
-		setRowValue(SLOT_AMMO, getAmmoProgress(rpm), getAmmoProgress(baseRpm),
+		setRowValue(SLOT_FIRE_RATE, getAmmoProgress(rpm), getAmmoProgress(baseRpm),
 				baseRpm, animate, result);
 
-		setRowValue(SLOT_FIRE_RATE, getDamageProgress(fireRate),
+		setRowValue(SLOT_AMMO, getDamageProgress(fireRate),
 				getDamageProgress(baseFireRate), baseFireRate, animate, result);
 
 		setRowValue(SLOT_CRIT, getFireRateProgress(reload),
@@ -138,8 +138,8 @@ public class GunStatsPanel extends PropertyPanel {
 		// The secondary values are cleared so no upgrade delta is left over from an earlier
 		// showGunUpgrade.
 		setSecondaryValue(SLOT_DAMAGE, 0);
-		setSecondaryValue(SLOT_AMMO, 0);
 		setSecondaryValue(SLOT_FIRE_RATE, 0);
+		setSecondaryValue(SLOT_AMMO, 0);
 		setSecondaryValue(SLOT_CRIT, 0);
 	}
 
@@ -177,11 +177,11 @@ public class GunStatsPanel extends PropertyPanel {
 		float reloadTimeRatio = getAmmoProgress(maxReloadTime);
 		float currentReloadTimeRatio = reloadTimeRatio;
 		float nextReloadTimeRatio = getAmmoProgress(nextReloadTime);
-		getRow(SLOT_AMMO).setPercents(reloadTimeRatio,
+		getRow(SLOT_FIRE_RATE).setPercents(reloadTimeRatio,
 				currentReloadTimeRatio);
 		// Unlike the other rows, this range starts at the next value, so both ends sit at the same
 		// point.
-		getRow(SLOT_AMMO).resolveValue(nextReloadTimeRatio,
+		getRow(SLOT_FIRE_RATE).resolveValue(nextReloadTimeRatio,
 				nextReloadTimeRatio, false);
 
 		int currentFireRate = gun.getCurrentFireRate(data);
@@ -191,8 +191,8 @@ public class GunStatsPanel extends PropertyPanel {
 		float fireRateRatio = getDamageProgress(maxFireRate);
 		float currentFireRateRatio = fireRateRatio;
 		float nextFireRateRatio = getDamageProgress(nextFireRate);
-		getRow(SLOT_FIRE_RATE).setPercents(fireRateRatio, currentFireRateRatio);
-		getRow(SLOT_FIRE_RATE).resolveValue(fireRateRatio,
+		getRow(SLOT_AMMO).setPercents(fireRateRatio, currentFireRateRatio);
+		getRow(SLOT_AMMO).resolveValue(fireRateRatio,
 				nextFireRateRatio, false);
 
 		int currentCrit = gun.getCurrentReloadTime(data);
@@ -207,14 +207,14 @@ public class GunStatsPanel extends PropertyPanel {
 				false);
 
 		setPrimaryValue(SLOT_DAMAGE, currentDamage);
-		setPrimaryValue(SLOT_AMMO, currentReloadTime);
-		setPrimaryValue(SLOT_FIRE_RATE, currentFireRate);
+		setPrimaryValue(SLOT_FIRE_RATE, currentReloadTime);
+		setPrimaryValue(SLOT_AMMO, currentFireRate);
 		setPrimaryValue(SLOT_CRIT, currentCrit);
 
 		// The deltas are next minus current; a stat that drops on upgrade gives a negative number.
 		setSecondaryValue(SLOT_DAMAGE, nextDamage - currentDamage);
-		setSecondaryValue(SLOT_AMMO, nextReloadTime - currentReloadTime);
-		setSecondaryValue(SLOT_FIRE_RATE, nextFireRate - currentFireRate);
+		setSecondaryValue(SLOT_FIRE_RATE, nextReloadTime - currentReloadTime);
+		setSecondaryValue(SLOT_AMMO, nextFireRate - currentFireRate);
 		setSecondaryValue(SLOT_CRIT, nextCrit
 				- currentCrit);
 	}
