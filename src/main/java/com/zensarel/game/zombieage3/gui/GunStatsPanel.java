@@ -110,12 +110,12 @@ public class GunStatsPanel extends PropertyPanel {
 
 		int baseDamage = gun.getDamageAt(data, slevel);
 		int baseRpm = gun.getRpmAt(data, slevel);
-		int baseFireRate = gun.getFireRateAt(data, slevel);
+		int baseAmmo = gun.getFireRateAt(data, slevel);
 		int baseReload = gun.getReloadTimeAt(data, slevel);
 
 		int damage = gun.getBaseDamage();
 		int rpm = gun.getFireInterval();
-		int fireRate = gun.getBaseFireRate();
+		int ammo = gun.getBaseFireRate();
 		int reload = gun.getBaseReload();
 
 		// All four rows share the panel's active flag at the time of this call.
@@ -129,8 +129,8 @@ public class GunStatsPanel extends PropertyPanel {
 		setRowValue(SLOT_FIRE_RATE, getAmmoProgress(rpm), getAmmoProgress(baseRpm),
 				baseRpm, animate, result);
 
-		setRowValue(SLOT_AMMO, getDamageProgress(fireRate),
-				getDamageProgress(baseFireRate), baseFireRate, animate, result);
+		setRowValue(SLOT_AMMO, getDamageProgress(ammo),
+				getDamageProgress(baseAmmo), baseAmmo, animate, result);
 
 		setRowValue(SLOT_CRIT, getFireRateProgress(reload),
 				getFireRateProgress(baseReload), baseReload, animate, result);
@@ -170,30 +170,30 @@ public class GunStatsPanel extends PropertyPanel {
 		getRow(SLOT_DAMAGE).setPercents(damageRatio, currentDamageRatio);
 		getRow(SLOT_DAMAGE).resolveValue(damageRatio, nextDamageRatio, false);
 
-		int currentReloadTime = gun.getCurrentRpm(data);
-		int maxReloadTime = gun.getFireInterval();
-		int nextReloadTime = gun.getNextRpm(data);
+		int currentRpm = gun.getCurrentRpm(data);
+		int maxRpm = gun.getFireInterval();
+		int nextRpm = gun.getNextRpm(data);
 
-		float reloadTimeRatio = getAmmoProgress(maxReloadTime);
-		float currentReloadTimeRatio = reloadTimeRatio;
-		float nextReloadTimeRatio = getAmmoProgress(nextReloadTime);
-		getRow(SLOT_FIRE_RATE).setPercents(reloadTimeRatio,
-				currentReloadTimeRatio);
+		float rpmRatio = getAmmoProgress(maxRpm);
+		float currentRpmRatio = rpmRatio;
+		float nextRpmRatio = getAmmoProgress(nextRpm);
+		getRow(SLOT_FIRE_RATE).setPercents(rpmRatio,
+				currentRpmRatio);
 		// Unlike the other rows, this range starts at the next value, so both ends sit at the same
 		// point.
-		getRow(SLOT_FIRE_RATE).resolveValue(nextReloadTimeRatio,
-				nextReloadTimeRatio, false);
+		getRow(SLOT_FIRE_RATE).resolveValue(nextRpmRatio,
+				nextRpmRatio, false);
 
-		int currentFireRate = gun.getCurrentFireRate(data);
-		int maxFireRate = gun.getBaseFireRate();
-		int nextFireRate = gun.getNextFireRate(data);
+		int currentAmmo = gun.getCurrentFireRate(data);
+		int maxAmmo = gun.getBaseFireRate();
+		int nextAmmo = gun.getNextFireRate(data);
 
-		float fireRateRatio = getDamageProgress(maxFireRate);
-		float currentFireRateRatio = fireRateRatio;
-		float nextFireRateRatio = getDamageProgress(nextFireRate);
-		getRow(SLOT_AMMO).setPercents(fireRateRatio, currentFireRateRatio);
-		getRow(SLOT_AMMO).resolveValue(fireRateRatio,
-				nextFireRateRatio, false);
+		float ammoRatio = getDamageProgress(maxAmmo);
+		float currentAmmoRatio = ammoRatio;
+		float nextAmmoRatio = getDamageProgress(nextAmmo);
+		getRow(SLOT_AMMO).setPercents(ammoRatio, currentAmmoRatio);
+		getRow(SLOT_AMMO).resolveValue(ammoRatio,
+				nextAmmoRatio, false);
 
 		int currentCrit = gun.getCurrentReloadTime(data);
 		int maxCrit = gun.getBaseReload();
@@ -207,14 +207,14 @@ public class GunStatsPanel extends PropertyPanel {
 				false);
 
 		setPrimaryValue(SLOT_DAMAGE, currentDamage);
-		setPrimaryValue(SLOT_FIRE_RATE, currentReloadTime);
-		setPrimaryValue(SLOT_AMMO, currentFireRate);
+		setPrimaryValue(SLOT_FIRE_RATE, currentRpm);
+		setPrimaryValue(SLOT_AMMO, currentAmmo);
 		setPrimaryValue(SLOT_CRIT, currentCrit);
 
 		// The deltas are next minus current; a stat that drops on upgrade gives a negative number.
 		setSecondaryValue(SLOT_DAMAGE, nextDamage - currentDamage);
-		setSecondaryValue(SLOT_FIRE_RATE, nextReloadTime - currentReloadTime);
-		setSecondaryValue(SLOT_AMMO, nextFireRate - currentFireRate);
+		setSecondaryValue(SLOT_FIRE_RATE, nextRpm - currentRpm);
+		setSecondaryValue(SLOT_AMMO, nextAmmo - currentAmmo);
 		setSecondaryValue(SLOT_CRIT, nextCrit
 				- currentCrit);
 	}
