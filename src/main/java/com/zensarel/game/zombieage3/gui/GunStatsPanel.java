@@ -51,20 +51,20 @@ public class GunStatsPanel extends PropertyPanel {
 	 * The percent helpers scale the solveRewardRate result by 100, so a rate of 0.5 comes out as
 	 * 50.
 	 */
-	public static float getDamageProgress(int levelDamage) {
-		return RewardCalc.solveRewardRate(levelDamage, 600, 0, 60, 2f) * 100;
-	}
-
-	public static float getFireRateProgress(int levelRate) {
-		return RewardCalc.solveRewardRate(levelRate, 60, 0, 60, 1f) * 100;
+	public static float getAmmoProgress(int levelAmmo) {
+		return RewardCalc.solveRewardRate(levelAmmo, 600, 0, 60, 2f) * 100;
 	}
 
 	public static float getCritProgress(int levelCrit) {
-		return RewardCalc.solveRewardRate(levelCrit, 7200, 0, 60, 0f) * 100;
+		return RewardCalc.solveRewardRate(levelCrit, 60, 0, 60, 1f) * 100;
 	}
 
-	public static float getAmmoProgress(int levelAmmo) {
-		return RewardCalc.solveRewardRate(levelAmmo, 640, 40, 60, 2f) * 100;
+	public static float getDamageProgress(int levelDamage) {
+		return RewardCalc.solveRewardRate(levelDamage, 7200, 0, 60, 0f) * 100;
+	}
+
+	public static float getFireRateProgress(int levelRate) {
+		return RewardCalc.solveRewardRate(levelRate, 640, 40, 60, 2f) * 100;
 	}
 
 	/**
@@ -120,20 +120,18 @@ public class GunStatsPanel extends PropertyPanel {
 
 		// All four rows share the panel's active flag at the time of this call.
 		boolean result = active;
-		// The damage row uses the crit curve, the ammo row the damage curve, the fire rate row the
-		// ammo curve and the crit row the fire rate curve; changing any pairing changes the bar
-		// lengths.
-		setRowValue(SLOT_DAMAGE, getCritProgress(damage),
-				getCritProgress(baseDamage), baseDamage, animate, result);
+		// Each row uses the curve named after it; changing any pairing changes the bar lengths.
+		setRowValue(SLOT_DAMAGE, getDamageProgress(damage),
+				getDamageProgress(baseDamage), baseDamage, animate, result);
 
-		setRowValue(SLOT_FIRE_RATE, getAmmoProgress(rpm), getAmmoProgress(baseRpm),
+		setRowValue(SLOT_FIRE_RATE, getFireRateProgress(rpm), getFireRateProgress(baseRpm),
 				baseRpm, animate, result);
 
-		setRowValue(SLOT_AMMO, getDamageProgress(ammo),
-				getDamageProgress(baseAmmo), baseAmmo, animate, result);
+		setRowValue(SLOT_AMMO, getAmmoProgress(ammo),
+				getAmmoProgress(baseAmmo), baseAmmo, animate, result);
 
-		setRowValue(SLOT_CRIT, getFireRateProgress(reload),
-				getFireRateProgress(baseReload), baseReload, animate, result);
+		setRowValue(SLOT_CRIT, getCritProgress(reload),
+				getCritProgress(baseReload), baseReload, animate, result);
 
 		// The secondary values are cleared so no upgrade delta is left over from an earlier
 		// showGunUpgrade.
@@ -164,9 +162,9 @@ public class GunStatsPanel extends PropertyPanel {
 		int maxDamage = gun.getBaseDamage();
 		int nextDamage = gun.getNextDamage(data);
 
-		float damageRatio = getCritProgress(maxDamage);
+		float damageRatio = getDamageProgress(maxDamage);
 		float currentDamageRatio = damageRatio;
-		float nextDamageRatio = getCritProgress(nextDamage);
+		float nextDamageRatio = getDamageProgress(nextDamage);
 		getRow(SLOT_DAMAGE).setPercents(damageRatio, currentDamageRatio);
 		getRow(SLOT_DAMAGE).resolveValue(damageRatio, nextDamageRatio, false);
 
@@ -174,9 +172,9 @@ public class GunStatsPanel extends PropertyPanel {
 		int maxRpm = gun.getFireInterval();
 		int nextRpm = gun.getNextRpm(data);
 
-		float rpmRatio = getAmmoProgress(maxRpm);
+		float rpmRatio = getFireRateProgress(maxRpm);
 		float currentRpmRatio = rpmRatio;
-		float nextRpmRatio = getAmmoProgress(nextRpm);
+		float nextRpmRatio = getFireRateProgress(nextRpm);
 		getRow(SLOT_FIRE_RATE).setPercents(rpmRatio,
 				currentRpmRatio);
 		// Unlike the other rows, this range starts at the next value, so both ends sit at the same
@@ -188,9 +186,9 @@ public class GunStatsPanel extends PropertyPanel {
 		int maxAmmo = gun.getBaseFireRate();
 		int nextAmmo = gun.getNextFireRate(data);
 
-		float ammoRatio = getDamageProgress(maxAmmo);
+		float ammoRatio = getAmmoProgress(maxAmmo);
 		float currentAmmoRatio = ammoRatio;
-		float nextAmmoRatio = getDamageProgress(nextAmmo);
+		float nextAmmoRatio = getAmmoProgress(nextAmmo);
 		getRow(SLOT_AMMO).setPercents(ammoRatio, currentAmmoRatio);
 		getRow(SLOT_AMMO).resolveValue(ammoRatio,
 				nextAmmoRatio, false);
@@ -199,9 +197,9 @@ public class GunStatsPanel extends PropertyPanel {
 		int maxCrit = gun.getBaseReload();
 		int nextCrit = gun.getNextReloadTime(data);
 
-		float critRatio = getFireRateProgress(maxCrit);
+		float critRatio = getCritProgress(maxCrit);
 		float currentCritRatio = critRatio;
-		float nextCritRatio = getFireRateProgress(nextCrit);
+		float nextCritRatio = getCritProgress(nextCrit);
 		getRow(SLOT_CRIT).setPercents(critRatio, currentCritRatio);
 		getRow(SLOT_CRIT).resolveValue(critRatio, nextCritRatio,
 				false);
