@@ -1967,7 +1967,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
         return mMissionText;
     }
 
-    public boolean isPauseHeld()
+    public boolean isPauseEnabled()
     {
         return mPauseButton.isEnabled();
     }
