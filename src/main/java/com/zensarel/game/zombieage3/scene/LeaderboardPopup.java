@@ -33,27 +33,27 @@ public class LeaderboardPopup extends PopupScene {
 		private Text rankText;
 		private Text nameText;
 		private Text scoreText;
-		private Rectangle highlight;
-		private Rectangle background2;
+		private Rectangle divider;
+		private Rectangle playerBackground;
 
 		public RankRow(float size, int fontColor) {
 			super(0, 0);
 			width = maxWidth * RGame.SCALE_FACTOR;
 			height = rowHeight * RGame.SCALE_FACTOR;
 			
-			background2 = new Rectangle(0, 0, width, height, RGame.vbo);
-			background2.setColor(0.972549f, 0.81960785f, 0.19215687f);
-			attachChild(background2);
+			playerBackground = new Rectangle(0, 0, width, height, RGame.vbo);
+			playerBackground.setColor(0.972549f, 0.81960785f, 0.19215687f);
+			attachChild(playerBackground);
 
 			SizedFont font = FontManager.getFont("font50.fnt");
 			rankText = EntityHelper.createTextColored("", 10, font, this, fontColor);
 			nameText = EntityHelper.createTextColored("", 20, font, this, 0);
 			scoreText = EntityHelper.createTextColored("", 20, font, this, 0);
 
-			highlight = new Rectangle(0, 0, width, size, RGame.vbo);
-			attachChild(highlight);
-			highlight.setColor(Color.BLACK);
-			highlight.setY(height - highlight.getHeight());
+			divider = new Rectangle(0, 0, width, size, RGame.vbo);
+			attachChild(divider);
+			divider.setColor(Color.BLACK);
+			divider.setY(height - divider.getHeight());
 		}
 
 		private void bindScore(long rank, String name, long score,
@@ -75,8 +75,8 @@ public class LeaderboardPopup extends PopupScene {
 			scoreText.setX(maxWidth * RGame.SCALE_FACTOR - padding
 					- scoreText.getWidth());
 
-			highlight.setVisible(!isLast);
-			background2.setVisible(isPlayer);
+			divider.setVisible(!isLast);
+			playerBackground.setVisible(isPlayer);
 		}
 
 		public void bindEntry(LeaderboardEntry row, boolean isLast) {
