@@ -118,7 +118,7 @@ public class MapScene extends ButtonScene
 	private boolean googleSignedIn;
 	private boolean checkFocusMission;
 	private boolean skipIntro;
-	private Rectangle overlay2;
+	private Rectangle buttonsBacking;
 	private Focusable selectedPoint;
 	private PointF[][] focusGrid;
 	private int focusRow;
@@ -1451,7 +1451,7 @@ public class MapScene extends ButtonScene
 		controllerButton.setEnabled(false);
 		leaderboardButton.setEnabled(false);
 		achievementButton.setEnabled(false);
-		overlay2.setVisible(false);
+		buttonsBacking.setVisible(false);
 
 		FocusManager focusManager = ControllerMapManager.getInstance().getMap(getSceneId());
 
@@ -1978,9 +1978,9 @@ public class MapScene extends ButtonScene
 		// An account that is already signed in never sees the sign-in reminder.
 		signInReminderShown = ((MainActivity) RGame.getContext()).isSignedIn();
 
-		overlay2 = new Rectangle(0, 0, 0, 0, RGame.vbo);
-		overlay2.setColor(0f, 0f, 0f, 0.45f);
-		attachChild(overlay2);
+		buttonsBacking = new Rectangle(0, 0, 0, 0, RGame.vbo);
+		buttonsBacking.setColor(0f, 0f, 0f, 0.45f);
+		attachChild(buttonsBacking);
 
 		// The Google Play Games buttons run on the Android UI thread, because these activity
 		// screens cannot be opened from the engine thread.
@@ -2044,10 +2044,10 @@ public class MapScene extends ButtonScene
 		// give a row 340 wide, a backing 380 wide, and x = (CAMERA_WIDTH - 340) / 2.
 		float x = (RGame.CAMERA_WIDTH - (controllerButton.getWidth() + achievementButton.getWidth() + leaderboardButton.getWidth() + offset * 2)) * 0.5f;
 
-		overlay2.setSize(controllerButton.getWidth() + achievementButton.getWidth() + leaderboardButton.getWidth() + offset * 2 + offset * 2, 55 * RGame.SCALE_FACTOR);
-		overlay2.setPosition(x - offset, RGame.CAMERA_HEIGHT - overlay2.getHeight());
+		buttonsBacking.setSize(controllerButton.getWidth() + achievementButton.getWidth() + leaderboardButton.getWidth() + offset * 2 + offset * 2, 55 * RGame.SCALE_FACTOR);
+		buttonsBacking.setPosition(x - offset, RGame.CAMERA_HEIGHT - buttonsBacking.getHeight());
 
-		float y = overlay2.getY() + overlay2.getHeight() * 0.5f;
+		float y = buttonsBacking.getY() + buttonsBacking.getHeight() * 0.5f;
 		controllerButton.setPosition(x, y - controllerButton.getHeight() * 0.5f);
 
 		x += offset + controllerButton.getWidth();
