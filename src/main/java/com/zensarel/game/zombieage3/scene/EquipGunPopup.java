@@ -240,7 +240,7 @@ public class EquipGunPopup extends PopupScene {
 		private int index;
 		private RegionSprite icon;
 		private Text levelText;
-		private UncoloredSprite badge2;
+		private UncoloredSprite levelBadge;
 		public StateButton plusButton;
 		public StateButton minusButton;
 		public StateButton emptyButton;
@@ -252,11 +252,11 @@ public class EquipGunPopup extends PopupScene {
 			icon = new RegionSprite(TextureCache.getRegion("w1.png"), RGame.vbo);
 			attachChild(icon);
 			icon.setPosition(3*RGame.SCALE_FACTOR, 3*RGame.SCALE_FACTOR);
-			badge2 = new UncoloredSprite(-3*RGame.SCALE_FACTOR, -3*RGame.SCALE_FACTOR, TextureCache.getRegion("level_frame.png"), RGame.vbo);
-			attachChild(badge2);
+			levelBadge = new UncoloredSprite(-3*RGame.SCALE_FACTOR, -3*RGame.SCALE_FACTOR, TextureCache.getRegion("level_frame.png"), RGame.vbo);
+			attachChild(levelBadge);
 			levelText = EntityHelper.createText("x10", 10, FontManager.getFont("font50.fnt"));
 			levelText.setColor(Color.BLACK);
-			badge2.attachChild(levelText);
+			levelBadge.attachChild(levelText);
 			EquipGunPopup.this.registerTouchArea(this);
 			setListener(new PressListener() {
 				
@@ -406,8 +406,8 @@ public class EquipGunPopup extends PopupScene {
 			icon.setTextureRegion(TextureCache.getRegion(equippedGun.getShortName()));
 			icon.setVisible(true);
 			levelText.setText("lv. " + equippedGun.getLevel());
-			MiscUtils.centerShape(levelText, badge2.getWidth(), badge2.getHeight());
-			badge2.setVisible(true);
+			MiscUtils.centerShape(levelText, levelBadge.getWidth(), levelBadge.getHeight());
+			levelBadge.setVisible(true);
 			plusButton.setVisible(true);
 			minusButton.setVisible(false);
 			emptyButton.setVisible(false);
@@ -421,8 +421,8 @@ public class EquipGunPopup extends PopupScene {
 			icon.setTextureRegion(TextureCache.getRegion(equippedGun.getShortName()));
 			icon.setVisible(true);
 			levelText.setText("lv. " + equippedGun.getLevel());
-			MiscUtils.centerShape(levelText, badge2.getWidth(), badge2.getHeight());
-			badge2.setVisible(true);
+			MiscUtils.centerShape(levelText, levelBadge.getWidth(), levelBadge.getHeight());
+			levelBadge.setVisible(true);
 			plusButton.setVisible(false);
 			emptyButton.setVisible(false);
 			minusButton.setVisible(true);
@@ -434,7 +434,7 @@ public class EquipGunPopup extends PopupScene {
 		 * hidden.
 		 */
 		public void showEmpty() {
-			badge2.setVisible(false);
+			levelBadge.setVisible(false);
 			minusButton.setVisible(false);
 			plusButton.setVisible(false);
 			icon.setVisible(false);
