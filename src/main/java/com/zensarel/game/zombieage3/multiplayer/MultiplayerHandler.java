@@ -6,15 +6,15 @@ import com.zensarel.game.multiplayer.google.MessageFactory;
 import com.zensarel.game.multiplayer.google.MessageRouter;
 
 /**
- * Holds one pool for outgoing messages and one for received ones, plus the current room and player
+ * Holds the router of message listeners and the pool of received messages, plus the current room and player
  * ids, which stay null until they are set.
  */
 public abstract class MultiplayerHandler {
 
     private GSActivity activity;
 
-    private MessageRouter<GoogleMessage> sendQueue;
-    private MessageFactory<GoogleMessage> receiveQueue;
+    private MessageRouter<GoogleMessage> messageRouter;
+    private MessageFactory<GoogleMessage> messagePool;
 
     protected String playerId = null;
     protected String roomId = null;
@@ -22,8 +22,8 @@ public abstract class MultiplayerHandler {
     public MultiplayerHandler(GSActivity activity) {
         this.activity = activity;
 
-        sendQueue = new MessageRouter<GoogleMessage>();
-        receiveQueue = new MessageFactory<GoogleMessage>();
+        messageRouter = new MessageRouter<GoogleMessage>();
+        messagePool = new MessageFactory<GoogleMessage>();
     }
 
     public abstract void onConnected();
@@ -36,19 +36,19 @@ public abstract class MultiplayerHandler {
     public void enqueue(GoogleMessage message) {
         // Despite its name, this returns the message to the receive pool; MessageDispatcher calls
         // it after onMessage has handled the message.
-        receiveQueue.recycle(message);
+        messagePool.recycle(message);
     }
 
     // ///////////////////////////////////
     // Public Methods
     // ///////////////////////////////////
 
-    public MessageRouter<GoogleMessage> getSendQueue() {
-        return sendQueue;
+    public MessageRouter<GoogleMessage> getMessageRouter() {
+        return messageRouter;
     }
 
-    public MessageFactory<GoogleMessage> getReceiveQueue() {
-        return receiveQueue;
+    public MessageFactory<GoogleMessage> getMessagePool() {
+        return messagePool;
     }
 
     public String getRoomId() {
@@ -78,7 +78,7 @@ public abstract class MultiplayerHandler {
 
     public GoogleMessage findMessage(byte what) {
         // Takes a pooled message of the requested type from the receive pool.
-        return receiveQueue.obtain(what);
+        return messagePool.obtain(what);
     }
 
     public void showOnUi() {

@@ -111,45 +111,45 @@ public class MultiplayerManager {
      * The ids here must match registerLocalMessages and the listener tables.
      */
     private void registerGoogleMessages() {
-        googlePlayManager.getReceiveQueue().registerMessageType((byte) 0,
+        googlePlayManager.getMessagePool().registerMessageType((byte) 0,
                 SingleIntMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType((byte) 0,
+        googlePlayManager.getMessagePool().registerMessageType((byte) 0,
                 SingleIntMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType(
+        googlePlayManager.getMessagePool().registerMessageType(
                 (byte) 4, FloatQuadFlagMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType(
+        googlePlayManager.getMessagePool().registerMessageType(
                 (byte) 101, ActorStateMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType(
+        googlePlayManager.getMessagePool().registerMessageType(
                 (byte) 5, IntPairMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType(
+        googlePlayManager.getMessagePool().registerMessageType(
                 (byte) 100, CompositeStateMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType(
+        googlePlayManager.getMessagePool().registerMessageType(
                 (byte) 102, TrioIntMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType(
+        googlePlayManager.getMessagePool().registerMessageType(
                 (byte) 104, FiveIntMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType(
+        googlePlayManager.getMessagePool().registerMessageType(
                 (byte) 12, QuadIntMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType(
+        googlePlayManager.getMessagePool().registerMessageType(
                 (byte) 13, IntTripleMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType(
+        googlePlayManager.getMessagePool().registerMessageType(
                 (byte) 14, LargeStateMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType(
+        googlePlayManager.getMessagePool().registerMessageType(
                 (byte) 15, IntQuadFlagMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType(
+        googlePlayManager.getMessagePool().registerMessageType(
                 (byte) 16, MixedPositionMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType(
+        googlePlayManager.getMessagePool().registerMessageType(
                 (byte) 17, IndexedIntMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType(
+        googlePlayManager.getMessagePool().registerMessageType(
                 (byte) 18, UiEventMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType(
+        googlePlayManager.getMessagePool().registerMessageType(
                 (byte) 19, TripleValueMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType(
+        googlePlayManager.getMessagePool().registerMessageType(
                 (byte) 20, IntFlagMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType(
+        googlePlayManager.getMessagePool().registerMessageType(
                 (byte) 21, IntFloatMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType(
+        googlePlayManager.getMessagePool().registerMessageType(
                 (byte) 22, PlayerStateMessage.class);
-        googlePlayManager.getReceiveQueue().registerMessageType(
+        googlePlayManager.getMessagePool().registerMessageType(
                 (byte) 23, FloatPairFlagMessage.class);
     }
 
@@ -611,7 +611,7 @@ public class MultiplayerManager {
      * Google listeners use the same ids and handlers as the local server and client tables.
      */
     private void registerGoogleListeners() {
-        MessageRouter<GoogleMessage> l = googlePlayManager.getSendQueue();
+        MessageRouter<GoogleMessage> l = googlePlayManager.getMessageRouter();
         l.registerWithListener((byte) 0, SingleIntMessage.class,
                 new com.zensarel.game.multiplayer.google.MessageListener<GoogleMessage>() {
                     @Override
