@@ -58,7 +58,7 @@ public class MessageDispatcher {
             // receive pool.
             MultiplayerManager.getInstance().getGooglePlayManager().onMessage(message, false);
 
-            MultiplayerManager.getInstance().getGooglePlayManager().enqueue(message);
+            MultiplayerManager.getInstance().getGooglePlayManager().recycleMessage(message);
         }
 
     }

@@ -33,8 +33,8 @@ public abstract class MultiplayerHandler {
     private void onCleanup() {
     }
 
-    public void enqueue(GoogleMessage message) {
-        // Despite its name, this returns the message to the receive pool; MessageDispatcher calls
+    public void recycleMessage(GoogleMessage message) {
+        // Returns the message to the receive pool; MessageDispatcher calls
         // it after onMessage has handled the message.
         messagePool.recycle(message);
     }
