@@ -69,11 +69,11 @@ public class TimedProgress extends TimeCounter {
 	}
 
 	@Override
-	public boolean start(long begin, long end, long duration) {
-		// The begin argument is applied as the duration in seconds, ahead of the base start.
-		applyTime(begin);
+	public boolean start(long seconds, long currentTime, long currentElapsed) {
+		// The duration in seconds is applied ahead of the base start.
+		applyTime(seconds);
 		
-		return super.start(begin, end, duration);
+		return super.start(seconds, currentTime, currentElapsed);
 	}
 
 	public int getProgress() {
