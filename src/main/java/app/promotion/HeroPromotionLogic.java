@@ -93,7 +93,7 @@ public class HeroPromotionLogic {
 	 * Cooldown in milliseconds; an unknown hero id gets one hour.
 	 */
 	public static long calcPromotionCooldown(int pId) {
-		StageProgress stage = Gun.findById2(pId);
+		StageProgress stage = Gun.findGunById(pId);
 		if (stage == null) {
 			return 3600000L;
 		}

@@ -72,7 +72,7 @@ public class ShopJobsTest {
 	public void heroTeamTrainSpeedUpRecruitSelectAndOutfit() {
 		tap(524, 288); // the map's equip button opens the hero tab
 		assertEquals(50, topId());
-		Gun rick = Gun.findById2(data.getBonusCount());
+		Gun rick = Gun.findGunById(data.getBonusCount());
 		int stars = rick.getStarCount();
 		data.addCoins(rick.getStageCount());
 		int coins = data.getMaxCount();
@@ -89,7 +89,7 @@ public class ShopJobsTest {
 		assertEquals(cash - speedUp, data.getMinCount());
 		assertEquals(0, rick.getRecordTime());
 
-		Gun sara = Gun.findById2(1);
+		Gun sara = Gun.findGunById(1);
 		tap(470, 160); // the second card
 		int price = sara.getRewardWithBonus();
 		data.addBonusPoints(price);
@@ -119,7 +119,7 @@ public class ShopJobsTest {
 	@Test
 	public void shortfallsOpenTheirPopupsAndSpendNothing() {
 		tap(524, 288);
-		Gun rick = Gun.findById2(data.getBonusCount());
+		Gun rick = Gun.findGunById(data.getBonusCount());
 		int stars = rick.getStarCount();
 		int coins = data.getMaxCount();
 		int cash = data.getMinCount();
@@ -139,7 +139,7 @@ public class ShopJobsTest {
 		assertEquals(stars + 1, rick.getStarCount());
 		assertEquals(50, topId());
 
-		Gun ace = Gun.findById2(3);
+		Gun ace = Gun.findGunById(3);
 		tap(470, 250); // the fourth card, a hero sold for cash
 		cash = data.getMinCount();
 		tap(323, 255); // recruit
@@ -480,7 +480,7 @@ public class ShopJobsTest {
 	@Test
 	public void headerCountersFollowPurchases() {
 		tap(524, 288);
-		data.addCoins(Gun.findById2(data.getBonusCount()).getStageCount());
+		data.addCoins(Gun.findGunById(data.getBonusCount()).getStageCount());
 		tap(323, 224);
 		game.waitSeconds(2);
 		Scene team = game.getEngine().getScene();

@@ -168,7 +168,7 @@ public class Gun extends StageProgress implements GunStats, StateCodes
         return tempTalents;
     }
 
-	public static Gun findById2(int gunId)
+	public static Gun findGunById(int gunId)
 	{
 		return GameData.getInstance().getZombieCollection().findById(gunId);
 	}

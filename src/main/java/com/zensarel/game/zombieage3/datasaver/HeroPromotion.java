@@ -95,7 +95,7 @@ public class HeroPromotion extends DataGroup {
 				promotionActive = false;
 
 			} else if (dt < hotDealDurationValue) {
-				StageProgress heroDiscount = Gun.findById2(promotionEvent.getCost());
+				StageProgress heroDiscount = Gun.findGunById(promotionEvent.getCost());
 
 				boolean purchased = promotionEvent.isEnabled2();
 
@@ -155,7 +155,7 @@ public class HeroPromotion extends DataGroup {
 			// The offer is kept active only if the hero can still be found, and its price changes
 			// only when the hero is available at the current level.
 			if (promotionActive) {
-				Gun heroData = Gun.findById2(promotionEvent.getCost());
+				Gun heroData = Gun.findGunById(promotionEvent.getCost());
 
 				if (heroData != null) {
 					boolean startDiscount = heroData.isUnlockedAt(GameData.getInstance().getLevel());

@@ -151,8 +151,8 @@ public class BackupPool
 			b.setAttachedEntity(null);
 		}
 
-		Gun armory = Gun.findById2(gunIdG);
-		Gun sec = Gun.findById2(armType);
+		Gun armory = Gun.findGunById(gunIdG);
+		Gun sec = Gun.findGunById(armType);
 		// findById(gunIdG) must not return null, because both branches call a method on it.
 		armory = sec != null ? armory.copyFrom(sec) : armory.duplicate();
 		armory.setStarCount(starG);
@@ -177,7 +177,7 @@ public class BackupPool
 		BackupHero b = pool.obtain();
 		b.clearEntityModifiers();
 		b.initFromData((SimpleSprite) textures.get(0), null);
-		Gun armory = Gun.findById2(gunId).duplicate();
+		Gun armory = Gun.findGunById(gunId).duplicate();
 		armory.setStarCount(star);
 		com.zensarel.game.zombieage3.data.gun.Gun gun = GameData.getInstance().getInventory().getGunById(weaponId)
 				.copy();

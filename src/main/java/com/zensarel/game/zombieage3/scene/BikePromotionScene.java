@@ -144,7 +144,7 @@ public class BikePromotionScene extends PopupScene {
 		this.bike = bike;
 
 		// The card shows the currently selected character, not the promoted bike.
-		bikePanel.getFrame().setCharacter(Gun.findById2(
+		bikePanel.getFrame().setCharacter(Gun.findGunById(
 				GameData.getInstance().getSelectedHeroId()));
 
 		bikePanel.setInfo(bike, false);

@@ -1029,7 +1029,7 @@ public class GameDirector extends HeaderScene {
                             SceneManager.showScene(bikeScene);
                         } else {
                             TeamScene teamScene = SceneManager.getSceneByClass(TeamScene.class);
-                            teamScene.setCurrentItem(Gun.findById2(GameData.getInstance().getBonusCount()), false)
+                            teamScene.setCurrentItem(Gun.findGunById(GameData.getInstance().getBonusCount()), false)
                                     .setResultCode(getSceneId());
                             SceneManager.showScene(teamScene);
                         }

@@ -172,7 +172,7 @@ public class GunPromotionScene extends PopupScene {
 
 		this.gun = pGun;
 
-		gunCard.getFrame().setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getBonusCount()));
+		gunCard.getFrame().setCharacter(com.zensarel.game.zombieage3.data.Gun.findGunById(GameData.getInstance().getBonusCount()));
 
 		gunCard.showDefaultGunStats(gun, false);
 

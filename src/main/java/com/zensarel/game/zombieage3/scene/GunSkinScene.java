@@ -56,7 +56,7 @@ public class GunSkinScene extends PopupScene {
 	}
 
 	private void refreshCard() {
-		cardPanel.getFrame().setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getSelectedHeroId()));
+		cardPanel.getFrame().setCharacter(com.zensarel.game.zombieage3.data.Gun.findGunById(GameData.getInstance().getSelectedHeroId()));
 
 		cardPanel.showGunStats(gun, selectedSkin.id, false);
 

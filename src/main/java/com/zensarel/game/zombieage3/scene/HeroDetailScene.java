@@ -38,7 +38,7 @@ public class HeroDetailScene extends PopupScene {
 			// current display.
 			cardPanel.resetRows();
 		}
-		cardPanel.getFrame().setCharacter(Gun.findById2(GameData.getInstance().getSelectedHeroId()));
+		cardPanel.getFrame().setCharacter(Gun.findGunById(GameData.getInstance().getSelectedHeroId()));
 		cardPanel.setInfo(hero, false);
 		if (hero.getId() == GameData.getInstance().getSelectedHeroId()) {
 			cardPanel.getFrame().setSelected(true, null);

@@ -71,7 +71,7 @@ public class HeroTrainScene extends PopupScene
 
 		// The card shows the character at the bonus-count index, not necessarily the hero being
 		// trained; the frame below marks whether the two match.
-		heroPanel.getFrame().setCharacter(Gun.findById2(GameData.getInstance().getBonusCount()));
+		heroPanel.getFrame().setCharacter(Gun.findGunById(GameData.getInstance().getBonusCount()));
 		heroPanel.setUpgradeInfo(gun);
 		if (gun.getId() == GameData.getInstance().getBonusCount())
 		{

@@ -126,7 +126,7 @@ public class HireBikeScene extends PopupScene
 		Logger.info("HireBikeScene::setData() promote bike", bike.getId(), bike.getName());
 		this.bike = bike;
 		// The card's character is looked up from the bonus count, not from the bike.
-		bikeView.getFrame().setCharacter(Gun.findById2(GameData.getInstance().getBonusCount()));
+		bikeView.getFrame().setCharacter(Gun.findGunById(GameData.getInstance().getBonusCount()));
 		bikeView.setInfo(this.bike, false);
 		return this;
 	}

@@ -906,7 +906,7 @@ public class LevelSelectScene extends TabbedScene2
     {
         // The character card is set before refreshGunList so the list refresh and panel use the
         // current character.
-        gunPanel.getFrame().setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getCurrentLevel()));
+        gunPanel.getFrame().setCharacter(com.zensarel.game.zombieage3.data.Gun.findGunById(GameData.getInstance().getCurrentLevel()));
 
         refreshGunList(false);
         

@@ -1642,7 +1642,7 @@ public class MapScene extends ButtonScene
 			TeamScene teamScene = SceneManager.getSceneByClass(TeamScene.class);
 			// The result code 17 sends the opened scene back to this map. All the other buttons
 			// below set it in the same way.
-			teamScene.setCurrentItem(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getBonusCount()), false).setResultCode(17);
+			teamScene.setCurrentItem(com.zensarel.game.zombieage3.data.Gun.findGunById(GameData.getInstance().getBonusCount()), false).setResultCode(17);
 			SceneManager.showScene(teamScene);
 		}
 		else if (button == goalsButton)

@@ -171,7 +171,7 @@ public class NewGunScene extends PopupScene
 		}else
 			checkButton.setTextures(EntityHelper.loadRegion("b_checkit"),
 					EntityHelper.loadRegion("b_checkit_hold"));
-		gunCardPanel.getFrame().setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getBonusCount()));
+		gunCardPanel.getFrame().setCharacter(com.zensarel.game.zombieage3.data.Gun.findGunById(GameData.getInstance().getBonusCount()));
 		gunCardPanel.showDefaultGunStats(newGun, false);
 		TextUtils.setTextFormatted(titleText, RES.title_new_unlocked, newGun.getName(), newGun.getLevel());
 

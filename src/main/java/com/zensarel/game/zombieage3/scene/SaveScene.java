@@ -176,7 +176,7 @@ public class SaveScene extends PopupScene
 
 		// The title shows the attempt number, one-based, so the first revive reads 1.
 		setTitle(TextUtils.format(RES.save_ass_title, tokenUsed + 1, com.zensarel.game.zombieage3.data.Gun
-				.findById2(GameData.getInstance().getBonusCount()).getName()));
+				.findGunById(GameData.getInstance().getBonusCount()).getName()));
 
 		questView.getFrame().setTouchEnabled(false);
 

@@ -101,7 +101,7 @@ public abstract class TabbedScene extends ButtonScene {
 							TeamScene teamScene = SceneManager
 									.getSceneByClass(TeamScene.class);
 							teamScene.setCurrentItem(
-									Gun.findById2(GameData.getInstance()
+									Gun.findGunById(GameData.getInstance()
 											.getBonusCount()), false);
 						} else if (sceneId == 86) {
 							HelpScene shop = SceneManager

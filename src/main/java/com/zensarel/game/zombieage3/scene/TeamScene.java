@@ -494,7 +494,7 @@ public class TeamScene extends TabbedScene2 {
 
     private void refreshSelection(boolean playSFX) {
 
-        final Gun bonus = Gun.findById2(GameData.getInstance().getBonusCount());
+        final Gun bonus = Gun.findGunById(GameData.getInstance().getBonusCount());
         // If the viewed gun is no longer ready to play, the view falls back to the selected gun.
         if (currentItem != null) {
             if (!currentItem.isReadyToPlay()) {
@@ -526,7 +526,7 @@ public class TeamScene extends TabbedScene2 {
         for (int i = 0; i < count; i++) {
             CharacterCard card = source.getItem(i);
             // Compares by reference. This relies on Gun instances being the shared objects
-            // returned by Gun.getAllGuns and findById2.
+            // returned by Gun.getAllGuns and findGunById.
             if (card.getCharacter() == toShow) {
                 cardList.setSelectedIndex(i);
                 break;

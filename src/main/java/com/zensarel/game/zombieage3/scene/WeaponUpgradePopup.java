@@ -60,7 +60,7 @@ public class WeaponUpgradePopup extends PopupScene {
 			gunCard.resetRows();
 		}
 		
-		gunCard.getFrame().setCharacter(com.zensarel.game.zombieage3.data.Gun.findById2(GameData.getInstance().getSelectedHeroId()));
+		gunCard.getFrame().setCharacter(com.zensarel.game.zombieage3.data.Gun.findGunById(GameData.getInstance().getSelectedHeroId()));
 		
 		gunCard.showGunUpgrade(pGun, pGun.getInventoryCount());
 

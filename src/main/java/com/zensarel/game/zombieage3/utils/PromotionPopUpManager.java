@@ -684,7 +684,7 @@ public class PromotionPopUpManager
 							// the manager is recreated.
 							shownHeroIds.add(heroId);
 							
-							com.zensarel.game.zombieage3.data.Gun lastHero = com.zensarel.game.zombieage3.data.Gun.findById2(heroId);
+							com.zensarel.game.zombieage3.data.Gun lastHero = com.zensarel.game.zombieage3.data.Gun.findGunById(heroId);
 							
 							scene.setHero(lastHero).showChildScene(parentScene);
 							

@@ -75,7 +75,7 @@ public class TimeCounterManager extends DataGroup {
       this.zombieListener = new CounterListener() {
          @Override
          public void onCounterFinished(TimeCounter timeCounter, long timeMore) {
-            com.zensarel.game.zombieage3.data.Gun zombie = com.zensarel.game.zombieage3.data.Gun.findById2(timeCounter.getId());
+            com.zensarel.game.zombieage3.data.Gun zombie = com.zensarel.game.zombieage3.data.Gun.findGunById(timeCounter.getId());
             if (zombie != null) {
                EventTracking.onHeroTrained2(zombie, zombie.isFusionReady());
                zombie.fuse(false);

@@ -414,7 +414,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 		final int tier = charSetting.getTier();
 		final String url = charSetting.getSetupText();
 
-		portrait.setCharacterAt(com.zensarel.game.zombieage3.data.Gun.findById2(charSetting.getLevel()), tier);
+		portrait.setCharacterAt(com.zensarel.game.zombieage3.data.Gun.findGunById(charSetting.getLevel()), tier);
 
 		final Gun gun2 = GameData.getInstance().getInventory().getGunById(charSetting.getBikeIndex()).copy();
 		portrait.setGun(gun2);

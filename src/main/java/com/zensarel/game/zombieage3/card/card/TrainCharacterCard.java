@@ -76,7 +76,7 @@ public class TrainCharacterCard extends StateButton {
 
 		// Both constructors start on the character with id 0, so the star row is built before any
 		// caller sets a character.
-		setCharacter(Gun.findById2(0));
+		setCharacter(Gun.findGunById(0));
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class TrainCharacterCard extends StateButton {
 		countdownText.setZIndex(1000);
 		EntityHelper.alignCenterX(getWidth() * 0.5f, readyLabel, countdownText);
 
-		setCharacter(Gun.findById2(0));
+		setCharacter(Gun.findGunById(0));
 	}
 
 }
