@@ -144,7 +144,7 @@ public class ComboPack extends PurchaseItem {
 		return priceDisplay;
 	}
 
-	public int getDiscountPercent2() {
+	public int getDisplayDiscountPercent() {
 		int percent;
 		if (priceText2 != null) {
 			percent = storeDiscount;

@@ -177,14 +177,14 @@ public class BikePromotionScene extends PopupScene {
 			percentLabel.setVisible(true);
 			percentLabel.setText(TextUtils.format(
 					RES.percentage_display1,
-					comboPack.getDiscountPercent2()));
+					comboPack.getDisplayDiscountPercent()));
 
 			noteBackground.setVisible(true);
 			noteText.setVisible(true);
 			// The note shows the absolute discount, so a negative percent still reads as a
 			// positive number.
 			TextUtils.setTextFormatted(noteText, RES.promotion_note,
-					Math.abs(comboPack.getDiscountPercent2()));
+					Math.abs(comboPack.getDisplayDiscountPercent()));
 			EntityHelper.alignCenterX(panel.getWidth() * 0.5f, noteText);
 		} else {
 			noteBackground.setVisible(false);

@@ -174,7 +174,7 @@ public class PromotionBankPopup extends PopupScene {
 				165 * RGame.SCALE_FACTOR);
 
 		promotionLabel.setText(TextUtils.format(RES.percentage_display1,
-				pack.getDiscountPercent2()));
+				pack.getDisplayDiscountPercent()));
 
 		return this;
 	}

@@ -358,7 +358,7 @@ public class ComboPackCard extends EmptyCard {
 
 		// discount
 		redFrame.setVisible(pack.isHighlighted());
-		discountLabel.setText(TextUtils.format(RES.percentage_display1, pack.getDiscountPercent2()));
+		discountLabel.setText(TextUtils.format(RES.percentage_display1, pack.getDisplayDiscountPercent()));
 
 		if (pack.isHighlighted()) {
 			limitedBadge.setVisible(true);
