@@ -116,7 +116,7 @@ public class BackupGroup extends DataGroup {
                     " -- charLevel = ", gunLevel,
                     " -- weaponLevel = ", stageLevel,
                     " vipRank = ", vipRank);
-            CarSetup vipData = getBackupData2(friendVipKey(i));
+            CarSetup vipData = getBackupData(friendVipKey(i));
             vipData.setSetupWith(CarSetup.formatSetup(vipRank, gunId, gunLevel, stageId, stageLevel),
                     selectedGun.getName());
         }
@@ -131,7 +131,7 @@ public class BackupGroup extends DataGroup {
      * Finds a backup by its setup text, creating and counting a new one if it is absent, so
      * repeated calls with one key never duplicate an entry.
      */
-    public CarSetup getBackupData2(String identityKey) {
+    public CarSetup getBackupData(String identityKey) {
         int size = backupList.childCount();
         CarSetup found = null;
         for (int i = KIND_ZERO; i < size; i++) {
@@ -306,7 +306,7 @@ public class BackupGroup extends DataGroup {
         // Ensures the two friendvip entries exist after a fresh or short store.
         if (backupList.childCount() < 2) {
             for (int i = KIND_ZERO; i < 2; i++) {
-                CarSetup vipEntry = getBackupData2(friendVipKey(i));
+                CarSetup vipEntry = getBackupData(friendVipKey(i));
                 vipEntry.readFromStore();
             }
         }

@@ -79,7 +79,7 @@ public class FriendManager {
                                         break;
                                     }
                                 }
-                                CarSetup cs = backupGroup.getBackupData2(playerFBID);
+                                CarSetup cs = backupGroup.getBackupData(playerFBID);
                                 cs.setSetupWith(playerCarSetup, playerName);
                                 Logger.info("FBFriendManager::mFetchFriendSuccessedCallBack::onCallback() dataFromServer add = ", cs.getLevel(), cs.getName());
                                 // Each valid setup is unlocked; setups that fail isValidSetup are
