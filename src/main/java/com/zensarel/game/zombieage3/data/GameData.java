@@ -2098,7 +2098,7 @@ public class GameData extends DataGroup {
 		// cloud.
 		if (getInventory().upgradeAffordableGuns() || getZombieCollection().autoUpgrade() || getItemCollection().tickUpgrades()) {
 			QuestTracker.postStatsToBackup();
-			CloudSaveManager.getInstance().pushDataToCloud2(false);
+			CloudSaveManager.getInstance().pushDataToCloud(false);
 		}
 	}
 

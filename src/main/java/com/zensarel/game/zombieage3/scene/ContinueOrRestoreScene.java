@@ -64,7 +64,7 @@ public class ContinueOrRestoreScene extends PopupScene
 				{
 					// The continue path forces a cloud push before it closes whatever child scene
 					// the engine's current scene is showing.
-					CloudSaveManager.getInstance().pushDataToCloud2(true);
+					CloudSaveManager.getInstance().pushDataToCloud(true);
 					org.andengine.entity.scene.Scene scene = RGame.getContext().getEngine().getScene();
 					if (scene != null)
 					{

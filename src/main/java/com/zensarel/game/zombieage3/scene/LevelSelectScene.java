@@ -210,7 +210,7 @@ public class LevelSelectScene extends TabbedScene2
                         QuestTracker.postStatsToBackup();
                         // Saves and pushes to the cloud only after the purchase has changed local
                         // state.
-                        CloudSaveManager.getInstance().pushDataToCloud2(false);
+                        CloudSaveManager.getInstance().pushDataToCloud(false);
                     }
                 }
                 else
@@ -231,7 +231,7 @@ public class LevelSelectScene extends TabbedScene2
                         refreshGunList(false);
                         SceneManager.getSceneByClass(EquipGunPopup.class).setGun(selectedGun).showChildScene(this);
                         QuestTracker.postStatsToBackup();
-                        CloudSaveManager.getInstance().pushDataToCloud2(false);
+                        CloudSaveManager.getInstance().pushDataToCloud(false);
                     }
                 }
             }

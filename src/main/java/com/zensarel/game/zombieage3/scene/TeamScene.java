@@ -325,7 +325,7 @@ public class TeamScene extends TabbedScene2 {
                 // Each purchase branch ends by backing up stats and pushing to the cloud, so a
                 // paid purchase is persisted right away.
                 QuestTracker.postStatsToBackup();
-                CloudSaveManager.getInstance().pushDataToCloud2(false);
+                CloudSaveManager.getInstance().pushDataToCloud(false);
             }
         } else {
             int notEnough = cost - GameData.getInstance().getMaxCount();
@@ -347,7 +347,7 @@ public class TeamScene extends TabbedScene2 {
                 GameData.getInstance().setBonusScore(currentItem.getId());
                 refreshSelection(false);
                 QuestTracker.postStatsToBackup();
-                CloudSaveManager.getInstance().pushDataToCloud2(false);
+                CloudSaveManager.getInstance().pushDataToCloud(false);
             }
         }
     }

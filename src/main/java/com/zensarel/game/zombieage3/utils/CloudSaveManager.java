@@ -501,7 +501,7 @@ public class CloudSaveManager implements SnapshotManager {
      * With pOverride, or once the restore decision is made, data is pushed at once; otherwise a
      * pull runs first so the player can be offered cloud data.
      */
-    public void pushDataToCloud2(boolean pOverride) {
+    public void pushDataToCloud(boolean pOverride) {
         Logger.info("CloudSaveUtils::pushDataToCloud() pOveride = ", pOverride);
         
         if (!activity.isSignedIn()) {

@@ -129,7 +129,7 @@ public class RewardedAdHelper {
                 EventTracking.onBuyCashSuccessed2(item, rewardPending);
                 item.onPurchased();
                 playerInfoData.onPackPurchased(item);
-                CloudSaveManager.getInstance().pushDataToCloud2(false);
+                CloudSaveManager.getInstance().pushDataToCloud(false);
                 return item;
             }
         }
