@@ -610,7 +610,7 @@ public class BossBigDaddy extends ZombieBoss {
                     // A pending explosion charge bursts now, before every status timer is cleared.
                     if(this.explosionCharge > 0.0F) {
                         float halfHeight = this.getHeight() / 2.0F;
-                        EffectManager.expIceBreak2(this.getX(), this.getY() - halfHeight, halfHeight, this.mZIndex + 1, this.flippedHorizontal ? -1 : 1, true, 1.5F);
+                        EffectManager.expIceBreak(this.getX(), this.getY() - halfHeight, halfHeight, this.mZIndex + 1, this.flippedHorizontal ? -1 : 1, true, 1.5F);
                         SoundManager.playSound(61);
                     }
 

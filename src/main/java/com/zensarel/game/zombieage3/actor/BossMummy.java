@@ -211,7 +211,7 @@ public class BossMummy extends ZombieBoss {
 		attackTimer = MathUtils.random(2f, 5f);
 		if (frostLevel > 0f) {
 			float halfHeight = getHeight() / 2f;
-			EffectManager.expIceBreak2(getX(), getY() - halfHeight, halfHeight, mZIndex + 1, flippedHorizontal ? -1 : 1, true, 1.5f);
+			EffectManager.expIceBreak(getX(), getY() - halfHeight, halfHeight, mZIndex + 1, flippedHorizontal ? -1 : 1, true, 1.5f);
 			SoundManager.playSound(61);
 		}
 		impulseX = 0f;
@@ -477,7 +477,7 @@ public class BossMummy extends ZombieBoss {
 				if ((attackTimer -= dt) < 0f) {
 					if (frostLevel > 0f) {
 						float halfHeight = getHeight() / 2f;
-						EffectManager.expIceBreak2(getX(), getY() - halfHeight, halfHeight, mZIndex + 1, flippedHorizontal ? -1 : 1, true, 1.5f);
+						EffectManager.expIceBreak(getX(), getY() - halfHeight, halfHeight, mZIndex + 1, flippedHorizontal ? -1 : 1, true, 1.5f);
 						SoundManager.playSound(61);
 					}
 					impulseX = 0f;
@@ -807,7 +807,7 @@ public class BossMummy extends ZombieBoss {
 				if (id != 0) {
 					if (frostLevel > 0f) {
 						float halfHeight = getHeight() / 2f;
-						EffectManager.expIceBreak2(getX(), getY() - halfHeight, halfHeight, mZIndex + 1, flippedHorizontal ? -1 : 1, true, 1.5f);
+						EffectManager.expIceBreak(getX(), getY() - halfHeight, halfHeight, mZIndex + 1, flippedHorizontal ? -1 : 1, true, 1.5f);
 						SoundManager.playSound(61);
 					}
 					impulseX = 0f;

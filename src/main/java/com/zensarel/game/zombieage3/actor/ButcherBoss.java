@@ -570,7 +570,7 @@ public class ButcherBoss extends ZombieBoss
                         {
                             final float hh = getHeight() / 2.0f;
 
-                            EffectManager.expIceBreak2(
+                            EffectManager.expIceBreak(
                                     getX(),
                                     getY() - hh,
                                     hh,
@@ -1035,7 +1035,7 @@ public class ButcherBoss extends ZombieBoss
                     {
                         final float hh = getHeight() / 2.0f;
 
-                        EffectManager.expIceBreak2(
+                        EffectManager.expIceBreak(
                                 getX(),
                                 getY() - hh,
                                 hh,

@@ -1423,7 +1423,7 @@ public class DraculaBoss extends ZombieBoss
                     {
                         freezeTime = 0f;
                         float y = getHeight() / 2f;
-                        EffectManager.expIceBreak2(getX(), getY() - y, y, mZIndex, facingRight ? -1 : 1,
+                        EffectManager.expIceBreak(getX(), getY() - y, y, mZIndex, facingRight ? -1 : 1,
                                 true, 1.5f);
                     }
                     else
@@ -1468,7 +1468,7 @@ public class DraculaBoss extends ZombieBoss
                     {
                         freezeTime = 0f;
                         float y = getHeight() / 2f;
-                        EffectManager.expIceBreak2(getX(), getY() - y, y, mZIndex, facingRight ? -1 : 1,
+                        EffectManager.expIceBreak(getX(), getY() - y, y, mZIndex, facingRight ? -1 : 1,
                                 true, 1.5f);
                     }
                     else

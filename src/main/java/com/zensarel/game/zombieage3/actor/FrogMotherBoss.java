@@ -167,7 +167,7 @@ public class FrogMotherBoss extends ZombieBoss {
                     if (scaledSize > 0) {
                         final float thickness = this.getHeight() / 2;
                         final float ofsY = this.getY() - thickness;
-                        EffectManager.expIceBreak2(this.getX(), ofsY, thickness,
+                        EffectManager.expIceBreak(this.getX(), ofsY, thickness,
                                 mZIndex + 1, flippedHorizontal ? -1 : 1,
                                 true, 1.5f);
                         SoundManager.playSound(61);
@@ -430,7 +430,7 @@ public class FrogMotherBoss extends ZombieBoss {
             if (scaledSize > 0) {
                 final float thickness = this.getHeight() / 2;
                 final float ofsY = this.getY() - thickness;
-                EffectManager.expIceBreak2(this.getX(), ofsY, thickness,
+                EffectManager.expIceBreak(this.getX(), ofsY, thickness,
                         mZIndex + 1, flippedHorizontal ? -1 : 1,
                         true, 1.5f);
                 SoundManager.playSound(61);
@@ -593,7 +593,7 @@ public class FrogMotherBoss extends ZombieBoss {
                     if (scaledSize > 0) {
                         final float thickness = this.getHeight() / 2;
                         final float ofsY = this.getY() - thickness;
-                        EffectManager.expIceBreak2(this.getX(), ofsY, thickness,
+                        EffectManager.expIceBreak(this.getX(), ofsY, thickness,
                                 mZIndex + 1, flippedHorizontal ? -1 : 1,
                                 true, 1.5f);
                         SoundManager.playSound(61);

@@ -595,7 +595,7 @@ public class SkillBoss extends ZombieBoss {
 					if (scaledSize > 0) {
 						float height = getHeight();
 						height /= 2;
-						EffectManager.expIceBreak2(getX(), getY() - height, height, mZIndex + 1, flippedHorizontal ? -1 : 1, true, 1.5f);
+						EffectManager.expIceBreak(getX(), getY() - height, height, mZIndex + 1, flippedHorizontal ? -1 : 1, true, 1.5f);
 						SoundManager.playSound(61);
 					}
 

@@ -642,7 +642,7 @@ public class ZombieBoss extends Zombie
 				if(this.actionReady) {
 					if(this.scaledSize > 0.0F) {
 						float radius = this.getHeight() / 2.0F;
-						EffectManager.expIceBreak2(this.getX(), this.getY() - radius, radius, this.mZIndex + 1, this.flippedHorizontal?-1:1, true, 1.5F);
+						EffectManager.expIceBreak(this.getX(), this.getY() - radius, radius, this.mZIndex + 1, this.flippedHorizontal?-1:1, true, 1.5F);
 						SoundManager.playSound(61);
 					}
 	

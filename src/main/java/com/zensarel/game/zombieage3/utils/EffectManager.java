@@ -311,10 +311,10 @@ public class EffectManager
      */
     public static void expIceBreakSimple(float x, float y, float groundY, int depth, int direction)
     {
-        expIceBreak2(x, y, groundY, depth, direction, true, 1);
+        expIceBreak(x, y, groundY, depth, direction, true, 1);
     }
 
-    public static void expIceBreak2(float x, float y, float groundY, int depth, int direction, boolean hasExplosion, float explosionScale)
+    public static void expIceBreak(float x, float y, float groundY, int depth, int direction, boolean hasExplosion, float explosionScale)
     {
         if (!DebugFlags.isEffectsEnabled())
         {
