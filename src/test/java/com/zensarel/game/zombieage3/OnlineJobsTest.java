@@ -306,7 +306,7 @@ public class OnlineJobsTest {
 		for (int i = 0; i < 5; i++) {
 			QuestTracker.onKillCount(i);
 		}
-		EventPostScoreUtil board = event.fetchLeaderboard3(false);
+		EventPostScoreUtil board = event.fetchLeaderboard(false);
 		waitFor(() -> board.hasLeaderboardEntries());
 		assertEquals(1, board.getRank());
 		assertEquals(1, board.getLeaderboardEntries().size);
@@ -320,7 +320,7 @@ public class OnlineJobsTest {
 		signInForAccount();
 		GameEventManager event = data.getQuestManager().getRoot();
 		data.getQuestManager().setCurrent(event);
-		EventPostScoreUtil board = event.fetchLeaderboard3(false);
+		EventPostScoreUtil board = event.fetchLeaderboard(false);
 		waitFor(() -> board.getLeaderboardSize() == FetchTask.STATUS_SUCCESS);
 		assertEquals(FetchTask.STATUS_SUCCESS, board.getLeaderboardSize());
 		assertEquals(0, board.getRank());

@@ -540,7 +540,7 @@ public class GameDirector extends HeaderScene {
                             if (board != null) {
                                 // On the first open the fetch gets true and later opens get false.
                                 // The flag is set only when the popup exists.
-                                board.setRankData(activeQuest.fetchLeaderboard3(!leaderboardOpened))
+                                board.setRankData(activeQuest.fetchLeaderboard(!leaderboardOpened))
                                      .showChildScene(GameDirector.this);
                                 leaderboardOpened = true;
                             }
@@ -855,7 +855,7 @@ public class GameDirector extends HeaderScene {
         refreshRanking();
 
         if (!activeQuest.isLeaderboardReady()) {
-            activeQuest.fetchLeaderboard3(false);
+            activeQuest.fetchLeaderboard(false);
         }
 
         // Scrolls back to the top. The mappings are then rebuilt, because refreshes may have

@@ -50,7 +50,7 @@ public class EventPostScoreUtil
 							rankHolder.withValue(data.getInt("rank"));
 							int score = data.getInt("score");
 							int countdown = data.getInt("played");
-							listener.updateServerScoreInfo2(score, countdown);
+							listener.updateServerScoreInfo(score, countdown);
 
 							// This copies the pending value, so the two fields stay separate instances.
 							currentScoreHolder.withValue(pendingScoreHolder.getValue());

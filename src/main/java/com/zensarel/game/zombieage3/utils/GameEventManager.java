@@ -219,7 +219,7 @@ public class GameEventManager extends DataGroup {
 			@Override
 			public void onCallback(final String pResult) {
 				// The reply is only parsed once saved data is loaded (isDataLoaded); otherwise
-				// onDataLoadedFinished2 parses it later, so a reply that arrives early is not
+				// onDataLoadedFinished parses it later, so a reply that arrives early is not
 				// lost.
 				eventJson = pResult;
 				Logger.info("GameEvent::fetchEvent() - json = ", pResult);
@@ -257,7 +257,7 @@ public class GameEventManager extends DataGroup {
 								if (!globalReward.getQuest().hasRewards()) {
 									globalReward.markRunning();
 									globalReward.flush();
-									checkEventReward2();
+									checkEventReward();
 								}
 								break;
 							case 2:
@@ -280,7 +280,7 @@ public class GameEventManager extends DataGroup {
 					@Override
 					public void onCounterFinished(TimeCounter item, long count) {
 						// Each countdown tick records the current event id as the reward start
-						// state, which checkEventReward2 and canRestartEvent then compare against.
+						// state, which checkEventReward and canRestartEvent then compare against.
 						globalReward.setStartState(currentEventId.getValue());
 					}
 				});
@@ -290,7 +290,7 @@ public class GameEventManager extends DataGroup {
 		return countDownTask.isRunning();
 	}
 
-	private void loadEventData2(int missionId, boolean updateData) {
+	private void loadEventData(int missionId, boolean updateData) {
 		if (updateData) {
 			IntBundle bundle = eventDataMap.get(missionId);
 			if (bundle != null) {
@@ -368,7 +368,7 @@ public class GameEventManager extends DataGroup {
 		}
 	}
 
-	public void onDataLoadedFinished2() {
+	public void onDataLoadedFinished() {
 		Logger.info("GameEventManager::onDataLoadedFinished() mDataFetchedFromServer",
 				eventJson, "mFetched", isFetched);
 		isDataLoaded = true;
@@ -399,7 +399,7 @@ public class GameEventManager extends DataGroup {
 		return true;
 	}
 
-	public void postEventScore3(final Callback<Void> callback,
+	public void postEventScore(final Callback<Void> callback,
 			boolean useLastPost) {
 		Logger.info("GameEventManager::postEventScore() hasEventRunning()",
 				isCountDownRunning(),
@@ -445,7 +445,7 @@ public class GameEventManager extends DataGroup {
 		serverScoreTracker.withValue(isUsingQuestScore() ? currentQuest.getProgress() : (rankType.getValue() == 1 ? eventScore.getValue() : -1));
 	}
 
-	public void updateServerScoreInfo2(int score, int playTime) {
+	public void updateServerScoreInfo(int score, int playTime) {
 		int currentScore = getCurrentScore();
 
 		Logger.info("GameEventManager::updateServerScoreInfo()"
@@ -502,7 +502,7 @@ public class GameEventManager extends DataGroup {
 
 	private void parseServerData() {
 		// A single parse per load2(): once a payload has been accepted, further fetch callbacks
-		// and onDataLoadedFinished2 calls do nothing.
+		// and onDataLoadedFinished calls do nothing.
 		if (isFetched) {
 			return;
 		}
@@ -584,7 +584,7 @@ public class GameEventManager extends DataGroup {
 				return;
 			}
 
-			startEvent2(missionId, endTime - currentTime, endTime,
+			startEvent(missionId, endTime - currentTime, endTime,
 					true);
 		} catch (final Exception e) {
 			if (DebugFlags.isEnabled()) {
@@ -636,7 +636,7 @@ public class GameEventManager extends DataGroup {
 		}
 	}
 
-	public void fetchEvent2() {
+	public void fetchEvent() {
 		if (isFetched) {
 			return;
 		}
@@ -656,7 +656,7 @@ public class GameEventManager extends DataGroup {
 		if (remainTime > 0) {
 			Logger.info("GameEventManager::fetchEvent() loadOldEvent mCountDownTask.isRunning()",
 					countDownTask.isRunning());
-			startEvent2(savedEventId.getValue(), remainTime,
+			startEvent(savedEventId.getValue(), remainTime,
 					lastEventEndTime, false);
 			return;
 		}
@@ -671,7 +671,7 @@ public class GameEventManager extends DataGroup {
 		fetchEventCallback.send(null);
 	}
 
-	private void startEvent2(int missionId, long timeRemain,
+	private void startEvent(int missionId, long timeRemain,
 			long lastEventEndTime, boolean updateData) {
 		boolean isEventExistInData = eventDataMap
 				.get(missionId) != null;
@@ -712,7 +712,7 @@ public class GameEventManager extends DataGroup {
 			return;
 		}
 
-		loadEventData2(missionId, updateData);
+		loadEventData(missionId, updateData);
 
 		// event data not found
 		if (getQuests() == null || currentQuest == null) {
@@ -755,19 +755,19 @@ public class GameEventManager extends DataGroup {
 
 		} else {
 			// On resume the stored score is posted before the leaderboard is fetched again.
-			fetchLeaderboard3(false);
+			fetchLeaderboard(false);
 		}
 
 		leaderboard.setEntryLimit(rankType.getValue());
 		leaderboard.setEnabled(currentQuest.getId() == 44);
 	}
 
-	public EventPostScoreUtil fetchLeaderboard3(final boolean autoSign) {
+	public EventPostScoreUtil fetchLeaderboard(final boolean autoSign) {
 		boolean isSignIn = ((MainActivity) RGame.getContext()).isSignedIn();
 		Logger.info("GameEventManager::fetchLeaderboard() mCurrentEventId.getValue()",
 				currentEventId.getValue(), "autoSignIn", autoSign,
 				"isSignIn", isSignIn);
-		postEventScore3(new Callback<Void>() {
+		postEventScore(new Callback<Void>() {
 
 			@Override
 			public void onCallback(final Void pResult) {
@@ -863,7 +863,7 @@ public class GameEventManager extends DataGroup {
 			globalRewards.append(reward);
 		}
 		globalRewards.readFromStore();
-		loadEventData2(savedEventId.getValue(), false);
+		loadEventData(savedEventId.getValue(), false);
 	}
 
 	public <T extends Quest> boolean onQuestProgress(Class<T> pQuestSource,
@@ -986,14 +986,14 @@ public class GameEventManager extends DataGroup {
 			// The rewards are cleared afterwards so that isComplete() no longer holds for this
 			// result.
 			globalReward.clearRewards();
-			checkEventReward2();
+			checkEventReward();
 
 		} else {
-			checkEventReward2();
+			checkEventReward();
 		}
 	}
 
-	public void checkEventReward2() {
+	public void checkEventReward() {
 		// No server check is made while the current event's countdown is still running for the
 		// same start state, because its reward is not final yet.
 		boolean willCheck = this.globalReward.canStart()

@@ -77,7 +77,7 @@ public class QuestManager extends DataGroup
 		int count = items.size;
 		for (int i = 0; i < count; i++)
 		{
-			items.get(i).postEventScore3(null, false);
+			items.get(i).postEventScore(null, false);
 		}
 
 		// The current item is kept, but it receives no progress until setCurrent() is called
@@ -90,7 +90,7 @@ public class QuestManager extends DataGroup
 		int count = items.size;
 		for (int i = 0; i < count; i++)
 		{
-			items.get(i).fetchEvent2();
+			items.get(i).fetchEvent();
 		}
 	}
 
@@ -114,7 +114,7 @@ public class QuestManager extends DataGroup
 		int count = items.size;
 		for (int i = 0; i < count; i++)
 		{
-			items.get(i).onDataLoadedFinished2();
+			items.get(i).onDataLoadedFinished();
 		}
 	}
 
