@@ -127,7 +127,7 @@ public class EventPostScoreUtil
 		}, urlLB).setCheatCheck(false);
 	}
 
-	public FetchTask fetchLeaderboard2(final int eventId, final boolean startSeb)
+	public FetchTask fetchLeaderboard(final int eventId, final boolean startSeb)
 	{
 		Logger.info("EventPostScoreUtil::fetchLeaderboard() eventId", eventId, "autoSignIn", startSeb);
 		GameData.getInstance().getSaveSlot().requestAccount(new Callback<String>()
@@ -181,7 +181,7 @@ public class EventPostScoreUtil
 		return enabled;
 	}
 
-	public EventPostScoreUtil postEventScore2(final int eventId, final int score, final int maxStage,
+	public EventPostScoreUtil postEventScore(final int eventId, final int score, final int maxStage,
 			final Callback<Void> callback, final boolean autoSignIn, final String mapStr)
 	{
 		// A post is sent only when no post is in flight and the score differs from the last one

@@ -428,7 +428,7 @@ public class GameEventManager extends DataGroup {
 			final String meta = TextUtils.format("%s;%d", GameData
 					.getInstance().buildShareUrl(), GameData.getInstance()
 					.getCounter());
-			leaderboard.postEventScore2(getCurrentEventId(), score,
+			leaderboard.postEventScore(getCurrentEventId(), score,
 					eventPlayTime.getValue(), callback, useLastPost, meta);
 		} else if (callback != null) {
 			callback.onCallback(null);
@@ -773,7 +773,7 @@ public class GameEventManager extends DataGroup {
 			public void onCallback(final Void pResult) {
 				Logger.info("GameEventManager::fetchLeaderboard() postScoreCallback",
 						currentEventId.getValue(), autoSign);
-				leaderboard.fetchLeaderboard2(
+				leaderboard.fetchLeaderboard(
 						currentEventId.getValue(), autoSign);
 			}
 		}, autoSign);
