@@ -51,7 +51,7 @@ public abstract class BoundedCounter extends DataGroup {
 
 	public void addWithEvent(int add) {
 		addValue(add);
-		EventTracking.onItemSold2(this, add);
+		EventTracking.onItemSold(this, add);
 	}
 
 	public void addValue(int val) {

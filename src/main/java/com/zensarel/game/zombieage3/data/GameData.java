@@ -1485,7 +1485,7 @@ public class GameData extends DataGroup {
 			listener.onCashChanged(afterBonus);
 		}
 		if (track) {
-			EventTracking.onCoinChange2(delta);
+			EventTracking.onCoinChange(delta);
 		}
 	}
 

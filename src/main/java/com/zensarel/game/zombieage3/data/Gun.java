@@ -781,7 +781,7 @@ public class Gun extends StageProgress implements GunStats, StateCodes
 	{
 		// getTrainedLevel is read before advance, so the event records the level as it was before
 		// training. The gun is then saved before quests are notified.
-		EventTracking.onHeroTrained2(this, getLevel());
+		EventTracking.onHeroTrained(this, getLevel());
 		advance();
 		save();
 		QuestTracker.onNewGameStarted(this);

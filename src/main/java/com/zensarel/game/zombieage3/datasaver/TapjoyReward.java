@@ -29,7 +29,7 @@ public class TapjoyReward extends DataGroup implements AdsLifecycle.Listener {
 
 			GameData.getInstance().addBonusPoints(coin);
 
-			EventTracking.onFreeStuffCollected2("tapjoy", coin);
+			EventTracking.onFreeStuffCollected("tapjoy", coin);
 
 		}
 		

@@ -909,7 +909,7 @@ public class Hud extends Entity implements Callbacks.Listener, GameData.GameData
                                     // still visible.
                                     if (count >= 1)
                                     {
-                                        EventTracking.onItemUse2(data, MissionWorld.getInstance().getCurrentMission().getType());
+                                        EventTracking.onItemUse(data, MissionWorld.getInstance().getCurrentMission().getType());
                                         Logger.info("HUD::mBoostHUD::onAreaTouched() - data.getID() = ", data.getItemId(), " -- mReadyForAmmoTut = ", mReadyForAmmoTut, " -- mReadyForMedkitTut = ", mReadyForMedkitTut);
 
                                         if (mReadyForAmmoTut)

@@ -277,7 +277,7 @@ public class DailyHuntQuestManager extends DataGroup
     {
         if (finished)
         {
-            EventTracking.onWeeklyGoalCompleted2(finishedQuests.getValue(), heroChance.getValue());
+            EventTracking.onWeeklyGoalCompleted(finishedQuests.getValue(), heroChance.getValue());
         }
     }
 
@@ -379,7 +379,7 @@ public class DailyHuntQuestManager extends DataGroup
             questCallback.onCallback(quest);
         }
 
-        EventTracking.onGoalCompleted2(slotIndex, quest);
+        EventTracking.onGoalCompleted(slotIndex, quest);
 
         int questCount = activeQuests.size;
         int completeQuestCount = 0;
@@ -396,7 +396,7 @@ public class DailyHuntQuestManager extends DataGroup
         }
         if (completeQuestCount >= questCount)
         {
-            EventTracking.onDailyGoalCompleted2(slotIndex, weekDays.getValue(), heroChance.getValue());
+            EventTracking.onDailyGoalCompleted(slotIndex, weekDays.getValue(), heroChance.getValue());
         }
 
         QuestTracker.onDailyGoalCompleted();

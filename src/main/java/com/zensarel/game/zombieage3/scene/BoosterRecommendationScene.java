@@ -177,7 +177,7 @@ public class BoosterRecommendationScene extends PopupScene {
 				AdManager.questManager = extraReward;
 				adManager.tryShowAd(null);
 			}
-			EventTracking.onRequestRewardedAd2("head_start");
+			EventTracking.onRequestRewardedAd("head_start");
 		}
 	}
 

@@ -143,7 +143,7 @@ public class ContinueScene extends PauseBackgroundScene implements
 							AdManager.getInstance().tryShowAd(null);
 						}
 						// The request is tracked even when no ad is ready.
-						EventTracking.onRequestRewardedAd2("win_x3");
+						EventTracking.onRequestRewardedAd("win_x3");
 					}
 				}
 			}).setPressedRegion(EntityHelper.loadRegion("i_fanpage_hl.png"));

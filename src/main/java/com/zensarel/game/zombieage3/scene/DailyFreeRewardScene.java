@@ -139,7 +139,7 @@ public class DailyFreeRewardScene extends PopupScene {
 				});
 			}
 
-			EventTracking.onRequestRewardedAd2("daily_coin");
+			EventTracking.onRequestRewardedAd("daily_coin");
 		}
 	}
 

@@ -81,7 +81,7 @@ public class GiftBoxDialog extends PopupScene
             }
             // The ad request is tracked even when no ad is ready, in which case nothing else
             // happens.
-            EventTracking.onRequestRewardedAd2("box");
+            EventTracking.onRequestRewardedAd("box");
         }
     }
 

@@ -333,7 +333,7 @@ public class GoalScene extends TabbedPopupScene implements DailyHuntQuestManager
                         AdManager.getInstance().tryShowAd(null);
                         pressableSprite.setEnabled(false);
                     }
-                    EventTracking.onRequestRewardedAd2("goal_x2");
+                    EventTracking.onRequestRewardedAd("goal_x2");
 
                     return;
                 }

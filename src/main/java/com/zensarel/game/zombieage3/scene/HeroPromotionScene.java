@@ -95,7 +95,7 @@ public class HeroPromotionScene extends PopupScene {
                     AdManager.getInstance().tryShowAd(null);
 
                 }
-                EventTracking.onRequestRewardedAd2("unlock");
+                EventTracking.onRequestRewardedAd("unlock");
             }
             else
             {

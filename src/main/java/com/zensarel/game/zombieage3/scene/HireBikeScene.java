@@ -75,7 +75,7 @@ public class HireBikeScene extends PopupScene
 					AdManager.getInstance().tryShowAd(null);
 				}
 
-				EventTracking.onRequestRewardedAd2("hire_bike");
+				EventTracking.onRequestRewardedAd("hire_bike");
 			}
 		}
 	}

@@ -226,7 +226,7 @@ public class LevelSelectScene extends TabbedScene2
                     {
                         GameData.getInstance().addBonusPoints(-cost);
 
-                        EventTracking.onGunSold2(selectedGun);
+                        EventTracking.onGunSold(selectedGun);
                         selectedGun.purchase();
                         refreshGunList(false);
                         SceneManager.getSceneByClass(EquipGunPopup.class).setGun(selectedGun).showChildScene(this);
@@ -262,7 +262,7 @@ public class LevelSelectScene extends TabbedScene2
                 AdManager.getInstance().tryShowAd(null);
             }
             // The request is tracked even when no ad was ready to show.
-            EventTracking.onRequestRewardedAd2("speedup");
+            EventTracking.onRequestRewardedAd("speedup");
         }
         else
         {
@@ -296,7 +296,7 @@ public class LevelSelectScene extends TabbedScene2
                     {
                         summon.finish();
                     }
-                    EventTracking.onSpeedUp2(selectedGun, remain, upgradeCost);
+                    EventTracking.onSpeedUp(selectedGun, remain, upgradeCost);
                     selectGun(selectedGun, true, true);
                     if (upgradeButton.isEnabled())
                     {

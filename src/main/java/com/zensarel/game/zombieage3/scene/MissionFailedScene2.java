@@ -117,7 +117,7 @@ public class MissionFailedScene2 extends PauseBackgroundScene implements SceneEv
 					}
 					
 					// The request is tracked on every visible press, even when no ad is ready.
-					EventTracking.onRequestRewardedAd2("win_x3");
+					EventTracking.onRequestRewardedAd("win_x3");
 				}
 			}
 		}).setPressedRegion(EntityHelper.loadRegion("i_fanpage_hl.png"));

@@ -101,7 +101,7 @@ public class NewGunScene extends PopupScene
 				}
 				// The request is tracked even when no ad is ready, in which case nothing else
 				// happens and the popup stays open.
-				EventTracking.onRequestRewardedAd2("unlock");
+				EventTracking.onRequestRewardedAd("unlock");
 
 			}
 			else

@@ -64,7 +64,7 @@ public class NoEnergyScene extends PopupScene {
 				back();
 				
 				// tracking
-				EventTracking.onSpeedUp2(energy, 0L, cost);
+				EventTracking.onSpeedUp(energy, 0L, cost);
 			}
 		}
 	}

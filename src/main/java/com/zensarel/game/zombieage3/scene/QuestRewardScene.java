@@ -71,7 +71,7 @@ public class QuestRewardScene extends PopupScene
 				AdManager.getInstance().tryShowAd(null);
 				AdManager.questManager = Quest3.create(0, 1).withTag("rank");
 			}
-			EventTracking.onRequestRewardedAd2("rank");
+			EventTracking.onRequestRewardedAd("rank");
 		}
 	}
 

@@ -87,7 +87,7 @@ public class ResetCooldownScene extends PopupScene
 					{
 						if (survivor != null)
 						{
-							EventTracking.onSpeedUp2("survival", survivor.getId(), resetCost);
+							EventTracking.onSpeedUp("survival", survivor.getId(), resetCost);
 							survivor.finish();
 						}
 

@@ -178,7 +178,7 @@ public class ReviveScene extends PopupScene {
 							"revive");
 					AdManager.getInstance().tryShowAd(null);
 				}
-				EventTracking.onRequestRewardedAd2("revive");
+				EventTracking.onRequestRewardedAd("revive");
 			}
 		});
 

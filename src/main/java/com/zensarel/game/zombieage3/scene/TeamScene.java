@@ -229,7 +229,7 @@ public class TeamScene extends TabbedScene2 {
                     AdManager.getInstance().tryShowAd(null);
                 }
                 // The request is tracked even when no ad was ready to show.
-                EventTracking.onRequestRewardedAd2("speedup");
+                EventTracking.onRequestRewardedAd("speedup");
             }
         } else {
             finishRecruit();
@@ -264,7 +264,7 @@ public class TeamScene extends TabbedScene2 {
                 c.finish();
             }
 
-            EventTracking.onSpeedUp2(character, actualTime, actualCost);
+            EventTracking.onSpeedUp(character, actualTime, actualCost);
 
             showItem(currentItem, true, true);
 
@@ -1004,7 +1004,7 @@ public class TeamScene extends TabbedScene2 {
                         AdManager.questManager = Quest3.create(0, 1).withTag("unlock");
                         AdManager.getInstance().tryShowAd(null);
                     }
-                    EventTracking.onRequestRewardedAd2("unlock");
+                    EventTracking.onRequestRewardedAd("unlock");
                 }
             }
         });

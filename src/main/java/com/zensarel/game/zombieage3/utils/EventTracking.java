@@ -24,7 +24,7 @@ public class EventTracking
 	// ── Ads ──────────────────────────────────────────────────────────────────
 
 	/** A rewarded video asked for from the given place ("revive", "speedup", ...). */
-	public static void onRequestRewardedAd2(String source)
+	public static void onRequestRewardedAd(String source)
 	{
 		tracker().logRequestVideoAds(source);
 	}
@@ -127,12 +127,12 @@ public class EventTracking
 		tracker().logPlayMission(missionId, missionType);
 	}
 
-	public static void onMissionCompleted2(int missionType, int missionId, boolean special)
+	public static void onMissionCompleted(int missionType, int missionId, boolean special)
 	{
 		tracker().logCompleteMission(missionId, missionType);
 	}
 
-	public static void onRevive2(int missionId, int missionType)
+	public static void onRevive(int missionId, int missionType)
 	{
 		tracker().logRevive(String.valueOf(missionType), missionId);
 	}
@@ -148,22 +148,22 @@ public class EventTracking
 	}
 
 	/** The slot index stands for the goal's difficulty. */
-	public static void onGoalCompleted2(int slotIndex, Object quest)
+	public static void onGoalCompleted(int slotIndex, Object quest)
 	{
 		tracker().logCompleteGoal(String.valueOf(slotIndex));
 	}
 
-	public static void onDailyGoalCompleted2(int slotIndex, int day, int week)
+	public static void onDailyGoalCompleted(int slotIndex, int day, int week)
 	{
 		tracker().logCompleteDailyGoal(day, week);
 	}
 
-	public static void onWeeklyGoalCompleted2(int finishedQuests, int week)
+	public static void onWeeklyGoalCompleted(int finishedQuests, int week)
 	{
 		tracker().logCompleteWeeklyGoal(String.valueOf(finishedQuests), week);
 	}
 
-	public static void onEventReward2(int eventId, int milestone)
+	public static void onEventReward(int eventId, int milestone)
 	{
 		tracker().logClaimEventReward(milestone);
 	}
@@ -177,7 +177,7 @@ public class EventTracking
 	/**
 	 * A timer cut short for money; the interval logged is the remaining time in whole minutes.
 	 */
-	public static void onSpeedUp2(Object item, long remainingMillis, int cost)
+	public static void onSpeedUp(Object item, long remainingMillis, int cost)
 	{
 		tracker().logSpeedUp(String.valueOf(remainingMillis / 60000L));
 	}
@@ -186,11 +186,11 @@ public class EventTracking
 	{
 	}
 
-	public static void onCoinChange2(int delta)
+	public static void onCoinChange(int delta)
 	{
 	}
 
-	public static void onBuyCashSuccessed2(PurchaseItem item, boolean rewardPending)
+	public static void onBuyCashSuccessed(PurchaseItem item, boolean rewardPending)
 	{
 		tracker().logPurchaseIab(item.getName());
 	}
@@ -200,7 +200,7 @@ public class EventTracking
 		tracker().logPurchaseIab(purchase.getProductId());
 	}
 
-	public static void onFreeStuffCollected2(String stuffId, int coin)
+	public static void onFreeStuffCollected(String stuffId, int coin)
 	{
 		tracker().logCollectFreeStuff(stuffId);
 	}
@@ -215,16 +215,16 @@ public class EventTracking
 		tracker().logSpinSlotMachine(String.valueOf(reward.getRewardType()), price);
 	}
 
-	public static void onItemSold2(BoundedCounter item, int quantity)
+	public static void onItemSold(BoundedCounter item, int quantity)
 	{
 		tracker().logBuyItem(item.getId(), quantity);
 	}
 
-	public static void onItemUse2(ItemData item, int missionType)
+	public static void onItemUse(ItemData item, int missionType)
 	{
 	}
 
-	public static void onBackupUse2(int backupType, int tierBonus)
+	public static void onBackupUse(int backupType, int tierBonus)
 	{
 	}
 
@@ -237,7 +237,7 @@ public class EventTracking
 	}
 
 	/** Training finished; the second value is what the caller has at hand and is not logged. */
-	public static void onHeroTrained2(Gun hero, Object detail)
+	public static void onHeroTrained(Gun hero, Object detail)
 	{
 		tracker().logTrainHero(hero.getName(), hero.getLevel());
 	}
@@ -247,12 +247,12 @@ public class EventTracking
 		tracker().logBuyGun(gun.getName(), 0);
 	}
 
-	public static void onGunUpgrade2(com.zensarel.game.zombieage3.data.gun.Gun gun, boolean enhanced)
+	public static void onGunUpgrade(com.zensarel.game.zombieage3.data.gun.Gun gun, boolean enhanced)
 	{
 		tracker().logUpgradeGun(gun.getName(), gun.getLevel());
 	}
 
-	public static void onGunSold2(com.zensarel.game.zombieage3.data.gun.Gun gun)
+	public static void onGunSold(com.zensarel.game.zombieage3.data.gun.Gun gun)
 	{
 	}
 
@@ -266,7 +266,7 @@ public class EventTracking
 		tracker().logBuyBike(bike.getName());
 	}
 
-	public static void onBikeUpgrade2(Bike bike, boolean enhanced)
+	public static void onBikeUpgrade(Bike bike, boolean enhanced)
 	{
 		tracker().logUpgradeBike(bike.getName(), bike.getUpgradeCount());
 	}

@@ -925,7 +925,7 @@ public class GameEventManager extends DataGroup {
 				final int eventId = getCurrentEventId();
 				final int eventTurn = i + 1;
 
-				EventTracking.onEventReward2(eventId, eventTurn);
+				EventTracking.onEventReward(eventId, eventTurn);
 
 				SceneManager
 						.getSceneByClass(QuestRewardScene.class)

@@ -126,7 +126,7 @@ public class RewardedAdHelper {
                         scene.refreshCards();
                     }
                 }
-                EventTracking.onBuyCashSuccessed2(item, rewardPending);
+                EventTracking.onBuyCashSuccessed(item, rewardPending);
                 item.onPurchased();
                 playerInfoData.onPackPurchased(item);
                 CloudSaveManager.getInstance().pushDataToCloud(false);

@@ -63,7 +63,7 @@ public class TimeCounterManager extends DataGroup {
          public void onCounterFinished(TimeCounter timeCounter, long timeMore) {
             Gun gun = GameData.getInstance().getInventory().getGunById(timeCounter.getId());
             if (gun != null) {
-               EventTracking.onGunUpgrade2(gun, gun.isEnhanced());
+               EventTracking.onGunUpgrade(gun, gun.isEnhanced());
                gun.setEnhanced(false);
                gun.flush();
                QuestTracker.onGunUpgraded(gun);
@@ -77,7 +77,7 @@ public class TimeCounterManager extends DataGroup {
          public void onCounterFinished(TimeCounter timeCounter, long timeMore) {
             com.zensarel.game.zombieage3.data.Gun zombie = com.zensarel.game.zombieage3.data.Gun.findGunById(timeCounter.getId());
             if (zombie != null) {
-               EventTracking.onHeroTrained2(zombie, zombie.isFusionReady());
+               EventTracking.onHeroTrained(zombie, zombie.isFusionReady());
                zombie.fuse(false);
                zombie.flush();
                QuestTracker.onNewGameStarted(zombie);
@@ -167,7 +167,7 @@ public class TimeCounterManager extends DataGroup {
          public void onCounterFinished(TimeCounter timeCounter, long timeMore) {
             Bike bike = GameData.getInstance().getItemCollection().getBikeById(timeCounter.getId());
             if (bike != null) {
-               EventTracking.onBikeUpgrade2(bike, bike.isPending());
+               EventTracking.onBikeUpgrade(bike, bike.isPending());
                bike.clearPending();
                bike.flush();
                QuestTracker.onReserved(bike);

@@ -290,7 +290,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 			friend.saveRecord();
 			setFriend(this.friend, state == STATE_SELECTED);
 
-			EventTracking.onSpeedUp2(friend, countDown, count);
+			EventTracking.onSpeedUp(friend, countDown, count);
 		} else {
 			OutOfCashScene outOfCash = SceneManager.getSceneByClass(OutOfCashScene.class);
 			outOfCash.setData(diff).showSceneByIdWithCallback(23, false, null);
@@ -517,7 +517,7 @@ public class FriendCard extends EmptyCard implements PressListener {
 				AdManager.getInstance().tryShowAd(null);
 			}
 			// Tracked on every ad-mode press, even when no ad is ready.
-			EventTracking.onRequestRewardedAd2("speedup");
+			EventTracking.onRequestRewardedAd("speedup");
 		} else {
 			payToInvite();
 		}

@@ -149,7 +149,7 @@ public class VideoAdsCard extends ItemCard2 {
 				} else {
 					fetchAd2();
 				}
-				EventTracking.onRequestRewardedAd2("daily_coin");
+				EventTracking.onRequestRewardedAd("daily_coin");
 			} else {
 				RewardCalc.Cache.cachedCount = 4;
 				if (AdManager.getInstance().hasReadyAd()) {
@@ -157,7 +157,7 @@ public class VideoAdsCard extends ItemCard2 {
 				} else {
 					fetchAd2();
 				}
-				EventTracking.onRequestRewardedAd2("daily_cash");
+				EventTracking.onRequestRewardedAd("daily_cash");
 			}
 		}
 	}
