@@ -32,14 +32,14 @@ public class GunPromotion extends DataGroup {
 	 * @param pGunStar   gun Star
 	 * @param pTimeNow   current time
 	 */
-	public void createPromotion2(int pGunId, int pGunStar, long pTimeNow) {
+	public void createPromotion(int pGunId, int pGunStar, long pTimeNow) {
 		Logger.info("LogicGunPromotion::createPromotion() - packId = ", pGunId);
 
 		int discount = 0;
 		long duration = 0;
 		
 		// A negative id means no gun, leaving discount and duration at 0, so the stored window is
-		// empty and load2 goes straight to the cooldown check.
+		// empty and load goes straight to the cooldown check.
 		if (pGunId >= 0) {
 			// A zero last spawn time is read as no promotion ever shown, which lets the logic pick
 			// a first-popup duration.
@@ -70,7 +70,7 @@ public class GunPromotion extends DataGroup {
 	 *         <li><code>false</code> if need to check other promotion</li>
 	 *         </ul>
 	 */
-	public boolean load2(boolean pCheckGunAvailable) {
+	public boolean load(boolean pCheckGunAvailable) {
 		if (!GameData.getInstance().canUseFeature()) {
 			Logger.info("LocalGunPromotion::load() tutorial isn't completed");
 			return false;
@@ -154,7 +154,7 @@ public class GunPromotion extends DataGroup {
 
 				StageProgress gun = GunPromotionLogic.getGunToSaleOff();
 				if (gun != null) {
-					createPromotion2(gun.getStageId(),  gun.getStarCount(), timeNow);
+					createPromotion(gun.getStageId(),  gun.getStarCount(), timeNow);
 
 					Logger.info("LocalGunPromotion::load() pushNewPack id", gun.getStageId(), "mDiscount", promotionEvent.getCount(),
 							"mHotDealDuration", hotDealDuration.getValue(), "mLoadingTime", loadingTime.getValue());
@@ -167,7 +167,7 @@ public class GunPromotion extends DataGroup {
 
 					// Recording an empty offer restarts the cooldown from now, so the roll is not
 					// repeated on every load.
-					createPromotion2(-1, 0, timeNow);
+					createPromotion(-1, 0, timeNow);
 
 					// Marking the empty offer as used keeps it from counting as an active deal
 					// during its window.

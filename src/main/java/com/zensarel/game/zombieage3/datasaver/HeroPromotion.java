@@ -26,7 +26,7 @@ public class HeroPromotion extends DataGroup {
 		super(pId);
 	}
 
-	public void createPromotion3(int pHeroID, int pHeroLevel, long timeNow) {
+	public void createPromotion(int pHeroID, int pHeroLevel, long timeNow) {
 		Logger.info("LocalHeroPromotion::createPromotion() - pHeroID = ", pHeroID, " -- pHeroLevel = ", pHeroLevel);
 
 		int discount = 0;
@@ -58,7 +58,7 @@ public class HeroPromotion extends DataGroup {
 	 *         <li><code>false</code> if need to check other promotion</li>
 	 *         </ul>
 	 */
-	public boolean load3(boolean pCheckHeroAvailable) {
+	public boolean load(boolean pCheckHeroAvailable) {
 		if (!GameData.getInstance().canUseFeature()) {
 			Logger.info("LocalHeroPromotion::load() tutorial isn't completed");
 			return false;
@@ -133,7 +133,7 @@ public class HeroPromotion extends DataGroup {
 
 				StageProgress hero = HeroPromotionLogic.getPromoteHero();
 				if (hero != null) {
-					createPromotion3(hero.getStageId(),  hero.getStarCount(), timeNow);
+					createPromotion(hero.getStageId(),  hero.getStarCount(), timeNow);
 
 					Logger.info("LocalHeroPromotion::load() pushNewPack id", hero.getStageId(), "mDiscount", promotionEvent.getCount(),
 							"mHotDealDuration", hotDealDuration.getValue(), "mLoadingTime", loadingTime.getValue());
@@ -146,7 +146,7 @@ public class HeroPromotion extends DataGroup {
 
 					// An empty offer still starts a cooldown, and line 317 marks it as used so it
 					// is never shown.
-					createPromotion3(-1, 0, timeNow);
+					createPromotion(-1, 0, timeNow);
 
 					promotionEvent.setEnabled2(true);
 				}

@@ -59,7 +59,7 @@ public class PremiumPromotion extends DataGroup {
 	}
 
 
-	public void load4() {
+	public void load() {
 		if (!GameData.getInstance().canUseFeature()) {
 			Logger.info("LocalPremiumPromotion::load() tutorial isn't completed");
 			return;

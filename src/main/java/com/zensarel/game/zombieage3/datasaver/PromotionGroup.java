@@ -5,7 +5,7 @@ import com.zensarel.game.fw.data.fun.DataGroup;
 import com.zensarel.game.fw.utils.Logger;
 
 /**
- * Holds the three promotions at ids 0 to 2. fetch2 runs once until the data is read from store
+ * Holds the three promotions at ids 0 to 2. fetch runs once until the data is read from store
  * again.
  */
 public class PromotionGroup extends DataGroup {
@@ -19,13 +19,13 @@ public class PromotionGroup extends DataGroup {
 		super(pId);
 	}
 	
-	public void fetch2() {
+	public void fetch() {
 		if (fetched) {
 			return;
 		}
 		fetched = true;
 		
-		premiumPromotion.load4();
+		premiumPromotion.load();
 		
 		// A coin flip picks whether hero or gun is checked first. At most one of them creates a
 		// new offer, and only when the first has none active.
@@ -34,19 +34,19 @@ public class PromotionGroup extends DataGroup {
 		Logger.info("LocalPromotionGroup::fetch() fetchGunPromotion", fetchGunPromotion);
 		
 		if (fetchGunPromotion) {
-			boolean hasHeroPromotion = heroPromotion.load3(true);
+			boolean hasHeroPromotion = heroPromotion.load(true);
 			Logger.info("LocalPromotionGroup::fetch() hasHeroPromotion", hasHeroPromotion);
 			
 			if (!hasHeroPromotion) {
-				gunPromotion.load2(false);
+				gunPromotion.load(false);
 			}
 
 		} else {
-			boolean hasGunPromotion = gunPromotion.load2(true);
+			boolean hasGunPromotion = gunPromotion.load(true);
 			Logger.info("LocalPromotionGroup::fetch() hasGunPromotion", hasGunPromotion);
 			
 			if (!hasGunPromotion) {
-				heroPromotion.load3(false);
+				heroPromotion.load(false);
 			}
 		}
 	}
