@@ -335,7 +335,7 @@ public class MainActivity extends GSActivity {
 		setSignInListener(new SignInListener() {
 			@Override
 			public void onSignedIn() {
-				GameData.getInstance().getSaveSlot().checkAccountInfo2();
+				GameData.getInstance().getSaveSlot().checkAccountInfo();
 			}
 
 			@Override

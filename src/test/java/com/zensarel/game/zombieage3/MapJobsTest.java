@@ -154,10 +154,10 @@ public class MapJobsTest {
 		SceneManager.showSceneById(17);
 		game.waitSeconds(2);
 		assertEquals("17>85", stack());
-		assertEquals(0, GameData.getInstance().getPlayerProfile().getQuests().getQuestSaver().checkDailyReward2());
+		assertEquals(0, GameData.getInstance().getPlayerProfile().getQuests().getQuestSaver().checkDailyReward());
 
 		game.back();
-		assertEquals(-1, GameData.getInstance().getPlayerProfile().getQuests().getQuestSaver().checkDailyReward2());
+		assertEquals(-1, GameData.getInstance().getPlayerProfile().getQuests().getQuestSaver().checkDailyReward());
 		SceneManager.showSceneById(17);
 		game.waitSeconds(2);
 		assertEquals("17", stack());

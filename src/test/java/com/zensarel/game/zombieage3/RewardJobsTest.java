@@ -250,7 +250,7 @@ public class RewardJobsTest {
 	public void dailyLoginClaimed() throws Exception {
 		GameData data = GameData.getInstance();
 		DailyLoginGroup login = data.getPlayerProfile().getQuests().getQuestSaver();
-		int day = login.checkDailyReward2();
+		int day = login.checkDailyReward();
 		assertEquals(0, day);
 		Quest3 reward = login.getRewards().getReward(0);
 		int[] before = balances();
@@ -262,12 +262,12 @@ public class RewardJobsTest {
 		game.waitSeconds(1);
 		assertEquals(17, game.topSceneId());
 		assertEquals(reward.getAmount(), balances()[reward.getType()] - before[reward.getType()]);
-		assertEquals(-1, login.checkDailyReward2());
+		assertEquals(-1, login.checkDailyReward());
 		// later the server time comes again (daily-goals wait, gift code): the same day offers no day 2
 		game.waitSeconds(30);
 		ServerTimeTask.fetchServerTime(data.getSaveSlot().getAccountId(), null);
 		game.waitSeconds(1);
-		assertEquals(-1, login.checkDailyReward2());
+		assertEquals(-1, login.checkDailyReward());
 	}
 
 	/** J27: three daily coin videos, each pays its coins; the third closes the popup. */
@@ -420,21 +420,21 @@ public class RewardJobsTest {
 		long day = DailyHuntQuestManager.getDayLengthSeconds() * 1000;
 		long now = data.getServerTime();
 		for (int d = 0; d < 7; d++) {
-			assertEquals(d, login.checkDailyReward2());
+			assertEquals(d, login.checkDailyReward());
 			Quest3 reward = login.getRewards().getReward(d);
 			int[] before = balances();
-			login.claimDailyReward2();
+			login.claimDailyReward();
 			int[] claimed = balances();
 			if (reward.getType() != 2) {
 				assertEquals(reward.getAmount(), claimed[reward.getType()] - before[reward.getType()]);
 			}
-			assertEquals(-1, login.checkDailyReward2());
-			login.claimDailyReward2();
+			assertEquals(-1, login.checkDailyReward());
+			login.claimDailyReward();
 			assertArrayEquals(claimed, balances());
 			now += day;
 			goals.refreshDaily(now);
 		}
-		assertEquals(0, login.checkDailyReward2());
+		assertEquals(0, login.checkDailyReward());
 	}
 
 	/** J28 rules: a tap that skips the dialog pays coins at once; closing the dialog without the video pays nothing. */

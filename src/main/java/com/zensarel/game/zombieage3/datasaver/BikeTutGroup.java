@@ -119,7 +119,7 @@ public class BikeTutGroup extends DataGroup {
         return false;
     }
 
-    public boolean onAvoidZombieChaser2() {
+    public boolean onAvoidZombieChaser() {
         GunnerActor player = BackupPool.getInstance().getPlayer();
         if (!isCurrentStep(STEP_CHASER) || player == null || player.isRemovable()) return false;
         Logger.info("BikeTutGroup::onAvoidZombieChaser() mZombieChaserAvoid", chaserAvoidCount);

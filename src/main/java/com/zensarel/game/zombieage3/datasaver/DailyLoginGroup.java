@@ -61,17 +61,17 @@ public class DailyLoginGroup extends DataGroup
         }
     }
 
-    public void claimDailyReward2()
+    public void claimDailyReward()
     {
         // A negative result means already claimed or not initialized. Otherwise the index is read
         // again from dayIndex.
-        int rewardIdx = checkDailyReward2();
+        int rewardIdx = checkDailyReward();
         if (rewardIdx >= 0)
         {
             rewardIdx = dayIndex.getValue();
             GameData.getInstance().applyQuestReward(getRewards().getReward(rewardIdx), true);
             claimed.setValue(true);
-            // Moves to the next day's reward after claiming. onOneDayPassed2 wraps the index back
+            // Moves to the next day's reward after claiming. onOneDayPassed wraps the index back
             // to 0.
             dayIndex.add(1);
             flush();
@@ -88,7 +88,7 @@ public class DailyLoginGroup extends DataGroup
     /**
      * Returns -1 when today's reward is claimed or the list is not ready.
      */
-    public int checkDailyReward2()
+    public int checkDailyReward()
     {
         boolean claimed = isClaimed();
         int rewardIdx = !claimed && dailyRewards.hasRewards() ? dayIndex.getValue() : -1;
@@ -101,7 +101,7 @@ public class DailyLoginGroup extends DataGroup
     /**
      * skipSave is not used. Both branches flush.
      */
-    public void onOneDayPassed2(boolean skipSave)
+    public void onOneDayPassed(boolean skipSave)
     {
         int loginIdx = dayIndex.getValue();
         int maxLoginReward = dailyRewards.childCount();

@@ -69,7 +69,7 @@ public class GameEnergyGroup extends DataGroup
 		});
 	}
 
-	private void startCountDown2(long duration)
+	private void startCountDown(long duration)
 	{
 		Logger.info("GameEnergy::startCountDown() duration", duration);
 		// A duration that is zero or negative refills at once, passing the overdue amount as
@@ -165,7 +165,7 @@ public class GameEnergyGroup extends DataGroup
 		energy.add(-1);
 		if (!refillTimer.isRunning())
 		{
-			startCountDown2(REFILL_SECONDS);
+			startCountDown(REFILL_SECONDS);
 		}
 		else
 		{
@@ -195,7 +195,7 @@ public class GameEnergyGroup extends DataGroup
 			times = -REFILL_SECONDS * 1000;
 		}
 		refillTimer.addTime(times);
-		startCountDown2(refillTimer.getRemainingMillis());
+		startCountDown(refillTimer.getRemainingMillis());
 	}
 
 	public void stopRefill()
@@ -229,6 +229,6 @@ public class GameEnergyGroup extends DataGroup
 		}
 
 		// The remaining time is passed in seconds here, while speedUpRefill passes milliseconds.
-		startCountDown2(refillTimer.getRemainingMillis() / 1000);
+		startCountDown(refillTimer.getRemainingMillis() / 1000);
 	}
 }

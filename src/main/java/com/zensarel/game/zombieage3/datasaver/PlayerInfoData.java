@@ -301,7 +301,7 @@ public class PlayerInfoData extends DataGroup {
 		removeAdsFlag.save();
 	}
 
-	public boolean canSpeedUpByWatchingAd2() {
+	public boolean canSpeedUpByWatchingAd() {
 		// Limit of 5 is checked against speedUpVideoCount, while isVideoWatchLimitOk uses
 		// speedUpVideoToday with a limit of 10.
 		Logger.info("InfoData::canSpeedUpByWatchingAd() getTotalSpeedupVideoWatchedToday", getSpeedUpVideoToday());
@@ -318,7 +318,7 @@ public class PlayerInfoData extends DataGroup {
 	}
 
 	/**
-	 * Setting the coin time also sets coinVideoState back to 1; onCoinRewardClaimed2 sets it to 0.
+	 * Setting the coin time also sets coinVideoState back to 1; onCoinRewardClaimed sets it to 0.
 	 */
 	public void setLastCoinTime(long coinTime) {
 		coinVideoState.setValue(1);
@@ -353,7 +353,7 @@ public class PlayerInfoData extends DataGroup {
 		return getCoinRewardClaims();
 	}
 
-	public void onCoinRewardClaimed2(boolean watchedVideo) {
+	public void onCoinRewardClaimed(boolean watchedVideo) {
 		coinVideoState.setValue(0);
 		// A negative count is always incremented, even without a watched video, so it climbs
 		// toward zero.

@@ -66,9 +66,9 @@ public class UserInfoData extends DataGroup {
 								if (pendingName.length() > 0) {
 									accountName.setValue(pendingName);
 								}
-								// setAccountId2 may already fire and clear accountCallback, so the
+								// setAccountId may already fire and clear accountCallback, so the
 								// check below only runs if it did not.
-								setAccountId2(accId);
+								setAccountId(accId);
 								Logger.info("UserInfoData::updateAccSuccessed() #1", accountName.getValue());
 								if (accountCallback != null) {
 									accountCallback.onCallback(getAccountId());
@@ -116,7 +116,7 @@ public class UserInfoData extends DataGroup {
 	 * With no stored account id nothing is requested, stats are posted to backup and any pending
 	 * callback is left waiting.
 	 */
-	public void checkAccountInfo2() {
+	public void checkAccountInfo() {
 		String accId = GameData.getInstance().getSaveSlot().getAccountId();
 		boolean exist = accId != null && accId.length() > 0;
 		Logger.info("UserInfoData::checkAccountInfo() accountExists", exist, accId);
@@ -148,7 +148,7 @@ public class UserInfoData extends DataGroup {
 
 	/**
 	 * A ready id with pNeedLogin false answers at once; otherwise the callback is kept until an
-	 * account check or setAccountId2 answers it, replacing any earlier one.
+	 * account check or setAccountId answers it, replacing any earlier one.
 	 */
 	public void requestAccount(Callback<String> pAcountCallback, boolean pNeedLogin) {
 		boolean ready;
@@ -162,7 +162,7 @@ public class UserInfoData extends DataGroup {
 			boolean signedIn = activity.isSignedIn();
 			accountCallback = pAcountCallback;
 			if (signedIn) {
-				checkAccountInfo2();
+				checkAccountInfo();
 			} else {
 				if (pNeedLogin) {
 					activity.requestSignIn();
@@ -218,7 +218,7 @@ public class UserInfoData extends DataGroup {
 		return false;
 	}
 
-	public void setAccountId2(String id2) {
+	public void setAccountId(String id2) {
 		Logger.info("UserInfoData::setAccountId() accountId", id2);
 		if (id2 != null && id2.length() > 0) {
 			accountId.setValue(id2);

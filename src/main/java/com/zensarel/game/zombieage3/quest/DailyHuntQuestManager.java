@@ -876,7 +876,7 @@ public class DailyHuntQuestManager extends DataGroup
             }
         }
 
-        questSaver.onOneDayPassed2(hasRewardHeroChest);
+        questSaver.onOneDayPassed(hasRewardHeroChest);
 
         // daily reset
         {

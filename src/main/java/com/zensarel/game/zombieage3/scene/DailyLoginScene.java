@@ -107,7 +107,7 @@ public class DailyLoginScene extends PopupScene {
     public void back() {
         if (dismissButton.isEnabled()) {
             super.back();
-            GameData.getInstance().getPlayerProfile().getQuests().getQuestSaver().claimDailyReward2();
+            GameData.getInstance().getPlayerProfile().getQuests().getQuestSaver().claimDailyReward();
         }
     }
 

@@ -1518,7 +1518,7 @@ public class MapScene extends ButtonScene
 						{
 							GameData.cashRewardShown = true;
 
-							int rewardIndex = data.getPlayerProfile().getQuests().getQuestSaver().checkDailyReward2();
+							int rewardIndex = data.getPlayerProfile().getQuests().getQuestSaver().checkDailyReward();
 							if (rewardIndex >= 0)
 							{
 								SceneManager.getSceneByClass(DailyLoginScene.class).setData(rewardIndex).showChildScene(this);

@@ -63,7 +63,7 @@ public class CoinRewardUtils {
         // from none.
         pendingReward = 0;
         PlayerInfoData pData = GameData.getInstance().getPlayerProfile().getProgressSaver();
-        pData.onCoinRewardClaimed2(isClaimCoin);
+        pData.onCoinRewardClaimed(isClaimCoin);
 
         GameData.getInstance().getPlayerProfile().getOptions().startCoinRewardCountdown(true, pData.getCoinRewardClaims());
 

@@ -98,7 +98,7 @@ public class QuestTracker {
 					try {
 						JSONObject json = new JSONObject(pJson);
 						if (HttpPostTask.isSameText(json.getString("code"), "0")) {
-							GameData.getInstance().getSaveSlot().setAccountId2(json.getJSONObject("result").getString("accountId"));
+							GameData.getInstance().getSaveSlot().setAccountId(json.getJSONObject("result").getString("accountId"));
 						}
 					} catch (Exception e) {
 					}
