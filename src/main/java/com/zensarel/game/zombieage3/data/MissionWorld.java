@@ -306,7 +306,7 @@ public class MissionWorld extends DataGroup {
 
 	}
 
-	public void winCurrentMission2() {
+	public void winCurrentMission() {
 		Logger.error("World::winCurrentMission() mMissionSelectCurrent = ", selectedMission);
 		// The negative ids end a win without touching any point and leave the selection at -1.
 		if (selectedMission == -2 || selectedMission == -1

@@ -139,7 +139,7 @@ public class MapLayer2 extends Entity {
             MapInfo.setStage(progressFlag);
         }
 
-        mapData = mapLoader.load5("map/" + map + ".xml");
+        mapData = mapLoader.load("map/" + map + ".xml");
 
         String key = map + activeSuffix;
 

@@ -60,7 +60,7 @@ public class MapLoader {
     /**
      * Parsed maps are cached by file name, so every caller shares and can change the same MapData.
      */
-    public MapData load5(String fileName) {
+    public MapData load(String fileName) {
         Logger.info("MapLoader::load() fileName", fileName);
         MapData mapData = cache.get(fileName);
         if (mapData != null) {

@@ -184,7 +184,7 @@ public class DailyHuntQuestManager extends DataGroup
      * Picks an index into pool that has not been used lately, and returns it. The history list is
      * ordered oldest first and is changed in place.
      */
-    private int selectQuestIdx2(Array<QuestRewardTable> pool, Array<Integer> usedIndices, Array<Integer> requires, int maxCurrentMissionIdx)
+    private int selectQuestIdx(Array<QuestRewardTable> pool, Array<Integer> usedIndices, Array<Integer> requires, int maxCurrentMissionIdx)
     {
         Array<Integer> unusedIndexes = new Array<Integer>();
         boolean unused;
@@ -771,7 +771,7 @@ public class DailyHuntQuestManager extends DataGroup
         for (int slotIdx = 0; slotIdx < SLOT_COUNT_C; slotIdx++)
         {
             // select quest -> each kind
-            indices[slotIdx] = selectQuestIdx2(
+            indices[slotIdx] = selectQuestIdx(
                     questPools[slotIdx % 3],
                     usedIndices[slotIdx % SLOT_COUNT_A],
                     requireIds[slotIdx % 3],

@@ -82,11 +82,11 @@ public class CardSlotScene extends TabScene implements SceneEventListener {
                     // cards just take the data.
                     if (card == secondSlotCard)
                     {
-                        secondSlotCard.fetchAd2();
+                        secondSlotCard.fetchAd();
                     }
                     else if (card == firstSlotCard)
                     {
-                        firstSlotCard.fetchAd2();
+                        firstSlotCard.fetchAd();
                     }
 
                     // Each card binds at most one entry; if every remaining entry is completed the
@@ -108,12 +108,12 @@ public class CardSlotScene extends TabScene implements SceneEventListener {
         // be null here.
         if (secondSlotCard != null)
         {
-            secondSlotCard.fetchAd2();
+            secondSlotCard.fetchAd();
         }
 
         if (firstSlotCard != null)
         {
-            firstSlotCard.fetchAd2();
+            firstSlotCard.fetchAd();
         }
 
         super.notifyShow(byUser, callback);

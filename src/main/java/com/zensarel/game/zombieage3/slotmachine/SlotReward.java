@@ -276,7 +276,7 @@ public class SlotReward {
 		return null;
 	}
 
-	protected int createReward2(boolean pFreeAndFirstSpin) {
+	protected int createReward(boolean pFreeAndFirstSpin) {
 		this.reset();
 		this.setGenerating(true);
 

@@ -81,7 +81,7 @@ public class SlotSpinGenerator {
 		}
 
 		// reward
-		int coinType = reward.createReward2(!pFreeSpin && coinRemain == 0);
+		int coinType = reward.createReward(!pFreeSpin && coinRemain == 0);
 		for (int i = 0; i < results.length; i++) {
 			results[i] = coinType;
 		}

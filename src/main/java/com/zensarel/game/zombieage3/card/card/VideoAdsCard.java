@@ -40,7 +40,7 @@ public class VideoAdsCard extends ItemCard2 {
 	private final Callbacks.Receiver refetch = new Callbacks.Receiver() {
 		@Override
 		public void onData(Object data) {
-			fetchAd2();
+			fetchAd();
 		}
 	};
 
@@ -68,7 +68,7 @@ public class VideoAdsCard extends ItemCard2 {
 			@Override
 			public void onAdClosed() {
 				// When an ad closes, the row fetches again so it reflects the updated view count.
-				fetchAd2();
+				fetchAd();
 			}
 		};
 	}
@@ -147,7 +147,7 @@ public class VideoAdsCard extends ItemCard2 {
 				if (AdManager.getInstance().hasReadyAd()) {
 					showDailyAd(adType, pendingQuest.getAmount(), refetch);
 				} else {
-					fetchAd2();
+					fetchAd();
 				}
 				EventTracking.onRequestRewardedAd("daily_coin");
 			} else {
@@ -155,7 +155,7 @@ public class VideoAdsCard extends ItemCard2 {
 				if (AdManager.getInstance().hasReadyAd()) {
 					showDailyAd(adType, pendingQuest.getAmount(), refetch);
 				} else {
-					fetchAd2();
+					fetchAd();
 				}
 				EventTracking.onRequestRewardedAd("daily_cash");
 			}
@@ -185,7 +185,7 @@ public class VideoAdsCard extends ItemCard2 {
 		return false;
 	}
 
-	public void fetchAd2() {
+	public void fetchAd() {
 		Logger.info("VideoAdsCard::fetchAd()");
 		showLoading();
 		// Offline is handled like the limit being reached: the row goes straight to the wait
@@ -230,7 +230,7 @@ public class VideoAdsCard extends ItemCard2 {
 
 				@Override
 				public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-					fetchAd2();
+					fetchAd();
 				}
 			}));
 		}
