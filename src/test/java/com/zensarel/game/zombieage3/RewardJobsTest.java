@@ -121,8 +121,8 @@ public class RewardJobsTest {
 		QuestManager rank = data.getPlayerProfile().getTrophies();
 		int level = data.getLevel();
 		// a mission: two wins, 50 kills; the coin quest is left for the cash skip
-		QuestTracker.onWinMission2(false, 0, 0);
-		QuestTracker.onWinMission2(false, 0, 0);
+		QuestTracker.onWinMission(false, 0, 0);
+		QuestTracker.onWinMission(false, 0, 0);
 		for (int i = 0; i < 50; i++) {
 			QuestTracker.onKillCount(i);
 		}
@@ -198,7 +198,7 @@ public class RewardJobsTest {
 		GameData data = GameData.getInstance();
 		Achievement glory = data.getPlayerProfile().getAchievements().getAchievement(13);
 		for (int i = 0; i < 10; i++) {
-			QuestTracker.onWinMission2(false, 0, 0);
+			QuestTracker.onWinMission(false, 0, 0);
 		}
 		assertTrue(glory.isFinished());
 		SceneManager.getScene(49).setResultCode(17);
@@ -235,7 +235,7 @@ public class RewardJobsTest {
 	@Test
 	public void achievementCardShowsProgress() {
 		for (int i = 0; i < 3; i++) {
-			QuestTracker.onWinMission2(false, Mission.TYPE_DEFENSE, 0);
+			QuestTracker.onWinMission(false, Mission.TYPE_DEFENSE, 0);
 		}
 		SceneManager.getScene(49).setResultCode(17);
 		SceneManager.showSceneById(49);
@@ -310,7 +310,7 @@ public class RewardJobsTest {
 			} else if (goal instanceof HeadshotQuest) {
 				QuestTracker.onHeadshot();
 			} else {
-				QuestTracker.onWinMission2(false, 0, 0);
+				QuestTracker.onWinMission(false, 0, 0);
 			}
 		}
 		assertTrue(goal.isFinished());
@@ -398,11 +398,11 @@ public class RewardJobsTest {
 		Achievement glory = data.getPlayerProfile().getAchievements().getAchievement(13);
 		int cash = data.getMinCount();
 		for (int i = 0; i < 9; i++) {
-			QuestTracker.onWinMission2(false, 0, 0);
+			QuestTracker.onWinMission(false, 0, 0);
 		}
 		assertTrue(!glory.claimReward());
 		for (int i = 0; i < 3; i++) {
-			QuestTracker.onWinMission2(false, 0, 0);
+			QuestTracker.onWinMission(false, 0, 0);
 		}
 		assertTrue(glory.claimReward());
 		assertTrue(!glory.claimReward());

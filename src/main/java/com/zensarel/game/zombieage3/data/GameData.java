@@ -285,7 +285,7 @@ public class GameData extends DataGroup {
 		if (modelGame != null && ready) {
 			com.zensarel.game.zombieage3.utils.GameData playerProfile = modelGame.getPlayerProfile();
 			if (playerProfile != null) {
-				playerProfile.getOptions().resync2();
+				playerProfile.getOptions().resync();
 			}
 		}
 
@@ -1913,7 +1913,7 @@ public class GameData extends DataGroup {
 	public void onPlayEnd() {
 		PromotionPopUpManager instance = PromotionPopUpManager.getInstance();
 		if (instance != null) {
-			instance.onEndGame2(false);
+			instance.onEndGame(false);
 		}
 		BackupRecommendationScene.backupRequested = true;
 		playerProfile.getLevelSaver().addKills(enemyKills);

@@ -91,7 +91,7 @@ public class LogInfoGroup extends DataGroup {
 					
 					}) {
 						@Override
-						protected String getAddress2() {
+						protected String getAddress() {
 							return GameData.getHintA();
 						}
 

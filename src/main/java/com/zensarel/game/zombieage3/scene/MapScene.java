@@ -1599,7 +1599,7 @@ public class MapScene extends ButtonScene
 					// same play does not trigger it twice.
 					if (lastPlayTimes != playTime && AdManager.isAdsAllowed())
 					{
-						boolean result = PromotionPopUpManager.getInstance().showPromotionPopUp2(this, playTime);
+						boolean result = PromotionPopUpManager.getInstance().showPromotionPopUp(this, playTime);
 						Logger.info("MapScene::onShow() - showPromotion", result);
 					}
 				}

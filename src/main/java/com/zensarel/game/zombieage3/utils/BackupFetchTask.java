@@ -24,7 +24,7 @@ public class BackupFetchTask extends HttpPostTask
 	}
 
 	@Override
-	protected String getAddress2()
+	protected String getAddress()
 	{
 		return GameData.getTitleA();
 	}

@@ -66,7 +66,7 @@ public class BooleanResultRequest extends HttpPostTask
 	}
 
 	@Override
-	protected String getAddress2()
+	protected String getAddress()
 	{
 		return GameData.getUrlB();
 	}

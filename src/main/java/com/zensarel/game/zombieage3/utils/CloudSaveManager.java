@@ -272,7 +272,7 @@ public class CloudSaveManager implements SnapshotManager {
     private void resetAfterOverride(final GameData gameData) {
         gameData.readFromStore();
         gameData.loadAll();
-        gameData.getPlayerProfile().getOptions().resync2();
+        gameData.getPlayerProfile().getOptions().resync();
 
         ServerPackSync.resetPackSync();
         ServerPackSync.fetchPackRewards();

@@ -70,7 +70,7 @@ public class FetchTask {
             new StringResponseTask(resultCallback) {
 
                 @Override
-                protected String getAddress2() {
+                protected String getAddress() {
                     return data;
                 }
 

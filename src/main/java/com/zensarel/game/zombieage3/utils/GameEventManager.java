@@ -749,7 +749,7 @@ public class GameEventManager extends DataGroup {
 
 			leaderboard.reset();
 
-			NotificationCenter.addEventEndNotification2(timeRemain);
+			NotificationCenter.addEventEndNotification(timeRemain);
 
 			localScoreTracker.withValue(0);
 

@@ -72,7 +72,7 @@ public class GiftCodeTask extends HttpPostTask {
     }
 
     @Override
-    protected String getAddress2() {
+    protected String getAddress() {
         String url = GameData.getTextB();
         return url;
     }

@@ -95,9 +95,9 @@ public abstract class HttpPostTask extends AsyncTask<Void, Void, Void> {
      * Leaves responseBody null on a blank address or any exception, which onPostExecute treats as
      * failure.
      */
-    private void postData2() {
+    private void postData() {
         responseBody = null;
-        String address = getAddress2();
+        String address = getAddress();
 
         Logger.info("HttpConnectionTask::postData() - class = ", getClass()
                 .getSimpleName(), " - getAddress() = ", address);
@@ -168,7 +168,7 @@ public abstract class HttpPostTask extends AsyncTask<Void, Void, Void> {
 
     protected abstract String getUploadData();
 
-    protected abstract String getAddress2();
+    protected abstract String getAddress();
 
     // ===========================END OVERRIDE API================================
 
@@ -180,7 +180,7 @@ public abstract class HttpPostTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        postData2();
+        postData();
         return null;
     }
 

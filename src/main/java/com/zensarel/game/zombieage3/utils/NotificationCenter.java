@@ -43,7 +43,7 @@ public class NotificationCenter
     // Methods
     // ===========================================================
 
-    public static void addEnergyNotification2()
+    public static void addEnergyNotification()
     {
 
         Logger.info("NotificationCenter::addEnergyNotification()");
@@ -58,7 +58,7 @@ public class NotificationCenter
      * The time is a delay from now in milliseconds, and scheduling skips it when it is zero or
      * negative.
      */
-    public static void addEventEndNotification2(long time)
+    public static void addEventEndNotification(long time)
     {
         Logger.info("NotificationCenter::addEventEndNotification()", time);
         if (!isEnabled())

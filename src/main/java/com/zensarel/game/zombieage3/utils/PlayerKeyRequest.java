@@ -32,7 +32,7 @@ public class PlayerKeyRequest extends HttpPostTask
 	}
 
 	@Override
-	protected String getAddress2()
+	protected String getAddress()
 	{
 		// The request key is used directly as the post address.
 		return requestKey;

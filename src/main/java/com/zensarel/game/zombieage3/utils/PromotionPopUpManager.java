@@ -92,7 +92,7 @@ public class PromotionPopUpManager
 	/**
 	 * false if there is no bank item for sale (include iap or event items).
 	 */
-	private boolean showBankPromotion2(Scene parentScene, boolean onlyHotBank)
+	private boolean showBankPromotion(Scene parentScene, boolean onlyHotBank)
 	{
 		Logger.info("PromotionPopUpManager::showBankPromotion", "mBankShown", bankPromo.shown, "hotOnly", onlyHotBank);
 		
@@ -102,7 +102,7 @@ public class PromotionPopUpManager
 		
 		firstPurchasePromo.locked = GameData.getInstance().getPlayerProfile().getScoreSaver().findFirstPurchasedPack() != null;
 		// Also marking it shown keeps this slot counted as active, so the reset check in
-		// showPromotionPopUp2 can still pass once the player has bought something.
+		// showPromotionPopUp can still pass once the player has bought something.
 		if (firstPurchasePromo.locked)
 		{
 			// make sure that it won't shown in next time
@@ -372,13 +372,13 @@ public class PromotionPopUpManager
 		return lastPlayWin != null ? lastPlayWin : false;
 	}
 	
-	public void onEndGame2(boolean isWin)
+	public void onEndGame(boolean isWin)
 	{
 		this.lastPlayWin = isWin;
 		Logger.info("PromotionPopUpManager::onEndGame() - mLastPlayWin = ", this.lastPlayWin);
 	}
 	
-	public boolean showPromotionPopUp2(Scene parentScene, int playTime)
+	public boolean showPromotionPopUp(Scene parentScene, int playTime)
 	{	
 		Logger.info("PromotionPopUpManager::showPromotionPopUp() - status bank ", bankPromo.isActive(),
 				"hero", heroPromo.isActive(), "gun", gunPromo.isActive(),
@@ -434,7 +434,7 @@ public class PromotionPopUpManager
 		if (lastPlayWin == null)
 		{
 			// No game has ended yet
-			return showBankPromotion2(parentScene, false);
+			return showBankPromotion(parentScene, false);
 		}
 		else if (lastPlayWin)
 		{
@@ -511,7 +511,7 @@ public class PromotionPopUpManager
 					return GameData.getInstance().getPlayerProfile().getInventorySaver().showPromotionPack(parentScene);
 				}
 				
-				return MathUtils.randomBoolean() ? showBankPromotion2(parentScene, false) : false;
+				return MathUtils.randomBoolean() ? showBankPromotion(parentScene, false) : false;
 			}
 			else
 			{
@@ -696,7 +696,7 @@ public class PromotionPopUpManager
 				else
 				{
 					// With no gun or hero to offer, a bank promotion is tried half the time.
-					return MathUtils.randomBoolean() ? showBankPromotion2(parentScene, false) : false;
+					return MathUtils.randomBoolean() ? showBankPromotion(parentScene, false) : false;
 				}
 			}
 		}
@@ -704,7 +704,7 @@ public class PromotionPopUpManager
 		{
 			Logger.info("PromotionPopUpManager::showPromotionPopUp() - BAD LUCK!!!!!!!! luck = ", luck);
 			
-			return MathUtils.randomBoolean() ? showBankPromotion2(parentScene, false) : false;
+			return MathUtils.randomBoolean() ? showBankPromotion(parentScene, false) : false;
 		}
 
 		return false;

@@ -40,7 +40,7 @@ public class QuestTracker {
 		hitTaken = false;
 	}
 
-	public static void onWinMission2(boolean badge, int missionType, int missionId) {
+	public static void onWinMission(boolean badge, int missionType, int missionId) {
 		progress(WinQuest.class, 1);
 		progress(MissionQuest.class, 1);
 		if (!hitTaken) {

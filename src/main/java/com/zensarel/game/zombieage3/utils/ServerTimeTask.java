@@ -157,7 +157,7 @@ public class ServerTimeTask extends HttpPostTask {
     }
 
     @Override
-    protected String getAddress2() {
+    protected String getAddress() {
         String url = GameData.getTimeApiUrl();
         return url;
     }

@@ -331,7 +331,7 @@ public class TimeCounterManager extends DataGroup {
     * Runs every counter against the server clock; while playing, the clock is marked dirty and
     * counters only save without recomputing.
     */
-   public void resync2() {
+   public void resync() {
       boolean isPlaying = GameData.isPlaying();
       Logger.info(new Object[]{"TimeCounterManager::resync() isTimeDirty", isPlaying});
       if (this.adRewardCounter != null) {

@@ -42,7 +42,7 @@ public class VideoAds {
 		hasVideo =com.zensarel.game.fw.ads.AdManager.getInstance().hasReadyAd();
 	}
 
-	public static boolean playVideo2() {
+	public static boolean playVideo() {
 		return playVideoWith(new AdListener2() {
 			
 			@Override
