@@ -35,7 +35,7 @@ public class GunCollection extends DataGroup {
 	 * Ownership is decided once, at add time. A gun that becomes ready later is not added to
 	 * ownedGuns here.
 	 */
-	public void add2(Gun c) {
+	public void add(Gun c) {
 		allGuns.add(c);
 		if (c.isReadyToPlay()) {
 			ownedGuns.add(c);

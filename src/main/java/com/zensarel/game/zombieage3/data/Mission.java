@@ -64,7 +64,7 @@ public class Mission
 		return isBikeRacing(mission.getType());
 	}
 
-	public static Mission create3(int id, int type, int goal, int timeLimit, int subType, int reward)
+	public static Mission create(int id, int type, int goal, int timeLimit, int subType, int reward)
 	{
 		Mission mission = new Mission(id);
 		mission.missionType = type;
@@ -823,8 +823,8 @@ public class Mission
 	}
 
 	/**
-	 * Derives the name from type and subType again instead of returning the name set by create3.
-	 * For TNT, subType 2 and 3 get a different name here than in create3.
+	 * Derives the name from type and subType again instead of returning the name set by create.
+	 * For TNT, subType 2 and 3 get a different name here than in create.
 	 */
 	public String getName()
 	{

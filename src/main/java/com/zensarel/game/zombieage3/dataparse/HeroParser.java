@@ -114,7 +114,7 @@ public class HeroParser {
 				hero.applyData(male, weaponTypeIndex, paidByCash, 0, costToUnlock, name, meleeImage,
 						assessories, hpValues, dmgValues, speed, preEquippedGun, dogdeValues, skills,
 						trainTimes, upgrades, requireRanks, visible, maxLevel,smasher);
-				guns.add2(hero);
+				guns.add(hero);
 			}
 		}
 	}

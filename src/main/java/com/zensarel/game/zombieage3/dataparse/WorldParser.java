@@ -66,7 +66,7 @@ public class WorldParser
 		
 		if (valid)
 		{
-			quest = Mission.create3(id, questType, darkScreen, position, progress, value);
+			quest = Mission.create(id, questType, darkScreen, position, progress, value);
 			Integer index = IdTable.getInstance().lookupId(tokens[6]);
 			quest.setIndex(index);
 			String[] spawns = ParseUtils.splitTrimmedStrings(tokens[7]);
@@ -172,11 +172,11 @@ public class WorldParser
 				{
 					surivalCity.addQuest(quest);
 
-					Mission bikeMission = Mission.create3(0, 12, 0, 0, 0, 0);
+					Mission bikeMission = Mission.create(0, 12, 0, 0, 0, 0);
 					bikeMission = bikeMission.copyFrom(quest);
 					bikeRacing.addQuest(bikeMission);
 
-					Mission eventMission = Mission.create3(0, 105, 0, 0, 0, 0);
+					Mission eventMission = Mission.create(0, 105, 0, 0, 0, 0);
 					eventMission = eventMission.copyFrom(quest);
 					eventCity.addQuest(eventMission);
 				}
