@@ -142,10 +142,7 @@ public class PlayerInfoData extends DataGroup {
 		speedUpCount.flush();
 	}
 
-	/**
-	 * Despite the name, this bumps dailyVideoCount, not speedUpCount.
-	 */
-	public void incrementSpeedUpCount() {
+	public void incrementDailyVideoCount() {
 		dailyVideoCount.add(1);
 		dailyVideoCount.flush();
 	}
