@@ -390,9 +390,9 @@ public class WeaponBag extends DataGroup
 
 		// reset all slots for battle usage
 		Gun slotGun;
-		// Despite its name, this holds the first occupied regular slot. It is the fallback when
+		// The first occupied regular slot. It is the fallback when
 		// savedSlot is empty.
-		int emptySlot = -1;
+		int firstOccupiedSlot = -1;
 		boolean isSavedSlotExisting = false;
 		for (int i = 0; i < SLOT_COUNT; i++)
 		{
@@ -402,9 +402,9 @@ public class WeaponBag extends DataGroup
 				// Every occupied regular slot is reset for the next battle, not only the selected
 				// one.
 				slotGun.reset();
-				if (emptySlot < 0)
+				if (firstOccupiedSlot < 0)
 				{
-					emptySlot = i;
+					firstOccupiedSlot = i;
 				}
 				if (i == savedSlot)
 				{
@@ -415,7 +415,7 @@ public class WeaponBag extends DataGroup
 
 		if (!isSavedSlotExisting)
 		{
-			currentSlot = emptySlot;
+			currentSlot = firstOccupiedSlot;
 		}
 
 		Gun newGun = slots[currentSlot];
