@@ -26,7 +26,7 @@ public abstract class AbstractQuest<C extends QuestCounter, R extends QuestRewar
 	}
 
 	// Marks the quest as done and stores the progress
-	protected void resetProgress() {
+	protected void markDone() {
 		forceFinished = false;
 		progress.setValue(true);
 		progress.save();

@@ -199,7 +199,7 @@ public abstract class QuestManager<C extends QuestCounter, R extends QuestReward
 			return false;
 		}
 		// Marks the quest done and saves it before its slot is handed to another quest.
-		quest.resetProgress();
+		quest.markDone();
 		quest.save();
 		reassignSlot(quest);
 		return true;

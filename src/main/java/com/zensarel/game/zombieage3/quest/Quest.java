@@ -35,7 +35,7 @@ public abstract class Quest extends AbstractQuest<KillQuest2, Quest2> {
 	public boolean addProgress(int value) {
 		count = scoreMode == MODE_RECORD ? Math.max(count, value) : count + value;
 		if (!isFinished() && count >= target) {
-			resetProgress();
+			markDone();
 			return true;
 		}
 		return false;
