@@ -25,6 +25,10 @@ public class ClipContainer extends Entity
 	protected int clipWidth;
 	protected int clipHeight;
 	private boolean clipEnabled = true;
+
+	// The scissor box in force before this container's draw, restored after its children.
+	private final int[] previousBox = new int[4];
+
 	protected int anchor = 1; // default is ANCHOR_RIGHT
 	private int anchorLocked = 0;
 
@@ -169,7 +173,6 @@ public class ClipContainer extends Entity
 			int scissorW = (int) (clipWidth * multFactorX);
 			int scissorH = (int) (clipHeight * multFactorY);
 
-			int[] previousBox = new int[4];
 			GLES20.glGetIntegerv(GLES20.GL_SCISSOR_BOX, previousBox, 0);
 
 			GLES20.glScissor(scissorX, scissorY, scissorW, scissorH);
