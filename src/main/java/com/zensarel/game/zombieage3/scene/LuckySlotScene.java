@@ -163,7 +163,7 @@ public class LuckySlotScene extends TabbedScene
                     int itemId = reward.getItemId();
                     QuickSlots itemBag = GameData.getInstance().getItemBag();
                     // The reward amount is added to the current item count.
-                    itemBag.getItem(itemId).setValue(itemBag.getItem(itemId).getValue() + reward.getAmount());
+                    itemBag.getItem(itemId).addValue(reward.getAmount());
                     // Equips the item on the quick slots if possible.
                     itemBag.autoEquip(itemId);
                     break;
