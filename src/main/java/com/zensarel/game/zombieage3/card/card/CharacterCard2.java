@@ -296,8 +296,6 @@ public class CharacterCard2 extends RegionSprite {
 			if (starsEnabled)
 				starBar.setVisible(false);
 		} else {
-			if (starsEnabled)
-				starBar.setVisible(true);
 			titleText.setVisible(false);
 			subText.setVisible(false);
 			starBar.setVisible(starsEnabled);
