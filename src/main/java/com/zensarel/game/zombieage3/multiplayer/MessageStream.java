@@ -25,12 +25,10 @@ public class MessageStream {
         // Switches to text mode even if a stream was set earlier; binary mode comes back after
         // setInput or setOutput.
         binaryMode = false;
-        if (!binaryMode) {
-            if (textCodec == null) {
-                textCodec = new MessageBuffer();
-            }
-            textCodec.setSeparator(SEPARATOR);
+        if (textCodec == null) {
+            textCodec = new MessageBuffer();
         }
+        textCodec.setSeparator(SEPARATOR);
     }
 
     public static byte[] toBytes(GoogleMessage out) {
