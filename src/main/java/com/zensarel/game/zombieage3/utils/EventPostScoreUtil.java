@@ -54,20 +54,14 @@ public class EventPostScoreUtil
 
 							// This copies the pending value, so the two fields stay separate instances.
 							currentScoreHolder.withValue(pendingScoreHolder.getValue());
-
-							if (postScoreCallback != null)
-							{
-								postScoreCallback.onCallback(null);
-							}
-							// The callback is cleared so the next successful response cannot call
-							// it a second time.
-							postScoreCallback = null;
 						}
 					}
 					catch (Exception e)
 					{
 						// do nothing
 					}
+					// Any response, good or bad, answers the pending callback once; it is cleared
+					// first so the next response cannot call it a second time.
 					if (postScoreCallback != null)
 					{
 						Callback<Void> pending = postScoreCallback;
