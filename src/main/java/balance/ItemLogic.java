@@ -12,14 +12,14 @@ import com.zensarel.game.zombieage3.handler.MissionManager;
 import com.zensarel.game.zombieage3.pool.BackupPool;
 
 /**
- * All methods share one cached Zombie copy. Each call sets its level first, so results never
- * depend on the level left behind by an earlier call.
+ * All methods share one cached Zombie copy, made again when a method names another id. Each call
+ * sets its level first, so results never depend on the level left behind by an earlier call.
  */
 public class ItemLogic {
 
     /**
-     * Created lazily from whichever id the first caller asks for (2, 3 or 5). After that it is
-     * reused by every method no matter which id that method names.
+     * Created lazily from the id the caller asks for (2, 3 or 5), and again when a later caller
+     * names another id.
      */
     private static Zombie mDumbZombie;
 
@@ -74,7 +74,7 @@ public class ItemLogic {
     public static int getBarrierDamage(int pDefaultLevel) {
         int level = MissionManager.getInstance().getCurrentHandler()
                 .getBaseLevel();
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 2) {
             mDumbZombie = Zombie.forId(2);
             // The copy is what gets levelled, so the shared template from forId keeps its own
             // level.
@@ -90,7 +90,7 @@ public class ItemLogic {
     public static int calcBadBoyDamage() {
         int level = MissionManager.getInstance().getCurrentHandler()
                 .getBaseLevel();
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 2) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
         }
@@ -105,7 +105,7 @@ public class ItemLogic {
     public static int calcBarrelDamage() {
         int level = MissionManager.getInstance().getCurrentHandler()
                 .getBaseLevel();
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 2) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
         }
@@ -125,7 +125,7 @@ public class ItemLogic {
         int stage = MissionManager.getInstance().getCurrentHandler()
                 .getMaxLevel();
 
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 5) {
             mDumbZombie = Zombie.forId(5);
             mDumbZombie = mDumbZombie.copy();
         }
@@ -152,7 +152,7 @@ public class ItemLogic {
         int stage = MissionManager.getInstance().getCurrentHandler()
                 .getMaxLevel();
 
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 5) {
             mDumbZombie = Zombie.forId(5);
             mDumbZombie = mDumbZombie.copy();
         }
@@ -173,7 +173,7 @@ public class ItemLogic {
     public static int calcBarrelMinDamage() {
         int zombieLevel = MissionManager.getInstance().getCurrentHandler()
                 .getBaseLevel();
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 2) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
         }
@@ -188,7 +188,7 @@ public class ItemLogic {
         int level = MissionManager.getInstance().getCurrentHandler()
                 .getBaseLevel();
 
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 2) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
         }
@@ -212,7 +212,7 @@ public class ItemLogic {
                 .getBaseLevel();
         int stagePoint = MissionManager.getInstance().getCurrentHandler()
                 .getMaxLevel();
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 3) {
             mDumbZombie = Zombie.forId(3);
             mDumbZombie = mDumbZombie.copy();
         }
@@ -286,7 +286,7 @@ public class ItemLogic {
                 .getBaseLevel();
         int stagePoint = MissionManager.getInstance().getCurrentHandler()
                 .getMaxLevel();
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 2) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
         }
@@ -303,7 +303,7 @@ public class ItemLogic {
                 .getBaseLevel();
         int stagePoint = MissionManager.getInstance().getCurrentHandler()
                 .getMaxLevel();
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 2) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
         }
@@ -322,7 +322,7 @@ public class ItemLogic {
         int level = MissionManager.getInstance().getCurrentHandler()
                 .getBaseLevel();
 
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 2) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
         }
@@ -336,7 +336,7 @@ public class ItemLogic {
         int level = MissionManager.getInstance().getCurrentHandler()
                 .getBaseLevel();
 
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 2) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
         }
@@ -352,7 +352,7 @@ public class ItemLogic {
                 .getBaseLevel();
         int stagePoint = MissionManager.getInstance().getCurrentHandler()
                 .getMaxLevel();
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 2) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
         }
@@ -371,7 +371,7 @@ public class ItemLogic {
                 .getBaseLevel();
         int stagePoint = MissionManager.getInstance().getCurrentHandler()
                 .getMaxLevel();
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 2) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
         }
@@ -397,7 +397,7 @@ public class ItemLogic {
         int level = MissionManager.getInstance().getCurrentHandler()
                 .getBaseLevel();
 
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 2) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
         }
@@ -413,7 +413,7 @@ public class ItemLogic {
         int level = MissionManager.getInstance().getCurrentHandler()
                 .getBaseLevel();
 
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 2) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
         }
@@ -529,7 +529,7 @@ public class ItemLogic {
                 .getBaseLevel();
         int stagePoint = MissionManager.getInstance().getCurrentHandler()
                 .getMaxLevel();
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 2) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
         }
@@ -574,7 +574,7 @@ public class ItemLogic {
         int level = MissionManager.getInstance().getCurrentHandler()
                 .getBaseLevel();
 
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 2) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
         }
@@ -590,7 +590,7 @@ public class ItemLogic {
         int level = MissionManager.getInstance().getCurrentHandler()
                 .getBaseLevel();
 
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 2) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
         }
@@ -604,7 +604,7 @@ public class ItemLogic {
         int level = MissionManager.getInstance().getCurrentHandler()
                 .getBaseLevel();
 
-        if (mDumbZombie == null) {
+        if (mDumbZombie == null || mDumbZombie.getId() != 2) {
             mDumbZombie = Zombie.forId(2);
             mDumbZombie = mDumbZombie.copy();
         }

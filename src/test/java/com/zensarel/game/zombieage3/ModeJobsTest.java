@@ -3,11 +3,14 @@ package com.zensarel.game.zombieage3;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import balance.ItemLogic;
 import balance.RewardCalc;
+import com.badlogic.gdx.math.MathUtils;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.zombieage3.actor.GunnerActor;
 import com.zensarel.game.zombieage3.actor.Zombie;
@@ -173,6 +176,10 @@ public class ModeJobsTest {
 		tapArea("MapPoint", 2);
 		tapArea("StateButton", 1); // play
 		startRun();
+		MathUtils.random.setSeed(7);
+		int rockBarrier = ItemLogic.calcRandomDamage(); // zombie 3's health
+		MathUtils.random.setSeed(7);
+		assertNotEquals(rockBarrier, ItemLogic.calcSpinDamage()); // the same sum on zombie 2's health
 		game.waitSeconds(2);
 		Zombie boss = ZombiePool.getInstance().getZombies().valueAt(0);
 		assertTrue(boss instanceof ZombieBoss);
