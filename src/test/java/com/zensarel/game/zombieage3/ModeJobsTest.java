@@ -231,6 +231,8 @@ public class ModeJobsTest {
 		assertFalse(counts.isEmpty());
 		assertEquals(counts, shown);
 		assertFalse(screen.contains("0123"));
+		scene.getHud().setMissionInfo(Mission.create(0, Mission.TYPE_RACING, 0, 3000, 0, 0)); // a racing row of 3000 (30 m), as WorldParser makes it
+		assertTrue(game.screen().contains("text \"30m\""));
 	}
 
 	/** Lines the hero up with the nearest live zombie and shoots it (strikes when out of ammo), as a player does. */

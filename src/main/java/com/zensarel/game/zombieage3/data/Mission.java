@@ -107,12 +107,10 @@ public class Mission
 				}
 				break;
 
-			// Racing applies the factor twice, so a factor of 2 turns a limit of 30 into 120. The
-			// second name assignment replaces the first.
+			// The second name assignment replaces the first.
 			case TYPE_RACING:
 				timeLimit *= RGame.SCALE_FACTOR;
 				mission.name = RES.world_mission_racing1;
-				timeLimit *= RGame.SCALE_FACTOR;
 				mission.name = RES.world_mission_racing;
 				break;
 			case TYPE_COLLECT:
