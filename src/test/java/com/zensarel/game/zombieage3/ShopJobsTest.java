@@ -248,7 +248,7 @@ public class ShopJobsTest {
 		}
 	}
 
-	/** J19: buy a coin-priced bike, which becomes the equipped one, then equip the first bike again. */
+	/** J19: buy a coin-priced bike, which becomes the equipped one, then equip the first bike again; viewing a bike leaves its upgrade timer running. */
 	@Test
 	public void bikeShopBuyAndEquip() {
 		BikeRepository garage = data.getItemCollection();
@@ -267,6 +267,10 @@ public class ShopJobsTest {
 		tap(323, 255); // equip
 		assertEquals(scooter.getId(), garage.getSelectedBike().getId());
 		assertEquals(86, bikes.getSceneId());
+
+		chopper.scheduleUpgrade();
+		openBikes(chopper);
+		assertTrue(chopper.getRecord().isRunning());
 	}
 
 	/** J20: every card of the boosts tab opens its buy popup (48), its smallest pack takes its price and an item not slotted yet goes to a slot. */

@@ -275,11 +275,12 @@ public class HelpScene extends TabbedScene2
 
 		if (upgrading)
 		{
-			// A bike that already has a level stops its running timer instead of showing progress,
-			// and upgrading is cleared before updateProgress runs, so that call then does nothing.
+			// A bike that already has a level keeps its running timer (finishIfExpired ends only one
+			// that has run out) and shows no progress label: upgrading is cleared before
+			// updateProgress runs, so that call then does nothing.
 			if (item4.getStarCount() > 0)
 			{
-				timer.cancel();
+				timer.finishIfExpired();
 				upgrading = false;
 			}
 
