@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import balance.ItemLogic;
 import balance.RewardCalc;
 import com.badlogic.gdx.math.MathUtils;
+import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.utils.SceneManager;
 import com.zensarel.game.zombieage3.actor.GunnerActor;
 import com.zensarel.game.zombieage3.actor.Zombie;
@@ -25,8 +26,11 @@ import com.zensarel.game.zombieage3.handler.MissionManager;
 import com.zensarel.game.zombieage3.handler.ZombieSpawnHandler;
 import com.zensarel.game.zombieage3.handler.mission.MissionBikeRacing;
 import com.zensarel.game.zombieage3.handler.mission.MissionSurvival;
+import com.zensarel.game.zombieage3.pool.BloodPool;
 import com.zensarel.game.zombieage3.pool.ZombiePool;
 import com.zensarel.game.zombieage3.scene.GameScene;
+import com.zensarel.game.zombieage3.sprite.BossBullet;
+import com.zensarel.game.zombieage3.utils.EffectManager;
 import com.zensarel.game.zombieage3.utils.RES;
 
 import java.util.ArrayList;
@@ -192,6 +196,23 @@ public class ModeJobsTest {
 			game.waitSeconds(1); // the boss walks up to the hero
 		}
 		assertTrue(boss.getX() != spawnX && Math.abs(boss.getX() - scene.getHero().getX()) <= 150);
+	}
+
+	/** J08: a piece a boss throws with hits left hurts the hero it flies over at his feet, as BossBigDaddy's spit throws it. */
+	@Test
+	public void bossPieceHitsHero() {
+		game.returningPlayer();
+		tapArea("MapPoint", 2);
+		tapArea("StateButton", 1); // play
+		startRun();
+		GunnerActor hero = ((GameScene) SceneManager.getScene(10)).getHero();
+		int hp = hero.getResourceId();
+		float sf = RGame.SCALE_FACTOR, arc = 96 * sf;
+		BossBullet piece = BloodPool.getInstance().obtainIndexed(EffectManager.PART_PAIRS[0][0], EffectManager.PART_PAIRS[0][1], false);
+		piece.launch(hero.getX() - 100 * sf, 30 * sf, hero.getY() - arc - 10 * sf, 10 * sf, 300 * sf, 0, 0, arc);
+		piece.setRemainingHits(20);
+		game.waitSeconds(1);
+		assertTrue(hero.getResourceId() < hp);
 	}
 
 	/** J11: the weapon button puts the weapon bag's next gun in the hero's hands; the quick-slot row shows the bag's boosts with their counts inside the frames. */

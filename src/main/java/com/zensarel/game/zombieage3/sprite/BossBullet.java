@@ -395,11 +395,11 @@ public class BossBullet extends BouncingSprite
             if (mc.isRemovable())
                 continue;
 
-            // Each blocker's getBlockerX() and rotation are read as its x position and its y position
+            // Each blocker's getBlockerX() and getGroundY() are read as its x position and its y position
             // here; the vertical window is widened by 2.5 times SAFE_MARGIN on each side.
             lM = mc.getBlockerX();
-            tM = mc.getRotation() - GunnerActor.SAFE_MARGIN * 2.5f;
-            rM = mc.getRotation() + GunnerActor.SAFE_MARGIN * 2.5f;
+            tM = mc.getGroundY() - GunnerActor.SAFE_MARGIN * 2.5f;
+            rM = mc.getGroundY() + GunnerActor.SAFE_MARGIN * 2.5f;
 
             if (l <= lM && r >= lM && tM <= yP && rM >= yP)
             {
