@@ -1172,9 +1172,10 @@ public class LayeredAnimatedSprite extends Entity {
 			}
 
 			this.repeatCount = repeatCount;
-			// the longer set is used, with the key frames of the shorter one copied into it
+			// a copy of the longer set is used, with the key frames of the shorter one copied into
+			// it, so the loaded sets that every user of the data shares stay as they are
 			if (currentSet.frames.length >= toSet.frames.length) {
-				this.frameSet = currentSet;
+				this.frameSet = copyOf(currentSet);
 				for (int i = 0; i < toSet.frames.length; i++) {
 					for (int j = 0; j < toSet.frames[i].length; j++) {
 						KeyFrame toKeyFrame = toSet.frames[i][j];
@@ -1188,7 +1189,7 @@ public class LayeredAnimatedSprite extends Entity {
 					}
 				}
 			} else {
-				frameSet = toSet;
+				frameSet = copyOf(toSet);
 				for (int i = 0; i < currentSet.frames.length; i++) {
 					for (int j = 0; j < currentSet.frames[i].length; j++) {
 						KeyFrame fromKeyFrame = currentSet.frames[i][j];
@@ -1214,6 +1215,18 @@ public class LayeredAnimatedSprite extends Entity {
 			direction = 1;
 			showFrame(frameIndex);
 
+		}
+
+		private AnimationData copyOf(AnimationData set) {
+			AnimationData copy = new AnimationData(set.name, set.frames.length);
+			for (int i = 0; i < set.frames.length; i++) {
+				copy.frames[i] = new KeyFrame[set.frames[i].length];
+				for (int j = 0; j < set.frames[i].length; j++) {
+					KeyFrame k = set.frames[i][j];
+					copy.frames[i][j] = new KeyFrame(k.regionId, k.x, k.y, k.rotation, k.scaleX, k.scaleY, k.alpha);
+				}
+			}
+			return copy;
 		}
 
 	}
