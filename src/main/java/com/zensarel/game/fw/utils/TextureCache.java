@@ -8,8 +8,9 @@ import com.zensarel.game.fw.activity.RGame;
 import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
 import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
 import org.andengine.opengl.texture.atlas.bitmap.source.AssetBitmapTextureAtlasSource;
+import org.andengine.opengl.texture.atlas.bitmap.source.IBitmapTextureAtlasSource;
+import org.andengine.opengl.texture.atlas.source.BaseTextureAtlasSource;
 import org.andengine.opengl.texture.region.ITextureRegion;
-import org.andengine.opengl.texture.region.TextureRegionFactory;
 import org.andengine.opengl.texture.region.TiledTextureRegion;
 import org.andengine.util.texturepack.TexturePack;
 import org.andengine.util.texturepack.TexturePackLoader;
@@ -142,7 +143,7 @@ public class TextureCache {
 	}
 
 	/**
-	 * Makes (once per key) a region of the bitmap's size and keeps it under key.
+	 * Makes (once per key) a region holding the bitmap and keeps it under key.
 	 */
 	public static ITextureRegion getOrCreateBitmapRegion(Context context, Bitmap bitmap, String key, boolean keep) {
 		ITextureRegion region = images.get(key);
@@ -150,11 +151,31 @@ public class TextureCache {
 			BitmapTextureAtlas atlas = new BitmapTextureAtlas(RGame.getContext().getTextureManager(),
 					bitmap.getWidth(), bitmap.getHeight());
 			atlas.load();
-			region = TextureRegionFactory.extractFromTexture(atlas, 0, 0, bitmap.getWidth(), bitmap.getHeight());
+			region = BitmapTextureAtlasTextureRegionFactory.createFromSource(atlas, new BitmapSource(bitmap), 0, 0);
 			if (keep) {
 				images.put(key, region);
 			}
 		}
 		return region;
+	}
+
+	/** The bitmap as an atlas source; each load uploads a copy of it. */
+	private static class BitmapSource extends BaseTextureAtlasSource implements IBitmapTextureAtlasSource {
+		private final Bitmap bitmap;
+
+		BitmapSource(Bitmap bitmap) {
+			super(0, 0, bitmap.getWidth(), bitmap.getHeight());
+			this.bitmap = bitmap;
+		}
+
+		@Override
+		public BitmapSource deepCopy() {
+			return new BitmapSource(bitmap);
+		}
+
+		@Override
+		public Bitmap onLoadBitmap(Bitmap.Config config) {
+			return bitmap.copy(config, false);
+		}
 	}
 }
