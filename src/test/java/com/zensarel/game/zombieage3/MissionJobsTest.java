@@ -173,6 +173,8 @@ public class MissionJobsTest {
 			Zombie z = ZombiePool.getInstance().getZombies().valueAt(i);
 			if (z.isAlive() && z.getVelocityX() != 0) { // a zombie on its way to the hero shows its body walking
 				assertEquals("walk", z.getAnimation("BODY").getCurrentName());
+				z.getAnimation("BODY").transitionNow("walk", "no_such_set"); // a set its data lacks changes nothing
+				assertEquals("walk", z.getAnimation("BODY").getCurrentName());
 				chasing++;
 			}
 		}

@@ -1139,10 +1139,9 @@ public class LayeredAnimatedSprite extends Entity {
 		public void chainInternal(String fromName, String toName, int theonFrame, int repeatCount, AnimationListener listener) {
 			AnimationData currentSet = findFrameSet(fromName);
 			AnimationData toSet = findFrameSet(toName);
-			// toSet is never null-checked; an unknown toName throws at the length compare below.
 			currentSet = findFrameSet(fromName);
 
-			if (currentSet == null) {
+			if (currentSet == null || toSet == null) {
 				return;
 			}
 
