@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.fw.utils.SceneManager;
+import com.zensarel.game.fw.utils.SpriteCache;
 import com.zensarel.game.zombieage3.actor.BackupHero;
 import com.zensarel.game.zombieage3.actor.GunnerActor;
 import com.zensarel.game.zombieage3.actor.Zombie;
@@ -20,6 +21,8 @@ import com.zensarel.game.zombieage3.handler.ZombieSpawnHandler;
 import com.zensarel.game.zombieage3.pool.BackupPool;
 import com.zensarel.game.zombieage3.pool.ZombiePool;
 import com.zensarel.game.zombieage3.scene.GameScene;
+import com.zensarel.game.zombieage3.sprite.SimpleSprite;
+import com.zensarel.game.zombieage3.sprite.SortingSprite;
 
 
 import org.andengine.input.touch.TouchEvent;
@@ -179,6 +182,12 @@ public class MissionJobsTest {
 			}
 		}
 		assertTrue(chasing > 0);
+		Zombie z = ZombiePool.getInstance().getZombies().valueAt(0);
+		Zombie spare = new Zombie((SortingSprite) z.getSpritePool(), z.getParent()); // as the pool makes one
+		spare.getTransformedVertices(); // its collision quad asked for before its data is set
+		spare.initFromData((SimpleSprite) SpriteCache.getCached("gfx/game/z1.json"), null);
+		float[] quad = spare.getTransformedVertices();
+		assertEquals(spare.getWidth(), quad[2] - quad[0], 0.01f);
 	}
 
 	/** J11: the HUD's melee button switches the hero to melee; its fire button spends the gun's ammo. */

@@ -222,6 +222,8 @@ public class LayeredAnimatedSprite extends Entity {
 		}
 		width = animation.width * frameScale;
 		height = animation.height * frameScale;
+		// The collision quad is built again from this size on its next use.
+		localVertices = null;
 
 		this.center[0] = getWidth() * 0.5f;
 		this.center[1] = getHeight() * 0.5f;
@@ -298,8 +300,8 @@ public class LayeredAnimatedSprite extends Entity {
 	}
 
 	public float[] getTransformedVertices() {
-		// The quad is built once from the size at first call and cached. Later size changes are
-		// not picked up unless setLocalVertices replaces it.
+		// The quad is built from the size at the first call after initFromData and cached until
+		// initFromData or setLocalVertices replaces it.
 		if (localVertices == null) {
 			localVertices = new float[8];
 			sceneVertices = new float[8];
