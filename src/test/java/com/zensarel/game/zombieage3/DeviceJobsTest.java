@@ -28,11 +28,13 @@ import com.zensarel.game.fw.activity.RGame;
 import com.zensarel.game.zombieage3.data.GameData;
 import com.zensarel.game.zombieage3.data.VehicleStats;
 import com.zensarel.game.zombieage3.multiplayer.LocalMultiplayerManager;
+import com.zensarel.game.zombieage3.multiplayer.MessageStream;
 import com.zensarel.game.zombieage3.multiplayer.MultiplayerConstants;
 import com.zensarel.game.zombieage3.multiplayer.MultiplayerManager;
 import com.zensarel.game.zombieage3.multiplayer.message.QuadIntMessage;
 import com.zensarel.game.zombieage3.utils.NotificationCenter;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -219,6 +221,14 @@ public class DeviceJobsTest {
 	/** J50: the player creates a LAN game on the multiplayer menu; a joiner on 127.0.0.1 gets the host's hero data and sends its own, which the host takes as its partner. */
 	@Test
 	public void lanHostAndJoinerExchangeHeroData() throws Exception {
+		MessageStream.beginText(); // the platform path's text form: a name with a comma stays one value
+		MessageStream.writeString("Ann, 2%2C");
+		MessageStream.writeInt(5);
+		byte[] text = MessageStream.toBytes(new QuadIntMessage());
+		MessageStream.setTextData(Arrays.copyOfRange(text, 1, text.length)); // byte 0 is the type code
+		assertEquals("Ann, 2%2C", MessageStream.readString());
+		assertEquals(5, MessageStream.readInt());
+
 		SceneManager.showSceneById(44);
 		game.waitSeconds(1);
 		game.tap(150, 260);

@@ -70,8 +70,9 @@ public class MessageStream {
 
     public static String readString() throws IOException {
         // Binary strings use modified UTF-8 with a 2-byte length, so one string is capped at 65535
-        // encoded bytes.
-        return binaryMode ? input.readUTF() : textCodec.readString();
+        // encoded bytes. Text strings undo writeString's escapes.
+        return binaryMode ? input.readUTF()
+                : textCodec.readString().replace("%2C", SEPARATOR).replace("%25", "%");
     }
 
     public static void writeBoolean(boolean value) throws IOException {
@@ -102,9 +103,8 @@ public class MessageStream {
         if (binaryMode) {
             output.writeUTF(value);
         } else {
-            // A text value that itself contains "," would split into extra tokens and shift every
-            // read after it.
-            textCodec.write(value);
+            // "%" and the separator are escaped, so a value with "," stays one token.
+            textCodec.write(value.replace("%", "%25").replace(SEPARATOR, "%2C"));
         }
     }
 }
