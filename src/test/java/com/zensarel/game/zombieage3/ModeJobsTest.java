@@ -124,6 +124,8 @@ public class ModeJobsTest {
 	/** J10: racing is locked without a bike; equip opens the bike shop; with a bike the race runs MissionBikeRacing until the rider falls. */
 	@Test
 	public void bikeRacingNeedsBike() {
+		Mission bike = Mission.create(0, 12, 0, 0, 0, 0); // the racing point is copied from the survival mission
+		assertSame(bike, bike.copyFrom(Mission.create(1, 10, 0, 0, 0, 0))); // a source with no spawn records yet
 		game.returningPlayer();
 		BikeTutGroup bikeTutorial = data.getPlayerStats().getSubGroup();
 		for (int step = BikeTutGroup.STEP_INTRO; step < BikeTutGroup.STEP_COMPLETE; step++) {

@@ -346,9 +346,9 @@ public class Mission
 		}
 
 		// This local shadows the field, so the loop reads the source mission's records while
-		// addProgress writes into this one. Throws if the source has no records.
+		// addProgress writes into this one. A source with no records adds none.
 		Array<int[]> progressRecords = mission.progressRecords;
-		for(int i = 0; i < progressRecords.size; i++)
+		for(int i = 0; progressRecords != null && i < progressRecords.size; i++)
 		{
 			addProgress(progressRecords.get(i));
 		}
