@@ -150,8 +150,8 @@ public class TextureCache {
 		if (region == null) {
 			BitmapTextureAtlas atlas = new BitmapTextureAtlas(RGame.getContext().getTextureManager(),
 					bitmap.getWidth(), bitmap.getHeight());
-			atlas.load();
 			region = BitmapTextureAtlasTextureRegionFactory.createFromSource(atlas, new BitmapSource(bitmap), 0, 0);
+			atlas.load();
 			if (keep) {
 				images.put(key, region);
 			}
